@@ -1,0 +1,60 @@
+package app.dns.bridge;
+
+import androidx.annotation.NonNull;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+import sg.bigo.bigohttp.dns.DnsResolver;
+import sg.bigo.bigohttp.dns.HttpDnsConfig;
+import sg.bigo.common.ProcessUtils;
+
+public class DnsConfigProvider implements HttpDnsConfig {
+
+    private final HttpRuntimeConfig dnsConfig;
+    private final HttpEventListener callback;
+
+    public DnsConfigProvider(HttpRuntimeConfig dnsConfig,
+                             HttpEventListener callback) {
+        this.dnsConfig = dnsConfig;
+        this.callback = callback;
+    }
+
+    @Override
+    public int getMode() {
+        return 0;
+    }
+
+    @Override
+    public String getProcessName() {
+        return ProcessUtils.getProcessName();
+    }
+
+    @Override
+    public DnsResolver getListener() {
+        return new DnsCallbackAdapter(callback);
+    }
+
+    @Override
+    @NonNull
+    public HashSet<String> getDefaultHosts() {
+        return dnsConfig.getDefaultHosts();
+    }
+
+    @Override
+    public int getTimeoutMs() {
+        return dnsConfig.getTimeoutMs();
+    }
+
+    @Override
+    public Set<String> getAllowedHosts() {
+        return dnsConfig.getAllowedHosts();
+    }
+
+    @Override
+    @NonNull
+    public HashMap<String, String> getHardCodeIps() {
+        return dnsConfig.getHardCodeIps();
+    }
+}

@@ -1,0 +1,22 @@
+package app.dns.bridge;
+
+import androidx.annotation.Nullable;
+
+import java.net.InetAddress;
+import java.util.List;
+
+/**
+ * onHostRewritten arrives through EventForwarder, and onHostReplaced through TraceForwarder.
+ */
+public interface HttpEventListener {
+
+    void onHostRewritten(String host, String target);
+
+    void onHostReplaced(String pre, String host, String type);
+
+    void onIpConflict(String host, List<InetAddress> currentIps, List<InetAddress> localIps);
+
+    void onResolved(String host, @Nullable List<InetAddress> currentIps, @Nullable List<InetAddress> localIps);
+
+    void onReset();
+}

@@ -1,0 +1,74 @@
+package app.dns.bridge;
+
+import java.util.List;
+
+import okhttp3.a0;
+import okhttp3.n;
+import okhttp3.s;
+
+/**
+ * Pings each bad host in turn, one request at a time. The next ping starts only from PingCallback
+ * or when a host is skipped.
+ */
+class PingTask implements Runnable {
+    final BigoHttpClient client;
+    private List<String> hosts;
+
+    PingTask(BigoHttpClient httpClient) {
+        this.client = httpClient;
+    }
+
+    @Override
+    public void run() {
+        // Runs only when sg.bigo.common.f.b() is true.
+        if (sg.bigo.common.f.b()) {
+            this.hosts = PingStatus.getBadHostList();
+
+            pingNext();
+        }
+    }
+
+    /**
+     * synchronized because PingCallback calls this again from the request callback.
+     */
+    final synchronized void pingNext() {
+        if (this.hosts != null) {
+            if (!this.hosts.isEmpty()) {
+                int failCount;
+                List<String> pending = this.hosts;
+                String host = pending.remove(0);
+                PingStatus.FailedScheme failedScheme = PingStatus.getFailedScheme(host);
+                // Hosts with an unexpired record are skipped by recursing, one stack frame per
+                // skipped host.
+                if (failedScheme == null || failedScheme.isExpired()) {
+                    if (failedScheme != null) {
+                        failCount = failedScheme.failTimes;
+                    } else {
+                        failCount = 0;
+                    }
+                    n.z builder = new n.z();
+                    builder.v("http");
+                    builder.x(host);
+                    builder.z("ping");
+                    int port = PingStatus.getPort("http", host);
+                    // Ports outside 1..65535, including the -1 for an unknown host, fall back to
+                    // n.w("http").
+                    if (port <= 0 || port > 65535) {
+                        port = n.w("http");
+                    }
+                    builder.z(port);
+                    n url = builder.z();
+                    s.z requestBuilder = new a0().z(url);
+                    PingStatus.FailedScheme scheme = new PingStatus.FailedScheme();
+                    requestBuilder.z(scheme);
+                    s request = requestBuilder.z();
+                    // Carries the stored count so a failure saves it plus one: 3 becomes 4.
+                    PingCallback callback = new PingCallback(this, url, failCount);
+                    this.client.clientHolder.getTimeoutClient().z(request).z(callback);
+                    return;
+                }
+                pingNext();
+            }
+        }
+    }
+}

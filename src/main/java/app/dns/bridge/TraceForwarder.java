@@ -1,0 +1,20 @@
+package app.dns.bridge;
+
+/**
+ * A null listener is allowed, and events are then dropped. The listener is fixed at construction.
+ */
+public class TraceForwarder implements sg.bigo.bigohttp.a.z {
+    private final HttpEventListener listener;
+
+    public TraceForwarder(HttpEventListener provider) {
+        this.listener = provider;
+    }
+
+    @Override
+    public void z(String key, String host, String type) {
+        HttpEventListener eventProvider = this.listener;
+        if (eventProvider != null) {
+            eventProvider.onHostReplaced(key, host, type);
+        }
+    }
+}

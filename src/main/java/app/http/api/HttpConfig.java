@@ -1,0 +1,19 @@
+package app.http.api;
+
+import app.dns.bridge.HttpEventListener;
+import app.dns.bridge.HttpRuntimeConfig;
+import app.dns.bridge.HttpSettings;
+import app.lifecycle.Component;
+
+/**
+ * Source of the settings that BigoHttpClient copies into its static fields when constructed.
+ */
+public interface HttpConfig extends Component {
+    public HttpRuntimeConfig getFileCache();
+
+    public boolean isDebugEnabled();
+
+    public HttpSettings getStatConfig();
+
+    public HttpEventListener getEventListener();
+}

@@ -1,0 +1,183 @@
+package app.socket;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import app.longlink.CallbackRequest;
+import app.longlink.EncryptSwitch;
+import app.longlink.EnsureSender;
+import app.longlink.HeartBeat;
+import app.longlink.LongLink;
+import app.longlink.LongLinkConnection;
+import app.longlink.Packet;
+import app.longlink.SeqRequest;
+import app.longlink.UrlResolver;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import sg.bigo.bigowebsocket.stat.ConnectionStat;
+import sg.bigo.bigowebsocket.stat.ProtoStatCollector;
+import sg.bigo.bigowebsocket.stat.ProtoStatReport;
+
+/**
+ * Wraps one LongLink connection, routes requests and responses through EnsureSender, and fans open
+ * and close events out to listeners.
+ */
+public class SocketClient implements LongLink.LongLinkListener, SocketStatus {
+
+    private Context context;
+    private boolean debugMode;
+    private EnsureSender sender;
+    private LongLink connection;
+    private boolean connected;
+    /**
+     * Seeded from the low 32 bits of the clock, so the seed may be negative; incrementAndGet wraps
+     * silently on overflow.
+     */
+    private final AtomicInteger messageIdCounter = new AtomicInteger((int) System.currentTimeMillis());
+    /**
+     * Guarded by synchronizing on the set itself; adding the same listener twice keeps one entry.
+     */
+    private final HashSet<Listener> listeners = new HashSet<>();
+    private ProtoStatCollector statsReporter;
+
+    public SocketClient(Context context, boolean debugMode) {
+        this.context = context;
+        this.debugMode = debugMode;
+        this.statsReporter = new ProtoStatCollector(this, debugMode);
+        this.sender = new EnsureSender(this, this.statsReporter);
+    }
+
+    public List<ProtoStatReport> getStats() {
+        return statsReporter.collectReports();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void connect(UrlResolver resolver, EncryptSwitch encryptSwitch, LongLink.LongLinkPacker packer, HeartBeat.HeartBeatConfig heartBeatConfig, SocketStatus.Listener listener) {
+        // The listener is registered before connecting, so it can receive onOpened.
+        addListener(listener);
+        // Each call replaces the connection field with a new connection.
+        connection = new LongLinkConnection(context, debugMode, statsReporter);
+        connection.connect(resolver.resolve(encryptSwitch), packer, this, heartBeatConfig);
+    }
+
+    public int nextId() {
+        return messageIdCounter.incrementAndGet();
+    }
+
+    public void sendFrame(int frameId, CallbackRequest callbackRequest) {
+        sender.removeCallback(frameId, callbackRequest);
+    }
+
+    public void setHeartbeat(boolean enabled) {
+        sender.setConnected(enabled);
+    }
+
+    public void sendRequest(int frameId, CallbackRequest callbackRequest) {
+        sender.addCallback(frameId, callbackRequest);
+    }
+
+    public void send(@NonNull SeqRequest request) {
+        sender.sendRequest(request);
+    }
+
+    public void removeListener(Listener listener) {
+        if (listener != null) {
+            synchronized (listeners) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
+    public void addListener(Listener listener) {
+        if (listener != null) {
+            synchronized (listeners) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public ConnectionStat getCurrentStats() {
+        // Null until connect has been called.
+        return connection != null ? connection.getStat() : null;
+    }
+
+    public void setDebug(boolean isForeground) {
+        // Acts only on a change. The stored debugMode is also what a later connect passes to a new
+        // connection.
+        if (this.debugMode != isForeground) {
+            this.debugMode = isForeground;
+            if (connection != null) {
+                connection.setForeground(isForeground);
+            }
+            statsReporter.setEnabled(isForeground);
+        }
+    }
+
+    public void close() {
+        if (connection != null) {
+            // Listeners are cleared only after disconnect, so a close callback delivered during
+            // disconnect still reaches them.
+            connection.disconnect();
+        }
+
+        sender.cancelAll();
+        synchronized (listeners) {
+            listeners.clear();
+        }
+    }
+
+    @Override
+    public void onConnected(LongLink voice) {
+        this.connected = true;
+        // Stats restart with each new connection.
+        this.statsReporter.resetMap();
+        notifyListenersOpened();
+    }
+
+    public LongLink getSender() {
+        return connection;
+    }
+
+    @Override
+    public void onData(LongLink sender, Packet pktInfo) {
+        this.sender.dispatchResponse(sender, pktInfo);
+    }
+
+    @Override
+    public void onError(LongLink voice, int code, String errorDesc) {
+        this.connected = false;
+        this.statsReporter.onError(code, errorDesc);
+        notifyListenersClosed(code, errorDesc);
+    }
+
+    private void notifyListenersOpened() {
+        final ArrayList<Listener> currentListeners;
+        // Callbacks run on a snapshot taken outside the lock, so a listener may add or remove
+        // listeners while being notified.
+        synchronized (listeners) {
+            currentListeners = new ArrayList<>(listeners);
+        }
+        for (Listener listener : currentListeners) {
+            listener.onOpened();
+        }
+    }
+
+    private void notifyListenersClosed(int code, String errorDesc) {
+        final ArrayList<Listener> currentListeners;
+        synchronized (listeners) {
+            currentListeners = new ArrayList<>(listeners);
+        }
+        for (Listener listener : currentListeners) {
+            listener.onClosed(code, errorDesc);
+        }
+    }
+}

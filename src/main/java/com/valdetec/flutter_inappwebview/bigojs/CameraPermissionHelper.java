@@ -1,0 +1,51 @@
+package com.valdetec.flutter_inappwebview.bigojs;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+
+import app.log.Logger;
+
+import io.flutter.plugin.common.PluginRegistry;
+
+public class CameraPermissionHelper implements PluginRegistry.RequestPermissionsResultListener {
+    public static int REQUEST_CODE = 101;
+    @NonNull
+    private PermissionCallback callback;
+
+    @Override
+    public boolean onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+        if (i == REQUEST_CODE) {
+            if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            } else {
+                if (callback != null) {
+                    callback.onDenied();
+                }
+            }
+        }
+        return true;
+    }
+
+    public void setCallback(PermissionCallback callback) {
+        this.callback = callback;
+    }
+
+    public void requestCameraPermission(@NonNull Activity activity) {
+        try {
+            ActivityCompat.requestPermissions(activity, new String[]{}, REQUEST_CODE);
+        } catch (Exception exception) {
+            Logger.debug("CameraPermission", "requestCameraPermission error");
+        }
+    }
+
+    public interface PermissionCallback {
+        void onSuccess();
+
+        void onDenied();
+    }
+}

@@ -1,0 +1,7 @@
+package org.junit.contract;
+
+/**
+ * Declares no members; a class can implement it without adding methods.
+ */
+public interface Validatable {
+}

@@ -1,0 +1,9 @@
+package sg.bigo.alive.awake.assemble;
+
+public final class R {
+
+private R() {
+      super();
+   }
+
+}

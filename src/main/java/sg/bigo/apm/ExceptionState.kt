@@ -1,0 +1,15 @@
+package sg.bigo.apm
+
+class ExceptionState {
+    var isDumped: Boolean = false
+        private set
+    /**
+     * Set by Apm's uncaught exception handler before plugins are notified.
+     */
+    var throwable : Throwable? = null
+        set(value) {
+            field = value
+        }
+
+    val hasThrowable: Boolean get() = throwable != null
+}

@@ -1,0 +1,6 @@
+package sg.bigo.apm;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package sg.bigo.apm.hprof;
+
+public final class R {
+
+    private R(){
+
+    }
+}

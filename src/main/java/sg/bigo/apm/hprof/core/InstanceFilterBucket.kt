@@ -1,0 +1,117 @@
+package sg.bigo.apm.hprof.core
+
+import com.carrotsearch.hppc.a0
+import com.carrotsearch.hppc.k0
+import com.carrotsearch.hppc.p
+import com.carrotsearch.hppc.p0
+import shark.f
+
+class InstanceFilterBucket : FilterBucket {
+
+    private val instanceRecords = p0<InstanceRecord>()
+    private val idToSeq = k0()
+
+    var filteredObjectArrays = p()
+    var filteredClassInstances = a0<InstanceRecord>()
+
+    class InstanceRecord(var count: Int, var size: Int, var isIgnored: Boolean = false)
+
+    /**
+     * The first 8192 references per objectId pass. The 8193rd creates a record with size 1 and is
+     * skipped. After that, one reference passes per 8 skipped until size exceeds 200 * 1024, and
+     * then all are skipped. otherId is unused.
+     */
+    override fun skipReference(objectId: Long, otherId: Long): Boolean {
+        val record = instanceRecords.y(objectId) // Already fetched before
+        if (record != null) {
+            // size counts skipped references here, not bytes.
+            if (record.size > 200 * 1024) { // MaxSize: 200k
+                ++record.size
+                return true
+            } else {
+                if (record.isIgnored) {
+                    // A set flag lets exactly one reference through and clears itself without
+                    // counting.
+                    record.isIgnored = false
+                    return false
+                }
+                ++record.size
+                if ((record.size and 7) == 0) {
+                    record.isIgnored = true
+                }
+                return true
+            }
+        } else {
+            val idx = idToSeq.w(objectId)
+            if (idx < 0) {
+                idToSeq.y(objectId, 1)
+            } else {
+                val newValue = idToSeq.b(idx) + 1
+                // 8193 gives a record size of 1.
+                if (newValue > 8192) {
+                    idToSeq.v(objectId)
+                    instanceRecords.y(objectId, InstanceRecord(0, newValue - 8192))
+                    return true
+                } else {
+                    idToSeq.z(idx, newValue)
+                }
+            }
+        }
+        return false
+    }
+
+    /**
+     * Same truncation as WebViewHelper: halve until 512 or fewer, doubling the size estimate each
+     * time.
+     */
+    override fun filterArray(seq: Int, elements: IntArray, count: Int): IntArray {
+        if (elements.size <= MAX_HPROF_ARRAY_ELEMENT_COUNT) {
+            return elements
+        }
+        var estimateCount = elements.size
+        var estimateSize = count
+        while (estimateCount > MAX_HPROF_ARRAY_ELEMENT_COUNT) {
+            estimateCount /= 2
+            estimateSize *= 2
+        }
+        filteredObjectArrays.y(seq, estimateSize)
+
+        return elements.copyOfRange(0, estimateCount)
+    }
+
+    override fun recordClassDumps(
+        classDumpRecords: p0<f.y.x_2.z>,
+        objectIdToSeq: k0,
+    ) {
+        // Make instance records' estimated size
+        idToSeq.w()
+        for (record in instanceRecords) {
+            val id = record.y
+            val rec = record.x
+            // The count falls back to 0 when the class dump is missing, which makes the reported
+            // estimate 0.
+            rec.count = classDumpRecords.y(id)?.x() ?: 0
+            filteredClassInstances.z(objectIdToSeq.y(id), record.x)
+        }
+        instanceRecords.w()
+    }
+
+    /**
+     * Maps seq to a pair of skipped references and skipped × count. If a key repeats, toMap keeps
+     * the last entry.
+     */
+    override fun getClassInstanceCounts(): Map<Int, Pair<Int, Int>> {
+        return filteredClassInstances.asSequence()
+            .map { it.y to it.x }
+            .toMap()
+            .mapValues { it.value.size to it.value.size * it.value.count }
+    }
+
+    override fun getObjectArrayCounts(): Map<Int, Int> {
+        return filteredObjectArrays.asSequence().map { it.y to it.x }.toMap()
+    }
+
+    companion object {
+        private const val MAX_HPROF_ARRAY_ELEMENT_COUNT = 512
+    }
+}

@@ -1,0 +1,53 @@
+package sg.bigo.apm.hprof.core
+
+import com.carrotsearch.hppc.k0
+import com.carrotsearch.hppc.p
+import com.carrotsearch.hppc.p0
+import shark.f
+
+class WebViewHelper : FilterBucket {
+
+    /**
+     * Keyed by seq. SimpleHprofDataTrimmer rekeys it after renumbering.
+     */
+    var filteredObjectArrays = p()
+
+    override fun skipReference(objectId: Long, otherId: Long) = false
+
+    /**
+     * An array over 512 elements is halved until it fits, and count is doubled each time. For
+     * example, 2000 elements with count 100 go 2000→1000→500, keeping 500 elements and recording
+     * 400.
+     */
+    override fun filterArray(seq: Int, elements: IntArray, count: Int): IntArray {
+        if (elements.size <= MAX_HPROF_ARRAY_ELEMENT_COUNT) {
+            return elements
+        }
+        var estimateCount = elements.size
+        var estimateSize = count
+        while (estimateCount > MAX_HPROF_ARRAY_ELEMENT_COUNT) {
+            estimateCount /= 2
+            estimateSize *= 2
+        }
+        filteredObjectArrays.y(seq, estimateSize)
+
+        return elements.copyOfRange(0, estimateCount)
+    }
+
+    override fun recordClassDumps(
+        classDumpRecords: p0<f.y.x_2.z>,
+        objectIdToSeq: k0
+    ) = Unit
+
+    override fun getClassInstanceCounts(): Map<Int, Pair<Int, Int>> {
+        return emptyMap()
+    }
+
+    override fun getObjectArrayCounts(): Map<Int, Int> {
+        return filteredObjectArrays.asSequence().map { it.y to it.x }.toMap()
+    }
+
+    companion object {
+        private const val MAX_HPROF_ARRAY_ELEMENT_COUNT = 512
+    }
+}

@@ -1,0 +1,8 @@
+package sg.bigo.apm.plugins.boot;
+
+public final class R {
+
+    private R() {
+
+    }
+}

@@ -1,0 +1,150 @@
+package sg.bigo.apm.plugins.fps.timemachine
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import app.log.Logger
+import sg.bigo.apm.common.ActivityTracker
+import sg.bigo.apm.common.AppUtils
+
+/**
+ * Alternates two phases: phase 1 lasts typeOneDurationMs and phase 2 lasts typeTwoDurationMs. At
+ * most one runnable is pending, since every reschedule removes both first.
+ */
+class TimeMachine(
+    private val typeOneDurationMs: Long,
+    private val typeTwoDurationMs: Long
+) {
+
+    private var inForeground : Boolean = false
+    private var callback: TimeMachineCallback? = null
+
+    // 1 : onStop, 2: onStart
+    private var phase = 1
+
+    private var lastElapsedMs = 0L
+
+    /**
+     * Stays -1 until the first background; while it is -1, a foreground event schedules nothing.
+     */
+    private var nextTime = -1L
+
+    private val stopRunnable = object : Runnable {
+        override fun run() {
+            Logger.info(TAG, "postDelayed next stop runnable : $typeOneDurationMs, isMain: ${Looper.getMainLooper().thread == Thread.currentThread()}")
+            setPhase(1)
+            setLastElapsedMs(SystemClock.elapsedRealtime())
+            // In the background the phase still changes, but onStop is not sent.
+            if (isInForeground()) {
+                callback?.onStop()
+            }
+            sg.bigo.common.MainThreadUtils.postDelayed(startRunnable, typeOneDurationMs)
+        }
+    }
+
+    private val startRunnable = object : Runnable {
+        override fun run() {
+            Logger.info(TAG, "postDelayed next start runnable : $typeTwoDurationMs, isMain: ${Looper.getMainLooper().thread == Thread.currentThread()}")
+            setPhase(2)
+            setLastElapsedMs(SystemClock.elapsedRealtime())
+            callback?.onStart()
+            sg.bigo.common.MainThreadUtils.postDelayed(stopRunnable, typeTwoDurationMs)
+        }
+    }
+
+    init {
+        AppUtils.registerLifecycleCallbacks(object : ActivityTracker() {
+            override fun onForeground() {
+                super.onForeground()
+                onForegroundChanged(true)
+            }
+
+            override fun onBackground() {
+                super.onBackground()
+                onForegroundChanged(false)
+            }
+
+            override fun onResumedActivity(activity: Activity?) {
+                super.onResumedActivity(activity)
+                Logger.debug(TAG, "onResumed")
+                // Resuming during phase 1 repeats onStop, while pausing always sends onStart,
+                // whatever the phase.
+                if (getPhase() == 1) {
+                    callback?.onStop()
+                } else {
+                    Logger.debug(TAG, "onResume dont start collect")
+                }
+            }
+
+            override fun onPausedActivity(activity: Activity?) {
+                super.onPausedActivity(activity)
+                Logger.debug(TAG, "onPaused")
+                callback?.onStart()
+            }
+        })
+    }
+
+    @Synchronized
+    fun cancelScheduled() {
+        Logger.info(TAG, "stopMachine remove runnable")
+        sg.bigo.common.MainThreadUtils.remove(startRunnable)
+        sg.bigo.common.MainThreadUtils.remove(stopRunnable)
+    }
+
+    @Synchronized
+    fun scheduleStart() {
+        Logger.info(TAG, "startTimeMachine post start")
+        // Cancelling first keeps repeated calls from starting a second chain.
+        cancelScheduled()
+        sg.bigo.common.MainThreadUtils.post(stopRunnable)
+    }
+
+    fun onForegroundChanged(foreground : Boolean) {
+        this.inForeground = foreground
+        if (foreground) {
+            if (nextTime != -1L) {
+                cancelScheduled()
+                Logger.info(TAG, "onForeground type: $phase, time: $nextTime")
+                // This becomes the base the next background uses to measure elapsed time.
+                setLastElapsedMs(SystemClock.elapsedRealtime())
+                // Phase 1 resumes counting toward start, phase 2 toward stop.
+                sg.bigo.common.MainThreadUtils.postDelayed(if (getPhase() == 1) startRunnable else stopRunnable, nextTime)
+            }
+        } else {
+            // Remaining time of the current phase: 300000 ms total with 120000 ms spent gives
+            // 180000. It goes negative if the phase was overdue.
+            val d = SystemClock.elapsedRealtime() - lastElapsedMs
+            val nextConsume = if (getPhase() == 1) typeOneDurationMs else typeTwoDurationMs
+            nextTime = nextConsume - d
+            Logger.info(TAG, "onBackground nextTime: $nextTime")
+            // Nothing runs in the background; onForegroundChanged(true) reposts the pending
+            // runnable after nextTime.
+            cancelScheduled()
+        }
+    }
+
+    fun isInForeground(): Boolean {
+        return inForeground
+    }
+
+    fun getPhase(): Int {
+        return phase
+    }
+
+    fun setPhase(phase: Int) {
+        this.phase = phase
+    }
+
+    fun setLastElapsedMs(lastElapsedMs: Long) {
+        this.lastElapsedMs = lastElapsedMs
+    }
+
+    fun setCallback(callback: TimeMachineCallback) {
+        this.callback = callback
+    }
+
+
+    companion object {
+        private const val TAG = "FPSPugin.TimeMachine"
+    }
+}

@@ -1,0 +1,140 @@
+package sg.bigo.apm.plugins.memoryinfo.config
+
+import android.os.Build
+import okhttp3.r
+import kotlin.math.max
+
+/**
+ * Computed on first read. A heap limit of at least 500 MB gives the larger of 2 GB and twice the
+ * limit, e.g. 1.5 GB gives 3 GB and 600 MB gives 2 GB. Any smaller limit gives 1 GB.
+ */
+private val DEFAULT_DUMP_HEAP_STORAGE_THRESHOLD: Long by lazy {
+    val maxHeap = Runtime.getRuntime().maxMemory()
+    if (maxHeap >= 500 * 1024 * 1024) {
+        // The trailing L makes the last multiply a Long one; 2 * 1024 * 1024 * 1024 as Int would
+        // overflow 2^31.
+        max(2 * 1024 * 1024 * 1024L, maxHeap * 2)
+    } else {
+        1024 * 1024 * 1024L
+    }
+}
+
+/**
+ * Values read by the plugin. The setters are private, so only Builder.apply() changes them; until
+ * it runs, the defaults below hold.
+ */
+object MemoryInfoConfig {
+    var enabled: Boolean = false
+        private set
+
+    var leakCheckEnabled: Boolean = false
+        private set
+
+    var dumpHeapEnabled: Boolean = false
+        private set
+
+    var dumpCallback: (() -> r)? = null
+        private set
+
+    /**
+     * 300,000 ms = 5 minutes.
+     */
+    var checkInterval: Long = 60 * 5 * 1000L
+        private set
+
+    var bgDelay: Long = 60 * 5 * 1000L
+        private set
+    var timeout: Long = 30 * 1000L
+        private set
+
+    /**
+     * 1,800,000 ms = 30 minutes.
+     */
+    var dumpInterval: Long = 60 * 30 * 1000L
+        private set
+
+    var statusCheckInterval: Long = 5 * 1000L
+        private set
+
+    var maxSampleCount = 300
+        private set
+    var maxMapSize = 800
+        private set
+
+    /**
+     * A ratio, 0.85 meaning 85%.
+     */
+    var threshold: Double = 0.85
+        private set
+
+    var fdThreshold: Double = 0.85
+        private set
+
+    var maxThreadCount: Int = 10
+        private set
+
+    var sdkSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+        private set
+
+    /** Default scales with the VM heap limit. */
+    var dumpHeapStorageThreshold: Long = DEFAULT_DUMP_HEAP_STORAGE_THRESHOLD
+        private set
+
+    /** Default 6 hours (ms). */
+    var reportInterval: Long = 6 * 60 * 60 * 1000L
+        private set
+
+    class Builder {
+        private var leakCheckEnabled: Boolean = false
+        private var enabled: Boolean = false
+        private var dumpHeapEnabled: Boolean = false
+        private var dumpCallback: (() -> r)? = null
+        private var checkInterval: Long = 5 * 60 * 1000L
+        private var bgDelay: Long = 5 * 60 * 1000L
+        private var timeout: Long = 30 * 1000L
+        private var dumpInterval: Long = 30 * 60 * 1000L
+        private var statusCheckInterval: Long = 5 * 1000L
+        private var maxSampleCount = 300
+        private var threshold: Double = 0.85
+        private var maxMapSize = 800
+        private var fdEnabled: Boolean = true
+        private var fdThreshold: Double = 0.85
+        private var maxThreadCount: Int = 10
+        private var dumpHeapStorageThreshold: Long = DEFAULT_DUMP_HEAP_STORAGE_THRESHOLD
+        private var reportInterval: Long = 6 * 60 * 60 * 1000L
+
+        fun setLeakCheckEnabled(enabled: Boolean) {
+            this.leakCheckEnabled = enabled
+        }
+
+        fun setEnabled(enabled: Boolean) {
+            this.enabled = enabled
+        }
+
+        /**
+         * Copies every builder field, so fields without a setter reset to the builder defaults on
+         * each call.
+         */
+        fun apply() {
+            MemoryInfoConfig.leakCheckEnabled = leakCheckEnabled
+            MemoryInfoConfig.checkInterval = checkInterval
+            MemoryInfoConfig.dumpInterval = dumpInterval
+            MemoryInfoConfig.statusCheckInterval = statusCheckInterval
+            MemoryInfoConfig.threshold = threshold
+            MemoryInfoConfig.maxSampleCount = maxSampleCount
+            MemoryInfoConfig.maxMapSize = maxMapSize
+            MemoryInfoConfig.bgDelay = bgDelay
+            // Stays off unless leak checking is also on.
+            MemoryInfoConfig.enabled = leakCheckEnabled && enabled
+            MemoryInfoConfig.dumpHeapEnabled = dumpHeapEnabled
+            // The fd flag alone cannot turn this on below Lollipop.
+            MemoryInfoConfig.sdkSupported = fdEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+            MemoryInfoConfig.fdThreshold = fdThreshold
+            MemoryInfoConfig.maxThreadCount = maxThreadCount
+            MemoryInfoConfig.dumpHeapStorageThreshold = dumpHeapStorageThreshold
+            MemoryInfoConfig.reportInterval = reportInterval
+            MemoryInfoConfig.timeout = timeout
+            MemoryInfoConfig.dumpCallback = dumpCallback
+        }
+    }
+}

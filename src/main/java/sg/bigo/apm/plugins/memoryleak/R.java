@@ -1,0 +1,5 @@
+package sg.bigo.apm.plugins.memoryleak;
+
+public final class R {
+    private R() {}
+}

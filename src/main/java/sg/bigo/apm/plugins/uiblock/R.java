@@ -1,0 +1,5 @@
+package sg.bigo.apm.plugins.uiblock;
+
+public final class R {
+    private R() {}
+}

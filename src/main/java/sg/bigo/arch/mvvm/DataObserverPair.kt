@@ -1,0 +1,9 @@
+package sg.bigo.arch.mvvm
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+
+/**
+ * Star projections let pairs with different value types share one collection.
+ */
+internal class DataObserverPair(val data: LiveData<*>, val observer: Observer<*>)

@@ -1,0 +1,31 @@
+package sg.bigo.arch.mvvm
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+
+import kotlin.jvm.internal.Ref
+
+internal class ZipWithMergeAction(
+        private val source: LiveData<Any>,
+        private val other:LiveData<Any>,
+        private val source1Emitted: Ref.BooleanRef,
+        private val  source2Emitted: Ref.BooleanRef,
+        private val result: MediatorLiveData<Any?>,
+        private val onChange: (Any, Any) -> Any
+) :
+    () -> Unit {
+    override fun invoke() {
+
+        // 获取数据
+        val s1 = this.source.value
+        val s2 = this.other.value
+        // 只有当两个livedata都有结果的时候，才返回数据
+        if (source1Emitted.element && source2Emitted.element) {
+            this.result.value = this.onChange(s1!!, s2!!)
+            // 标志位置为false
+            source1Emitted.element = false
+            source2Emitted.element = false
+        }
+
+    }
+}

@@ -1,0 +1,196 @@
+package sg.bigo.bigohttp;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.r;
+
+import sg.bigo.bigohttp.auth.TokenInterceptor;
+import sg.bigo.bigohttp.dns.HttpDnsConfig;
+import sg.bigo.bigohttp.dns.HttpDnsManager;
+import sg.bigo.bigohttp.dns.HttpDnsResolver;
+import sg.bigo.bigohttp.interceptor.CommonInterceptor;
+import sg.bigo.bigohttp.interceptor.LoggingInterceptor;
+import sg.bigo.bigohttp.interceptor.NetworkLogInterceptor;
+import sg.bigo.bigohttp.interceptor.NullPointerInterceptor;
+import sg.bigo.bigohttp.interceptor.PermissionInterceptor;
+import sg.bigo.bigohttp.interceptor.RequestSigningInterceptor;
+import sg.bigo.bigohttp.linkd.LinkdHookInterceptor;
+import sg.bigo.bigohttp.metrics.HostReplaceInterceptor;
+import sg.bigo.bigohttp.pool.HostRewriteInterceptor;
+import sg.bigo.bigohttp.port.RetryInterceptor2;
+import sg.bigo.bigohttp.stat.HttpStatInitializer;
+import sg.bigo.bigohttp.stat.HttpStatManager;
+import sg.bigo.bigohttp.stat.ServerIpInterceptor;
+import sg.bigo.bigohttp.stat.TimingInterceptor;
+import sg.bigo.bigohttp.util.AppContext;
+
+public class BigoHttp {
+
+    private static HttpDnsResolver dnsResolver;
+    private static boolean initialized = false;
+
+    @SuppressWarnings("WeakerAccess")
+    static boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Uses HttpConfig defaults. Like createBuilder, it throws if init has not run.
+     */
+    public static r.z createDefaultBuilder() {
+        return createBuilder(new HttpConfig());
+    }
+
+    /**
+     * Throws if init has not been called. Each optional interceptor is added only when its
+     * HttpConfig flag is set and its component exists in the global config.
+     */
+    public static r.z createBuilder(HttpConfig config) {
+        if (!BigoHttpHolder.hasInstance()) {
+            throw new RuntimeException("you should call init first!");
+        }
+        BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
+        // The DNS resolver needs both the stat flag and a DNS config in the global config.
+        boolean enableDns = config.isStatEnabled() && hasDnsConfig();
+        r.z builder = new r.z();
+        if (enableDns) {
+            builder.z(getDnsResolver(bigoConfig));
+        }
+        // A per-builder name overrides the global tag. A null name falls back to the tag.
+        String tag = config.getName() == null ? bigoConfig.getTag() : config.getName();
+        if (hasHostConfig() && config.isKeepAlive()) {
+            builder.z(new LinkdHookInterceptor(bigoConfig.getUploader(),
+                    config.isGzipEnabled()));
+        }
+
+        if (hasStatConfig() && config.isProxyEnabled()) {
+            builder.z(new TimingInterceptor());
+            builder.y(new ServerIpInterceptor());
+        }
+        // These three are added on every builder, after the optional linkd and timing steps and
+        // before the token and signing steps.
+        builder.z(new NullPointerInterceptor());
+        builder.z(new PermissionInterceptor());
+        builder.z(new CommonInterceptor());
+        // This needs gzip enabled and a reporter. shouldCheckHost returns false whenever this
+        // holds, so this interceptor and RetryInterceptor2 are never both added.
+        if (hasSecurityProvider() && config.isGzipEnabled()) {
+            // The gzip flag is always set inside this branch, so the reporter is always passed.
+            builder.z(new TokenInterceptor(config.isGzipEnabled() ? bigoConfig.getReporter() : null));
+        }
+        // Each argument is null unless its own HttpConfig flag is set.
+        builder.z(new RequestSigningInterceptor(
+                config.isSslVerify() ? tag : null,
+                config.isRedirectEnabled() ? bigoConfig.getListener() : null,
+                config.isRetryEnabled() ? bigoConfig.getEventHandler() : null,
+                config.isDnsEnabled() ? bigoConfig.getSecurityConfig() : null));
+        if (config.isIpv6Enabled() && hasHostMapProvider()) {
+            builder.z(new HostReplaceInterceptor());
+        }
+        if (config.isLogEnabled() && hasHostResolver()) {
+            builder.z(new HostRewriteInterceptor());
+        }
+        if (config.isHttp2Enabled() && hasMonitorConfig()
+                && shouldCheckHost(config)) {
+            builder.z(new RetryInterceptor2());
+        }
+        builder.y(new LoggingInterceptor());
+        if (!BigoHttpHolder.isEnabled()) builder.y(new NetworkLogInterceptor());
+        builder.x(5, TimeUnit.SECONDS);
+        return builder;
+    }
+
+    public static r.z newBuilder(r client) {
+        return client.q();
+    }
+
+    /**
+     * Lazily creates one resolver shared by all builders. Synchronized so that concurrent callers
+     * create only one. The host prefetch runs only on that first creation, using the DNS config's
+     * timeout.
+     */
+    private static synchronized HttpDnsResolver getDnsResolver(BigoHttpConfig config) {
+        if (dnsResolver == null) {
+            HttpDnsConfig dnsConfig = config.getDnsResolver();
+            if (dnsConfig != null) {
+                HttpDnsManager.prefetchHosts(dnsConfig.getTimeoutMs());
+            }
+            dnsResolver = new HttpDnsResolver();
+        }
+        return dnsResolver;
+    }
+
+    /**
+     * Each has* check is false when the holder has no config or that component is null.
+     */
+    private static boolean hasSecurityProvider() {
+        BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
+        return bigoConfig != null && bigoConfig.getReporter() != null;
+    }
+
+    private static boolean hasMonitorConfig() {
+        BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
+        return bigoConfig != null && bigoConfig.getDispatcher() != null;
+    }
+
+    private static boolean hasStatConfig() {
+        BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
+        return bigoConfig != null && bigoConfig.getStatReporter() != null;
+    }
+
+    private static boolean hasHostConfig() {
+        BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
+        return bigoConfig != null && bigoConfig.getUploader() != null;
+    }
+
+    private static boolean hasHostResolver() {
+        BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
+        return bigoConfig != null && bigoConfig.getConnectionPool() != null;
+    }
+
+    private static boolean hasDnsConfig() {
+        BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
+        return bigoConfig != null && bigoConfig.getDnsResolver() != null;
+    }
+
+    private static boolean hasHostMapProvider() {
+        BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
+        return bigoConfig != null && bigoConfig.getMetrics() != null;
+    }
+
+    /**
+     * True when gzip is off. Otherwise it is true only if a config exists and has no reporter.
+     */
+    private static boolean shouldCheckHost(HttpConfig config) {
+        if (!config.isGzipEnabled()) {
+            return true;
+        }
+        BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
+        if (bigoConfig == null) return false;
+        return bigoConfig.getReporter() == null;
+    }
+
+    /**
+     * May run only once; a second call throws. The holder must be set before hasStatConfig, which
+     * reads it.
+     */
+    public synchronized static void init(@NonNull BigoHttpConfig config) {
+        if (isInitialized()) {
+            throw new RuntimeException("BigoHttpClient can only init once!");
+        }
+        AppContext.setContext(config.getContext());
+        BigoHttpHolder.setInstance(config);
+        if (hasStatConfig()) {
+            HttpStatManager.getInstance().setCollectCallback(config.getStatReporter());
+            // The application context must be an Application instance, or this cast throws.
+            HttpStatInitializer.init((Application) config.getContext().getApplicationContext());
+        }
+        // Set last. If stat setup throws, init can be called again, though the holder already
+        // keeps the config.
+        initialized = true;
+    }
+}

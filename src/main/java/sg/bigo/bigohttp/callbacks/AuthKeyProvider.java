@@ -1,0 +1,9 @@
+package sg.bigo.bigohttp.callbacks;
+
+/**
+ * Supplies the authentication key as a single string.
+ */
+public interface AuthKeyProvider {
+
+    String getAuthKey();
+}

@@ -1,0 +1,7 @@
+package sg.bigo.bigohttp.dns;
+
+/**
+ * Declares no methods, so any class can serve as a listener.
+ */
+public interface DnsListener {
+}

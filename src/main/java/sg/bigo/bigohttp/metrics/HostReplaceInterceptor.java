@@ -1,0 +1,83 @@
+package sg.bigo.bigohttp.metrics;
+
+import android.text.TextUtils;
+import android.util.Pair;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.b0;
+import okhttp3.o;
+import okhttp3.s;
+
+import sg.bigo.bigohttp.BigoHttpConfig;
+import sg.bigo.bigohttp.BigoHttpHolder;
+
+/**
+ * Sends https requests whose URL (without scheme) starts with a configured prefix
+ * to the mapped host and sets the Host header from the mapping.
+ */
+public class HostReplaceInterceptor implements o {
+
+    @Override
+    public b0 z(o.z chain) throws IOException {
+        s request = chain.request();
+        BigoHttpConfig config = BigoHttpHolder.getInstance();
+        Map<String, Pair<String, String>> map = new ConcurrentHashMap<>();
+        if (request.c() == null || config == null) return chain.proceed(request);
+        HostMappingProvider provider = config.getMetrics();
+        if (provider == null) {
+            return chain.proceed(request);
+        }
+        String urlString = request.c().toString();
+        String host = request.c().a();
+        Map<String, Pair<String, String>> overrideHostMap = provider.getOverrideHosts();
+        Map<String, Pair<String, String>> aliasHostMap = provider.getAliasHosts();
+        if (urlString.startsWith("http://") || (overrideHostMap == null && aliasHostMap == null))
+            return chain.proceed(request);
+
+        // ConcurrentHashMap rejects null keys and values, so a provider map holding either throws
+        // here. Override entries go in last and win over aliases with the same key.
+        if (aliasHostMap != null) {
+            map.putAll(aliasHostMap); // 添加映射host
+        }
+
+        if (overrideHostMap != null) {
+            map.putAll(overrideHostMap);
+        }
+
+        String urlWithoutScheme = urlString;
+        if (urlString.startsWith("http://")) {
+            urlWithoutScheme = urlString.substring(7);
+        } else if (urlString.startsWith("https://")) {
+            urlWithoutScheme = urlString.substring(8);
+        }
+
+        Set<Map.Entry<String, Pair<String, String>>> entries = map.entrySet();
+        // Iteration order is unspecified, so when several keys match, any one of them may be used.
+        for (Map.Entry<String, Pair<String, String>> entry : entries) {
+            if (!TextUtils.isEmpty(entry.getKey()) && urlWithoutScheme.startsWith(entry.getKey())) {
+                Pair<String, String> value = entry.getValue();
+
+                if (value == null){
+                    continue;
+                }
+
+                // An entry with an empty target or Host value ends the search, and the request
+                // goes out unchanged.
+                if (TextUtils.isEmpty(value.first) || TextUtils.isEmpty(value.second)) {
+                    return chain.proceed(request);
+                }
+
+                String url = urlString.replaceFirst(host, value.first);
+                s.z builder = request.a();
+                request = builder.y(url).y("Host", value.second).z();
+                HostMapRegistry.notifyReplaced(url, urlString, value.second);
+                break;
+            }
+        }
+        return chain.proceed(request);
+    }
+}

@@ -1,0 +1,381 @@
+package sg.bigo.bigohttp.stat;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sg.bigo.bigohttp.BigoHttpLog;
+
+/**
+ * Per-uri request statistics, carried as a Parcel and reported as a string map by toEventsMap().
+ * Counters are bytes and wrap past 127, so the 128th increment reads -128.
+ */
+public class HttpStatUnit implements Parcelable {
+    public int avg_distA;
+    public int avg_distB;
+    public int avg_distC;
+    public int avg_distD;
+    public int channel;
+    public String uri;
+    public static final Parcelable.Creator<HttpStatUnit> CREATOR = new Parcelable.Creator<HttpStatUnit>() {
+        @Override
+        public HttpStatUnit createFromParcel(Parcel parcel) {
+            return new HttpStatUnit(parcel);
+        }
+
+        @Override
+        public HttpStatUnit[] newArray(int i) {
+            return new HttpStatUnit[i];
+        }
+    };
+    private static final String TAG = "HttpStatUnit";
+    public String c_reply_others;
+    public ArrayList<Integer> mTotalA = new ArrayList<>();
+    public ArrayList<Integer> mTotalB = new ArrayList<>();
+    public ArrayList<Integer> mTotalC = new ArrayList<>();
+    public ArrayList<Integer> mTotalD = new ArrayList<>();
+    public HashMap<String, Integer> mNoReplyOtherCodes = new HashMap<>();
+    public HashMap<Integer, Integer> mNot200ReplyCodes = new HashMap<>();
+    public HashMap<String, Integer> mHostName = new HashMap<>();
+    public byte preConnect = 0;
+    public int strategy = 0;
+    public byte net = 0;
+    public int c_ip = 0;
+    public int s_ip = 0;
+    public byte c_total = 0;
+    public byte c_total_noreply = 0;
+    public byte c_total_retry = 0;
+    public byte c_total_retry_suc = 0;
+    public byte c_total_req_token = 0;
+    public byte c_total_req_token_suc = 0;
+    public byte c_noreply_dns_err = 0;
+    public byte c_noreply_connect_err = 0;
+    public byte c_noreply_ssl_err = 0;
+    public byte c_noreply_token_err = 0;
+    public byte c_noreply_readbody_err = 0;
+    public byte c_noreply_other_err = 0;
+    public String c_noreply_other_codes;
+    public byte c_reply_200 = 0;
+    public byte c_reply_200_req_token = 0;
+    public String c_host_name;
+    public byte c_distA = 0;
+    public byte c_distB = 0;
+    public byte c_distC = 0;
+    public byte c_distD = 0;
+
+    public HttpStatUnit() {
+    }
+
+    /**
+     * Fields must be read in exactly writeToParcel's order and types. A field added or moved in
+     * one method must match in the other, or every later field is misread.
+     */
+    protected HttpStatUnit(Parcel parcel) {
+        this.uri = parcel.readString();
+        this.preConnect = parcel.readByte();
+        this.channel = parcel.readInt();
+        this.strategy = parcel.readInt();
+        this.net = parcel.readByte();
+        this.c_ip = parcel.readInt();
+        this.s_ip = parcel.readInt();
+        this.c_total = parcel.readByte();
+        this.c_total_noreply = parcel.readByte();
+        this.c_total_retry = parcel.readByte();
+        this.c_total_retry_suc = parcel.readByte();
+        this.c_total_req_token = parcel.readByte();
+        this.c_total_req_token_suc = parcel.readByte();
+        this.c_noreply_dns_err = parcel.readByte();
+        this.c_noreply_connect_err = parcel.readByte();
+        this.c_noreply_ssl_err = parcel.readByte();
+        this.c_noreply_token_err = parcel.readByte();
+        this.c_noreply_readbody_err = parcel.readByte();
+        this.c_noreply_other_err = parcel.readByte();
+        this.c_noreply_other_codes = parcel.readString();
+        this.c_reply_200 = parcel.readByte();
+        this.c_reply_200_req_token = parcel.readByte();
+        this.c_reply_others = parcel.readString();
+        this.c_host_name = parcel.readString();
+        this.c_distA = parcel.readByte();
+        this.c_distB = parcel.readByte();
+        this.c_distC = parcel.readByte();
+        this.c_distD = parcel.readByte();
+        this.avg_distA = parcel.readInt();
+        this.avg_distB = parcel.readInt();
+        this.avg_distC = parcel.readInt();
+        this.avg_distD = parcel.readInt();
+    }
+
+    /**
+     * Logs every entry between banners and ends with the summed length of all values. For example,
+     * values "ab" and "cde" give size:5.
+     */
+    public static void printStatEvents(HashMap<String, String> hashMap) {
+        long j = 0;
+        StringBuilder sb = new StringBuilder();
+        sb.append("\n=================begin====================");
+        Iterator<String> it = hashMap.keySet().iterator();
+        while (true) {
+            long j2 = j;
+            if (!it.hasNext()) {
+                BigoHttpLog.info(TAG, sb.append("\n=================end size:" + j2 + "====================\n").toString());
+                return;
+            }
+            String next = it.next();
+            sb.append("\n[" + next + "] " + hashMap.get(next));
+            j = hashMap.get(next).length() + j2;
+        }
+    }
+
+    /**
+     * Null or empty names are ignored. Repeats increment the count, so three calls with one name
+     * store 3.
+     */
+    public void addHostName(String str) {
+        int i;
+        if (!TextUtils.isEmpty(str)) {
+            if (this.mHostName.containsKey(str)) {
+                i = this.mHostName.get(str).intValue();
+            } else {
+                i = 0;
+            }
+            this.mHostName.put(str, Integer.valueOf(i + 1));
+        }
+    }
+
+    /**
+     * No null check here, so a null code is counted under the null key.
+     */
+    public void addNoReplyOtherCode(String str) {
+        int i;
+        if (this.mNoReplyOtherCodes.containsKey(str)) {
+            i = this.mNoReplyOtherCodes.get(str).intValue();
+        } else {
+            i = 0;
+        }
+        this.mNoReplyOtherCodes.put(str, Integer.valueOf(i + 1));
+    }
+
+    /**
+     * Counts each non-200 status, keyed by the status code itself.
+     */
+    public void addNot200ReplyCode(Integer num) {
+        int i;
+        if (this.mNot200ReplyCodes.containsKey(num)) {
+            i = this.mNot200ReplyCodes.get(num).intValue();
+        } else {
+            i = 0;
+        }
+        this.mNot200ReplyCodes.put(num, Integer.valueOf(i + 1));
+    }
+
+    /**
+     * Must run before toEventsMap() or writeToParcel(). It derives the dist counts, the averages
+     * and the three JSON strings from the raw lists and maps.
+     */
+    public void calculate() {
+        // Sizes are cast to byte: 200 entries become -56, which fails the > 0 check and gives a
+        // zero average. 256 entries become 0.
+        this.c_distA = (byte) this.mTotalA.size();
+        this.c_distB = (byte) this.mTotalB.size();
+        this.c_distC = (byte) this.mTotalC.size();
+        this.c_distD = (byte) this.mTotalD.size();
+        int i = 0;
+        if (this.c_distA > 0) {
+            int i2 = 0;
+            for (int i3 = 0; i3 < this.mTotalA.size(); i3++) {
+                i2 += this.mTotalA.get(i3).intValue();
+            }
+            // Integer division truncates, so a sum of 7 over 2 entries gives 3. The short cast
+            // wraps results above 32767, so 40000 becomes -25536.
+            this.avg_distA = (short) (i2 / this.c_distA);
+        } else {
+            this.avg_distA = 0;
+        }
+        if (this.c_distB > 0) {
+            int i4 = 0;
+            for (int i5 = 0; i5 < this.mTotalB.size(); i5++) {
+                i4 += this.mTotalB.get(i5).intValue();
+            }
+            this.avg_distB = (short) (i4 / this.c_distB);
+        } else {
+            this.avg_distB = 0;
+        }
+        if (this.c_distC > 0) {
+            int i6 = 0;
+            for (int i7 = 0; i7 < this.mTotalC.size(); i7++) {
+                i6 += this.mTotalC.get(i7).intValue();
+            }
+            this.avg_distC = (short) (i6 / this.c_distC);
+        } else {
+            this.avg_distC = 0;
+        }
+        if (this.c_distD > 0) {
+            int i8 = 0;
+            // Same summation as the three loops above, written as a while loop.
+            while (true) {
+                int i9 = i;
+                if (i9 >= this.mTotalD.size()) {
+                    break;
+                }
+                i8 = this.mTotalD.get(i9).intValue() + i8;
+                i = i9 + 1;
+            }
+            this.avg_distD = (short) (i8 / this.c_distD);
+        } else {
+            this.avg_distD = 0;
+        }
+        if (this.mNot200ReplyCodes.size() > 0) {
+            JSONObject jSONObject = new JSONObject();
+            for (Integer num : this.mNot200ReplyCodes.keySet()) {
+                Integer num2 = this.mNot200ReplyCodes.get(num);
+                try {
+                    // Masking with 4294967295L reads the int as unsigned, so -1 is written as
+                    // "4294967295". Keys and counts are both stored as strings.
+                    jSONObject.put(String.valueOf(num.intValue() & 4294967295L), String.valueOf(num2.intValue() & 4294967295L));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            this.c_reply_others = jSONObject.toString();
+            // A null result is normalised to empty, so these three strings are never null once
+            // calculate() has run.
+            if (this.c_reply_others == null) {
+                this.c_reply_others = "";
+            }
+        } else {
+            this.c_reply_others = "";
+        }
+        if (this.mHostName.size() > 0) {
+            JSONObject jSONObject2 = new JSONObject();
+            for (String str : this.mHostName.keySet()) {
+                // Null keys can only get here when the map is filled directly. They are skipped.
+                if (str != null) {
+                    Integer num3 = this.mHostName.get(str);
+                    try {
+                        jSONObject2.put(str, String.valueOf(num3.intValue() & 4294967295L));
+                    } catch (JSONException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            }
+            this.c_host_name = jSONObject2.toString();
+            if (this.c_host_name == null) {
+                this.c_host_name = "";
+            }
+        } else {
+            this.c_host_name = "";
+        }
+        if (this.mNoReplyOtherCodes.size() > 0) {
+            JSONObject jSONObject3 = new JSONObject();
+            for (String str2 : this.mNoReplyOtherCodes.keySet()) {
+                Integer num4 = this.mNoReplyOtherCodes.get(str2);
+                try {
+                    // String.valueOf turns a null key into the JSON key "null".
+                    jSONObject3.put(String.valueOf(str2), String.valueOf(num4.intValue() & 4294967295L));
+                } catch (JSONException e3) {
+                    e3.printStackTrace();
+                }
+            }
+            this.c_noreply_other_codes = jSONObject3.toString();
+            if (this.c_noreply_other_codes == null) {
+                this.c_noreply_other_codes = "";
+            }
+        } else {
+            this.c_noreply_other_codes = "";
+        }
+    }
+
+    /**
+     * uri and c_noreply_other_codes are put as they are and may be null. c_reply_others and
+     * c_host_name fall back to empty.
+     */
+    public HashMap<String, String> toEventsMap() {
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("uri", this.uri);
+        // Byte counters widen with their sign, so a wrapped counter shows as negative.
+        hashMap.put("preConnect", String.valueOf((int) this.preConnect));
+        hashMap.put("channel", String.valueOf(this.channel));
+        hashMap.put("strategy", String.valueOf(this.strategy));
+        hashMap.put("net", String.valueOf((int) this.net));
+        // IPs are reported unsigned, so -1 becomes "4294967295".
+        hashMap.put("c_ip", String.valueOf(this.c_ip & 4294967295L));
+        hashMap.put("s_ip", String.valueOf(this.s_ip & 4294967295L));
+        hashMap.put("c_total", String.valueOf((int) this.c_total));
+        hashMap.put("c_total_noreply", String.valueOf((int) this.c_total_noreply));
+        hashMap.put("c_total_retry", String.valueOf((int) this.c_total_retry));
+        hashMap.put("c_total_retry_suc", String.valueOf((int) this.c_total_retry_suc));
+        hashMap.put("c_total_req_token", String.valueOf((int) this.c_total_req_token));
+        hashMap.put("c_total_req_token_suc", String.valueOf((int) this.c_total_req_token_suc));
+        hashMap.put("c_noreply_dns_err", String.valueOf((int) this.c_noreply_dns_err));
+        hashMap.put("c_noreply_connect_err", String.valueOf((int) this.c_noreply_connect_err));
+        hashMap.put("c_noreply_ssl_err", String.valueOf((int) this.c_noreply_ssl_err));
+        hashMap.put("c_noreply_token_err", String.valueOf((int) this.c_noreply_token_err));
+        hashMap.put("c_noreply_readbody_err", String.valueOf((int) this.c_noreply_readbody_err));
+        hashMap.put("c_noreply_other_err", String.valueOf((int) this.c_noreply_other_err));
+        hashMap.put("c_noreply_other_codes", this.c_noreply_other_codes);
+        hashMap.put("c_reply_200", String.valueOf((int) this.c_reply_200));
+        hashMap.put("c_reply_200_req_token", String.valueOf((int) this.c_reply_200_req_token));
+        hashMap.put("c_reply_others", !TextUtils.isEmpty(this.c_reply_others) ? this.c_reply_others : "");
+        hashMap.put("c_host_name", !TextUtils.isEmpty(this.c_host_name) ? this.c_host_name : "");
+        // Event keys for the dist fields use lowercase suffixes ("c_dista"), unlike the field
+        // names.
+        hashMap.put("c_dista", String.valueOf((int) this.c_distA));
+        hashMap.put("c_distb", String.valueOf((int) this.c_distB));
+        hashMap.put("c_distc", String.valueOf((int) this.c_distC));
+        hashMap.put("c_distd", String.valueOf((int) this.c_distD));
+        hashMap.put("avg_dista", String.valueOf(this.avg_distA));
+        hashMap.put("avg_distb", String.valueOf(this.avg_distB));
+        hashMap.put("avg_distc", String.valueOf(this.avg_distC));
+        hashMap.put("avg_distd", String.valueOf(this.avg_distD));
+        return hashMap;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(this.uri);
+        parcel.writeByte(this.preConnect);
+        parcel.writeInt(this.channel);
+        parcel.writeInt(this.strategy);
+        parcel.writeByte(this.net);
+        parcel.writeInt(this.c_ip);
+        parcel.writeInt(this.s_ip);
+        parcel.writeByte(this.c_total);
+        parcel.writeByte(this.c_total_noreply);
+        parcel.writeByte(this.c_total_retry);
+        parcel.writeByte(this.c_total_retry_suc);
+        parcel.writeByte(this.c_total_req_token);
+        parcel.writeByte(this.c_total_req_token_suc);
+        parcel.writeByte(this.c_noreply_dns_err);
+        parcel.writeByte(this.c_noreply_connect_err);
+        parcel.writeByte(this.c_noreply_ssl_err);
+        parcel.writeByte(this.c_noreply_token_err);
+        parcel.writeByte(this.c_noreply_readbody_err);
+        parcel.writeByte(this.c_noreply_other_err);
+        parcel.writeString(this.c_noreply_other_codes);
+        parcel.writeByte(this.c_reply_200);
+        parcel.writeByte(this.c_reply_200_req_token);
+        parcel.writeString(this.c_reply_others);
+        parcel.writeString(this.c_host_name);
+        parcel.writeByte(this.c_distA);
+        parcel.writeByte(this.c_distB);
+        parcel.writeByte(this.c_distC);
+        parcel.writeByte(this.c_distD);
+        parcel.writeInt(this.avg_distA);
+        parcel.writeInt(this.avg_distB);
+        parcel.writeInt(this.avg_distC);
+        parcel.writeInt(this.avg_distD);
+    }
+
+    @Override
+    public int describeContents() {
+        // No file descriptors are written, so 0.
+        return 0;
+    }
+}

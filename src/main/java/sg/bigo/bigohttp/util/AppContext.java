@@ -1,0 +1,18 @@
+package sg.bigo.bigohttp.util;
+
+import android.content.Context;
+
+public class AppContext {
+    /**
+     * Null until setContext runs. NetworkUtils2 needs it set first.
+     */
+    private static Context context;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static void setContext(Context context2) {
+        context = context2;
+    }
+}

@@ -1,0 +1,48 @@
+package sg.bigo.bigowebsocket.linkdwrapper.packet;
+
+import app.longlink.CallbackRequest;
+import app.longlink.Packet;
+import sg.bigo.bigowebsocket.linkdwrapper.util.TypeInstantiator;
+import sg.bigo.bigowebsocket.utils.Logger;
+import sg.bigo.svcapi.ProtoMessage;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public abstract class PushCallback<T extends ProtoMessage> extends CallbackRequest<Response<T>> {
+
+    @Override
+    public Response<T> buf2Res(Packet packet) {
+        T v = (T) new TypeInstantiator<T>(getClass()).get();
+        Object payload = packet.body;
+        if (!(payload instanceof ByteBuffer)) {
+            Logger.logDebug("YYPushCallback parse error, payload is null or not ByteBuffer");
+            return null;
+        }
+
+        ByteBuffer buf = (ByteBuffer)payload;
+        // Rewind, then skip the 10-byte header that pack writes, regardless of where earlier
+        // readers left the position.
+        buf.rewind();
+        buf.order(ByteOrder.LITTLE_ENDIAN);
+        buf.position(10);
+
+        try {
+            v.unmarshall(buf);
+        } catch (Exception e) {
+            Logger.logErrorWithException("YYPushCallback parse error", e);
+            return null;
+        }
+        return new Response<T>(v);
+    }
+
+    @Override
+    public void onCallbackEnd(int errType, Response<T> value) {
+        // Pushes with any other errType are dropped without a callback.
+        if (errType == 1) {
+            onPush(value.getValue());
+        }
+    }
+
+    public abstract void onPush(T value);
+}

@@ -1,0 +1,54 @@
+package sg.bigo.bigowebsocket.utils;
+
+import app.log.LogFacade;
+import app.log.TraceLog;
+
+public class Logger {
+
+	static final String LOG_TAG = "bigo-websocket";
+
+	/**
+	 * logTrace, logInfo, logWarn, logError and the exception variants go to LogFacade; logVerbose,
+	 * logDebug and logErrorWithCause go to TraceLog.
+	 */
+	public static void logTrace(String text) {
+		LogFacade.debug(LOG_TAG, text);
+	}
+
+	public static void logVerbose(String text) {
+		TraceLog.verbose(LOG_TAG, text);
+	}
+
+	public static void logInfo(String text) {
+		LogFacade.info(LOG_TAG, text);
+	}
+
+	public static void logWarn(String text) {
+		LogFacade.warn(LOG_TAG, text);
+	}
+
+	public static void logError(String text) {
+		LogFacade.error(LOG_TAG, text);
+	}
+
+	public static void logDebug(String text) {
+		TraceLog.debug(LOG_TAG, text);
+	}
+
+	public static void logErrorWithException(String text, Exception e) {
+		LogFacade.error(LOG_TAG, text, e);
+	}
+
+	/**
+	 * Logs at debug level, not error.
+	 */
+	public static void logErrorWithCause(String text, Throwable e) {
+		TraceLog.debug(LOG_TAG, text, e);
+	}
+
+	public static void logWarnWithException(String text, Exception e) {
+		LogFacade.warn(LOG_TAG, text, e);
+	}
+
+
+}

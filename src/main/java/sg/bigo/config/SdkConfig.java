@@ -1,0 +1,50 @@
+package sg.bigo.config;
+
+import android.content.Context;
+
+public class SdkConfig {
+    private boolean initialized;        // 标记是否已初始化过
+    private int uid;
+    private Context context;
+
+    /**
+     * Holder idiom: the instance is created on the first getInstance() call, and class
+     * initialisation makes that thread safe.
+     */
+    private static class InstanceHolder {
+        private static final SdkConfig instance = new SdkConfig();
+    }
+
+    public static SdkConfig getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * Fails fast instead of returning null, so callers need no null check.
+     */
+    public static Context getContext() {
+        if (getInstance().context == null) {
+            throw new IllegalStateException("context must not null.should call init() first");
+        }
+        return getInstance().context;
+    }
+
+    public boolean isInitialized() {
+        if (initialized) {
+            return true;
+        }
+        // Re-reads the flag under the class lock when the unlocked read sees false.
+        synchronized (SdkConfig.class) {
+            return initialized;
+        }
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    private SdkConfig() {
+
+    }
+
+}

@@ -1,0 +1,113 @@
+@file:JvmName("CrashReportLimitUtils")
+
+package sg.bigo.crashreporter
+
+import app.log.Logger
+import org.json.JSONObject
+import sg.bigo.common.TimeUtils
+import sg.bigo.crashreporter.base.CrashSPUtils
+import sg.bigo.crashreporter.config.CrashConfig
+import sg.bigo.crashreporter.report.CrashTask
+import sg.bigo.crashreporter.report.FlutterCrashReport
+import sg.bigo.crashreporter.report.JavaCrashReport
+import sg.bigo.crashreporter.report.NativeCrashReport
+import java.util.Calendar
+import java.util.LinkedHashMap
+
+private const val TAG = "CrashReportLimitUtils"
+
+// Report count per crash key for the current day.
+private lateinit var reportedTags: MutableMap<String, Int>
+
+/**
+ * A non-empty string that fails to parse is logged and yields whatever keys were read before the
+ * failure; an empty string yields an empty map.
+ */
+private fun parseReportedTags(json: String): MutableMap<String, Int> {
+    val linkedHashMap = LinkedHashMap<String, Int>()
+    try {
+        if (json.isNotEmpty()) {
+            val jSONObject = JSONObject(json)
+            val keys = jSONObject.keys()
+            while (keys.hasNext()) {
+                val next = keys.next()
+                linkedHashMap[next] = jSONObject.optInt(next, 0)
+            }
+        }
+    } catch (th: Throwable) {
+        Logger.error(TAG, "parse json failed: $json", th)
+    }
+    return linkedHashMap
+}
+
+private fun isSameDay(time1: Long, time2: Long): Boolean {
+    val calendar = Calendar.getInstance()
+    calendar.timeInMillis = time1
+    val calendar2 = Calendar.getInstance()
+    calendar2.timeInMillis = time2
+    return TimeUtils.isSameDay(calendar, calendar2)
+}
+
+/**
+ * Returns true when the crash may be reported, counting it as it goes. Any exception also returns
+ * true, so a failing limit check never blocks a report.
+ */
+fun checkAndUpdateReportCount(task: CrashTask, crashInfo: Map<String, String>): Boolean {
+    return try {
+        if (CrashConfig.callbacks.isReportLimitEnabled()) {
+            var isCatched = false
+            var reportKey = ""
+            when {
+                task is JavaCrashReport -> {
+                    isCatched = task.caught
+                    reportKey = crashInfo["crash_thread_tag"] ?: ""
+                    // The suffix is what the total loop below uses to separate caught from
+                    // uncaught counts.
+                    reportKey += if (isCatched) "_catched" else ""
+                }
+
+                // If a crash-info field is missing, the key is empty, and all such crashes share
+                // one counter.
+                task is NativeCrashReport -> reportKey =
+                    crashInfo["native_md5"] ?: ""
+
+                task is FlutterCrashReport -> reportKey =
+                    crashInfo["crash_thread_stack"] ?: ""
+            }
+            // Loaded from storage once per process, then kept in memory.
+            if (!::reportedTags.isInitialized) {
+                reportedTags = parseReportedTags(CrashSPUtils.getCrashReportedTags())
+            }
+            // Counts only apply to the current day.
+            if (!isSameDay(System.currentTimeMillis(), CrashSPUtils.getLastCrashReportTime())) {
+                // Only the in-memory map is reset; storage is overwritten on the next increment.
+                reportedTags = LinkedHashMap()
+            }
+            // Caught and uncaught crashes are limited separately.
+            var total = 0
+            reportedTags.forEach { (k, v) ->
+                if (isCatched == k.contains("_catched")) {
+                    total += v
+                }
+            }
+            // With a limit of 10 and 10 uncaught reports today, further uncaught crashes are
+            // refused while caught ones still pass.
+            if (total >= CrashConfig.callbacks.getMaxTotalReportCount()) {
+                Logger.error(TAG, "crash total report counts exceed limit: ${CrashConfig.callbacks.getMaxTotalReportCount()}")
+                return false
+            }
+            val oldValue = reportedTags[reportKey] ?: 0
+            if (oldValue >= CrashConfig.callbacks.getMaxReportCountPerCrash()) {
+                Logger.error(TAG, "crash($reportKey) report counts exceed limit: ${CrashConfig.callbacks.getMaxReportCountPerCrash()}")
+                return false
+            }
+            reportedTags[reportKey] = oldValue + 1
+            // Persisted after every increment so today's counts survive a restart.
+            CrashSPUtils.setCrashReportedTags(JSONObject(reportedTags).toString())
+        }
+        true
+    } catch (th: Throwable) {
+        Logger.error(TAG, "checkAndUpdateReportCount failed", th)
+        true
+    }
+}

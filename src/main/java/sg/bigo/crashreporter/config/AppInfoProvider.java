@@ -1,0 +1,19 @@
+package sg.bigo.crashreporter.config;
+
+import androidx.annotation.Nullable;
+
+import okhttp3.r;
+
+/**
+ * Used to provide necessary app info.
+ */
+public interface AppInfoProvider {
+
+    long getUid();
+    /**
+     * Null means unknown; DeviceChecker then falls back to the Bluetooth name check.
+     */
+    @Nullable Boolean isDebuggable();
+    r getHttpClient();
+    byte[] getPublicKey();
+}

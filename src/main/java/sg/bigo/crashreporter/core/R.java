@@ -1,0 +1,11 @@
+package sg.bigo.crashreporter.core;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static final int app_name = 2131623969;
+
+        private string() {}
+    }
+}

@@ -1,0 +1,30 @@
+package sg.bigo.crashreporter.report;
+
+import sg.bigo.crashreporter.base.StepHashMap;
+
+public class FlutterCrashReport extends sg.bigo.crashreporter.report.CrashTask {
+
+    public String exceptionName;
+
+    public String threadStack;
+
+    /**
+     * Unlike the other reports, params are copied without prepareParams. Null fields are put as
+     * null values.
+     */
+    @Override
+    public StepHashMap<String, String> buildParams() {
+        StepHashMap<String, String> map;
+        if (params != null
+                && !params.isEmpty()) {
+            map = new StepHashMap<>(params);
+        } else {
+            map = new StepHashMap<>();
+        }
+
+        map.put("crash_type", "flutter");
+        map.put("crash_exception_name", exceptionName);
+        map.put("crash_thread_stack", threadStack);
+        return map;
+    }
+}

@@ -1,0 +1,71 @@
+package sg.bigo.crashreporter.report;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import sg.bigo.crashreporter.CrashUtils;
+import sg.bigo.crashreporter.base.CrashPrefs;
+import sg.bigo.crashreporter.base.StepHashMap;
+
+public class JavaCrashReport extends sg.bigo.crashreporter.report.CrashTask implements sg.bigo.crashreporter.report.ReportFilter {
+
+    public Throwable exception;
+
+    public Thread thread;
+
+    public boolean caught = false;
+
+    /**
+     * Keys put below override same-named entries from params.
+     */
+    @Override
+    public StepHashMap<String, String> buildParams() {
+        StepHashMap<String, String> map;
+        if (params != null
+                && !params.isEmpty()) {
+            prepareParams();
+            map = new StepHashMap<>(params);
+        } else {
+            map = new StepHashMap<>();
+        }
+
+        map.put("crash_type", "java");
+        map.put("crash_report_first", "true");
+        map.put("is_catched_exception", String.valueOf(caught));
+
+        // Without a thread, the name and state keys are left out.
+        if (thread != null) {
+            map.put("crash_thread_name", thread.getName());
+            map.put("crash_thread_state", thread.getState().name());
+        }
+
+        if (exception != null) {
+            // Class of the outer exception, not of the root cause.
+            map.put("crash_exception_name", exception.getClass().getName());
+            // Walk to the root cause. Its message and frames are preferred, and the outer
+            // exception is the fallback for both.
+            Throwable cause = exception;
+            while (cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            if (!TextUtils.isEmpty(cause.getMessage())) {
+                map.put("crash_message", cause.getMessage());
+            } else {
+                map.put("crash_message", !TextUtils.isEmpty(exception.getMessage()) ? exception.getMessage() : "");
+            }
+
+            // Trace of the outer exception, causes included.
+            map.put("crash_thread_stack", Log.getStackTraceString(exception));
+
+            String tag = CrashUtils.getStackTag(cause.getStackTrace());
+            map.put("crash_thread_tag", TextUtils.isEmpty(tag) ? CrashUtils.getStackTag(exception.getStackTrace()) : tag);
+        }
+
+        return map;
+    }
+
+    @Override
+    public boolean saveMessage(String json) {
+        return CrashPrefs.saveStatisReportMsg(json);
+    }
+}

@@ -1,0 +1,32 @@
+package sg.bigo.fast_image;
+
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
+
+import sg.bigo.fast_image.thread.MainThread2;
+
+/**
+ * Callbacks run on FastImagePlugin.executor. Every reply is handed to MainThread2 before the
+ * Result is touched.
+ */
+class CacheCheckSubscriber extends BaseDataSubscriber<Boolean> {
+    final CacheFetchTask fetchTask;
+
+    CacheCheckSubscriber(CacheFetchTask fetchTask) {
+        this.fetchTask = fetchTask;
+    }
+
+    @Override
+    protected void u(DataSource<Boolean> dataSource) {
+        // Replies only when y() holds; otherwise this callback sends nothing.
+        if (dataSource.y()) {
+            boolean cached = dataSource.u().booleanValue();
+            MainThread2.runOnMainThread(new ReplyResultTask(this, cached));
+        }
+    }
+
+    @Override
+    protected void v(DataSource<Boolean> dataSource) {
+        MainThread2.runOnMainThread(new ReplyFalseTask(this));
+    }
+}

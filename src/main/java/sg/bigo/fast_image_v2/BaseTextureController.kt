@@ -1,0 +1,152 @@
+package sg.bigo.fast_image_v2
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Connects a TexturePlayer to a TextureListener. The render callback is added at construction and
+ * removed in release.
+ */
+abstract class BaseTextureController(
+    protected val player: TexturePlayer,
+    private val listener: TextureListener,
+    protected val controllerConfig: ControllerConfig
+) : PlaybackController {
+    /**
+     * Set only when a lifecycle pause actually paused the player, so RESUMED resumes only what
+     * PAUSED stopped.
+     */
+    private val paused = AtomicBoolean(false)
+
+    private val callback = object : RenderListener {
+        // Player pause events go to onRenderStart, which does nothing by default.
+        override fun onPause() {
+            onRenderStart()
+        }
+
+        override fun onFinish() {
+            onCompleted()
+        }
+
+        override fun onStart() {
+            onReady()
+        }
+
+        override fun onFrame(
+            keyFrame: Boolean,
+            width: Int,
+            height: Int,
+            frameIndex: Int,
+            timestamp: Long
+        ) {
+            onFrameInfo(keyFrame, width, height, frameIndex, timestamp)
+        }
+
+        override fun onLoop(loop: Int) {
+            onProgress(loop)
+        }
+
+        override fun onError(
+            width: Int,
+            height: Int,
+            errorCode: TextureRenderErrCode,
+            message: String?
+        ) {
+            this@BaseTextureController.onError(width, height, errorCode, message)
+        }
+    }
+
+    open fun onReady() {
+        listener.onReady()
+    }
+
+    open fun onCompleted() {
+        // After a finish, the play state reported is whatever isReady() returns.
+        listener.onPlayStateChanged(isReady())
+    }
+
+    open fun onRenderStart() {
+    }
+
+    open fun onFrameInfo(
+        keyFrame: Boolean,
+        width: Int,
+        height: Int,
+        frameIndex: Int,
+        timestamp: Long
+    ) {
+        listener.onFrameInfo(keyFrame, width, height, frameIndex, timestamp)
+    }
+
+    abstract fun isReady(): Boolean
+
+    open fun onProgress(progress: Int) {
+        listener.onProgress(progress)
+    }
+
+    open fun onError(
+        width: Int,
+        height: Int,
+        errorCode: TextureRenderErrCode,
+        message: String?
+    ) {
+        // BITMAP_GET_ERROR goes to onBitmapSize, RENDER_ERROR_OCCUR goes to onError, and all other
+        // codes are dropped.
+        when (errorCode) {
+            TextureRenderErrCode.BITMAP_GET_ERROR -> {
+                listener.onBitmapSize(width, height)
+            }
+            TextureRenderErrCode.RENDER_ERROR_OCCUR -> {
+                listener.onError(width, height, errorCode, message)
+            }
+            else -> {}
+        }
+    }
+
+    override fun pause() {
+        player.pause()
+    }
+
+    override fun resume() {
+        player.resume()
+    }
+
+    override fun release() {
+        player.removeCallback(callback)
+    }
+
+    override fun stop() {
+        player.stop()
+    }
+
+    override fun onLifecycleChanged(state: FlutterAppLifecycleState) {
+        when (state) {
+            FlutterAppLifecycleState.PAUSED -> {
+                // compareAndSet stops a repeated PAUSED from pausing twice. A player that is not
+                // in a running state is left alone.
+                if (isRunningState(player.state) && paused.compareAndSet(false, true)) {
+                    player.pause()
+                }
+            }
+            FlutterAppLifecycleState.RESUMED -> {
+                if (paused.compareAndSet(true, false)) {
+                    player.resume()
+                }
+            }
+            else -> {}
+        }
+    }
+
+    init {
+        // Auto-start selects SINGLE mode, otherwise REPEAT. loopCount is taken directly from
+        // controllerConfig.
+        player.setConfig(
+            DefaultPlayConfig(
+                controllerConfig.loopCount,
+                if (controllerConfig.isAutoStart()) PlayMode.SINGLE else PlayMode.REPEAT
+            )
+        )
+        // This init block comes after callback in the class body, so callback is already built
+        // when it is registered.
+        player.addCallback(callback)
+    }
+}

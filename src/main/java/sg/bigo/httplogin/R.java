@@ -1,0 +1,7 @@
+package sg.bigo.httplogin;
+
+public final class R {
+
+    private R() {
+    }
+}

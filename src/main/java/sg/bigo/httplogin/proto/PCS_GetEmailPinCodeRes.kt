@@ -1,0 +1,6 @@
+package sg.bigo.httplogin.proto
+
+/**
+ * 无返回值
+ */
+class PCS_GetEmailPinCodeRes : BaseLoginRes()

@@ -1,0 +1,13 @@
+package sg.bigo.httplogin.proto
+
+import sg.bigo.httplogin.HttpLoginConfig
+
+/**
+ * Declares no fields of its own; only the endpoint path sets it apart.
+ */
+class PCS_GuestLoginReq() : BaseLoginReq() {
+
+
+    override fun httpUrl(): String =
+        HttpLoginConfig.LoginUrls.frontUrl() + "/guest-login"
+}

@@ -1,0 +1,9 @@
+package sg.bigo.kt.coroutine
+
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.MainCoroutineDispatcher
+
+/**
+ * Main dispatcher that also supports delayed execution.
+ */
+sealed class DelayedDispatcher : MainCoroutineDispatcher(), Delay

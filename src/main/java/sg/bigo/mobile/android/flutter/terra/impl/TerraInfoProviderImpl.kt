@@ -1,0 +1,17 @@
+package sg.bigo.mobile.android.flutter.terra.impl
+
+import sg.bigo.mobile.android.flutter.terra.adapter.TerraInfoProvider
+import sg.bigo.mobile.android.flutter.terra.module.UserInfo
+
+/**
+ * Both methods return fresh, empty defaults on every call; nothing is cached.
+ */
+class TerraInfoProviderImpl : TerraInfoProvider {
+    override fun getInfo(): Map<String/*key*/, Any/*value*/> {
+        return hashMapOf()
+    }
+
+    override fun getProfileInfo(): UserInfo {
+        return UserInfo()
+    }
+}

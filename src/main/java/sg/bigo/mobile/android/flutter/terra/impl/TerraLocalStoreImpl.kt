@@ -1,0 +1,34 @@
+package sg.bigo.mobile.android.flutter.terra.impl
+
+import app.log.Logger
+import sg.bigo.mobile.android.flutter.terra.adapter.TerraLocalStore
+
+/**
+ * Each write method only logs the message at one fixed Logger level; nothing is persisted, and
+ * start does nothing.
+ */
+class TerraLocalStoreImpl : TerraLocalStore {
+    override fun start() {
+
+    }
+
+    override fun save(tag: String, message: String) {
+        Logger.Error(tag, message)
+    }
+
+    override fun overwrite(tag: String, message: String) {
+        Logger.Verbose(tag, message)
+    }
+
+    override fun update(tag: String, message: String) {
+        Logger.Warn(tag, message)
+    }
+
+    override fun store(tag: String, message: String) {
+        Logger.Info(tag, message)
+    }
+
+    override fun append(tag: String, message: String) {
+        Logger.Debug(tag, message)
+    }
+}

@@ -1,0 +1,56 @@
+package sg.bigo.mobile.android.flutter.terra.impl
+
+import android.util.Log
+import sg.bigo.common.AppUtils
+import sg.bigo.mobile.android.flutter.terra.adapter.TerraReporter
+import sg.bigo.sdk.blivestat.StatisSdk
+
+/**
+ * Every method writes an android log line, then forwards to the StatisSdk singleton; the log text
+ * names the SDK call rather than the interface method.
+ */
+class TerraReporterImpl : TerraReporter {
+
+    private val tag = "TerraStatModule"
+
+    override fun onPageStart(loginType: String) {
+        Log.i(tag, "reportRegisterEvent $loginType")
+        StatisSdk.instance().reportRegister(AppUtils.getContext(), loginType)
+    }
+
+    /**
+     * Goes through reportEventNoDefer, while onEvent below uses reportEvent.
+     */
+    override fun onErrorWithParams(eventId: String, params: Map<String, String>) {
+        Log.i(tag, "reportEventDefer $eventId $params")
+        StatisSdk.instance().reportEventNoDefer(eventId, params)
+    }
+
+    override fun onEvent(eventId: String, params: Map<String, String>) {
+        Log.i(tag, "reportEventImmediately $eventId $params")
+        StatisSdk.instance().reportEvent(eventId, params)
+    }
+
+    override fun onPageEnd(loginType: String) {
+        Log.i(tag, "reportLoginEvent $loginType")
+        StatisSdk.instance().reportLogin(AppUtils.getContext(), loginType)
+    }
+
+    override fun onError(pageName: String) {
+        Log.i(tag, "enterPage $pageName")
+        StatisSdk.instance().onResume(pageName)
+    }
+
+    override fun flush() {
+        Log.i(tag, "exitPage")
+        StatisSdk.instance().onPause()
+    }
+
+    /**
+     * needClean is passed unchanged as the second argument of setLogExtra.
+     */
+    override fun reportBatch(extra: Map<String, String>, needClean: Boolean) {
+        Log.i(tag, "setGeneralEventExtraInfo extra:$extra append:$needClean")
+        StatisSdk.instance().setLogExtra(extra, needClean)
+    }
+}

@@ -1,0 +1,35 @@
+package sg.bigo.mobile.android.flutter.terra.module
+
+import sg.bigo.kyiv.bridge.ValueHolder
+
+class NameKey : ValueHolder {
+
+    private var name: String = ""
+    private var key: String = ""
+
+    fun getName(): String {
+        return name
+    }
+
+    fun getKey(): String {
+        return key
+    }
+
+    override fun getValue(): Any {
+        val hashMapOf = hashMapOf<String, Any>()
+        hashMapOf["name"] = name
+        hashMapOf["key"] = key
+        return hashMapOf
+    }
+
+    /**
+     * Absent or null name and key become "". Non-map input leaves both unchanged.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun fromMap(map: Any?) {
+        if (map is Map<*, *>) {
+            name = map["name"] as String? ?: ""
+            key = map["key"] as String? ?: ""
+        }
+    }
+}

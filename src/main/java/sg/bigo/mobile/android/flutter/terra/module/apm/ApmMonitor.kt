@@ -1,0 +1,19 @@
+package sg.bigo.mobile.android.flutter.terra.module.apm
+
+import app.log.LogFacade
+import sg.bigo.mobile.android.flutter.terra.TerraRouter
+import sg.bigo.mobile.android.flutter.terra.feature.base.TerraFeature
+
+class ApmMonitor(mApmConfig: ApmConfig, enabled: Boolean) : TerraFeature {
+
+    private val tag = "TerraFlutterAPMModule"
+
+    /**
+     * Each new monitor registers a fresh TerraApmModule with the shared router.
+     */
+    init {
+        TerraRouter.getInstance().registerModule(TerraApmModule())
+
+        LogFacade.info(tag, "[apm] init TerraFlutterAPMModule")
+    }
+}

@@ -1,0 +1,47 @@
+package sg.bigo.mobile.android.nimbus.engine.webview
+
+import android.annotation.SuppressLint
+import android.os.Build
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import sg.bigo.common.MainThreadUtils
+import sg.bigo.mobile.android.nimbus.jsbridge.BridgeController
+import sg.bigo.mobile.android.nimbus.jsbridge.ResponseCallback
+import sg.bigo.mobile.android.nimbus.utils.LogManager
+
+@SuppressLint("AddJavascriptInterface", "SetJavaScriptEnabled")
+class WebViewJsBridge(private val webView: WebView) : ResponseCallback {
+
+    init {
+        webView.settings.javaScriptEnabled = true
+        if (Build.VERSION.SDK_INT >= 19) {
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
+        webView.addJavascriptInterface(this, "bgo_bridge")
+    }
+
+    private var controller: BridgeController? = null
+
+    @JavascriptInterface
+    fun postMessageToNative(msg: String?) {
+        msg ?: return
+        MainThreadUtils.runOnUiThread {
+            controller?.also {
+                it.handleMessage(msg, this)
+            } ?: LogManager.getLogger().warn("Nimbus", "jsBridgeController not set", null)
+        }
+    }
+
+    fun setController(controller: BridgeController?) {
+        this.controller = controller
+    }
+
+    override fun sendScript(json: String, responseInfo: Map<String, String?>?) {
+        val receiver = responseInfo?.let { it["receiver"] }
+        if (receiver == null) {
+            webView.loadUrl("javascript:window.postMessageByNative('$json')")
+        } else {
+            webView.loadUrl("javascript:window.$receiver('$json')")
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package sg.bigo.mobile.android.nimbus.engine.webview.metrics
+
+import sg.bigo.mobile.android.nimbus.stat.report.StatEvent
+
+class WebViewStatEvent(
+    private val eventId: String,
+    statType: Int,
+    private val eventData: Map<String, String>
+) : StatEvent(statType) {
+    override fun getEventId() = eventId
+    override fun fillParams(map: MutableMap<String, String>) {
+        map.putAll(eventData)
+    }
+}

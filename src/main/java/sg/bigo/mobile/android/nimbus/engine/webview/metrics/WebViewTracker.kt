@@ -1,0 +1,185 @@
+package sg.bigo.mobile.android.nimbus.engine.webview.metrics
+
+import android.net.Uri
+import android.text.TextUtils
+import sg.bigo.common.AppUtils
+import sg.bigo.mobile.android.nimbus.stat.report.PageLoadReport
+import sg.bigo.mobile.android.nimbus.stat.report.StatReporter
+import sg.bigo.mobile.android.nimbus.stat.report.WebSessionReport
+import sg.bigo.mobile.android.nimbus.utils.LogManager
+import sg.bigo.mobile.android.nimbus.webcache.ResourceItem
+
+/**
+ * Tracks URL, resource request timings and more
+ */
+public class WebViewTracker(private val webViewId: Int) {
+    private var loadRequestTime = 0L
+    private var pageStartTime = 0L
+    private var bridgeInitTime = 0L
+    private var pageUrl = ""
+    private val urlStartTimes: MutableMap<String, Long> = mutableMapOf()
+    private val pendingRequests: MutableMap<String, Long> = mutableMapOf()//加载url请求
+    private val resourceItems = HashMap<String, ResourceItem>()
+    private var loadStartDelay = 0L
+    private var loadFinishDelay = 0L
+
+    // Check missing report data; stage numbers as named by nameOf()
+    private val missingReports = hashSetOf(0, 4, 5, 1, 101, 102)
+
+    private var reportObserver: ReportObservable? = null
+
+    fun report() {
+        for ((url, startTime) in pendingRequests) {
+            PageLoadReport.reportPending(
+                webViewId, url, now(), now() - startTime
+            )
+        }
+        pendingRequests.clear()
+        if (missingReports.size > 0) {
+            StringBuilder().let { ret ->
+                val iterator = missingReports.iterator()
+                while (iterator.hasNext()) {
+                    val name = nameOf(iterator.next())
+                    ret.append("${name} | ")
+                }
+                LogManager.getLogger().error(
+                    "Nimbus",
+                    "nimbus missing report, ( ${ret} ) , please Check to see if NimbusWebViewClient#init() or NimbusWebViewClient#init() is called",
+                    null
+                )
+            }
+        }
+        StatReporter.report(
+            WebSessionReport(
+                webViewId, pageUrl,
+                loadStartDelay, loadFinishDelay,
+                bridgeInitTime, now(), resourceItems
+            )
+        )
+    }
+
+    fun markLoadRequest() {
+        loadRequestTime = now()
+        PageLoadReport.reportLoadRequest(webViewId, loadRequestTime)
+        missingReports.remove(0)
+    }
+
+    fun onUrlStart(url: String) {
+        val startTime = now()
+        urlStartTimes[url] = startTime
+
+        normalizeUrl(url)?.let {
+            pendingRequests[it] = startTime
+            PageLoadReport.reportUrlStart(webViewId, it, url, startTime, startTime - pageStartTime)
+            missingReports.remove(5)
+        }
+    }
+
+    // Nothing is tracked for this callback.
+    fun onUrlLoaded(url: String) {
+    }
+
+    fun onShouldOverrideUrl(url: String) {
+        LogManager.getLogger().info("Nimbus", "WebViewClient shouldOverrideUrlLoading _url: $url", null)
+        pendingRequests.clear()
+    }
+
+    fun onPageStart(url: String) {
+        if (pageStartTime == 0L) {
+            pageUrl = url
+            pageStartTime = now()
+            PageLoadReport.reportPageStart(
+                webViewId, url, pageStartTime, pageStartTime - loadRequestTime
+            )
+            missingReports.remove(4)
+        }
+    }
+
+    fun onResourceLoaded(url: String, progress: Int) {
+        if (progress != 100) return
+        normalizeUrl(url)?.let {
+            pendingRequests.remove(it)?.let { startTime ->
+                val currTime = now()
+                val loadTime = currTime - startTime
+                PageLoadReport.reportResourceLoaded(
+                    webViewId,
+                    it,
+                    url,
+                    loadTime, currTime, currTime - pageStartTime
+                )
+                reportObserver?.reportLoadTime(startTime, loadTime)
+                missingReports.remove(1)
+            }
+        }
+    }
+
+    fun onResourceError(url: String, code: Int) {
+        normalizeUrl(url)?.let {
+            pendingRequests.remove(it)?.let { startTime ->
+                val currTime = now()
+                val loadTime = currTime - startTime
+                PageLoadReport.reportResourceError(
+                    webViewId,
+                    it,
+                    url,
+                    code, loadTime, currTime, currTime - pageStartTime
+                )
+            }
+        }
+    }
+
+    /**
+     * get a url load start time
+     */
+    fun getUrlStartTime(url: String) = urlStartTimes.get(url)
+
+    fun recordLoadEvent(event: String, url: String, currTime: Long) {
+        if (TextUtils.equals(event, "load_start")) {
+            loadStartDelay = currTime - pageStartTime
+            missingReports.remove(101)
+        } else {
+            loadFinishDelay = currTime - pageStartTime
+            missingReports.remove(102)
+        }
+        PageLoadReport.reportLoadEvent(
+           webViewId,
+            event,
+            url,
+            currTime, currTime - pageStartTime
+        )
+    }
+
+    fun setBridgeInitTime(bridgeInitTime: Long) {
+        this.bridgeInitTime = bridgeInitTime
+    }
+
+    fun getResourceItems(): HashMap<String, ResourceItem> {
+        return resourceItems
+    }
+
+    fun setReportObserver(observer: ReportObservable?) {
+        reportObserver = observer
+    }
+
+    fun getBridgeInitTime() = bridgeInitTime
+
+    fun getLoadRequestTime() = loadRequestTime
+
+    fun getPageStartTime() = pageStartTime
+
+    fun getPageUrl() = pageUrl
+
+    private fun normalizeUrl(url: String?): String? = runCatching {
+        if (url.isNullOrEmpty()) return null
+        Uri.parse(url).buildUpon().clearQuery().build().toString()
+            .substringBefore("#")
+            .removeSuffix("/")
+            .let { if (!it.endsWith(".html")) "$it/index.html" else it }
+    }.getOrElse {
+        if (!AppUtils.isRelease()) {
+            it.printStackTrace()
+        }
+        null
+    }
+    private fun now() = System.currentTimeMillis()
+}

@@ -1,0 +1,71 @@
+package sg.bigo.mobile.android.nimbus.jsbridge.jsinterface.invoke
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import org.json.JSONObject
+import sg.bigo.common.AppUtils
+import sg.bigo.mobile.android.nimbus.utils.JsonUtils
+import sg.bigo.mobile.android.nimbus.utils.LogManager
+import sg.bigo.web.jsbridge.core.BridgeResponse
+import sg.bigo.web.jsbridge.core.JsBridgeHandler
+import sg.bigo.web.jsbridge.core.JsResponder
+
+class ClipboardMethod : JsBridgeHandler {
+
+    companion object {
+        private const val TAG = "Nimbus_JSNativeClipboard"
+    }
+
+    override val methodName: String
+        get() = "Clipboard"
+
+    override fun handle(params: JSONObject, callback: JsResponder) {
+        val mode = params.optString("mode", "")
+        when (mode) {
+            "writeText" -> {
+                val textValue = params.optString("textValue", "")
+                writeText(textValue, callback)
+            }
+
+            "readText" -> readText(callback)
+            else -> {
+                LogManager.getLogger().w(TAG, "nonsupport mode: $mode", null)
+                callback.reject(BridgeResponse(-1, "invalid mode"))
+            }
+        }
+    }
+
+    private fun writeText(text: String, callback: JsResponder) {
+        if (text.isEmpty()) {
+            callback.reject(BridgeResponse(-2, "no text"))
+            LogManager.getLogger().w(TAG, "writeTextToClipboard return fot text null", null)
+            return
+        }
+        val clipboard = AppUtils.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+        if (clipboard == null) {
+            callback.reject(BridgeResponse(-2, "can not get ClipboardManager"))
+            return
+        }
+        val clip: ClipData = ClipData.newPlainText("Copied Text", text)
+        clipboard.setPrimaryClip(clip)
+        callback.resolve(JSONObject())
+    }
+
+    private fun readText(callback: JsResponder) {
+        val clipboard = AppUtils.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+        if (clipboard == null) {
+            callback.reject(BridgeResponse(-2, "could not get CM"))
+            return
+        }
+        var res = ""
+        val clip = clipboard.getPrimaryClip()
+        if (clip != null && clip.itemCount > 0) {
+            val item = clip.getItemAt(0)
+            res = item.text?.toString() ?: ""
+        }
+        val jsonObject = JSONObject()
+        JsonUtils.putSafely(jsonObject, "textValue", res)
+        callback.resolve(jsonObject)
+    }
+}

@@ -1,0 +1,102 @@
+package sg.bigo.mobile.android.nimbus.jsbridge.jsinterface.invoke
+
+import java.nio.charset.Charset
+import org.json.JSONObject
+import sg.bigo.mobile.android.nimbus.NimbusSettings
+import sg.bigo.mobile.android.nimbus.core.ResourceRequest
+import sg.bigo.mobile.android.nimbus.core.WebRequestBody
+import sg.bigo.mobile.android.nimbus.jsbridge.BaseJSMethod
+import sg.bigo.mobile.android.nimbus.jsbridge.JSBridgeCallbackImpl
+import sg.bigo.mobile.android.nimbus.stat.report.ResourceReport
+import sg.bigo.mobile.android.nimbus.stat.report.ResourceReporter
+import sg.bigo.mobile.android.nimbus.utils.JsonUtils
+import sg.bigo.mobile.android.nimbus.utils.LogManager
+import sg.bigo.mobile.android.nimbus.utils.NimbusExecutor
+import sg.bigo.mobile.android.nimbus.utils.normalize
+import sg.bigo.web.jsbridge.core.BridgeResponse
+import sg.bigo.web.jsbridge.core.JsResponder
+
+class OverwallPostInterceptMethod(
+    private val sourceType: Int,
+    private val nimbusConfig: NimbusSettings,
+) : BaseJSMethod() {
+
+    override val methodName: String
+        get() = "ajaxRequestAgency"
+
+    companion object {
+        private const val TAG = "Nimbus_OverwallPostInterceptMethod"
+    }
+
+    override val receiver: String
+        get() = methodName
+
+    override fun handle(params: JSONObject, callback: JsResponder) {
+        super.handle(params, callback)
+        if (callback is JSBridgeCallbackImpl) {
+            // should wrap js content
+            callback.putExtra("wrap_js_content", "true")
+        }
+        NimbusExecutor.execute { handleMethodCall(params, callback) }
+    }
+
+    private fun handleMethodCall(obj: JSONObject, callback: JsResponder) {
+        var resourceReport: ResourceReport? = null
+        try {
+            val url = obj.optString("url")
+            val jsonBody = obj.optString("body")
+            val headers = obj.optString("headers")
+            val method = obj.optString("method")
+            if (url.isNullOrEmpty() || method.isNullOrEmpty() || !"POST".equals(method, ignoreCase = true)) {
+                callback.reject(BridgeResponse.cancelled())
+                return
+            }
+            val resourceReportVal = ResourceReport(sourceType, url, method, null)
+            resourceReport = resourceReportVal
+
+            val headersMap: Map<String, String> = if (headers.isNotEmpty()) {
+                JsonUtils.toStringMap(JSONObject(headers))
+            } else {
+                emptyMap()
+            }
+
+            val body: ByteArray? =
+                if (jsonBody.isNullOrEmpty()) null else jsonBody.toByteArray(Charsets.UTF_8)
+            //Do url re-write
+            val replacedUrl = nimbusConfig.rewriteUrl(url)
+            resourceReportVal.setReplacedResUrl(replacedUrl)
+            resourceReportVal.setDownloadType(nimbusConfig.engine?.getPriority(replacedUrl) ?: 0)
+            val requestBuilder = ResourceRequest.ResourceRequestBuilder(replacedUrl)
+            requestBuilder.setMethod(method)
+            requestBuilder.setHeaders(headersMap)
+            requestBuilder.setBody(body?.let {
+                WebRequestBody.create(it)
+            })
+            val resourceResponse = nimbusConfig.createEngine().handle(requestBuilder.build())
+            val jsonObject = JSONObject()
+            JsonUtils.putSafely(jsonObject, "status", resourceResponse.statusCode)
+            JsonUtils.putSafely(
+                jsonObject,
+                "data",
+                JSONObject(resourceResponse.body?.let { body ->
+                    val charset = body.contentType()?.charset() ?: Charset.defaultCharset()
+                    body.byteStream().bufferedReader(charset).use { it.readText() }
+                } ?: "{}")
+            )
+            JsonUtils.putSafely(
+                jsonObject,
+                "headers",
+                JsonUtils.toJsonObject(resourceResponse.headers.normalize())
+            )
+            callback.resolve(jsonObject)
+        } catch (e: Throwable) {
+            LogManager.getLogger().e(TAG, "handleMethodCall failed: ${e.message}", null)
+            callback.reject(BridgeResponse.fromException(e))
+            resourceReport?.setErrorMsg(e.message)
+        } finally {
+            resourceReport?.let {
+                ResourceReporter.report(resourceReport!!)
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package sg.bigo.mobile.android.nimbus.utils
+
+import android.os.Environment
+import java.io.File
+import org.jsoup.Jsoup
+import sg.bigo.common.AppUtils
+import sg.bigo.common.StorageUtils
+
+// Script content is read once and reused for every later injection.
+private var cachedScript: String? = null
+
+fun injectScript(htmlContent: String, script: String, fromExternal: Boolean = false): String {
+  return try {
+    if (!htmlContent.startsWith("<!DOCTYPE HTML>", ignoreCase = true)) {
+      return htmlContent
+    }
+
+    val scriptContent = cachedScript ?: run {
+      val cache =if (fromExternal) readScriptFile(script) else null
+
+      val realCache = if (cache == null || cache.isEmpty()) {
+         AppUtils.getContext().assets.open(script).bufferedReader().use { it.readText() }
+      } else {
+        cache
+      }
+
+      cachedScript = realCache
+      realCache
+    }
+
+    Jsoup.z(htmlContent).apply {
+      V().z(false)
+    }.run {
+      val head = f("head");
+      if (head.size > 0) {
+        head[0].i(scriptContent)
+      }
+      this
+    }.toString()
+  } catch (e: Throwable) {
+    if (!AppUtils.isEnabled()) {
+      e.printStackTrace()
+    }
+    htmlContent
+  }
+}
+
+// Reads the script from external storage; null when it is not available.
+private fun readScriptFile(path: String): String?  {
+  try {
+    if (!StorageUtils.isExternalStorageAvailable()) {
+      return null
+    }
+    
+    val file = File(Environment.getExternalStorageDirectory(), path)
+    if (!file.exists()) {
+      return null
+    }
+
+    return file.inputStream().bufferedReader().use { it.readText() }
+  } catch (e: Throwable) {
+    if (!AppUtils.isEnabled()) {
+      e.printStackTrace()
+    }
+    return null
+  }
+}

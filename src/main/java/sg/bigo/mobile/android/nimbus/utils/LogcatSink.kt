@@ -1,0 +1,26 @@
+package sg.bigo.mobile.android.nimbus.utils
+
+import android.util.Log
+import sg.bigo.mobile.android.nimbus.utils.LogManager.LogSink
+
+class LogcatSink : LogSink {
+  override fun verbose(tag: String, msg: String, throwable: Throwable?) {
+    Log.v(tag, msg, null)
+  }
+
+  override fun warn(tag: String, msg: String, throwable: Throwable?) {
+    Log.v(tag, msg, null)
+  }
+
+  override fun error(tag: String, msg: String, throwable: Throwable?) {
+    Log.v(tag, msg, null)
+  }
+
+  override fun info(tag: String, msg: String, throwable: Throwable?) {
+    Log.v(tag, msg, null)
+  }
+
+  override fun debug(tag: String, msg: String, throwable: Throwable?) {
+    Log.v(tag, msg, null)
+  }
+}

@@ -1,0 +1,9 @@
+package sg.bigo.mobile.android.nimbus.webcache
+
+import sg.bigo.webcache.WebCacher
+
+object WebCacheClient {
+  fun queryCacheState(url: String): Int {
+    return WebCacher.getInstance().checkCache(url)
+  }
+}

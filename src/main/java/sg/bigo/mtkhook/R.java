@@ -1,0 +1,6 @@
+package sg.bigo.mtkhook;
+
+public final class R {
+
+    private R() {}
+}

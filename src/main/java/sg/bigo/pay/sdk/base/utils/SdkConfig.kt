@@ -1,0 +1,51 @@
+package sg.bigo.pay.sdk.base.utils
+
+import android.app.Application
+import android.content.Context
+import sg.bigo.pay.sdk.base.StatsReporter
+
+object SdkConfig {
+
+    private const val DEFAULT_CACHE_TIME = 10 * 60 * 1000L //10 min
+    private const val DEFAULT_MAX_RETRIES = 5
+
+    var debugEnabled = false
+    var sdkEnabled = false
+    var featureEnabled = false
+    lateinit var context: Context
+    lateinit var app: Application
+    var appId = ""
+    var appKey = ""
+    var userId = ""
+    var baseUrl = ""
+    var apiUrl = ""
+    var region = ""
+    var token = ""
+    var orderId = ""
+    var cacheTimeMs: Long = DEFAULT_CACHE_TIME //10 min
+    var maxRetries: Int = DEFAULT_MAX_RETRIES
+    var reporter: StatsReporter? = null
+    /**
+     * Check this before reading context, because reading the lateinit property before it is
+     * assigned throws UninitializedPropertyAccessException.
+     */
+    val isContextSet get() = this::context.isInitialized
+    var statBatchSize = 0
+    var sessionId = ""
+    /**
+     * Always logs the event, but forwards it only when reporter is set; otherwise the event is
+     * dropped after logging.
+     */
+    fun reportEvent(eventId: String, events: Map<String, String>) {
+        LogUtil.info( "PayStat >> eventId:$eventId $events" )
+        reporter?.onEvent(eventId, events)
+    }
+
+    var pendingStats = ArrayList<HostPair>()
+
+    fun addListener(listener: StatSink) {
+        // do nothing
+    }
+
+    interface StatSink
+}

@@ -1,0 +1,62 @@
+package sg.bigo.pay.sdk.web
+
+import android.net.Uri
+import sg.bigo.pay.sdk.base.HostRouter
+import sg.bigo.pay.sdk.base.utils.HostPair
+import sg.bigo.pay.sdk.base.utils.LogUtil
+import sg.bigo.pay.sdk.base.utils.PayEnvironment
+
+/**
+ * 重写 URL
+ */
+object WebUrlHelper {
+
+    private val prefStore: HostRouter = HostRouter("web_")
+
+    // 替换 URL 中的 host
+    private fun replaceHost(url: String, newHost: String): String {
+        try {
+            val parse = Uri.parse(url)
+            val host = parse.host
+            if (host != null) {
+                // String replace swaps every occurrence of the host text, including copies in the
+                // path or query.
+                return url.replace(host, newHost)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // If parsing fails or the URL has no host, it is returned unchanged.
+        return url
+    }
+
+    /**
+     * 检测该链接是否存在缓存的 host
+     */
+    fun resolveUrl(frontUrl: String): HostPair {
+        LogUtil.info("payOverWall-web ${PayEnvironment.getRegion()}")
+        val cached = getCachedResult()
+        // Both hosts must be non-empty; a half-filled entry falls through to the default host.
+        if (cached != null && cached.front.isNotEmpty() && cached.back.isNotEmpty()) {
+            // 如果本地看起来没问题，就检测一下，不管成功或失败，只更新计数
+            PingUtil.ping(cached.back)
+            // 获取缓存的 host 名，拼装新的链接
+            return HostPair(replaceHost(frontUrl, cached.front), cached.back)
+        }
+
+        // 如果没有本地有效缓存，使用默认的，但是这里要主动ping一下后续使用能缓存了
+        PingUtil.ping(PayEnvironment.getDefaultHost())
+        // The front URL is left as given; only the back host uses the default.
+        return HostPair(frontUrl, PayEnvironment.getDefaultHost())
+    }
+
+    fun getCachedResult() = prefStore.selectBestHost()
+
+    fun getSuccessKey(host: String) = prefStore.whiteKey(host)
+
+    fun getFailCount() = prefStore.getFailCount()
+
+    fun getFailKey(host: String) = prefStore.blackKey(host)
+
+    fun setFailCount(count: Int) = prefStore.recordFailCount(count)
+}

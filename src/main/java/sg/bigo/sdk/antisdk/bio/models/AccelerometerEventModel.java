@@ -1,0 +1,77 @@
+package sg.bigo.sdk.antisdk.bio.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sg.bigo.sdk.antisdk.util.FloatFormatter;
+
+/**
+ * Accelerometer sample: timestamp plus x, y, z, written as JSON, a comma line or a Parcel.
+ */
+public class AccelerometerEventModel extends EventModel {
+    public float x, y, z;
+
+    public AccelerometerEventModel(long timestamp, float x, float y, float z) {
+        this.timestamp = timestamp;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    @Override public JSONObject toJSON() throws JSONException {
+        JSONObject json = new JSONObject();
+        // The short key names are the payload format; renaming one changes the output.
+        json.put("t", timestamp);
+        json.put("x", x);
+        json.put("y", y);
+        json.put("z", z);
+        return json;
+    }
+
+    @NonNull @Override public String toString() {
+        StringBuilder sb = new StringBuilder();
+        // Floats go through FloatFormatter.format2 here, while toJSON writes them unformatted.
+        sb.append(timestamp)
+            .append(",")
+            .append(FloatFormatter.format2(x))
+            .append(",")
+            .append(FloatFormatter.format2(y))
+            .append(",")
+            .append(FloatFormatter.format2(z));
+        return sb.toString();
+    }
+
+    @Override public void writeToParcel(Parcel dest, int flags) {
+        // Base fields first, then x, y, z; the Parcel constructor must read in this same order.
+        super.writeToParcel(dest, flags);
+        dest.writeFloat(this.x);
+        dest.writeFloat(this.y);
+        dest.writeFloat(this.z);
+    }
+
+    protected AccelerometerEventModel(Parcel in) {
+        super(in);
+        this.x = in.readFloat();
+        this.y = in.readFloat();
+        this.z = in.readFloat();
+    }
+
+    @Override public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<AccelerometerEventModel> CREATOR = new Parcelable.Creator<AccelerometerEventModel>() {
+        @Override public AccelerometerEventModel createFromParcel(Parcel source) {
+            return new AccelerometerEventModel(source);
+        }
+
+        @Override public AccelerometerEventModel[] newArray(int size) {
+            return new AccelerometerEventModel[size];
+        }
+    };
+}

@@ -1,0 +1,6 @@
+package sg.bigo.sdk.blivestat.ad
+
+/**
+ * Marker interface with no members.
+ */
+interface Listener

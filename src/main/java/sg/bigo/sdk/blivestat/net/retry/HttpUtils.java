@@ -1,0 +1,260 @@
+package sg.bigo.sdk.blivestat.net.retry;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.URI;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import okhttp3.Dns;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.k;
+
+import org.json.JSONObject;
+
+import sg.bigo.common.AppContext;
+import sg.bigo.sdk.blivestat.ad.DnsResolver;
+import sg.bigo.sdk.blivestat.device.HostPatterns;
+import sg.bigo.sdk.blivestat.log.LogRouter;
+import sg.bigo.sdk.blivestat.log.WarnSwitch;
+
+/**
+ * Builds the shared HTTP client with its host resolution order, and rewrites report URLs through
+ * hostMap.
+ */
+public class HttpUtils {
+    private static k clientExtension;
+    private static DnsResolver externDns;
+    private static List<Interceptor> interceptors;
+    /**
+     * volatile so the double-checked locking in getClient never exposes a half-built client.
+     */
+    private static volatile OkHttpClient client;
+    /**
+     * Last-resort addresses for every lookup. Lookups shuffle this array in place, so its order
+     * changes between calls.
+     */
+    public static String[] dns = {"203.0.113.36", "203.0.113.100", "203.0.113.133"};
+    /**
+     * Caches canReplace results keyed by the full host, port included.
+     */
+    private static final ConcurrentHashMap<String, Boolean> resolvedHosts = new ConcurrentHashMap<>();
+    /**
+     * While null, toBigoUrl returns its input unchanged.
+     */
+    private static JSONObject hostMap = null;
+
+    private static final class HttpServerIpInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            String url = null;
+            // Without a connection, url stays null and the logs show null as the server.
+            if (!(chain.connection() == null || chain.connection().y() == null)) {
+                url = chain.connection().y().w().toString();
+            }
+            try {
+                Response response = chain.proceed(chain.request());
+                if (response != null) {
+                    WarnSwitch.warn("BLiveStatisSDK", "HttpUtils HttpServerIpInterceptor response code: " + response.h() + " Server=" + url);
+                }
+                // A null response or any status other than 200 is logged, and the response is
+                // still returned.
+                if (response == null || response.h() != 200) {
+                    LogRouter.info("BLiveStatisSDK", response + ", Server = " + url);
+                }
+                return response;
+            } catch (Exception e) {
+                LogRouter.info("BLiveStatisSDK", "HttpUtils HttpServerIpInterceptor exception, Server= " + url);
+                // Rethrown after logging so the call still fails.
+                throw e;
+            }
+        }
+    }
+
+    /**
+     * Resolution order: the external resolver, then the system resolver while failedCount is below
+     * 5, then the built-in addresses.
+     */
+    private static final class HostDnsResolver implements Dns {
+        @Override
+        public List<InetAddress> lookup(String host) {
+            new ArrayList<>();
+            HttpStatSender sender = HttpStatSender.getInstance(AppContext.getContext());
+            try {
+                if (externDns != null) {
+                    List result = externDns.lookup(host);
+                    WarnSwitch.warn("BLiveStatisSDK", "HttpUtils externDns lookup hostname: " + host + ", result:" + result);
+                    // A null or empty external result falls through to the system lookup.
+                    if (result != null && !result.isEmpty()) {
+                        return result;
+                    }
+                }
+            } catch (Exception e) {
+                // Exceptions from the external resolver are logged and do not stop the fallbacks.
+                LogRouter.info("BLiveStatisSDK", "extern lookup : " + host + e);
+            }
+            List<InetAddress> addresses = new ArrayList<>();
+            // The system resolver is only tried while sending has not failed too often
+            if (sender.failedCount < 5) {
+                try {
+                    InetAddress[] allByName = InetAddress.getAllByName(host);
+                    if (allByName != null) {
+                        for (InetAddress address : allByName) {
+                            addresses.add(address);
+                            if (address != null) {
+                                WarnSwitch.warn("BLiveStatisSDK", "HttpUtils inetAddress getAllByName, getHostName: "
+                                        + address.getHostName() + ", getHostAddress:" + address.getHostAddress());
+                            }
+                        }
+                    }
+                    // An empty result falls through to the built-in addresses.
+                    if (!addresses.isEmpty()) {
+                        WarnSwitch.warn("BLiveStatisSDK", "HttpUtils use system lookup ip " + addresses + ", failed count: " + sender.failedCount);
+                        return addresses;
+                    }
+                } catch (SecurityException | UnknownHostException e) {
+                    LogRouter.info("BLiveStatisSDK", "system lookup : " + host + e);
+                }
+            }
+            // Fall back to the built-in server addresses in random order
+            List<String> fallbackIps = Arrays.asList(dns);
+            // asList is a view of dns, so this shuffle reorders the shared array itself.
+            Collections.shuffle(fallbackIps);
+            for (String ip : fallbackIps) {
+                try {
+                    // For a literal IP string, getAllByName parses it without a network lookup.
+                    for (InetAddress address : InetAddress.getAllByName(ip)) {
+                        if (!addresses.contains(address)) {
+                            addresses.add(address);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            WarnSwitch.warn("BLiveStatisSDK", "HttpUtils use hardcode ip " + addresses + ", failed count: " + sender.failedCount);
+            // Can be empty if every built-in address fails to parse.
+            return addresses;
+        }
+    }
+
+    private static void buildClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // Durations are in milliseconds: 40000 is 40 s and 60000 is 60 s.
+        builder.y(40000L, TimeUnit.MILLISECONDS);
+        builder.w(60000L, TimeUnit.MILLISECONDS);
+        builder.v(60000L, TimeUnit.MILLISECONDS);
+        builder.y(true);
+        builder.z(new RetryInterceptor2(3));
+        builder.y(new HttpServerIpInterceptor());
+        builder.dns(new HostDnsResolver());
+        // Connects directly, ignoring any system proxy.
+        builder.proxy(Proxy.NO_PROXY);
+        // Extra interceptors are added after the built-in ones, and only when the client is first
+        // built.
+        if (interceptors != null) {
+            for (Interceptor interceptor : interceptors) {
+                builder.y(interceptor);
+            }
+        }
+        k extension = clientExtension;
+        if (extension != null) {
+            builder.z(extension);
+        }
+        client = builder.z();
+        // Both limits on the built client are set to 5. getMaxRequests reads one of them back.
+        client.e().y(5);
+        client.e().z(5);
+    }
+
+    public static int getMaxRequests() {
+        return getClient().e().y();
+    }
+
+    /**
+     * Double-checked locking means only the first caller builds the client. Later changes to
+     * interceptors or clientExtension never reach it.
+     */
+    public static OkHttpClient getClient() {
+        if (client == null) {
+            synchronized (HttpUtils.class) {
+                if (client == null) {
+                    buildClient();
+                }
+            }
+        }
+        return client;
+    }
+
+    public static int getRunningCalls() {
+        return getClient().e().u();
+    }
+
+    private static boolean canReplace(String host) {
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        Boolean result = resolvedHosts.get(host);
+        if (result != null) {
+            return result;
+        }
+        Pattern PATTERN = HostPatterns.pattern;
+        try {
+            String h = host;
+            // 58 is ':'. The port is stripped before matching, so "a.b:8080" is checked as "a.b".
+            int pos = h.indexOf(58);
+            if (pos != -1) {
+                h = h.substring(0, pos);
+            }
+            LogRouter.debug("BLiveStatisSDK", "canReplace pattern=" + PATTERN.pattern() + " host=" + host);
+            boolean res = PATTERN.matcher(h).matches();
+            // The result is cached under the original host, port included.
+            resolvedHosts.put(host, res);
+            return res;
+        } catch (Exception e) {
+            LogRouter.info("BLiveStatisSDK", "HttpUtils canReplace error: pattern=" + PATTERN.pattern() + " host=" + host + " " + e.getMessage());
+            // Failures are not cached, so the same host is retried next time.
+            return false;
+        }
+    }
+
+    /**
+     * Swaps the URL's host for its hostMap entry when that entry matches HostPatterns. Otherwise
+     * the URL is returned unchanged.
+     */
+    public static String toBigoUrl(String reportUrl) {
+        WarnSwitch.warn("BLiveStatisSDK", "HttpUtils#toBigoUrl: " + reportUrl);
+        if (hostMap == null) {
+            return reportUrl;
+        }
+        if (TextUtils.isEmpty(reportUrl)) {
+            return reportUrl;
+        }
+        try {
+            String host = new URI(reportUrl).getHost();
+            // optString gives an empty string for a missing key, and canReplace rejects empty
+            // hosts.
+            String newhost = hostMap.optString(host);
+            if (canReplace(newhost)) {
+                // replace swaps every occurrence of the host text in the URL, not only the host
+                // part.
+                return reportUrl.replace(host, newhost);
+            }
+            return reportUrl;
+        } catch (Exception e) {
+            LogRouter.info("BLiveStatisSDK", "HttpUtils,transform report error:" + e.toString());
+            return reportUrl;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package sg.bigo.sdk.push;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListenerRegistry implements PushSdk.StatsCallback {
+
+    private List<EventCallback> listeners = new ArrayList<>(4);
+
+    @Override
+    public synchronized void onEventCallback(EventCallback cb) {
+        if (cb == null) {
+            return;
+        }
+        if (listeners.contains(cb)) {
+            return;
+        }
+        listeners.add(cb);
+    }
+
+    @Override
+    public synchronized void onStats(String s, int i) {
+        for (EventCallback l : listeners) {
+            l.onEvent(s, i);
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package sg.bigo.sdk.push;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface that delivers received push messages and connection events across processes.
+ * Every proxy call is one-way, so the sender neither waits nor gets a reply.
+ */
+public interface ReceiveMessageListener extends IInterface {
+    void onConnectionStatus(int what, int arg2) throws RemoteException;
+
+    void onErrorReport(int info, int status) throws RemoteException;
+
+    void onMessageReceived(long id, int appId, int uid, int type, long transTime, String sendId, Bundle opParam, byte[] body, String msgKey, String msgParams) throws RemoteException;
+
+    void onMessagesReceived(long msgId, int appId, int uid, int regType, long[] keyIds, String[] keys, int resultCode) throws RemoteException;
+
+    void onReceiveFlag(long msgId, int appId, boolean ret) throws RemoteException;
+
+    public static abstract class ReceiveMessageBinder extends Binder implements ReceiveMessageListener {
+        public ReceiveMessageBinder() {
+            // This descriptor must match the token the proxy writes and onTransact checks. If it
+            // changes on only one side, enforceInterface rejects every call.
+            attachInterface(this, "sg.bigo.sdk.push.IReceiveMessageListener");
+        }
+
+        /**
+         * Returns null for a null binder and the local object when the binder lives in this
+         * process. Otherwise it returns a proxy that sends calls over Binder.
+         */
+        public static ReceiveMessageListener asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface("sg.bigo.sdk.push.IReceiveMessageListener");
+            if (iin == null || !(iin instanceof ReceiveMessageListener)) {
+                return new ReceiveMessageProxy(obj);
+            }
+            return (ReceiveMessageListener) iin;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            Bundle bundle = null;
+            switch (code) {
+                // Code 1 is onMessageReceived. An int marker comes before the bundle, and 0 means
+                // the bundle was null, matching the proxy.
+                case 1:
+                    data.enforceInterface("sg.bigo.sdk.push.IReceiveMessageListener");
+                    long id = data.readLong();
+                    int appId = data.readInt();
+                    int uid = data.readInt();
+                    int type = data.readInt();
+                    long transTime = data.readLong();
+                    String sendId = data.readString();
+                    if (data.readInt() != 0) {
+                        bundle = Bundle.CREATOR.createFromParcel(data);
+                    }
+                    byte[] body = data.createByteArray();
+                    // Java evaluates arguments left to right, so msgKey is read before msgParams,
+                    // in the order they were written.
+                    onMessageReceived(id, appId, uid, type, transTime, sendId, bundle, body, data.readString(), data.readString());
+                    return true;
+                case 2:
+                    data.enforceInterface("sg.bigo.sdk.push.IReceiveMessageListener");
+                    // Left-to-right argument evaluation keeps these reads in parameter order.
+                    onMessagesReceived(data.readLong(), data.readInt(), data.readInt(), data.readInt(), data.createLongArray(), data.createStringArray(), data.readInt());
+                    return true;
+                case 3:
+                    data.enforceInterface("sg.bigo.sdk.push.IReceiveMessageListener");
+                    long flagMsgId = data.readLong();
+                    int flagAppId = data.readInt();
+                    // Any non-zero int means true; the proxy writes only 1 or 0.
+                    boolean flag = false;
+                    if (data.readInt() != 0) {
+                        flag = true;
+                    }
+                    onReceiveFlag(flagMsgId, flagAppId, flag);
+                    return true;
+                case 4:
+                    data.enforceInterface("sg.bigo.sdk.push.IReceiveMessageListener");
+                    onConnectionStatus(data.readInt(), data.readInt());
+                    return true;
+                case 5:
+                    data.enforceInterface("sg.bigo.sdk.push.IReceiveMessageListener");
+                    onErrorReport(data.readInt(), data.readInt());
+                    return true;
+                // This is Binder's interface query code. It replies with the descriptor and checks
+                // no token.
+                case 1598968902:
+                    reply.writeString("sg.bigo.sdk.push.IReceiveMessageListener");
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        /**
+         * Client side, used when the listener lives in another process. Each call writes the token
+         * and the arguments, sends with flag 1 and always recycles the parcel, even when transact
+         * throws.
+         */
+        private static class ReceiveMessageProxy implements ReceiveMessageListener {
+            private IBinder remote;
+
+            ReceiveMessageProxy(IBinder obj) {
+                this.remote = obj;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override
+            public void onMessageReceived(long id, int appId, int uid, int type, long transTime, String sendId, Bundle opParam, byte[] body, String msgKey, String msgParams) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
+                    _data.writeLong(id);
+                    _data.writeInt(appId);
+                    _data.writeInt(uid);
+                    _data.writeInt(type);
+                    _data.writeLong(transTime);
+                    _data.writeString(sendId);
+                    // The marker int lets a null bundle cross the boundary; onTransact reads the
+                    // same marker first.
+                    if (opParam != null) {
+                        _data.writeInt(1);
+                        opParam.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeByteArray(body);
+                    _data.writeString(msgKey);
+                    _data.writeString(msgParams);
+                    // Flag 1 is one-way: the call returns without waiting for the receiver, and no
+                    // reply parcel is used.
+                    this.remote.transact(1, _data, null, 1);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onMessagesReceived(long msgId, int appId, int uid, int regType, long[] keyIds, String[] keys, int resultCode) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
+                    _data.writeLong(msgId);
+                    _data.writeInt(appId);
+                    _data.writeInt(uid);
+                    _data.writeInt(regType);
+                    _data.writeLongArray(keyIds);
+                    _data.writeStringArray(keys);
+                    _data.writeInt(resultCode);
+                    this.remote.transact(2, _data, null, 1);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onReceiveFlag(long msgId, int appId, boolean ret) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
+                    _data.writeLong(msgId);
+                    _data.writeInt(appId);
+                    _data.writeInt(ret ? 1 : 0);
+                    this.remote.transact(3, _data, null, 1);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onConnectionStatus(int what, int arg2) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
+                    _data.writeInt(what);
+                    _data.writeInt(arg2);
+                    this.remote.transact(4, _data, null, 1);
+                } finally {
+                    _data.recycle();
+                }
+            }
+
+            @Override
+            public void onErrorReport(int info, int status) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
+                    _data.writeInt(info);
+                    _data.writeInt(status);
+                    this.remote.transact(5, _data, null, 1);
+                } finally {
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

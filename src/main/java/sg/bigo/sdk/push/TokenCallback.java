@@ -1,0 +1,12 @@
+package sg.bigo.sdk.push;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
+
+import sg.bigo.sdk.push.callback.PushMessage;
+
+@RestrictTo({RestrictTo.Scope.LIBRARY_GROUP})
+public interface TokenCallback {
+    // The pushMessage argument is declared non-null for every token update.
+    void onTokenUpdated(@NonNull PushMessage pushMessage);
+}

@@ -1,0 +1,8 @@
+package sg.bigo.sdk.push.common;
+
+public final class R {
+
+    private R() {
+    }
+
+}

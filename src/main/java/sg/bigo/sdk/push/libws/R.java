@@ -1,0 +1,5 @@
+package sg.bigo.sdk.push.libws;
+
+public final class R {
+    private R() { }
+}

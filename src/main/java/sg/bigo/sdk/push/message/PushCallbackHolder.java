@@ -1,0 +1,41 @@
+package sg.bigo.sdk.push.message;
+
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+import sg.bigo.sdk.push.PushSdk;
+
+/**
+ * Forwards service callbacks to the listener, if set. Each event is ignored while none is set.
+ */
+public class PushCallbackHolder implements PushSdk.ServiceCallback {
+    private PushListener pushRegistry;
+
+    @Override
+    public void onServiceStarted() {
+        if (pushRegistry != null) pushRegistry.onConnected();
+    }
+
+    @Override
+    public void onServiceStopped() {
+        if (pushRegistry != null) pushRegistry.onDisconnected();
+    }
+
+    @Override
+    public void setListener(PushListener listener) {
+        // Replaces any earlier listener. Null stops forwarding.
+        pushRegistry = listener;
+    }
+
+    @Override
+    public void onStateChanged(boolean kick, @Nullable PushResponseData responseData) {
+        if (pushRegistry != null) pushRegistry.onOnlinePush(kick, responseData);
+    }
+
+    @Override
+    public void onMessagesUpdated(boolean isOfflinePush, List<PushDataItem> items, int offlineMessageCount) {
+        if (pushRegistry != null) pushRegistry.onOfflinePush(isOfflinePush, items, offlineMessageCount);
+    }
+
+}

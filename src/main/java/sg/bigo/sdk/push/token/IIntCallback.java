@@ -1,0 +1,113 @@
+package sg.bigo.sdk.push.token;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Transaction 1 is onSuccess and 2 is onError, each carrying one int.
+ */
+public interface IIntCallback extends IInterface {
+    public static final String DESCRIPTOR = "sg.bigo.sdk.push.token.IIntCallback";
+
+    public static abstract class Stub extends Binder implements IIntCallback {
+
+        public Stub() {
+            attachInterface(this, IIntCallback.DESCRIPTOR);
+        }
+
+        /**
+         * Returns the local object when it lives in this process, otherwise a proxy over the
+         * binder. A null binder gives null.
+         */
+        public static IIntCallback asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(IIntCallback.DESCRIPTOR);
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof IIntCallback)) {
+                return new Proxy2(iBinder);
+            }
+            return (IIntCallback) queryLocalInterface;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            switch (i) {
+                case 1:
+                    parcel.enforceInterface(IIntCallback.DESCRIPTOR);
+                    onSuccess(parcel.readInt());
+                    // The proxy waits and calls readException on the reply, so this header must be
+                    // written.
+                    parcel2.writeNoException();
+                    return true;
+                case 2:
+                    parcel.enforceInterface(IIntCallback.DESCRIPTOR);
+                    onError(parcel.readInt());
+                    parcel2.writeNoException();
+                    return true;
+                case IBinder.INTERFACE_TRANSACTION:
+                    parcel2.writeString(IIntCallback.DESCRIPTOR);
+                    return true;
+                default:
+                    return super.onTransact(i, parcel, parcel2, i2);
+            }
+        }
+
+        private static class Proxy2 implements IIntCallback {
+            private IBinder remote;
+
+            Proxy2(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            @Override
+            public void onSuccess(int i) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(IIntCallback.DESCRIPTOR);
+                    obtain.writeInt(i);
+                    // Flag 0 makes the call synchronous, and readException rethrows any exception
+                    // raised on the remote side.
+                    this.remote.transact(1, obtain, obtain2, 0);
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public void onError(int i) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(IIntCallback.DESCRIPTOR);
+                    obtain.writeInt(i);
+                    this.remote.transact(2, obtain, obtain2, 0);
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+
+    void onSuccess(int i) throws RemoteException;
+
+    void onError(int i) throws RemoteException;
+}

@@ -1,0 +1,10 @@
+package sg.bigo.sdk.push.token;
+
+/**
+ * Result of TokenSyncDelegate.removeTokens. Both methods receive an int code.
+ */
+public interface RemoveTokenCallback {
+    void onRemoveSuccess(int i);
+
+    void onRemoveFailure(int i);
+}

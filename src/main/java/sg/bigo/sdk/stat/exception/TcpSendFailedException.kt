@@ -1,0 +1,6 @@
+package sg.bigo.sdk.stat.exception
+
+/**
+ * A plain Exception subclass that carries only a message, not a cause.
+ */
+class TcpSendFailedException(message: String) : Exception(message)

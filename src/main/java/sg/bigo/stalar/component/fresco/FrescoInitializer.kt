@@ -1,0 +1,39 @@
+package sg.bigo.stalar.component.fresco
+
+import sg.bigo.common.AppUtils
+import sg.bigo.stalar.util.SLog
+import java.util.concurrent.locks.ReentrantLock
+
+object FrescoInitializer {
+    private var initialized = false
+    private val initLock = ReentrantLock()
+
+    @JvmStatic
+    fun initialize() {
+        if (initialized) return
+
+        val lock = initLock
+        lock.lock()
+        try {
+            if (initialized) return
+
+            try {
+                com.facebook.nativeload.y.z(AppUtils.getContext(), RelinkerNativeLoader)
+                SLog.debug("FrescoSDK", "begin initialize fresco")
+                com.facebook.drawee.backends.pipeline.x_2.z(AppUtils.getContext(), FrescoConfig.getConfig())
+                try {
+                    com.facebook.imagepipeline.nativecode.z.z()
+                } catch (e: UnsatisfiedLinkError) {
+                    SLog.assertLog("FrescoSDK", "load error = [$e]")
+                    com.getkeepsafe.relinker.y.z(AppUtils.getContext(), "imagepipeline")
+                }
+                SLog.debug("FrescoSDK", "end initialize fresco")
+                initialized = true
+            } catch (tr: RuntimeException) {
+                tr.printStackTrace()
+            }
+        } finally {
+            lock.unlock()
+        }
+    }
+}

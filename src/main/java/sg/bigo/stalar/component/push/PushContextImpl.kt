@@ -1,0 +1,59 @@
+package sg.bigo.stalar.component.push
+
+import android.content.Context
+import android.os.Handler
+import android.os.HandlerThread
+import sg.bigo.sdk.push.UidWrapper
+import sg.bigo.sdk.push.e
+import sg.bigo.sdk.push.v_2
+import sg.bigo.stalar.component.sp.UserPrefs
+import sg.bigo.stalar.getAccountIdAsLong
+import sg.bigo.stalar.util.location.LocationUtils
+
+/**
+ * One process-wide instance, created lazily on the first getInstance().
+ */
+internal class PushContextImpl private constructor() : v_2, e {
+
+    companion object {
+        private val instance = lazy { PushContextImpl() }
+        fun getInstance() = instance.value
+    }
+
+    /**
+     * Both handlers below share this single background thread, which is started on first use.
+     */
+    private val pushLooper by lazy {
+        HandlerThread("acme-push-thread").let {
+            it.start()
+            it.looper
+        }
+    }
+    private val reqHandler by lazy { Handler(pushLooper) }
+    private val otherHandler by lazy {  Handler(pushLooper) }
+
+    override fun y(): Handler {
+        return reqHandler
+    }
+
+    /**
+     * The visitor uid from UserPrefs, wrapped for the push SDK.
+     */
+    override fun y(p0: Context?): UidWrapper {
+        return UidWrapper(UserPrefs.instance.getVisitorUid2())
+    }
+
+    override fun z(): Handler {
+        return otherHandler
+    }
+
+    override fun z(p0: Context?): UidWrapper {
+        return UidWrapper(getAccountIdAsLong())
+    }
+
+    override fun getCountryCode(): String {
+        // An empty string when no country code is known, since the return type is non-null.
+        return LocationUtils.getLocationCountryCode(sg.bigo.common.z.y(), false) ?: ""
+    }
+
+}

@@ -1,0 +1,25 @@
+package sg.bigo.stalar.component.webview.nimbus.config
+
+import sg.bigo.stalar.EnvStateChecks
+import sg.bigo.stalar.component.config.MySettings
+import sg.bigo.stalar.component.sp.DebugEnvPrefs
+import sg.bigo.stalar.component.webview.WebViewConfig
+
+class NimbusConfigProviderImp {
+    val whiteList by lazy {
+        WebViewConfig.parseWhiteUrls(MySettings.getWebViewSDkWhiteHost())
+    }
+    val blackList by lazy {
+        WebViewConfig.parseBlackUrls(MySettings.getWebViewSDkBlackHost())
+    }
+    val isDebug by lazy { if (DebugEnvPrefs.hasEnvIndex()) !DebugEnvPrefs.isEnvIndexZero() else !EnvStateChecks.isState0() }
+
+    val isResourceCache: Boolean
+        get() = NimbusCloudSetting.isResourceCache
+
+    val isEmptyKeyFlag: Boolean
+        get() = NimbusCloudSetting.isEmptyKeyFlag
+
+    val isAsyncLoad: Boolean
+        get() = NimbusCloudSetting.isAsyncLoad
+}

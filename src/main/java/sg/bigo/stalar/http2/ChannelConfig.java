@@ -1,0 +1,17 @@
+package sg.bigo.stalar.http2;
+
+/**
+ * http2 chanel config
+ */
+public interface ChannelConfig {
+
+    /**
+     * @return app id carried by linkd http requests
+     */
+    int getKind();
+
+    /**
+     * @return client ip
+     */
+    String getName();
+}

@@ -1,0 +1,10 @@
+package sg.bigo.stalar.init.unit
+
+import sg.bigo.apm.plugins.trace.matrix.TraceConfig
+
+internal object MethodTraceConfigBlock : (TraceConfig.TraceConfigBuilder) -> Unit {
+    override fun invoke(builder: TraceConfig.TraceConfigBuilder) {
+        builder.setForegroundOnly(false)
+        builder.setFrameThresholdMs(1200)
+    }
+}

@@ -1,0 +1,42 @@
+package sg.bigo.stalar.init.unit
+
+import sg.bigo.mobile.android.spi.core.ServiceFactory
+import sg.bigo.mobile.android.spi.core.ServiceRegistry
+import sg.bigo.stalar.app.AppInfo
+import sg.bigo.stalar.http.serviceFactory
+import sg.bigo.stalar.clientip.ClientIpRepoImpl
+import sg.bigo.stalar.util.NetMonitor
+import app.http.api.HttpClientProvider
+import base.core.net.http.client.impl.HttpServiceImpl
+
+/**
+ * Stage 1 unit: registers the HTTP service, starts the network monitor and refreshes the client IP
+ * hosts.
+ */
+class NetUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
+    override fun getPriority() = 1
+
+    override fun getStage() = 1
+
+    override fun runInit() {
+        val start = System.currentTimeMillis()
+        logDebug("NetUnit start init")
+
+        // A factory is registered, not an instance: HttpServiceImpl is built inside create(),
+        // which logs each construction.
+        ServiceRegistry.register(HttpClientProvider::class.java, object :
+            ServiceFactory<HttpClientProvider>(HttpClientProvider::class.java) {
+            override fun create(): HttpClientProvider {
+                logDebug("newInstance HttpServiceImpl")
+                return HttpServiceImpl(appInfo.application, serviceFactory)
+            }
+        })
+
+        // Network monitor.
+        NetMonitor.instance.start()
+
+        ClientIpRepoImpl.instance.updateHosts(null)
+
+        logDebug("NetUnit init finish:${System.currentTimeMillis() - start}")
+    }
+}

@@ -1,0 +1,122 @@
+package sg.bigo.stalar.init.unit.image
+
+import android.graphics.Bitmap
+import android.graphics.Rect
+import com.facebook.common.references.CloseableReference
+import com.facebook.imagepipeline.core.ImagePipelineFactory
+import com.facebook.imagepipeline.image.CloseableAnimatedImage
+import sg.bigo.fast_image_v2.AnimatedImage
+
+class AnimatedImageSource(
+    private val url: String,
+    private val animatedImageRef: CloseableReference<CloseableAnimatedImage>,
+    private val looping: Boolean
+) : AnimatedImage {
+
+    private val animatedImage: CloseableAnimatedImage = animatedImageRef.get()
+
+    private val imageResult: com.facebook.imagepipeline.animated.base.w_2 = animatedImage.imageResult
+
+    /**
+     * -1 means no frame read yet: the first bitmap read renders frame 0, and frameDelay gives the
+     * 16 fallback.
+     */
+    private var frameIndex = -1
+
+    private var closed = false
+
+    /**
+     * The cache key comes from url.hashCode(), so sources for the same url use equal keys.
+     */
+    private val frameCache = com.facebook.n.z.y.w.z(createFrameCache(), true)
+
+    private val backend = com.facebook.imagepipeline.animated.impl.z(
+        com.facebook.imagepipeline.animated.z.z(),
+        imageResult,
+        Rect(0, 0, animatedImage.y(), animatedImage.z()),
+        false
+    )
+
+    private val renderer = FrameRenderer(frameCache, backend)
+
+    private val frameTotal = animatedImage.o()?.frameCount ?: 0
+
+    /**
+     * Allocated once and redrawn on every bitmap read; a caller keeping the returned Bitmap sees
+     * it change on the next read.
+     */
+    private val frameBitmap =
+        Bitmap.createBitmap(animatedImage.y(), animatedImage.z(), Bitmap.Config.ARGB_8888)
+
+    override val isPlaying: Boolean
+        get() = looping
+
+    override val isAnimated: Boolean
+        get() = frameTotal <= 1
+
+    override val width: Int
+        get() = frameTotal
+
+    override val height: Int
+        get() = frameIndex
+
+    override val frameCount: Int
+        get() = animatedImage.y()
+
+    override val currentFrame: Int
+        get() = animatedImage.z()
+
+    override val duration: Long
+        get() = animatedImage.o()?.v() ?: 0L
+
+    override val frameDelay: Int
+        get() = if (frameIndex < 0 || frameIndex >= frameTotal) {
+            16
+        } else {
+            animatedImage.o()?.w()?.get(frameIndex) ?: 16
+        }
+
+    /**
+     * Read once at construction, unlike the getters above, which query the image on each access.
+     */
+    override val loopCount: Int = animatedImage.o()?.loopCount ?: 0
+
+    // Each read advances to the next frame, wrapping around after the last one.
+    override val bitmap: Bitmap?
+        get() {
+            return if (closed) {
+                null
+            } else {
+                // With frameTotal 3, successive reads render frames 0, 1, 2, 0.
+                frameIndex++
+                if (frameIndex == frameTotal) {
+                    frameIndex = 0
+                }
+                renderer.renderFrame(frameIndex, frameBitmap)
+                frameBitmap
+            }
+        }
+
+    override fun reset() {
+        // The next bitmap read starts again at frame 0.
+        frameIndex = -1
+    }
+
+    override val isClosed: Boolean
+        get() = closed
+
+    override fun close() {
+        closed = true
+        CloseableReference.y(animatedImageRef)
+        // bitmap already returns null here, because closed is set first.
+        frameCache.clear()
+    }
+
+    private fun createFrameCache(): com.facebook.imagepipeline.animated.impl.x_2 {
+        val frameCacheKey = AnimatedFrameCacheKey(url.hashCode())
+        return com.facebook.imagepipeline.animated.impl.x_2(
+            frameCacheKey,
+            ImagePipelineFactory.getInstance().z()
+        )
+    }
+}

@@ -1,0 +1,101 @@
+package sg.bigo.stalar.init.unit.image
+
+import android.net.Uri
+import com.facebook.common.references.CloseableReference
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.image.CloseableAnimatedImage
+import com.facebook.imagepipeline.image.CloseableStaticBitmap
+import com.facebook.imagepipeline.request.ImageRequestBuilder
+import java.util.concurrent.ConcurrentHashMap
+import sg.bigo.fast_image_v2.AnimatedImage
+import sg.bigo.fast_image_v2.BitmapProvider
+import sg.bigo.stalar.bridge.BridgeRegistry
+import sg.bigo.stalar.bridge2.ImageReportInfoReq
+
+class FastImageLoader : BitmapProvider {
+    /**
+     * Keyed by url: a second load of the same url replaces the entry, and each completion removes
+     * whatever entry that url holds.
+     */
+    val pendingRequests: MutableMap<String, com.facebook.datasource.y<CloseableReference<com.facebook.imagepipeline.u.x_2>>> =
+        ConcurrentHashMap()
+
+    override fun loadImage(
+        url: String,
+        onSuccess: (AnimatedImage) -> Unit,
+        onError: (String, Throwable?) -> Unit
+    ) {
+        val uri = if (url.startsWith("asset://")) {
+            Uri.Builder()
+                .path(url.removePrefix("asset://"))
+                .scheme("asset")
+                .build()
+        } else Uri.parse(url)
+        // A fresh listener per request, so cachedValueFound reflects only this fetch.
+        val listener = CachedValueListener()
+        val request = ImageRequestBuilder.y(uri).build()
+        val imagePipeline = Fresco.getImagePipeline()
+        val dataSource = imagePipeline.fetchDecodedImage(request, null, listener)
+        pendingRequests[url] = dataSource
+        dataSource.z(
+            object :
+                com.facebook.datasource.z<CloseableReference<com.facebook.imagepipeline.u.x_2>>() {
+                override fun v(dataSource: com.facebook.datasource.y<CloseableReference<com.facebook.imagepipeline.u.x_2>>) {
+                    // onError runs before the entry is removed and the data source closed.
+                    onError("bitmap get error", dataSource.x())
+                    pendingRequests.remove(url)
+                    dataSource.close()
+                }
+
+                override fun u(dataSource: com.facebook.datasource.y<CloseableReference<com.facebook.imagepipeline.u.x_2>>) {
+                    if (!dataSource.y()) {
+                        pendingRequests.remove(url)
+                        dataSource.close()
+                        return
+                    }
+                    val result = dataSource.u()
+                    val image = result?.get()
+                    val animatedImage = when (image) {
+                        is CloseableAnimatedImage -> {
+                            AnimatedImageSource(
+                                url,
+                                result.clone() as CloseableReference<CloseableAnimatedImage>,
+                                listener.cachedValueFound
+                            )
+                        }
+
+                        is CloseableStaticBitmap -> {
+                            StaticBitmapSource(
+                                url,
+                                result.clone() as CloseableReference<CloseableStaticBitmap>,
+                                listener.cachedValueFound
+                            )
+                        }
+
+                        else -> null
+                    }
+                    if (animatedImage != null) {
+                        onSuccess(animatedImage)
+                        // Sent only when a source was built, and after onSuccess has received it.
+                        BridgeRegistry.systemBridge.send(
+                            ImageReportInfoReq(
+                                url,
+                                animatedImage.frameCount.toLong(),
+                                animatedImage.currentFrame.toLong(),
+                                animatedImage.width.toLong(),
+                            ), null
+                        )
+                    }
+                    CloseableReference.y(result)
+                    pendingRequests.remove(url)
+                    dataSource.close()
+                }
+            }, com.facebook.common.y.c_2.y()
+        )
+    }
+
+    override fun preload(url: String) {
+        // Does nothing when no request for url is pending.
+        pendingRequests.remove(url)?.close()
+    }
+}

@@ -1,0 +1,52 @@
+package sg.bigo.stalar.statistics
+
+import sg.bigo.common.q
+import sg.bigo.core.task.AppExecutors
+import sg.bigo.core.task.TaskType
+import sg.bigo.sdk.blivestat.BLiveStatisSDK
+import sg.bigo.stalar.DeviceInfo
+import sg.bigo.stalar.bridge.BridgeRegistry
+import sg.bigo.stalar.bridge2.SupportToolEvent
+
+public object StatReporter {
+    public fun reportEvent(eventId: String, events: Map<String, String>) {
+        val report = HashMap<String, String>(events)
+        addCommonParams(report)
+        logEvent(eventId, events)
+        BLiveStatisSDK.instance().y(eventId, report)
+    }
+
+    public fun reportImmediate(eventId: String, events: Map<String, String>) {
+        val report = HashMap<String, String>(events)
+        addCommonParams(report)
+        logEvent(eventId, events)
+        BLiveStatisSDK.instance().z(eventId, report)
+    }
+
+    public fun reportEventList(eventId: String, eventList: List<Map<String, String>>) {
+        AppExecutors.d().z(TaskType.BACKGROUND, Runnable {
+            val reportList = ArrayList<HashMap<String, String>>(eventList.size)
+            eventList.forEach { map ->
+                val report = HashMap<String, String>(map)
+                addCommonParams(report)
+                reportList.add(report)
+                logEvent(eventId, map)
+            }
+            BLiveStatisSDK.instance().z(eventId, reportList)
+        })
+
+    }
+
+    public fun logEvent(eventId: String, events: Map<String, String>) {
+        if (DeviceInfo.debugEnabled) {
+            q.z(Runnable {
+                BridgeRegistry.getDebugToolBridge().getSupportToolLog(SupportToolEvent(eventId, HashMap(events),
+                    true), null)
+            })
+        }
+    }
+
+    private fun addCommonParams(map: HashMap<String, String>) {
+
+    }
+}

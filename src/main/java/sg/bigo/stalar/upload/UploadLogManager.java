@@ -1,0 +1,81 @@
+package sg.bigo.stalar.upload;
+
+import sg.bigo.bigowebsocket.linkdwrapper.ConnStateNotifier;
+import sg.bigo.bigowebsocket.linkdwrapper.LinkdConnection;
+import sg.bigo.bigowebsocket.linkdwrapper.packet.PushCallback;
+import sg.bigo.bigowebsocket.linkdwrapper.packet.RequestTask;
+import sg.bigo.stalar.websocket.LinkdManager;
+import sg.bigo.stalar.util.LogUploader;
+import sg.bigo.stalar.util.SLog;
+
+public class UploadLogManager extends PushCallback<UploadLogProbe> implements ConnStateNotifier.ConnStateListener {
+
+    public static final UploadLogManager INSTANCE = new UploadLogManager();
+
+    @Override
+    public void onLinkdConnChanged(int state) {
+        // 2: linkd connected
+        if (2 == state) {
+            registerUploadLogCallback();
+        }
+    }
+
+    public void registerUploadLogCallback() {
+        LinkdConnection wrapper = LinkdManager.getLinkdWrapper();
+        if (wrapper != null) {
+            wrapper.registerPush(587420, this);
+        }
+    }
+
+    public void sendUploadLogRequest(String uid, UploadCallback response) {
+        try {
+            UploadLogRequest request = new UploadLogRequest();
+            request.reqType = 82;
+            request.serviceId = 587420;
+            request.uid = Long.parseLong(uid);
+            request.payload = UploadLogProbe.encodeRequest();
+            LinkdConnection wrapper = LinkdManager.getLinkdWrapper();
+            if (wrapper != null) {
+                wrapper.send(new RequestTask<UploadLogResponse>(request) {
+                    @Override
+                    public void onTimeout() {
+                        if (response != null) {
+                            response.onError("time out");
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(UploadLogResponse res) {
+                        if (response != null) {
+                            if (res == null || 0 != res.resultCode) {
+                                response.onError(res == null ? "res = null" : ("res = " + res.resultCode));
+                            } else {
+                                response.onSuccess();
+                            }
+                        }
+                    }
+                });
+            }
+        } catch (Exception e) {
+            if (response != null) {
+                response.onError("exception: " + e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void onPush(UploadLogProbe notify) {
+        if (notify == null) {
+            SLog.warning("log-upload-log", "receive upload log command, notify=null");
+            return;
+        }
+        //收到服务端推送，执行上传日志
+        SLog.info("log-upload-log", "receive upload log command");
+        LogUploader.INSTANCE.upload(null);
+    }
+
+    public interface UploadCallback {
+        void onSuccess();
+        void onError(String reason);
+    }
+}

@@ -1,0 +1,59 @@
+package sg.bigo.stalar.util;
+
+import android.content.Context;
+
+import com.meituan.android.walle.WalleChannelReader;
+
+import app.log.Logger;
+
+public class ChannelUtil {
+
+    /**
+     * Holds "GooglePlay" until initChannel runs. Reads made before that get this value.
+     */
+    private static String channel = "GooglePlay";
+
+    public static void initChannel(Context context) {
+        // The two timestamped log lines bracket the read so its duration can be seen in logs.
+        Logger.debug("log-app-channel", System.currentTimeMillis() + " start read channel");
+        channel = WalleChannelReader.y(context, "GooglePlay");
+        Logger.info("log-app-channel", System.currentTimeMillis() + " init channel:" + channel);
+    }
+
+    /**
+     * A null context gives null. Otherwise the "siteid" value comes straight from
+     * WalleChannelReader.z.
+     */
+    public static String getSiteId(Context context) {
+        if (context == null) {
+            return null;
+        }
+        String value = WalleChannelReader.z(context, "siteid");
+        return value;
+    }
+
+    /**
+     * Same contract as getSiteId, for the "pre_install" key.
+     */
+    public static String getPreInstall(Context context) {
+        if (context == null) {
+            return null;
+        }
+        String value = WalleChannelReader.z(context, "pre_install");
+        return value;
+    }
+
+    public static String getChannel() {
+        return channel;
+    }
+
+    /**
+     * Same contract as getSiteId, for the "af_store" key.
+     */
+    public static String getAfStore(Context context) {
+        if (context == null) {
+            return null;
+        }
+        return WalleChannelReader.z(context, "af_store");
+    }
+}

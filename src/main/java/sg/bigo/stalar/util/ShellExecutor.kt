@@ -1,0 +1,109 @@
+package sg.bigo.stalar.util
+
+import java.io.BufferedReader
+import java.io.DataOutputStream
+import java.io.IOException
+import java.io.InputStreamReader
+
+/**
+ * 执行shell脚本
+ */
+object ShellExecutor {
+    private val LINE_SEPARATOR = System.getProperty("line.separator")
+
+    @JvmStatic
+    fun execute(command: String, root: Boolean): StatusInfo =
+        executeCommands(arrayOf(command), root, true)
+
+    /**
+     *
+     * @param commands Array<String?>? commands
+     * @param isRoot Boolean whether need to get root permission
+     * @param needOutPut Boolean whether need to get result information
+     * @return StatusInfo exit status code (-1 represents failure) with output and error messages
+     */
+    fun executeCommands(commands: Array<String?>?, isRoot: Boolean, needOutPut: Boolean): StatusInfo {
+        if (commands.isNullOrEmpty()) {
+            return StatusInfo(-1, null, null)
+        }
+
+        var exitCode = -1
+
+        var process: Process? = null
+        var successResult: BufferedReader? = null
+        var errorResult: BufferedReader? = null
+        var os: DataOutputStream? = null
+        var successMsg: StringBuilder? = null
+        var errorMsg: StringBuilder? = null
+
+        try {
+            process = Runtime.getRuntime().exec(if (isRoot) "su" else "sh")
+            os = DataOutputStream(process.outputStream)
+            for (command in commands) {
+                if (command == null) continue
+                // write command
+                os.write(command.toByteArray())
+                os.writeBytes(LINE_SEPARATOR)
+                os.flush()
+            }
+            os.writeBytes("exit" + LINE_SEPARATOR)
+            os.flush()
+
+            // waiting for execution completion
+            exitCode = process.waitFor()
+
+            if (needOutPut) {
+
+                successMsg = StringBuilder()
+                errorMsg = StringBuilder()
+                successResult = BufferedReader(InputStreamReader(process.inputStream, "UTF-8"))
+
+                errorResult = BufferedReader(InputStreamReader(process.errorStream, "UTF-8"))
+
+                var s = successResult.readLine()
+                if (s != null) {
+                    successMsg.append(s)
+                    s = successResult.readLine()
+                    while (s != null) {
+                        successMsg.append(LINE_SEPARATOR).append(s)
+                        s = successResult.readLine()
+                    }
+                }
+
+                s = errorResult.readLine()
+                if (s != null) {
+                    errorMsg.append(s)
+                    s = errorResult.readLine()
+                    while (s != null) {
+                        errorMsg.append(LINE_SEPARATOR).append(s)
+                        s = errorResult.readLine()
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            try {
+                os?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+            try {
+                successResult?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+            try {
+                errorResult?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+            process?.destroy()
+        }
+
+        return StatusInfo(exitCode, successMsg?.toString(), errorMsg?.toString())
+    }
+}

@@ -1,0 +1,28 @@
+package sg.bigo.stalar.web.jsnative
+
+import org.json.JSONObject
+import sg.bigo.common.AppContext
+import sg.bigo.stalar.util.SLog
+import sg.bigo.stalar.util.UserUtil
+import sg.bigo.stalar.util.location.LocationUtils
+import sg.bigo.web.jsbridge.core.JsResponder
+
+class EcommerceInfoMethod : BaseNativeMethod() {
+
+    override val methodName: String
+        get() = "getEcommerceInfo"
+
+    override fun handle(map: JSONObject, callback: JsResponder) {
+        SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")
+        val data = mutableMapOf<String, Any?>()
+        val lang = UserUtil.language.let { if (it.length > 2) it.substring(0, 2) else it }
+        data["language"] = lang
+        data["countryCode"] = LocationUtils.getLocationCountryCode(AppContext.context, true)
+        data["currency"] = UserUtil.userNickname
+        data["ipCountryCode"] = LocationUtils.getCountryCodeOverride()
+        data["realCountryCode"] = LocationUtils.getLocationCountryCode(AppContext.context) ?: ""
+        val ret = buildSuccessReturn(data)
+        SLog.debug("JSNativeMethod", "$methodName handleMethodCall->ret:$ret")
+        callback.resolve(ret)
+    }
+}

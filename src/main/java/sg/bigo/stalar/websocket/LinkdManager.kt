@@ -1,0 +1,241 @@
+package sg.bigo.stalar.websocket
+
+import androidx.lifecycle.Observer
+import app.longlink.UrlResolver
+import sg.bigo.bigowebsocket.linkdwrapper.CommonConfig
+import sg.bigo.bigowebsocket.linkdwrapper.LinkdConnState
+import sg.bigo.bigowebsocket.linkdwrapper.LinkdConnection
+import sg.bigo.bigowebsocket.linkdwrapper.LoginInfo
+import sg.bigo.bigowebsocket.linkdwrapper.WrapperFactory
+import sg.bigo.common.AppUtils
+import sg.bigo.common.MainThreadUtils
+import sg.bigo.common.UidUtils
+import sg.bigo.liboverwall.NetChanWrapper
+import sg.bigo.sdk.blivestat.StatisSdk
+import sg.bigo.stalar.DeviceInfo
+import sg.bigo.stalar.appVersionCode
+import sg.bigo.stalar.webSocketUrl
+import sg.bigo.stalar.bridge.BridgeRegistry
+import sg.bigo.stalar.bridge2.DefaultReq
+import sg.bigo.stalar.component.account.UserData
+import sg.bigo.stalar.component.push.PushManager
+import sg.bigo.stalar.util.FlagHolder
+import sg.bigo.stalar.util.SLog
+import sg.bigo.stalar.util.Utils
+import sg.bigo.stalar.util.location.LocationUtils
+
+/**
+ * Process-wide holder of the single linkd connection. It receives that connection's state changes
+ * and forwards its session, coverage and proto stats to StatisSdk.
+ */
+object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.PropertyListener {
+    private var isForeground = false
+    private var loggedIn = false
+    private var userData: UserData? = null
+
+    private var linkdWrapper: LinkdConnection? = null
+
+    /**
+     * Creates the connection lazily, at most once. The listeners and the push service are wired
+     * only on that first creation, so repeated calls never register them twice.
+     */
+    private fun ensureLinkdWrapper() {
+        if (linkdWrapper == null) {
+            val wrapper = createLinkdWrapper()
+            linkdWrapper = wrapper
+            wrapper.setPushListener(this)
+            wrapper.transport.addListener(this)
+            PushManager.initPushService(AppUtils.getContext(), wrapper)
+        }
+    }
+
+    /**
+     * The connection takes the foreground flag as it stands at creation. Later changes reach it
+     * only through setForeground.
+     */
+    private fun createLinkdWrapper(): LinkdConnection {
+        val provider = LinkdParamsProvider()
+        return WrapperFactory().build(AppUtils.getContext(), provider)
+            .newLinkdWrapper(isForeground)
+    }
+
+    /**
+     * As the log text maps them, 0, 1 and 2 mean disconnect, connecting and connect. Only 2 shows
+     * as connected and notifies push. After logout the uid falls back to 0 when parsed.
+     */
+    override fun onLinkdConnChanged(state: Int) {
+        SLog.warn(
+            "log-websocket",
+            "onLinkdConnChanged  $state:${if (state == 0) "disconnect" else if (state == 1) "connecting" else if (state == 2) "connect" else "unknown"}"
+        )
+        if (state == 2) {
+            DebugNotifier.showDebugNotification(UidUtils.parseUid(userData?.uid, 0), true)
+        } else {
+            DebugNotifier.showDebugNotification(UidUtils.parseUid(userData?.uid, 0), false)
+        }
+        if (2 == state) {
+            PushManager.onProtoConnected()
+        }
+    }
+
+    /**
+     * Clearing loggedIn and userData before closing stops ReloginObserver from logging back in.
+     * The connection object is kept, so a later login reuses it.
+     */
+    fun logout() {
+        SLog.warn("log-websocket", "logout")
+        loggedIn = false
+        userData = null
+        linkdWrapper?.close()
+    }
+
+    fun registerReloginObserver() {
+        // auto relogin logic
+        FlagHolder.flag.z(ReloginObserver)
+    }
+
+    /**
+     * Creates the connection on the first call, so callers may ask before any login.
+     */
+    fun getLinkdWrapper(): LinkdConnection? {
+        ensureLinkdWrapper()
+        return linkdWrapper
+    }
+
+    override fun onRemoved(removedStat: Map<String, String>?) {
+        StatisSdk.instance().reportEventNoDefer("05060101", removedStat)
+        SLog.warn("log-websocket", "onReportSessionStat: $removedStat")
+    }
+
+    /**
+     * Auto-reconnect only while in the foreground. With no connection yet, only the flag is stored
+     * for use at creation.
+     */
+    fun setForeground(foreground: Boolean) {
+        SLog.warn("log-websocket", "setForeground $foreground")
+        isForeground = foreground
+        linkdWrapper?.setAutoReconnect(isForeground)
+    }
+
+    /**
+     * The flag and userData are stored before connecting so ReloginObserver can repeat this call
+     * with the same data. Each call resolves the current webSocketUrl again.
+     */
+    fun login(userData: UserData) {
+        loggedIn = true
+        SLog.warn("log-websocket", "webSocketLogin $userData")
+        LinkdManager.userData = userData
+        ensureLinkdWrapper()
+        SLog.warn("log-websocket", "linkdWrapper webSocketUrl: $webSocketUrl")
+        val urlResolver = UrlResolver(webSocketUrl)
+        val loginInfo = LoginInfo(
+            userData.uid.toLong(), "", userData.cookie.cookie, 82, 0, false
+        )
+        SLog.warn("log-websocket", "linkdWrapper login, uid: ${loginInfo.uid}")
+        linkdWrapper?.login(urlResolver, loginInfo, WebSocketLoginCallback())
+    }
+
+    override fun onUpdated(updatedStat: Map<String, String>?) {
+        StatisSdk.instance().reportEventNoDefer("05060102", updatedStat)
+        SLog.warn("log-websocket", "onReportNetCoverStat: $updatedStat")
+    }
+
+    /**
+     * A null or empty list reports nothing. Each entry becomes its own event.
+     */
+    override fun onListUpdated(protoStats: MutableList<MutableMap<String, String>>?) {
+        protoStats?.let { it ->
+            if (it.size > 0) {
+                for (protoStat in it) {
+                    StatisSdk.instance().reportEventNoDefer("05060103", protoStat)
+                    SLog.warn("log-websocket", "onReportProtoStat: $protoStats")
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Passed to each login. A login error stops the login net channel and success starts it.
+     */
+    class WebSocketLoginCallback : LinkdConnection.StatusListener {
+        override fun onError(resultCode: Int) {
+            SLog.warn("log-websocket", "linkdWrapper onLoginFailed, resultCode: $resultCode")
+            NetChanWrapper.getInstance().stopNetChan("WebsocketLoginNetChan")
+        }
+
+        override fun onConnected() {
+            SLog.warn("log-websocket", "linkdWrapper onLoginSuccess")
+            NetChanWrapper.getInstance().startNetChan("WebsocketLoginNetChan")
+
+        }
+
+        override fun onErrorMessage(type: Int, cookie: String?) {
+            SLog.warn(
+                "log-websocket",
+                "linkdWrapper onCookieChanged, type: $type, cookie length: ${cookie?.length ?: 0}"
+            )
+        }
+
+        /**
+         * On kick-off, posts a bridge request on the main thread and logs push out.
+         */
+        override fun onStatus(resultCode: Int) {
+            SLog.warn("log-websocket", "linkdWrapper onLinkdKickOff, resultCode: $resultCode")
+            MainThreadUtils.runOnMainThread(KickOffTask)
+            SLog.warn("bigo-push", "push logout")
+            PushManager.onLogout()
+        }
+
+        companion object {
+            object KickOffTask : Runnable {
+                override fun run() {
+                    BridgeRegistry.getInstance().send(DefaultReq(0L), null)
+                }
+            }
+        }
+
+
+    }
+
+    class LinkdParamsProvider : CommonConfig {
+        override fun getAppName(): String {
+            return LocationUtils.defaultCountryCode
+        }
+
+        override fun getAppVersion(): Int {
+            return appVersionCode
+        }
+
+        override fun getDeviceId(): String {
+            return LocationUtils.getLocationCountryCode(AppUtils.getContext()) ?: ""
+        }
+
+        override fun getLanguage(): String {
+            return Utils.mcc
+        }
+
+        override fun getPackageName(): String {
+            return Utils.mnc
+        }
+
+        override fun getAppKey(): String {
+            return DeviceInfo.getDeviceId()
+        }
+    }
+
+    /**
+     * Logs in again only when the flag reports true and logout has not happened since, reusing the
+     * stored userData.
+     */
+    object ReloginObserver : Observer<Boolean> {
+        override fun onChanged(loggedIn: Boolean?) {
+            if (loggedIn == true && LinkdManager.loggedIn) {
+                SLog.warn("log-websocket", "linkdWrapper relogin $userData")
+                userData?.let {
+                    login(it)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,260 @@
+package sg.bigo.web.jsbridge.core;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import sg.bigo.web.callback.DomainWhitelist;
+import sg.bigo.web.handlers.ReportObservable;
+import sg.bigo.web.report.ReportListener;
+import sg.bigo.web.report.WebReporter2;
+import sg.bigo.web.utils.Logger;
+import sg.bigo.web.utils.UrlUtils;
+import sg.bigo.web.webview.WebViewApi;
+
+/**
+ * Tracks page loads for one web view and reports timings. Bridge calls do nothing unless
+ * attachProxy created a tracker.
+ */
+public class WebPageMonitor {
+    /**
+     * Maps a normalized URL to its elapsedRealtime at page start. An entry is removed on finish or
+     * error, cleared on http navigation, and flushed on detach.
+     */
+    private final Map<String, Long> pendingLoads = new HashMap<>();
+    @Nullable
+    private JsBridgeImpl tracker;
+    @Nullable
+    private WebReporter2 reporter;
+
+    /**
+     * Both constructors set reporter, so getReporter never returns null.
+     */
+    public WebPageMonitor(){
+        reporter = new WebReporter2(null);
+    }
+
+    public WebPageMonitor(ReportListener reportListener){
+        reporter = new WebReporter2(reportListener);
+    }
+
+    /**
+     * Unfinished loads are reported as a copy before clearing. Bridge work then stays paused until
+     * onAttach.
+     */
+    public void onDetach() {
+        if (pendingLoads.size() > 0) {
+            reporter.reportBridge(new HashMap<String,Long>(pendingLoads));
+            pendingLoads.clear();
+        }
+
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            engine.pauseAll();
+        }
+    }
+
+    public void onAttach() {
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            engine.resumePaused();
+        }
+    }
+
+    public long getTrackerStartTime() {
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            return engine.getWebViewInitTime();
+        }
+        return 0;
+    }
+
+    public WebPageTrack getTrackInfo() {
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            return engine.state;
+        }
+        return null;
+    }
+
+    @NonNull
+    public WebReporter2 getReporter() {
+        return reporter;
+    }
+
+    /**
+     * The tracker, JavaScript enabling and the "bgo_bridge" interface happen only when
+     * DomainWhitelist is enabled. Calling this again replaces the tracker.
+     */
+    public WebPageMonitor attachProxy(WebViewApi proxy) {
+        if (DomainWhitelist.getInstance().isEnabled()){
+            tracker = new JsBridgeImpl(proxy,reporter);
+            setTimestamp(System.currentTimeMillis());
+            proxy.enableJavaScript();
+            proxy.addJavascriptInterface(tracker, "bgo_bridge");
+        }
+        return this;
+    }
+
+    /**
+     * The timestamp is reported even when there is no tracker.
+     */
+    public void setTimestamp(long timestamp) {
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            engine.setNativeStartTime(timestamp);
+        }
+
+        reporter.reportTime(timestamp);
+    }
+
+    /**
+     * Any URL starting with "http", https included, discards all pending loads, so their finish is
+     * never reported. A null url throws.
+     */
+    public void onShouldOverrideUrl(String url) {
+        Logger logger = Logger.INSTANCE;
+        logger.info("JSEngine", "shouldOverrideUrlLoading: " + url);
+        if (url.startsWith("http")) {
+            pendingLoads.clear();
+        }
+    }
+
+    public void recordVisitedUrl(String url){
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            engine.setLastUrl(url);
+        }
+    }
+
+    /**
+     * Returns the URL last stored by recordVisitedUrl, or null without a tracker.
+     */
+    public String getFirstVisitedUrl(){
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            return engine.getLastUrl();
+        }
+        return null;
+    }
+
+    public void setLoadEndTime(long loadEndTime) {
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            engine.setWebViewInitTime(loadEndTime);
+        }
+    }
+
+    public void registerHandler(@NonNull JsBridgeHandler runnable) {
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            engine.addNativeMethod(runnable);
+        }
+    }
+
+    public void addObservable(@NonNull NativeObservable observable) {
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            engine.addNativeObservable(observable);
+        }
+    }
+
+    public void onJsRequest(@NonNull String methodName) {
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            engine.removeNativeObservable(methodName);
+        }
+    }
+
+    public void onJsResponse(@NonNull String callbackId) {
+        JsBridgeImpl engine = tracker;
+        if (engine != null) {
+            engine.removeNativeMethod(callbackId);
+        }
+    }
+
+    /**
+     * Two clocks are used. elapsedRealtime times the load itself, while cost is wall time since
+     * setTimestamp: a start at 1000 and a page start at 1450 gives 450 ms. An empty normalized URL
+     * is not tracked.
+     */
+    public void onPageStarted(String _url, Bitmap favicon) {
+        String standardUrlTemp = UrlUtils.INSTANCE.normalize(_url);
+        Logger logger = Logger.INSTANCE;
+        logger.info("JSEngine", "onPageStarted: " + standardUrlTemp);
+        if (!TextUtils.isEmpty(standardUrlTemp)) {
+            pendingLoads.put(standardUrlTemp, SystemClock.elapsedRealtime());
+        }
+
+        logger.info("JSEngine", "onPageStarted _url: " + _url);
+        if (!TextUtils.isEmpty(_url) && tracker != null) {
+            long cost = System.currentTimeMillis() - tracker.getNativeStartTime();
+            reporter.reportResourceCost(standardUrlTemp, _url, cost);
+
+            tracker.setUrlTime(_url, System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * Reports only loads that onPageStarted recorded, and only once, because the entry is removed
+     * afterwards. Without a tracker, loadTime and cost are reported as 0.
+     */
+    public void onPageFinished(String _url) {
+        String standardUrlTemp = UrlUtils.INSTANCE.normalize(_url);
+        Logger logger = Logger.INSTANCE;
+        logger.info("JSEngine", "onPageFinished: " + standardUrlTemp);
+        // The lookup can run before the empty check because HashMap accepts a null key.
+        Long start = pendingLoads.get(standardUrlTemp);
+        if (TextUtils.isEmpty(standardUrlTemp) || start == null) {
+            return;
+        }
+
+        long loadTime = 0;
+        long cost = 0;
+        if (tracker != null) {
+            loadTime = SystemClock.elapsedRealtime() - start;
+            cost = System.currentTimeMillis() - tracker.getNativeStartTime();
+            NativeObservable observable = tracker.getNativeObservable("ReportObservable");
+            if (observable instanceof ReportObservable){
+                ((ReportObservable) observable).reportLoadTime(start,(SystemClock.elapsedRealtime()-start));
+            }
+        }
+
+        reporter.reportLoadFinish(standardUrlTemp, _url, loadTime, cost);
+        pendingLoads.remove(standardUrlTemp);
+    }
+
+    /**
+     * realUrl is preferred, with failingUrl as fallback, but the log always shows failingUrl. A
+     * reported error removes the entry, so a later onPageFinished for that URL reports nothing.
+     */
+    public void onReceivedError(String realUrl, int errorCode, String description, String failingUrl) {
+
+        String _url;
+        if (TextUtils.isEmpty(realUrl)) {
+            _url = failingUrl;
+        } else {
+            _url = realUrl;
+        }
+        String standardUrlTemp = UrlUtils.INSTANCE.normalize(_url);
+        Logger logger = Logger.INSTANCE;
+        logger.error("JSEngine", "onReceivedError,code: " + errorCode + ",msg: " + description + ",url: " + failingUrl);
+        Long start = pendingLoads.get(standardUrlTemp);
+        if (TextUtils.isEmpty(standardUrlTemp) || start == null) {
+            return;
+        }
+
+        long cost = 0;
+        if (tracker != null) {
+            cost = System.currentTimeMillis() - tracker.getNativeStartTime();
+        }
+        reporter.reportLoadError(standardUrlTemp, realUrl, errorCode, description, SystemClock.elapsedRealtime() - start, cost);
+        pendingLoads.remove(standardUrlTemp);
+    }
+}

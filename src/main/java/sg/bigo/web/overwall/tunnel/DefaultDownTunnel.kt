@@ -1,0 +1,201 @@
+package sg.bigo.web.overwall.tunnel
+
+import android.net.Uri
+import android.os.SystemClock
+import java.io.IOException
+import java.net.InetAddress
+import okhttp3.b0
+import okhttp3.l
+import okhttp3.m
+import okhttp3.p
+import okhttp3.s
+import okhttp3.t
+import okhttp3.u_2
+import okhttp3.v_2
+import sg.bigo.web.agency.InterceptResponse
+import sg.bigo.web.agency.WebkitExecutor
+import sg.bigo.web.jsbridge.core.WebPageTrack
+import sg.bigo.web.report.WebReporter2
+import sg.bigo.web.report2.ReportParams
+import sg.bigo.web.utils.logError
+import sg.bigo.web.utils.logInfo
+
+/**
+ * Fetches page resources with the shared HttpClientHolder.client; failures are logged and produce
+ * null instead of throwing.
+ */
+class DefaultDownTunnel : DownTunnel {
+
+  /**
+   * Returns null for a null url or on any exception.
+   */
+  override fun get(url: String?, method: String?, headers: Map<String, String>?, body : ByteArray?, timeout : Int, stat: ReportParams, reporter: WebReporter2?, tracker: WebPageTrack?): InterceptResponse? {
+    try {
+      logInfo("HttpDownTunnel.get request start = $url")
+      if (url != null) {
+        return fetchSync(url, headers, stat, reporter, tracker)
+      }
+      return null
+    } catch (e: Exception) {
+      logError("HttpDownTunnel.get.Exception " + e.message)
+      e.printStackTrace()
+      return null
+    }
+  }
+
+  override fun post(url: String?, method: String?, headers: Map<String, String>?, body: ByteArray?, timeout: Int, stat: ReportParams, callback: DownloadCallback, reporter: WebReporter2?, tracker: WebPageTrack?) {
+    try {
+      logInfo("HttpDownTunnel.post request start = $url")
+      if (url != null) {
+        this.postAsync(url, headers, body, stat, callback)
+      }
+    } catch (e: Exception) {
+      logError("HttpDownTunnel.post.Exception " + e.message)
+      e.printStackTrace()
+    }
+  }
+
+  private fun fetchSync(url: String, headers: Map<String, String>?,
+                        stat: ReportParams, reporter: WebReporter2?,
+                        tracker: WebPageTrack?): InterceptResponse? {
+    // Taken before the request, so the reported fetch time covers the whole network call.
+    val elapsedRealTime = SystemClock.elapsedRealtime()
+    val builder = m.z()
+    headers?.forEach {
+      builder.z(it.key, it.value)
+    }
+    val response = HttpClientHolder.client
+        .z(s.z().y(url).z(builder.z()).z()).y()
+    val responseHeaders = response.toHeaderMap()
+    // Recorded before the success check, so failed responses also report their status.
+    stat.statusCode = response.h().toString()
+    if (response.p()) {
+      htmlTrack(url, elapsedRealTime, reporter, tracker)
+      logInfo("HttpDownTunnel.download result ok = $url")
+      // Even on success the result is null if either call in this chain yields null.
+      return response.z()?.z()?.let {
+        return InterceptResponse(it, response.h().toLong(), responseHeaders)
+      }
+    } else {
+      logError("HttpDownTunnel.download result fail = $url")
+      stat.errorMsg = response.q()
+      return null
+    }
+  }
+
+  private fun postAsync(url: String, headers: Map<String, String>?, body: ByteArray?, stat: ReportParams, callback: DownloadCallback) {
+    val builder = m.z()
+    headers?.forEach {
+      builder.z(it.key, it.value)
+    }
+    // Lookup is case-sensitive: only the exact key "content-type" replaces this default.
+    var ct: String = "application/x-www-form-urlencoded"
+    headers?.get("content-type")?.let {
+      ct = it
+    }
+    body?.let {
+      // Only JSON and form bodies are sent; any other content type gets no response.
+      var body: t? = null
+      if (ct.contains("json")) {
+        // Kotlin's String(ByteArray) decodes the bytes as UTF-8.
+        body = t.z(p.y("application/json; charset=utf-8"), String(it))
+      } else if (ct.contains("form")) {
+        val formStr = String(it)
+        val params = parseForm(formStr)
+        val formBuilder = l.z()
+        params.forEach { p ->
+          formBuilder.z(p.key, p.value)
+        }
+        body = formBuilder.z()
+      }
+      if (body != null) {
+        HttpClientHolder.client.z(s.z().y(url)
+            .z(builder.z())
+            .z(body!!).z()).z(object : u_2 {
+
+          override fun z(call: v_2, e: IOException) {
+            stat.errorMsg = e.toString()
+            callback.onResult(null)
+          }
+
+          override fun z(call: v_2, response: b0) {
+            logInfo("HttpDownTunnel.response = $response")
+            val responseHeaders = response.toHeaderMap()
+            // Status is stored before the body is read, matching the synchronous path.
+            stat.statusCode = response.h().toString()
+            response.z()?.z()?.let {
+              callback.onResult(InterceptResponse(it, response.h().toLong(), responseHeaders))
+              return
+            }
+            callback.onResult(null)
+            return
+          }
+        })
+        // Returning here keeps the onResult(null) below from firing alongside the asynchronous
+        // result.
+        return
+      }
+      callback.onResult(null)
+    }
+  }
+
+  /**
+   * Keyed by name in a HashMap, so a name that repeats ends up as a single entry.
+   */
+  private fun b0.toHeaderMap(): HashMap<String, String>{
+    val headers = this.o()
+    val size = headers.size()
+    val responseHeaders = HashMap<String, String>()
+    for (i in 0 until size) {
+      val name = headers.z(i)
+      responseHeaders[name] = headers.z(name).toString()
+    }
+    return responseHeaders
+  }
+
+  /**
+   * Splits on '&', then '='. Pairs without '=' are dropped, text after a second '=' is lost, and
+   * nothing is URL-decoded. Later duplicates win, e.g. "a=1&b&c=x=y" gives {a=1, c=x}.
+   */
+  private fun parseForm(form: String): Map<String, String> {
+    val pairs = form.split("&")
+    val formMap = LinkedHashMap<String, String>()
+    pairs.forEach {
+      it.split("=").takeIf { it.isNotEmpty() && it.size > 1 }
+          ?.apply {
+            formMap[get(0)] = get(1)
+          }
+    }
+    return formMap
+  }
+
+  private fun htmlTrack(resUrl: String, startTime : Long, reporter: WebReporter2?, tracker: WebPageTrack?){
+    val htmlEndFetch = SystemClock.elapsedRealtime()
+    // Wall-clock time stamps the report, while elapsedRealtime measures the fetch duration
+    // independent of clock changes.
+    val currentTime = System.currentTimeMillis()
+    // Resolves the page host in the background and reports its addresses together with the load timings.
+    WebkitExecutor.instance.execute {
+      try{
+        val uri: Uri? = Uri.parse(resUrl) ?: return@execute
+        if (uri!!.host.isNullOrBlank()) {
+          return@execute
+        }
+        val ips = ArrayList<String>()
+        // A blocking lookup that throws for an unresolvable host, which skips the report.
+        val addresses = InetAddress.getAllByName(uri.host)
+        if (addresses != null) {
+          val size = addresses.size
+          for (i in 0 until size) {
+            ips.add(addresses[i].hostAddress)
+          }
+        }
+        // Uses the first address, or "" when none resolved. Page load time is 0 without a tracker.
+        reporter?.reportDnsResult(resUrl, ips.toString(),
+            if (ips.isEmpty()) "" else ips.first(), currentTime, htmlEndFetch - startTime,
+            (tracker?.run{System.currentTimeMillis() - webKitFirstLoadTime}) ?: 0 )
+      }catch (ignore : Throwable){}
+
+    }
+  }
+}
