@@ -15,15 +15,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.a0;
-import okhttp3.b0;
-import okhttp3.j;
-import okhttp3.k;
-import okhttp3.o;
-import okhttp3.p;
-import okhttp3.r;
-import okhttp3.s;
-import okhttp3.t;
+import okhttp3.Cache;
+import okhttp3.CookieJar;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import sg.bigo.bigohttp.BigoHttp;
+import sg.bigo.bigohttp.BigoHttpConfig;
+import sg.bigo.bigohttp.callbacks.AuthKeyProvider;
+import sg.bigo.bigohttp.callbacks.CounterMapProvider;
+import sg.bigo.bigohttp.callbacks.Signer;
+import sg.bigo.bigohttp.hostrewrite.HostRewriteProvider;
+import sg.bigo.bigohttp.hostrewrite.HostTableProvider;
+import sg.bigo.bigohttp.stat.StatBatchCallback;
 
 /**
  * Configuration lives in static fields, so every instance shares it and the last one constructed
@@ -42,11 +50,11 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
     ClientHolder clientHolder = new ClientHolder();
 
     static {
-        p.y("text/plain; charset=utf-8");
-        p.y("application/json");
-        p.y("image/jpeg");
-        p.y("video/mp4");
-        p.y("image/webp");
+        MediaType.parse("text/plain; charset=utf-8");
+        MediaType.parse("application/json");
+        MediaType.parse("image/jpeg");
+        MediaType.parse("video/mp4");
+        MediaType.parse("image/webp");
     }
 
     /**
@@ -58,45 +66,46 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
         private final Object lockLong = new Object();
         private final Object lockShort = new Object();
         private final Object lockTimeout = new Object();
-        private r defaultClient;
-        private r longClient;
-        private r shortClient;
-        private r timeoutClient;
+        private OkHttpClient defaultClient;
+        private OkHttpClient longClient;
+        private OkHttpClient shortClient;
+        private OkHttpClient timeoutClient;
 
         private ClientHolder() {
         }
 
-        public r getTimeoutClient() {
+        public OkHttpClient getTimeoutClient() {
             synchronized (this.lockTimeout) {
                 if (this.timeoutClient == null) {
-                    // Built from getLongClient(), then y, w and v are set to 15000 ms instead of
+                    // Built from getLongClient(), then the three timeouts are set to 15000 ms instead of
                     // the 20000 ms used on the long client.
-                    r.z clientBuilder = sg.bigo.bigohttp.z.z(getLongClient());
-                    clientBuilder.y(15000, TimeUnit.MILLISECONDS);
-                    clientBuilder.w(15000, TimeUnit.MILLISECONDS);
-                    clientBuilder.v(15000, TimeUnit.MILLISECONDS);
-                    this.timeoutClient = clientBuilder.z();
+                    OkHttpClient.Builder clientBuilder = BigoHttp.newBuilder(getLongClient());
+                    clientBuilder.connectTimeout(15000, TimeUnit.MILLISECONDS);
+                    clientBuilder.readTimeout(15000, TimeUnit.MILLISECONDS);
+                    clientBuilder.writeTimeout(15000, TimeUnit.MILLISECONDS);
+                    this.timeoutClient = clientBuilder.build();
                 }
             }
             return this.timeoutClient;
         }
 
-        public r getLongClient() {
+        public OkHttpClient getLongClient() {
             synchronized (this.lockLong) {
                 if (this.longClient == null) {
-                    sg.bigo.bigohttp.x_2.z configBuilder = new sg.bigo.bigohttp.x_2.z();
-                    configBuilder.u();
-                    configBuilder.c();
-                    configBuilder.a();
-                    configBuilder.y();
-                    configBuilder.x();
-                    configBuilder.v();
-                    configBuilder.b();
-                    r.z clientBuilder = sg.bigo.bigohttp.z.y(configBuilder.z());
+                    // Everything but the http-to-https retry (RetryInterceptor2) is switched off.
+                    sg.bigo.bigohttp.HttpConfig.Builder configBuilder = new sg.bigo.bigohttp.HttpConfig.Builder();
+                    configBuilder.disableRetry();
+                    configBuilder.disableProxy();
+                    configBuilder.disableGzip();
+                    configBuilder.disableKeepAlive();
+                    configBuilder.disableIpv6();
+                    configBuilder.disableRedirect();
+                    configBuilder.disableDns();
+                    OkHttpClient.Builder clientBuilder = BigoHttp.createBuilder(configBuilder.build());
                     // Without a runtime config the long client gets only the builder defaults and
-                    // the three 20000 ms settings.
+                    // the three 20000 ms timeouts.
                     if (BigoHttpClient.runtimeConfig != null) {
-                        k cache;
+                        Cache cache;
                         // Primary cache when this check passes, otherwise the fallback. A null
                         // result means no cache is set here.
                         if (sg.bigo.common.j.z(sg.bigo.common.j.z())) {
@@ -105,121 +114,121 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
                             cache = BigoHttpClient.runtimeConfig.getFallbackCache();
                         }
                         if (cache != null) {
-                            clientBuilder.z(cache);
+                            clientBuilder.cache(cache);
                         }
-                        List<o> interceptors = BigoHttpClient.runtimeConfig.getInterceptors();
-                        List<o> networkInterceptors = BigoHttpClient.runtimeConfig.getNetworkInterceptors();
+                        List<Interceptor> interceptors = BigoHttpClient.runtimeConfig.getInterceptors();
+                        List<Interceptor> networkInterceptors = BigoHttpClient.runtimeConfig.getNetworkInterceptors();
                         // Null or empty lists are skipped. Regular lists are added before the
                         // debug lists, so debug entries follow them in each chain.
                         if (interceptors != null && interceptors.size() > 0) {
-                            for (o interceptor : interceptors) {
-                                clientBuilder.z(interceptor);
+                            for (Interceptor interceptor : interceptors) {
+                                clientBuilder.addInterceptor(interceptor);
                             }
                         }
                         if (networkInterceptors != null && networkInterceptors.size() > 0) {
-                            for (o interceptor : networkInterceptors) {
-                                clientBuilder.y(interceptor);
+                            for (Interceptor interceptor : networkInterceptors) {
+                                clientBuilder.addNetworkInterceptor(interceptor);
                             }
                         }
                         // Debug lists are added only when skipDomainCheck is false.
                         if (!BigoHttpClient.skipDomainCheck) {
-                            List<o> debugInterceptors = BigoHttpClient.runtimeConfig.getDebugInterceptors();
-                            List<o> debugNetworkInterceptors = BigoHttpClient.runtimeConfig.getDebugNetworkInterceptors();
+                            List<Interceptor> debugInterceptors = BigoHttpClient.runtimeConfig.getDebugInterceptors();
+                            List<Interceptor> debugNetworkInterceptors = BigoHttpClient.runtimeConfig.getDebugNetworkInterceptors();
                             if (debugInterceptors != null && debugInterceptors.size() > 0) {
-                                for (o interceptor : debugInterceptors) {
-                                    clientBuilder.z(interceptor);
+                                for (Interceptor interceptor : debugInterceptors) {
+                                    clientBuilder.addInterceptor(interceptor);
                                 }
                             }
                             if (debugNetworkInterceptors != null && debugNetworkInterceptors.size() > 0) {
-                                for (o interceptor : debugNetworkInterceptors) {
-                                    clientBuilder.y(interceptor);
+                                for (Interceptor interceptor : debugNetworkInterceptors) {
+                                    clientBuilder.addNetworkInterceptor(interceptor);
                                 }
                             }
                         }
                     }
-                    clientBuilder.y(20000, TimeUnit.MILLISECONDS);
-                    clientBuilder.w(20000, TimeUnit.MILLISECONDS);
-                    clientBuilder.v(20000, TimeUnit.MILLISECONDS);
-                    this.longClient = clientBuilder.z();
+                    clientBuilder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+                    clientBuilder.readTimeout(20000, TimeUnit.MILLISECONDS);
+                    clientBuilder.writeTimeout(20000, TimeUnit.MILLISECONDS);
+                    this.longClient = clientBuilder.build();
                 }
             }
             return this.longClient;
         }
 
-        public r getDefaultClient() {
+        public OkHttpClient getDefaultClient() {
             synchronized (this.lockDefault) {
                 if (this.defaultClient == null) {
-                    r.z clientBuilder = sg.bigo.bigohttp.z.c();
+                    OkHttpClient.Builder clientBuilder = BigoHttp.createDefaultBuilder();
                     // The default client takes its cache from runtimeConfig but its interceptors
                     // from statConfig, unlike the long client.
                     if (BigoHttpClient.runtimeConfig != null) {
-                        k cache;
+                        Cache cache;
                         if (sg.bigo.common.j.z(sg.bigo.common.j.z())) {
                             cache = BigoHttpClient.runtimeConfig.getPrimaryCache();
                         } else {
                             cache = BigoHttpClient.runtimeConfig.getFallbackCache();
                         }
                         if (cache != null) {
-                            clientBuilder.z(cache);
+                            clientBuilder.cache(cache);
                         }
                     }
                     if (BigoHttpClient.statConfig != null) {
-                        List<o> interceptors = BigoHttpClient.statConfig.getInterceptors();
-                        List<o> networkInterceptors = BigoHttpClient.statConfig.getNetworkInterceptors();
+                        List<Interceptor> interceptors = BigoHttpClient.statConfig.getInterceptors();
+                        List<Interceptor> networkInterceptors = BigoHttpClient.statConfig.getNetworkInterceptors();
                         if (interceptors != null && interceptors.size() > 0) {
-                            for (o interceptor : interceptors) {
-                                clientBuilder.z(interceptor);
+                            for (Interceptor interceptor : interceptors) {
+                                clientBuilder.addInterceptor(interceptor);
                             }
                         }
                         if (networkInterceptors != null && networkInterceptors.size() > 0) {
-                            for (o interceptor : networkInterceptors) {
-                                clientBuilder.y(interceptor);
+                            for (Interceptor interceptor : networkInterceptors) {
+                                clientBuilder.addNetworkInterceptor(interceptor);
                             }
                         }
                         if (!BigoHttpClient.skipDomainCheck) {
-                            List<o> debugInterceptors = BigoHttpClient.statConfig.getDebugInterceptors();
-                            List<o> debugNetworkInterceptors = BigoHttpClient.statConfig.getDebugNetworkInterceptors();
+                            List<Interceptor> debugInterceptors = BigoHttpClient.statConfig.getDebugInterceptors();
+                            List<Interceptor> debugNetworkInterceptors = BigoHttpClient.statConfig.getDebugNetworkInterceptors();
                             if (debugInterceptors != null && debugInterceptors.size() > 0) {
-                                for (o interceptor : debugInterceptors) {
-                                    clientBuilder.z(interceptor);
+                                for (Interceptor interceptor : debugInterceptors) {
+                                    clientBuilder.addInterceptor(interceptor);
                                 }
                             }
                             if (debugNetworkInterceptors != null && debugNetworkInterceptors.size() > 0) {
-                                for (o interceptor : debugNetworkInterceptors) {
-                                    clientBuilder.y(interceptor);
+                                for (Interceptor interceptor : debugNetworkInterceptors) {
+                                    clientBuilder.addNetworkInterceptor(interceptor);
                                 }
                             }
                         }
                     }
-                    clientBuilder.y(20000, TimeUnit.MILLISECONDS);
-                    clientBuilder.w(20000, TimeUnit.MILLISECONDS);
-                    clientBuilder.v(20000, TimeUnit.MILLISECONDS);
-                    this.defaultClient = clientBuilder.z();
+                    clientBuilder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+                    clientBuilder.readTimeout(20000, TimeUnit.MILLISECONDS);
+                    clientBuilder.writeTimeout(20000, TimeUnit.MILLISECONDS);
+                    this.defaultClient = clientBuilder.build();
                 }
             }
             return this.defaultClient;
         }
 
-        public r getClientWithCookies(j cookieJar) {
+        public OkHttpClient getClientWithCookies(CookieJar cookieJar) {
             // A non-null jar gets a new client on every call, and that client is never cached.
             if (cookieJar != null) {
-                r.z clientBuilder = sg.bigo.bigohttp.z.z(getLongClient());
-                // w and v change to 300000 and 45000 ms; y is not set here.
-                clientBuilder.w(300000, TimeUnit.MILLISECONDS);
-                clientBuilder.v(45000, TimeUnit.MILLISECONDS);
-                clientBuilder.z(cookieJar);
-                return clientBuilder.z();
+                OkHttpClient.Builder clientBuilder = BigoHttp.newBuilder(getLongClient());
+                // Read and write timeouts change to 300000 and 45000 ms; connect is not set here.
+                clientBuilder.readTimeout(300000, TimeUnit.MILLISECONDS);
+                clientBuilder.writeTimeout(45000, TimeUnit.MILLISECONDS);
+                clientBuilder.cookieJar(cookieJar);
+                return clientBuilder.build();
             }
             // Null jar: one shared client, built once under lockShort with the same two settings.
             synchronized (this.lockShort) {
                 if (this.shortClient == null) {
-                    r.z clientBuilder = sg.bigo.bigohttp.z.z(getLongClient());
-                    clientBuilder.w(300000, TimeUnit.MILLISECONDS);
-                    clientBuilder.v(45000, TimeUnit.MILLISECONDS);
-                    this.shortClient = clientBuilder.z();
+                    OkHttpClient.Builder clientBuilder = BigoHttp.newBuilder(getLongClient());
+                    clientBuilder.readTimeout(300000, TimeUnit.MILLISECONDS);
+                    clientBuilder.writeTimeout(45000, TimeUnit.MILLISECONDS);
+                    this.shortClient = clientBuilder.build();
                     return this.shortClient;
                 }
-                r client = this.shortClient;
+                OkHttpClient client = this.shortClient;
                 return client;
             }
         }
@@ -238,32 +247,32 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
         setEventListener(config.getEventListener());
         setStatConfig(config.getStatConfig());
         setSkipDomainCheck(config.isDebugEnabled());
-        sg.bigo.bigohttp.v_2.y configBuilder = new sg.bigo.bigohttp.v_2.y();
-        configBuilder.z(!isDnsEnabled());
-        configBuilder.z(new sg.bigo.bigohttp.d.z(), new TraceForwarder(eventListener));
-        configBuilder.z(new sg.bigo.bigohttp.d.y(), new EventForwarder(eventListener));
-        configBuilder.z(new HttpLogBridge());
+        BigoHttpConfig.ConfigBuilder configBuilder = new BigoHttpConfig.ConfigBuilder();
+        configBuilder.setEnabled(!isDnsEnabled());
+        configBuilder.setMetrics(new HostTableProvider(), new TraceForwarder(eventListener));
+        configBuilder.setConnection(new HostRewriteProvider(), new EventForwarder(eventListener));
+        configBuilder.setLogger(new HttpLogBridge());
 
         HttpRuntimeConfig hStrategyProvider = runtimeConfig;
         // Without a runtime config, no DnsConfigProvider or user agent is registered.
         if (hStrategyProvider != null) {
-            configBuilder.z(new DnsConfigProvider(hStrategyProvider, eventListener), new DnsResultForwarder(eventListener));
-            configBuilder.z(runtimeConfig.getUserAgent());
+            configBuilder.setDns(new DnsConfigProvider(hStrategyProvider, eventListener), new DnsResultForwarder(eventListener));
+            configBuilder.setTag(runtimeConfig.getUserAgent());
         }
         HttpSettings hotfixDeinitializateProvider = statConfig;
         if (hotfixDeinitializateProvider != null) {
             // One StatsDelegate is registered under three roles.
             StatsDelegate userAgentServiceProvider = new StatsDelegate(hotfixDeinitializateProvider);
-            configBuilder.z((sg.bigo.bigohttp.b.z) userAgentServiceProvider);
-            configBuilder.z((sg.bigo.bigohttp.b.w_2) userAgentServiceProvider);
-            configBuilder.z(statConfig.getTokenSource());
-            configBuilder.z(new sg.bigo.bigohttp.b.u_2());
-            configBuilder.z(statConfig.getDeviceInfoProvider());
-            configBuilder.z(statConfig.getLinkdChannel());
-            configBuilder.z((sg.bigo.bigohttp.stat.d) userAgentServiceProvider);
+            configBuilder.setSecurityConfig((AuthKeyProvider) userAgentServiceProvider);
+            configBuilder.setDispatcher((CounterMapProvider) userAgentServiceProvider);
+            configBuilder.setInterceptor(statConfig.getTokenSource());
+            configBuilder.setEventHandler(new Signer());
+            configBuilder.setListener(statConfig.getDeviceInfoProvider());
+            configBuilder.setUploader(statConfig.getChannel());
+            configBuilder.setStatReporter((StatBatchCallback) userAgentServiceProvider);
         }
         // Runs last, so the builder holds every setting added above.
-        sg.bigo.bigohttp.z.y(configBuilder.z(sg.bigo.common.z.y()));
+        BigoHttp.init(configBuilder.build(sg.bigo.common.z.y()));
     }
 
     /**
@@ -303,17 +312,17 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
     }
 
     @Override
-    public okhttp3.r getDownloadClient() {
+    public OkHttpClient getDownloadClient() {
         return clientHolder.getDefaultClient();
     }
 
     @Override
-    public okhttp3.r getLongClient() {
+    public OkHttpClient getLongClient() {
         return clientHolder.getLongClient();
     }
 
     @Override
-    public okhttp3.r getClientWithCookies(j cookieJar) {
+    public OkHttpClient getClientWithCookies(CookieJar cookieJar) {
         return clientHolder.getClientWithCookies(cookieJar);
     }
 
@@ -322,17 +331,17 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
      * added first and the caller headers after it.
      */
     @Override
-    public b0 execute(@NonNull String url, @NonNull t body, Map<String, String> headers) throws IOException {
-        s.z builder = new a0().y(url);
-        builder.z(body);
-        builder.z("User-Agent", userAgent);
+    public Response execute(@NonNull String url, @NonNull RequestBody body, Map<String, String> headers) throws IOException {
+        Request.Builder builder = new Request.Builder().url(url);
+        builder.post(body);
+        builder.addHeader("User-Agent", userAgent);
 
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.z(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        return getClientWithCookies(null).z(builder.z()).y();
+        return getClientWithCookies(null).newCall(builder.build()).execute();
     }
 
     /**

@@ -16,7 +16,7 @@ public class DnsCallbackAdapter implements DnsResolver {
 
     @Override
     public void lookup(Set<String> hosts, DnsListener dnsListener) {
-        if (listener != null) listener.onLookupStart();
+        if (listener != null) listener.onReset();
     }
 
     @Override

@@ -49,12 +49,12 @@ public class DnsConfigProvider implements HttpDnsConfig {
 
     @Override
     public Set<String> getAllowedHosts() {
-        return dnsConfig.getAllowedHosts();
+        return dnsConfig.getHostSet();
     }
 
     @Override
     @NonNull
     public HashMap<String, String> getHardCodeIps() {
-        return dnsConfig.getHardCodeIps();
+        return dnsConfig.getHostOverrides();
     }
 }

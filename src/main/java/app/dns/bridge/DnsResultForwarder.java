@@ -5,9 +5,9 @@ import androidx.annotation.Nullable;
 import java.net.InetAddress;
 import java.util.List;
 
-import sg.bigo.bigohttp.dns.DnsResultListener;
+import sg.bigo.bigohttp.dns.HttpDnsListener;
 
-public class DnsResultForwarder implements DnsResultListener {
+public class DnsResultForwarder implements HttpDnsListener {
 
     private final HttpEventListener listener;
 
@@ -16,12 +16,12 @@ public class DnsResultForwarder implements DnsResultListener {
     }
 
     @Override
-    public void onLookupResult(String host, List<InetAddress> ips, List<InetAddress> ipv6) {
-        if (listener != null) listener.onLookupResult(host, ips, ipv6);
+    public void onIpConflict(String host, List<InetAddress> ips, List<InetAddress> ipv6) {
+        if (listener != null) listener.onIpConflict(host, ips, ipv6);
     }
 
     @Override
-    public void onLookupDone(String host, @Nullable List<InetAddress> ipv4, @Nullable List<InetAddress> ipv6) {
-        if (listener != null) listener.onLookupDone(host, ipv4, ipv6);
+    public void onResolved(String host, @Nullable List<InetAddress> ipv4, @Nullable List<InetAddress> ipv6) {
+        if (listener != null) listener.onResolved(host, ipv4, ipv6);
     }
 }

@@ -3,7 +3,7 @@ package app.dns.bridge;
 /**
  * A null listener is allowed, and events are then dropped. The listener is fixed at construction.
  */
-public class EventForwarder implements sg.bigo.bigohttp.c.y {
+public class EventForwarder implements sg.bigo.bigohttp.pool.HostRewriteListener {
     private final HttpEventListener listener;
 
     public EventForwarder(HttpEventListener provider) {
@@ -11,7 +11,7 @@ public class EventForwarder implements sg.bigo.bigohttp.c.y {
     }
 
     @Override
-    public void z(String host, String target) {
+    public void onHostRewritten(String host, String target) {
         HttpEventListener eventProvider = this.listener;
         if (eventProvider != null) {
             eventProvider.onHostRewritten(host, target);

@@ -3,19 +3,21 @@ package app.dns.bridge;
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.p;
-import okhttp3.t;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import okio.a0;
-import okio.j;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
-final class FileRequestBody extends t {
+final class FileRequestBody extends RequestBody {
     ProgressListener progressListener;
     File file;
-    p mediaType;
+    MediaType mediaType;
 
     @Override
-    public p y() {
+    public MediaType contentType() {
         return this.mediaType;
     }
 
@@ -23,7 +25,7 @@ final class FileRequestBody extends t {
      * Re-read from the file on every call, including once per chunk while writing.
      */
     @Override
-    public long z() throws IOException {
+    public long contentLength() throws IOException {
         return this.file.length();
     }
 
@@ -32,27 +34,27 @@ final class FileRequestBody extends t {
      * other Throwables propagate, after the source is closed.
      */
     @Override
-    public void z(okio.a_2 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         int count;
-        a0 source = null;
+        Source source = null;
         Exception e;
         try {
-            source = j.x(this.file);
-            okio.u_2 buf = new okio.u_2();
+            source = Okio.source(this.file);
+            Buffer buf = new Buffer();
             long total = 0;
             while (true) {
-                long read = source.x(buf, 2048);
+                long read = source.read(buf, 2048);
                 count = (int) read;
                 // -1 ends the loop. Every other count is passed to the sink before the total and
                 // progress are updated.
                 if (read == -1) {
                     break;
                 }
-                sink.y(buf, (long) count);
+                sink.write(buf, (long) count);
 
                 total += (long) count;
                 if (this.progressListener != null) {
-                    this.progressListener.onProgress((int) total, (int) z());
+                    this.progressListener.onProgress((int) total, (int) contentLength());
                 }
             }
             if (source != null) {

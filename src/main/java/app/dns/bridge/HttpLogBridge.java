@@ -3,26 +3,26 @@ package app.dns.bridge;
 import app.log.Logger;
 
 /**
- * The letter methods map to Logger levels: w to warn, x to debug, y to info, z to error.
+ * Forwards each level to the Logger method of the same level.
  */
-public class HttpLogBridge implements sg.bigo.bigohttp.b.x_2 {
+public class HttpLogBridge implements sg.bigo.bigohttp.callbacks.EventReporter {
     @Override
-    public void w(String tag, String msg) {
+    public void logWarn(String tag, String msg) {
         Logger.warn(tag, msg);
     }
 
     @Override
-    public void x(String tag, String msg) {
+    public void logDebug(String tag, String msg) {
         Logger.debug(tag, msg);
     }
 
     @Override
-    public void y(String tag, String msg) {
+    public void logInfo(String tag, String msg) {
         Logger.info(tag, msg);
     }
 
     @Override
-    public void z(String tag, String msg) {
+    public void logError(String tag, String msg) {
         Logger.error(tag, msg);
     }
 }

@@ -8,8 +8,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.k;
-import okhttp3.o;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
 
 /**
  * Null interceptor lists, caches, bad-host set and port map are tolerated: callers skip them or
@@ -18,22 +18,22 @@ import okhttp3.o;
 public interface HttpRuntimeConfig {
 
     @Nullable
-    List<o> getDebugInterceptors();
+    List<Interceptor> getDebugInterceptors();
 
     @NonNull
     HashMap<String, String> getHostOverrides();
 
     @Nullable
-    List<o> getInterceptors();
+    List<Interceptor> getInterceptors();
 
     @Nullable
     HashMap<String, Integer> getHostPorts();
 
     @Nullable
-    k getPrimaryCache();
+    Cache getPrimaryCache();
 
     @Nullable
-    List<o> getDebugNetworkInterceptors();
+    List<Interceptor> getDebugNetworkInterceptors();
 
     @NonNull
     String getUserAgent();
@@ -41,13 +41,13 @@ public interface HttpRuntimeConfig {
     int getTimeoutMs();
 
     @Nullable
-    List<o> getNetworkInterceptors();
+    List<Interceptor> getNetworkInterceptors();
 
     @Nullable
     HashSet<String> getBadHosts();
 
     @Nullable
-    k getFallbackCache();
+    Cache getFallbackCache();
 
     Set<String> getHostSet();
 

@@ -7,7 +7,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.o;
+import okhttp3.Interceptor;
+
+import sg.bigo.bigohttp.auth.TokenSource;
+import sg.bigo.bigohttp.callbacks.DeviceInfoProvider;
+import sg.bigo.bigohttp.linkd.LinkdChannel;
 
 import sg.bigo.bigohttp.stat.HttpStatUnit;
 
@@ -17,25 +21,25 @@ import sg.bigo.bigohttp.stat.HttpStatUnit;
  */
 public interface HttpSettings {
     @Nullable
-    List<o> getDebugInterceptors();
+    List<Interceptor> getDebugInterceptors();
 
-    sg.bigo.bigohttp.b.y getDeviceInfoProvider();
+    DeviceInfoProvider getDeviceInfoProvider();
 
-    sg.bigo.bigohttp.h.y getTokenSource();
+    TokenSource getTokenSource();
 
     @Nullable
-    List<o> getDebugNetworkInterceptors();
+    List<Interceptor> getDebugNetworkInterceptors();
 
     @NonNull
     HashMap<String, Integer> getPortMap();
 
     @Nullable
-    List<o> getNetworkInterceptors();
+    List<Interceptor> getNetworkInterceptors();
 
-    sg.bigo.bigohttp.f.x_2 getLinkdChannel();
+    LinkdChannel getChannel();
 
     @Nullable
-    List<o> getInterceptors();
+    List<Interceptor> getInterceptors();
 
     void reportStats(ArrayList<HttpStatUnit> httpStatUnitList);
 

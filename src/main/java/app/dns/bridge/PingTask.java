@@ -2,9 +2,8 @@ package app.dns.bridge;
 
 import java.util.List;
 
-import okhttp3.a0;
-import okhttp3.n;
-import okhttp3.s;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 /**
  * Pings each bad host in turn, one request at a time. The next ping starts only from PingCallback
@@ -46,25 +45,25 @@ class PingTask implements Runnable {
                     } else {
                         failCount = 0;
                     }
-                    n.z builder = new n.z();
-                    builder.v("http");
-                    builder.x(host);
-                    builder.z("ping");
+                    HttpUrl.Builder builder = new HttpUrl.Builder();
+                    builder.scheme("http");
+                    builder.host(host);
+                    builder.addPathSegment("ping");
                     int port = PingStatus.getPort("http", host);
                     // Ports outside 1..65535, including the -1 for an unknown host, fall back to
-                    // n.w("http").
+                    // HttpUrl.defaultPort("http").
                     if (port <= 0 || port > 65535) {
-                        port = n.w("http");
+                        port = HttpUrl.defaultPort("http");
                     }
-                    builder.z(port);
-                    n url = builder.z();
-                    s.z requestBuilder = new a0().z(url);
+                    builder.port(port);
+                    HttpUrl url = builder.build();
+                    Request.Builder requestBuilder = new Request.Builder().url(url);
                     PingStatus.FailedScheme scheme = new PingStatus.FailedScheme();
-                    requestBuilder.z(scheme);
-                    s request = requestBuilder.z();
+                    requestBuilder.tag(scheme);
+                    Request request = requestBuilder.build();
                     // Carries the stored count so a failure saves it plus one: 3 becomes 4.
                     PingCallback callback = new PingCallback(this, url, failCount);
-                    this.client.clientHolder.getTimeoutClient().z(request).z(callback);
+                    this.client.clientHolder.getTimeoutClient().newCall(request).enqueue(callback);
                     return;
                 }
                 pingNext();

@@ -21,16 +21,16 @@ public class StatsDelegate implements AuthKeyProvider, CounterMapProvider, StatB
     @Override
     @NonNull
     public HashMap<String, Integer> getCounters() {
-        return delegate.getCounters();
+        return delegate.getPortMap();
     }
 
     @Override
     public String getAuthKey() {
-        return delegate.getAuthKey();
+        return delegate.getTag();
     }
 
     @Override
     public void onBatchReady(ArrayList<HttpStatUnit> batch) {
-        delegate.onBatchReady(batch);
+        delegate.reportStats(batch);
     }
 }

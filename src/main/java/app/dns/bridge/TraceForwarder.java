@@ -3,7 +3,7 @@ package app.dns.bridge;
 /**
  * A null listener is allowed, and events are then dropped. The listener is fixed at construction.
  */
-public class TraceForwarder implements sg.bigo.bigohttp.a.z {
+public class TraceForwarder implements sg.bigo.bigohttp.metrics.HostReplaceListener {
     private final HttpEventListener listener;
 
     public TraceForwarder(HttpEventListener provider) {
@@ -11,7 +11,7 @@ public class TraceForwarder implements sg.bigo.bigohttp.a.z {
     }
 
     @Override
-    public void z(String key, String host, String type) {
+    public void onHostReplaced(String key, String host, String type) {
         HttpEventListener eventProvider = this.listener;
         if (eventProvider != null) {
             eventProvider.onHostReplaced(key, host, type);

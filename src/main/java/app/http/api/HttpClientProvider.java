@@ -2,16 +2,17 @@ package app.http.api;
 
 import androidx.annotation.Nullable;
 
-import okhttp3.j;
+import okhttp3.CookieJar;
+import okhttp3.OkHttpClient;
 
 public interface HttpClientProvider extends HttpExecutor {
-    public okhttp3.r getDownloadClient();
+    public OkHttpClient getDownloadClient();
 
-    public okhttp3.r getLongClient();
+    public OkHttpClient getLongClient();
 
     /**
      * In BigoHttpClient a null jar returns one cached client, while a non-null jar builds a new
      * client on each call.
      */
-    public okhttp3.r getClientWithCookies(@Nullable j cookieJar);
+    public OkHttpClient getClientWithCookies(@Nullable CookieJar cookieJar);
 }

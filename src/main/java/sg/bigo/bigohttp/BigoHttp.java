@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.r;
+import okhttp3.OkHttpClient;
 
 import sg.bigo.bigohttp.auth.TokenInterceptor;
 import sg.bigo.bigohttp.dns.HttpDnsConfig;
@@ -41,7 +41,7 @@ public class BigoHttp {
     /**
      * Uses HttpConfig defaults. Like createBuilder, it throws if init has not run.
      */
-    public static r.z createDefaultBuilder() {
+    public static OkHttpClient.Builder createDefaultBuilder() {
         return createBuilder(new HttpConfig());
     }
 
@@ -49,75 +49,75 @@ public class BigoHttp {
      * Throws if init has not been called. Each optional interceptor is added only when its
      * HttpConfig flag is set and its component exists in the global config.
      */
-    public static r.z createBuilder(HttpConfig config) {
+    public static OkHttpClient.Builder createBuilder(HttpConfig config) {
         if (!BigoHttpHolder.hasInstance()) {
             throw new RuntimeException("you should call init first!");
         }
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
         // The DNS resolver needs both the stat flag and a DNS config in the global config.
         boolean enableDns = config.isStatEnabled() && hasDnsConfig();
-        r.z builder = new r.z();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (enableDns) {
-            builder.z(getDnsResolver(bigoConfig));
+            builder.dns(getDnsResolver(bigoConfig));
         }
         // A per-builder name overrides the global tag. A null name falls back to the tag.
         String tag = config.getName() == null ? bigoConfig.getTag() : config.getName();
         if (hasHostConfig() && config.isKeepAlive()) {
-            builder.z(new LinkdHookInterceptor(bigoConfig.getUploader(),
+            builder.addInterceptor(new LinkdHookInterceptor(bigoConfig.getUploader(),
                     config.isGzipEnabled()));
         }
 
         if (hasStatConfig() && config.isProxyEnabled()) {
-            builder.z(new TimingInterceptor());
-            builder.y(new ServerIpInterceptor());
+            builder.addInterceptor(new TimingInterceptor());
+            builder.addNetworkInterceptor(new ServerIpInterceptor());
         }
         // These three are added on every builder, after the optional linkd and timing steps and
         // before the token and signing steps.
-        builder.z(new NullPointerInterceptor());
-        builder.z(new PermissionInterceptor());
-        builder.z(new CommonInterceptor());
+        builder.addInterceptor(new NullPointerInterceptor());
+        builder.addInterceptor(new PermissionInterceptor());
+        builder.addInterceptor(new CommonInterceptor());
         // This needs gzip enabled and a reporter. shouldCheckHost returns false whenever this
         // holds, so this interceptor and RetryInterceptor2 are never both added.
         if (hasSecurityProvider() && config.isGzipEnabled()) {
             // The gzip flag is always set inside this branch, so the reporter is always passed.
-            builder.z(new TokenInterceptor(config.isGzipEnabled() ? bigoConfig.getReporter() : null));
+            builder.addInterceptor(new TokenInterceptor(config.isGzipEnabled() ? bigoConfig.getReporter() : null));
         }
         // Each argument is null unless its own HttpConfig flag is set.
-        builder.z(new RequestSigningInterceptor(
+        builder.addInterceptor(new RequestSigningInterceptor(
                 config.isSslVerify() ? tag : null,
                 config.isRedirectEnabled() ? bigoConfig.getListener() : null,
                 config.isRetryEnabled() ? bigoConfig.getEventHandler() : null,
                 config.isDnsEnabled() ? bigoConfig.getSecurityConfig() : null));
         if (config.isIpv6Enabled() && hasHostMapProvider()) {
-            builder.z(new HostReplaceInterceptor());
+            builder.addInterceptor(new HostReplaceInterceptor());
         }
         if (config.isLogEnabled() && hasHostResolver()) {
-            builder.z(new HostRewriteInterceptor());
+            builder.addInterceptor(new HostRewriteInterceptor());
         }
         if (config.isHttp2Enabled() && hasMonitorConfig()
                 && shouldCheckHost(config)) {
-            builder.z(new RetryInterceptor2());
+            builder.addInterceptor(new RetryInterceptor2());
         }
-        builder.y(new LoggingInterceptor());
-        if (!BigoHttpHolder.isEnabled()) builder.y(new NetworkLogInterceptor());
-        builder.x(5, TimeUnit.SECONDS);
+        builder.addNetworkInterceptor(new LoggingInterceptor());
+        if (!BigoHttpHolder.isEnabled()) builder.addNetworkInterceptor(new NetworkLogInterceptor());
+        builder.connectTimeout(5, TimeUnit.SECONDS);
         return builder;
     }
 
-    public static r.z newBuilder(r client) {
-        return client.q();
+    public static OkHttpClient.Builder newBuilder(OkHttpClient client) {
+        return client.newBuilder();
     }
 
     /**
      * Lazily creates one resolver shared by all builders. Synchronized so that concurrent callers
-     * create only one. The host prefetch runs only on that first creation, using the DNS config's
-     * timeout.
+     * create only one. The query mode is set only on that first creation, from the DNS config's
+     * getTimeoutMs().
      */
     private static synchronized HttpDnsResolver getDnsResolver(BigoHttpConfig config) {
         if (dnsResolver == null) {
             HttpDnsConfig dnsConfig = config.getDnsResolver();
             if (dnsConfig != null) {
-                HttpDnsManager.prefetchHosts(dnsConfig.getTimeoutMs());
+                HttpDnsManager.setQueryMode(dnsConfig.getTimeoutMs());
             }
             dnsResolver = new HttpDnsResolver();
         }

@@ -83,6 +83,13 @@ public class BigoHttpConfig {
         return reporter;
     }
 
+    /**
+     * The token source is what supplies the bigo-cookie header.
+     */
+    public TokenSource getCookieProvider() {
+        return reporter;
+    }
+
     public String getTag() {
         return tag;
     }

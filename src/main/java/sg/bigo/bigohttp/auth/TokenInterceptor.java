@@ -36,9 +36,9 @@ public class TokenInterceptor implements Interceptor {
             // refresh. A failed fetch skips sending on that pass. Passes run for i = 0..3, so
             // there are at most four sends.
             if (attachToken(i != 0, builder, chain.request())) {
-                // Before a resend, the previous response is closed when its z() is non-null.
+                // Before a resend, the previous response is closed when its body is non-null.
                 if (response != null) {
-                    if (response.z() != null) {
+                    if (response.body() != null) {
                         response.close();
                     }
                 }
@@ -71,7 +71,7 @@ public class TokenInterceptor implements Interceptor {
             }
             token = this.lastToken.getToken();
         }
-        builder.y("bigo-cookie", token);
+        builder.header("bigo-cookie", token);
         return true;
     }
 

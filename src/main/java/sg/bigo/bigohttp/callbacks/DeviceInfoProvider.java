@@ -29,5 +29,5 @@ public interface DeviceInfoProvider {
 
     int getNetworkType();
 
-    String getDeviceModel();
+    String getUserAgent();
 }

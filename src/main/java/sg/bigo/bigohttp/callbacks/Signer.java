@@ -13,8 +13,7 @@ public class Signer implements StringSigner {
     public String signAndEncode(String content) {
         byte[] bytes = SignUtil.sign3(content.getBytes());
         if (bytes != null) {
-            u.z.z.z.z encoder = u.z.z.z.z.z();
-            return new String(encoder.z(bytes));
+            return new String(java.util.Base64.getEncoder().encode(bytes));
         }
         return "";
     }

@@ -2,6 +2,7 @@ package sg.bigo.bigohttp.dns;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.LruCache;
 
 import androidx.annotation.NonNull;
 
@@ -17,7 +18,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import common.cache.BoundedCache;
 import sg.bigo.bigohttp.BigoHttpLog;
 import sg.bigo.bigohttp.stat.MainHandler;
 import sg.bigo.bigohttp.util.AsyncExecutor;
@@ -52,7 +52,7 @@ public class HttpDnsManager {
 	private Map<String, List<InetAddress>> frontDnsCache = new ConcurrentHashMap<String, List<InetAddress>>();
 
 	// ips updated with the system lookup api.
-	private BoundedCache<String, DnsCacheEntry> systemCache = new BoundedCache<>(30);
+	private LruCache<String, DnsCacheEntry> systemCache = new LruCache<>(30);
 
 	private volatile boolean fetching = false;
 
@@ -65,7 +65,7 @@ public class HttpDnsManager {
 	/**
 	 * Hard-coded ips.
 	 */
-	private BoundedCache<String, DnsCacheEntry> hardCodeCache = new BoundedCache<>(30);
+	private LruCache<String, DnsCacheEntry> hardCodeCache = new LruCache<>(30);
 
 	private volatile Boolean initialized = false;
 
@@ -506,7 +506,7 @@ public class HttpDnsManager {
 		}
 
 		// The hosts are resolved one after another, synchronously, on the main handler's thread.
-		MainHandler.getHandler().post(new Runnable() {
+		MainHandler.get().post(new Runnable() {
 			@Override
 			public void run() {
 				for (String host : hostNames) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.net.URI;
 import java.util.HashMap;
 
-import sg.bigo.bigohttp.util.IpPatterns;
+import android.util.Patterns;
 
 public class HostRewriter {
 	private static HashMap<String, String> hostMap;
@@ -52,7 +52,7 @@ public class HostRewriter {
 			// Ignore an optional ":port" suffix
 			int idx = input.indexOf(":");
 			String host = idx != -1 ? input.substring(0, idx) : input;
-			if (IpPatterns.IP_ADDRESS.matcher(host).matches()) {
+			if (Patterns.IP_ADDRESS.matcher(host).matches()) {
 				return true;
 			}
 		}

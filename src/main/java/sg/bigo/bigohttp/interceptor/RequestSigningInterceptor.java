@@ -47,7 +47,7 @@ public class RequestSigningInterceptor implements Interceptor {
 
     // add User-Agent
     if (userAgent != null) {
-      builder.y("User-Agent", userAgent);
+      builder.header("User-Agent", userAgent);
     }
 
     HttpUrl url;
@@ -56,7 +56,7 @@ public class RequestSigningInterceptor implements Interceptor {
     if (params != null && params.size() > 0) {
       HttpUrl.Builder urlBuilder = chain.request().url().newBuilder();
       for (Map.Entry<String, String> entry: params.entrySet()) {
-        urlBuilder.z(entry.getKey(), entry.getValue());
+        urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
       }
       url = urlBuilder.build();
       builder.url(url);
@@ -99,7 +99,7 @@ public class RequestSigningInterceptor implements Interceptor {
 
       String sign = signer.signAndEncode(originBuilder.toString());
       BigoHttpLog.error("BigoRequestInterceptor", "signing request");
-      builder.y("bigo-signature", sign);
+      builder.header("bigo-signature", sign);
     }
 
     // add bigo-hash values
@@ -107,7 +107,7 @@ public class RequestSigningInterceptor implements Interceptor {
       String bigoHash = hashProvider.getAuthKey();
       // The hash header is set only when the key is non-empty.
       if (!TextUtils.isEmpty(bigoHash)) {
-        builder.y("bigo-hash", bigoHash);
+        builder.header("bigo-hash", bigoHash);
       }
     }
 

@@ -8,9 +8,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.b0;
-import okhttp3.o;
-import okhttp3.s;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import sg.bigo.bigohttp.BigoHttpConfig;
 import sg.bigo.bigohttp.BigoHttpHolder;
@@ -19,20 +19,20 @@ import sg.bigo.bigohttp.BigoHttpHolder;
  * Sends https requests whose URL (without scheme) starts with a configured prefix
  * to the mapped host and sets the Host header from the mapping.
  */
-public class HostReplaceInterceptor implements o {
+public class HostReplaceInterceptor implements Interceptor {
 
     @Override
-    public b0 z(o.z chain) throws IOException {
-        s request = chain.request();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         BigoHttpConfig config = BigoHttpHolder.getInstance();
         Map<String, Pair<String, String>> map = new ConcurrentHashMap<>();
-        if (request.c() == null || config == null) return chain.proceed(request);
+        if (request.url() == null || config == null) return chain.proceed(request);
         HostMappingProvider provider = config.getMetrics();
         if (provider == null) {
             return chain.proceed(request);
         }
-        String urlString = request.c().toString();
-        String host = request.c().a();
+        String urlString = request.url().toString();
+        String host = request.url().host();
         Map<String, Pair<String, String>> overrideHostMap = provider.getOverrideHosts();
         Map<String, Pair<String, String>> aliasHostMap = provider.getAliasHosts();
         if (urlString.startsWith("http://") || (overrideHostMap == null && aliasHostMap == null))
@@ -72,8 +72,8 @@ public class HostReplaceInterceptor implements o {
                 }
 
                 String url = urlString.replaceFirst(host, value.first);
-                s.z builder = request.a();
-                request = builder.y(url).y("Host", value.second).z();
+                Request.Builder builder = request.newBuilder();
+                request = builder.url(url).header("Host", value.second).build();
                 HostMapRegistry.notifyReplaced(url, urlString, value.second);
                 break;
             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.net.URI;
 
-import sg.bigo.bigohttp.util.IpRegex;
+import android.util.Patterns;
 
 public class HostIpUtil {
 
@@ -35,7 +35,7 @@ public class HostIpUtil {
             if (idx != -1) {
                 ip = ip.substring(0, idx);
             }
-            return IpRegex.pattern.matcher(ip).matches();
+            return Patterns.IP_ADDRESS.matcher(ip).matches();
         }
         return false;
     }

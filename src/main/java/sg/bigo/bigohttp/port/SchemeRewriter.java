@@ -9,14 +9,14 @@ public class SchemeRewriter {
         if (request == null || request.isHttps()) {
             return request;
         }
-        int port = PortResolver.getPort("https", request.url().a());
+        int port = PortResolver.getPort("https", request.url().host());
         // The -1 for no configured port, and any value outside 1..65535, fall back to the scheme
         // default, 443 here.
         if (port <= 0 || port > 65535) {
             port = HttpUrl.defaultPort("https");
         }
         HttpUrl.Builder builder = request.url().newBuilder();
-        builder.v("https");
+        builder.scheme("https");
         builder.port(port);
         return request.newBuilder().url(builder.build()).build();
     }
@@ -27,12 +27,12 @@ public class SchemeRewriter {
         }
         // Mirrors toHttps: null or non-https requests pass through, and an unset or invalid port
         // becomes 80.
-        int port = PortResolver.getPort("http", request.url().a());
+        int port = PortResolver.getPort("http", request.url().host());
         if (port <= 0 || port > 65535) {
             port = HttpUrl.defaultPort("http");
         }
         HttpUrl.Builder builder = request.url().newBuilder();
-        builder.v("http");
+        builder.scheme("http");
         builder.port(port);
         return request.newBuilder().url(builder.build()).build();
     }

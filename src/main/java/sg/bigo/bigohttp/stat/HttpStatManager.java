@@ -154,7 +154,7 @@ public class HttpStatManager implements ConnectivityListener {
                 // Timing restarts here, replacing the value set in createStat.
                 stat.startElapsed = SystemClock.elapsedRealtime();
                 stat.started = true;
-                stat.hostName = url.a();
+                stat.hostName = url.host();
             }
         }
     }

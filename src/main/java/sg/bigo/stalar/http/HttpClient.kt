@@ -18,8 +18,7 @@ import sg.bigo.stalar.isReleaseBuild
 val serviceFactory = object : HttpConfig {
     override fun getFileCache(): HttpRuntimeConfig = HttpConfigProvider()
     override fun getStatConfig(): HttpSettings = HttpLinkdChannel()
-    override val isDebugEnabled: Boolean
-        get() = isReleaseBuild
+    override fun isDebugEnabled(): Boolean = isReleaseBuild
     override fun getEventListener(): HttpEventListener {
         return DnsEventListener()
     }
@@ -43,8 +42,8 @@ val bigoHttpClient: OkHttpClient by lazy {
 
 val httpClient: OkHttpClient by lazy {
     httpService.longClient.newBuilder().apply {
-        z(TimingInterceptor())
-        y(ServerIpInterceptor())
+        addInterceptor(TimingInterceptor())
+        addNetworkInterceptor(ServerIpInterceptor())
     }.build()
 }
 
@@ -55,13 +54,13 @@ val userAgent: String = "Stalar-Android"
 
 val logClient: OkHttpClient by lazy {
     httpService.getClientWithCookies(null).newBuilder().apply {
-        z(HostRewriteInterceptor())
+        addInterceptor(HostRewriteInterceptor())
     }.build()
 }
 
 val frescoHttpClient: OkHttpClient by lazy {
     httpService.longClient.newBuilder().apply {
-        z(TimingInterceptor())
-        y(ServerIpInterceptor())
+        addInterceptor(TimingInterceptor())
+        addNetworkInterceptor(ServerIpInterceptor())
     }.build()
 }

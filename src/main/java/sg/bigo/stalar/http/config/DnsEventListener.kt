@@ -5,7 +5,7 @@ import java.net.InetAddress
 
 class DnsEventListener : HttpEventListener {
 
-    override fun onDnsResolved(host: String?, addresses: MutableList<InetAddress>?, fallbackAddresses: MutableList<InetAddress>?) {
+    override fun onIpConflict(host: String?, addresses: MutableList<InetAddress>?, fallbackAddresses: MutableList<InetAddress>?) {
 
     }
 
@@ -13,15 +13,15 @@ class DnsEventListener : HttpEventListener {
 
     }
 
-    override fun onConnectFailed(host: String?, ip: String?) {
+    override fun onHostRewritten(host: String?, ip: String?) {
 
     }
 
-    override fun onRequestFailed(host: String?, reqUrl: String?, ip: String?) {
+    override fun onHostReplaced(host: String?, reqUrl: String?, ip: String?) {
 
     }
 
-    override fun onHostResolved(host: String?, addresses: MutableList<InetAddress>?, fallbackAddresses: MutableList<InetAddress>?) {
+    override fun onResolved(host: String?, addresses: MutableList<InetAddress>?, fallbackAddresses: MutableList<InetAddress>?) {
 
     }
 }

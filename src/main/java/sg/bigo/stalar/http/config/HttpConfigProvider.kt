@@ -1,40 +1,40 @@
 package sg.bigo.stalar.http.config
 
 import app.dns.bridge.HttpRuntimeConfig
-import okhttp3.k
-import okhttp3.o
+import okhttp3.Cache
+import okhttp3.Interceptor
 import sg.bigo.liboverwall.stats.OverwallInterceptor
-import sg.bigo.stalar.http.getUserAgent
+import sg.bigo.stalar.http.userAgent
 
 class HttpConfigProvider : HttpRuntimeConfig {
 
-    override fun getPortMap(): HashMap<String, Int> {
+    override fun getHostPorts(): HashMap<String, Int> {
         val map = HashMap<String, Int>()
         map["http://crash.service.example"] = 8000
         return map
     }
 
-    override fun getBlockedHosts(): HashSet<String> {
+    override fun getBadHosts(): HashSet<String> {
         return HashSet()
     }
 
-    override fun getChannels(): List<o> {
+    override fun getInterceptors(): List<Interceptor> {
         return listOf(OverwallInterceptor("HttpNetChan"))
     }
 
-    override fun getDomains(): Set<String> {
+    override fun getDefaultHosts(): HashSet<String> {
         return HashSet()
     }
 
-    override fun getExtraHeaders(): HashMap<String, String> {
+    override fun getHostOverrides(): HashMap<String, String> {
         return HashMap(1)
     }
 
-    override fun getVersion(): Int {
+    override fun getTimeoutMs(): Int {
         return 2
     }
 
-    override fun getNetworkInterceptors(): List<o>? {
+    override fun getNetworkInterceptors(): List<Interceptor>? {
         return null
     }
 
@@ -42,23 +42,23 @@ class HttpConfigProvider : HttpRuntimeConfig {
         return null
     }
 
-    override fun getBaseUrl(): String {
-        return getUserAgent()
+    override fun getUserAgent(): String {
+        return userAgent
     }
 
-    override fun getDns(): k? {
+    override fun getPrimaryCache(): Cache? {
         return null
     }
 
-    override fun getEventListeners(): List<o>? {
+    override fun getDebugInterceptors(): List<Interceptor>? {
         return null
     }
 
-    override fun getAuthenticator(): k? {
+    override fun getFallbackCache(): Cache? {
         return null
     }
 
-    override fun getApplicationInterceptors(): List<o>? {
+    override fun getDebugNetworkInterceptors(): List<Interceptor>? {
         return null
     }
 }

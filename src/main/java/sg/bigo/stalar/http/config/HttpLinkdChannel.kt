@@ -1,7 +1,7 @@
 package sg.bigo.stalar.http.config
 
 import app.dns.bridge.HttpSettings
-import okhttp3.o
+import okhttp3.Interceptor
 import sg.bigo.bigohttp.Callback
 import sg.bigo.bigohttp.auth.TokenReply
 import sg.bigo.bigohttp.auth.TokenSource
@@ -10,7 +10,6 @@ import sg.bigo.bigohttp.linkd.LinkdChannel
 import sg.bigo.bigohttp.stat.HttpStatUnit
 import sg.bigo.liboverwall.stats.OverwallInterceptor
 import sg.bigo.stalar.DeviceInfo
-import sg.bigo.stalar.http2.LinkdHttpChannel
 import sg.bigo.stalar.statistics.StatReporter
 import sg.bigo.stalar.getAccountCookie
 import sg.bigo.stalar.http.interceptor.HttpInterceptor
@@ -19,44 +18,44 @@ import sg.bigo.stalar.util.SLog
 
 class HttpLinkdChannel : HttpSettings {
 
-    private var channel: LinkdHttpChannel? = null
+    private var channel: LinkdChannel? = null
 
     override fun getChannel(): LinkdChannel? {
         return getLinkdChannel()
     }
 
-    private fun getLinkdChannel(): LinkdHttpChannel? {
+    private fun getLinkdChannel(): LinkdChannel? {
         SLog.warn("HttpLinkdChannel", "isEnableHttpLinkd:${false}")
         return channel
     }
 
-    override fun getDnsInterceptors(): List<o>? {
+    override fun getDebugInterceptors(): List<Interceptor>? {
         return null
     }
 
-    override fun getApplicationInterceptorList(): List<o>? {
+    override fun getDebugNetworkInterceptors(): List<Interceptor>? {
         return null
     }
 
-    override fun createDeviceInfo(): DeviceInfoProvider? {
+    override fun getDeviceInfoProvider(): DeviceInfoProvider? {
         return HttpDeviceInfo()
     }
 
-    override fun getDeviceId(): String? {
+    override fun getTag(): String? {
         return DeviceInfo.getDeviceId()
     }
 
-    override fun getBaseUrlMap(): HashMap<String, Int> {
+    override fun getPortMap(): HashMap<String, Int> {
         val map = HashMap<String, Int>()
         map["http://crash.service.example"] = 8000
         return map
     }
 
-    override fun getInterceptors(): List<o>? {
-        return listOf<o>(HttpInterceptor(), OverwallInterceptor("HttpNetChan"))
+    override fun getInterceptors(): List<Interceptor>? {
+        return listOf<Interceptor>(HttpInterceptor(), OverwallInterceptor("HttpNetChan"))
     }
 
-    override fun getFallbackInterceptors(): List<o>? {
+    override fun getNetworkInterceptors(): List<Interceptor>? {
         return null
     }
 
@@ -75,7 +74,7 @@ class HttpLinkdChannel : HttpSettings {
         }
     }
 
-    override fun createEnvProvider(): TokenSource? {
+    override fun getTokenSource(): TokenSource? {
         return HttpEnvProvider()
     }
 

@@ -79,7 +79,7 @@ internal class HttpInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        RequestMonitor.instance.onRequestStart(request.url.toString())
+        RequestMonitor.instance.onRequestStart(request.url().toString())
         val newRequestBuilder = request.newBuilder()
         // Every header below is added only when the caller has not set it, so a caller's value
         // always wins.
@@ -138,7 +138,7 @@ internal class HttpInterceptor : Interceptor {
             val packetStr = if (packet == null) "" else Base64.encodeToString(packet, Base64.NO_WRAP)
             addHeader(newRequestBuilder, "bigo-sec-packet", packetStr)
         }
-        RequestMonitor.instance.onRequestEnd(request.url.toString())
+        RequestMonitor.instance.onRequestEnd(request.url().toString())
         if (request.header("bigo-sec-encode-type") == null) {
             addHeader(newRequestBuilder, "bigo-sec-encode-type", "3")
         }
@@ -168,7 +168,7 @@ internal class HttpInterceptor : Interceptor {
         if (isDebug) {
             // response.request is the request that produced this response. It can differ from
             // newRequest if later interceptors or redirects changed it.
-            log.request = buildRequestSnapshot(response.request)
+            log.request = buildRequestSnapshot(response.request())
             log.response = buildResponseSnapshot(response)
             log.endTime = SystemClock.elapsedRealtime()
             logHandler.sendMessage(Message.obtain().apply { obj = log })
@@ -179,26 +179,26 @@ internal class HttpInterceptor : Interceptor {
 
     private fun buildRequestSnapshot(request: Request): RequestSnapshot {
         val headers: HashMap<String, String> = HashMap()
-        request.headers.forEach { headers[it.first] = it.second }
-        val body = request.body
+        request.headers().let { h -> for (i in 0 until h.size()) headers[h.name(i)] = h.value(i) }
+        val body = request.body()
         // Only POST bodies are captured. Other methods log an empty body.
-        val bodyStr = if (request.method.equals("POST", ignoreCase = true) && body != null) {
+        val bodyStr = if (request.method().equals("POST", ignoreCase = true) && body != null) {
             val buffer = Buffer()
             body.writeTo(buffer)
             buffer.readString(Charset.forName("UTF-8"))
         } else ""
-        return RequestSnapshot(request.url.toString(), request.method, headers, bodyStr)
+        return RequestSnapshot(request.url().toString(), request.method(), headers, bodyStr)
     }
 
     private fun buildResponseSnapshot(response: Response): ResponseSnapshot {
-        val responseBody: ResponseBody? = response.body
+        val responseBody: ResponseBody? = response.body()
         return if (responseBody != null) {
             val source = responseBody.source()
             // The whole body is read into memory. Cloning the buffer leaves the original unread,
             // so the caller still gets the full body.
             source.request(Long.MAX_VALUE) // Buffer the entire body.
-            val buffer = source.buffer.clone()
-            ResponseSnapshot(true, response.code, response.message, buffer.readString(Charset.forName("UTF-8")))
+            val buffer = source.buffer().clone()
+            ResponseSnapshot(true, response.code(), response.message(), buffer.readString(Charset.forName("UTF-8")))
         } else {
             ResponseSnapshot(false, null, null, null)
         }
