@@ -7,7 +7,7 @@ import sg.bigo.stalar.http.serviceFactory
 import sg.bigo.stalar.clientip.ClientIpRepoImpl
 import sg.bigo.stalar.util.NetMonitor
 import app.http.api.HttpClientProvider
-import base.core.net.http.client.impl.HttpServiceImpl
+import app.dns.bridge.BigoHttpClient
 
 /**
  * Stage 1 unit: registers the HTTP service, starts the network monitor and refreshes the client IP
@@ -22,15 +22,17 @@ class NetUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         val start = System.currentTimeMillis()
         logDebug("NetUnit start init")
 
-        // A factory is registered, not an instance: HttpServiceImpl is built inside create(),
+        // A factory is registered, not an instance: BigoHttpClient is built inside create(),
         // which logs each construction.
         ServiceRegistry.register(HttpClientProvider::class.java, object :
             ServiceFactory<HttpClientProvider>(HttpClientProvider::class.java) {
             override fun create(): HttpClientProvider {
-                logDebug("newInstance HttpServiceImpl")
-                return HttpServiceImpl(appInfo.application, serviceFactory)
+                logDebug("newInstance BigoHttpClient")
+                return BigoHttpClient(appInfo.application, serviceFactory)
             }
         })
+        // Building the provider now runs BigoHttp.init, so its stats see the first activity.
+        ServiceRegistry.getInstance(HttpClientProvider::class.java)
 
         // Network monitor.
         NetMonitor.instance.start()
