@@ -1,0 +1,12 @@
+// Written from its callers: the package sg.bigo.svcapi was missing from the tree.
+package sg.bigo.svcapi.proto;
+
+/**
+ * Raised when a buffer cannot be decoded, most often because it ends early.
+ */
+public class InvalidProtocolData extends Exception {
+
+    public InvalidProtocolData(Throwable cause) {
+        super(cause);
+    }
+}
