@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.Map;
 
 import sg.bigo.common.AppContext;
-import sg.bigo.common.AppUtils;
 import sg.bigo.common.MainThreadUtils;
 import sg.bigo.common.TimeUtils;
 import sg.bigo.crashreporter.base.CrashPrefs;
@@ -46,7 +45,7 @@ public class CrashLogSender {
 
     private CrashLogSender(Context anchor) {
         this.gson = new Gson();
-        this.versionName = AppUtils.getVersionName();
+        this.versionName = AppContext.getVersionName();
     }
 
     public String getUploadUrl() {
@@ -125,7 +124,7 @@ public class CrashLogSender {
     }
 
     private boolean isSameVersion(Map map) {
-        return map.containsKey("version_name") && AppUtils.getVersionName().equals(map.get("version_name"));
+        return map.containsKey("version_name") && AppContext.getVersionName().equals(map.get("version_name"));
     }
 
     private boolean isCrashTimeToday(Map map) {

@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.log.Logger;
-import sg.bigo.common.AppUtils;
+import sg.bigo.common.AppContext;
 import sg.bigo.common.FileUtils;
 import sg.bigo.common.ZipUtils;
 
@@ -68,7 +68,7 @@ final class ZipAndUploadTask implements Runnable {
             regex = CrashLogUploader.buildLogNameRegex(dayRange);
 
 
-            String logFileName = "appLog_ver" + versionName + "_" + AppUtils.getVersionCode() + "_" + uid + "_" + logType + "_" + new SimpleDateFormat("yyMMddHHmmss", Locale.ENGLISH).format(new Date()) + ".zip";
+            String logFileName = "appLog_ver" + versionName + "_" + AppContext.getVersionCode() + "_" + uid + "_" + logType + "_" + new SimpleDateFormat("yyMMddHHmmss", Locale.ENGLISH).format(new Date()) + ".zip";
 
             logFile = new File(logDirPath + logFileName);
             ZipUtils.zip(xlogDir.getAbsolutePath(), logFile.getAbsolutePath(), "xlog", fileFilter, regex);

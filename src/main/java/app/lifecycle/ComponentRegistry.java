@@ -1,6 +1,7 @@
 package app.lifecycle;
 
 import androidx.annotation.UiThread;
+import androidx.collection.ArrayMap;
 
 import sg.bigo.common.Checks;
 
@@ -10,7 +11,7 @@ import sg.bigo.common.Checks;
 
 public final class ComponentRegistry {
 
-    private static final w.z.z<String, Initializable> registry = new w.z.z<>();
+    private static final ArrayMap<String, Initializable> registry = new ArrayMap<>();
 
 
     /**

@@ -37,7 +37,7 @@ public class LogFacade
 		// Logcat sinks are added only when AppContext.isEnabled() is false; the xlog sink is
 		// always added.
 		if ( ! AppContext.isEnabled()) {
-			backend.addSink(AndroidPrinter.getInstance());
+			backend.addSink(AndroidLogSink.getInstance());
 			backend.addSink(AndroidLogSink.getInstance());
 		}
 		backend.addSink(XlogPrinter.getInstance());

@@ -58,7 +58,7 @@ public class Logger
 		// Unlike LogFacade, xlog is not a dispatcher sink here; it is written through printer,
 		// gated by level.
 		if ( ! AppContext.isEnabled()) {
-			Logger.backend.addSink(AndroidPrinter.getInstance());
+			Logger.backend.addSink(AndroidLogSink.getInstance());
 			Logger.backend.addSink(AndroidLogSink.getInstance());
 		}
 

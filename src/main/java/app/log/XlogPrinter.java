@@ -12,7 +12,6 @@ import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import sg.bigo.common.AppContext;
-import sg.bigo.common.AppUtils;
 import sg.bigo.common.NativeLibLoader;
 import sg.bigo.common.ProcessUtils;
 
@@ -79,8 +78,8 @@ class XlogPrinter implements LogPrinter, Runnable
 				this.initLogger(AppContext.getContext(), level);
 			} catch (UnsatisfiedLinkError e) {
 				try {
-					com.getkeepsafe.relinker.y.z().z(AppContext.getContext(), "c++_shared");
-					com.getkeepsafe.relinker.y.z().z(AppContext.getContext(), "bigoxlog");
+					com.getkeepsafe.relinker.ReLinker.loadLibrary(AppContext.getContext(), "c++_shared");
+					com.getkeepsafe.relinker.ReLinker.loadLibrary(AppContext.getContext(), "bigoxlog");
 					this.initLogger(AppContext.getContext(), level);
 				} catch (Throwable fe) {
 					android.util.Log.e("LogConfig", android.util.Log.getStackTraceString(fe));
@@ -218,7 +217,7 @@ class XlogPrinter implements LogPrinter, Runnable
 
     private static String processName()
 	{
-		String procName = AppUtils.getAppName();
+		String procName = AppContext.getAppName();
 		if (TextUtils.isEmpty(procName)) {
 			procName = "";
 		}

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sg.bigo.common.n;
+import sg.bigo.common.SharedPreferenceUtils;
 
 /**
  * Per-host failure records in the "ping_status" preferences. Each host maps to a JSON object keyed
@@ -118,7 +118,7 @@ public class PingStatus {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
-        return loadStatus(n.z("ping_status", 0).getString(host, ""), getNetworkName());
+        return loadStatus(SharedPreferenceUtils.getSharedPreferences("ping_status", 0).getString(host, ""), getNetworkName());
     }
 
     private static HashMap<String, FailedScheme> parseAll(String jsonString) {
@@ -149,7 +149,7 @@ public class PingStatus {
 
     public static void saveFailure(String host, int failTimes) {
         if (!TextUtils.isEmpty(host)) {
-            SharedPreferences preferences = n.z("ping_status", 0);
+            SharedPreferences preferences = SharedPreferenceUtils.getSharedPreferences("ping_status", 0);
             String data = preferences.getString(host, "");
             HashMap<String, FailedScheme> values = null;
             if (!TextUtils.isEmpty(data)) {

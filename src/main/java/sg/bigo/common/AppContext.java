@@ -3,6 +3,8 @@ package sg.bigo.common;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -140,4 +142,44 @@ public final class AppContext {
         return (T)getContext().getSystemService(name);
     }
 
+    public static boolean isRelease() {
+        return !debug;
+    }
+
+    public static String getPackageName() {
+        return getContext().getPackageName();
+    }
+
+    public static PackageManager getPackageManager() {
+        return getContext().getPackageManager();
+    }
+
+    public static Object getSystemService(String name) {
+        return getContext().getSystemService(name);
+    }
+
+    /**
+     * The label of the application in the manifest.
+     */
+    public static String getAppName() {
+        return getContext().getApplicationInfo().loadLabel(getPackageManager()).toString();
+    }
+
+    public static int getVersionCode() {
+        PackageInfo info = packageInfo();
+        return info == null ? 0 : info.versionCode;
+    }
+
+    public static String getVersionName() {
+        PackageInfo info = packageInfo();
+        return info == null ? "" : info.versionName;
+    }
+
+    private static PackageInfo packageInfo() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
 }

@@ -14,7 +14,7 @@ open class MultiTypeListAdapter<T>(
     diffCallback: DiffUtil.ItemCallback<T> = DefaultDiffCallback(),
     private val detectMoves: Boolean = true
 ) : MultiTypeAdapter() {
-    private val items: MutableList<T> = mutableListOf()
+    private val listItems: MutableList<T> = mutableListOf()
     private val submitCount = AtomicInteger(0)
     /**
      * Built on first use, and the init block forces it during construction.
@@ -40,17 +40,17 @@ open class MultiTypeListAdapter<T>(
 
     fun submitList(list: List<T>,immediate: Boolean = false,committed: () -> Unit = {}) {
         if (immediate) {
-            items.clear()
+            listItems.clear()
             // Submitting null first empties the list, so the new items are inserted as a whole
             // instead of being diffed against the old ones. The real submit then runs once that
             // clear is committed.
             differ.submitList(null) {
-                items.addAll(list)
+                listItems.addAll(list)
                 submitInner(committed)
             }
         } else {
-            items.clear()
-            items.addAll(list)
+            listItems.clear()
+            listItems.addAll(list)
             submitInner(committed)
         }
 
@@ -61,7 +61,7 @@ open class MultiTypeListAdapter<T>(
         Logger.debug(TAG, "submitInner: submitting count=${submitCount.incrementAndGet()}")
         // The differ gets a copy, so a later clear of items does not change a list that is still
         // being diffed.
-        differ.submitList(items.toList()) {
+        differ.submitList(listItems.toList()) {
             // AsyncListDiffer runs this only if no later list replaced this one, so a superseded
             // submission never decrements the count.
             committed.invoke()

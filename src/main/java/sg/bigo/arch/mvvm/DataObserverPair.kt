@@ -6,4 +6,4 @@ import androidx.lifecycle.Observer
 /**
  * Star projections let pairs with different value types share one collection.
  */
-internal class DataObserverPair(val data: LiveData<*>, val observer: Observer<*>)
+internal data class DataObserverPair(val data: LiveData<*>, val observer: Observer<*>)

@@ -1,7 +1,6 @@
 package sg.bigo.bigowebsocket.utils;
 
 import app.log.LogFacade;
-import app.log.TraceLog;
 
 public class Logger {
 
@@ -9,14 +8,14 @@ public class Logger {
 
 	/**
 	 * logTrace, logInfo, logWarn, logError and the exception variants go to LogFacade; logVerbose,
-	 * logDebug and logErrorWithCause go to TraceLog.
+	 * logDebug and logErrorWithCause go to app.log.Logger.
 	 */
 	public static void logTrace(String text) {
 		LogFacade.debug(LOG_TAG, text);
 	}
 
 	public static void logVerbose(String text) {
-		TraceLog.verbose(LOG_TAG, text);
+		app.log.Logger.verbose(LOG_TAG, text);
 	}
 
 	public static void logInfo(String text) {
@@ -32,7 +31,7 @@ public class Logger {
 	}
 
 	public static void logDebug(String text) {
-		TraceLog.debug(LOG_TAG, text);
+		app.log.Logger.debug(LOG_TAG, text);
 	}
 
 	public static void logErrorWithException(String text, Exception e) {
@@ -43,7 +42,7 @@ public class Logger {
 	 * Logs at debug level, not error.
 	 */
 	public static void logErrorWithCause(String text, Throwable e) {
-		TraceLog.debug(LOG_TAG, text, e);
+		app.log.Logger.debug(LOG_TAG, text, e);
 	}
 
 	public static void logWarnWithException(String text, Exception e) {

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import sg.bigo.common.AppUtils;
+import sg.bigo.common.AppContext;
 import sg.bigo.common.ProcessUtils;
 import sg.bigo.crashreporter.config.CrashConfig;
 import sg.bigo.crashreporter.config.ExtraManager;
@@ -51,8 +51,8 @@ public class CrashReport {
                         && ProcessUtils.isMainProcess(ProcessUtils.getCurrentProcessName())) {
                     HashMap<String, String> map = new LinkedHashMap<>();
                     map.put("boot_flag", "true");
-                    map.put("package_name", AppUtils.getPackageName());
-                    map.put("version_name", AppUtils.getVersionName());
+                    map.put("package_name", AppContext.getPackageName());
+                    map.put("version_name", AppContext.getVersionName());
                     // Later puts win: provider extras override init params, which override the
                     // values above.
                     if (extraParams != null) {

@@ -1,6 +1,6 @@
 package sg.bigo.sdk.blivestat
 
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.sdk.blivestat.log.LogRouter
 import sg.bigo.sdk.blivestat.report.ReportRouter
 import java.util.concurrent.Executors
@@ -27,7 +27,7 @@ object CacheChecker {
                 counter++
                 // every checkCount-th run checks all caches
                 val isUserTriggered = counter % checkCount != 0
-                ReportRouter.triggerSend(AppUtils.getContext(), isUserTriggered)
+                ReportRouter.triggerSend(AppContext.getContext(), isUserTriggered)
             } catch (e: Throwable) {
             }
         }

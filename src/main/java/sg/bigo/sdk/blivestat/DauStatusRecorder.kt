@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import org.json.JSONArray
 import org.json.JSONObject
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.sdk.blivestat.database.StatCacheManager
 import sg.bigo.sdk.blivestat.log.LogRouter
 import java.util.Calendar
@@ -18,7 +18,7 @@ object DauStatusRecorder {
     private const val UPDATE_DATE_KEY = "record_last_updated_ts"
 
     private val preferences: SharedPreferences
-        get() = AppUtils.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+        get() = AppContext.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
 
     private fun isSameDay(cal1: Calendar?, cal2: Calendar?): Boolean {
         return (cal1 != null && cal2 != null

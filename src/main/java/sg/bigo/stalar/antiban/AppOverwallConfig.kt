@@ -5,7 +5,7 @@ import com.getkeepsafe.relinker.ReLinker
 import java.util.Locale
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.core.task.TaskType
 import sg.bigo.overwall.config.ICipher
@@ -36,8 +36,8 @@ public object AppOverwallConfig {
 
     private fun loadSdk() {
         val support = try {
-            ReLinker.loadLibrary(AppUtils.getContext(), "c++_shared")
-            ReLinker.loadLibrary(AppUtils.getContext(), "overwallsdk")
+            ReLinker.loadLibrary(AppContext.getContext(), "c++_shared")
+            ReLinker.loadLibrary(AppContext.getContext(), "overwallsdk")
             true
         } catch (e: Throwable) {
             SLog.error(TAG, "load overwall config sdk fail, not support")
@@ -48,7 +48,7 @@ public object AppOverwallConfig {
             OverwallConfigManager.init(
                 CommonConfig(),
                 LogProvider(),
-                AppUtils.getContext().filesDir.path,
+                AppContext.getContext().filesDir.path,
                 AesCipher()
             )
 
@@ -63,7 +63,7 @@ public object AppOverwallConfig {
         SLog.debugShort("log-init", "initDefOverwallConfig")
         OverwallConfigManager.instance()?.registerAppId(82,
             AntibanConfig())
-        AppExecutors.d().z(TaskType.BACKGROUND, Runnable { loadSdk() })
+        AppExecutors.get().execute(TaskType.BACKGROUND, Runnable { loadSdk() })
 
     }
 
@@ -84,7 +84,7 @@ private class CommonConfig : ICommonConfig() {
     override fun clientVer() = getAppVersionCode()
 
     override fun countryCode(): String {
-        return LocationUtils.getLocationCountryCode(AppUtils.getContext())
+        return LocationUtils.getLocationCountryCode(AppContext.getContext())
             ?: Locale.getDefault().country
     }
 
@@ -108,7 +108,7 @@ private class CommonConfig : ICommonConfig() {
 
     override fun uid() = getAccountIdAsLong()
 
-    override fun wifiSSID() = Utils.getWifiSsid(AppUtils.getContext()) ?: ""
+    override fun wifiSSID() = Utils.getWifiSsid(AppContext.getContext()) ?: ""
 
 
 }

@@ -1,7 +1,7 @@
 package sg.bigo.stalar.bridge
 
 import android.os.Build
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.MainThreadUtils
 import sg.bigo.stalar.DeviceEnv
 import sg.bigo.stalar.EnvStateChecks
@@ -76,9 +76,9 @@ class StalarEnvBridgeImpl : StalarEnvBridge() {
             // non-null string.
             val channelInfo = ChannelInfo(
                 channel = ChannelUtil.channel ?: "",
-                preinstall = ChannelUtil.getPreInstall(AppUtils.getContext()) ?: "",
-                siteId = ChannelUtil.getSiteId(AppUtils.getContext()) ?: "",
-                afStore = ChannelUtil.getAfStore(AppUtils.getContext()) ?: ""
+                preinstall = ChannelUtil.getPreInstall(AppContext.getContext()) ?: "",
+                siteId = ChannelUtil.getSiteId(AppContext.getContext()) ?: "",
+                afStore = ChannelUtil.getAfStore(AppContext.getContext()) ?: ""
             ).also {
                 SLog.warn("log-app-channel", "get channel info - channel:${it.channel}, pre-install:${it.preinstall}, siteId:${it.siteId}, afStore:${it.afStore}")
             }
@@ -94,10 +94,10 @@ class StalarEnvBridgeImpl : StalarEnvBridge() {
                 bundleId = appPackageName,
                 appVersionName = appVersionName,
                 appVersionCode = appVersionCode.toString(),
-                mcc = LocationUtils.getLocationCountryCode(AppUtils.getContext(), true),
+                mcc = LocationUtils.getLocationCountryCode(AppContext.getContext(), true),
                 region = LocationUtils.defaultCountryCode,
                 timeZone = Utils.timeZoneName ?: "",
-                androidId = DeviceIdUtils.getAndroidId(AppUtils.getContext()),
+                androidId = DeviceIdUtils.getAndroidId(AppContext.getContext()),
                 deviceBrand = Build.MANUFACTURER
             )
             // Always false on this platform.

@@ -8,10 +8,9 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import sg.bigo.arch.mvvm.LiveEventBus
 import sg.bigo.arch.mvvm.SharedInstance
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.ListUtils
 import sg.bigo.common.MainThreadUtils
-import sg.bigo.common.PackageUtils
 import sg.bigo.sdk.blivestat.device.SessionUtils
 import sg.bigo.stalar.bridge2.ActivityForegroundRes
 import sg.bigo.stalar.bridge2.AlwaysFinishActivity
@@ -36,7 +35,7 @@ class SystemBridgeImpl2 : NativeBridge() {
         SLog.debug(TAG, "nativeHome")
         // Passing true moves the whole task to the back even when this activity is not its root.
         // Without a current activity nothing moves, but the call still reports success.
-        AppUtils.getCurrentActivity()?.moveTaskToBack(true)
+        AppContext.getTopActivity()?.moveTaskToBack(true)
         callback.success(DefaultRes(0L, ""))
     }
 
@@ -60,7 +59,7 @@ class SystemBridgeImpl2 : NativeBridge() {
                 i.data = Uri.parse(url)
             }
             // A null current activity throws here, and the catch below reports it as error -1.
-            ContextCompat.startActivity(AppUtils.getCurrentActivity()!!, i,null)
+            ContextCompat.startActivity(AppContext.getTopActivity()!!, i,null)
             callback.success(DefaultRes(0L, ""))
         } catch (e: Exception) {
             callback.onError(e.message, -1)
@@ -90,7 +89,7 @@ class SystemBridgeImpl2 : NativeBridge() {
         callback: HostCallback<WebViewVersionRes>
     ) {
         SLog.debug(TAG, "nativeGetWebViewVersion")
-        val manager = PackageUtils.getPackageManager()
+        val manager = AppContext.getPackageManager()
         try {
             // If the WebView package is not installed, the lookup throws, and the failure goes
             // back through onError with -1.
@@ -168,7 +167,7 @@ class SystemBridgeImpl2 : NativeBridge() {
      */
     private fun findMarketIntent(): Intent? {
         val connDetector = GoogleApiAvailability.getInstance()
-        val status = connDetector.isGooglePlayServicesAvailable(AppUtils.getContext())
+        val status = connDetector.isGooglePlayServicesAvailable(AppContext.getContext())
         var i: Intent? = null
         if (status == ConnectionResult.SUCCESS) {
             val url = "market://details?id=sg.bigo.stalar"
@@ -178,7 +177,7 @@ class SystemBridgeImpl2 : NativeBridge() {
             var resolves: MutableList<ResolveInfo>? = null
             try {
                 resolves =
-                    PackageUtils.getPackageManager().queryIntentActivities(marketIntent, 0)
+                    AppContext.getPackageManager().queryIntentActivities(marketIntent, 0)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

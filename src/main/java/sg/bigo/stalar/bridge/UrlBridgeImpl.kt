@@ -7,9 +7,8 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.ListUtils
-import sg.bigo.common.PackageUtils
 import sg.bigo.stalar.bridge2.DefaultRes
 import sg.bigo.stalar.bridge2.HostCallback
 import sg.bigo.stalar.bridge2.OpenIntentReq
@@ -24,13 +23,13 @@ class UrlBridgeImpl : WebViewBridge() {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(request.url))
             // When nothing can handle the URL, the call fails with -2, so the caller can tell it
             // apart from the -1 used for thrown errors.
-            val resolves = PackageUtils.getPackageManager().resolveActivity(intent, 0)
+            val resolves = AppContext.getPackageManager().resolveActivity(intent, 0)
             if (resolves == null) {
                 callback.onError("resolves is null", -2)
                 return;
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            ContextCompat.startActivity(AppUtils.getCurrentActivity()!!, intent, null)
+            ContextCompat.startActivity(AppContext.getTopActivity()!!, intent, null)
             callback.success(DefaultRes(0L, ""))
         } catch (e: Exception) {
             callback.onError(e.message, -1)
@@ -40,11 +39,11 @@ class UrlBridgeImpl : WebViewBridge() {
     override fun openMarket(request: OpenIntentReq, callback: HostCallback<DefaultRes>) {
         try {
             // market
-            var intent = resolveMarketIntent(AppUtils.getCurrentActivity()!!, request.url)
+            var intent = resolveMarketIntent(AppContext.getTopActivity()!!, request.url)
             if (intent == null) {
                 intent = Intent(Intent.ACTION_VIEW, Uri.parse(request.url))
             }
-            ContextCompat.startActivity(AppUtils.getCurrentActivity()!!, intent, null)
+            ContextCompat.startActivity(AppContext.getTopActivity()!!, intent, null)
             callback.success(DefaultRes(0L, ""))
         } catch (e: Exception) {
             callback.onError(e.message, -1)
@@ -64,7 +63,7 @@ class UrlBridgeImpl : WebViewBridge() {
                     or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                     or Intent.FLAG_GRANT_PREFIX_URI_PERMISSION).inv()
-            ContextCompat.startActivity(AppUtils.getCurrentActivity()!!, intent, null)
+            ContextCompat.startActivity(AppContext.getTopActivity()!!, intent, null)
             callback.success(DefaultRes(0L, ""))
         } catch (e: Exception) {
             callback.onError(e.message, -1)

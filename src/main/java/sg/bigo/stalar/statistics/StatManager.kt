@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Pair
 import android.util.SparseArray
 import androidx.annotation.MainThread
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.ProcessUtils
 import sg.bigo.liboverwall.b_2
 import sg.bigo.sdk.blivestat.BLiveStatisSDK
@@ -65,9 +65,9 @@ object StatManager {
     private fun setupSdk() {
         firstLaunch = AppPrefs.getAppVersionCode2() == 0 && TextUtils.isEmpty(getAccountId())
         AppPrefs.setAppVersionCode(getAppVersionCode())
-        ChannelUtil.initChannel(AppUtils.getContext())
+        ChannelUtil.initChannel(AppContext.getContext())
         initSdk(ProcessUtils.getCurrentProcessName() ?: "")
-        when (val context = AppUtils.getContext().applicationContext) {
+        when (val context = AppContext.getContext().applicationContext) {
             is Application -> context.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         }
         if (AppLifecycleManager.isForeground()) {
@@ -178,7 +178,7 @@ object StatManager {
     class StatConfig() : a_2() {
         class StatDeviceInfo() : sg.bigo.sdk.blivestat.j.z() {
             override fun getLatitude() =
-                LocationUtils.getCachedLocation(AppUtils.getContext())?.latitude ?: 0
+                LocationUtils.getCachedLocation(AppContext.getContext())?.latitude ?: 0
 
             override fun getAppChannel(): String = ChannelUtil.getChannelName()
 
@@ -189,7 +189,7 @@ object StatManager {
             override fun getAppsflyerId() = AppsFlyerUtil.getUid()
 
             override fun getCountryCode() =
-                LocationUtils.getLocationCountryCode(AppUtils.getContext(), true) ?: ""
+                LocationUtils.getLocationCountryCode(AppContext.getContext(), true) ?: ""
 
             override fun isDebug() = isReportEnabled()
 
@@ -198,7 +198,7 @@ object StatManager {
             override fun getLinkType(): String = ""
 
             override fun getLongitude() =
-                LocationUtils.getCachedLocation(AppUtils.getContext())?.longitude ?: 0
+                LocationUtils.getCachedLocation(AppContext.getContext())?.longitude ?: 0
 
             override fun getMac(): String = ""
 
@@ -237,10 +237,10 @@ object StatManager {
 
 
     private fun initSdk(processName: String) {
-        BLiveStatisSDK.instance().z(AppUtils.getContext(), StatConfig(), 82, processName)
+        BLiveStatisSDK.instance().z(AppContext.getContext(), StatConfig(), 82, processName)
         BLiveStatisSDK.instance().x(isReportEnabled())
-        BLiveStatisSDK.instance().z(AppUtils.getContext()).z(1, "https://stats.report.example/y.gif")
-        BLiveStatisSDK.instance().z(AppUtils.getContext()).z("Stalar-Android")
+        BLiveStatisSDK.instance().z(AppContext.getContext()).z(1, "https://stats.report.example/y.gif")
+        BLiveStatisSDK.instance().z(AppContext.getContext()).z("Stalar-Android")
         BLiveStatisSDK.instance().z(StatNetChannel())
         val logExtra = HashMap<String, String>()
         addDeviceParams(logExtra)
@@ -248,12 +248,12 @@ object StatManager {
     }
 
     private fun addDeviceParams(params: HashMap<String, String>) {
-        val countryCode = LocationUtils.getCountryCode(AppUtils.getContext()) ?: ""
+        val countryCode = LocationUtils.getCountryCode(AppContext.getContext()) ?: ""
         val userInfo =
             if (AccountManager.isCookieValid()) UserPrefs.getCachedUserInfo() else null
         val loginStatus = userInfo?.getUserFrom()?.toString() ?: "0"
         params["sim_cc"] = countryCode
-        params["phone_country"] = LocationUtils.getLocationCountryCode(AppUtils.getContext()) ?: ""
+        params["phone_country"] = LocationUtils.getLocationCountryCode(AppContext.getContext()) ?: ""
         params["campaign"] = AppsFlyerUtil.getCampaign()
         params["pid"] = AppsFlyerUtil.getPid()
         params[""] = AppsFlyerUtil.getAfAd()
@@ -261,7 +261,7 @@ object StatManager {
         params["userid"] = AccountManager.getImoUserId2() ?: ""
         params["login_status"] = loginStatus
         params["select_language"] = UserUtil.getLanguage()
-        params["android_id"] = DeviceIdUtils.getAndroidId(AppUtils.getContext()) ?: ""
+        params["android_id"] = DeviceIdUtils.getAndroidId(AppContext.getContext()) ?: ""
         params["entry_type"] = ""
     }
 

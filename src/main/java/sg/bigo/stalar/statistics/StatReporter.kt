@@ -24,7 +24,7 @@ public object StatReporter {
     }
 
     public fun reportEventList(eventId: String, eventList: List<Map<String, String>>) {
-        AppExecutors.d().z(TaskType.BACKGROUND, Runnable {
+        AppExecutors.get().execute(TaskType.BACKGROUND, Runnable {
             val reportList = ArrayList<HashMap<String, String>>(eventList.size)
             eventList.forEach { map ->
                 val report = HashMap<String, String>(map)

@@ -16,19 +16,19 @@ public class ChannelUtil {
     public static void initChannel(Context context) {
         // The two timestamped log lines bracket the read so its duration can be seen in logs.
         Logger.debug("log-app-channel", System.currentTimeMillis() + " start read channel");
-        channel = WalleChannelReader.y(context, "GooglePlay");
+        channel = WalleChannelReader.getChannel(context, "GooglePlay");
         Logger.info("log-app-channel", System.currentTimeMillis() + " init channel:" + channel);
     }
 
     /**
      * A null context gives null. Otherwise the "siteid" value comes straight from
-     * WalleChannelReader.z.
+     * WalleChannelReader.get.
      */
     public static String getSiteId(Context context) {
         if (context == null) {
             return null;
         }
-        String value = WalleChannelReader.z(context, "siteid");
+        String value = WalleChannelReader.get(context, "siteid");
         return value;
     }
 
@@ -39,7 +39,7 @@ public class ChannelUtil {
         if (context == null) {
             return null;
         }
-        String value = WalleChannelReader.z(context, "pre_install");
+        String value = WalleChannelReader.get(context, "pre_install");
         return value;
     }
 
@@ -54,6 +54,6 @@ public class ChannelUtil {
         if (context == null) {
             return null;
         }
-        return WalleChannelReader.z(context, "af_store");
+        return WalleChannelReader.get(context, "af_store");
     }
 }

@@ -19,9 +19,9 @@ public class GsonUtil {
 
     static {
         GsonBuilder builder = new GsonBuilder();
-        // y() is applied to the builder before create(), so it affects every call made through the
-        // shared instance.
-        builder.y();
+        // disableHtmlEscaping() is applied to the builder before create(), so it affects every call
+        // made through the shared instance.
+        builder.disableHtmlEscaping();
         gson = builder.create();
     }
 

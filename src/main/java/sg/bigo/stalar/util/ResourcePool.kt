@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager
 import android.os.Handler
 import android.os.Looper
 import android.os.PowerManager
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 
 class ResourcePool(
     private val wakeLock: PowerManager.WakeLock,
@@ -64,9 +64,9 @@ class ResourcePool(
 
         private fun createLock(tag: String, timeoutMs: Long): Releasable? {
             return try {
-                val pm = AppUtils.getContext().getSystemService(Context.POWER_SERVICE) as? PowerManager
+                val pm = AppContext.getContext().getSystemService(Context.POWER_SERVICE) as? PowerManager
                 val wakeLock = pm?.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag)
-                val wm = AppUtils.getContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
+                val wm = AppContext.getContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
                 val wifiLock = wm?.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, tag)
 
                 wakeLock?.let { wl ->

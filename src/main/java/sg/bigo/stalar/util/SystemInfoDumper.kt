@@ -20,15 +20,15 @@ internal object SystemInfoDumper {
     }
 
     private fun dumpCommandOutput(cmd: String) {
-        val statusInfo = ShellUtils.execCommand(cmd, false)
+        val statusInfo = ShellExecutor.execute(cmd, false)
         val fmtCmd = "[$cmd]"
         // The hash suffix gives all lines of one command a shared tag.
         val fmtTag = "like_system_info" + (statusInfo.hashCode())
-        statusInfo.detail?.let {
-            SLog.error(fmtTag, "$fmtCmd: ${statusInfo.code}; $it")
+        statusInfo.getDetail()?.let {
+            SLog.error(fmtTag, "$fmtCmd: ${statusInfo.getCode()}; $it")
         }
         // Output is logged line by line between start and end markers.
-        statusInfo.message?.let { outputs ->
+        statusInfo.getMessage()?.let { outputs ->
             SLog.warn(fmtTag, "--------start $fmtCmd--------")
             outputs.split("\n").forEach {
                 SLog.warn(fmtTag, it)

@@ -18,7 +18,7 @@ import java.util.Locale
 import java.util.Random
 import java.util.SimpleTimeZone
 import java.util.TimeZone
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.ResolverUtils
 import sg.bigo.common.ThreadUtils
 
@@ -129,7 +129,7 @@ object Utils {
 
     @JvmStatic
     fun getMnc(): String {
-        val context = AppUtils.getContext()
+        val context = AppContext.getContext()
         val tmpOpt = getNetworkOperator4(context)
         // networkOperator is MCC (3 digits) followed by MNC (2 or 3 digits), e.g. "310260" gives
         // MNC "260". Shorter strings yield "".
@@ -169,7 +169,7 @@ object Utils {
 
     @JvmStatic
     fun getMcc(): String {
-        val context = AppUtils.getContext()
+        val context = AppContext.getContext()
         val tmpOpt = getNetworkOperator4(context)
         // Takes the first 3 digits, e.g. "310260" gives MCC "310".
         return if (tmpOpt.length >= 5) {
@@ -214,10 +214,10 @@ object Utils {
     fun isActivityRunning(activity: Class<*>): Boolean {
         try {
             val componentName =
-                Intent(AppUtils.getContext(), activity).resolveActivity(AppUtils.getContext().packageManager)
+                Intent(AppContext.getContext(), activity).resolveActivity(AppContext.getContext().packageManager)
             if (componentName != null) {
                 val activityManager =
-                    (AppUtils.getContext().getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)
+                    (AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager)
                 // Only the first 10 tasks are compared against the resolved component.
                 activityManager?.getRunningTasks(10)?.forEach {
                     if (componentName == it.baseActivity) {
@@ -234,7 +234,7 @@ object Utils {
     @JvmStatic
     fun copyToClipboard(content: String) {
         val clipboard =
-            ContextCompat.getSystemService(AppUtils.getContext(), ClipboardManager::class.java)
+            ContextCompat.getSystemService(AppContext.getContext(), ClipboardManager::class.java)
         val clip = ClipData.newPlainText("Label", content)
         clipboard?.setPrimaryClip(clip)
     }

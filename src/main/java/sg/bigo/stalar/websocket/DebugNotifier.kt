@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.stalar.R
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.util.SLog
@@ -40,7 +40,7 @@ object DebugNotifier {
                 notificationChannel.setSound(null, null)
                 notificationChannel.setImportance(NotificationManager.IMPORTANCE_LOW)
                 // Register the channel with the system.
-                val notificationManager = AppUtils.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                val notificationManager = AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.createNotificationChannel(notificationChannel)
             }
         }
@@ -54,8 +54,8 @@ object DebugNotifier {
         // Posts only when the uid or state changes. The start value -1 makes the first call post,
         // unless it passes uid -1 and false.
         if (this.uid != uid || isConnected != connected) {
-            SLog.debug("NotifyDebug", "debugProvider uid:$uid countryCode:${LocationUtils.getLocationCountryCode(AppUtils.getContext()) ?: ""}")
-            val context = AppUtils.getContext()
+            SLog.debug("NotifyDebug", "debugProvider uid:$uid countryCode:${LocationUtils.getLocationCountryCode(AppContext.getContext()) ?: ""}")
+            val context = AppContext.getContext()
             this.uid = uid
             this.isConnected = connected
             val content = "uid:$uid;connected:$connected"

@@ -7,7 +7,7 @@ import sg.bigo.bigowebsocket.linkdwrapper.LinkdConnState
 import sg.bigo.bigowebsocket.linkdwrapper.LinkdConnection
 import sg.bigo.bigowebsocket.linkdwrapper.LoginInfo
 import sg.bigo.bigowebsocket.linkdwrapper.WrapperFactory
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.MainThreadUtils
 import sg.bigo.common.UidUtils
 import sg.bigo.liboverwall.NetChanWrapper
@@ -45,7 +45,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
             linkdWrapper = wrapper
             wrapper.setPushListener(this)
             wrapper.transport.addListener(this)
-            PushManager.initPushService(AppUtils.getContext(), wrapper)
+            PushManager.initPushService(AppContext.getContext(), wrapper)
         }
     }
 
@@ -55,7 +55,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
      */
     private fun createLinkdWrapper(): LinkdConnection {
         val provider = LinkdParamsProvider()
-        return WrapperFactory().build(AppUtils.getContext(), provider)
+        return WrapperFactory().build(AppContext.getContext(), provider)
             .newLinkdWrapper(isForeground)
     }
 
@@ -208,7 +208,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
         }
 
         override fun getDeviceId(): String {
-            return LocationUtils.getLocationCountryCode(AppUtils.getContext()) ?: ""
+            return LocationUtils.getLocationCountryCode(AppContext.getContext()) ?: ""
         }
 
         override fun getLanguage(): String {

@@ -13,7 +13,6 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import sg.bigo.common.AppContext;
-import sg.bigo.common.AppUtils;
 import sg.bigo.common.ThreadUtils;
 import sg.bigo.web.jsbridge.core.JsBridgeHandler;
 import sg.bigo.web.jsbridge.core.JsResponder;
@@ -29,7 +28,7 @@ class DeviceInfoHandler implements JsBridgeHandler {
         long appInstallDuration = 0;
 
         JSONObject jResult = new JSONObject();
-        String appId = AppUtils.getPackageName();
+        String appId = AppContext.getPackageName();
         try {
             Configuration configuration = AppContext.getContext().getResources().getConfiguration();
             Locale locale;
@@ -42,7 +41,7 @@ class DeviceInfoHandler implements JsBridgeHandler {
             country = locale.getCountry();
             language = locale.getLanguage();
 
-            PackageManager pm = AppUtils.getPackageManager();
+            PackageManager pm = AppContext.getPackageManager();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(appId, 0);
             appName = pm.getApplicationLabel(applicationInfo).toString();
 

@@ -46,7 +46,7 @@ public class BigoWorkAlarmService extends Service {
 		} else {
 			final int workId = intent.getIntExtra("KEY_WORK_ID", 0);
 			// Jobs are looked up in memory, so an id missing from the map does nothing.
-			final Job job = JobManager.getInstance().getJobMap().get(workId);
+			final Job job = JobManager.getInstance().getJobMap().takeJob(workId);
 			if (job != null) {
 				SafeWakeLock wakeLock = SafeWakeLock.create(this);
 				// The 15 s timeout caps the hold even if onFinished never fires.

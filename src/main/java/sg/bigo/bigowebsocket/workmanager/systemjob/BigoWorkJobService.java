@@ -18,7 +18,7 @@ public class BigoWorkJobService extends JobService {
 	public boolean onStartJob(final JobParameters params) {
 		final int jobId = params.getJobId();
 		// An id not in the in-memory map returns false, and the system treats the job as done.
-		final Job job = JobManager.getInstance().getJobMap().get(jobId);
+		final Job job = JobManager.getInstance().getJobMap().takeJob(jobId);
 		if (job == null) {
 			return false;
 		}

@@ -17,7 +17,6 @@ import okhttp3.RequestBody;
 import okhttp3.j;
 
 import sg.bigo.common.AppContext;
-import sg.bigo.common.AppUtils;
 
 /**
  * Builds and sends upload requests with a fixed User-Agent and Host header; calls that pass no
@@ -121,7 +120,7 @@ class HttpUploader {
      * Example: version name "1.2", code 5 and Android 13 give "StreamApp/1.2.5(Android,13)".
      */
     void updateUserAgent() {
-        String version = AppUtils.getVersionName() + "." + String.valueOf(getVersionCode());
+        String version = AppContext.getVersionName() + "." + String.valueOf(getVersionCode());
         StringBuilder userAgentBuilder = new StringBuilder();
         userAgentBuilder.append("StreamApp/");
         userAgentBuilder.append(version);

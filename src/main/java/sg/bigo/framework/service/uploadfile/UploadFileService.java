@@ -29,7 +29,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import sg.bigo.common.AppContext;
-import sg.bigo.common.AppUtils;
 import sg.bigo.common.FileUtils;
 import sg.bigo.common.ThreadUtils;
 import sg.bigo.common.ZipUtils;
@@ -96,10 +95,10 @@ public class UploadFileService extends AbstractComponent implements FileUploader
 
     @Override
     public void uploadFilteredDir(@NonNull File file, FileFilter fileFilter, int uploadChannel, int uploadType, String password, String tag, UploadCallback callback) {
-        final int appVersion = AppUtils.getVersionCode();
+        final int appVersion = AppContext.getVersionCode();
         // The name is version name, version code, a yyMMddHHmmss timestamp, the uid or device id,
         // and the channel. Its ".zip" suffix is later rewritten to _all or _indexN.
-        String uploadName = "appLog_ver" + AppUtils.getVersionName() + "_" + appVersion + "_" + new SimpleDateFormat("yyMMddHHmmss", Locale.ENGLISH).format(new Date()) + "_" +
+        String uploadName = "appLog_ver" + AppContext.getVersionName() + "_" + appVersion + "_" + new SimpleDateFormat("yyMMddHHmmss", Locale.ENGLISH).format(new Date()) + "_" +
                 getDeviceOrUid() + "_" + uploadChannel + ".zip";
         Log.d("UploadFileService", "file：" + file.getName() + ",uploadName:" + uploadName);
         String url = UploadServers.getUploadUrl(uploadChannel);

@@ -7,7 +7,7 @@ import java.io.Serializable
 import okio.buffer
 import okio.sink
 import okio.source
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.c_2
 import sg.bigo.stalar.component.sp.DevPrefs
 import sg.bigo.stalar.isReleaseBuild
@@ -18,7 +18,7 @@ import sg.bigo.stalar.util.SLog
 class UserData() : Parcelable, Serializable {
 
     @Transient
-    private val localFile = File(AppUtils.getContext().filesDir, "")
+    private val localFile = File(AppContext.getContext().filesDir, "")
 
     // A non-empty debug uid from the developer prefs takes precedence over the stored one.
     var uid: String = ""
@@ -77,7 +77,7 @@ class UserData() : Parcelable, Serializable {
 
     fun save(): Boolean {
         LogUtils.trace("save call", "log-app-user")
-        val encrypted = ObjectSerializer.ser(this)?.let { AesCipher.encrypt(AppUtils.getContext(), it) }
+        val encrypted = ObjectSerializer.ser(this)?.let { AesCipher.encrypt(AppContext.getContext(), it) }
         if (encrypted != null && c_2.y(localFile)) {
             try {
                 localFile.sink().buffer().use { sink ->

@@ -19,7 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.AppVersionUtils
 import sg.bigo.common.MainThreadUtils
 import sg.bigo.common.ToastUtils
@@ -77,7 +77,7 @@ object SettingsLoader {
         // Stamped before reporting so ForegroundRefresher measures from this change.
         lastFetchTime = System.currentTimeMillis()
         val abflags = ExposedManager.getInstance(
-            AppUtils.getContext()
+            AppContext.getContext()
         ).abFlags
         SdkExtraInfo.updateAndReport(abflags)
         if (StartupModes.isModeDisabled()) {
@@ -155,9 +155,9 @@ object SettingsLoader {
     private fun buildRequestBody(): String {
         val requestBody = JSONObject()
         try {
-            Utils.getLocale(AppUtils.getContext())
+            Utils.getLocale(AppContext.getContext())
             val locationInfo: LocationInfo? =
-                LocationUtils.getCachedLocation(AppUtils.getContext())
+                LocationUtils.getCachedLocation(AppContext.getContext())
 
             requestBody.put("uid", getAccountIdAsLong())
             requestBody.put("deviceid", DeviceInfo.getDeviceId())
@@ -166,7 +166,7 @@ object SettingsLoader {
             requestBody.put(
                 "country",
                 LocationUtils.getLocationCountryCode(
-                    AppUtils.getContext(),
+                    AppContext.getContext(),
                     true
                 )
             )

@@ -6,7 +6,7 @@ import com.facebook.common.internal.d
 import com.facebook.common.u.x_2
 import com.facebook.imagepipeline.x.b_2
 import com.facebook.imagepipeline.y.k
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.util.SLog
 
@@ -16,7 +16,7 @@ object FrescoConfig {
     private val smallMemoryCacheSize = maxMemory / 16
 
     private val imagePipelineConfig: b_2 by lazy {
-        val builder = b_2.y(AppUtils.getContext())
+        val builder = b_2.y(AppContext.getContext())
         builder.z(NetworkFetcherProxy())
         try {
             configureCaches(builder)
@@ -83,13 +83,13 @@ object FrescoConfig {
         val poolParams = k(mainMemoryCacheSize, if (isLollipopOrAbove()) Int.MAX_VALUE else 300, smallMemoryCacheSize, Int.MAX_VALUE, Int.MAX_VALUE)
         builder.z(PoolParamsSupplier(poolParams))
 
-        builder.z(com.facebook.cache.disk.y.z(AppUtils.getContext())
-                .z(AppUtils.getContext().externalCacheDir)
+        builder.z(com.facebook.cache.disk.y.z(AppContext.getContext())
+                .z(AppContext.getContext().externalCacheDir)
                 .z("fresco_cache")
                 .z(4194304L).z())
 
-        builder.y(com.facebook.cache.disk.y.z(AppUtils.getContext())
-                .z(AppUtils.getContext().externalCacheDir)
+        builder.y(com.facebook.cache.disk.y.z(AppContext.getContext())
+                .z(AppContext.getContext().externalCacheDir)
                 .z("fresco_cache_small")
                 .z(1048576L).z())
 

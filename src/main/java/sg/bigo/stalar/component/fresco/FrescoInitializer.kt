@@ -1,6 +1,6 @@
 package sg.bigo.stalar.component.fresco
 
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.stalar.util.SLog
 import java.util.concurrent.locks.ReentrantLock
 
@@ -18,14 +18,14 @@ object FrescoInitializer {
             if (initialized) return
 
             try {
-                com.facebook.nativeload.y.z(AppUtils.getContext(), RelinkerNativeLoader)
+                com.facebook.nativeload.y.z(AppContext.getContext(), RelinkerNativeLoader)
                 SLog.debug("FrescoSDK", "begin initialize fresco")
-                com.facebook.drawee.backends.pipeline.x_2.z(AppUtils.getContext(), FrescoConfig.getConfig())
+                com.facebook.drawee.backends.pipeline.x_2.z(AppContext.getContext(), FrescoConfig.getConfig())
                 try {
                     com.facebook.imagepipeline.nativecode.z.z()
                 } catch (e: UnsatisfiedLinkError) {
                     SLog.assertLog("FrescoSDK", "load error = [$e]")
-                    com.getkeepsafe.relinker.y.z(AppUtils.getContext(), "imagepipeline")
+                    com.getkeepsafe.relinker.y.z(AppContext.getContext(), "imagepipeline")
                 }
                 SLog.debug("FrescoSDK", "end initialize fresco")
                 initialized = true

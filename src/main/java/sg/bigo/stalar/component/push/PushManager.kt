@@ -15,7 +15,7 @@ object PushManager {
 
     private fun scheduleAsyncInit() {
         // Queued on the WORK executor, after init has registered the handlers.
-        AppExecutors.d().z(TaskType.WORK, Runnable {
+        AppExecutors.get().execute(TaskType.WORK, Runnable {
             // This fallback is kept when reading gcm_defaultSenderId throws.
             var senderId = "<GCM_SENDER_ID>"
             try {
@@ -37,7 +37,7 @@ object PushManager {
     fun onProtoConnected() {
         SLog.warn("acme-push", "Biz: onProtoConnected")
         // Posted to a background executor so the caller's thread is not blocked.
-        AppExecutors.d().z(TaskType.BACKGROUND, Runnable {
+        AppExecutors.get().execute(TaskType.BACKGROUND, Runnable {
             BigoLinkdPushSDK.getInstance().z(sg.bigo.common.z.y())
         })
     }

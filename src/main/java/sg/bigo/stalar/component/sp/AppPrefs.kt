@@ -1,14 +1,14 @@
 package sg.bigo.stalar.component.sp
 
 import android.content.Context
-import sg.bigo.common.n
+import sg.bigo.common.SharedPreferenceUtils
 
 /**
  * Values are stored in the private "app_pref" file. Every property reads its default until it is
  * first written.
  */
 object AppPrefs : BasePrefs(
-    { n.z("app_pref", Context.MODE_PRIVATE) }
+    { SharedPreferenceUtils.getSharedPreferences("app_pref", Context.MODE_PRIVATE) }
 ) {
     var appVersionCode by PrefDelegate { PrefValue("app_version_code", 0) }
     var lastJniCrashTime by PrefDelegate { PrefValue("last_jni_crash_time", 0L) }

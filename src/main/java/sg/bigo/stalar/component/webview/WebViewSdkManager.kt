@@ -1,6 +1,6 @@
 package sg.bigo.stalar.component.webview
 
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.CollectionUtils
 import sg.bigo.stalar.statistics.StatReporter
 import sg.bigo.stalar.util.SLog
@@ -75,7 +75,7 @@ object WebViewSdkManager {
         val reportConfig = ReportInfo.create().apply {
             appName = "Stalar"
             os = android.os.Build.VERSION.RELEASE
-            version = AppUtils.getVersionName()
+            version = AppContext.getVersionName()
             setCountryCode(hostEnvironment?.channel ?: "")
             setMcc(mcc)
             setMnc(mnc)

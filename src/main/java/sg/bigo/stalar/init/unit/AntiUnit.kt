@@ -5,7 +5,7 @@ import app.splitinstall.loader.SplitLoader
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.LibraryLoader
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.core.task.TaskType
@@ -127,14 +127,14 @@ class AntiUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
     object BackgroundExecutor2 : TaskScheduler {
         override fun postDelayed(block: Runnable?, delayMillis: Long) {
             if (block != null) {
-                AppExecutors.get().postDelayed(TaskType.BACKGROUND, delayMillis, block)
+                AppExecutors.get().schedule(TaskType.BACKGROUND, delayMillis, block)
             }
         }
     }
 
     private class AntiDeviceIdProvider : TokenProvider {
         override fun getToken(): String {
-            return AppUtils.getClientTag() ?: ""
+            return AppContext.getClientTag() ?: ""
         }
     }
 }

@@ -2,7 +2,7 @@ package sg.bigo.stalar.init.unit
 
 import android.content.Context
 import sg.bigo.bigohttp.util.HttpContextHolder
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.StartupModes
 import sg.bigo.stalar.app.AppInfo
@@ -28,10 +28,10 @@ class AppUtilUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
      * not debug, and every other combination is debug and not enabled.
      */
     override fun onCreateContext(base: Context) {
-        AppUtils.setBaseContext(base)
-        AppUtils.setEnabled(isReleaseBuild && !DeviceInfo.showDebug)
-        AppUtils.setDebug(!isReleaseBuild || DeviceInfo.showDebug)
-        AppUtils.setStrictMode(StartupModes.isModeTwo())
+        AppContext.setBaseContext(base)
+        AppContext.setEnabled(isReleaseBuild && !DeviceInfo.showDebug)
+        AppContext.setDebug(!isReleaseBuild || DeviceInfo.showDebug)
+        AppContext.setStrictMode(StartupModes.isModeTwo())
     }
 
     override fun runInit() {
@@ -40,7 +40,7 @@ class AppUtilUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
 
         // All three helpers receive the Application, not the base context passed to
         // onCreateContext.
-        AppUtils.init(appInfo.application)
+        AppContext.init(appInfo.application)
         HttpContextHolder.setContext(appInfo.application)
         PhoneStateMonitor.instance.init(appInfo.application)
 

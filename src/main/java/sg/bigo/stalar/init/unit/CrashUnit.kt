@@ -11,7 +11,7 @@ import app.lib.log.Logger
 import com.facebook.drawee.backends.pipeline.Fresco
 import java.util.concurrent.TimeUnit
 import kotlin.collections.f0
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.ArchitectureUtil
 import sg.bigo.crashreporter.StackTraceUtils
 import sg.bigo.crashreporter.config.CrashManager
@@ -247,7 +247,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
 
         params["cur_fd_num"] = ProcessInfoUtil.getCurrentFdNum()
         params["cur_runtime_abi"] =
-            ProcessInfoUtil.getRuntimeAbi(AppUtils.getContext()) ?: ""
+            ProcessInfoUtil.getRuntimeAbi(AppContext.getContext()) ?: ""
     }
 
     private fun handleChromiumBug(t: Throwable?) {
@@ -292,7 +292,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
 
     private fun collectExtras(params: MutableMap<String, String>, t: Throwable?) {
         if (isRendererCrash(t)) {
-            DeviceSetting.saveHardwareRendererFlag(AppUtils.getContext())
+            DeviceSetting.saveHardwareRendererFlag(AppContext.getContext())
         }
 
         if (t is WindowManager.BadTokenException) {

@@ -1,7 +1,7 @@
 package sg.bigo.stalar.init.unit
 
 import android.content.Context
-import sg.bigo.common.PackageUtils
+import sg.bigo.common.AppContext
 import sg.bigo.sdk.exchangekey.SignConfig
 import sg.bigo.sdk.exchangekey.SignUtil
 import sg.bigo.stalar.app.AppInfo
@@ -31,7 +31,7 @@ class ExchangeKeyUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
     private fun initExchangeKey(context: Context) {
         // The context is set before configure is called.
         SignConfig.setContext(context)
-        SignConfig.configure(ExchangeKeyCallback.instance, 0, PackageUtils.getVersionCode())
+        SignConfig.configure(ExchangeKeyCallback.instance, 0, AppContext.getVersionCode())
         // Only these two hosts switch signing to the test environment; every other host keeps the
         // default.
         if (getApiHost() == "https://dev-ec.example/shopping/" || getApiHost() == "https://test-ec.example/shopping/") {

@@ -2,7 +2,7 @@ package sg.bigo.stalar.init.unit
 
 import android.os.Build
 import okhttp3.r
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.core.task.TaskType
 import sg.bigo.framework.service.uploadfile.FileUploader
@@ -57,7 +57,7 @@ class LogUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
 
         // Runs after a 10 000 ms delay as a background task, so the values it logs (uid, ids,
         // client IP) are read about ten seconds after init, not during it.
-        AppExecutors.get().postDelayed(TaskType.BACKGROUND, 10000, Runnable {
+        AppExecutors.get().schedule(TaskType.BACKGROUND, 10000, Runnable {
             logAppEnvInfo()
             UploadLogManager.registerUploadLogCallback()
         })
@@ -123,8 +123,8 @@ class LogUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
             vendor:${Build.MANUFACTURER}
             androidVersion:${Build.VERSION.RELEASE}
             androidVersionCode:${Build.VERSION.SDK_INT}
-            countryCode:${LocationUtils.getLocationCountryCode(AppUtils.getContext(), true)}
-            localCountryCode:${LocationUtils.getLocationCountryCode(AppUtils.getContext())}
+            countryCode:${LocationUtils.getLocationCountryCode(AppContext.getContext(), true)}
+            localCountryCode:${LocationUtils.getLocationCountryCode(AppContext.getContext())}
             languageCode:${LocationUtils.getDefaultCountryCode()}
         """.trimIndent()
         )

@@ -1,6 +1,6 @@
 package sg.bigo.stalar.init.unit
 
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.stalar.app.AppInfo
 import sg.bigo.stalar.http.HostReplace
 import sg.bigo.stalar.antiban.AntibanStat
@@ -26,7 +26,7 @@ class OverwallUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
 
         AppOverwallConfig.initDefault()
         // The instance is not kept, so only its constructor's effects remain.
-        AntibanStat(AppUtils.getContext())
+        AntibanStat(AppContext.getContext())
 
         HostReplace.initConfig()
 

@@ -1,11 +1,11 @@
 package sg.bigo.stalar.init.unit
 
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.stalar.app.AppInfo
 import sg.bigo.stalar.component.push.PushManager
 
 /**
- * Stage 0, priority 1 unit that starts PushManager with the context held by AppUtils.
+ * Stage 0, priority 1 unit that starts PushManager with the context held by AppContext.
  */
 class PushUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
 
@@ -18,6 +18,6 @@ class PushUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
     }
 
     override fun runInit() {
-        PushManager.init(AppUtils.getContext())
+        PushManager.init(AppContext.getContext())
     }
 }

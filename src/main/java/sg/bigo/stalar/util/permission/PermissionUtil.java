@@ -38,7 +38,7 @@ public final class PermissionUtil {
     }
 
     public static boolean hasPermission(String permission) {
-        return PermissionUtil.checkPermission(sg.bigo.common.z.y(), permission);
+        return PermissionUtil.checkPermission(sg.bigo.common.AppContext.getContext(), permission);
     }
 
     /**

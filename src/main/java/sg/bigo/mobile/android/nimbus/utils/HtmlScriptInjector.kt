@@ -3,7 +3,7 @@ package sg.bigo.mobile.android.nimbus.utils
 import android.os.Environment
 import java.io.File
 import org.jsoup.Jsoup
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.StorageUtils
 
 // Script content is read once and reused for every later injection.
@@ -19,7 +19,7 @@ fun injectScript(htmlContent: String, script: String, fromExternal: Boolean = fa
       val cache =if (fromExternal) readScriptFile(script) else null
 
       val realCache = if (cache == null || cache.isEmpty()) {
-         AppUtils.getContext().assets.open(script).bufferedReader().use { it.readText() }
+         AppContext.getContext().assets.open(script).bufferedReader().use { it.readText() }
       } else {
         cache
       }
@@ -38,7 +38,7 @@ fun injectScript(htmlContent: String, script: String, fromExternal: Boolean = fa
       this
     }.toString()
   } catch (e: Throwable) {
-    if (!AppUtils.isEnabled()) {
+    if (!AppContext.isEnabled()) {
       e.printStackTrace()
     }
     htmlContent
@@ -59,7 +59,7 @@ private fun readScriptFile(path: String): String?  {
 
     return file.inputStream().bufferedReader().use { it.readText() }
   } catch (e: Throwable) {
-    if (!AppUtils.isEnabled()) {
+    if (!AppContext.isEnabled()) {
       e.printStackTrace()
     }
     return null

@@ -5,7 +5,7 @@ import android.webkit.MimeTypeMap
 import java.nio.charset.Charset
 import okhttp3.Headers
 import okhttp3.MediaType
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.mobile.android.nimbus.core.ResourceRequest
 import sg.bigo.mobile.android.nimbus.core.WebResponse
 import sg.bigo.webcache.file.UrlUtil
@@ -33,7 +33,7 @@ fun String.toFirstLevelDomain(): String? {
         }
         null
     } catch (t: Throwable) {
-        if (!AppUtils.isRelease()) {
+        if (!AppContext.isRelease()) {
             t.printStackTrace()
         }
         null
@@ -79,7 +79,7 @@ fun getMimeType(_url: String, default: String = MIME_TYPE_TEXT_HTML): String {
         // query mime type from system
         MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl)
     }.onFailure {
-        if (!AppUtils.isRelease()) {
+        if (!AppContext.isRelease()) {
             it.printStackTrace()
         }
     }.getOrNull() ?: guessMimeType(fixedUrl, default)
@@ -103,7 +103,7 @@ private fun guessMimeType(url: String, default: String): String {
             else -> default
         }
     }.getOrElse {
-        if (!AppUtils.isRelease()) {
+        if (!AppContext.isRelease()) {
             it.printStackTrace()
         }
         default
@@ -150,7 +150,7 @@ fun getContentMimeType(headers: Headers?): String? {
             ?.let { MediaType.parse(it) }
             ?.let { "${it.type()}/${it.subtype()}" }
     }.getOrElse {
-        if (!AppUtils.isRelease()) {
+        if (!AppContext.isRelease()) {
             it.printStackTrace()
         }
         null
@@ -168,7 +168,7 @@ fun getCharset(headers: Headers, default: String = Charset.defaultCharset().name
             ?.charset()
             ?.toString()
     }.getOrElse {
-        if (!AppUtils.isRelease()) {
+        if (!AppContext.isRelease()) {
             it.printStackTrace()
         }
         default

@@ -5,7 +5,7 @@ import sg.bigo.common.SharedPreferenceUtils
 import sg.bigo.stalar.component.sp.BasePrefs
 import sg.bigo.stalar.component.sp.PrefDelegate
 
-object IpPrefs : BasePrefs({ SharedPreferenceUtils.z("ip_pref", Context.MODE_PRIVATE) }) {
+object IpPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("ip_pref", Context.MODE_PRIVATE) }) {
 
     var ipUrlsInvalid: Set<String> by PrefDelegate {
         PrefStringSet("ip_urls_invalid", setOf(""))

@@ -9,7 +9,6 @@ import android.webkit.WebView
 import app.log.Logger
 
 import sg.bigo.common.AppContext
-import sg.bigo.common.PackageUtils
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.core.task.TaskType
 import sg.bigo.mobile.android.nimbus.DefaultNimbus
@@ -107,7 +106,7 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
                 return
             }
             SLog.warn(TAG, "WebView cache offline open and init now...")
-            AppExecutors.get().executeDelay(TaskType.BACKGROUND, 10 * 1000L, Runnable {
+            AppExecutors.get().schedule(TaskType.BACKGROUND, 10 * 1000L, Runnable {
                 WebCacher.getInstance().apply {
                     setEnabled(StartupModes.isWebCacheEnabled())
                     register(context, 82, createCacheConfig(domains))
@@ -148,7 +147,7 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
     private fun buildStatInfo(context: Context): StatInfo {
         return StatInfo.Builder().run {
             setOs(Build.VERSION.RELEASE)
-            setVersion(PackageUtils.getVersionName())
+            setVersion(AppContext.getVersionName())
             setCountryCode(LocationUtils.getLocationCountryCode(AppContext.getContext()) ?: "")
             setMobile(Build.MODEL)
             setAppName(getAppName())

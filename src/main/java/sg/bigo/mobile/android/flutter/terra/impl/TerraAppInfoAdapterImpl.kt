@@ -1,31 +1,30 @@
 package sg.bigo.mobile.android.flutter.terra.impl
 
-import sg.bigo.common.AppUtils
-import sg.bigo.common.PackageUtils
+import sg.bigo.common.AppContext
 import sg.bigo.mobile.android.flutter.terra.adapter.AppBuildMode
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraAppInfo
 
 class TerraAppInfoAdapterImpl : TerraAppInfo {
     override fun getAppName(): String {
-        return PackageUtils.getVersionName()
+        return AppContext.getVersionName()
     }
 
     override fun getBuildMode(): AppBuildMode {
         // The first matching check wins, so isEnabled outranks isStrictMode and isDebug; when none
         // match, the result is Release.
         return when {
-            AppUtils.isEnabled() -> AppBuildMode.Release
-            AppUtils.isStrictMode() -> AppBuildMode.Alpha
-            AppUtils.isDebug() -> AppBuildMode.Debug
+            AppContext.isEnabled() -> AppBuildMode.Release
+            AppContext.isStrictMode() -> AppBuildMode.Alpha
+            AppContext.isDebug() -> AppBuildMode.Debug
             else -> AppBuildMode.Release
         }
     }
 
     override fun getPackageName(): String {
-        return PackageUtils.getPackageName()
+        return AppContext.getPackageName()
     }
 
     override fun getVersionName(): String {
-        return PackageUtils.getVersionCode().toString()
+        return AppContext.getVersionCode().toString()
     }
 }

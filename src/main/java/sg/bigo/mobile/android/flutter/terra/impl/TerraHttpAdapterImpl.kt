@@ -1,7 +1,7 @@
 package sg.bigo.mobile.android.flutter.terra.impl
 
 import java.io.IOException
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraHttpAdapter
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraHttpProfile
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraRequestType
@@ -19,7 +19,7 @@ class TerraHttpAdapterImpl(provider: TerraHttpProfile) : TerraHttpAdapter {
         success: (TerraResponse) -> Unit,
         failure: (IOException) -> Unit
     ) {
-        if (AppUtils.isDebug()) {
+        if (AppContext.isDebug()) {
             throw NotImplementedError("TerraHttp is not implemented, please use terra_http_impl plugin or implement TerraHttp in your project")
         }
     }
@@ -32,7 +32,7 @@ class TerraHttpAdapterImpl(provider: TerraHttpProfile) : TerraHttpAdapter {
         success: (TerraResponse) -> Unit,
         failure: (IOException) -> Unit
     ) {
-        if (AppUtils.isDebug()) {
+        if (AppContext.isDebug()) {
             throw NotImplementedError("TerraHttp is not implemented, please use terra_http_impl plugin or implement TerraHttp in your project")
         }
     }
@@ -45,7 +45,7 @@ class TerraHttpAdapterImpl(provider: TerraHttpProfile) : TerraHttpAdapter {
         success: (TerraResponse) -> Unit,
         failure: (IOException) -> Unit
     ) {
-        if (AppUtils.isDebug()) {
+        if (AppContext.isDebug()) {
             throw NotImplementedError("TerraHttp is not implemented, please use terra_http_impl plugin or implement TerraHttp in your project")
         }
     }

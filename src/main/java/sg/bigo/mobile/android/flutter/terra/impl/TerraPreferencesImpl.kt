@@ -1,7 +1,7 @@
 package sg.bigo.mobile.android.flutter.terra.impl
 
 import android.content.Context
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraPreferences
 
 /**
@@ -11,7 +11,7 @@ import sg.bigo.mobile.android.flutter.terra.adapter.TerraPreferences
  */
 class TerraPreferencesImpl : TerraPreferences {
     private val appContext: Context
-        get() = AppUtils.getContext().applicationContext
+        get() = AppContext.getContext().applicationContext
 
     private val prefix = "terra."
 

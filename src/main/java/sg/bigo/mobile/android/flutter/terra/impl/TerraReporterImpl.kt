@@ -1,7 +1,7 @@
 package sg.bigo.mobile.android.flutter.terra.impl
 
 import android.util.Log
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraReporter
 import sg.bigo.sdk.blivestat.StatisSdk
 
@@ -15,7 +15,7 @@ class TerraReporterImpl : TerraReporter {
 
     override fun onPageStart(loginType: String) {
         Log.i(tag, "reportRegisterEvent $loginType")
-        StatisSdk.instance().reportRegister(AppUtils.getContext(), loginType)
+        StatisSdk.instance().reportRegister(AppContext.getContext(), loginType)
     }
 
     /**
@@ -33,7 +33,7 @@ class TerraReporterImpl : TerraReporter {
 
     override fun onPageEnd(loginType: String) {
         Log.i(tag, "reportLoginEvent $loginType")
-        StatisSdk.instance().reportLogin(AppUtils.getContext(), loginType)
+        StatisSdk.instance().reportLogin(AppContext.getContext(), loginType)
     }
 
     override fun onError(pageName: String) {

@@ -2,7 +2,7 @@ package sg.bigo.mobile.android.nimbus.engine.webview.metrics
 
 import android.net.Uri
 import android.text.TextUtils
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.mobile.android.nimbus.stat.report.PageLoadReport
 import sg.bigo.mobile.android.nimbus.stat.report.StatReporter
 import sg.bigo.mobile.android.nimbus.stat.report.WebSessionReport
@@ -176,7 +176,7 @@ public class WebViewTracker(private val webViewId: Int) {
             .removeSuffix("/")
             .let { if (!it.endsWith(".html")) "$it/index.html" else it }
     }.getOrElse {
-        if (!AppUtils.isRelease()) {
+        if (!AppContext.isRelease()) {
             it.printStackTrace()
         }
         null

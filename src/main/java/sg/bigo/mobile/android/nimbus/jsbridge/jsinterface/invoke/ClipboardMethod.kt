@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import org.json.JSONObject
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext
 import sg.bigo.mobile.android.nimbus.utils.JsonUtils
 import sg.bigo.mobile.android.nimbus.utils.LogManager
 import sg.bigo.web.jsbridge.core.BridgeResponse
@@ -42,7 +42,7 @@ class ClipboardMethod : JsBridgeHandler {
             LogManager.getLogger().w(TAG, "writeTextToClipboard return fot text null", null)
             return
         }
-        val clipboard = AppUtils.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+        val clipboard = AppContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
         if (clipboard == null) {
             callback.reject(BridgeResponse(-2, "can not get ClipboardManager"))
             return
@@ -53,7 +53,7 @@ class ClipboardMethod : JsBridgeHandler {
     }
 
     private fun readText(callback: JsResponder) {
-        val clipboard = AppUtils.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+        val clipboard = AppContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
         if (clipboard == null) {
             callback.reject(BridgeResponse(-2, "could not get CM"))
             return

@@ -4,8 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import java.util.Locale
 import org.json.JSONObject
-import sg.bigo.common.AppUtils
-import sg.bigo.common.PackageUtils
+import sg.bigo.common.AppContext
 import sg.bigo.common.ThreadUtils
 import sg.bigo.mobile.android.nimbus.utils.JsonUtils
 import sg.bigo.web.jsbridge.core.JsBridgeHandler
@@ -23,15 +22,15 @@ class DeviceInfoMethod : JsBridgeHandler {
         var langCode = ""
         var versionName = ""
         var installDuration = 0L
-        val packageName: String = PackageUtils.getPackageName()
+        val packageName: String = AppContext.getPackageName()
         try {
-            val res = AppUtils.getContext().resources
+            val res = AppContext.getContext().resources
             val configuration = res.configuration
             val locale: Locale =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) configuration.locales[0] else configuration.locale
             countryCode = locale.country
             langCode = locale.language
-            val packageManager = PackageUtils.getPackageManager()
+            val packageManager = AppContext.getPackageManager()
             val applicationInfo =
                 packageManager.getApplicationInfo(packageName, 0)
             appName = packageManager.getApplicationLabel(applicationInfo).toString()
@@ -40,7 +39,7 @@ class DeviceInfoMethod : JsBridgeHandler {
             versionName = packageInfo.versionName
             installDuration = (System.currentTimeMillis() - packageInfo.firstInstallTime) / 1000
         } catch (e: Throwable) {
-            if (!AppUtils.inEnabled()) e.printStackTrace()
+            if (!AppContext.isEnabled()) e.printStackTrace()
         }
         val networkStatus = ThreadUtils.getNetworkStatus()
         JsonUtils.putSafely(jsonObject, "networkStatus", networkStatus)

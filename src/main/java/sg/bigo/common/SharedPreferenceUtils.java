@@ -1,0 +1,15 @@
+package sg.bigo.common;
+
+import android.content.SharedPreferences;
+
+/**
+ * Opens the app's preference files. Written from its callers: the class was missing.
+ */
+public final class SharedPreferenceUtils {
+    private SharedPreferenceUtils() {
+    }
+
+    public static SharedPreferences getSharedPreferences(String name, int mode) {
+        return AppContext.getContext().getSharedPreferences(name, mode);
+    }
+}
