@@ -213,7 +213,7 @@ class AppUnitRunner(appInfo: AppInfo,
         } finally {
             // In finally so a unit that throws still releases the latches; the exception still
             // propagates.
-            unit.getInitLatch().countDown()
+            unit.initLatch.countDown()
             when (unitPriority) {
                 3 -> initLatch.countDown()
                 2 -> deferredLatch.countDown()

@@ -115,4 +115,14 @@ object SLog {
     fun errorWithThrowable(tag: String?, msg: String?, throwable: Throwable?) {
         assertLog(tag, msg, throwable)
     }
+
+    @JvmStatic
+    fun i(tag: String?, msg: String?) {
+        info(tag, msg)
+    }
+
+    @JvmStatic
+    fun e(tag: String?, msg: String?, throwable: Throwable? = null) {
+        error(tag, msg, throwable)
+    }
 }

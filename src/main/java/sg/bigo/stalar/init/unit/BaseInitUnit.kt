@@ -35,7 +35,7 @@ abstract class BaseInitUnit(val appInfo: AppInfo) {
     }
 
     open fun info(log: String?) {
-        SLog.errorWithThrowable("log-init", log.toString())
+        SLog.errorWithThrowable("log-init", log.toString(), null)
     }
 
     open fun warn(log: String?, e: Throwable? = null) {
@@ -45,4 +45,12 @@ abstract class BaseInitUnit(val appInfo: AppInfo) {
     open fun error(log: String?, e: Throwable? = null) {
         SLog.assertLog("log-init", log.toString(), e)
     }
+
+    fun logDebug(log: String?) = debug(log)
+
+    fun logInfo(log: String?) = info(log)
+
+    fun logWarn(log: String?, e: Throwable? = null) = warn(log, e)
+
+    fun logError(log: String?, e: Throwable? = null) = error(log, e)
 }

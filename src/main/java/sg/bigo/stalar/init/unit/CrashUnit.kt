@@ -71,7 +71,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         logDebug("CrashUnit start init")
 
         // 初始化基础模块
-        setupCrashReporter(getAppInfo().application)
+        setupCrashReporter(appInfo.application)
 
         flushReports()
 

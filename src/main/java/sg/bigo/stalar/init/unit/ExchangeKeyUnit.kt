@@ -23,7 +23,7 @@ class ExchangeKeyUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         val startTime = System.currentTimeMillis()
         logDebug("ExchangeKeyUnit start init")
 
-        initExchangeKey(getAppInfo().application)
+        initExchangeKey(appInfo.application)
 
         logDebug("ExchangeKeyUnit init finish:" + (System.currentTimeMillis() - startTime))
     }

@@ -28,9 +28,9 @@ class FacebookUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
 
         // Runs the SDK calls with the application and the shared executor before any app-link
         // tracking.
-        FacebookSdk.w(getAppInfo().application)
+        FacebookSdk.w(appInfo.application)
         FacebookSdk.z(AppExecutors.getInstance().getExecutor())
-        AppEventsLogger.z(getAppInfo().application)
+        AppEventsLogger.z(appInfo.application)
         // Extra SDK logging is turned on only in non-release builds.
         if (!isReleaseBuild) {
             FacebookSdk.z(true)
@@ -46,7 +46,7 @@ class FacebookUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         // The start event goes out before the fetch, so the cost covers the whole fetch.
         AppLinkTracker.trackDeferredStart(mod)
 
-        AppLinkData.fetchDeferredAppLinkData(getAppInfo().application) { _appLinkData ->
+        AppLinkData.fetchDeferredAppLinkData(appInfo.application) { _appLinkData ->
             var deferCost = (System.currentTimeMillis() - deferTime).toInt()
             AppLinkTracker.trackDeferredCost(mod, if (deferCost >= 0) deferCost else 0)
 

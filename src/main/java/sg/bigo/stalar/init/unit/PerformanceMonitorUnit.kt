@@ -37,7 +37,7 @@ class PerformanceMonitorUnit(appInfo: AppInfo):BaseInitUnit(appInfo) {
     override fun runInit() {
         val startTime = System.currentTimeMillis()
         logDebug("PerformanceMonitorUnit start init")
-        install(appInfo.context)
+        install(appInfo.application)
         logDebug("PerformanceMonitorUnit init finish:${System.currentTimeMillis() - startTime}")
     }
 
