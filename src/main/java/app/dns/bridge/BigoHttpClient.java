@@ -1,6 +1,7 @@
 package app.dns.bridge;
 
 import android.content.Context;
+import android.os.Environment;
 
 import androidx.annotation.NonNull;
 
@@ -106,9 +107,9 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
                     // the three 20000 ms timeouts.
                     if (BigoHttpClient.runtimeConfig != null) {
                         Cache cache;
-                        // Primary cache when this check passes, otherwise the fallback. A null
+                        // Primary cache while external storage is mounted, otherwise the fallback. A null
                         // result means no cache is set here.
-                        if (sg.bigo.common.j.z(sg.bigo.common.j.z())) {
+                        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                             cache = BigoHttpClient.runtimeConfig.getPrimaryCache();
                         } else {
                             cache = BigoHttpClient.runtimeConfig.getFallbackCache();
@@ -163,7 +164,7 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
                     // from statConfig, unlike the long client.
                     if (BigoHttpClient.runtimeConfig != null) {
                         Cache cache;
-                        if (sg.bigo.common.j.z(sg.bigo.common.j.z())) {
+                        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                             cache = BigoHttpClient.runtimeConfig.getPrimaryCache();
                         } else {
                             cache = BigoHttpClient.runtimeConfig.getFallbackCache();
@@ -272,7 +273,7 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
             configBuilder.setStatReporter((StatBatchCallback) userAgentServiceProvider);
         }
         // Runs last, so the builder holds every setting added above.
-        BigoHttp.init(configBuilder.build(sg.bigo.common.z.y()));
+        BigoHttp.init(configBuilder.build(sg.bigo.common.AppContext.getContext()));
     }
 
     /**

@@ -33,7 +33,7 @@ class PingCallback implements Callback {
         if (response.code() != 200) {
             PingStatus.saveFailure(this.url.host(), this.failCount + 1);
         }
-        sg.bigo.common.d.z(response);
+        okhttp3.internal.Util.closeQuietly(response);
         this.pingTask.pingNext();
     }
 }

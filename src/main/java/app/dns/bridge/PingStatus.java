@@ -98,10 +98,10 @@ public class PingStatus {
 
     public static String getNetworkName() {
         StringBuffer sb = new StringBuffer();
-        // The name is "wifi(" + f.v() + ")" only when f.w() returns 1, otherwise empty. An empty
+        // The name is "wifi(" + SSID + ")" only on Wi-Fi (network type 1), otherwise empty. An empty
         // name makes loadStatus return null and saveFailure drop its new entry.
-        if (sg.bigo.common.f.w() == 1) {
-            String essid = sg.bigo.common.f.v();
+        if (sg.bigo.common.ThreadUtils.getNetworkType() == 1) {
+            String essid = sg.bigo.common.ThreadUtils.getWifiSsid();
             sb.append("wifi(");
             sb.append(essid);
             sb.append(")");

@@ -19,8 +19,8 @@ class PingTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs only when sg.bigo.common.f.b() is true.
-        if (sg.bigo.common.f.b()) {
+        // Runs only while the network is available.
+        if (sg.bigo.common.ThreadUtils.isNetworkAvailable()) {
             this.hosts = PingStatus.getBadHostList();
 
             pingNext();

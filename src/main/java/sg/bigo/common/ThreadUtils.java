@@ -3,6 +3,8 @@ package sg.bigo.common;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -52,6 +54,19 @@ public final class ThreadUtils {
                 return 4;
             default:
                 return 3;
+        }
+    }
+
+    /**
+     * The connected Wi-Fi's SSID, or null off Wi-Fi or when it can't be read.
+     */
+    public static String getWifiSsid() {
+        try {
+            WifiManager manager = (WifiManager) AppContext.getContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = getNetworkType() == 1 && manager != null ? manager.getConnectionInfo() : null;
+            return info == null ? null : info.getSSID();
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 
