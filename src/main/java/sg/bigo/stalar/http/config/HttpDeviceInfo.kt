@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager
 import sg.bigo.bigohttp.callbacks.DeviceInfoProvider
 import sg.bigo.bigohttp.util.AppContext
 import sg.bigo.bigohttp.util.NetworkUtils2
-import sg.bigo.common.AppUtils
+import sg.bigo.common.AppContext as AppUtils
 import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.util.location.LocationUtils
 
