@@ -1,10 +1,10 @@
 package sg.bigo.stalar.clientip
 
 import androidx.lifecycle.LiveData
-import sg.bigo.mobile.android.spi.core.BigoServiceLoader
+import sg.bigo.mobile.android.spi.core.ServiceRegistry
 
 object ClientIpRepoImpl : ClientIpRepo {
-    private val delegate: ClientIpRepo = BigoServiceLoader.load(ClientIpRepo::class.java)
+    private val delegate: ClientIpRepo = ServiceRegistry.getInstance(ClientIpRepo::class.java)
 
     override val addressLiveData: LiveData<Ipv4Address>
         get() = delegate.addressLiveData

@@ -11,7 +11,7 @@ import sg.bigo.bigohttp.stat.HttpStatUnit
 import sg.bigo.liboverwall.stats.OverwallInterceptor
 import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.statistics.StatReporter
-import sg.bigo.stalar.getAccountCookie
+import sg.bigo.stalar.accountCookie
 import sg.bigo.stalar.http.interceptor.HttpInterceptor
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.util.SLog
@@ -81,11 +81,11 @@ class HttpLinkdChannel : HttpSettings {
     private class HttpEnvProvider : TokenSource {
 
         override fun requestToken(callback: Callback<TokenReply>?) {
-            callback?.onResult(TokenReply(getAccountCookie(), 1103))
+            callback?.onResult(TokenReply(accountCookie, 1103))
         }
 
         override fun getToken(): String {
-            return getAccountCookie()
+            return accountCookie
         }
     }
 }

@@ -37,7 +37,7 @@ class NetUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         // Network monitor.
         NetMonitor.instance.start()
 
-        ClientIpRepoImpl.instance.updateHosts(null)
+        ClientIpRepoImpl.updateHosts(null)
 
         logDebug("NetUnit init finish:${System.currentTimeMillis() - start}")
     }
