@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import sg.bigo.sdk.blivestat.ad.StatConfig;
 import sg.bigo.sdk.blivestat.cache.CacheManager2;
-import sg.bigo.sdk.blivestat.cache.EventSender;
 import sg.bigo.sdk.blivestat.database.StatCacheManager;
 import sg.bigo.sdk.blivestat.device.DeviceInfo;
 import sg.bigo.sdk.blivestat.device.DualSimManager;
@@ -128,7 +127,7 @@ final class StatReporter {
         data.putEventMap("googleadid", StatConfig.getConfig().getAdInfo().getAdvertisingId());
         StaticsInfoFiller.fillCommonInfo(context, data, StatConfig.getConfig());
         boolean imeiFlag = !TextUtils.isEmpty(data.deviceid);
-        EventSender.report(context, data, true);
+        sg.bigo.sdk.blivestat.cache.StatReporter.reportInstall(context, data, true);
         reportDailyReport(context);
         return imeiFlag;
     }
@@ -151,7 +150,7 @@ final class StatReporter {
         data.sessionid = SessionUtils.getSessionId();
         data.putEventMap("googleadid", StatConfig.getConfig().getAdInfo().getAdvertisingId());
         StaticsInfoFiller.fillCommonInfo(context, data, StatConfig.getConfig());
-        EventSender.report(context, data, true);
+        sg.bigo.sdk.blivestat.cache.StatReporter.reportLogin(context, data, true);
         reportDailyReport(context);
     }
 
@@ -192,7 +191,7 @@ final class StatReporter {
             }
         }
         data.putEventMap("httpCacheSize", String.valueOf(StatCacheManager.getCacheSize()));
-        data.putEventMap("tcpCacheSize", String.valueOf(CacheManager2.Companion.getInstance().size()));
+        data.putEventMap("tcpCacheSize", String.valueOf(CacheManager2.Companion.get().size()));
         data.putEventMap("dauHighestPriority", String.valueOf(StatisSdk.getInstance().isEnabledFlag()));
         data.putEventMap("dauSendBeforeSave", String.valueOf(StatisSdk.getInstance().isReportEnabled()));
         data.putEventMap("cacheCheckerInterval", String.valueOf(CacheChecker.getInterval()));
@@ -204,8 +203,8 @@ final class StatReporter {
         }
         StaticsInfoFiller.fillCommonInfo(context, data, StatConfig.getConfig());
 
-        EventSender.report(context, data, true);
-        // The time is taken right after EventSender.report returns.
+        sg.bigo.sdk.blivestat.cache.StatReporter.reportDailyReport(context, data, true);
+        // The time is taken right after the report call returns.
         EventStorage.saveDauReportTime(context, System.currentTimeMillis());
     }
 
@@ -222,7 +221,7 @@ final class StatReporter {
         data.putEventMap("registertype", registerType);
         data.putEventMap("googleadid", StatConfig.getConfig().getAdInfo().getAdvertisingId());
         StaticsInfoFiller.fillCommonInfo(context, data, StatConfig.getConfig());
-        EventSender.report(context, data, true);
+        sg.bigo.sdk.blivestat.cache.StatReporter.reportRegister(context, data, true);
         reportDailyReport(context);
     }
 

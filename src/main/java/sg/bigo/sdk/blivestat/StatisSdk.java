@@ -40,7 +40,6 @@ import sg.bigo.sdk.blivestat.log.LogSwitch;
 import sg.bigo.sdk.blivestat.log.Logger;
 import sg.bigo.sdk.blivestat.log.WarnSwitch;
 import sg.bigo.sdk.blivestat.report.ReportRouter;
-import sg.bigo.sdk.blivestat.sender.CacheStatReporter;
 import sg.bigo.sdk.blivestat.state.IntervalConfig;
 import sg.bigo.sdk.blivestat.state.StateCodes;
 
@@ -496,7 +495,7 @@ public final class StatisSdk {
         LogSwitch.setEnabled(sdkConfig.getAppInfo().isDebug());
         WarnSwitch.setEnabled(LogSwitch.isEnabled() || sdkConfig.getAppInfo().isForceDebug());
 
-        Logger logger = sdkConfig.getLogger();
+        Logger logger = sdkConfig.getStatListener();
         final BaseConfig config;
 
         if (logger != null) {
@@ -507,7 +506,7 @@ public final class StatisSdk {
             // If the config's hook is not a StatApi, the cast fails here and the built-in pipeline
             // is used. Once a hook is set, every public entry point forwards to it and skips the
             // built-in pipeline.
-            this.hook = (StatApi) sdkConfig.getHook();
+            this.hook = (StatApi) sdkConfig.getNetConfig();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -535,7 +534,7 @@ public final class StatisSdk {
             tracker = new StatBatcher(AppContext.getContext(), eventStat);
         }
 
-        RetryPolicy retryPolicy = sdkConfig.getRetryPolicy();
+        RetryPolicy retryPolicy = sdkConfig.getEventSink();
         if (retryPolicy != null) {
             EventSink.setRetryDelay(retryPolicy.getRetryDelay());
             EventSink.setMaxRetries(retryPolicy.getMaxRetries());
@@ -545,14 +544,14 @@ public final class StatisSdk {
             @Override
             public void run() {
                 getTracker(AppContext.getContext()).setEnabled(config.isReportable());
-                CacheStatReporter.initSender(AppContext.getContext());
+                sg.bigo.sdk.blivestat.cache.StatReporter.initSender(AppContext.getContext());
             }
         });
 
         SparseArray<SparseArray<Set<String>>> sparseTags = sdkConfig.getSparseTags();
         if (null != sparseTags) {
             for (int i = 0; i < sparseTags.size(); i++) {
-                CacheStatReporter.updateServerConfig(sparseTags.keyAt(i), sparseTags.valueAt(i));
+                sg.bigo.sdk.blivestat.cache.StatReporter.updateServerConfig(sparseTags.keyAt(i), sparseTags.valueAt(i));
             }
         }
 
@@ -769,7 +768,7 @@ public final class StatisSdk {
                 for (SendCallback2 callback : listeners) {
                     callback.sendMap(eventId, dataMapCopy, type, true);
                 }
-                CacheStatReporter.reportDeferred(eventStat, eventId, dataMapCopy, isHighPriority, type);
+                sg.bigo.sdk.blivestat.cache.StatReporter.reportEvent(eventStat, eventId, dataMapCopy, isHighPriority, type);
             }
         });
 
@@ -823,7 +822,7 @@ public final class StatisSdk {
                 for (SendCallback2 callback : listeners) {
                     callback.sendMap(eventId, dataMapCopy, type, true);
                 }
-                CacheStatReporter.reportImmediate(eventStat, eventId, dataMapCopy, type);
+                sg.bigo.sdk.blivestat.cache.StatReporter.reportEvent(eventStat, eventId, dataMapCopy, type);
             }
         });
     }
@@ -875,7 +874,7 @@ public final class StatisSdk {
                 for (SendCallback2 callback : listeners) {
                     callback.sendList(eventId, dataMapList, type, true);
                 }
-                CacheStatReporter.reportBatch(eventStat, eventId, dataMapList, type);
+                sg.bigo.sdk.blivestat.cache.StatReporter.reportEventList(eventStat, eventId, dataMapList, type);
             }
         });
     }

@@ -9,10 +9,10 @@ import android.util.SparseArray
 import androidx.annotation.MainThread
 import sg.bigo.common.AppUtils
 import sg.bigo.common.ProcessUtils
-import sg.bigo.liboverwall.b_2
-import sg.bigo.sdk.blivestat.BLiveStatisSDK
-import sg.bigo.sdk.blivestat.f
-import sg.bigo.sdk.blivestat.ad.a_2
+import sg.bigo.liboverwall.NetChanWrapper
+import sg.bigo.sdk.blivestat.StatEventListener
+import sg.bigo.sdk.blivestat.StatisSdk
+import sg.bigo.sdk.blivestat.ad.BaseConfig
 import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.FlagRegistry
 import sg.bigo.stalar.StartupModes
@@ -71,9 +71,9 @@ object StatManager {
             is Application -> context.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         }
         if (AppLifecycleManager.isForeground()) {
-            BLiveStatisSDK.instance().z(true)
+            StatisSdk.getInstance().onAppForegroundChanged(true)
         } else {
-            BLiveStatisSDK.instance().z(false)
+            StatisSdk.getInstance().onAppForegroundChanged(false)
         }
         SLog.debugShort("BLiveStaticManager", "statis init success")
     }
@@ -84,17 +84,17 @@ object StatManager {
 
             override fun onActivityPaused(activity: Activity) {
                 activeCount--
-                BLiveStatisSDK.instance().v()
+                StatisSdk.getInstance().onPause()
                 if (activeCount == 0) {
-                    BLiveStatisSDK.instance().z(false)
+                    StatisSdk.getInstance().onAppForegroundChanged(false)
                 }
             }
 
             override fun onActivityResumed(activity: Activity) {
                 activeCount++
-                BLiveStatisSDK.instance().z(activity.javaClass.simpleName)
+                StatisSdk.getInstance().onResume(activity.javaClass.simpleName)
                 if (activeCount == 1) {
-                    BLiveStatisSDK.instance().z(true)
+                    StatisSdk.getInstance().onAppForegroundChanged(true)
                 }
             }
 
@@ -120,8 +120,8 @@ object StatManager {
 
         }
 
-    class StatNetChannel : f {
-        override fun y(
+    class StatNetChannel : StatEventListener {
+        override fun onEventReported(
             eventType: Int,
             params: MutableList<Pair<String, Long>>?,
             statusCode: Int,
@@ -132,13 +132,13 @@ object StatManager {
             resCode: Int
         ) {
             if (statusCode == 200) {
-                b_2.x().y("StatisticsNetChan")
+                NetChanWrapper.getInstance().startNetChan("StatisticsNetChan")
             } else {
-                b_2.x().z("StatisticsNetChan")
+                NetChanWrapper.getInstance().stopNetChan("StatisticsNetChan")
             }
         }
 
-        override fun z(
+        override fun onEventDetailed(
             eventType: Int,
             params: MutableList<Pair<String, Long>>?,
             statusCode: Int,
@@ -148,35 +148,35 @@ object StatManager {
             message: String?,
             resCode: Int
         ) {
-            b_2.x().z("StatisticsNetChan")
+            NetChanWrapper.getInstance().stopNetChan("StatisticsNetChan")
         }
 
-        override fun z(eventType: Int, params: MutableList<Pair<String, Long>>?) {
+        override fun onEventBatch(eventType: Int, params: MutableList<Pair<String, Long>>?) {
 
         }
 
     }
 
-    class StatLogger : sg.bigo.sdk.blivestat.l.y {
-        override fun w(tag: String?, msg: String?) {
+    class StatLogger : sg.bigo.sdk.blivestat.log.Logger {
+        override fun warn(tag: String?, msg: String?) {
             SLog.warning(tag, msg)
         }
 
-        override fun x(tag: String?, msg: String?) {
+        override fun info(tag: String?, msg: String?) {
             SLog.verbose(tag, msg)
         }
 
-        override fun y(tag: String?, msg: String?) {
+        override fun debug(tag: String?, msg: String?) {
             SLog.debugShort(tag, msg)
         }
 
-        override fun z(tag: String?, msg: String?) {
+        override fun error(tag: String?, msg: String?) {
             SLog.error(tag, msg)
         }
     }
 
-    class StatConfig() : a_2() {
-        class StatDeviceInfo() : sg.bigo.sdk.blivestat.j.z() {
+    class StatConfig() : BaseConfig() {
+        class StatDeviceInfo() : sg.bigo.sdk.blivestat.ad.AppInfoBase() {
             override fun getLatitude() =
                 LocationUtils.getCachedLocation(AppUtils.getContext())?.latitude ?: 0
 
@@ -208,20 +208,20 @@ object StatManager {
 
             override fun getUserId(): String = ""
 
-            override fun y() = DeviceInfo.getDeviceId()
+            override fun getAppKey() = DeviceInfo.getDeviceId()
 
             override fun getUserType(): String = ""
         }
 
-        override fun u(): sg.bigo.sdk.blivestat.j.x_2 = StatDeviceInfo()
+        override fun getAppInfo(): sg.bigo.sdk.blivestat.ad.AppInfo = StatDeviceInfo()
 
-        override fun x(): sg.bigo.sdk.blivestat.l.y = StatLogger()
+        override fun getStatListener(): sg.bigo.sdk.blivestat.log.Logger = StatLogger()
 
-        override fun z(): sg.bigo.sdk.blivestat.j.w_2? = null
+        override fun getEventSink(): sg.bigo.sdk.blivestat.ad.RetryPolicy? = null
 
-        override fun v(): sg.bigo.sdk.blivestat.j.y? = null
+        override fun getNetConfig(): sg.bigo.sdk.blivestat.ad.Listener? = null
 
-        override fun w(): Map<String, String> {
+        override fun getExtraParams(): Map<String, String> {
             val params = HashMap<String, String>()
             params["package_name"] = getAppPackageName()
             params["first_launch"] = if (firstLaunch) "1" else "0"
@@ -229,7 +229,7 @@ object StatManager {
             return params
         }
 
-        override fun y(): SparseArray<SparseArray<Set<String>>>? = null
+        override fun getSparseTags(): SparseArray<SparseArray<Set<String>>>? = null
 
     }
 
@@ -237,14 +237,14 @@ object StatManager {
 
 
     private fun initSdk(processName: String) {
-        BLiveStatisSDK.instance().z(AppUtils.getContext(), StatConfig(), 82, processName)
-        BLiveStatisSDK.instance().x(isReportEnabled())
-        BLiveStatisSDK.instance().z(AppUtils.getContext()).z(1, "https://stats.report.example/y.gif")
-        BLiveStatisSDK.instance().z(AppUtils.getContext()).z("Stalar-Android")
-        BLiveStatisSDK.instance().z(StatNetChannel())
+        StatisSdk.getInstance().initConfig(AppUtils.getContext(), StatConfig(), 82, processName)
+        StatisSdk.getInstance().setDebugMode(isReportEnabled())
+        StatisSdk.getInstance().getTracker(AppUtils.getContext()).reportCode(1, "https://stats.report.example/y.gif")
+        StatisSdk.getInstance().getTracker(AppUtils.getContext()).report("Stalar-Android")
+        StatisSdk.getInstance().registerCallback(StatNetChannel())
         val logExtra = HashMap<String, String>()
         addDeviceParams(logExtra)
-        BLiveStatisSDK.instance().z(logExtra, true)
+        StatisSdk.getInstance().setLogExtra(logExtra, true)
     }
 
     private fun addDeviceParams(params: HashMap<String, String>) {
@@ -270,14 +270,14 @@ object StatManager {
         logExtra["pid"] = pid
         logExtra["campaign"] = campaign
         logExtra[""] = afAd
-        BLiveStatisSDK.instance().z(logExtra, true)
+        StatisSdk.getInstance().setLogExtra(logExtra, true)
     }
 
     fun reportUser(userId: String?, openId: String?) {
         val logExtra = HashMap<String, String>()
         logExtra["userid"] = userId ?: ""
         logExtra["open_id"] = openId ?: ""
-        BLiveStatisSDK.instance().z(logExtra, true)
+        StatisSdk.getInstance().setLogExtra(logExtra, true)
     }
 
 }

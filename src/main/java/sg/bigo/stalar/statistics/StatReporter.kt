@@ -3,7 +3,7 @@ package sg.bigo.stalar.statistics
 import sg.bigo.common.q
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.core.task.TaskType
-import sg.bigo.sdk.blivestat.BLiveStatisSDK
+import sg.bigo.sdk.blivestat.StatisSdk
 import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.bridge.BridgeRegistry
 import sg.bigo.stalar.bridge2.SupportToolEvent
@@ -13,18 +13,18 @@ public object StatReporter {
         val report = HashMap<String, String>(events)
         addCommonParams(report)
         logEvent(eventId, events)
-        BLiveStatisSDK.instance().y(eventId, report)
+        StatisSdk.getInstance().reportEventNoDefer(eventId, report)
     }
 
     public fun reportImmediate(eventId: String, events: Map<String, String>) {
         val report = HashMap<String, String>(events)
         addCommonParams(report)
         logEvent(eventId, events)
-        BLiveStatisSDK.instance().z(eventId, report)
+        StatisSdk.getInstance().reportEvent(eventId, report)
     }
 
     public fun reportEventList(eventId: String, eventList: List<Map<String, String>>) {
-        AppExecutors.d().z(TaskType.BACKGROUND, Runnable {
+        AppExecutors.get().execute(TaskType.BACKGROUND, Runnable {
             val reportList = ArrayList<HashMap<String, String>>(eventList.size)
             eventList.forEach { map ->
                 val report = HashMap<String, String>(map)
@@ -32,7 +32,7 @@ public object StatReporter {
                 reportList.add(report)
                 logEvent(eventId, map)
             }
-            BLiveStatisSDK.instance().z(eventId, reportList)
+            StatisSdk.getInstance().reportEventList(eventId, reportList)
         })
 
     }

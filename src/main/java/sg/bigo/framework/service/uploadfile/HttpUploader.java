@@ -14,7 +14,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.j;
+import okhttp3.CacheControl;
 
 import sg.bigo.common.AppContext;
 import sg.bigo.common.AppUtils;
@@ -29,7 +29,7 @@ class HttpUploader {
     private String userAgent = "";
 
     static {
-        MediaType.y("text/plain; charset=utf-8");
+        MediaType.parse("text/plain; charset=utf-8");
     }
 
     /**
@@ -50,11 +50,11 @@ class HttpUploader {
             synchronized (this.defaultLock) {
                 if (this.defaultClient == null) {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    // y, w and v are all set to 20000 ms (20 s) on the default client.
-                    builder.y(20000L, TimeUnit.MILLISECONDS);
-                    builder.w(20000L, TimeUnit.MILLISECONDS);
-                    builder.v(20000L, TimeUnit.MILLISECONDS);
-                    builder.z(new RetryInterceptor2(AppContext.getContext()));
+                    // connect, read and write timeouts are all 20000 ms (20 s) on the default client.
+                    builder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(20000L, TimeUnit.MILLISECONDS);
+                    builder.writeTimeout(20000L, TimeUnit.MILLISECONDS);
+                    builder.addInterceptor(new RetryInterceptor2(AppContext.getContext()));
                     this.defaultClient = builder.build();
                 }
                 return this.defaultClient;
@@ -63,23 +63,24 @@ class HttpUploader {
 
         /**
          * A non-null argument gets a new, uncached client on every call; null returns the shared
-         * one, built once. Both set w to 300000 ms (5 min) and v to 45000 ms (45 s).
+         * one, built once. Both read with a 300000 ms (5 min) and write with a 45000 ms (45 s)
+         * timeout.
          */
-        OkHttpClient getClient(j cacheControl) {
+        OkHttpClient getClient(CacheControl cacheControl) {
             OkHttpClient client;
             if (cacheControl != null) {
-                OkHttpClient.Builder builder = getDefaultClient().q();
-                builder.w(300000, TimeUnit.MILLISECONDS);
-                builder.v(45000, TimeUnit.MILLISECONDS);
+                OkHttpClient.Builder builder = getDefaultClient().newBuilder();
+                builder.readTimeout(300000, TimeUnit.MILLISECONDS);
+                builder.writeTimeout(45000, TimeUnit.MILLISECONDS);
                 client = builder.build();
             } else {
                 // getDefaultClient takes defaultLock while longLock is held; never take longLock
                 // while holding defaultLock, or two threads could deadlock.
                 synchronized (this.longLock) {
                     if (this.longTimeoutClient == null) {
-                        OkHttpClient.Builder builder2 = getDefaultClient().q();
-                        builder2.w(300000, TimeUnit.MILLISECONDS);
-                        builder2.v(45000, TimeUnit.MILLISECONDS);
+                        OkHttpClient.Builder builder2 = getDefaultClient().newBuilder();
+                        builder2.readTimeout(300000, TimeUnit.MILLISECONDS);
+                        builder2.writeTimeout(45000, TimeUnit.MILLISECONDS);
                         this.longTimeoutClient = builder2.build();
                     }
                     client = this.longTimeoutClient;
@@ -138,16 +139,16 @@ class HttpUploader {
         if (this.userAgent.isEmpty()) {
             updateUserAgent();
         }
-        Request.Builder requestBuilder = new Request.Builder().y(url);
-        requestBuilder.z(body);
-        requestBuilder.z("User-Agent", this.userAgent);
-        requestBuilder.z("Host", "crash.upload.example");
+        Request.Builder requestBuilder = new Request.Builder().url(url);
+        requestBuilder.post(body);
+        requestBuilder.header("User-Agent", this.userAgent);
+        requestBuilder.header("Host", "crash.upload.example");
         if (map != null && map.size() > 0) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                requestBuilder.z(entry.getKey(), entry.getValue());
+                requestBuilder.header(entry.getKey(), entry.getValue());
             }
         }
-        Request request = requestBuilder.z();
+        Request request = requestBuilder.build();
         // A caller-supplied client takes precedence; enqueue runs the call asynchronously, so the
         // callback fires on an OkHttp worker thread.
         if (okHttpClient != null) {

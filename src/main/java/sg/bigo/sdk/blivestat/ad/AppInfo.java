@@ -47,7 +47,7 @@ public interface AppInfo {
 
     long getAdjustedTs();
 
-    String getPackageName();
+    String getAppKey();
 
     String getYySDKVer();
 
@@ -67,7 +67,7 @@ public interface AppInfo {
 
     boolean isDebug();
 
-    boolean isForeground();
+    boolean isForceDebug();
 
     String getHdidV2();
 }

@@ -2,7 +2,7 @@ package sg.bigo.sdk.blivestat.ad;
 
 /**
  * Defaults are empty strings, 0 or false. A subclass must still supply getUid, getUserId,
- * getUserType, getLinkType, getAdvertisingId, getPackageName, getHdid, getMac, isDebug and
+ * getUserType, getLinkType, getAdvertisingId, getAppKey, getHdid, getMac, isDebug and
  * getCountryCode.
  */
 public abstract class AppInfoBase implements AppInfo {
@@ -94,7 +94,7 @@ public abstract class AppInfoBase implements AppInfo {
     public String getYySDKVer() { return ""; };
 
     @Override
-    public boolean isForeground() { return false; };
+    public boolean isForceDebug() { return false; };
 
     @Override
     public int getVersionCode() {

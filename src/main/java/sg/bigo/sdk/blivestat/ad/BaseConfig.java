@@ -3,7 +3,7 @@ package sg.bigo.sdk.blivestat.ad;
 import java.util.Map;
 
 /**
- * Base defaults: no extra or header params, and always reportable. Subclasses still supply
+ * Base defaults: no extra or header params, always reportable, and no official url in debug mode. Subclasses still supply
  * getAppInfo and the other getters.
  */
 public abstract class BaseConfig implements ConfigProvider {
@@ -22,6 +22,14 @@ public abstract class BaseConfig implements ConfigProvider {
 
     public boolean isReportable(){
         return true;
+    }
+
+    /**
+     * By default debug mode reports to the debug url.
+     */
+    @Override
+    public ReportOptions getReportOptions() {
+        return () -> false;
     }
 
 }

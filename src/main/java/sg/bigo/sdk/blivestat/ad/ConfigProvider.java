@@ -36,4 +36,12 @@ public interface ConfigProvider {
     @Nullable
     Logger getStatListener();
 
+    ReportOptions getReportOptions();
+
+    /**
+     * useOfficialUrl true sends to the official report url even in debug mode.
+     */
+    interface ReportOptions {
+        boolean useOfficialUrl();
+    }
 }

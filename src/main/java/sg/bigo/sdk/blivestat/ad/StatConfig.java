@@ -117,7 +117,7 @@ public class StatConfig {
                 }
 
                 @Override
-                public String getPackageName() {
+                public String getAppKey() {
                     return "";
                 }
 

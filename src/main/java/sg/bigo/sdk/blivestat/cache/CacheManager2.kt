@@ -70,7 +70,7 @@ class CacheManager2 private constructor() {
     }
 
     companion object {
-        val instance: CacheManager2 = Holder.get()
+        fun get(): CacheManager2 = Holder.get()
     }
 
     /**

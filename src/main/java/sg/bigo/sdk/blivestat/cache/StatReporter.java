@@ -37,7 +37,7 @@ public class StatReporter {
     private static CacheFilter listenerFilter = new AcceptAllFilter();
 
     public static void initSender(final Context context) {
-        ReportRouter.senderFor(context, 1).setCallback(
+        ReportRouter.senderFor(context, 1).setResultCallback(
             new SendResultCallback() {
                 // Reason 100 can trigger a current-page report when logging is enabled; reason 99
                 // counts current-page results in DauStatusRecorder.
@@ -115,7 +115,7 @@ public class StatReporter {
                             // than copying it.
                             int uri = ProtoUtils.readUri(ByteBuffer.wrap(cmd));
                             if (ReportSwitch.getInstance().isTypeAllowed(uri)) {
-                                ReportRouter.senderFor(context, 2).send(type, cmd, reason, flow);
+                                ReportRouter.senderFor(context, 2).reportBytes(type, cmd, reason, flow);
                             }
                         }
                     } catch (Exception e) {
@@ -150,7 +150,7 @@ public class StatReporter {
                 // replaceNulls changes the caller's map in place, and the cast requires event to
                 // be a HashMap or a ClassCastException is thrown.
                 MapUtils.replaceNulls(event);
-                ReportRouter.senderFor(AppContext.getContext(), 2).send(
+                ReportRouter.senderFor(AppContext.getContext(), 2).reportEvent(
                         1, table, (HashMap) event,
                         5, null);
             }
@@ -175,7 +175,7 @@ public class StatReporter {
                 CacheManager2.Companion.get().addEvent(event, table);
             } else {
                 MapUtils.replaceNulls(event);
-                ReportRouter.senderFor(AppContext.getContext(), 2).send(
+                ReportRouter.senderFor(AppContext.getContext(), 2).reportEvent(
                         1, table, (HashMap) event,
                         10, null);
             }
@@ -197,7 +197,7 @@ public class StatReporter {
             } else {
                 for (Map<String, String> event : events) {
                     MapUtils.replaceNulls(new HashMap<String, String>(event));
-                    ReportRouter.senderFor(AppContext.getContext(), 2).send(
+                    ReportRouter.senderFor(AppContext.getContext(), 2).reportEvent(
                             1, table, (HashMap) event,
                             10, null);
                 }
@@ -240,7 +240,7 @@ public class StatReporter {
             if (ReportSwitch.getInstance().isUnset()) {
                 CacheManager2.Companion.get().addInfo(info);
             } else {
-                ReportRouter.senderFor(AppContext.getContext(), 2).send(
+                ReportRouter.senderFor(AppContext.getContext(), 2).reportInfo(
                     1, info, 10, null);
             }
         }

@@ -16,16 +16,16 @@ public class UserIdentity {
      * differs from the cached one does.
      */
     public static boolean hasIdentityChanged() {
-        int newUid = StatConfig.getConfig().getUserInfo().getUid();
-        long newUid64 = StatConfig.getConfig().getUserInfo().getUid64();
-        String newUserId = StatConfig.getConfig().getUserInfo().getUserId();
+        int newUid = StatConfig.getConfig().getAppInfo().getUid();
+        long newUid64 = StatConfig.getConfig().getAppInfo().getUid64();
+        String newUserId = StatConfig.getConfig().getAppInfo().getUserId();
         return (newUid != 0 && newUid != uid)
                 || (newUid64 != 0 && newUid64 != uid64)
                 || (!TextUtils.isEmpty(newUserId) && !newUserId.equals(userId));
     }
 
     public static void updateIdentity() {
-        setIdentity(StatConfig.getConfig().getUserInfo().getUid(), StatConfig.getConfig().getUserInfo().getUid64(), StatConfig.getConfig().getUserInfo().getUserId());
+        setIdentity(StatConfig.getConfig().getAppInfo().getUid(), StatConfig.getConfig().getAppInfo().getUid64(), StatConfig.getConfig().getAppInfo().getUserId());
     }
 
     public static String getUserId() {
@@ -84,12 +84,12 @@ public class UserIdentity {
      * never used. Returns "" when all are unset.
      */
     public static String getIdentityKey() {
-        int uid = StatConfig.getConfig().getUserInfo().getUid();
-        String uname = StatConfig.getConfig().getUserInfo().getUserId();
+        int uid = StatConfig.getConfig().getAppInfo().getUid();
+        String uname = StatConfig.getConfig().getAppInfo().getUserId();
         int interval = IntervalConfig.getInterval();
         if (interval == 62 || interval == 77 || interval == 86 || interval == 93
                 || interval == 82) {
-            long uid64 = StatConfig.getConfig().getUserInfo().getUid64();
+            long uid64 = StatConfig.getConfig().getAppInfo().getUid64();
             if (!TextUtils.isEmpty(uname)) {
                 return uname;
             }

@@ -13,7 +13,6 @@ import sg.bigo.common.AppContext;
 import sg.bigo.common.FileUtils;
 import sg.bigo.core.task.AppExecutors;
 import sg.bigo.core.task.TaskType;
-import sg.bigo.framework.service.uploadfile.FileUploadCallback;
 import sg.bigo.framework.service.uploadfile.FileUploader;
 
 /**
@@ -95,10 +94,10 @@ public class LogUploader {
                 }
                 final File zipFile = new File(zipPath);
                 if (zipFile.exists()) {
-                    ((ComponentRegistry) null).get(FileUploader.class).uploadFile(zipFile, channel, uploadType, new FileUploadCallback() {
+                    ComponentRegistry.get(FileUploader.class).uploadFile(zipFile, channel, uploadType, new sg.bigo.framework.service.uploadfile.UploadCallback() {
                         @Override
                         public void onSuccess(int code, String msg) {
-                            ((Logger) null).info("log_uploader", "uploadByCache success , uploadType:" + uploadType);
+                            Logger.info("log_uploader", "uploadByCache success , uploadType:" + uploadType);
                             if (callback != null) {
                                 callback.onSuccess(code, msg);
                             }
@@ -106,7 +105,7 @@ public class LogUploader {
 
                         @Override
                         public void onFailure(int code, String msg, Throwable throwable) {
-                            ((Logger) null).info("log_uploader", " uploadByCache onFailure");
+                            Logger.info("log_uploader", " uploadByCache onFailure");
                             // No fallback type left, so the cached zip is dropped
                             if (LogUploader.mapUploadType(uploadType) == -1) {
                                 zipFile.delete();
@@ -143,7 +142,7 @@ public class LogUploader {
                     // With no source file, non-special channels upload the xlog directory under
                     // the app's external files directory.
                     if ((finalSourceFile == null || finalSourceFile.isEmpty()) && !LogUploader.isSpecialType(finalChannel)) {
-                        ((LogFacade) null).flush();
+                        LogFacade.flush();
                         destFile = new File(AppContext.getContext().getExternalFilesDir(null) + File.separator + "xlog");
                         // It must be an existing directory; otherwise the upload fails with code
                         // -1.
@@ -172,10 +171,10 @@ public class LogUploader {
                             return;
                         }
                     }
-                    ((ComponentRegistry) null).get(FileUploader.class).uploadFilteredDir(destFile, finalFileFilter, finalChannel, finalUploadType, finalLogTag, finalExtraTag, new FileUploadCallback() {
+                    ComponentRegistry.get(FileUploader.class).uploadFilteredDir(destFile, finalFileFilter, finalChannel, finalUploadType, finalLogTag, finalExtraTag, new sg.bigo.framework.service.uploadfile.UploadCallback() {
                         @Override
                         public void onSuccess(int code, String msg) {
-                            ((Logger) null).info("log_uploader", "uploadSuccess,uploadType:" + finalUploadType);
+                            Logger.info("log_uploader", "uploadSuccess,uploadType:" + finalUploadType);
                             if (finalCallback != null) {
                                 finalCallback.onSuccess(code, msg);
                             }
@@ -183,7 +182,7 @@ public class LogUploader {
 
                         @Override
                         public void onFailure(int code, String msg, Throwable throwable) {
-                            ((Logger) null).info("log_uploader", " upload onFailure");
+                            Logger.info("log_uploader", " upload onFailure");
                             if (finalCallback != null) {
                                 finalCallback.onFailure(code, msg, throwable);
                             }

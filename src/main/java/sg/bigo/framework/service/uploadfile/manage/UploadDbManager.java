@@ -26,7 +26,7 @@ public class UploadDbManager {
     }
 
     private static ContentValues toContentValues(UploadTask task) {
-        String taskStr = new Gson().z(task);
+        String taskStr = new Gson().toJson(task);
         ContentValues values = new ContentValues();
         values.put("channel", Integer.valueOf(task.getChannel()));
         values.put("trigger_time", Long.valueOf(task.getTriggerTime()));

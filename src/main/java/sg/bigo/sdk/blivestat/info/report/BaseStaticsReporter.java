@@ -4,12 +4,12 @@ import sg.bigo.common.AppContext;
 import sg.bigo.sdk.blivestat.StatisSdk;
 import sg.bigo.sdk.blivestat.info.basestat.proto.BaseStaticsInfo;
 import sg.bigo.sdk.blivestat.info.basestat.proto.BigoDailyReport;
-import sg.bigo.sdk.blivestat.info.eventstat.EncoderFactory;
-import sg.bigo.sdk.blivestat.info.eventstat.StatEncoder;
+import sg.bigo.sdk.blivestat.info.eventstat.EventStatsBuilder;
+import sg.bigo.sdk.blivestat.info.eventstat.common.EventStatsEncoder;
 import sg.bigo.sdk.blivestat.log.LogRouter;
 import sg.bigo.sdk.blivestat.log.LogSwitch;
 import sg.bigo.sdk.blivestat.report.ReportRouter;
-import sg.bigo.sdk.blivestat.report.StatSender;
+import sg.bigo.sdk.blivestat.report.Sender2;
 import sg.bigo.sdk.blivestat.net.retry.HttpStatSender;
 
 /**
@@ -27,10 +27,10 @@ public class BaseStaticsReporter {
 
     private boolean disabled = false;
 
-    private StatEncoder eventEncoder;
+    private EventStatsBuilder eventEncoder;
 
     private BaseStaticsReporter() {
-        eventEncoder = EncoderFactory.getEncoder(1);
+        eventEncoder = EventStatsEncoder.getInstance();
 
     }
 
@@ -63,7 +63,7 @@ public class BaseStaticsReporter {
         // Urgent events get 10, others 5. Daily reports get 100 below when the SDK flag is on.
         int priority = isPriority ? 10 : 5;
 
-        StatSender sender = ReportRouter.senderFor(AppContext.getContext(), 1);
+        Sender2 sender = ReportRouter.senderFor(AppContext.getContext(), 1);
 
         // 对于 DailyReport 做特殊的处理
         if (StatisSdk.getInstance().isEnabledFlag() && id instanceof BigoDailyReport) {
@@ -74,7 +74,7 @@ public class BaseStaticsReporter {
         // bytes are then also queued through the sender.
         if (StatisSdk.getInstance().isReportEnabled() && id instanceof BigoDailyReport) {
             // 直接http 上报
-            byte[] byteData = eventEncoder.encode(id, true);
+            byte[] byteData = eventEncoder.encodeStatics(id, true);
             // 首先执行一次上报, 不经过sender重发机制
             if (sender instanceof HttpStatSender) {
                 HttpStatSender httpStatSender = (HttpStatSender) sender;
@@ -83,7 +83,7 @@ public class BaseStaticsReporter {
             }
             sender.reportBytes(1, byteData, priority, null);
         } else {
-            sender.reportBytes(1, eventEncoder.encode(id, true), priority, null);
+            sender.reportBytes(1, eventEncoder.encodeStatics(id, true), priority, null);
         }
     }
 }

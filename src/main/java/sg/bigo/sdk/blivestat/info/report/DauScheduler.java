@@ -42,7 +42,7 @@ public class DauScheduler {
             if (context == null) {
                 context = AppContext.getContext();
             }
-            StatisSdk.getInstance().flush(context);
+            StatisSdk.getInstance().flush();
 
             lastReportTime = SystemClock.elapsedRealtime();
         }

@@ -53,7 +53,7 @@ public final class HttpStatSender implements Sender2, StatCallback{
     /**
      * Reused as the content type of every request body built in sendContent.
      */
-    private static final MediaType PLAIN_TEXT_TYPE = MediaType.y("text/plain");
+    private static final MediaType PLAIN_TEXT_TYPE = MediaType.parse("text/plain");
     /**
      * Map[type -> {official url, debug url}]
      */
@@ -228,7 +228,7 @@ public final class HttpStatSender implements Sender2, StatCallback{
      */
     public String getSendUrl(int dataType) {
         // Data type 0 is looked up as type 1. Returns null when no pair is set for the type, and
-        // callers skip such entries. The official url goes through HttpUtils.resolveUrl; the debug
+        // callers skip such entries. The official url goes through HttpUtils.toBigoUrl; the debug
         // url is returned as stored.
         LogRouter.error("BLiveStatisSDK","getSendUrl");
         int type = (dataType == 0 ? 1 : dataType);
@@ -240,7 +240,7 @@ public final class HttpStatSender implements Sender2, StatCallback{
         }
 
         if (!StatConfig.isDebugMode() || StatConfig.getConfig().getReportOptions().useOfficialUrl()) {
-            return HttpUtils.resolveUrl(reportUrls[0]);
+            return HttpUtils.toBigoUrl(reportUrls[0]);
         } else {
             return reportUrls[1];
         }
@@ -280,7 +280,7 @@ public final class HttpStatSender implements Sender2, StatCallback{
      */
     @Override
     public void setPriority(int max) {
-        HttpUtils.getClient().e().z(max);
+        HttpUtils.getClient().dispatcher().setMaxRequests(max);
     }
 
     @Override
@@ -543,20 +543,20 @@ public final class HttpStatSender implements Sender2, StatCallback{
         Request.Builder builder = new Request.Builder();
 
         // set user-agent in header, compliant for http standards
-        builder.y("User-Agent", appName + " " + UserIdentity.getIdentityKey());
+        builder.header("User-Agent", appName + " " + UserIdentity.getIdentityKey());
 
         boolean encrypted = false;
         byte[] encryptData;
         byte[] zipData = gzipBytes(content);
 
         if (zipData != null) {
-            builder.y("Content-Encoding", "gzip");
+            builder.header("Content-Encoding", "gzip");
             encryptData = zipData;
         } else {
             encryptData = content;
         }
         // Holds the length after gzip and before encryption, not the size of the body sent.
-        builder.y("data-len", String.valueOf(encryptData.length));
+        builder.header("data-len", String.valueOf(encryptData.length));
 
         // Encrypt data with the AES cipher
         byte[] sign = cipher.encrypt(encryptData);
@@ -570,7 +570,7 @@ public final class HttpStatSender implements Sender2, StatCallback{
         RequestBody body = RequestBody.create(PLAIN_TEXT_TYPE, encryptData);
         String formUrl = SystemInfo.appendEncryptFlag(url, encrypted);
         // build form request
-        builder.y(formUrl).z(body);
+        builder.url(formUrl).post(body);
         long current = System.currentTimeMillis();
         List<Pair<String, Long>> causes = new ArrayList<>();
         if (latencyMap.containsKey(key)) {
@@ -597,7 +597,7 @@ public final class HttpStatSender implements Sender2, StatCallback{
             return request;
         }
         HttpUrl.Builder urlBuilder = request.url().newBuilder();
-        urlBuilder.v("https");
+        urlBuilder.scheme("https");
 
         Request.Builder builder = request.newBuilder();
         builder.url(urlBuilder.build());
@@ -616,7 +616,7 @@ public final class HttpStatSender implements Sender2, StatCallback{
     void sendRequest(final int retriesLeft, final int length, final Request request, final List<Pair<String, Long>> causes, final SendCallback2 callback) {
         // This id ties the batch event, the detailed event and the reported event for one attempt
         // together in the listener.
-        int id = request.b() == null ? UUID.randomUUID().hashCode() : request.b().hashCode();
+        int id = request.tag() == null ? UUID.randomUUID().hashCode() : request.tag().hashCode();
         long now = SystemClock.elapsedRealtime();
         // Read once into a local so a concurrent setListener cannot change it between the null
         // check and the call.

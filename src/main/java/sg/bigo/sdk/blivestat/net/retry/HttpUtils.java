@@ -19,7 +19,7 @@ import okhttp3.Dns;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
-import okhttp3.k;
+import okhttp3.EventListener;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ import sg.bigo.sdk.blivestat.log.WarnSwitch;
  * hostMap.
  */
 public class HttpUtils {
-    private static k clientExtension;
+    private static EventListener clientExtension;
     private static DnsResolver externDns;
     private static List<Interceptor> interceptors;
     /**
@@ -60,17 +60,17 @@ public class HttpUtils {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             String url = null;
             // Without a connection, url stays null and the logs show null as the server.
-            if (!(chain.connection() == null || chain.connection().y() == null)) {
-                url = chain.connection().y().w().toString();
+            if (!(chain.connection() == null || chain.connection().route() == null)) {
+                url = chain.connection().route().socketAddress().toString();
             }
             try {
                 Response response = chain.proceed(chain.request());
                 if (response != null) {
-                    WarnSwitch.warn("BLiveStatisSDK", "HttpUtils HttpServerIpInterceptor response code: " + response.h() + " Server=" + url);
+                    WarnSwitch.warn("BLiveStatisSDK", "HttpUtils HttpServerIpInterceptor response code: " + response.code() + " Server=" + url);
                 }
                 // A null response or any status other than 200 is logged, and the response is
                 // still returned.
-                if (response == null || response.h() != 200) {
+                if (response == null || response.code() != 200) {
                     LogRouter.info("BLiveStatisSDK", response + ", Server = " + url);
                 }
                 return response;
@@ -93,7 +93,7 @@ public class HttpUtils {
             HttpStatSender sender = HttpStatSender.getInstance(AppContext.getContext());
             try {
                 if (externDns != null) {
-                    List result = externDns.lookup(host);
+                    List result = externDns.resolve(host);
                     WarnSwitch.warn("BLiveStatisSDK", "HttpUtils externDns lookup hostname: " + host + ", result:" + result);
                     // A null or empty external result falls through to the system lookup.
                     if (result != null && !result.isEmpty()) {
@@ -106,7 +106,7 @@ public class HttpUtils {
             }
             List<InetAddress> addresses = new ArrayList<>();
             // The system resolver is only tried while sending has not failed too often
-            if (sender.failedCount < 5) {
+            if (sender.failCount < 5) {
                 try {
                     InetAddress[] allByName = InetAddress.getAllByName(host);
                     if (allByName != null) {
@@ -120,7 +120,7 @@ public class HttpUtils {
                     }
                     // An empty result falls through to the built-in addresses.
                     if (!addresses.isEmpty()) {
-                        WarnSwitch.warn("BLiveStatisSDK", "HttpUtils use system lookup ip " + addresses + ", failed count: " + sender.failedCount);
+                        WarnSwitch.warn("BLiveStatisSDK", "HttpUtils use system lookup ip " + addresses + ", failed count: " + sender.failCount);
                         return addresses;
                     }
                 } catch (SecurityException | UnknownHostException e) {
@@ -143,7 +143,7 @@ public class HttpUtils {
                     e.printStackTrace();
                 }
             }
-            WarnSwitch.warn("BLiveStatisSDK", "HttpUtils use hardcode ip " + addresses + ", failed count: " + sender.failedCount);
+            WarnSwitch.warn("BLiveStatisSDK", "HttpUtils use hardcode ip " + addresses + ", failed count: " + sender.failCount);
             // Can be empty if every built-in address fails to parse.
             return addresses;
         }
@@ -152,12 +152,12 @@ public class HttpUtils {
     private static void buildClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Durations are in milliseconds: 40000 is 40 s and 60000 is 60 s.
-        builder.y(40000L, TimeUnit.MILLISECONDS);
-        builder.w(60000L, TimeUnit.MILLISECONDS);
-        builder.v(60000L, TimeUnit.MILLISECONDS);
-        builder.y(true);
-        builder.z(new RetryInterceptor2(3));
-        builder.y(new HttpServerIpInterceptor());
+        builder.connectTimeout(40000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.addInterceptor(new RetryInterceptor2(3));
+        builder.addNetworkInterceptor(new HttpServerIpInterceptor());
         builder.dns(new HostDnsResolver());
         // Connects directly, ignoring any system proxy.
         builder.proxy(Proxy.NO_PROXY);
@@ -165,21 +165,21 @@ public class HttpUtils {
         // built.
         if (interceptors != null) {
             for (Interceptor interceptor : interceptors) {
-                builder.y(interceptor);
+                builder.addNetworkInterceptor(interceptor);
             }
         }
-        k extension = clientExtension;
+        EventListener extension = clientExtension;
         if (extension != null) {
-            builder.z(extension);
+            builder.eventListener(extension);
         }
-        client = builder.z();
+        client = builder.build();
         // Both limits on the built client are set to 5. getMaxRequests reads one of them back.
-        client.e().y(5);
-        client.e().z(5);
+        client.dispatcher().setMaxRequestsPerHost(5);
+        client.dispatcher().setMaxRequests(5);
     }
 
     public static int getMaxRequests() {
-        return getClient().e().y();
+        return getClient().dispatcher().getMaxRequests();
     }
 
     /**
@@ -198,7 +198,7 @@ public class HttpUtils {
     }
 
     public static int getRunningCalls() {
-        return getClient().e().u();
+        return getClient().dispatcher().runningCallsCount();
     }
 
     private static boolean canReplace(String host) {

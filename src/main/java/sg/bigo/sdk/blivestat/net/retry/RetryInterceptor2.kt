@@ -78,14 +78,14 @@ class RetryInterceptor2(private val maxRetries: Int) : Interceptor {
 
     private fun shouldRetry(response: Response?): Boolean {
         // 成功或返回 400 的请求不进行重试。
-        return response == null || (!response.isSuccessful && response.code != 400)
+        return response == null || (!response.isSuccessful && response.code() != 400)
     }
 
     /**
      * 切换 https 和 http 协议
      */
     private fun toggleScheme(originalRequest: Request): Request {
-        val urlBuilder = originalRequest.url.newBuilder()
+        val urlBuilder = originalRequest.url().newBuilder()
         if (originalRequest.isHttps) {
             urlBuilder.scheme("http")
         } else {

@@ -19,7 +19,7 @@ import sg.bigo.sdk.stat.exception.UrlEmptyException
 import sg.bigo.sdk.stat.log.StatLog
 import sg.bigo.sdk.stat.sender.SendCallback
 import sg.bigo.sdk.stat.sender.Sender
-import sg.bigo.sdk.stat.sender.http.crypto.HostPatterns
+import sg.bigo.sdk.blivestat.device.HostPatterns
 import sg.bigo.sdk.stat.sender.http.RequestFactory
 import sg.bigo.sdk.stat.util.NetworkUtil
 
@@ -189,7 +189,7 @@ class HttpSender private constructor(private val builder: HttpSenderBuilder) : S
         }
         // 匹配结果缓存
         hostMatchCache[newHost]?.let { return it }
-        val pattern = HostPatterns.HOST
+        val pattern = HostPatterns.pattern
         var isMatch = false
         try {
             // Everything from the first ':' is cut off, so a port does not fail the host pattern.

@@ -157,7 +157,7 @@ public class CommonStatsFiller {
         // With a null context, client_version, isp, channel, resolution and dpi are left unset.
         if (context != null) {
             commonStats.client_version = String.valueOf(SystemInfo.getVersionCode(context));
-            commonStats.isp = SystemInfo.getNetworkOperator3(context);
+            commonStats.isp = SystemInfo.getNetworkOperator(context);
             commonStats.channel = configProvider.getAppInfo().getAppChannel();
             commonStats.resolution = DeviceInfo.getScreenKey(context);
             commonStats.dpi = DeviceInfo.getDensityDpi(context);
@@ -180,9 +180,9 @@ public class CommonStatsFiller {
         }
         // uid is always replaced here, so the value set from getAppInfo().getUid() never reaches
         // the output.
-        int uid32 = DeviceInfo.getUid3(configProvider);
+        int uid32 = DeviceInfo.getUid(configProvider);
         commonStats.uid = uid32;
-        int uid2 = UserIdentity.getUid2();
+        int uid2 = UserIdentity.getUid();
         // When uid2 is non-zero and differs from uid, login_state and the stored seed trade
         // places. For example, login_state 1 and seed 0 become login_state 0 and seed 1. A uid2 of
         // 0 means no swap.
@@ -196,21 +196,21 @@ public class CommonStatsFiller {
         if (commonStats instanceof IndigoCommonStats) {
             IndigoCommonStats indigoStats = (IndigoCommonStats) commonStats;
             String userId = indigoStats.userId;
-            String userId2 = UserIdentity.getUserId2();
+            String userId2 = UserIdentity.getUserId();
             // An empty or equal userId2 means no swap. Otherwise the stats take userId2 and the
-            // previous userId is stored. uid64 is then set from getUid643 in either case.
+            // previous userId is stored. uid64 is then set from DeviceInfo.getUid64 in either case.
             if (!TextUtils.isEmpty(userId2) && !userId2.equals(userId)) {
                 ((IndigoCommonStats) commonStats).userId = userId2;
                 UserIdentity.setUserId(userId);
             }
-            indigoStats.uid64 = DeviceInfo.getUid643(configProvider);
+            indigoStats.uid64 = DeviceInfo.getUid64(configProvider);
         }
 
         if (commonStats instanceof CupidCommonStats) {
             CupidCommonStats cupidStats = (CupidCommonStats) commonStats;
             long uid64 = cupidStats.uid64;
-            long uid642 = UserIdentity.getUid642();
-            // Same exchange for uid64, with 0 from getUid642 meaning no swap. The Ksing and Bayern
+            long uid642 = UserIdentity.getUid64();
+            // Same exchange for uid64, with 0 from UserIdentity.getUid64 meaning no swap. The Ksing and Bayern
             // blocks below behave identically.
             if (uid64 != uid642 && uid642 != 0) {
                 ((CupidCommonStats) commonStats).uid64 = uid642;
@@ -221,7 +221,7 @@ public class CommonStatsFiller {
         if (commonStats instanceof KsingCommonStats) {
             KsingCommonStats ksingStats = (KsingCommonStats) commonStats;
             long uid64 = ksingStats.uid64;
-            long uid642 = UserIdentity.getUid642();
+            long uid642 = UserIdentity.getUid64();
             if (uid64 != uid642 && uid642 != 0) {
                 ((KsingCommonStats) commonStats).uid64 = uid642;
                 UserIdentity.setUid64(uid64);
@@ -231,7 +231,7 @@ public class CommonStatsFiller {
         if (commonStats instanceof BayernCommonStats) {
             BayernCommonStats bayernStats = (BayernCommonStats) commonStats;
             long uid64 = bayernStats.uid64;
-            long uid642 = UserIdentity.getUid642();
+            long uid642 = UserIdentity.getUid64();
             if (uid64 != uid642 && uid642 != 0) {
                 ((BayernCommonStats) commonStats).uid64 = uid642;
                 UserIdentity.setUid64(uid64);
