@@ -37,7 +37,7 @@ abstract class CacheDatabase : RoomDatabase() {
             try {
                 return Room
                         .databaseBuilder(context.applicationContext, CacheDatabase::class.java, dbName)
-                        .y()
+                        .fallbackToDestructiveMigration()
                         .addMigrations(MIGRATION_1_3)
                         .build()
             } catch (e: Throwable) {

@@ -18,10 +18,10 @@ import java.util.Set;
  */
 public final class CacheDatabase_Impl extends CacheDatabase {
     private volatile EventStore eventCacheDao;
-    private volatile DataCacheDao dataCacheDao;
+    private volatile CacheStore dataCacheDao;
 
     @Override
-    public DataCacheDao getDataCacheDao() {
+    public CacheStore getDataCacheDao() {
         // Fast path without the lock; volatile makes a DAO built by another thread fully visible
         // here.
         if (this.dataCacheDao != null) {
@@ -48,6 +48,19 @@ public final class CacheDatabase_Impl extends CacheDatabase {
             }
         }
         return this.eventCacheDao;
+    }
+
+    @Override
+    public void clearAllTables() {
+        SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+        try {
+            beginTransaction();
+            _db.execSQL("DELETE FROM `data_cache`");
+            _db.execSQL("DELETE FROM `event_cache`");
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
     }
 
     @Override

@@ -15,8 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Room-style access to the data_cache table. Every method runs its work between db.x() and a
- * db.v() in a finally, and db.e() is reached only when the body did not throw.
+ * Room-style access to the data_cache table. Every method runs its work between beginTransaction
+ * and an endTransaction in a finally, and setTransactionSuccessful is reached only when the body
+ * did not throw.
  */
 public final class DataCacheDaoImpl implements CacheStore {
     private final RoomDatabase db;
@@ -29,7 +30,7 @@ public final class DataCacheDaoImpl implements CacheStore {
         this.db = roomDatabase;
         this.insertAdapter = new EntityInsertionAdapter<DataCache>(roomDatabase) {
             @Override
-            public String x() {
+            public String createQuery() {
                 // The id is passed through nullif, so an entity with id 0 is written with a NULL
                 // id rather than a literal 0. The bind positions in bind() must follow this column
                 // list exactly. OR ABORT makes a constraint violation fail the statement instead
@@ -80,7 +81,7 @@ public final class DataCacheDaoImpl implements CacheStore {
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<DataCache>(roomDatabase) {
             @Override
-            public String x() {
+            public String createQuery() {
                 return "DELETE FROM `data_cache` WHERE `id` = ?";
             }
 
@@ -91,7 +92,7 @@ public final class DataCacheDaoImpl implements CacheStore {
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<DataCache>(roomDatabase) {
             @Override
-            public String x() {
+            public String createQuery() {
                 // The same id appears both in SET and in WHERE, so a row is matched by its current
                 // id and keeps it.
                 return "UPDATE OR ABORT `data_cache` SET `id` = ?,`appKey` = ?,`processName` = ?,`msgid` = ?,`createdTs` = ?,`updatedTs` = ?,`priority` = ?,`uri` = ?,`dataLength` = ?,`packType` = ?,`eventIds` = ?,`data` = ?,`sender` = ?,`state` = ?,`cacheType` = ? WHERE `id` = ?";
@@ -142,7 +143,7 @@ public final class DataCacheDaoImpl implements CacheStore {
         // Removes caches up to a priority that are too old, or beyond the newest `limit` entries of that priority range
         this.deleteExpiredStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String x() {
+            public String createQuery() {
                 // AND binds tighter than OR, so this reads (priority <= ?1 AND age > ?3) OR
                 // (priority <= ?4 AND id not among the newest ?6). For example, with priority 2,
                 // now 10000, maxAge 3000 and limit 100, every row of priority 2 or less created
@@ -154,81 +155,81 @@ public final class DataCacheDaoImpl implements CacheStore {
     }
 
     @Override
-    public void insert(DataCache... dataCaches) {
-        this.db.y();
-        this.db.x();
+    public void saveAll(DataCache... dataCaches) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            this.insertAdapter.z(dataCaches);
-            this.db.e();
+            this.insertAdapter.insert(dataCaches);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.v();
+            this.db.endTransaction();
         }
     }
 
     @Override
-    public int count() {
+    public int getCount() {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT count(1) FROM data_cache", 0);
-        this.db.y();
-        this.db.x();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             Cursor cursor = DBUtil.query(this.db, query, false, null);
             try {
                 // count(1) always yields one row, so the 0 fallback is only reached if the cursor
                 // has no row.
                 int result = cursor.moveToFirst() ? cursor.getInt(0) : 0;
-                this.db.e();
+                this.db.setTransactionSuccessful();
                 return result;
             } finally {
                 cursor.close();
-                query.y();
+                query.release();
             }
         } finally {
-            this.db.v();
+            this.db.endTransaction();
         }
     }
 
     @Override
-    public List<DataCache> getInStateOne() {
+    public List<DataCache> loadAll() {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM data_cache WHERE state = 1", 0);
-        this.db.y();
-        this.db.x();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             Cursor cursor = DBUtil.query(this.db, query, false, null);
             try {
-                int idIndex = CursorUtil.z(cursor, "id");
-                int appKeyIndex = CursorUtil.z(cursor, "appKey");
-                int processNameIndex = CursorUtil.z(cursor, "processName");
-                int msgidIndex = CursorUtil.z(cursor, "msgid");
-                int createdTsIndex = CursorUtil.z(cursor, "createdTs");
-                int updatedTsIndex = CursorUtil.z(cursor, "updatedTs");
-                int priorityIndex = CursorUtil.z(cursor, "priority");
-                int uriIndex = CursorUtil.z(cursor, "uri");
-                int dataLengthIndex = CursorUtil.z(cursor, "dataLength");
-                int packTypeIndex = CursorUtil.z(cursor, "packType");
-                int eventIdsIndex = CursorUtil.z(cursor, "eventIds");
-                int dataIndex = CursorUtil.z(cursor, "data");
-                int senderIndex = CursorUtil.z(cursor, "sender");
-                int stateIndex = CursorUtil.z(cursor, "state");
-                int cacheTypeIndex = CursorUtil.z(cursor, "cacheType");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int appKeyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "appKey");
+                int processNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "processName");
+                int msgidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "msgid");
+                int createdTsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdTs");
+                int updatedTsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updatedTs");
+                int priorityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+                int uriIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uri");
+                int dataLengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dataLength");
+                int packTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "packType");
+                int eventIdsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "eventIds");
+                int dataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "data");
+                int senderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sender");
+                int stateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+                int cacheTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cacheType");
                 ArrayList<DataCache> arrayList = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
                     // Arguments must keep the DataCache constructor order. NULL text and blob
                     // columns come back as null from getString and getBlob.
                     arrayList.add(new DataCache(cursor.getInt(idIndex), cursor.getInt(appKeyIndex), cursor.getString(processNameIndex), cursor.getLong(msgidIndex), cursor.getLong(createdTsIndex), cursor.getLong(updatedTsIndex), cursor.getInt(priorityIndex), cursor.getInt(uriIndex), cursor.getLong(dataLengthIndex), cursor.getString(packTypeIndex), cursor.getString(eventIdsIndex), cursor.getBlob(dataIndex), cursor.getString(senderIndex), cursor.getInt(stateIndex), cursor.getInt(cacheTypeIndex)));
                 }
-                this.db.e();
+                this.db.setTransactionSuccessful();
                 return arrayList;
             } finally {
                 cursor.close();
-                query.y();
+                query.release();
             }
         } finally {
-            this.db.v();
+            this.db.endTransaction();
         }
     }
 
     @Override
-    public List<DataCache> getCaches(int appKey, String processName, int minPriority, int limit) {
+    public List<DataCache> query(int appKey, String processName, int minPriority, int limit) {
         // With a null processName, "processName=NULL" is never true in SQL, so the result is
         // always empty. Rows come highest priority first, and within one priority the oldest
         // updatedTs comes first. A negative limit leaves SQLite's LIMIT uncapped.
@@ -242,86 +243,86 @@ public final class DataCacheDaoImpl implements CacheStore {
         }
         query.bindLong(3, minPriority);
         query.bindLong(4, limit);
-        this.db.y();
-        this.db.x();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             Cursor cursor = DBUtil.query(this.db, query, false, null);
             try {
-                int idIndex = CursorUtil.z(cursor, "id");
-                int appKeyIndex = CursorUtil.z(cursor, "appKey");
-                int processNameIndex = CursorUtil.z(cursor, "processName");
-                int msgidIndex = CursorUtil.z(cursor, "msgid");
-                int createdTsIndex = CursorUtil.z(cursor, "createdTs");
-                int updatedTsIndex = CursorUtil.z(cursor, "updatedTs");
-                int priorityIndex = CursorUtil.z(cursor, "priority");
-                int uriIndex = CursorUtil.z(cursor, "uri");
-                int dataLengthIndex = CursorUtil.z(cursor, "dataLength");
-                int packTypeIndex = CursorUtil.z(cursor, "packType");
-                int eventIdsIndex = CursorUtil.z(cursor, "eventIds");
-                int dataIndex = CursorUtil.z(cursor, "data");
-                int senderIndex = CursorUtil.z(cursor, "sender");
-                int stateIndex = CursorUtil.z(cursor, "state");
-                int cacheTypeIndex = CursorUtil.z(cursor, "cacheType");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int appKeyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "appKey");
+                int processNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "processName");
+                int msgidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "msgid");
+                int createdTsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdTs");
+                int updatedTsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "updatedTs");
+                int priorityIndex = CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+                int uriIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uri");
+                int dataLengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "dataLength");
+                int packTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "packType");
+                int eventIdsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "eventIds");
+                int dataIndex = CursorUtil.getColumnIndexOrThrow(cursor, "data");
+                int senderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sender");
+                int stateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+                int cacheTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cacheType");
                 ArrayList<DataCache> arrayList = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
                     arrayList.add(new DataCache(cursor.getInt(idIndex), cursor.getInt(appKeyIndex), cursor.getString(processNameIndex), cursor.getLong(msgidIndex), cursor.getLong(createdTsIndex), cursor.getLong(updatedTsIndex), cursor.getInt(priorityIndex), cursor.getInt(uriIndex), cursor.getLong(dataLengthIndex), cursor.getString(packTypeIndex), cursor.getString(eventIdsIndex), cursor.getBlob(dataIndex), cursor.getString(senderIndex), cursor.getInt(stateIndex), cursor.getInt(cacheTypeIndex)));
                 }
-                this.db.e();
+                this.db.setTransactionSuccessful();
                 return arrayList;
             } finally {
                 cursor.close();
-                query.y();
+                query.release();
             }
         } finally {
-            this.db.v();
+            this.db.endTransaction();
         }
     }
 
     @Override
-    public int countInStateOne() {
+    public int getSendingCount() {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT count(1) FROM data_cache WHERE state = 1", 0);
-        this.db.y();
-        this.db.x();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             Cursor cursor = DBUtil.query(this.db, query, false, null);
             try {
                 int result = cursor.moveToFirst() ? cursor.getInt(0) : 0;
-                this.db.e();
+                this.db.setTransactionSuccessful();
                 return result;
             } finally {
                 cursor.close();
-                query.y();
+                query.release();
             }
         } finally {
-            this.db.v();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public int delete(DataCache dataCache) {
-        this.db.y();
-        this.db.x();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             // The returned value is the number of rows removed, 0 when no row has that id.
             int deleted = this.deleteAdapter.handle(dataCache) + 0;
-            this.db.e();
+            this.db.setTransactionSuccessful();
             return deleted;
         } finally {
-            this.db.v();
+            this.db.endTransaction();
         }
     }
 
     @Override
-    public void update(DataCache dataCache) {
-        this.db.y();
-        this.db.x();
+    public void save(DataCache dataCache) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             // The row to change is found by getId(). An entity whose id matches no row leaves the
             // table untouched.
             this.updateAdapter.handle(dataCache);
-            this.db.e();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.v();
+            this.db.endTransaction();
         }
     }
 
@@ -331,9 +332,9 @@ public final class DataCacheDaoImpl implements CacheStore {
      * below the priority. A negative limit means no cap, so only the age rule deletes.
      */
     @Override
-    public int deleteExpired(int priority, long now, long maxAge, int limit) {
-        this.db.y();
-        SupportSQLiteStatement statement = this.deleteExpiredStatement.z();
+    public int deleteByTime(int priority, long now, long maxAge, int limit) {
+        this.db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.deleteExpiredStatement.acquire();
         // The priority fills three placeholders (1, 4 and 5), one per priority test in the SQL.
         // Any change to the query must keep these positions in step.
         long priorityValue = priority;
@@ -345,16 +346,16 @@ public final class DataCacheDaoImpl implements CacheStore {
         statement.bindLong(4, priorityValue);
         statement.bindLong(5, priorityValue);
         statement.bindLong(6, limit);
-        this.db.x();
+        this.db.beginTransaction();
         try {
             // Returns the number of rows deleted by both branches together. A row matching both
             // branches is counted once.
             int updated = statement.executeUpdateDelete();
-            this.db.e();
+            this.db.setTransactionSuccessful();
             return updated;
         } finally {
-            this.db.v();
-            // The statement is handed back only after db.v(), and on every path including a thrown
+            this.db.endTransaction();
+            // The statement is handed back only after endTransaction, and on every path including a thrown
             // exception. Skipping this would keep later callers from reusing it.
             this.deleteExpiredStatement.release(statement);
         }

@@ -79,7 +79,7 @@ public final class EventCacheDao_Impl implements EventStore {
     }
 
     @Override
-    public int insertEvents(EventCache... events) {
+    public int deleteEvents(EventCache... events) {
         this.database.assertNotMainThread();
         // One transaction for the whole batch: either every row is applied or, on an exception,
         // none are.
@@ -95,7 +95,7 @@ public final class EventCacheDao_Impl implements EventStore {
     }
 
     @Override
-    public void deleteEvents(EventCache... eventCache) {
+    public void insertEvents(EventCache... eventCache) {
         this.database.assertNotMainThread();
         this.database.beginTransaction();
         try {

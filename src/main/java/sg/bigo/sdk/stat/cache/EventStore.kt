@@ -5,7 +5,7 @@ package sg.bigo.sdk.stat.cache
  */
 interface EventStore {
 
-    fun insertEvents(vararg events: EventCache): Int
+    fun insertEvents(vararg events: EventCache)
 
     /**
      * @param limit max query number
@@ -17,6 +17,6 @@ interface EventStore {
         limit: Int
     ): List<EventCache>
 
-    fun deleteEvents(vararg events: EventCache)
+    fun deleteEvents(vararg events: EventCache): Int
 
 }
