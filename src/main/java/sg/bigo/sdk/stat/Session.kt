@@ -4,7 +4,7 @@ import android.util.SparseArray
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 import sg.bigo.sdk.stat.log.StatLog
-import sg.bigo.sdk.stat.util.Coder
+import sg.bigo.sdk.stat.util.HashUtil
 
 internal class Session {
 
@@ -41,7 +41,7 @@ internal class Session {
     fun generateSession() {
         val sessionId = try {
             val uuid = UUID.randomUUID().toString()
-            val md5uuid = Coder.encryptMD5(uuid)
+            val md5uuid = HashUtil.md5Hex(uuid)
             // Keeps the first 20 characters of the MD5 of a random UUID. On failure the id is
             // empty, which rotateSession never counts as a rotation.
             md5uuid.substring(0, 20)

@@ -13,7 +13,7 @@ import org.json.JSONObject
 import sg.bigo.sdk.stat.config.Config
 import sg.bigo.sdk.stat.log.StatLog
 import sg.bigo.sdk.stat.util.DualSimInfoUtil
-import sg.bigo.sdk.stat.util.MD5Utils
+import sg.bigo.sdk.stat.util.HashUtil
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
@@ -182,7 +182,7 @@ object DataPackHelper {
             StatLog.warn { "Read deviceId from SharedPreference is null" }
         } else {
             val packageName = context.packageName
-            deviceId = MD5Utils.md5(deviceIdTemp + packageName)
+            deviceId = HashUtil.md5Hex(deviceIdTemp + packageName)
         }
         return deviceId
     }

@@ -130,7 +130,7 @@ class SendQueueManager(config: Config, private val mCacheManager: CacheManager, 
         senders.forEach { sender ->
             val needCancelCaches = mutableListOf<DataCache>().apply {
                 longTimeSendingCaches.forEach { cache ->
-                    if (cache.sender == sender.getType()) {
+                    if (cache.sender == sender.type) {
                         add(cache)
                     }
                 }
@@ -174,7 +174,7 @@ class SendQueueManager(config: Config, private val mCacheManager: CacheManager, 
 
     private fun fallbackToTcp(config: Config, cache: DataCache) {
         if (cache.sender == "HTTP" && cache.isMaxPriority) {
-            val tcp = config.senders.firstOrNull { it.getType() == "TCP" }
+            val tcp = config.senders.firstOrNull { it.type == "TCP" }
             if (tcp != null) {
                 cache.sender = "TCP"
                 mCacheManager.saveCache(cache)
@@ -194,7 +194,7 @@ class SendQueueManager(config: Config, private val mCacheManager: CacheManager, 
 
     fun sendCaches(list: List<DataCache>) {
         list.forEach { cache ->
-            val sender = senders.firstOrNull { it.getType() == cache.sender }
+            val sender = senders.firstOrNull { it.type == cache.sender }
             if (sender != null) {
                 mMonitor.startTrace(cache)
                 sender.send(cache, innerSendCallback)

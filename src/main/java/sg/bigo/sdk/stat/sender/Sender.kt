@@ -22,7 +22,7 @@ interface Sender {
     /**
      * Matched against DataCache.sender to choose which sender sends or cancels a cache.
      */
-    fun getType(): String
+    val type: String
 
     fun sendEnabled(
         priority: Int,

@@ -5,7 +5,7 @@ import java.util.concurrent.ScheduledFuture
 import sg.bigo.sdk.stat.Scheduler
 import sg.bigo.sdk.stat.StrategyManager
 import sg.bigo.sdk.stat.log.StatLog
-import sg.bigo.sdk.stat.util.isToday
+import sg.bigo.sdk.stat.util.DateUtil
 
 /**
  * Reports DAU through mDauAction and flushes pending stats on every cache check. A DAU report is
@@ -37,7 +37,7 @@ internal class DauScheduler(
         val dauRunning = isDauTaskActive
         // Return early only if the task is live, the last report is under 15 minutes old and was
         // made today. Otherwise the task is rescheduled.
-        if (dauRunning && (System.currentTimeMillis() - lastDauTime < dauInterval && lastDauTime.isToday())) {
+        if (dauRunning && (System.currentTimeMillis() - lastDauTime < dauInterval && DateUtil.isToday(lastDauTime))) {
             StatLog.w {
                 "DauScheduler already running with Dau($dauInterval/$dauCount), CacheCheck($cacheCheckInterval/$cacheCheckCount), last dau time: $lastDauTime"
             }
@@ -85,7 +85,7 @@ internal class DauScheduler(
     internal fun checkNeedInvokeDauAction(forceSend: Boolean = false) {
         // Fires when forced, never reported (lastDauTime is 0), 15 minutes have passed, or the
         // last report was not today.
-        if (forceSend || (lastDauTime <= 0 || (System.currentTimeMillis() - lastDauTime >= dauInterval) || !lastDauTime.isToday())) {
+        if (forceSend || (lastDauTime <= 0 || (System.currentTimeMillis() - lastDauTime >= dauInterval) || !DateUtil.isToday(lastDauTime))) {
             mDauAction()
             lastDauTime = System.currentTimeMillis()
             StatLog.i { "DauScheduler check should report Dau, last dau time: $lastDauTime, force: $forceSend" }

@@ -12,8 +12,7 @@ import sg.bigo.svcapi.proto.ProtoUtils
 
 class YYDataPacker : DataPacker {
 
-    override val type: String
-        get() = "YY"
+    override fun getType(): String = "YY"
     override fun packCommonEvent(
         context: Context,
         config: Config,
@@ -29,7 +28,7 @@ class YYDataPacker : DataPacker {
         // Any packing failure is logged and turned into an empty array, so callers never get a
         // throw, only an empty result.
         return try {
-            StatLog.verbose { "$type DataPacker Start pack event: $event" }
+            StatLog.verbose { "${getType()} DataPacker Start pack event: $event" }
             ProtoUtils.pack(event.uri(), event)?.let {
                 // A null buffer and a buffer with a zero limit both give an empty array.
                 if (it.limit() != 0) it.array() else ByteArray(0)
