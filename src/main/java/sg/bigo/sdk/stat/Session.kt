@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import sg.bigo.sdk.stat.log.StatLog
 import sg.bigo.sdk.stat.util.HashUtil
 
-internal class Session {
+class Session {
 
     @Volatile
     private var sessionId: String = ""

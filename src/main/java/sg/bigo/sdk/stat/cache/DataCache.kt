@@ -87,7 +87,7 @@ data class DataCache(
     /**
      * Bands: 100 and up is max, 50 to 99 normal, 0 to 49 min. A negative priority falls in none.
      */
-    fun isMaxPriority(): Boolean = priority >= 100
+    val isMaxPriority: Boolean get() = priority >= 100
     fun isMinPriority(): Boolean = priority in 0..49
     fun isNormPriority(): Boolean = priority in 50..99
 

@@ -10,14 +10,14 @@ class EventCreator(private val config: Config, private val session: Session) {
 
     /**
      * Common events also need the context, config, session and extra info. The result is the
-     * packer's result, so it is null whenever the packer returns null.
+     * packer's result.
      */
     fun packCommonEvent(
         context: Context,
         packer: DataPacker,
         commonEvent: CommonEvent,
         mExtraInfoMap: Map<String, String>
-    ): ByteArray? {
+    ): ByteArray {
         return packer.packCommonEvent(
             context, config, session, commonEvent, mExtraInfoMap
         )
@@ -26,7 +26,7 @@ class EventCreator(private val config: Config, private val session: Session) {
     /**
      * Plain events are packed as they are, with no session or config applied.
      */
-    fun packEvent(packer: DataPacker, event: Event): ByteArray? {
+    fun packEvent(packer: DataPacker, event: Event): ByteArray {
         return packer.packEvent(event)
     }
 }

@@ -75,13 +75,13 @@ object DataPackHelper {
     @JvmStatic
     fun getManufacturer(): String = Build.MANUFACTURER
     @JvmStatic
-    fun getOsType(config: Config) = config.infoProvider.getOSType() ?: ""
+    fun getOsType(config: Config) = config.infoProvider.OSType ?: ""
     @JvmStatic
-    fun getSdkVersion(config: Config) = config.infoProvider.getYySDKVer() ?: ""
+    fun getSdkVersion(config: Config) = config.infoProvider.yySDKVer ?: ""
     @JvmStatic
-    fun getUid(config: Config) = config.infoProvider.getUid()
+    fun getUid(config: Config) = config.infoProvider.uid
     @JvmStatic
-    fun getHdid(config: Config) = config.infoProvider.getHdid() ?: ""
+    fun getHdid(config: Config) = config.infoProvider.hdid ?: ""
 
     @JvmStatic
     fun getAndroidVersion(): String {
@@ -133,7 +133,7 @@ object DataPackHelper {
     }
 
     @JvmStatic
-    fun getOsDesc(config: Config) = config.infoProvider.getOSDesc() ?: ""
+    fun getOsDesc(config: Config) = config.infoProvider.OSDesc ?: ""
     @JvmStatic
     fun getOsRelease(): String = Build.VERSION.RELEASE
 
@@ -208,11 +208,11 @@ object DataPackHelper {
     @JvmStatic
     fun generateUuid(): String = UUID.randomUUID().toString()
     @JvmStatic
-    fun getImei(config: Config) = config.infoProvider.getImei() ?: ""
+    fun getImei(config: Config) = config.infoProvider.imei ?: ""
     @JvmStatic
-    fun getImsi(config: Config) = config.infoProvider.getImsi() ?: ""
+    fun getImsi(config: Config) = config.infoProvider.imsi ?: ""
     @JvmStatic
-    fun getMacAddress(config: Config) = config.infoProvider.getMac()?.lowercase(Locale.getDefault()) ?: ""
+    fun getMacAddress(config: Config) = config.infoProvider.mac?.lowercase(Locale.getDefault()) ?: ""
 
     @JvmStatic
     fun getVersionCode(context: Context): Int {
@@ -233,16 +233,16 @@ object DataPackHelper {
 
     @JvmStatic
     fun getUserIdentifier(config: Config): String {
-        val userId = config.infoProvider.getUserId()
+        val userId = config.infoProvider.userId
         if (!userId.isNullOrEmpty()) {
             return userId
         }
-        val uid64 = config.infoProvider.getUid64()
+        val uid64 = config.infoProvider.uid64
         if (uid64 > 0L) {
             return uid64.toString()
         }
 
-        val uid32 = config.infoProvider.getUid()
+        val uid32 = config.infoProvider.uid
         if (uid32 > 0) {
             return uid32.toString()
         }
@@ -259,7 +259,7 @@ object DataPackHelper {
             return simInfoCache
         }
 
-        val tempSimInfoList = DualSimInfoUtil.simInfoList
+        val tempSimInfoList = DualSimInfoUtil.getSimInfoList()
         // With an empty list, the previous JSON (or "") is returned and the timestamp is not
         // refreshed. Each SIM becomes one object, e.g.
         // [{"simState":5,"slotIdx":0,"simOperator":"46001","networkOperator":"46001"}].
@@ -328,7 +328,7 @@ object DataPackHelper {
         if (deviceIdCache.isNotEmpty() && (System.currentTimeMillis() - deviceIdCacheTime) < (60 * 1000L)) {
             return deviceIdCache
         }
-        val deviceId = config.infoProvider.getDeviceId()
+        val deviceId = config.infoProvider.deviceId
         // A null or empty id from the provider falls back to the hashed SharedPreferences value,
         // which may itself be "".
         val tmpDeviceId = if (deviceId.isNullOrEmpty()) readDeviceIdFromSp(context) else deviceId
@@ -341,7 +341,7 @@ object DataPackHelper {
     @JvmStatic
     fun getCurrentTimeSeconds() = (System.currentTimeMillis() / 1000).toString()
     @JvmStatic
-    fun getAppChannel(config: Config) = config.infoProvider.getAppChannel() ?: ""
+    fun getAppChannel(config: Config) = config.infoProvider.appChannel ?: ""
     @JvmStatic
-    fun getCountryCode(config: Config) = config.infoProvider.getCountryCode() ?: ""
+    fun getCountryCode(config: Config) = config.infoProvider.countryCode ?: ""
 }

@@ -26,9 +26,9 @@ interface Sender {
 
     fun sendEnabled(
         priority: Int,
-        sendMap: SparseArray<Set<String>>,
+        sendMap: SparseArray<Set<String>>?,
         step: Int,
-        eventCodes: MutableList<String>
+        eventCodes: List<String>
     ): Boolean
 
     fun send(dataCache: DataCache, callback: SendCallback)
@@ -36,5 +36,5 @@ interface Sender {
     /**
      * Called for every configured sender on a timeout sweep, so the list may be empty.
      */
-    fun cancel(caches: MutableList<DataCache>)
+    fun cancel(caches: List<DataCache>)
 }

@@ -1,6 +1,6 @@
 package sg.bigo.sdk.stat.util
 
-import sg.bigo.config.ABFlagHelper
+import sg.bigo.config.AbConfigManager
 import sg.bigo.sdk.stat.log.StatLog
 
 internal object AbFlags {
@@ -34,7 +34,7 @@ internal object AbFlags {
     fun getFlags(): HashMap<String, String?> {
         try {
             if (isEnabled()) {
-                val abFlags = ABFlagHelper.getInstance().getAbFlags()
+                val abFlags = AbConfigManager.getInstance().getAbFlags()
                 if (abFlags != null) {
                     return HashMap(abFlags)
                 }

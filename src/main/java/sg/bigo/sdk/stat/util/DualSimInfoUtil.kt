@@ -30,7 +30,7 @@ object DualSimInfoUtil {
 
     private var simInfoList: MutableList<SimInfo> = arrayListOf()
 
-    fun init(context: Context, scheduler: Scheduler) {
+    internal fun init(context: Context, scheduler: Scheduler) {
         if (initialized) {
             return
         }

@@ -60,7 +60,7 @@ internal class DauScheduler(
             } catch (e: Throwable) {
                 // A failed check still reports DAU if one is due, without forcing it.
                 checkNeedInvokeDauAction()
-                StatLog.e(e)
+                StatLog.error(e)
             }
         }, cacheCheckInterval)
         running = true

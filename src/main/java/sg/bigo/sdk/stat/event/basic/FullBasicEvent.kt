@@ -57,7 +57,7 @@ abstract class FullBasicEvent : BasicEvent() {
         // Base fields and extras are filled first; the session id and advertising id are then
         // added to them.
         super.fillExtraFields(context, config, session, extraMap)
-        sessionid = session.sessionId
+        sessionid = session.getSessionId()
 
         // Put advertising id as extra
         addExtra(

@@ -89,7 +89,7 @@ open class InnerEvent : Marshallable, Event, Serializable {
     override fun fillNecessaryFields(context: Context, config: Config) {
         // Adjusted time is preferred; zero or negative means it is unavailable, so the local clock
         // is used. recordTime always takes the local clock.
-        var timeTs = config.infoProvider.getAdjustedTs()
+        var timeTs = config.infoProvider.adjustedTs
         val localTs = System.currentTimeMillis()
         if (timeTs <= 0) {
             timeTs = localTs
@@ -97,8 +97,8 @@ open class InnerEvent : Marshallable, Event, Serializable {
         time = timeTs
         recordTime = localTs
         net = NetworkUtil.getNetworkTypeName(context)
-        lng = config.infoProvider.getLongitude()
-        lat = config.infoProvider.getLatitude()
+        lng = config.infoProvider.longitude
+        lat = config.infoProvider.latitude
     }
 
     /**

@@ -92,7 +92,7 @@ class HttpSender private constructor(private val builder: HttpSenderBuilder) : S
             return
         }
 
-        if (dataCache.isMaxPriority()) {
+        if (dataCache.isMaxPriority) {
             StatLog.info { "$type Sending MAX_P: $dataCache" }
         } else {
             StatLog.debug { "$type Sending: $dataCache to $fixedUrl" }
