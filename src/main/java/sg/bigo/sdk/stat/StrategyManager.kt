@@ -111,7 +111,7 @@ class StrategyManager(
 
     // 组装 通用事件
     fun reportCommonEvent(
-        event: CommonEvent, extra: Map<String, String?>,
+        event: CommonEvent, extra: Map<String, String>,
         priority: Int, dataPacker: DataPacker
     ) {
         val data = eventCreator.value.packCommonEvent(
@@ -129,7 +129,7 @@ class StrategyManager(
     // 存储并发送
     private fun saveEvents(
         data: ByteArray, priority: Int, uri: Int,
-        subEventIds: List<String>, extData: String?
+        subEventIds: List<String>, extData: String
     ) {
         // One cache row per enabled sender, all sharing one transId and payload. With no sender
         // enabled, an empty batch is saved.

@@ -23,7 +23,7 @@ internal class DataCacheManager(config: Config, database: CacheDatabase?, privat
      * Resolved once on first use. With no database, every method returns its empty default.
      */
     private val dao: CacheStore? by lazy {
-        database?.dataCacheDao
+        database?.getDataCacheDao()
     }
 
     fun add(caches: List<DataCache>): Boolean {

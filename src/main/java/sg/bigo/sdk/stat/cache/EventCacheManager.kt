@@ -11,7 +11,7 @@ internal class EventCacheManager(config: Config, private val database: CacheData
     private val processName: String = config.processName
 
     private val dao: EventStore? by lazy {
-        database?.prefsCacheDao
+        database?.getPrefsCacheDao()
     }
 
     fun add(caches: List<EventCache>): Boolean {

@@ -15,5 +15,5 @@ interface Event : Marshallable {
      * fillExtraFields.
      */
     fun fillNecessaryFields(context: Context, config: Config)
-    fun fillExtraFields(context: Context, config: Config, session: Session, extraMap: MutableMap<String, String>)
+    fun fillExtraFields(context: Context, config: Config, session: Session, extraMap: Map<String, String>)
 }

@@ -55,18 +55,18 @@ abstract class BasicEvent : Marshallable, Event, Serializable {
         // The version code is kept as text so it marshals like the other string fields.
         ver = DataPackHelper.getVersionCode(context).toString() + ""
         guid = DataPackHelper.generateUuid()
-        from = DataPackHelper.getAppChannel2(config)
+        from = DataPackHelper.getAppChannel(config)
         sys = DataPackHelper.getOsType(config)
-        hdid = DataPackHelper.getHdid2(config)
+        hdid = DataPackHelper.getHdid(config)
         uid = DataPackHelper.getUserIdentifier(config)
         alpha = DataPackHelper.getDebugFlag(config).toString() + ""
-        countryCode = DataPackHelper.getCountryCode2(config)
+        countryCode = DataPackHelper.getCountryCode(config)
         netType = NetworkUtil.getNetworkType(context).toByte()
         model = DataPackHelper.getDeviceModel()
         osVersion = DataPackHelper.getOsRelease()
     }
 
-    override fun fillExtraFields(context: Context, config: Config, session: Session, extraMap: MutableMap<String, String>) {}
+    override fun fillExtraFields(context: Context, config: Config, session: Session, extraMap: Map<String, String>) {}
 
     /**
      * With no buffer, one of exactly size() bytes is allocated. A caller's buffer must have at

@@ -59,7 +59,7 @@ internal class BasicEventReport(
                 return@execute
             }
 
-            val event = InstallEvent(config.baseUri.installUri(), alreadyInstalled)
+            val event = InstallEvent(config.baseUri.install, alreadyInstalled)
             sendFullEvent(event)
             // An install also triggers a daily active report.
             reportDau()
@@ -77,7 +77,7 @@ internal class BasicEventReport(
         scheduler.execute {
             val event =
                 RegisterEvent(
-                    config.baseUri.registerUri(),
+                    config.baseUri.register,
                     type
                 )
             sendFullEvent(event)
@@ -88,7 +88,7 @@ internal class BasicEventReport(
         scheduler.execute {
             commonEventReport.reportCurrentPage()
             val dauEvent =
-                DauEvent(config.baseUri.dauUri())
+                DauEvent(config.baseUri.dau)
             sendFullEvent(dauEvent)
         }
     }
@@ -101,7 +101,7 @@ internal class BasicEventReport(
         } catch (e: Throwable) {
             StatLog.error { "DauScheduler start failed, error: $e" }
             dauScheduler.checkNeedInvokeDauAction()
-            strategyManager.monitor.onError(e)
+            strategyManager.statMonitor.recordError(e)
         }
         if (withInstall) {
             reportInstall()
@@ -116,7 +116,7 @@ internal class BasicEventReport(
         scheduler.execute {
             val event =
                 LoginEvent(
-                    config.baseUri.loginUri(),
+                    config.baseUri.login,
                     type
                 )
             sendFullEvent(event)

@@ -38,14 +38,14 @@ internal class DauScheduler(
         // Return early only if the task is live, the last report is under 15 minutes old and was
         // made today. Otherwise the task is rescheduled.
         if (dauRunning && (System.currentTimeMillis() - lastDauTime < dauInterval && DateUtil.isToday(lastDauTime))) {
-            StatLog.w {
+            StatLog.warn {
                 "DauScheduler already running with Dau($dauInterval/$dauCount), CacheCheck($cacheCheckInterval/$cacheCheckCount), last dau time: $lastDauTime"
             }
             return
         }
         // 15 * 60000 / 60000 = 15 cache checks per DAU window.
         val interval = (dauInterval / cacheCheckInterval).toInt()
-        StatLog.i {
+        StatLog.info {
             "DauScheduler start with Dau interval: ${dauInterval}ms, CacheCheck interval: ${cacheCheckInterval}ms, interval:$interval"
         }
         dauTask?.cancel(false)
@@ -67,7 +67,7 @@ internal class DauScheduler(
     }
 
     fun stop() {
-        StatLog.i {
+        StatLog.info {
             "DauScheduler stop with Dau($dauInterval/$dauCount), CacheCheck($cacheCheckInterval/$cacheCheckCount), last dau time: $lastDauTime"
         }
         // Report and flush before cancelling and resetting. The reset zeroes lastDauTime, so the
@@ -88,7 +88,7 @@ internal class DauScheduler(
         if (forceSend || (lastDauTime <= 0 || (System.currentTimeMillis() - lastDauTime >= dauInterval) || !DateUtil.isToday(lastDauTime))) {
             mDauAction()
             lastDauTime = System.currentTimeMillis()
-            StatLog.i { "DauScheduler check should report Dau, last dau time: $lastDauTime, force: $forceSend" }
+            StatLog.info { "DauScheduler check should report Dau, last dau time: $lastDauTime, force: $forceSend" }
         }
     }
 }

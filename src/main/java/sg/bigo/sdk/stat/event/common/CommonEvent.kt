@@ -68,21 +68,21 @@ abstract class CommonEvent : Marshallable, Event, Serializable {
      * and context.
      */
     override fun fillNecessaryFields(context: Context, config: Config) {
-        uid = DataPackHelper.getUid4(config)
-        imei = DataPackHelper.getImei2(config)
-        imsi = DataPackHelper.getImsi2(config)
-        hdid = DataPackHelper.getHdid2(config)
+        uid = DataPackHelper.getUid(config)
+        imei = DataPackHelper.getImei(config)
+        imsi = DataPackHelper.getImsi(config)
+        hdid = DataPackHelper.getHdid(config)
         sdk_version = DataPackHelper.getSdkVersion(config)
         mac = DataPackHelper.getMacAddress(config)
         debug = DataPackHelper.getDebugFlag(config)
-        country = DataPackHelper.getCountryCode2(config)
-        deviceId = DataPackHelper.getDeviceId2(config, context)
+        country = DataPackHelper.getCountryCode(config)
+        deviceId = DataPackHelper.getDeviceId(config, context)
         os = DataPackHelper.getOsDesc(config)
         os_version = DataPackHelper.getOsRelease()
         // The numeric version code is sent as text.
         client_version = DataPackHelper.getVersionCode(context).toString()
         isp = NetworkUtil.getNetworkOperator(context)
-        channel = DataPackHelper.getAppChannel2(config)
+        channel = DataPackHelper.getAppChannel(config)
         resolution = DataPackHelper.getDisplaySize(context)
         dpi = DataPackHelper.getDensityDpi(context)
         tz = DataPackHelper.getTimeZoneOffsetHours().toString()

@@ -22,7 +22,7 @@ internal class CommonEventReport(
     private val session: Session,
     private val scheduler: Scheduler,
     private val strategyManager: StrategyManager,
-    database: CacheDatabase
+    database: CacheDatabase?
 ) {
     companion object {
         private const val TYPE_NORMAL = 0
@@ -186,7 +186,7 @@ internal class CommonEventReport(
                     continue
                 }
                 val json = InnerEventHelper.mapToJson(item) ?: continue
-                caches.add(EventCache.FACTORY.create(
+                caches.add(EventCache.create(
                     config.appKey,
                     config.processName,
                     eventId, priority,
@@ -257,7 +257,7 @@ internal class CommonEventReport(
             // other events in the call continue.
             if (value != null && value.length >= MAX_LENGTH_VALUE) {
                 val error = DataOverSizeException("Report Event Error! value size over $MAX_LENGTH_VALUE, eventId: $eventId, key: $key")
-                strategyManager.getMonitor().onError(error)
+                strategyManager.statMonitor.recordError(error)
                 StatLog.error(error)
                 return true
             }
@@ -333,10 +333,10 @@ internal class CommonEventReport(
     }
 
     private fun buildCommonEvent(customEvents: List<InnerEvent>?): CommonEvent {
-        val commonEvent = config.commonEvent ?: DefaultCommonEvent(config.baseUri.uri)
+        val commonEvent = config.commonEvent ?: DefaultCommonEvent(config.baseUri.common)
         commonEvent.fillNecessaryFields(context, config)
         commonEvent.fillExtraFields(context, config, session, emptyMap())
-        commonEvent.setEvents(customEvents)
+        commonEvent.events = customEvents
         return commonEvent
     }
 

@@ -78,7 +78,7 @@ open class InnerEvent : Marshallable, Event, Serializable {
      * The map is copied so the caller's map is left unchanged; abi and androidId replace any
      * same-named keys from extraMap.
      */
-    override fun fillExtraFields(context: Context, config: Config, session: Session, extraMap: Map<String, String?>) {
+    override fun fillExtraFields(context: Context, config: Config, session: Session, extraMap: Map<String, String>) {
         val fullMap = HashMap<String, String?>(extraMap)
         // 手机硬件支持的CPU ABI 信息
         fullMap["abi"] = DataPackHelper.getCpuAbis()

@@ -20,7 +20,7 @@ object InnerEventHelper {
             session: Session,
             eventId: String,
             eventsJson: String,
-            extra: HashMap<String, String?>
+            extra: HashMap<String, String>
     ): InnerEvent? {
         jsonToMap(eventsJson)?.also {
             it["bb423e061e09d0b0"] = DataPackHelper.getVersionCode(context).toString()
@@ -31,7 +31,7 @@ object InnerEventHelper {
 
                 if (AbFlags.isEnabled()) {
                     // Entries in extra override AB flags that have the same key.
-                    val flags = AbFlags.getFlags() as MutableMap<String, String?>
+                    val flags = AbFlags.getFlags() as MutableMap<String, String>
                     if (extra.isNotEmpty()) {
                         flags.putAll(extra)
                     }
