@@ -124,7 +124,7 @@ final class StatReporter {
         } else {
             data.putEventMap("installtype", "update");
         }
-        data.putEventMap("googleadid", StatConfig.getConfig().getAdInfo().getAdvertisingId());
+        data.putEventMap("googleadid", StatConfig.getConfig().getAppInfo().getAdvertisingId());
         StaticsInfoFiller.fillCommonInfo(context, data, StatConfig.getConfig());
         boolean imeiFlag = !TextUtils.isEmpty(data.deviceid);
         sg.bigo.sdk.blivestat.cache.StatReporter.reportInstall(context, data, true);
@@ -148,7 +148,7 @@ final class StatReporter {
         BigoLogin data = new BigoLogin();
         data.putEventMap("logintype", loginType);
         data.sessionid = SessionUtils.getSessionId();
-        data.putEventMap("googleadid", StatConfig.getConfig().getAdInfo().getAdvertisingId());
+        data.putEventMap("googleadid", StatConfig.getConfig().getAppInfo().getAdvertisingId());
         StaticsInfoFiller.fillCommonInfo(context, data, StatConfig.getConfig());
         sg.bigo.sdk.blivestat.cache.StatReporter.reportLogin(context, data, true);
         reportDailyReport(context);
@@ -165,7 +165,7 @@ final class StatReporter {
         }
         BigoDailyReport data = new BigoDailyReport();
         data.putEventMap("isbackground", "false");
-        data.putEventMap("googleadid", StatConfig.getConfig().getAdInfo().getAdvertisingId());
+        data.putEventMap("googleadid", StatConfig.getConfig().getAppInfo().getAdvertisingId());
         data.sessionid = SessionUtils.getSessionId();
 
         String simInfoStr = this.getSimInfoString();
@@ -219,7 +219,7 @@ final class StatReporter {
         LogRouter.error("BLiveStatisSDK", "reportRegister registerType" + registerType);
         BigoRegister data = new BigoRegister();
         data.putEventMap("registertype", registerType);
-        data.putEventMap("googleadid", StatConfig.getConfig().getAdInfo().getAdvertisingId());
+        data.putEventMap("googleadid", StatConfig.getConfig().getAppInfo().getAdvertisingId());
         StaticsInfoFiller.fillCommonInfo(context, data, StatConfig.getConfig());
         sg.bigo.sdk.blivestat.cache.StatReporter.reportRegister(context, data, true);
         reportDailyReport(context);

@@ -136,7 +136,7 @@ public class DeviceInfo {
 
         if (networkInfo == null || System.currentTimeMillis() - networkCacheTime >= 10000L) {
             try {
-                ConnectivityManager e = (ConnectivityManager) ctx.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+                ConnectivityManager e = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
                 networkInfo = e.getActiveNetworkInfo();
                 networkCacheTime = System.currentTimeMillis();
             } catch (Exception e) {

@@ -196,7 +196,7 @@ object DataPackHelper {
         try {
             val packageInfo =
                 context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_CONFIGURATIONS)
-            appVersionNameCache = packageInfo.versionName
+            appVersionNameCache = packageInfo.versionName ?: ""
         } catch (e: Exception) {
             StatLog.error(e)
         }

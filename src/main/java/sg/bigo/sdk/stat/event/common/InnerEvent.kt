@@ -97,8 +97,8 @@ open class InnerEvent : Marshallable, Event, Serializable {
         time = timeTs
         recordTime = localTs
         net = NetworkUtil.getNetworkTypeName(context)
-        lng = config.infoProvider.longitude
-        lat = config.infoProvider.latitude
+        lng = config.infoProvider.longitude.toLong()
+        lat = config.infoProvider.latitude.toLong()
     }
 
     /**
