@@ -3,6 +3,7 @@ package sg.bigo.config;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,8 +31,8 @@ public class AbConfigManager implements AbConfigProvider {
     }
 
     private AbConfigManager() {
-        new w.z.z<>();
-        new w.z.z<>();
+        new ArrayMap<>();
+        new ArrayMap<>();
         new JSONObject();
     }
 
@@ -95,7 +96,7 @@ public class AbConfigManager implements AbConfigProvider {
         // Gives e.g. {"group_name":["g1","g2"]}, and {"group_name":[]} when there are no groups,
         // so abflags_v2 is always added.
         String fetchAbJsonStr = new JSONObject(abFlags).toString();
-        Map<String, String> abParams = new w.z.z<>();
+        Map<String, String> abParams = new ArrayMap<>();
         if (!TextUtils.isEmpty(fetchAbJsonStr)) {
             abParams.put("abflags_v2", fetchAbJsonStr);
         }

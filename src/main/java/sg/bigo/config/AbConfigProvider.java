@@ -1,0 +1,7 @@
+package sg.bigo.config;
+
+/**
+ * The type AbConfigManager implements; its class object also serialises config writes.
+ */
+public interface AbConfigProvider {
+}
