@@ -4,7 +4,7 @@ import android.content.Context
 import sg.bigo.sdk.blivestat.ad.Listener
 
 interface StatApi : Listener {
-    fun init(context: Context)
+    fun reportDaily(context: Context)
 
     fun initWithChannel(context: Context, channel: String)
 

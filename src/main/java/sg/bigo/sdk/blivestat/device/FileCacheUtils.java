@@ -107,12 +107,12 @@ public class FileCacheUtils {
             LogRouter.info("BLiveStatisSDK", "save data to file" + filename + " error");
             return;
         }
-        FileUtils.writeString(mFile, text);
+        FileUtils.writeToFile(mFile, text);
     }
 
     public static boolean deleteFile(Context context, String filename) {
         File mFile = new File(context.getFilesDir(), filename);
-        return FileUtils.deleteFile(mFile);
+        return FileUtils.delete(mFile);
     }
 
     /**

@@ -12,7 +12,7 @@ import app.log.Logger;
 
 import com.google.gson.Gson;
 
-import sg.bigo.common.Md5Utils;
+import sg.bigo.sdk.blivestat.device.Md5Utils;
 
 /**
  * Persists upload tasks in upload_record; update and delete find rows by the MD5 of the item key.
@@ -33,7 +33,7 @@ public class UploadDbManager {
         values.put("upload_item", taskStr);
         // item_md5 has no UNIQUE constraint, so update and delete act on every row sharing the
         // same item key.
-        values.put("item_md5", Md5Utils.md5(task.getItemKey()));
+        values.put("item_md5", Md5Utils.md5Text(task.getItemKey()));
         return values;
     }
 
@@ -57,7 +57,7 @@ public class UploadDbManager {
     }
 
     public void updateTask(UploadTask task) {
-        String md5 = String.valueOf(Md5Utils.md5(task.getItemKey()));
+        String md5 = String.valueOf(Md5Utils.md5Text(task.getItemKey()));
         try {
             SQLiteDatabase database = getDatabase();
             if (database == null) {
@@ -96,7 +96,7 @@ public class UploadDbManager {
 
     public void deleteTask(String md5) {
         // The argument is the raw item key, hashed here to match item_md5.
-        String id = String.valueOf(Md5Utils.md5(md5));
+        String id = String.valueOf(Md5Utils.md5Text(md5));
         try {
             SQLiteDatabase database = getDatabase();
             if (database == null) {
