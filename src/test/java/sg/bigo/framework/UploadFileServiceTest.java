@@ -2,12 +2,14 @@ package sg.bigo.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +33,6 @@ import sg.bigo.framework.service.uploadfile.FileUploader;
 import sg.bigo.framework.service.uploadfile.UploadEnv;
 import sg.bigo.framework.service.uploadfile.UploadFileService;
 import sg.bigo.framework.service.uploadfile.manage.LogUploader;
-import sg.bigo.framework.service.uploadfile.manage.NetworkChangedReceiver;
 
 /** Job 4: a folder is zipped and uploaded; the failed upload is queued and sent again. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +74,8 @@ public class UploadFileServiceTest {
         assertTrue(body.contains("name=\"file\"; filename=\"appLog_ver") && body.contains("_4_all.zip") && body.contains("a.log"));
 
         // Network back: the queued zip goes out again, and leaves the queue.
-        new NetworkChangedReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         RecordedRequest second = server.takeRequest(10, TimeUnit.SECONDS);
         assertTrue(second.getBody().readUtf8().contains("_4_all.zip"));
         long end = System.currentTimeMillis() + 5000;

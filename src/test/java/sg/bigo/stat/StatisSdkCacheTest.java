@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import java.nio.ByteBuffer;
@@ -27,7 +29,10 @@ import sg.bigo.sdk.blivestat.info.eventstat.common.IndigoCommonStats;
 import sg.bigo.sdk.blivestat.state.StateCodes;
 import sg.bigo.svcapi.proto.ProtoUtils;
 
-/** Job 1: an event is packed, cached in SQLite, kept after a failed send and sent encrypted. */
+/**
+ * Job 1: an event is packed, cached in SQLite, kept after a failed send and sent encrypted; expired
+ * rows are dropped.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatisSdkCacheTest {
@@ -55,6 +60,15 @@ public class StatisSdkCacheTest {
         sdk.reportEvent("0501000001", Collections.singletonMap("k", "v"));
         // No report url yet: the packed event waits in the cache.
         StatTestSupport.await(() -> StatTestSupport.rows("bigo_stats.db", "stat_cache") == 1, 5000);
+        // A row past the 14-day expiry is dropped before the next send instead of being sent.
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("bigo_stats.db").getPath(), null, 0)) {
+            ContentValues old = new ContentValues();
+            old.put("value_key", "expired");
+            old.put("value", new byte[]{1});
+            old.put("create_time", System.currentTimeMillis() - 15L * 24 * 3600 * 1000);
+            old.put("data_type", 1);
+            db.insert("stat_cache", null, old);
+        }
 
         sdk.getTracker(app).report("Stalar-Android");
         sdk.getTracker(app).reportCode(1, server.url("/y.gif").toString());
@@ -64,6 +78,7 @@ public class StatisSdkCacheTest {
         assertEquals(1, StatTestSupport.rows("bigo_stats.db", "stat_cache"));
         release.countDown();
         StatTestSupport.await(() -> StatTestSupport.rows("bigo_stats.db", "stat_cache") == 0, 5000);
+        assertEquals(5, server.getRequestCount());
 
         RecordedRequest request = null;
         for (int i = 0; i < 5; i++) {
