@@ -5,6 +5,7 @@ import sg.bigo.common.AppContext
 import sg.bigo.common.lifecycle.AppLifecycleCallbacks
 import sg.bigo.stalar.MainActivity
 import sg.bigo.stalar.statistics.StatReporter
+import sg.bigo.stalar.util.NetMonitor
 
 object LoginFlowReporter {
     /**
@@ -74,7 +75,7 @@ object LoginFlowReporter {
         // Adds the shared fields to the caller's map in place.
         event["time_interval"] = timeInterval.toString()
         event["stage_interval"] = stageInterval.toString()
-        event["network_type"] = FlutterNet.getNetworkType().toString()
+        event["network_type"] = NetMonitor.getNetworkType().toString()
         // "1" means the app is in the background when the event is sent.
         event["app_state"] = if (!AppContext.isForeground()) "1" else "0"
         event["enter_background"] = if (enterBackground) "1" else "0"

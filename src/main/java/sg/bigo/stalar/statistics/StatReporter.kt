@@ -1,6 +1,6 @@
 package sg.bigo.stalar.statistics
 
-import sg.bigo.common.q
+import sg.bigo.common.MainThreadUtils
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.core.task.TaskType
 import sg.bigo.sdk.blivestat.StatisSdk
@@ -25,7 +25,7 @@ public object StatReporter {
 
     public fun reportEventList(eventId: String, eventList: List<Map<String, String>>) {
         AppExecutors.get().execute(TaskType.BACKGROUND, Runnable {
-            val reportList = ArrayList<HashMap<String, String>>(eventList.size)
+            val reportList = ArrayList<Map<String, String>>(eventList.size)
             eventList.forEach { map ->
                 val report = HashMap<String, String>(map)
                 addCommonParams(report)
@@ -39,7 +39,7 @@ public object StatReporter {
 
     public fun logEvent(eventId: String, events: Map<String, String>) {
         if (DeviceInfo.debugEnabled) {
-            q.z(Runnable {
+            MainThreadUtils.runOnUiThread(Runnable {
                 BridgeRegistry.getDebugToolBridge().getSupportToolLog(SupportToolEvent(eventId, HashMap(events),
                     true), null)
             })
