@@ -1,19 +1,14 @@
 package sg.bigo.stat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Context;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.*;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.*;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +30,7 @@ public class StatClientTest {
     @Test
     public void eventIsCachedPackedSentAndMonitored() throws Exception {
         Application app = StatTestSupport.app();
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setResponseCode(request.getSequenceNumber() < 4 ? 500 : 200);
-            }
-        });
-        server.start();
+        MockWebServer server = StatTestSupport.server(r -> new MockResponse().setResponseCode(r.getSequenceNumber() < 4 ? 500 : 200));
         BaseUri uri = BaseUri.Factory.create(1000, 1001, 1002, 1003, 1051);
         sg.bigo.sdk.stat.config.Config config = new sg.bigo.sdk.stat.config.Config.Builder()
                 .setAppKey(1004).setProcessName(app.getPackageName()).setBaseUri(uri)

@@ -1,6 +1,6 @@
 package sg.bigo.stat;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.database.DatabaseUtils;
@@ -12,13 +12,14 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.*;
 import org.robolectric.RuntimeEnvironment;
 import sg.bigo.common.AppContext;
 
@@ -44,6 +45,19 @@ final class StatTestSupport {
             }
         }
         return ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** A loopback server that answers each request as respond says. */
+    static MockWebServer server(Function<RecordedRequest, MockResponse> respond) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return respond.apply(request);
+            }
+        });
+        server.start();
+        return server;
     }
 
     static long rows(String db, String table) {

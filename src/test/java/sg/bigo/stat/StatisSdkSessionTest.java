@@ -1,9 +1,6 @@
 package sg.bigo.stat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,15 +8,10 @@ import android.os.Looper;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
+import java.util.*;
+import java.util.concurrent.*;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,14 +34,7 @@ public class StatisSdkSessionTest {
     @Test
     public void sessionReportsBaseReportsAndPageAndLifeTimeOnQuit() throws Exception {
         Application app = StatTestSupport.app();
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse();
-            }
-        });
-        server.start();
+        MockWebServer server = StatTestSupport.server(r -> new MockResponse());
         StatisSdk sdk = StatisSdk.getInstance();
         sdk.initConfig(app, new TestStatConfig(), 82, app.getPackageName());
         sdk.getTracker(app).reportCode(1, server.url("/y.gif").toString());

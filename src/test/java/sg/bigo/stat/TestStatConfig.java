@@ -2,7 +2,7 @@ package sg.bigo.stat;
 
 import android.util.SparseArray;
 
-import java.util.Set;
+import java.util.*;
 
 import sg.bigo.sdk.blivestat.ad.AppInfo;
 import sg.bigo.sdk.blivestat.ad.AppInfoBase;

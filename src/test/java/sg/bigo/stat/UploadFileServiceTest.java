@@ -1,34 +1,25 @@
-package sg.bigo.framework;
+package sg.bigo.stat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 
 import app.lifecycle.ComponentRegistry;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import sg.bigo.common.AppContext;
 import sg.bigo.framework.service.uploadfile.FileUploader;
 import sg.bigo.framework.service.uploadfile.UploadEnv;
 import sg.bigo.framework.service.uploadfile.UploadFileService;
@@ -40,16 +31,8 @@ import sg.bigo.framework.service.uploadfile.manage.LogUploader;
 public class UploadFileServiceTest {
     @Test
     public void folderIsZippedAndAFailedUploadIsRetriedFromItsQueue() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        MockWebServer server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setResponseCode(request.getSequenceNumber() == 0 ? 503 : 200);
-            }
-        });
-        server.start();
+        Application app = StatTestSupport.app();
+        MockWebServer server = StatTestSupport.server(r -> new MockResponse().setResponseCode(r.getSequenceNumber() == 0 ? 503 : 200));
         // The client the app hands the uploader: here it takes every upload to the loopback server.
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
             Request r = chain.request();
@@ -67,7 +50,7 @@ public class UploadFileServiceTest {
             public void onSuccess(int code, String msg) { }
         }).upload();
         assertTrue(failed.await(10, TimeUnit.SECONDS));
-        assertEquals(1, queued(app));
+        assertEquals(1, StatTestSupport.rows("upload_record", "upload_record"));
         RecordedRequest first = server.takeRequest();
         assertTrue(first.getPath(), first.getPath().startsWith("/logs/upload_log.php?cookie=Y29va2ll&appId=82"));
         String body = first.getBody().readUtf8();
@@ -78,18 +61,8 @@ public class UploadFileServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecordedRequest second = server.takeRequest(10, TimeUnit.SECONDS);
         assertTrue(second.getBody().readUtf8().contains("_4_all.zip"));
-        long end = System.currentTimeMillis() + 5000;
-        while (queued(app) != 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(0, queued(app));
+        StatTestSupport.await(() -> StatTestSupport.rows("upload_record", "upload_record") == 0, 5000);
         server.shutdown();
-    }
-
-    private static long queued(Application app) {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("upload_record").getPath(), null, 0)) {
-            return DatabaseUtils.queryNumEntries(db, "upload_record");
-        }
     }
 
     static class Env implements UploadEnv {
