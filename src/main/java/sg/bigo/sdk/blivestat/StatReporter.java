@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import sg.bigo.sdk.blivestat.ad.StatConfig;
 import sg.bigo.sdk.blivestat.cache.CacheManager2;
-import sg.bigo.sdk.blivestat.cache.EventSender;
 import sg.bigo.sdk.blivestat.database.StatCacheManager;
 import sg.bigo.sdk.blivestat.device.DeviceInfo;
 import sg.bigo.sdk.blivestat.device.DualSimManager;
@@ -125,10 +124,10 @@ final class StatReporter {
         } else {
             data.putEventMap("installtype", "update");
         }
-        data.putEventMap("googleadid", StatConfig.getConfig().getAdInfo().getAdvertisingId());
+        data.putEventMap("googleadid", StatConfig.getConfig().getAppInfo().getAdvertisingId());
         StaticsInfoFiller.fillCommonInfo(context, data, StatConfig.getConfig());
         boolean imeiFlag = !TextUtils.isEmpty(data.deviceid);
-        EventSender.report(context, data, true);
+        sg.bigo.sdk.blivestat.cache.StatReporter.reportInstall(context, data, true);
         reportDailyReport(context);
         return imeiFlag;
     }
@@ -149,9 +148,9 @@ final class StatReporter {
         BigoLogin data = new BigoLogin();
         data.putEventMap("logintype", loginType);
         data.sessionid = SessionUtils.getSessionId();
-        data.putEventMap("googleadid", StatConfig.getConfig().getAdInfo().getAdvertisingId());
+        data.putEventMap("googleadid", StatConfig.getConfig().getAppInfo().getAdvertisingId());
         StaticsInfoFiller.fillCommonInfo(context, data, StatConfig.getConfig());
-        EventSender.report(context, data, true);
+        sg.bigo.sdk.blivestat.cache.StatReporter.reportLogin(context, data, true);
         reportDailyReport(context);
     }
 
@@ -166,7 +165,7 @@ final class StatReporter {
         }
         BigoDailyReport data = new BigoDailyReport();
         data.putEventMap("isbackground", "false");
-        data.putEventMap("googleadid", StatConfig.getConfig().getAdInfo().getAdvertisingId());
+        data.putEventMap("googleadid", StatConfig.getConfig().getAppInfo().getAdvertisingId());
         data.sessionid = SessionUtils.getSessionId();
 
         String simInfoStr = this.getSimInfoString();
@@ -192,7 +191,7 @@ final class StatReporter {
             }
         }
         data.putEventMap("httpCacheSize", String.valueOf(StatCacheManager.getCacheSize()));
-        data.putEventMap("tcpCacheSize", String.valueOf(CacheManager2.Companion.getInstance().size()));
+        data.putEventMap("tcpCacheSize", String.valueOf(CacheManager2.Companion.get().size()));
         data.putEventMap("dauHighestPriority", String.valueOf(StatisSdk.getInstance().isEnabledFlag()));
         data.putEventMap("dauSendBeforeSave", String.valueOf(StatisSdk.getInstance().isReportEnabled()));
         data.putEventMap("cacheCheckerInterval", String.valueOf(CacheChecker.getInterval()));
@@ -204,8 +203,8 @@ final class StatReporter {
         }
         StaticsInfoFiller.fillCommonInfo(context, data, StatConfig.getConfig());
 
-        EventSender.report(context, data, true);
-        // The time is taken right after EventSender.report returns.
+        sg.bigo.sdk.blivestat.cache.StatReporter.reportDailyReport(context, data, true);
+        // The time is taken right after the report call returns.
         EventStorage.saveDauReportTime(context, System.currentTimeMillis());
     }
 
@@ -220,9 +219,9 @@ final class StatReporter {
         LogRouter.error("BLiveStatisSDK", "reportRegister registerType" + registerType);
         BigoRegister data = new BigoRegister();
         data.putEventMap("registertype", registerType);
-        data.putEventMap("googleadid", StatConfig.getConfig().getAdInfo().getAdvertisingId());
+        data.putEventMap("googleadid", StatConfig.getConfig().getAppInfo().getAdvertisingId());
         StaticsInfoFiller.fillCommonInfo(context, data, StatConfig.getConfig());
-        EventSender.report(context, data, true);
+        sg.bigo.sdk.blivestat.cache.StatReporter.reportRegister(context, data, true);
         reportDailyReport(context);
     }
 

@@ -1,9 +1,9 @@
 package sg.bigo.stalar.statistics
 
-import sg.bigo.common.q
+import sg.bigo.common.MainThreadUtils
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.core.task.TaskType
-import sg.bigo.sdk.blivestat.BLiveStatisSDK
+import sg.bigo.sdk.blivestat.StatisSdk
 import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.bridge.BridgeRegistry
 import sg.bigo.stalar.bridge2.SupportToolEvent
@@ -13,33 +13,33 @@ public object StatReporter {
         val report = HashMap<String, String>(events)
         addCommonParams(report)
         logEvent(eventId, events)
-        BLiveStatisSDK.instance().y(eventId, report)
+        StatisSdk.getInstance().reportEventNoDefer(eventId, report)
     }
 
     public fun reportImmediate(eventId: String, events: Map<String, String>) {
         val report = HashMap<String, String>(events)
         addCommonParams(report)
         logEvent(eventId, events)
-        BLiveStatisSDK.instance().z(eventId, report)
+        StatisSdk.getInstance().reportEvent(eventId, report)
     }
 
     public fun reportEventList(eventId: String, eventList: List<Map<String, String>>) {
         AppExecutors.get().execute(TaskType.BACKGROUND, Runnable {
-            val reportList = ArrayList<HashMap<String, String>>(eventList.size)
+            val reportList = ArrayList<Map<String, String>>(eventList.size)
             eventList.forEach { map ->
                 val report = HashMap<String, String>(map)
                 addCommonParams(report)
                 reportList.add(report)
                 logEvent(eventId, map)
             }
-            BLiveStatisSDK.instance().z(eventId, reportList)
+            StatisSdk.getInstance().reportEventList(eventId, reportList)
         })
 
     }
 
     public fun logEvent(eventId: String, events: Map<String, String>) {
         if (DeviceInfo.debugEnabled) {
-            q.z(Runnable {
+            MainThreadUtils.runOnUiThread(Runnable {
                 BridgeRegistry.getDebugToolBridge().getSupportToolLog(SupportToolEvent(eventId, HashMap(events),
                     true), null)
             })

@@ -5,7 +5,7 @@ import java.util.concurrent.ScheduledFuture
 import sg.bigo.sdk.stat.Scheduler
 import sg.bigo.sdk.stat.StrategyManager
 import sg.bigo.sdk.stat.log.StatLog
-import sg.bigo.sdk.stat.util.isToday
+import sg.bigo.sdk.stat.util.DateUtil
 
 /**
  * Reports DAU through mDauAction and flushes pending stats on every cache check. A DAU report is
@@ -37,15 +37,15 @@ internal class DauScheduler(
         val dauRunning = isDauTaskActive
         // Return early only if the task is live, the last report is under 15 minutes old and was
         // made today. Otherwise the task is rescheduled.
-        if (dauRunning && (System.currentTimeMillis() - lastDauTime < dauInterval && lastDauTime.isToday())) {
-            StatLog.w {
+        if (dauRunning && (System.currentTimeMillis() - lastDauTime < dauInterval && DateUtil.isToday(lastDauTime))) {
+            StatLog.warn {
                 "DauScheduler already running with Dau($dauInterval/$dauCount), CacheCheck($cacheCheckInterval/$cacheCheckCount), last dau time: $lastDauTime"
             }
             return
         }
         // 15 * 60000 / 60000 = 15 cache checks per DAU window.
         val interval = (dauInterval / cacheCheckInterval).toInt()
-        StatLog.i {
+        StatLog.info {
             "DauScheduler start with Dau interval: ${dauInterval}ms, CacheCheck interval: ${cacheCheckInterval}ms, interval:$interval"
         }
         dauTask?.cancel(false)
@@ -60,14 +60,14 @@ internal class DauScheduler(
             } catch (e: Throwable) {
                 // A failed check still reports DAU if one is due, without forcing it.
                 checkNeedInvokeDauAction()
-                StatLog.e(e)
+                StatLog.error(e)
             }
         }, cacheCheckInterval)
         running = true
     }
 
     fun stop() {
-        StatLog.i {
+        StatLog.info {
             "DauScheduler stop with Dau($dauInterval/$dauCount), CacheCheck($cacheCheckInterval/$cacheCheckCount), last dau time: $lastDauTime"
         }
         // Report and flush before cancelling and resetting. The reset zeroes lastDauTime, so the
@@ -85,10 +85,10 @@ internal class DauScheduler(
     internal fun checkNeedInvokeDauAction(forceSend: Boolean = false) {
         // Fires when forced, never reported (lastDauTime is 0), 15 minutes have passed, or the
         // last report was not today.
-        if (forceSend || (lastDauTime <= 0 || (System.currentTimeMillis() - lastDauTime >= dauInterval) || !lastDauTime.isToday())) {
+        if (forceSend || (lastDauTime <= 0 || (System.currentTimeMillis() - lastDauTime >= dauInterval) || !DateUtil.isToday(lastDauTime))) {
             mDauAction()
             lastDauTime = System.currentTimeMillis()
-            StatLog.i { "DauScheduler check should report Dau, last dau time: $lastDauTime, force: $forceSend" }
+            StatLog.info { "DauScheduler check should report Dau, last dau time: $lastDauTime, force: $forceSend" }
         }
     }
 }

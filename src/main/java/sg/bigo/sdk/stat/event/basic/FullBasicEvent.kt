@@ -57,7 +57,7 @@ abstract class FullBasicEvent : BasicEvent() {
         // Base fields and extras are filled first; the session id and advertising id are then
         // added to them.
         super.fillExtraFields(context, config, session, extraMap)
-        sessionid = session.sessionId
+        sessionid = session.getSessionId()
 
         // Put advertising id as extra
         addExtra(
@@ -79,16 +79,16 @@ abstract class FullBasicEvent : BasicEvent() {
         sr = DataPackHelper.getScreenResolution(context)
         ntm = DataPackHelper.getSimOperatorCode(context)
         aid = DataPackHelper.getAndroidId(context)
-        deviceid = DataPackHelper.getDeviceId2(config, context)
+        deviceid = DataPackHelper.getDeviceId(config, context)
         model = DataPackHelper.getDeviceModel()
         osVersion = DataPackHelper.getOsRelease()
-        from = DataPackHelper.getAppChannel2(config)
+        from = DataPackHelper.getAppChannel(config)
         sys = DataPackHelper.getOsType(config)
-        imei = DataPackHelper.getImei2(config)
+        imei = DataPackHelper.getImei(config)
         mac = DataPackHelper.getMacAddress(config)
-        hdid = DataPackHelper.getHdid2(config)
+        hdid = DataPackHelper.getHdid(config)
         alpha = DataPackHelper.getDebugFlag(config).toString()
-        countryCode = DataPackHelper.getCountryCode2(config)
+        countryCode = DataPackHelper.getCountryCode(config)
         // The same network type is stored twice: as a string in net and as a byte in netType.
         net = NetworkUtil.getNetworkType(context).toString()
         netType = NetworkUtil.getNetworkType(context).toByte()
