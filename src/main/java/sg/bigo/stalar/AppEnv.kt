@@ -1,8 +1,63 @@
 package sg.bigo.stalar
 
+import android.util.Log
 import sg.bigo.common.AppContext
+import sg.bigo.stalar.component.sp.DebugEnvPrefs
 
 // The app's environment as its callers read it (AppEnvKt). Written from its callers: the file
-// was missing.
+// was missing. ProtocolConstants stands for the build config.
 
-fun getAppName(): String = AppContext.getAppName()
+// A stable build (TYPE_DEFAULT mode one or four) is the release build.
+val isReleaseBuild: Boolean
+    get() = StartupModes.isModeOneOrFour()
+
+val appName: String
+    get() = AppContext.getAppName()
+
+val appPackageName: String
+    get() = AppContext.getPackageName()
+
+val appVersionCode: Int
+    get() = AppContext.getVersionCode()
+
+val appVersionName: String
+    get() = AppContext.getVersionName()
+
+// Everything is logged in a debug build or with debug on, from INFO up otherwise.
+val logLevel: Int
+    get() = if (!isReleaseBuild || DeviceInfo.debugEnabled) Log.VERBOSE else Log.INFO
+
+/**
+ * The EC server environment and its api host. The hosts are placeholders: only the dev and test
+ * hosts are named in the code (ExchangeKeyUnit); the other two follow their pattern.
+ */
+enum class EcEnvConfig(private val envName: String, val apiHost: String) {
+    RELEASE("release", "https://ec.example/shopping/"),
+    DEV("dev", "https://dev-ec.example/shopping/"),
+    TEST("test", "https://test-ec.example/shopping/"),
+    GRAY("gray", "https://gray-ec.example/shopping/");
+
+    fun getEnvName(): String = envName
+}
+
+/**
+ * A stored debug env index wins over the build's env (EnvStateChecks, TYPE_ZERO); both map as the
+ * login front url does in LoginUnit: test, gray, else release.
+ */
+fun getEcEnvConfig(): EcEnvConfig = if (DebugEnvPrefs.hasEnvIndex()) {
+    when {
+        DebugEnvPrefs.isEnvIndexOne -> EcEnvConfig.DEV
+        DebugEnvPrefs.isEnvIndexThree -> EcEnvConfig.TEST
+        DebugEnvPrefs.isEnvIndexTwo -> EcEnvConfig.GRAY
+        else -> EcEnvConfig.RELEASE
+    }
+} else {
+    when {
+        EnvStateChecks.isState1() -> EcEnvConfig.DEV
+        EnvStateChecks.isState2() -> EcEnvConfig.TEST
+        EnvStateChecks.isState4() -> EcEnvConfig.GRAY
+        else -> EcEnvConfig.RELEASE
+    }
+}
+
+fun getApiHost(): String = getEcEnvConfig().apiHost

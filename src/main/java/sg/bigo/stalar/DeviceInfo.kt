@@ -11,8 +11,7 @@ object DeviceInfo {
     private var deviceId: String = ""
 
     @JvmStatic
-    val DeviceId: String
-        get() {
+    fun getDeviceId(): String {
             // A blank id counts as not fetched, so a blank result is fetched again on every read.
             if (deviceId.isBlank()) {
                 deviceId = DeviceIdUtils.getDeviceId(AppContext.getContext())

@@ -16,7 +16,7 @@ import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.EnvStateChecks
 import sg.bigo.stalar.component.sp.DebugEnvPrefs
 import sg.bigo.stalar.getAccountIdAsLong
-import sg.bigo.stalar.getAppVersionCode
+import sg.bigo.stalar.appVersionCode
 import sg.bigo.stalar.getEcEnvConfig
 import sg.bigo.stalar.util.NetMonitor
 import sg.bigo.stalar.util.SLog
@@ -81,7 +81,7 @@ private class CommonConfig : ICommonConfig() {
 
     override fun clientIp() = getEcEnvConfig().hashCode()
 
-    override fun clientVer() = getAppVersionCode()
+    override fun clientVer() = appVersionCode
 
     override fun countryCode(): String {
         return LocationUtils.getLocationCountryCode(AppContext.getContext())
@@ -99,11 +99,11 @@ private class CommonConfig : ICommonConfig() {
     // Debug environment overrides take precedence over the build state.
     override fun requestUrl(): String =
         if (DebugEnvPrefs.hasOverwallEnvIndex()) {
-            if (!DebugEnvPrefs.isOverwallEnvIndexOne()) ONLINE_WEB else TEST_WEB
+            if (!DebugEnvPrefs.isOverwallEnvIndexOne) ONLINE_WEB else TEST_WEB
         } else if (DebugEnvPrefs.hasEnvIndex()) {
-            if (DebugEnvPrefs.isEnvIndexZero()) ONLINE_WEB else TEST_WEB
+            if (DebugEnvPrefs.isEnvIndexZero) ONLINE_WEB else TEST_WEB
         } else {
-            if (EnvStateChecks.isState0) ONLINE_WEB else TEST_WEB
+            if (EnvStateChecks.isState0()) ONLINE_WEB else TEST_WEB
         }
 
     override fun uid() = getAccountIdAsLong()

@@ -57,7 +57,7 @@ class DebugToolBridgeImpl : DebugToolBridge() {
     override fun setLocalIpCountryCode(request: SetDebugCountryCode, callback: HostCallback<DefaultRes>) {
         SLog.i("log-debug-tool", "set debug local & ip country code: ${request.countryCode}")
         // A null code is stored as an empty string.
-        DevPrefs.debugLocalIpCountryCodePref.value = request.countryCode ?: ""
+        DevPrefs.debugLocalIpCountryCodePref.set(request.countryCode ?: "")
         callback.success(DefaultRes(0, ""))
     }
 
@@ -80,7 +80,7 @@ class DebugToolBridgeImpl : DebugToolBridge() {
 
     override fun setDebugCountryCode(request: SetDebugCountryCode, callback: HostCallback<DefaultRes>) {
         SLog.i("log-debug-tool", "set debug server country code: ${request.countryCode}")
-        DevPrefs.debugCountryCodePref.value = request.countryCode ?: ""
+        DevPrefs.debugCountryCodePref.set(request.countryCode ?: "")
         callback.success(DefaultRes(0, ""))
     }
 

@@ -7,7 +7,7 @@ import sg.bigo.stalar.DeviceEnv
 import sg.bigo.stalar.EnvStateChecks
 import sg.bigo.stalar.StartupModes
 import sg.bigo.stalar.adReportMode
-import sg.bigo.stalar.apiHost
+import sg.bigo.stalar.getApiHost
 import sg.bigo.stalar.appName
 import sg.bigo.stalar.appPackageName
 import sg.bigo.stalar.appVersionCode
@@ -52,10 +52,10 @@ class StalarEnvBridgeImpl : StalarEnvBridge() {
             // isMode1 covers both modes one and four.
             val buildInfo = BuildInfo(
                 buildType = BuildType(
-                    isMode1 = StartupModes.isModeOneOrFour,
-                    isMode2 = StartupModes.isModeTwo,
-                    isMode3 = StartupModes.isModeThree,
-                    isModeOff = StartupModes.isModeDisabled
+                    isMode1 = StartupModes.isModeOneOrFour(),
+                    isMode2 = StartupModes.isModeTwo(),
+                    isMode3 = StartupModes.isModeThree(),
+                    isModeOff = StartupModes.isModeDisabled()
                 ),
                 buildNumber = jenkinsBuildId.toLong(),
                 packRelease = isReleaseBuild,
@@ -63,14 +63,14 @@ class StalarEnvBridgeImpl : StalarEnvBridge() {
                 engageBuildType = adReportMode.toLong()
             )
             val env = Env(
-                test = EnvStateChecks.isState0,
-                test2 = EnvStateChecks.isState1,
-                preview = EnvStateChecks.isState2,
-                preRelease = EnvStateChecks.isState3,
-                special = EnvStateChecks.isState4,
-                evil = EnvStateChecks.isState5,
-                beta = EnvStateChecks.isState6,
-                url = apiHost
+                test = EnvStateChecks.isState0(),
+                test2 = EnvStateChecks.isState1(),
+                preview = EnvStateChecks.isState2(),
+                preRelease = EnvStateChecks.isState3(),
+                special = EnvStateChecks.isState4(),
+                evil = EnvStateChecks.isState5(),
+                beta = EnvStateChecks.isState6(),
+                url = getApiHost()
             )
             // Each channel field that comes back null is sent as "", so every field is always a
             // non-null string.

@@ -1,13 +1,13 @@
 package sg.bigo.stalar.device;
 
 import android.content.Context;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.File;
 
-import sg.bigo.common.HashUtils;
-import sg.bigo.common.StoragePaths;
-import sg.bigo.common.TextFiles;
+import sg.bigo.sdk.blivestat.device.Md5Utils;
+import sg.bigo.common.FileUtils;
 import sg.bigo.stalar.util.SLog;
 
 final class DeviceIdStorage {
@@ -32,7 +32,7 @@ final class DeviceIdStorage {
         builder.append(File.separator);
         builder.append("device");
         builder.append(suffix);
-        builder.append(HashUtils.hash(context.getPackageName()));
+        builder.append(Md5Utils.md5Text(context.getPackageName()));
         String name = builder.toString();
         builder.setLength(0);
 
@@ -40,7 +40,7 @@ final class DeviceIdStorage {
     }
 
     private static String readInternalFile(Context context, String suffix) {
-        String id = TextFiles.read(new File(internalFilePath(context, suffix)));
+        String id = FileUtils.readString(new File(internalFilePath(context, suffix)));
         return decrypt(id);
     }
 
@@ -78,11 +78,11 @@ final class DeviceIdStorage {
 
     private static String externalFilePath(Context context, String suffix) {
         StringBuilder builder = new StringBuilder();
-        builder.append(StoragePaths.getExternalRoot());
+        builder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
         builder.append(File.separator);
         builder.append("device");
         builder.append(suffix);
-        builder.append(HashUtils.hash(context.getPackageName()));
+        builder.append(Md5Utils.md5Text(context.getPackageName()));
         String name = builder.toString();
         builder.setLength(0);
 
@@ -90,17 +90,17 @@ final class DeviceIdStorage {
     }
 
     private static String readExternalFile(Context context, String suffix) {
-        String id = TextFiles.read(new File(externalFilePath(context, suffix)));
+        String id = FileUtils.readString(new File(externalFilePath(context, suffix)));
         return decrypt(id);
     }
 
     private static void writeExternalFile(Context context, String deviceId, String suffix) {
         String id = encrypt(deviceId);
-        TextFiles.write(new File(externalFilePath(context, suffix)), id);
+        FileUtils.writeToFile(new File(externalFilePath(context, suffix)), id);
     }
 
     private static void writeInternalFile(Context context, String deviceId, String suffix) {
         String id = encrypt(deviceId);
-        TextFiles.write(new File(internalFilePath(context, suffix)), id);
+        FileUtils.writeToFile(new File(internalFilePath(context, suffix)), id);
     }
 }

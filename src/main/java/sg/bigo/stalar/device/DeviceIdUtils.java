@@ -10,7 +10,7 @@ import androidx.annotation.WorkerThread;
 import java.util.UUID;
 
 import app.log.Logger;
-import sg.bigo.common.HashUtils;
+import sg.bigo.sdk.blivestat.device.Md5Utils;
 
 public class DeviceIdUtils {
 
@@ -91,7 +91,7 @@ public class DeviceIdUtils {
 
         StringBuilder sb = new StringBuilder();
         sb.append(androidId).append("_").append(macAddress).append("_").append(serial).append("_").append(model).append("_").append(totalMem).append("_").append(context.getPackageName());
-        return HashUtils.hash(sb.toString());
+        return Md5Utils.md5Text(sb.toString());
     }
 
     public static String getAndroidId(Context context) {
@@ -111,7 +111,7 @@ public class DeviceIdUtils {
         StringBuilder sb = new StringBuilder();
 
         sb.append(uuid).append(model).append(System.currentTimeMillis()).append(context.getPackageName());
-        return HashUtils.hash(sb.toString());
+        return Md5Utils.md5Text(sb.toString());
     }
 
     private static boolean isValidAndroidId(String androidId) {

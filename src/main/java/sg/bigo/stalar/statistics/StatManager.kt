@@ -19,8 +19,8 @@ import sg.bigo.stalar.StartupModes
 import sg.bigo.stalar.getAccountId
 import sg.bigo.stalar.getAccountIdAsLong
 import sg.bigo.stalar.getAccountToken
-import sg.bigo.stalar.getAppPackageName
-import sg.bigo.stalar.getAppVersionCode
+import sg.bigo.stalar.appPackageName
+import sg.bigo.stalar.appVersionCode
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.ad.AdUtil
 import sg.bigo.stalar.component.account.AccountManager
@@ -64,7 +64,7 @@ object StatManager {
 
     private fun setupSdk() {
         firstLaunch = AppPrefs.getAppVersionCode2() == 0 && TextUtils.isEmpty(getAccountId())
-        AppPrefs.setAppVersionCode(getAppVersionCode())
+        AppPrefs.setAppVersionCode(appVersionCode)
         ChannelUtil.initChannel(AppContext.getContext())
         initSdk(ProcessUtils.getCurrentProcessName() ?: "")
         when (val context = AppContext.getContext().applicationContext) {
@@ -223,7 +223,7 @@ object StatManager {
 
         override fun getExtraParams(): Map<String, String> {
             val params = HashMap<String, String>()
-            params["package_name"] = getAppPackageName()
+            params["package_name"] = appPackageName
             params["first_launch"] = if (firstLaunch) "1" else "0"
             FlagRegistry.exportTo(params)
             return params

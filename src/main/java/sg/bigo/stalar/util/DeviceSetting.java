@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.log.Logger;
-import sg.bigo.common.l;
+import sg.bigo.common.RomUtils;
 
 public class DeviceSetting {
     /**
@@ -36,31 +36,31 @@ public class DeviceSetting {
      * result on devices where several hold. When none holds, the label is "".
      */
     private static String getRomType() {
-        if (l.z()) {
+        if (RomUtils.isFlyme()) {
             return "Flyme";
         }
-        if (l.y()) {
+        if (RomUtils.isFlyme4()) {
             return "Flyme4";
         }
-        if (l.u()) {
+        if (RomUtils.isMeizu()) {
             return "Meizu";
         }
-        if (l.v()) {
+        if (RomUtils.isMiuiV6()) {
             return "MIUIv6";
         }
-        if (l.w()) {
+        if (RomUtils.isMiuiV9()) {
             return "MIUIv9";
         }
-        if (l.x()) {
+        if (RomUtils.isMiui()) {
             return "MIUI";
         }
-        if (l.a()) {
+        if (RomUtils.isOppo()) {
             return "OPPO";
         }
-        if (l.c()) {
+        if (RomUtils.isVivo()) {
             return "Vivo";
         }
-        if (l.b()) {
+        if (RomUtils.isSamsung()) {
             return "Samsung";
         }
         return "";

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.PowerManager
-import sg.bigo.bigohttp.util.ContextHolder
+import sg.bigo.bigohttp.util.AppContext as ContextHolder
 
 /**
  * Screen and dreaming states come straight from broadcasts. Idle and power-save states are re-read

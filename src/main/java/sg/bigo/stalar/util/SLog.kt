@@ -2,7 +2,7 @@ package sg.bigo.stalar.util
 
 import app.log.LogFacade
 import app.log.Logger
-import sg.bigo.stalar.getAppName
+import sg.bigo.stalar.appName
 
 /**
  * Only calls whose threshold is at least logLevel reach Logger. The default of 7 drops everything
@@ -22,7 +22,7 @@ object SLog {
      */
     private val prefix by lazy {
         try {
-            "[${getAppName()}]"
+            "[$appName]"
         } catch (e: Exception) {
             Logger.error("Stalar-SLog", "getAppNameError", e)
             "Stalar"

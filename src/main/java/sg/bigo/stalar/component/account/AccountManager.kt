@@ -14,6 +14,8 @@ import sg.bigo.stalar.getAccountId
 import sg.bigo.stalar.util.SLog
 
 object AccountManager {
+    // Callers reach the object as AccountManager.instance.
+    @JvmField val instance = this
     private val loginStatus: k<Boolean> = k()
 
     init {

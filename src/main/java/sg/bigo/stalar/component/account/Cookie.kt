@@ -73,7 +73,7 @@ class Cookie private constructor(private var cookie: String) :
         val TokenNotLogin = Cookie("shopping-login")
 
         @JvmField
-        val CREATOR = object : Parcelable.Creator<Cookie?> {
+        val CREATOR = object : Parcelable.Creator<Cookie> {
             override fun createFromParcel(source: Parcel): Cookie {
                 return Cookie(source)
             }

@@ -4,11 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.io.File
 import java.io.Serializable
-import okio.buffer
-import okio.sink
-import okio.source
+import okio.Okio
 import sg.bigo.common.AppContext
-import sg.bigo.common.c_2
+import sg.bigo.common.FileUtils
 import sg.bigo.stalar.component.sp.DevPrefs
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.util.LogUtils
@@ -22,7 +20,7 @@ class UserData() : Parcelable, Serializable {
 
     // A non-empty debug uid from the developer prefs takes precedence over the stored one.
     var uid: String = ""
-        get() = DevPrefs.debugUidPref.value?.takeIf {
+        get() = DevPrefs.debugUidPref.get()?.takeIf {
             it.isNotEmpty()
         } ?: field
         internal set
@@ -43,7 +41,7 @@ class UserData() : Parcelable, Serializable {
         imoUserId = source.readString() ?: ""
     }
 
-    fun checkValid() = uid.toLongOrNull().let { it != null && it != 0L } && cookie.cookie.isNotBlank()
+    fun checkValid() = uid.toLongOrNull().let { it != null && it != 0L } && cookie.getCookie().isNotBlank()
 
     fun clear() {
         LogUtils.log("clear call", "log-app-user")
@@ -64,23 +62,23 @@ class UserData() : Parcelable, Serializable {
             return
         }
         val data = try {
-            localFile.source().buffer().use { it.readByteArray() }
+            Okio.buffer(Okio.source(localFile)).use { it.readByteArray() }
         } catch (e: Throwable) {
             SLog.error("log-app-user", "load user error", e)
             null
         }
         data?.let { AesCipher.decrypt(it) }?.let {
-            update(ObjectSerializer.deserial(it) as UserData?)
+            update(ObjectSerializer.deserialize<UserData>(it))
             LogUtils.trace("", "log-app-user")
         }
     }
 
     fun save(): Boolean {
         LogUtils.trace("save call", "log-app-user")
-        val encrypted = ObjectSerializer.ser(this)?.let { AesCipher.encrypt(AppContext.getContext(), it) }
-        if (encrypted != null && c_2.y(localFile)) {
+        val encrypted = ObjectSerializer.serialize(this)?.let { AesCipher.encrypt(AppContext.getContext(), it) }
+        if (encrypted != null && FileUtils.prepareFile(localFile)) {
             try {
-                localFile.sink().buffer().use { sink ->
+                Okio.buffer(Okio.sink(localFile)).use { sink ->
                     sink.write(encrypted)
                     sink.flush()
                     LogUtils.log("", "log-app-user")

@@ -5,7 +5,7 @@ import sg.bigo.stalar.bridge2.PushClickReq
 import sg.bigo.stalar.bridge2.PushInfo
 import sg.bigo.stalar.getAccountId
 import sg.bigo.stalar.getAccountIdAsLong
-import sg.bigo.stalar.getAppVersionCode
+import sg.bigo.stalar.appVersionCode
 import sg.bigo.stalar.util.SLog
 
 class PushItem(val payload: String?, val type: Int) {
@@ -62,12 +62,12 @@ class PushItem(val payload: String?, val type: Int) {
 
         // A bound of 0 or less means no bound. With minVersion 120 and maxVersion 0, app 130
         // passes and app 110 is ignored.
-        if (pushInfo.minVersion > 0 && getAppVersionCode() < pushInfo.minVersion) {
+        if (pushInfo.minVersion > 0 && appVersionCode < pushInfo.minVersion) {
             reporter.reportIgnored(IgnoreReason.VERSION_CHECK)
             return false
         }
 
-        if (pushInfo.maxVersion > 0 && getAppVersionCode() > pushInfo.maxVersion) {
+        if (pushInfo.maxVersion > 0 && appVersionCode > pushInfo.maxVersion) {
             reporter.reportIgnored(IgnoreReason.VERSION_CHECK)
             return false
         }

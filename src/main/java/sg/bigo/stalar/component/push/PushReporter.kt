@@ -43,7 +43,7 @@ class PushReporter(private val pushItem: PushItem) {
         param["notification_id"] = notifyId.toString()
         SLog.warn(
             "acme-push",
-            "show -> requestCode: $requestCode, notifyId: $notifyId, ${PhoneStateMonitor.instance.getPhoneState()}"
+            "show -> requestCode: $requestCode, notifyId: $notifyId, ${PhoneStateMonitor.describeState()}"
         )
         send(pushItem, param)
     }
@@ -91,7 +91,7 @@ class PushReporter(private val pushItem: PushItem) {
         param["content_id"] = item.pushInfo.contentId.toString()
         param["push_seq_id"] = item.pushInfo.seqId
         param["show_net"] = Utils.getNetworkType()
-        param["phone_state"] = PhoneStateMonitor.instance.getPhoneState()
+        param["phone_state"] = PhoneStateMonitor.describeState()
         param["show_title"] = item.pushInfo.showTitle.toString()
         param["min_version"] = item.pushInfo.minVersion.toString()
         param["max_version"] = item.pushInfo.maxVersion.toString()

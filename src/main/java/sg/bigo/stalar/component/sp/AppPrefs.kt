@@ -10,6 +10,8 @@ import sg.bigo.common.SharedPreferenceUtils
 object AppPrefs : BasePrefs(
     { SharedPreferenceUtils.getSharedPreferences("app_pref", Context.MODE_PRIVATE) }
 ) {
+    // Callers reach the object as AppPrefs.instance.
+    @JvmField val instance = this
     var appVersionCode by PrefDelegate { PrefValue("app_version_code", 0) }
     var lastJniCrashTime by PrefDelegate { PrefValue("last_jni_crash_time", 0L) }
     var lastReportRiskControlDaily by PrefDelegate { PrefValue("last_report_risk_control_daily", 0L) }

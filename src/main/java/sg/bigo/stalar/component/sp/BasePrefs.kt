@@ -62,11 +62,11 @@ open class BasePrefs constructor(val prefs: () -> SharedPreferences) {
     ) {
         private var pref = PrefValue(key, default)
 
-        fun getValue(): T {
+        fun get(): T {
             return pref.getValue()
         }
 
-        fun setValue(value: T) {
+        fun set(value: T) {
             pref.setValue(value)
         }
     }

@@ -4,6 +4,8 @@ import android.text.TextUtils
 import sg.bigo.common.SharedPreferenceUtils
 
 object DebugEnvPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("terra.api_env", 0) }) {
+    // Callers reach the object as DebugEnvPrefs.instance.
+    @JvmField val instance = this
 
     private var envIndex by PrefDelegate<String> { PrefValue("env_index", "") }
 

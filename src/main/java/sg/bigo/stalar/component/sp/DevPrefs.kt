@@ -3,6 +3,8 @@ package sg.bigo.stalar.component.sp
 import sg.bigo.common.SharedPreferenceUtils
 
 object DevPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("terra.dev_pref", 0) }) {
+    // Callers reach the object as DevPrefs.instance.
+    @JvmField val instance = this
 
     // These are held as PrefDelegate2 objects rather than delegated properties, so callers use the
     // holder itself.

@@ -1,6 +1,6 @@
 package sg.bigo.stalar.component.sp
 
-class PrefDelegateDev<T>(
+class PrefDelegateDev<T : Any>(
         val initializer: () -> BasePrefs.PrefDelegate2<T>
 ) {
     /**

@@ -10,6 +10,8 @@ import sg.bigo.stalar.login.UserInfoParser
 import sg.bigo.stalar.util.SLog
 
 object UserPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("terra.user", Context.MODE_PRIVATE) }) {
+    // Callers reach the object as UserPrefs.instance.
+    @JvmField val instance = this
 
     private var cachedUserInfo: UserInfo? = null
 

@@ -1,7 +1,7 @@
 package sg.bigo.stalar.init.unit
 
 import android.content.Context
-import sg.bigo.bigohttp.util.HttpContextHolder
+import sg.bigo.bigohttp.util.AppContext as HttpContextHolder
 import sg.bigo.common.AppContext
 import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.StartupModes
@@ -10,7 +10,7 @@ import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.util.PhoneStateMonitor
 
 /**
- * Stage 1, priority 1 unit; AppUtils gets its base context and flags in onCreateContext, and the
+ * Stage 1, priority 1 unit; AppContext gets its base context and flags in onCreateContext, and the
  * Application in runInit.
  */
 class AppUtilUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
@@ -27,10 +27,10 @@ class AppUtilUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
      * Enabled and debug are always opposites: a release build with showDebug off is enabled and
      * not debug, and every other combination is debug and not enabled.
      */
-    override fun onCreateContext(base: Context) {
+    override fun onCreateContext(base: Context?) {
         AppContext.setBaseContext(base)
-        AppContext.setEnabled(isReleaseBuild && !DeviceInfo.showDebug)
-        AppContext.setDebug(!isReleaseBuild || DeviceInfo.showDebug)
+        AppContext.setEnabled(isReleaseBuild && !DeviceInfo.debugEnabled)
+        AppContext.setDebug(!isReleaseBuild || DeviceInfo.debugEnabled)
         AppContext.setStrictMode(StartupModes.isModeTwo())
     }
 
@@ -42,7 +42,7 @@ class AppUtilUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         // onCreateContext.
         AppContext.init(appInfo.application)
         HttpContextHolder.setContext(appInfo.application)
-        PhoneStateMonitor.instance.init(appInfo.application)
+        PhoneStateMonitor.register(appInfo.application)
 
         logDebug("AppUtilUnit init finish:${System.currentTimeMillis() - start}")
     }

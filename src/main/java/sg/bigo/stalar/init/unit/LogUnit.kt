@@ -107,7 +107,7 @@ class LogUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
             buildType:${BuildInfo.buildType}
             buildId:${BuildInfo.buildId}
             isRelease:$isReleaseBuild
-            showDebug:${DeviceInfo.showDebug}
+            showDebug:${DeviceInfo.debugEnabled}
             applicationId:sg.bigo.stalar
             appPackageName:$appPackageName
             appVersionCode:$appVersionCode

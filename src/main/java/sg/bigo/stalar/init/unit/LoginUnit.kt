@@ -10,7 +10,7 @@ import sg.bigo.stalar.bridge.BridgeRegistry
 import sg.bigo.stalar.component.account.AccountManager
 import sg.bigo.stalar.component.sp.DebugEnvPrefs
 import sg.bigo.stalar.report.HomeLoadReporter
-import sg.bigo.stalar.getAppVersionCode
+import sg.bigo.stalar.appVersionCode
 import sg.bigo.stalar.getEcEnvConfig
 import sg.bigo.stalar.http.getBigoClient
 import sg.bigo.stalar.isReleaseBuild
@@ -21,8 +21,8 @@ class LoginUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
     companion object {
         val LOGIN_FRONT_URL by lazy {
             if (DebugEnvPrefs.hasEnvIndex()) {
-                if (DebugEnvPrefs.isEnvIndexThree() || DebugEnvPrefs.isEnvIndexOne()) "https://test-ec.service.example/login/api"
-                else if (DebugEnvPrefs.isEnvIndexTwo()) "https://gray-https-api.portal.example/login/api"
+                if (DebugEnvPrefs.isEnvIndexThree || DebugEnvPrefs.isEnvIndexOne) "https://test-ec.service.example/login/api"
+                else if (DebugEnvPrefs.isEnvIndexTwo) "https://gray-https-api.portal.example/login/api"
                 else "https://ec.service.example/login/api"
             } else {
                 if (EnvStateChecks.isState2() || EnvStateChecks.isState1()) "https://test-ec.service.example/login/api"
@@ -51,7 +51,7 @@ class LoginUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
             ClientInfo(
                             DeviceInfo.getDeviceId(),
                             1,
-                            getAppVersionCode(),
+                            appVersionCode,
                             if (isReleaseBuild) ClientSubtype.Production.getValue()
                             else ClientSubtype.Alpha.getValue(),
                             LocationUtils.getLocationCountryCode(appInfo.application),

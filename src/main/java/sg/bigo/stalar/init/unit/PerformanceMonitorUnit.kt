@@ -62,7 +62,7 @@ class PerformanceMonitorUnit(appInfo: AppInfo):BaseInitUnit(appInfo) {
                 setEnabled(false)
                 setThresholdMillis(3000)
             })
-            if(LaunchPrefs.instance.enableFPSMonitor2) {
+            if(LaunchPrefs.enableFPSMonitor) {
                 addPlugin(FPSPlugin())
             }
             addPlugin(LeakMonitor())

@@ -60,8 +60,8 @@ object ChallengeUtil {
         val env2024 = "YOUR_IMO_CLIENT_ID_ALT"
         val envProd = "YOUR_IMO_CLIENT_ID"
         if (DebugEnvPrefs.hasEnvIndex()) {
-            if (!DebugEnvPrefs.isEnvIndexThree() && !DebugEnvPrefs.isEnvIndexOne()) {
-                DebugEnvPrefs.isEnvIndexTwo()
+            if (!DebugEnvPrefs.isEnvIndexThree && !DebugEnvPrefs.isEnvIndexOne) {
+                DebugEnvPrefs.isEnvIndexTwo
                 return env2024
             }
         } else if (!EnvStateChecks.isState2() && !EnvStateChecks.isState1()) {

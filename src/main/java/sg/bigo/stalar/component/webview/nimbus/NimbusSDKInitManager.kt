@@ -23,7 +23,7 @@ import sg.bigo.stalar.StartupModes
 import sg.bigo.stalar.component.config.MySettings
 import sg.bigo.stalar.component.webview.nimbus.config.NimbusConfigProviderImp
 import sg.bigo.stalar.getAccountIdAsLong
-import sg.bigo.stalar.getAppName
+import sg.bigo.stalar.appName
 import sg.bigo.stalar.stat.report.EventReporter
 import sg.bigo.stalar.util.GsonUtil
 import sg.bigo.stalar.util.SLog
@@ -150,7 +150,7 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
             setVersion(AppContext.getVersionName())
             setCountryCode(LocationUtils.getLocationCountryCode(AppContext.getContext()) ?: "")
             setMobile(Build.MODEL)
-            setAppName(getAppName())
+            setAppName(appName)
             setUid { getAccountIdAsLong().toString() }
             val operator = LocationUtils.getSimOperator2(context)
             if (operator != null && operator.length >= 3) {
