@@ -12,10 +12,10 @@ object DeviceInfo {
 
     @JvmStatic
     fun getDeviceId(): String {
-            // A blank id counts as not fetched, so a blank result is fetched again on every read.
-            if (deviceId.isBlank()) {
-                deviceId = DeviceIdUtils.getDeviceId(AppContext.getContext())
-            }
-            return deviceId
+        // A blank id counts as not fetched, so a blank result is fetched again on every read.
+        if (deviceId.isBlank()) {
+            deviceId = DeviceIdUtils.getDeviceId(AppContext.getContext())
         }
+        return deviceId
+    }
 }
