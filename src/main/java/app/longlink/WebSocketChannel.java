@@ -48,9 +48,9 @@ public class WebSocketChannel implements Channel {
                     WebSocketChannel.this.listener = listener;
                     // A new client is built for every connection.
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                    builder.y(true);
-                    OkHttpClient client = builder.z();
-                    Request request = new Request.Builder().y(WebSocketChannel.this.url).z();
+                    builder.retryOnConnectionFailure(true);
+                    OkHttpClient client = builder.build();
+                    Request request = new Request.Builder().url(WebSocketChannel.this.url).build();
                     webSocket = client.newWebSocket(request, mSocketListener);
                     Logger.logError("WebSocketChannel connect:" + url);
                 } else {
@@ -103,8 +103,8 @@ public class WebSocketChannel implements Channel {
 
     private WebSocketListener mSocketListener = new WebSocketListener() {
         @Override
-        public void y(WebSocket webSocket, int code, String reason) {
-            super.y(webSocket, code, reason);
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            super.onClosing(webSocket, code, reason);
             Logger.logTrace("WebSocketChannel onClosing");
         }
 
@@ -172,8 +172,8 @@ public class WebSocketChannel implements Channel {
         }
 
         @Override
-        public void z(WebSocket webSocket, int code, String reason) {
-            super.z(webSocket, code, reason);
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            super.onClosed(webSocket, code, reason);
             Logger.logError("WebSocketChannel onClosed");
             BackgroundExecutor.execute(BackgroundExecutor.TaskType.NETWORK, new Runnable() {
                 @Override

@@ -290,7 +290,7 @@ public class Linkd64Wrapper extends LinkdWrapper {
                 public SeqRequest getRequest() {
                     // A fresh seq id is taken for every beat. The same id is written into the
                     // packet and onto the task.
-                    int seqId = core.nextSeqId();
+                    int seqId = core.nextId();
                     // Screen state is sampled at each beat, so every heartbeat carries the current
                     // value.
                     boolean flag = LinkdUtils.isScreenOn(config.getContext());

@@ -6,14 +6,14 @@ public class LoginInfo {
     public long uid;
     public String name;
     public String token;
-    public int app_id;
+    public int appId;
     public byte flags;
     public boolean anonymous;
     public LoginInfo(long uid, String username, String token, int app_id, byte flags, boolean anonymous){
         this.uid = uid;
         this.name = username;
         this.token = token;
-        this.app_id = app_id;
+        this.appId = app_id;
         this.flags = flags;
         this.anonymous = anonymous;
     }

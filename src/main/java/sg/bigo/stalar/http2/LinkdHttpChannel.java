@@ -108,15 +108,15 @@ public class LinkdHttpChannel implements LinkdChannel {
                 public void onSuccess(HttpsResponse res) {
                     if (res != null) {
                         String contentType = res.headers.get("Content-Type");
-                        ResponseBody body = ResponseBody.create(contentType == null ? null : MediaType.y(contentType), res.body);
+                        ResponseBody body = ResponseBody.create(contentType == null ? null : MediaType.parse(contentType), res.body);
                         Response.Builder builder = new Response.Builder();
                         builder.request(request);
                         builder.protocol(Protocol.HTTP_2);
-                        builder.z("");
+                        builder.message("");
                         builder.body(body);
                         builder.code(res.statusCode);
                         for (Map.Entry<String, String> header: res.headers.entrySet()) {
-                            builder.z(header.getKey(), header.getValue());
+                            builder.header(header.getKey(), header.getValue());
                         }
                         Response response = builder.build();
                         if (callback != null) {

@@ -53,7 +53,7 @@ public class LoginState implements LinkdState {
 
         // With no network, a previously logged-in session is kept as PENDING and any other session
         // is logged out. Both cases use errno 11.
-        if (!networkMonitor.getNetworkReceiver().isAvailable()) {
+        if (!networkMonitor.getNetworkReceiver().isNetworkAvailable()) {
             Logger.logDebug("network is unAvailable, login cancel");
 
             if (context.isLoggedIn()) {
@@ -81,7 +81,7 @@ public class LoginState implements LinkdState {
                     // 非登录状态，登出
                     logout(getState(), 10);
                 }
-                connector.addPushListener(this);
+                connector.removePushListener(this);
             }
         });
     }

@@ -7,7 +7,7 @@ import sg.bigo.bigowebsocket.utils.Logger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class LongLinkPacker implements LongLink.LongLinkPacker<ByteBuffer> {
+public class BinaryLongLinkPacker implements LongLink.LongLinkPacker<ByteBuffer> {
 
     @Override
     public Packet unpack(Object data) throws Exception {
