@@ -68,7 +68,7 @@ public class HttpsRequest implements ProtoMessage {
         return ProtoUtils.sizeOfMap(this.headers)
                 + ProtoUtils.sizeOfMap(this.params)
                 + 9 + ProtoUtils.sizeOfString(this.url)
-                + ProtoUtils.sizeOfBytes(this.body) + 2
+                + ProtoUtils.sizeOfBytes(this.body)
                 + ProtoUtils.sizeOfString(this.method)
                 + ProtoUtils.sizeOfString(this.clientIp)
                 + ProtoUtils.sizeOfString(this.traceId);

@@ -47,7 +47,7 @@ public class HttpsResponse implements ProtoMessage {
 
     @Override
     public int size() {
-        return ProtoUtils.sizeOfMap(this.headers) + 8 + ProtoUtils.sizeOfBytes(this.body) + 2;
+        return ProtoUtils.sizeOfMap(this.headers) + 8 + ProtoUtils.sizeOfBytes(this.body);
     }
 
     @Override
