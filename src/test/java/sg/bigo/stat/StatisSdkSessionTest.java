@@ -46,10 +46,12 @@ public class StatisSdkSessionTest {
         String session = SessionUtils.getSessionId();
         sdk.onPause();
         sdk.onAppForegroundChanged(false);
-        Thread.sleep(500);
-        // The quit timer ends the session 30 s after the pause.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        StatTestSupport.await(() -> SessionUtils.getSessionId() == null, 5000);
+        // The quit timer ends the session 30 s after the pause; the pause reaches the main looper
+        // from the SDK's worker, so the clock is moved on until the session ends.
+        StatTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+            return SessionUtils.getSessionId() == null;
+        }, 5000);
 
         Map<Integer, BaseStaticsInfo> base = new HashMap<>();
         Map<String, BigoCommonEvent> events = new HashMap<>();
