@@ -11,8 +11,8 @@ import sg.bigo.apm.dispatch.EventHandler
 
 class Apm private constructor(
         private val plugins: Set<ApmPlugin>,
-        private val config: ApmConfig,
-        private val handlerRegistry: EventDispatcher
+        val config: ApmConfig,
+        val handlerRegistry: EventDispatcher
 ) {
 
     companion object {
@@ -56,7 +56,7 @@ class Apm private constructor(
 
     }
 
-    private val exceptionState = ExceptionState()
+    val exceptionState = ExceptionState()
     /**
      * Records the throwable first, so plugins see it through getExceptionState() in onCrash.
      */
@@ -69,17 +69,13 @@ class Apm private constructor(
 
     fun start() {
         for (plugin in plugins) {
-            plugin.run2()
+            plugin.run()
         }
         for (listener in listeners) {
             listener.onStart()
         }
     }
 
-    fun getExceptionState() = exceptionState
-
-    fun getConfig(): ApmConfig = config
-    fun getHandlerRegistry(): EventDispatcher = handlerRegistry
 
     @Suppress("UNCHECKED_CAST")
     fun <T : ApmPlugin> getPlugin(clz: Class<T>): T? {

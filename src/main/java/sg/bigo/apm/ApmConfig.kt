@@ -21,6 +21,11 @@ class ApmConfig private constructor(builder: ConfigBuilder) {
 
     private val dataSource = builder.dataSource
 
+    val isAnalyseEnabled: Boolean = builder.analyseEnabled
+    val isLogDisabled: Boolean = builder.logDisabled
+    val isAlwaysDumpStack: Boolean = builder.alwaysDumpStack
+    val isMemInfoCollectDisabled: Boolean = builder.memInfoCollectDisabled
+
     /**
      * Null when no data source was set.
      */
@@ -28,6 +33,10 @@ class ApmConfig private constructor(builder: ConfigBuilder) {
 
     class ConfigBuilder {
         var mode: Mode = Mode.RELEASE
+        var analyseEnabled = false
+        var logDisabled = false
+        var alwaysDumpStack = false
+        var memInfoCollectDisabled = false
         var dataSource: PluginDataSource? = null
             // Only ConfigBuilder itself can assign this.
             private set

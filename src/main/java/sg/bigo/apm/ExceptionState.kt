@@ -12,4 +12,9 @@ class ExceptionState {
         }
 
     val hasThrowable: Boolean get() = throwable != null
+
+    fun isJavaCrashed() = hasThrowable
+
+    // No native crash hook reports here, so a native crash is never recorded.
+    fun isNativeCrashed() = false
 }

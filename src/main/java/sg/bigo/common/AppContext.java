@@ -175,6 +175,14 @@ public final class AppContext {
         return info == null ? "" : info.versionName;
     }
 
+    /**
+     * True while the installed package has never been updated over an earlier install.
+     */
+    public static boolean isFirstInstall() {
+        PackageInfo info = packageInfo();
+        return info != null && info.firstInstallTime == info.lastUpdateTime;
+    }
+
     private static PackageInfo packageInfo() {
         try {
             return getPackageManager().getPackageInfo(getPackageName(), 0);

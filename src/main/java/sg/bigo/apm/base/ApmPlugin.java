@@ -13,7 +13,7 @@ public abstract class ApmPlugin {
      * Get name of plugin
      */
     public abstract @NonNull
-    String getName2();
+    String getName();
 
     /**
      * Initialize plugin with the application context.
@@ -23,7 +23,7 @@ public abstract class ApmPlugin {
     /**
      * Run plugin
      */
-    public abstract void run2();
+    public abstract void run();
 
     /**
      * Callback for an uncaught exception

@@ -204,7 +204,7 @@ public final class AppUtils {
             protected void onAllStopped() {
                 // Resets the analyse flag unless analysis is enabled in the current config.
                 topActivity = null;
-                if (!Apm.getInstance().getConfig().isAnalyseEnabled()) {
+                if (!Apm.requireInstance().getConfig().isAnalyseEnabled()) {
                     setAnalyseFlag(false);
                 }
             }

@@ -1,3 +1,5 @@
+@file:JvmName("ExceptionHandlerInstaller")
+
 package sg.bigo.apm.common
 
 import app.log.Logger

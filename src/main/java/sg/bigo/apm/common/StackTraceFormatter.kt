@@ -1,3 +1,5 @@
+@file:JvmName("StackTraceFormatter")
+
 package sg.bigo.apm.common
 
 @Transient

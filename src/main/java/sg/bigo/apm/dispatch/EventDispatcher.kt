@@ -9,7 +9,7 @@ import sg.bigo.common.thread.NamedThreadFactory
 import java.util.concurrent.Executors
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-internal class EventDispatcher {
+class EventDispatcher {
 
     /**
      * This is a set, so adding the same handler twice keeps one entry.

@@ -13,6 +13,5 @@ class AppBootPlugin(config: BootConfig) : BootMonitor(config) {
     /**
      * BootConfig uses this name as its dynamic-config key.
      */
-    override val name: String
-        get() = "AppBootPlugin"
+    override fun getName(): String = "AppBootPlugin"
 }

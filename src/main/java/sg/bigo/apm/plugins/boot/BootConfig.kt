@@ -27,8 +27,8 @@ class BootConfig(builder: Builder) {
      * AppBootPlugin is registered.
      */
     private val dynamicConfigLazy: Lazy<JSONObject?> = lazy {
-        val config = Apm.getInstance().config
-        Apm.getInstance().getPlugin(AppBootPlugin::class.java)?.let { config.getPluginData(it.name) }
+        val config = Apm.requireInstance().config
+        Apm.requireInstance().getPlugin(AppBootPlugin::class.java)?.let { config.getPluginData(it.name) }
     }
 
     /**

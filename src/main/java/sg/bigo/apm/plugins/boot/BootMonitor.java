@@ -56,8 +56,8 @@ public abstract class BootMonitor extends ApmPlugin {
     public BootMonitor(@NonNull BootConfig config) {
         super();
         this.config = config;
-        this.startTime = config.getStartDelayMs();
-        this.pageTargets = this.config.getPaths();
+        this.startTime = config.getStartDelay();
+        this.pageTargets = this.config.getPath();
     }
 
     private LooperLogger.Dispatcher messageListener = new LooperLogger.Dispatcher() {
@@ -219,7 +219,7 @@ public abstract class BootMonitor extends ApmPlugin {
         // Must be set before end(), which rebases timestamps against it.
         bootStat.appStartTime = startTime;
         bootStat.end();
-        Apm.requireInstance().getHandlerRegistry().handle(this, bootStat);
+        Apm.requireInstance().getHandlerRegistry().dispatchAsync(this, bootStat);
         // Cleared after the report so any later measurement in this process counts as warm. The
         // new BootStat keeps later appends out of the handled record.
         BootStat.sIsColdBoot = false;
@@ -258,14 +258,14 @@ public abstract class BootMonitor extends ApmPlugin {
              * fragment lifecycle should be tracked before activity boot completed
              */
             @Override
-            public void z(FragmentManager fm, Fragment f, Context context) {
+            public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
                 if (!BootStat.sBootCompleted) {
                     bootStat.appendPage(f.getClass().getSimpleName(), "a");
                 }
             }
 
             @Override
-            public void z(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle savedInstanceState) {
                 if (!BootStat.sBootCompleted) {
                     bootStat.appendPage(f.getClass().getSimpleName(), "c");
                 }
@@ -292,21 +292,21 @@ public abstract class BootMonitor extends ApmPlugin {
             }
 
             @Override
-            public void u(FragmentManager fm, Fragment f) {
+            public void onFragmentStarted(FragmentManager fm, Fragment f) {
                 if (!BootStat.sBootCompleted) {
                     bootStat.appendPage(f.getClass().getSimpleName(), "st");
                 }
             }
 
             @Override
-            public void w(FragmentManager fm, Fragment f) {
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
                 if (!BootStat.sBootCompleted) {
                     bootStat.appendPage(f.getClass().getSimpleName(), "r");
                 }
             }
 
             @Override
-            public void x(FragmentManager fm, Fragment f) {
+            public void onFragmentPaused(FragmentManager fm, Fragment f) {
                 if (!BootStat.sBootCompleted) {
                     bootStat.appendPage(f.getClass().getSimpleName(), "p");
                 }

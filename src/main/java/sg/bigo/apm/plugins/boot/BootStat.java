@@ -10,7 +10,7 @@ import sg.bigo.apm.base.MapConvertible;
 import sg.bigo.apm.base.MonitorEvent;
 import sg.bigo.apm.common.AppUtils;
 import sg.bigo.apm.common.StackTraceFormatter;
-import sg.bigo.common.PackageUtils;
+import sg.bigo.common.AppContext;
 
 /**
  * One boot measurement. Timestamps come from SystemClock.elapsedRealtime() and are rebased by
@@ -76,8 +76,8 @@ public class BootStat extends MonitorEvent implements MapConvertible {
             AppUtils.putBootBoolean(IS_FIRST_START, false);
         }
 
-        int currentVersion = PackageUtils.getVersionCode();
-        boolean isNewInstall = PackageUtils.isFirstInstall(AppUtils.getAppContext())
+        int currentVersion = AppContext.getVersionCode();
+        boolean isNewInstall = AppContext.isFirstInstall()
                 && isFirstStart;
         // With no stored version code, any launch that is not a new install counts as an overlay
         // install.
@@ -134,8 +134,8 @@ public class BootStat extends MonitorEvent implements MapConvertible {
             AppUtils.putBootBoolean(IS_FIRST_START, false);
         }
 
-        int currentVersion = PackageUtils.getVersionCode();
-        isNewInstall = PackageUtils.isFirstInstall(AppUtils.getAppContext())
+        int currentVersion = AppContext.getVersionCode();
+        isNewInstall = AppContext.isFirstInstall()
                 && isFirstBoot;
         isOverlayInstall =
                 !isNewInstall && (!AppUtils.hasVersionCode()

@@ -28,7 +28,7 @@ class FPSPlugin : ApmPlugin {
     private fun isFpsEnabled(): Boolean {
         // Absent plugin data or an absent "fps" key means enabled. This is read again in start, so
         // the switch is honored at both points.
-        val config = Apm.getInstance().config.getPluginData(name)
+        val config = Apm.requireInstance().config.getPluginData(name)
         return config?.optBoolean("fps", true) ?: true
     }
 
@@ -51,7 +51,7 @@ class FPSPlugin : ApmPlugin {
         return ret
     }
 
-    override fun start() {
+    override fun run() {
         if (enabled && isFpsEnabled()) {
             Logger.info(TAG, "fps start!")
             // FrameMonitor is a shared instance: config and listener are set once, before its
@@ -59,7 +59,7 @@ class FPSPlugin : ApmPlugin {
             if (!FrameMonitor.getInstance().isStarted) {
                 try {
                     FrameMonitor.getInstance().init(traceConfig)
-                    FrameMonitor.getInstance().setListener(FPSStatForwarder())
+                    FrameMonitor.getInstance().listener = FPSStatForwarder()
                 } catch (e: RuntimeException) {
                     Logger.error(TAG, "[start] RuntimeException:%s", e)
                     return
@@ -74,8 +74,7 @@ class FPSPlugin : ApmPlugin {
     /**
      * isFpsEnabled uses the same key to look up plugin data.
      */
-    override val name: String
-        get() = TAG
+    override fun getName(): String = TAG
 
     companion object {
     }
@@ -83,7 +82,7 @@ class FPSPlugin : ApmPlugin {
     class FPSStatForwarder : FrameListener {
         override fun onReport(stat: FPSStat) {
             // Reports under the FPSPlugin class, whichever instance created the forwarder.
-            ApmEvents.report(FPSPlugin::class.java, stat)
+            ApmEvents.dispatchEvent(FPSPlugin::class.java, stat)
         }
     }
 }

@@ -10,12 +10,12 @@ class FPSStat(fpsItem: PageStat) : MonitorEvent(), MapConvertible {
      * unchanged. The sample entries themselves are shared.
      */
     var item: PageStat = PageStat().apply {
-        setPage(fpsItem.getPage())
-        setAvgFPS(fpsItem.getAvgFPS())
-        setMaxFPS(fpsItem.getMaxFPS())
-        setMinFPS(fpsItem.getMinFPS())
-        setCollectTime(fpsItem.getCollectTime())
-        getSamples().addAll(fpsItem.getSamples())
+        page = fpsItem.page
+        avgFPS = fpsItem.avgFPS
+        maxFPS = fpsItem.maxFPS
+        minFPS = fpsItem.minFPS
+        collectTime = fpsItem.collectTime
+        samples.addAll(fpsItem.samples)
     }
 
     override val title: String
@@ -26,11 +26,11 @@ class FPSStat(fpsItem: PageStat) : MonitorEvent(), MapConvertible {
      */
     override fun toMap(): Map<String, String> {
         return HashMap<String, String>().apply {
-            put("page", item.getPage())
-            put("avg", item.getAvgFPS().toString())
-            put("max", item.getMaxFPS().toString())
-            put("min", item.getMinFPS().toString())
-            put("col", item.getCollectTime().toString())
+            put("page", item.page)
+            put("avg", item.avgFPS.toString())
+            put("max", item.maxFPS.toString())
+            put("min", item.minFPS.toString())
+            put("col", item.collectTime.toString())
             put("tag", (title).toString())
         }
     }

@@ -70,14 +70,14 @@ public class LeakMonitor extends ApmPlugin {
       }
       for (LeakReference ref : removeList) {
         ref.retainedAt = now;
-        LeakStat leakStat = Apm.requireInstance().getConfig().isReleaseMode() ? new LeakStat(ref.className) : new LeakStat(ref);
-        Apm.requireInstance().getHandlerRegistry().report(this, leakStat);
+        LeakStat leakStat = Apm.requireInstance().getConfig().isRelease() ? new LeakStat(ref.className) : new LeakStat(ref);
+        Apm.requireInstance().getHandlerRegistry().dispatchAsync(this, leakStat);
       }
     }
   }
 
   private boolean isEnabled() {
-    JSONObject config = Apm.requireInstance().getConfig().getPluginConfig(getName());
+    JSONObject config = Apm.requireInstance().getConfig().getPluginData(getName());
     if (config != null) {
       return config.optBoolean("", true);
     } else {
@@ -95,7 +95,7 @@ public class LeakMonitor extends ApmPlugin {
   }
 
   private void triggerGc() {
-    MemoryGcTrigger.instance.triggerGc();
+    MemoryGcTrigger.INSTANCE.triggerGc();
   }
 
   @Override
@@ -106,7 +106,7 @@ public class LeakMonitor extends ApmPlugin {
         public void onDestroyedActivity(Activity activity) {
           String key = trackRef(activity, activity.getClass().getName() + "");
 
-          if (Apm.requireInstance().getConfig().isDebugMode() || Apm.requireInstance().getConfig().isTestMode()) {
+          if (Apm.requireInstance().getConfig().isDev() || Apm.requireInstance().getConfig().isTest()) {
             if (detectThread == null) {
               detectThread = new HandlerThread("MemoryLeakPlugin-detect");
               detectThread.start();
@@ -139,7 +139,7 @@ public class LeakMonitor extends ApmPlugin {
   }
   
   @Override
-  public void start() {
+  public void run() {
 
   }
 

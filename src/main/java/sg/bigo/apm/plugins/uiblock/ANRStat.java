@@ -42,8 +42,8 @@ public class ANRStat extends MonitorEvent implements MapConvertible {
         map.put("anr_trace_cost", String.valueOf(traceTime));
         map.put("block_tag", TextUtils.isEmpty(hashTag) ? BlockStat.getHashTag(stackTraceElements) : hashTag);
         if (Apm.isInitialized()) {
-            map.put("java_crashed", String.valueOf(Apm.requireInstance().getExceptionState().hasJavaCrashed()));
-            map.put("native_crashed", String.valueOf(Apm.requireInstance().getExceptionState().hasNativeCrashed()));
+            map.put("java_crashed", String.valueOf(Apm.requireInstance().getExceptionState().isJavaCrashed()));
+            map.put("native_crashed", String.valueOf(Apm.requireInstance().getExceptionState().isNativeCrashed()));
         }
         return map;
     }

@@ -14,8 +14,8 @@ class BlockConfig(builder: Builder) {
      * Read once on first access. Later config changes are not seen.
      */
     private val dynamicConfig: JSONObject? by lazy {
-        val config = Apm.apm.config
-        Apm.apm.getMonitor(UiBlockMonitor::class.java)?.let { config.getPluginData(it.name) }
+        val config = Apm.requireInstance().config
+        Apm.requireInstance().getPlugin(UiBlockMonitor::class.java)?.let { config.getPluginData(it.name) }
     }
 
     /**

@@ -49,8 +49,8 @@ public class BlockStat extends MonitorEvent implements MapConvertible {
             map.put("block_mem_info", memInfo);
         }
         if (Apm.isInitialized()) {
-            map.put("java_crashed", String.valueOf(Apm.requireInstance().getExceptionState().hasJavaCrashed()));
-            map.put("native_crashed", String.valueOf(Apm.requireInstance().getExceptionState().hasNativeCrashed()));
+            map.put("java_crashed", String.valueOf(Apm.requireInstance().getExceptionState().isJavaCrashed()));
+            map.put("native_crashed", String.valueOf(Apm.requireInstance().getExceptionState().isNativeCrashed()));
         }
         return map;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import sg.bigo.apm.common.CompressUtils;
 
-class DumpCallback implements xcrash.w_2.y {
+class DumpCallback implements xcrash.TraceDumper.Callback {
     final DumpStackTask task;
     final long startMs;
     DumpCallback(DumpStackTask task,long start) {
@@ -18,7 +18,7 @@ class DumpCallback implements xcrash.w_2.y {
      * and tagged 1, with the dump time in ms.
      */
     @Override
-    public void z(String trace) {
+    public void onTrace(String trace) {
         if (TextUtils.isEmpty(trace)) {
             task.stat.blockDumpTAG = 2;
             task.sampler.dispatchEvent(task.stat);

@@ -17,6 +17,6 @@ class DumpStackTask implements Runnable {
     @Override
     public void run() {
         final long start = SystemClock.elapsedRealtime();
-        xcrash.w_2.z(new DumpCallback(this,start));
+        xcrash.TraceDumper.dump(new DumpCallback(this,start));
     }
 }

@@ -29,7 +29,7 @@ import sg.bigo.apm.common.SynchronizedPool;
 import sg.bigo.apm.plugins.uiblock.memory.MemoryInfoCollector;
 
 /**
- * Samples the stack of the looper's thread on the "stack-sampler" thread between start2() and
+ * Samples the stack of the looper's thread on the "stack-sampler" thread between start() and
  * stop(). Message codes: 1 starts sampling, 3 takes one sample, 2 stops and reports, and 4 polls
  * for an error state.
  */
@@ -52,7 +52,7 @@ public abstract class StackSampler implements Handler.Callback {
 
     /**
      * The sampler thread starts here, but the handler is only made by createHandler(), which must
-     * run before start2() or stop().
+     * run before start() or stop().
      */
     StackSampler(Looper looper, @NonNull BlockConfig config, int sampleInterval) {
         this.looper = looper;
@@ -70,7 +70,7 @@ public abstract class StackSampler implements Handler.Callback {
      * matches "app".
      */
     private boolean collectAnrStats() {
-        if (xcrash.f.w()) {
+        if (xcrash.TraceDumper.isAvailable()) {
             return true;
         }
         if (TextUtils.isEmpty(ProcessUtils2.getProcessName())) {
@@ -104,7 +104,7 @@ public abstract class StackSampler implements Handler.Callback {
                 final Thread mainThread = Looper.getMainLooper().getThread();
                 stat.stackTraceElements = mainThread.getStackTrace();
                 stat.threadState = mainThread.getState().name();
-                reportBlock(stat);
+                dispatchEvent(stat);
             }
         }
         return true;
@@ -149,7 +149,7 @@ public abstract class StackSampler implements Handler.Callback {
         statPool.release(stats);
     }
 
-    public final void start2() {
+    public final void start() {
         if (started) {
             return;
         }
@@ -220,7 +220,7 @@ public abstract class StackSampler implements Handler.Callback {
                 // A block at or below the threshold only recycles the list. The list is recycled
                 // right after onBlockStats returns, so onBlockStats must not keep it.
                 if (msg.arg2 > getBlockThreshold()) {
-                    AnalyzeExecutor.getExecutor().execute(new Runnable() {
+                    AnalyzeExecutor.getImpl().execute(new Runnable() {
                         @Override
                         public void run() {
                             onBlockStats(stats);
@@ -339,10 +339,10 @@ public abstract class StackSampler implements Handler.Callback {
     }
 
     /**
-     * Never dumps unless xcrash.f.w() returns true.
+     * Never dumps unless xcrash.TraceDumper.isAvailable() returns true.
      */
     private boolean needsDump(BlockStat stat) {
-        if (!xcrash.f.w()) {
+        if (!xcrash.TraceDumper.isAvailable()) {
             return false;
         }
         // Configuration may force a dump for every block

@@ -13,7 +13,7 @@ import sg.bigo.apm.common.ActivityTracker
 import sg.bigo.apm.common.AppUtils
 
 class UiBlockMonitor(private val mConfig: BlockConfig) : ApmPlugin() {
-    override val name = "UIBlockMonitor"
+    override fun getName() = "UIBlockMonitor"
     private var started: Boolean = false
     private var blockDetector: FrameBlockMonitor? = null
 
@@ -57,7 +57,7 @@ class UiBlockMonitor(private val mConfig: BlockConfig) : ApmPlugin() {
     }
 
     fun onEvent(event: MonitorEvent) {
-        Apm.apm.handlerRegistry.dispatchEvent(this, event)
+        Apm.requireInstance().handlerRegistry.dispatchAsync(this, event)
     }
 
     @SuppressLint("NewApi")

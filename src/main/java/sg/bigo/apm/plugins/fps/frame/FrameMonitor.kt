@@ -31,10 +31,10 @@ class FrameMonitor private constructor() {
         private set
 
     val collectWindowMs
-        get() = config.timeSliceMs
+        get() = config.getTimeSliceMS()
 
     val sampleDurationMs
-        get() = config.minCollectTime
+        get() = config.getMinCollectTime()
 
     /**
      * 开始帧率采集记录，可在子线程
@@ -48,7 +48,7 @@ class FrameMonitor private constructor() {
         if (started) {
             timeMachine.scheduleStart()
         } else {
-            if (AppContext.isEnabled) {
+            if (AppContext.isEnabled()) {
                 Logger.error(TAG, "onStart error init failed")
             } else {
                 throw RuntimeException("onStart error init failed")
@@ -63,7 +63,7 @@ class FrameMonitor private constructor() {
         // Off the main thread init logs or throws AssertionError, then returns before config is
         // set.
         if (Thread.currentThread() != Looper.getMainLooper().thread) {
-            if (AppContext.isEnabled) {
+            if (AppContext.isEnabled()) {
                 Logger.error(TAG, "must be init in main thread!")
             } else {
                 throw AssertionError("must be init in main thread!")
@@ -75,21 +75,21 @@ class FrameMonitor private constructor() {
         Choreographer.getInstance().apply {
             // Reads Choreographer's private field by reflection; readField returns null on
             // failure, so the !! throws before started is set.
-            frameIntervalNanos = readField<Long>(this, "mFrameIntervalNanos")!!
+            this@FrameMonitor.frameIntervalNanos = readField<Long>(this, "mFrameIntervalNanos")!!
         }
         // Set before the tracer and time machine are built; start() relies on it to accept calls.
         started = true
 
         // With collection disabled frameTracer stays null, and the ?. calls in the callbacks do
         // nothing.
-        if (config.isEnabled) {
+        if (config.isEnable()) {
             frameTracer = FrameTracer(config)
         }
         setupTimeMachine()
     }
 
     fun setupTimeMachine() {
-        timeMachine = TimeMachine(config.nextStopTime, config.nextStartTime)
+        timeMachine = TimeMachine(config.getNextStopTime(), config.getNextStartTime())
         timeMachine.setCallback(object : TimeMachineCallback {
             // onStart ends the current collection and reports it, while onStop begins collecting
             // again.

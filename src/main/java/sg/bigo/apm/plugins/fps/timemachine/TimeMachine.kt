@@ -29,7 +29,7 @@ class TimeMachine(
      */
     private var nextTime = -1L
 
-    private val stopRunnable = object : Runnable {
+    private val stopRunnable: Runnable = object : Runnable {
         override fun run() {
             Logger.info(TAG, "postDelayed next stop runnable : $typeOneDurationMs, isMain: ${Looper.getMainLooper().thread == Thread.currentThread()}")
             setPhase(1)
@@ -42,7 +42,7 @@ class TimeMachine(
         }
     }
 
-    private val startRunnable = object : Runnable {
+    private val startRunnable: Runnable = object : Runnable {
         override fun run() {
             Logger.info(TAG, "postDelayed next start runnable : $typeTwoDurationMs, isMain: ${Looper.getMainLooper().thread == Thread.currentThread()}")
             setPhase(2)
@@ -87,8 +87,8 @@ class TimeMachine(
     @Synchronized
     fun cancelScheduled() {
         Logger.info(TAG, "stopMachine remove runnable")
-        sg.bigo.common.MainThreadUtils.remove(startRunnable)
-        sg.bigo.common.MainThreadUtils.remove(stopRunnable)
+        sg.bigo.common.MainThreadUtils.removeCallbacks(startRunnable)
+        sg.bigo.common.MainThreadUtils.removeCallbacks(stopRunnable)
     }
 
     @Synchronized

@@ -1,3 +1,5 @@
+@file:JvmName("MemoryInfoCollector")
+
 package sg.bigo.apm.plugins.uiblock.memory
 
 import android.app.ActivityManager
