@@ -46,7 +46,7 @@ class PerformanceMonitorUnit(appInfo: AppInfo):BaseInitUnit(appInfo) {
     override fun getStage(): Int = 0
 
     fun install(application: Application) {
-        Apm.install(application) {
+        Apm.initWithConfig(application) {
             val mode = if (ProtocolConstants.STATUS_SECONDARY == Mode.TEST.value) Mode.TEST else Mode.RELEASE
             setMode(mode)
             addHandler(object : EventHandlerAdapter() {
@@ -56,11 +56,11 @@ class PerformanceMonitorUnit(appInfo: AppInfo):BaseInitUnit(appInfo) {
             })
             addPlugin(AppBootPlugin {
                 setStartDelayMs(appStartTime)
-                setPageTriggers(arrayOf(BootPageTrigger(MainActivity::class.java, 1)))
+                setPaths(BootPageTrigger(MainActivity::class.java, 1))
             })
             addPlugin(UiBlockMonitor {
-                setEnabled(false)
-                setThresholdMillis(3000)
+                enabled = false
+                thresholdMillis = 3000
             })
             if(LaunchPrefs.enableFPSMonitor) {
                 addPlugin(FPSPlugin())
