@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.LooperMode
 import sg.bigo.apm.base.ApmPlugin
 import sg.bigo.apm.base.MonitorEvent
 import sg.bigo.apm.dispatch.EventHandlerAdapter
@@ -29,7 +28,6 @@ import java.util.concurrent.TimeUnit
 /** A main looper stalled in one task for 4 s is sampled and reported as a UI block. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-@LooperMode(LooperMode.Mode.PAUSED)
 class UiBlockMonitorTest {
 
     @Test
