@@ -5,29 +5,25 @@ import okhttp3.OkHttpClient
 import sg.bigo.httplogin.proto.ClientInfo
 
 object HttpLoginConfig {
-    private var enabled: Boolean = false
-    private var appId: Int = 0
+    var isEnabled: Boolean = false
+        private set
+    var appId: Int = 0
+        private set
     private var okHttpClient: OkHttpClient? = null
-    private var loginFrontUrl: String = ""
+    var loginFrontUrl: String = ""
+        private set
     /**
-     * Reading this before init() assigns it throws, so getClientInfoBuilder() fails until init()
+     * Reading this before init() assigns it throws, so clientInfoBuilder fails until init()
      * has run.
      */
-    private lateinit var clientInfoBuilder: () -> ClientInfo
-
-    fun isEnabled() = enabled
-
-    fun getLoginFrontUrl() = loginFrontUrl
-
-    fun getClientInfoBuilder() = clientInfoBuilder
+    lateinit var clientInfoBuilder: () -> ClientInfo
+        private set
 
     /**
      * Throws until init() stores a client. Every LoginApi call reads the client through here, so
      * all of them fail fast before init().
      */
     fun getOkHttpClient(): OkHttpClient = okHttpClient ?: throw IllegalArgumentException("should call BigoHttpLogin.init() first")
-
-    fun getAppId(): Int = appId
 
     fun init(
         appId: Int,
@@ -39,7 +35,7 @@ object HttpLoginConfig {
         this.okHttpClient = okHttpClient
         this.appId = appId
         this.loginFrontUrl = loginFrontUrl
-        this.enabled = enabled
+        this.isEnabled = enabled
         this.clientInfoBuilder = clientInfoBuilder
     }
 }

@@ -85,14 +85,14 @@ object LoginApi {
         securityPacket: String?,
         callback: HttpCallback<PCS_GetPinCodeRes>
     ) {
-        // Only hasFlag is set on LoginOptions, and its bitmask becomes opt. Other option bits come
+        // Only flagBit0 is set on LoginOptions, and its bitmask becomes opt. Other option bits come
         // from the LoginOptions defaults.
         val req = PCS_GetPinCodeReq(
             uid,
             language.value,
             busType.value,
-            opt = LoginOptions(
-                hasFlag = withFlag
+            bitflag = LoginOptions(
+                flagBit0 = withFlag
             ).toBitmask()
         )
         if (securityPacket != null) {
@@ -242,7 +242,7 @@ object LoginApi {
     ) {
         val req = PCS_PasswordLoginReq(
             account = account,
-            accountType = accountType.value,
+            type = accountType.value,
             password = password,
             loginPattern = loginPattern.value
         )
@@ -282,11 +282,11 @@ object LoginApi {
         // option is passed to opt as given, not built through LoginOptions as it is in getPinCode.
         val req = PCS_PasswordRegisterReq(
             account = account,
-            accountType = accountType.value,
+            type = accountType.value,
             password = password,
             loginPattern = loginPattern.value,
             salt = salt,
-            opt = option
+            check_option = option
         )
         if (securityPacket != null) {
             req.clientInfo.setSecurityPacket(securityPacket)
@@ -383,9 +383,9 @@ object LoginApi {
         // one type.
         val req = PCS_ForgetPasswordLoginReq(
             account = account,
-            accountType = accountType.value,
-            pinCode = pinCode,
-            newPassword = newPassword,
+            account_type = accountType.value,
+            pincode = pinCode,
+            new_password = newPassword,
             salt = salt
         )
         if (securityPacket != null) {

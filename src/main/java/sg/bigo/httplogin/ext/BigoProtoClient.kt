@@ -15,7 +15,7 @@ import sg.bigo.httplogin.x.JsonParsable
 import sg.bigo.httplogin.HttpLoginConfig
 
 @Suppress("MemberVisibilityCanBePrivate")
-private val JSON_MEDIA_TYPE = MediaType.y("application/json; charset=utf-8")
+private val JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8")
 
 /** json 的 MediaType */
 fun getJsonMediaType(): MediaType {
@@ -28,7 +28,7 @@ fun getJsonMediaType(): MediaType {
  * @param req 请求参数，会转成 json 放入 requestBody
  * @param callback 回调
  */
-fun <E : JsonParsable> OkHttpClient.doBigoRequest(req: JsonMarshallable,
+fun <E : JsonParsable> doBigoRequest(client: OkHttpClient, req: JsonMarshallable,
                                                   callback: HttpCallback<E>) {
     // This reports to the callback first, then logs, and logs only while
     // HttpLoginConfig.isEnabled.
@@ -56,7 +56,7 @@ fun <E : JsonParsable> OkHttpClient.doBigoRequest(req: JsonMarshallable,
     val builder =
         Request.Builder()
             .url(req.httpUrl())
-            .z(body)
+            .post(body)
     val request = builder.build()
 
     if (HttpLoginConfig.isEnabled) {
@@ -64,7 +64,7 @@ fun <E : JsonParsable> OkHttpClient.doBigoRequest(req: JsonMarshallable,
     }
 
     // enqueue runs the callbacks on an OkHttp background thread, not on the caller's thread.
-    newCall(request)
+    client.newCall(request)
         .enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 val httpCode = response.code()

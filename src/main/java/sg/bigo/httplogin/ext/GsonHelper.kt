@@ -7,6 +7,6 @@ import com.google.gson.GsonBuilder
 val gsonIns: Gson by lazy {
     // Built on first access under lazy's default synchronized mode, then shared by all callers.
     val builder = GsonBuilder()
-    builder.y()
+    builder.disableHtmlEscaping()
     builder.create()
 }

@@ -8,7 +8,9 @@ import kotlin.math.abs
  */
 private val counter = AtomicInteger(abs(System.currentTimeMillis().toInt()))
 
-/** 获取一个自增的唯一 id */
-fun nextId(): Int {
-    return abs(counter.incrementAndGet())
+object RequestIdGenerator {
+    /** 获取一个自增的唯一 id */
+    fun nextId(): Int {
+        return abs(counter.incrementAndGet())
+    }
 }

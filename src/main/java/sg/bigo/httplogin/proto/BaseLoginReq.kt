@@ -3,7 +3,7 @@ package sg.bigo.httplogin.proto
 import com.google.gson.annotations.SerializedName
 import sg.bigo.httplogin.x.JsonMarshallable
 import sg.bigo.httplogin.HttpLoginConfig
-import sg.bigo.httplogin.ext.nextId
+import sg.bigo.httplogin.ext.RequestIdGenerator.nextId
 
 /**
  * 登录请求基类，带公共字段

@@ -14,5 +14,7 @@ data class ClientInfo(
     @SerializedName("country") private val country: String? = null,
     @SerializedName("client_ip") private val clientIp: Long = 0L,
     @SerializedName("abnormal_operation") private val abnormalOperation: Long = 0L,
-    @SerializedName("security_packet") var securityPacket: String = ""
-)
+    @SerializedName("security_packet") private var securityPacket: String = ""
+) {
+    fun setSecurityPacket(securityPacket: String) { this.securityPacket = securityPacket }
+}

@@ -14,5 +14,5 @@ class PCS_GetPinCodeReq(@SerializedName("phone") val phone: Long,
                         @SerializedName("bitflag") val bitflag: Int) : BaseLoginReq() {
 
     override fun httpUrl(): String =
-        HttpLoginConfig.LoginUrls.frontUrl() + "/get-pin-code"
+        HttpLoginConfig.loginFrontUrl + "/get-pin-code"
 }

@@ -11,5 +11,5 @@ class PCS_GetSaltReq(@SerializedName("generate") val generate: Boolean,
                      @SerializedName("type") val type: Int) : BaseLoginReq() {
 
     override fun httpUrl(): String =
-        HttpLoginConfig.LoginUrls.frontUrl() + "/get-salt"
+        HttpLoginConfig.loginFrontUrl + "/get-salt"
 }

@@ -9,5 +9,5 @@ class PCS_GuestLoginReq() : BaseLoginReq() {
 
 
     override fun httpUrl(): String =
-        HttpLoginConfig.LoginUrls.frontUrl() + "/guest-login"
+        HttpLoginConfig.loginFrontUrl + "/guest-login"
 }

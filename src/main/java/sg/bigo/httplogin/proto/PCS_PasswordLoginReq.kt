@@ -9,5 +9,5 @@ class PCS_PasswordLoginReq(@SerializedName("account") val account: String,
                            @SerializedName("login_pattern") val loginPattern: Int) : BaseLoginReq() {
 
     override fun httpUrl(): String =
-        HttpLoginConfig.LoginUrls.frontUrl() + "/password-login"
+        HttpLoginConfig.loginFrontUrl + "/password-login"
 }

@@ -11,5 +11,5 @@ class PCS_PasswordRegisterReq(@SerializedName("account") val account: String,
                               @SerializedName("check_option") val check_option: Int) : BaseLoginReq() {
 
     override fun httpUrl(): String =
-        HttpLoginConfig.LoginUrls.frontUrl() + "/password-register"
+        HttpLoginConfig.loginFrontUrl + "/password-register"
 }

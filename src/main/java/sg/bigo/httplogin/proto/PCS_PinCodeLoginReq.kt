@@ -12,5 +12,5 @@ class PCS_PinCodeLoginReq(@SerializedName("phone") val phone: Long,
                           ) : BaseLoginReq() {
 
     override fun httpUrl(): String =
-        HttpLoginConfig.LoginUrls.frontUrl() + "/pin-code-login"
+        HttpLoginConfig.loginFrontUrl + "/pin-code-login"
 }

@@ -11,5 +11,5 @@ class PCS_RenewCookieReq(@SerializedName("uid") val uid: Long,
                          @SerializedName("cookie") val cookie: String?) : BaseLoginReq() {
 
     override fun httpUrl(): String =
-        HttpLoginConfig.LoginUrls.frontUrl() + "/renew-cookie"
+        HttpLoginConfig.loginFrontUrl + "/renew-cookie"
 }

@@ -12,5 +12,5 @@ class PCS_ResetPasswordReq(@SerializedName("uid") val uid: Long,
                            @SerializedName("salt") val salt: String) : BaseLoginReq() {
 
     override fun httpUrl(): String =
-        HttpLoginConfig.LoginUrls.frontUrl() + "/reset-password"
+        HttpLoginConfig.loginFrontUrl + "/reset-password"
 }

@@ -12,5 +12,5 @@ class PCS_ResetPhonePasswordReq(@SerializedName("phone") val phone: Long,
                                 @SerializedName("salt") val salt: String) : BaseLoginReq() {
 
     override fun httpUrl(): String =
-        HttpLoginConfig.LoginUrls.frontUrl() + "/reset-phone-password"
+        HttpLoginConfig.loginFrontUrl + "/reset-phone-password"
 }

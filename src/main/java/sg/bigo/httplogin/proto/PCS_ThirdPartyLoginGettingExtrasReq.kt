@@ -12,7 +12,7 @@ class PCS_ThirdPartyLoginGettingExtrasReq(@SerializedName("req") val req: PCS_Th
 
 
     override fun httpUrl(): String =
-        HttpLoginConfig.LoginUrls.frontUrl() + "/third-party-login-getting-extras"
+        HttpLoginConfig.loginFrontUrl + "/third-party-login-getting-extras"
 
     /**
      * Delegates to the JsonMarshallable default; the wrapped request is nested under the "req"

@@ -12,5 +12,5 @@ class PCS_ThirdPartyLoginReq(@SerializedName("type") val type: Int,
 ) : BaseLoginReq() {
 
     override fun httpUrl(): String =
-        HttpLoginConfig.LoginUrls.frontUrl() + "/third-party-login"
+        HttpLoginConfig.loginFrontUrl + "/third-party-login"
 }

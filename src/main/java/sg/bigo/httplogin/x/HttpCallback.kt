@@ -12,7 +12,7 @@ abstract class HttpCallback<E : JsonParsable> {
 
     abstract fun onSuccess(entity: E, msg: String)
 
-    abstract fun onError(code: Int, msg: String, throwable: Throwable?)
+    abstract fun onError(code: Int, msg: String?, throwable: Throwable)
 
     open fun newEntity(): E? {
         // Resolved lazily and cached; a null result is retried on each call.
