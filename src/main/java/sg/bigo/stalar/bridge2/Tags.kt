@@ -12,11 +12,10 @@ data class Tags(
     /**
      * Map keys follow the upper-case serialized names, not the property names.
      */
-    val toMap: HashMap<*, *>
-        get() {
-            return hashMapOf(
-                "IS_ADULT" to isAdult,
-                "NEW_USER" to newUser
-            )
-        }
+    fun toMap(): HashMap<*, *> {
+        return hashMapOf(
+            "IS_ADULT" to isAdult,
+            "NEW_USER" to newUser
+        )
+    }
 }

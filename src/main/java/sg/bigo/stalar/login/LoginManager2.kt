@@ -1240,16 +1240,16 @@ object LoginManager2 {
      * invalid restored account, 5 when the registration check fails, and 6 for salt or encryption
      * failures. loginType is 0 guest, 1 phone, 2 IMO, 4 Facebook, 5 Google and 6 email.
      */
-    fun reportLoginEvent(loginStep: Int, success: Boolean,
-                                 loginType: Int, res: Int, msg: String) {
+    fun reportLoginEvent(loginStep: Int, finish: Boolean,
+                                 loginType: Int, errorCode: Int, errorMsg: String) {
         val params = HashMap<String, String>().apply {
             put("login_step", "$loginStep")
-            put("success", "$success")
+            put("success", "$finish")
             put("login_type", "$loginType")
-            put("error_code", "$res")
+            put("error_code", "$errorCode")
             // The network type is read when the event is sent, not when the login started.
             put("net", NetMonitor.instance.getNetType().toString())
-            put("msg", msg)
+            put("msg", errorMsg)
         }
         StatReporter.reportImmediate("050102066", params)
     }

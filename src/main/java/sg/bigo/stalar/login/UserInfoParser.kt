@@ -4,6 +4,7 @@ import org.json.JSONObject
 import sg.bigo.stalar.bridge2.Tags
 import sg.bigo.stalar.bridge2.UserInfo
 
+object UserInfoParser {
 /**
  * A missing or null "tags" gives Tags(0, 0). A non-object value falls back to an empty object, so
  * both flags also become 0.
@@ -65,7 +66,7 @@ private fun getString(jo: JSONObject, key: String, defaultValue: String): String
     }
 }
 
-private fun getBoolean(jo: JSONObject, key: String, defaultValue: Boolean): Boolean {
+fun getBoolean(jo: JSONObject, key: String, defaultValue: Boolean = false): Boolean {
     return if (jo.isNull(key)) {
         defaultValue
     } else {
@@ -83,4 +84,5 @@ private fun getInt(jo: JSONObject, key: String, defaultValue: Int): Int {
     } else {
         jo.optInt(key, defaultValue)
     }
+}
 }
