@@ -45,9 +45,9 @@ object FacebookLogin {
         LoginManager.getInstance().registerCallback(callbackManager, loginListener)
     }
 
-    private val loginListener = object : FacebookCallback<sg.bigo.stalar.login2.LoginResult> {
+    private val loginListener = object : FacebookCallback<com.facebook.login.LoginResult> {
 
-        override fun onSuccess(loginResult: sg.bigo.stalar.login2.LoginResult?) {
+        override fun onSuccess(loginResult: com.facebook.login.LoginResult) {
             if (loginResult != null) {
                 val accessToken = loginResult.accessToken
                 if (accessToken != null) {
@@ -67,7 +67,7 @@ object FacebookLogin {
             callback = null
         }
 
-        override fun onError(exception: FacebookException?) {
+        override fun onError(exception: FacebookException) {
             // 30000 is the generic failure code. 30001, 30003 and 30004 mark null result, null
             // token and null Graph JSON.
             callback?.onError(30000, exception?.message?: "")
