@@ -39,6 +39,8 @@ import sg.bigo.httplogin.proto.PCS_ThirdPartyLoginReq
  * Bigo Http Login API
  */
 object LoginApi {
+    // Callers reach the object as LoginApi.instance.
+    @JvmField val instance = this
 
     /**
      * Every method here builds the request, attaches the security packet if one is given, sends it

@@ -8,6 +8,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,7 +20,7 @@ import sg.bigo.httplogin.proto.PCS_GetSaltRes
 import sg.bigo.httplogin.proto.PCS_GuestLoginRes
 import sg.bigo.httplogin.proto.PCS_PasswordLoginRes
 import sg.bigo.httplogin.x.HttpCallback
-import sg.bigo.httplogin.x.JsonParsable
+import sg.bigo.stalar.util.encrypt
 
 /** The HTTP login SDK against a loopback login server set through HttpLoginConfig.init. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +70,7 @@ class LoginApiTest {
         reply("""{"rescode":200,"uid":77,"cookie":"ck-2","next_step":3}""")
         LoginApi.getSalt(false, "a@b.example", AccountType.Email, null, object : HttpCallback<PCS_GetSaltRes>() {
             override fun onSuccess(entity: PCS_GetSaltRes, msg: String) {
-                LoginApi.passwordLogin("a@b.example", "hash-" + entity.salt, null, AccountType.Email, LoginPattern.DEFAULT,
+                LoginApi.passwordLogin("a@b.example", encrypt("secret", entity.salt)!!, null, AccountType.Email, LoginPattern.DEFAULT,
                     object : HttpCallback<PCS_PasswordLoginRes>() {
                         override fun onSuccess(entity: PCS_PasswordLoginRes, msg: String) { results.add(entity) }
                         override fun onError(code: Int, msg: String?, throwable: Throwable) { results.add(errorText(code, msg)) }
@@ -82,7 +83,9 @@ class LoginApiTest {
         assertEquals(3, salt.getInt("type"))
         val login = request("password-login")
         assertEquals("a@b.example", login.getString("account"))
-        assertEquals("hash-s4lt", login.getString("password"))
+        val password = login.getString("password")
+        assertEquals(encrypt("secret", "s4lt"), password)
+        assertTrue(password.matches(Regex("[0-9a-fA-F]{64}")) && password != encrypt("secret", "other"))
         assertEquals(1000, login.getInt("login_pattern"))
         assertEquals(77L, result<PCS_PasswordLoginRes>().uid)
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
 import okhttp3.Response
 import org.json.JSONObject
 import sg.bigo.common.AppContext
@@ -47,7 +47,7 @@ import sg.bigo.stalar.component.sp.AppPrefs
 import sg.bigo.stalar.component.sp.UserPrefs
 import sg.bigo.stalar.notify.PostLoginNotifier
 import sg.bigo.stalar.http.HttpMonitor
-import sg.bigo.stalar.http.getBigoClient
+import sg.bigo.stalar.http.bigoHttpClient
 import sg.bigo.stalar.init.unit.LoginUnit
 import sg.bigo.stalar.report.HomeLoadReporter
 import sg.bigo.stalar.reporter.LoginFlowReporter
@@ -56,7 +56,7 @@ import sg.bigo.stalar.statistics.StatManager
 import sg.bigo.stalar.statistics.StatReporter
 import sg.bigo.stalar.util.GsonUtil
 import sg.bigo.stalar.util.NetMonitor
-import sg.bigo.stalar.util.PasswordEncryptor
+import sg.bigo.stalar.util.encrypt
 import sg.bigo.stalar.util.SLog
 import sg.bigo.stalar.util.location.LocationUtils
 
@@ -87,17 +87,17 @@ object LoginManager2 {
         override fun run() {
             val lastUser = UserData().apply {
                 uid = getAccountId()
-                cookie = Cookie.create(getAccountCookie())
+                cookie = Cookie.from(getAccountCookie())
                 imoUserId = getAccountUserId()
                 openId = getAccountToken()
             }
             // Times only the local loadBytes call, under this URL key. The key passed to stop must
             // be the same string as the key passed to start.
-            HttpMonitor.instance.start(LoginUnit.loginFrontUrl + "/third-party-login-getting-extras")
+            HttpMonitor.instance.start(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(code)?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             }
-            HttpMonitor.instance.stop(LoginUnit.loginFrontUrl + "/third-party-login-getting-extras")
+            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             // NO_WRAP keeps the encoded value on one line so that it can be sent as a single
             // field.
             val verifyCodeEncoded = Base64.encodeToString(verifyCode, Base64.NO_WRAP)
@@ -122,7 +122,7 @@ object LoginManager2 {
                                         cookie: String, profile: String?) {
                 val userData = UserData().apply {
                     this.uid = uid
-                    this.cookie = Cookie.create(cookie)
+                    this.cookie = Cookie.from(cookie)
                     this.openId = openId
                 }
                 AccountManager.instance.updateUserData(userData)
@@ -170,15 +170,15 @@ object LoginManager2 {
         override fun run() {
             val lastUser = UserData().apply {
                 uid = getAccountId()
-                cookie = Cookie.create(getAccountCookie())
+                cookie = Cookie.from(getAccountCookie())
                 imoUserId = getAccountUserId()
                 openId = getAccountToken()
             }
-            HttpMonitor.instance.start(LoginUnit.loginFrontUrl + "/third-party-login-getting-extras")
+            HttpMonitor.instance.start(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(token)?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             }
-            HttpMonitor.instance.stop(LoginUnit.loginFrontUrl + "/third-party-login-getting-extras")
+            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             LoginApi.instance.thirdPartyLogin(AccountType.Facebook,
                 LoginPattern.THIRD_NO_FORCE_BIND_PHONE, token, null, null,
                 codeEncrypted, FacebookLoginCallback(lastUser, 4, callback))
@@ -193,7 +193,7 @@ object LoginManager2 {
                                         cookie: String, profile: String?) {
                 val userData = UserData().apply {
                     this.uid = uid
-                    this.cookie = Cookie.create(cookie)
+                    this.cookie = Cookie.from(cookie)
                     this.openId = openId
                 }
                 AccountManager.instance.updateUserData(userData)
@@ -226,15 +226,15 @@ object LoginManager2 {
             // confirm-info fails.
             val newData = UserData().apply {
                 uid = getAccountId()
-                cookie = Cookie.create(getAccountCookie())
+                cookie = Cookie.from(getAccountCookie())
                 imoUserId = getAccountUserId()
                 openId = getAccountToken()
             }
-            HttpMonitor.instance.start(LoginUnit.loginFrontUrl + "/third-party-login-getting-extras")
+            HttpMonitor.instance.start(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(code)?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             }
-            HttpMonitor.instance.stop(LoginUnit.loginFrontUrl + "/third-party-login-getting-extras")
+            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             LoginApi.instance.thirdPartyLogin(AccountType.Google,
                     LoginPattern.THIRD_NO_FORCE_BIND_PHONE, null, code, null, codeEncrypted,
                     GoogleLoginCallback(newData, 5, callback))
@@ -249,7 +249,7 @@ object LoginManager2 {
                                         cookie: String, profile: String?) {
                 val userData = UserData().apply {
                     this.uid = uid
-                    this.cookie = Cookie.create(cookie)
+                    this.cookie = Cookie.from(cookie)
                     this.openId = openId
                 }
                 AccountManager.instance.updateUserData(userData)
@@ -287,7 +287,7 @@ object LoginManager2 {
             // confirm-info would have nothing to roll back to.
             val lastUser = UserData().apply {
                 uid = getAccountId()
-                cookie = Cookie.create(getAccountCookie())
+                cookie = Cookie.from(getAccountCookie())
                 imoUserId = getAccountUserId()
                 openId = getAccountToken()
             }
@@ -305,13 +305,13 @@ object LoginManager2 {
                 callback.onResult(LoginResult.Error(-11004, "phone number format error."))
                 return
             }
-            HttpMonitor.instance.start(LoginUnit.loginFrontUrl + "/pin-code-login")
+            HttpMonitor.instance.start(LoginUnit.LOGIN_FRONT_URL + "/pin-code-login")
             // Unlike most flows, a null result from loadBytes becomes an empty string here,
             // because pinCodeLogin is given a non-null value.
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(phoneNumber.toString())?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             } ?: ""
-            HttpMonitor.instance.stop(LoginUnit.loginFrontUrl + "/pin-code-login")
+            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/pin-code-login")
             LoginApi.instance.pinCodeLogin(LoginPattern.THIRD_NO_FORCE_BIND_PHONE,
                     phoneNumber, pinType, codeEncrypted,
                     object : HttpCallback<PCS_PinCodeLoginRes>() {
@@ -342,7 +342,7 @@ object LoginManager2 {
                             if (cookie != null) {
                                 val userData = UserData().apply {
                                     this.uid = uid
-                                    this.cookie = Cookie.create(cookie)
+                                    this.cookie = Cookie.from(cookie)
                                 }
                                 AccountManager.instance.updateUserData(userData)
                                 val map = HashMap<String, Any?>().apply {
@@ -404,7 +404,7 @@ object LoginManager2 {
         }
 
         override fun onSuccess(salt: String) {
-            val encryptPassword = PasswordEncryptor.encrypt(password, salt)
+            val encryptPassword = encrypt(password, salt)
             if (encryptPassword != null) {
                 val codeEncrypted = AntiSdkClient.getInstance().loadBytes(email)?.let {
                     Base64.encodeToString(it, Base64.NO_WRAP)
@@ -474,7 +474,7 @@ object LoginManager2 {
         }
 
         override fun onSuccess(salt: String) {
-            val encryptPassword = PasswordEncryptor.encrypt(password, salt)
+            val encryptPassword = encrypt(password, salt)
             if (encryptPassword != null) {
                 val codeEncrypted = AntiSdkClient.getInstance().loadBytes(email)?.let {
                     Base64.encodeToString(it, Base64.NO_WRAP)
@@ -536,7 +536,7 @@ object LoginManager2 {
         override fun run() {
             val lastUser = UserData().apply {
                 uid = getAccountId()
-                cookie = Cookie.create(getAccountCookie())
+                cookie = Cookie.from(getAccountCookie())
                 imoUserId = getAccountUserId()
                 openId = getAccountToken()
             }
@@ -588,7 +588,7 @@ object LoginManager2 {
                 }
 
                 override fun onSuccess(salt: String) {
-                    val oldPwdEncrypt = PasswordEncryptor.encrypt(password, salt)
+                    val oldPwdEncrypt = encrypt(password, salt)
                     val encryptAntiDataString = AntiSdkClient.getInstance().loadBytes(email)?.let {
                         Base64.encodeToString(it, Base64.NO_WRAP)
                     }
@@ -600,7 +600,7 @@ object LoginManager2 {
                         }
 
                         override fun onSuccess(salt: String) {
-                            val newPwdEncrypt = PasswordEncryptor.encrypt(newPassword, salt)
+                            val newPwdEncrypt = encrypt(newPassword, salt)
                             val encryptAntiDataString = AntiSdkClient.getInstance().loadBytes(email)?.let {
                                 Base64.encodeToString(it, Base64.NO_WRAP)
                             }
@@ -649,7 +649,7 @@ object LoginManager2 {
             val encryptAntiDataString = AntiSdkClient.getInstance().loadBytes(email)?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             }
-            HttpMonitor.instance.stop(LoginUnit.loginFrontUrl + "/get-email-pin-code")
+            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/get-email-pin-code")
             LoginApi.instance.getEmailPinCode(email, PinCodeType.Forget_PASS_WORD,
                     encryptAntiDataString, object : HttpCallback<PCS_GetEmailPinCodeRes>() {
                 override fun onSuccess(res: PCS_GetEmailPinCodeRes, bodyString: String) {
@@ -703,7 +703,7 @@ object LoginManager2 {
                 override fun onSuccess(salt: String) {
                     // This local shadows the plain-text newPassword property. From here on,
                     // newPassword means the encrypted value.
-                    val newPassword = PasswordEncryptor.encrypt(newPassword, salt)
+                    val newPassword = encrypt(newPassword, salt)
                     val encryptAntiDataString = AntiSdkClient.getInstance().loadBytes(email)?.let {
                         Base64.encodeToString(it, Base64.NO_WRAP)
                     }
@@ -770,18 +770,18 @@ object LoginManager2 {
         override fun run() {
             val lastUser = UserData().apply {
                 uid = getAccountId()
-                cookie = Cookie.create(getAccountCookie())
+                cookie = Cookie.from(getAccountCookie())
                 imoUserId = getAccountUserId()
                 openId = getAccountToken()
             }
 
-            HttpMonitor.instance.start(LoginUnit.loginFrontUrl + "/guest-login")
+            HttpMonitor.instance.start(LoginUnit.LOGIN_FRONT_URL + "/guest-login")
             // A null result from loadBytes becomes an empty string, because guestLogin is given a
             // non-null value.
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(DeviceInfo.getDeviceId())?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             } ?: ""
-            HttpMonitor.instance.stop(LoginUnit.loginFrontUrl + "/guest-login")
+            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/guest-login")
 
             // Reports two elapsed times, one since the flow began and one since the previous
             // stage, and then starts a new stage. For example, with startTime 1000, stageTime 1500
@@ -822,7 +822,7 @@ object LoginManager2 {
                     if (cookie != null) {
                         val userData = UserData().apply {
                             this.uid = uid
-                            this.cookie = Cookie.create(cookie)
+                            this.cookie = Cookie.from(cookie)
                         }
                         AccountManager.instance.updateUserData(userData)
                         val map = HashMap<String, Any?>().apply {
@@ -1003,7 +1003,7 @@ object LoginManager2 {
     private fun finishLogin(uid: String, cookie: String, visitorUid: String?, email: String, data: UserData, callback: LoginResultCallback) {
         val userData = UserData().apply {
             this.uid = uid
-            this.cookie = Cookie.create(cookie)
+            this.cookie = Cookie.from(cookie)
         }
         AccountManager.instance.updateUserData(userData)
         val map = HashMap<String, Any?>()
@@ -1042,7 +1042,7 @@ object LoginManager2 {
                 .url(getApiHost() + "user/confirm-info")
         // If the map cannot be serialised, an empty body is posted rather than aborting the call.
         val json = GsonUtil.toJson(map) ?: ""
-        val body = json.toRequestBody(getJsonMediaType())
+        val body = RequestBody.create(getJsonMediaType(), json)
         requestBuilder.post(body)
         val request = requestBuilder.build()
         // myUid is read when the request is enqueued. It appears only in error text.
@@ -1050,7 +1050,7 @@ object LoginManager2 {
         val myCookie = getAccountCookie()
         // resumed is shared by reference with the callback object, so both sides see the same
         // flag. It starts false, and the first result to reach deliverResult sets it.
-        getBigoClient().newCall(request).enqueue(
+        bigoHttpClient.newCall(request).enqueue(
             ConfirmUserInfoCallback(uid, cookie, myUid, myCookie, request, openId, loginType,
                 countryCode, phone, userData, resumed, callback))
     }
@@ -1081,7 +1081,7 @@ object LoginManager2 {
 
         override fun onResponse(call: Call, response: Response) {
             if (response.isSuccessful) {
-                val responseBody = response.body
+                val responseBody = response.body()
                 if (responseBody != null) {
                     // string() reads the whole body and closes it, so it can be read only once.
                     val bodyStr = responseBody.string()
@@ -1096,7 +1096,7 @@ object LoginManager2 {
                             notifyError(dataCode,
                                 "uid=$uid, myUid=$myUid, " +
                                 "request=$request, " +
-                                "response.request=${response.request}, response=$response, " +
+                                "response.request=${response.request()}, response=$response, " +
                                 "body=$bodyStr")
                             return
                         }
@@ -1114,7 +1114,7 @@ object LoginManager2 {
                                 // null.
                                 val userData = UserData().apply {
                                     this.uid = this@ConfirmUserInfoCallback.uid
-                                    this.cookie = Cookie.create(this@ConfirmUserInfoCallback.cookie)
+                                    this.cookie = Cookie.from(this@ConfirmUserInfoCallback.cookie)
                                     imoUserId = userInfo.imoUid ?: ""
                                     openId = this@ConfirmUserInfoCallback.openId ?: ""
                                 }
@@ -1136,7 +1136,7 @@ object LoginManager2 {
                                 if (isNewUser) {
                                     PostLoginNotifier.onNewRegistered()
                                 }
-                                deliverResult(LoginResult.Success(uid, cookie, isNewUser = isNewUser, userInfo = userInfo))
+                                deliverResult(LoginResult.Success(uid, cookie, isNew = isNewUser, userInfo = userInfo))
                             } else {
                                 SLog.assertLog("log-login", "Login confirmUserInfo ERROR_UID!" +
                                         " uid=$uid res=$bodyStr")
@@ -1144,7 +1144,7 @@ object LoginManager2 {
                                     "uid=$uid, " +
                                     "myUid=$myUid, " +
                                     "request=$request, " +
-                                    "response.request=${response.request}, " +
+                                    "response.request=${response.request()}, " +
                                     "response=$response, " +
                                     "body=$bodyStr")
                             }
@@ -1155,7 +1155,7 @@ object LoginManager2 {
                                 "uid=$uid, " +
                                 "myUid=$myUid, " +
                                 "request=$request, " +
-                                "response.request=${response.request}, " +
+                                "response.request=${response.request()}, " +
                                 "response=$response, " +
                                 "body=$bodyStr")
                         }
@@ -1166,7 +1166,7 @@ object LoginManager2 {
                                 "uid=$uid, " +
                                 "myUid=$myUid, " +
                                 "request=$request, " +
-                                "response.request=${response.request}, " +
+                                "response.request=${response.request()}, " +
                                 "response=$response, " +
                                 "exception=$e")
                     }
@@ -1176,17 +1176,17 @@ object LoginManager2 {
                         "uid=$uid, " +
                         "myUid=$myUid, " +
                         "request=$request, " +
-                        "response.request=${response.request}, " +
+                        "response.request=${response.request()}, " +
                         "response=$response")
                 }
             } else {
                 SLog.assertLog("log-login", "Login confirmUserInfo error! " +
-                    "response.code=${response.code}! uid=$uid")
-                notifyError(response.code,
+                    "response.code=${response.code()}! uid=$uid")
+                notifyError(response.code(),
                     "uid=$uid, " +
                     "myUid=$myUid, " +
                     "request=$request, " +
-                    "response.request=${response.request}, " +
+                    "response.request=${response.request()}, " +
                     "response=$response")
             }
         }
@@ -1248,7 +1248,7 @@ object LoginManager2 {
             put("login_type", "$loginType")
             put("error_code", "$errorCode")
             // The network type is read when the event is sent, not when the login started.
-            put("net", NetMonitor.instance.getNetType().toString())
+            put("net", NetMonitor.getNetworkType().toString())
             put("msg", errorMsg)
         }
         StatReporter.reportImmediate("050102066", params)

@@ -1,6 +1,6 @@
 package sg.bigo.stalar.component.account
 
-import androidx.lifecycle.k
+import androidx.lifecycle.MutableLiveData
 import app.settings.SettingsManager
 import sg.bigo.arch.base.runOnUiThread
 import sg.bigo.arch.mvvm.distinctUntilChanged
@@ -16,10 +16,10 @@ import sg.bigo.stalar.util.SLog
 object AccountManager {
     // Callers reach the object as AccountManager.instance.
     @JvmField val instance = this
-    private val loginStatus: k<Boolean> = k()
+    private val loginStatus: MutableLiveData<Boolean> = MutableLiveData()
 
     init {
-        distinctUntilChanged(loginStatus)
+        loginStatus.distinctUntilChanged()
     }
 
     private val userData by lazy {
@@ -39,9 +39,9 @@ object AccountManager {
 
     fun getUid(): String = getUserData().uid
 
-    fun getOpenId(): String = getUserData().openId
+    fun getOpenId(): String? = getUserData().openId
 
-    fun getImoUserId(): String = getUserData().imoUserId
+    fun getImoUserId(): String? = getUserData().imoUserId
 
 
     fun loginWebSocket() {
@@ -65,7 +65,7 @@ object AccountManager {
     }
 
     fun isLoggedIn(): Boolean {
-        val data: UserInfo? = UserPrefs.instance.cachedUserInfo
+        val data: UserInfo? = UserPrefs.instance.getCachedUserInfo()
         return data != null && data.uid?.length ?: 0 > 0 && data.userFrom?.toInt() != 0
     }
 
@@ -91,7 +91,7 @@ object AccountManager {
     }
 
     private fun onLoginSuccess() {
-        loginStatus.z(true)
+        loginStatus.postValue(true)
         AppPrefs.instance.apply {
             uidLogined = uidLogined + getAccountId()
         }

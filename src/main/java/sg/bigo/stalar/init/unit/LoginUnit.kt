@@ -12,7 +12,7 @@ import sg.bigo.stalar.component.sp.DebugEnvPrefs
 import sg.bigo.stalar.report.HomeLoadReporter
 import sg.bigo.stalar.appVersionCode
 import sg.bigo.stalar.getEcEnvConfig
-import sg.bigo.stalar.http.getBigoClient
+import sg.bigo.stalar.http.bigoHttpClient
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.util.location.LocationUtils
 
@@ -44,7 +44,7 @@ class LoginUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         val time = System.currentTimeMillis()
         logDebug("LoginUnit start init")
         HttpLoginConfig.init(82,
-                getBigoClient(),
+                bigoHttpClient,
                 LOGIN_FRONT_URL,
         true
         ) {
@@ -52,8 +52,8 @@ class LoginUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
                             DeviceInfo.getDeviceId(),
                             1,
                             appVersionCode,
-                            if (isReleaseBuild) ClientSubtype.Production.getValue()
-                            else ClientSubtype.Alpha.getValue(),
+                            if (isReleaseBuild) ClientSubtype.Production.value
+                            else ClientSubtype.Alpha.value,
                             LocationUtils.getLocationCountryCode(appInfo.application),
                             getEcEnvConfig().getEnvName()
             )
