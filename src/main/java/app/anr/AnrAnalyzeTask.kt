@@ -3,7 +3,7 @@ package app.anr
 import android.os.SystemClock
 import android.util.Log
 import sg.bigo.crashreporter.config.CrashConfig
-import xcrash.d
+import xcrash.TombstoneManager
 
 internal class AnrAnalyzeTask(private val logPath: String?, private val emergency: String?) : Runnable {
     override fun run() {
@@ -15,8 +15,8 @@ internal class AnrAnalyzeTask(private val logPath: String?, private val emergenc
         AnrCollector.callback?.onSnapshot(report)
 
         // DO NOT delete anr log TOMBSTONE file directly while running in lite mode
-        if (!CrashConfig.isModeLite) {
-            d.z(logPath)
+        if (!CrashConfig.isModeLite()) {
+            TombstoneManager.deleteTombstone(logPath)
         }
     }
 }

@@ -48,12 +48,12 @@ internal object AnrCollector {
     fun configure(params: XCrash.InitParameters, callback: CrashManager.CrashListener) {
         this.reportCallback = callback
 
-        params.x()
-        params.y(false)
-        params.z(false)
-        params.w(CrashConfig.isJavacrashEnabled)
-        params.z(anrCallback)
-        params.x(Build.VERSION.SDK_INT < 29 && !CrashPrefs.isCrashWhenDump())
+        params.enableAnrCrashHandler()
+        params.setAnrRethrow(false)
+        params.setAnrCheckProcessState(false)
+        if (!CrashConfig.javaCrashEnabled) params.disableJavaCrashHandler()
+        params.setAnrCallback(anrCallback)
+        params.setAnrDumpFds(Build.VERSION.SDK_INT < 29 && !CrashPrefs.isCrashWhenDump())
     }
 
     /**

@@ -10,8 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
-import sg.bigo.common.AppInfo;
-import sg.bigo.common.WebViewHelper;
+import sg.bigo.common.ProcessUtils;
 
 public class ReportUtils {
 
@@ -186,7 +185,7 @@ public class ReportUtils {
                     float f = Float.parseFloat(line.substring(PREFIX_LOAD.length(), line.length() - 1).split("/")[0].trim());
 
                     cpuInfo.loadAverage = f;
-                    cpuInfo.coreCount = WebViewHelper.getCpuCoreCount();
+                    cpuInfo.coreCount = Runtime.getRuntime().availableProcessors();
                     // With 8 cores the threshold is 5.6.
                     cpuInfo.superLoad = f > cpuInfo.coreCount * 0.7;
                     cpuInfo.loadInfo = line;
@@ -203,9 +202,9 @@ public class ReportUtils {
                         cpuInfo.usageRatio = Integer.parseInt(usageStr) / 100F;
                         cpuInfo.exceedsThreshold = cpuInfo.usageRatio > 0.8;
 
-                        if (i + 1 < lines.length && AppInfo.getProcessName() != null) {
+                        if (i + 1 < lines.length && ProcessUtils.getProcessName() != null) {
                             // Checks whether the line after TOTAL names this process.
-                            cpuInfo.topFrameSelf = lines[i + 1].contains(AppInfo.getProcessName());
+                            cpuInfo.topFrameSelf = lines[i + 1].contains(ProcessUtils.getProcessName());
                         }
                     }
                     break;

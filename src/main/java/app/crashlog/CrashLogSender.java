@@ -11,12 +11,12 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
 import sg.bigo.common.AppContext;
 import sg.bigo.common.MainThreadUtils;
-import sg.bigo.common.TimeUtils;
 import sg.bigo.crashreporter.base.CrashPrefs;
 import sg.bigo.crashreporter.base.UnsignedFormat;
 import sg.bigo.crashreporter.config.AppInfoProvider;
@@ -128,7 +128,7 @@ public class CrashLogSender {
     }
 
     private boolean isCrashTimeToday(Map map) {
-        if (!map.containsKey("crash_time") || !TimeUtils.format(new Date(), "yyMMdd").equals(((String) map.get("crash_time")).split("_")[0])) {
+        if (!map.containsKey("crash_time") || !new SimpleDateFormat("yyMMdd").format(new Date()).equals(((String) map.get("crash_time")).split("_")[0])) {
             return false;
         }
         return true;

@@ -24,7 +24,7 @@ import sg.bigo.crashreporter.base.CrashExecutor;
 import sg.bigo.crashreporter.config.CrashManager;
 
 public class CrashLogUploader {
-    private static final MediaType mediaType = MediaType.y("text/plain; charset=utf-8");
+    private static final MediaType mediaType = MediaType.parse("text/plain; charset=utf-8");
 
     private static OkHttpClient client;
 
@@ -69,12 +69,12 @@ public class CrashLogUploader {
         final String userAgent = CrashManager.getUserAgent();
         final File file = new File(logDirectoryPath + File.separator + fileName);
         Logger.debug("crash_log_uploader", "sendLogFile:" + file.getName() + ",url:" + uploadUrl);
-        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.b)
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), RequestBody.create(mediaType, file)).build();
-        Request.Builder builder = new Request.Builder().y(uploadUrl);
-        builder.z("User-Agent", userAgent);
-        builder.z(body);
-        client.newCall(builder.z()).enqueue(new Callback() {
+        Request.Builder builder = new Request.Builder().url(uploadUrl);
+        builder.header("User-Agent", userAgent);
+        builder.post(body);
+        client.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.error("crash_log_uploader", "post failed:" + e.getMessage());
@@ -86,22 +86,22 @@ public class CrashLogUploader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.p()) {
+                if (response.isSuccessful()) {
                     file.delete();
-                    Logger.debug("crash_log_uploader", "post success:" + response.C().c().toString());
+                    Logger.debug("crash_log_uploader", "post success:" + response.request().url().toString());
                     if (callback != null) {
-                        callback.onSuccess(response.h(), response.q());
+                        callback.onSuccess(response.code(), response.message());
                     }
                 } else {
-                    Logger.error("crash_log_uploader", "post failed:" + response.q());
+                    Logger.error("crash_log_uploader", "post failed:" + response.message());
                     file.renameTo(new File(failedFileDirPath + File.separator + fileName));
                     if (callback != null) {
-                        callback.onFailure(response.h(), response.q(), null);
+                        callback.onFailure(response.code(), response.message(), null);
                     }
                 }
-                if (!(response == null || response.z() == null)) {
+                if (!(response == null || response.body() == null)) {
                     try {
-                        response.z().close();
+                        response.body().close();
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -112,10 +112,10 @@ public class CrashLogUploader {
 
     private static OkHttpClient createHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.y(20000, TimeUnit.MILLISECONDS);
-        builder.w(20000, TimeUnit.MILLISECONDS);
-        builder.v(20000, TimeUnit.MILLISECONDS);
-        return builder.z();
+        builder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(20000, TimeUnit.MILLISECONDS);
+        return builder.build();
     }
 
     public static void submitXlogUpload(Context context, int i, String str, byte[] bArr,

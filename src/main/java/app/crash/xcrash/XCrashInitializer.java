@@ -10,12 +10,12 @@ import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
 import sg.bigo.common.AppContext;
-import sg.bigo.common.FileUtils;
-import sg.bigo.common.Md5Utils;
 import sg.bigo.crashreporter.CrashDispatcher;
 import sg.bigo.crashreporter.base.ActivityTracker2;
 import sg.bigo.crashreporter.base.CrashPrefs;
@@ -31,7 +31,9 @@ import app.log.LogFacade;
 import xcrash.ICrashCallback;
 import xcrash.TombstoneParser;
 import xcrash.XCrash;
-import xcrash.d;
+import xcrash.TombstoneManager;
+
+import sg.bigo.sdk.blivestat.device.Md5Utils;
 
 /**
  * Connects the native crash library and a Java uncaught-exception handler to the crash listener.
@@ -57,7 +59,7 @@ final class XCrashInitializer {
             if (!CrashConfig.isModeFull()) {
                 copyLogToLocal(logPath);
             }
-            d.z(logPath);
+            TombstoneManager.deleteTombstone(logPath);
             String backtrace = getMapValue("backtrace", tombstone);
             String nativeTag = NativeStackParser.getNativeTag(backtrace);
             String firstCrashLib = NativeStackParser.findCrashLib(backtrace, true);
@@ -68,8 +70,8 @@ final class XCrashInitializer {
             tombstone.put("crash_lib", firstCrashLib);
             tombstone.put("crash_lib1", lastCrashLib);
             tombstone.put("native_tag", nativeTag);
-            tombstone.put("native_md5", Md5Utils.md5(nativeTag));
-            tombstone.put("crash_from_dump", String.valueOf(AnrCollector.isAnalyzing()));
+            tombstone.put("native_md5", Md5Utils.md5Text(nativeTag));
+            tombstone.put("crash_from_dump", String.valueOf(AnrCollector.INSTANCE.isAnalyzing()));
             // A frame in libxcrash.so puts the crash inside the crash library's own code, so it is
             // flagged separately.
             if ("libxcrash.so".equals(firstCrashLib) || "libxcrash.so".equals(lastCrashLib)) {
@@ -127,7 +129,7 @@ final class XCrashInitializer {
                 // to d.z.
                 if (!CrashConfig.autoStart) {
                     if (!TextUtils.isEmpty(logPath)) {
-                        d.z(logPath);
+                        TombstoneManager.deleteTombstone(logPath);
                     }
                 } else {
                     XCrashInitializer.onNativeCrash(logPath, emergency, crashListener);
@@ -137,14 +139,14 @@ final class XCrashInitializer {
         LogFacade.info(TAG, "xCrash SDK init: start");
         recordStartTime();
         XCrash.InitParameters params = new XCrash.InitParameters();
-        params.y();
-        params.u(true);
-        params.v(CrashConfig.dumpEnabled);
-        params.z(CrashConfig.reportCount);
-        params.z(CrashConfig.libraryNames);
-        params.y(callback);
-        params.y(3);
-        params.x(512);
+        params.enableNativeCrashHandler();
+        params.setNativeRethrow(true);
+        params.setNativeDumpAllThreads(CrashConfig.dumpEnabled);
+        params.setNativeLogCountMax(CrashConfig.reportCount);
+        params.setNativeDumpAllThreadsWhiteList(CrashConfig.libraryNames);
+        params.setNativeCallback(callback);
+        params.setPlaceholderCountMax(3);
+        params.setPlaceholderSizeKb(512);
         configure(params, crashListener);
         XCrash.init(application, params);
         recordEndTime();
@@ -178,9 +180,9 @@ final class XCrashInitializer {
      */
     private static void configure(XCrash.InitParameters params, CrashManager.CrashListener crashListener) {
         if (CrashConfig.anrEnabled) {
-            AnrCollector.configure(params, crashListener);
+            AnrCollector.INSTANCE.configure(params, crashListener);
         } else {
-            params.z();
+            params.disableAnrCrashHandler();
         }
     }
 
@@ -301,7 +303,7 @@ final class XCrashInitializer {
                     sb.append("->");
                     sb.append(target);
                     LogFacade.info(tag, sb.toString());
-                    FileUtils.copyFile(source, target);
+                    Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             } catch (Exception e) {
                 String tag = TAG;

@@ -4,8 +4,7 @@ package sg.bigo.crashreporter
 
 import app.log.Logger
 import org.json.JSONObject
-import sg.bigo.common.TimeUtils
-import sg.bigo.crashreporter.base.CrashSPUtils
+import sg.bigo.crashreporter.base.CrashPrefs
 import sg.bigo.crashreporter.config.CrashConfig
 import sg.bigo.crashreporter.report.CrashTask
 import sg.bigo.crashreporter.report.FlutterCrashReport
@@ -45,7 +44,7 @@ private fun isSameDay(time1: Long, time2: Long): Boolean {
     calendar.timeInMillis = time1
     val calendar2 = Calendar.getInstance()
     calendar2.timeInMillis = time2
-    return TimeUtils.isSameDay(calendar, calendar2)
+    return calendar.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR)
 }
 
 /**
@@ -54,7 +53,7 @@ private fun isSameDay(time1: Long, time2: Long): Boolean {
  */
 fun checkAndUpdateReportCount(task: CrashTask, crashInfo: Map<String, String>): Boolean {
     return try {
-        if (CrashConfig.callbacks.isReportLimitEnabled()) {
+        if (CrashConfig.callbacks.enabled) {
             var isCatched = false
             var reportKey = ""
             when {
@@ -76,10 +75,10 @@ fun checkAndUpdateReportCount(task: CrashTask, crashInfo: Map<String, String>): 
             }
             // Loaded from storage once per process, then kept in memory.
             if (!::reportedTags.isInitialized) {
-                reportedTags = parseReportedTags(CrashSPUtils.getCrashReportedTags())
+                reportedTags = parseReportedTags(CrashPrefs.getReportedTags())
             }
             // Counts only apply to the current day.
-            if (!isSameDay(System.currentTimeMillis(), CrashSPUtils.getLastCrashReportTime())) {
+            if (!isSameDay(System.currentTimeMillis(), CrashPrefs.getLastCrashReportTime())) {
                 // Only the in-memory map is reset; storage is overwritten on the next increment.
                 reportedTags = LinkedHashMap()
             }
@@ -92,18 +91,18 @@ fun checkAndUpdateReportCount(task: CrashTask, crashInfo: Map<String, String>): 
             }
             // With a limit of 10 and 10 uncaught reports today, further uncaught crashes are
             // refused while caught ones still pass.
-            if (total >= CrashConfig.callbacks.getMaxTotalReportCount()) {
-                Logger.error(TAG, "crash total report counts exceed limit: ${CrashConfig.callbacks.getMaxTotalReportCount()}")
+            if (total >= CrashConfig.callbacks.maxLength) {
+                Logger.error(TAG, "crash total report counts exceed limit: ${CrashConfig.callbacks.maxLength}")
                 return false
             }
             val oldValue = reportedTags[reportKey] ?: 0
-            if (oldValue >= CrashConfig.callbacks.getMaxReportCountPerCrash()) {
-                Logger.error(TAG, "crash($reportKey) report counts exceed limit: ${CrashConfig.callbacks.getMaxReportCountPerCrash()}")
+            if (oldValue >= CrashConfig.callbacks.count) {
+                Logger.error(TAG, "crash($reportKey) report counts exceed limit: ${CrashConfig.callbacks.count}")
                 return false
             }
             reportedTags[reportKey] = oldValue + 1
             // Persisted after every increment so today's counts survive a restart.
-            CrashSPUtils.setCrashReportedTags(JSONObject(reportedTags).toString())
+            CrashPrefs.setReportedTags(JSONObject(reportedTags).toString())
         }
         true
     } catch (th: Throwable) {

@@ -1,12 +1,12 @@
 package sg.bigo.crashreporter
 
-import sg.bigo.crashreporter.base.CrashSPUtils
+import sg.bigo.crashreporter.base.CrashPrefs
 import sg.bigo.crashreporter.config.CrashConfig
 
 // Without a crash handler the stored exit info is cleared.
 internal val FlushRunnable = Runnable {
     if (CrashConfig.crashHandler == null) {
-        CrashSPUtils.setExitInfoJson("")
+        CrashPrefs.setExitInfoJson("")
     } else {
         CrashExitInfoSource.flushCrashInfo()
     }

@@ -3,7 +3,6 @@ package sg.bigo.crashreporter.base;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
@@ -57,7 +56,7 @@ public class ActivityTracker2 {
         if (application != null) {
             application.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
                 @Override
-                protected void onCreated(Activity paramActivity, Bundle paramBundle) {
+                protected void onActivityAdded(Activity paramActivity) {
                     // Names stay unique. A second instance of the same class adds nothing, and
                     // destroying either instance removes the single entry.
                     if (!activityNames.contains(paramActivity.getComponentName().getClassName())) {
@@ -66,31 +65,31 @@ public class ActivityTracker2 {
                 }
 
                 @Override
-                public void onDestroyed(Activity paramActivity) {
+                public void onActivityRemoved(Activity paramActivity) {
                     if (activityNames.contains(paramActivity.getComponentName().getClassName())) {
                         activityNames.remove(paramActivity.getComponentName().getClassName());
                     }
                 }
 
                 @Override
-                protected void onBackground() {
+                protected void onAppBackground() {
                     foreground = false;
                 }
 
                 @Override
-                protected void onForeground() {
+                protected void onAppForeground() {
                     foreground = true;
                 }
 
                 @Override
-                protected void onNoActivity() {
+                protected void onCurrentActivityCleared() {
                     // Dropping the reference lets the last Activity be collected, and the reported
                     // name becomes empty.
                     currentActivity = null;
                 }
 
                 @Override
-                protected void onResumed(Activity activity) {
+                public void onActivityResumed(Activity activity) {
                     currentActivity = activity;
                 }
             });

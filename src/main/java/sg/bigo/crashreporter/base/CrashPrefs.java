@@ -8,7 +8,7 @@ import androidx.annotation.RestrictTo;
 
 import java.util.Date;
 
-import sg.bigo.common.PrefUtils;
+import sg.bigo.common.AppContext;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 @SuppressLint("ApplySharedPref")
@@ -18,7 +18,7 @@ public final class CrashPrefs {
      * All keys live in one private prefs file.
      */
     private static SharedPreferences getPrefs() {
-        return PrefUtils.getSharedPreferences("jni_crash_sdk", Context.MODE_PRIVATE);
+        return AppContext.getContext().getSharedPreferences("jni_crash_sdk", Context.MODE_PRIVATE);
     }
 
     public static void recordJniCrashTime() {

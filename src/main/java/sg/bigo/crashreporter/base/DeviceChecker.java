@@ -15,7 +15,7 @@ public class DeviceChecker {
     public static boolean isEmulator() {
         try {
             AppInfoProvider provider =
-                    CrashLogSender.getInstance().getAppInfoProvider();
+                    CrashLogSender.getInstance().getUserInfo();
             if (provider != null) {
                 Boolean isDebug = provider.isDebuggable();
                 if (isDebug != null)

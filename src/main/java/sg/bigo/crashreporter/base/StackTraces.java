@@ -51,6 +51,18 @@ public class StackTraces {
         return traceBuffer.toString();
     }
 
+    /**
+     * The live thread with this name, or null.
+     */
+    public static Thread findThread(String name) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(name)) {
+                return thread;
+            }
+        }
+        return null;
+    }
+
     public static String extractTag(StackTraceElement[] trace) {
         return tagExtractor.format(trace);
     }

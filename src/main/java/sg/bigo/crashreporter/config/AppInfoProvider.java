@@ -2,7 +2,7 @@ package sg.bigo.crashreporter.config;
 
 import androidx.annotation.Nullable;
 
-import okhttp3.r;
+import okhttp3.OkHttpClient;
 
 /**
  * Used to provide necessary app info.
@@ -14,6 +14,6 @@ public interface AppInfoProvider {
      * Null means unknown; DeviceChecker then falls back to the Bluetooth name check.
      */
     @Nullable Boolean isDebuggable();
-    r getHttpClient();
+    OkHttpClient getHttpClient();
     byte[] getPublicKey();
 }

@@ -29,7 +29,9 @@ public final class CrashConfig {
 
     public static boolean logcatEnabled = true;
 
-    @NonNull public static CrashCallbacks callbacks = new CrashCallbacks();
+    public static boolean dumpEnabled = true;
+
+    @NonNull public static ReporterSettings callbacks = new ReporterSettings();
 
     public static boolean isModeFull() {
         return reportMode == MODE_FULL;

@@ -1,6 +1,6 @@
 package sg.bigo.crashreporter.report;
 
-import sg.bigo.crashreporter.base.StepHashMap;
+import java.util.LinkedHashMap;
 
 public class FlutterCrashReport extends sg.bigo.crashreporter.report.CrashTask {
 
@@ -13,13 +13,13 @@ public class FlutterCrashReport extends sg.bigo.crashreporter.report.CrashTask {
      * null values.
      */
     @Override
-    public StepHashMap<String, String> buildParams() {
-        StepHashMap<String, String> map;
+    public LinkedHashMap<String, String> buildParams() {
+        LinkedHashMap<String, String> map;
         if (params != null
                 && !params.isEmpty()) {
-            map = new StepHashMap<>(params);
+            map = new LinkedHashMap<>(params);
         } else {
-            map = new StepHashMap<>();
+            map = new LinkedHashMap<>();
         }
 
         map.put("crash_type", "flutter");

@@ -3,9 +3,9 @@ package sg.bigo.crashreporter.report;
 import android.text.TextUtils;
 import android.util.Log;
 
-import sg.bigo.crashreporter.CrashUtils;
+import sg.bigo.crashreporter.base.StackTraces;
 import sg.bigo.crashreporter.base.CrashPrefs;
-import sg.bigo.crashreporter.base.StepHashMap;
+import java.util.LinkedHashMap;
 
 public class JavaCrashReport extends sg.bigo.crashreporter.report.CrashTask implements sg.bigo.crashreporter.report.ReportFilter {
 
@@ -19,14 +19,14 @@ public class JavaCrashReport extends sg.bigo.crashreporter.report.CrashTask impl
      * Keys put below override same-named entries from params.
      */
     @Override
-    public StepHashMap<String, String> buildParams() {
-        StepHashMap<String, String> map;
+    public LinkedHashMap<String, String> buildParams() {
+        LinkedHashMap<String, String> map;
         if (params != null
                 && !params.isEmpty()) {
             prepareParams();
-            map = new StepHashMap<>(params);
+            map = new LinkedHashMap<>(params);
         } else {
-            map = new StepHashMap<>();
+            map = new LinkedHashMap<>();
         }
 
         map.put("crash_type", "java");
@@ -57,8 +57,8 @@ public class JavaCrashReport extends sg.bigo.crashreporter.report.CrashTask impl
             // Trace of the outer exception, causes included.
             map.put("crash_thread_stack", Log.getStackTraceString(exception));
 
-            String tag = CrashUtils.getStackTag(cause.getStackTrace());
-            map.put("crash_thread_tag", TextUtils.isEmpty(tag) ? CrashUtils.getStackTag(exception.getStackTrace()) : tag);
+            String tag = StackTraces.extractTag(cause.getStackTrace());
+            map.put("crash_thread_tag", TextUtils.isEmpty(tag) ? StackTraces.extractTag(exception.getStackTrace()) : tag);
         }
 
         return map;

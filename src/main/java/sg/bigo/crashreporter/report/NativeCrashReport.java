@@ -3,9 +3,9 @@ package sg.bigo.crashreporter.report;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import sg.bigo.crashreporter.CrashUtils;
+import sg.bigo.crashreporter.base.StackTraces;
 import sg.bigo.crashreporter.base.CrashPrefs;
-import sg.bigo.crashreporter.base.StepHashMap;
+import java.util.LinkedHashMap;
 
 public class NativeCrashReport extends sg.bigo.crashreporter.report.CrashTask implements sg.bigo.crashreporter.report.ReportFilter {
 
@@ -19,14 +19,14 @@ public class NativeCrashReport extends sg.bigo.crashreporter.report.CrashTask im
      * Non-empty params are prepared and copied first, so the keys put below override them.
      */
     @Override
-    public StepHashMap<String, String> buildParams() {
-        StepHashMap<String, String> map;
+    public LinkedHashMap<String, String> buildParams() {
+        LinkedHashMap<String, String> map;
         if (this.params != null
                 && !this.params.isEmpty()) {
             prepareParams();
-            map = new StepHashMap<>(params);
+            map = new LinkedHashMap<>(params);
         } else {
-            map = new StepHashMap<>();
+            map = new LinkedHashMap<>();
         }
 
         map.put("crash_type", "native");
@@ -36,8 +36,8 @@ public class NativeCrashReport extends sg.bigo.crashreporter.report.CrashTask im
         map.put("is_catched_exception", "false");
         // The main thread stack is sampled when this map is built, not at the moment of the crash.
         Thread main = Looper.getMainLooper().getThread();
-        map.put("main_thread_stack", CrashUtils.formatStackTrace(main.getStackTrace()));
-        map.put("main_thread_tag", CrashUtils.getStackTag(main.getStackTrace()));
+        map.put("main_thread_stack", StackTraces.formatStackTrace(main.getStackTrace()));
+        map.put("main_thread_tag", StackTraces.extractTag(main.getStackTrace()));
 
         // A stack passed in is used as is, with its tag. Otherwise the live thread of that name is
         // looked up, and empty strings are sent if none is found.
@@ -45,9 +45,9 @@ public class NativeCrashReport extends sg.bigo.crashreporter.report.CrashTask im
             map.put("crash_thread_stack", threadStack);
             map.put("crash_thread_tag", tag);
         } else {
-            Thread crash = CrashUtils.findThread(threadName);
-            map.put("crash_thread_stack", crash != null ? CrashUtils.formatStackTrace(crash.getStackTrace()) : "");
-            map.put("crash_thread_tag", crash != null ? CrashUtils.getStackTag(crash.getStackTrace()) : "");
+            Thread crash = StackTraces.findThread(threadName);
+            map.put("crash_thread_stack", crash != null ? StackTraces.formatStackTrace(crash.getStackTrace()) : "");
+            map.put("crash_thread_tag", crash != null ? StackTraces.extractTag(crash.getStackTrace()) : "");
         }
         return map;
     }

@@ -2,8 +2,8 @@ package sg.bigo.stalar.util
 
 import app.log.LogFacade
 import app.log.Logger
-import sg.bigo.framework.service.uploadfile.manage.LogUploadBuilder
-import sg.bigo.framework.service.uploadfile.manage.UploadCallback
+import sg.bigo.framework.service.uploadfile.manage.LogUploader.LogUploadBuilder
+import sg.bigo.framework.service.uploadfile.manage.LogUploader.UploadCallback
 
 /**
  * Flushes the logs and uploads them with upload type 4.
