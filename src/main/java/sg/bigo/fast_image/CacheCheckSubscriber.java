@@ -17,16 +17,16 @@ class CacheCheckSubscriber extends BaseDataSubscriber<Boolean> {
     }
 
     @Override
-    protected void u(DataSource<Boolean> dataSource) {
-        // Replies only when y() holds; otherwise this callback sends nothing.
-        if (dataSource.y()) {
-            boolean cached = dataSource.u().booleanValue();
+    protected void onNewResultImpl(DataSource<Boolean> dataSource) {
+        // Replies only when isFinished() holds; otherwise this callback sends nothing.
+        if (dataSource.isFinished()) {
+            boolean cached = dataSource.getResult().booleanValue();
             MainThread2.runOnMainThread(new ReplyResultTask(this, cached));
         }
     }
 
     @Override
-    protected void v(DataSource<Boolean> dataSource) {
+    protected void onFailureImpl(DataSource<Boolean> dataSource) {
         MainThread2.runOnMainThread(new ReplyFalseTask(this));
     }
 }

@@ -3,7 +3,7 @@ package sg.bigo.fast_image;
 import android.net.Uri;
 
 import com.facebook.datasource.DataSource;
-import com.facebook.imagepipeline.x.a_2;
+import com.facebook.imagepipeline.core.ImagePipeline;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -13,11 +13,11 @@ import io.flutter.plugin.common.MethodChannel;
  */
 class CacheFetchTask implements Runnable {
 
-    final a_2 pipeline;
+    final ImagePipeline pipeline;
     final Uri uri;
     final MethodChannel.Result result;
 
-    CacheFetchTask(FastImagePlugin plugin, a_2 pipeline, Uri uri, MethodChannel.Result result) {
+    CacheFetchTask(FastImagePlugin plugin, ImagePipeline pipeline, Uri uri, MethodChannel.Result result) {
         this.pipeline = pipeline;
         this.uri = uri;
         this.result = result;
@@ -25,7 +25,7 @@ class CacheFetchTask implements Runnable {
 
     @Override
     public void run() {
-        DataSource<Boolean> dataSource = pipeline.y(uri);
+        DataSource<Boolean> dataSource = pipeline.isInDiskCache(uri);
         // Subscribing on the same pool keeps callback work off the main thread.
         dataSource.subscribe(new CacheCheckSubscriber(this), FastImagePlugin.executor);
     }

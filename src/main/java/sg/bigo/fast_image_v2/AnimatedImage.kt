@@ -12,7 +12,7 @@ interface AnimatedImage {
     val loopCount: Int
     val width: Int
     val height: Int
-    val bitmap: Bitmap
+    val bitmap: Bitmap?
     val isAnimated: Boolean
     val isClosed: Boolean
     fun reset()

@@ -7,7 +7,7 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.datasource.DataSubscriber;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.common.u_2;
+import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -30,11 +30,11 @@ public class ImageFetcher {
 
         // Each call builds a new request for the url.
         ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
-        builder.z(u_2.u());
-        ImageRequest request = builder.z();
+        builder.setRotationOptions(RotationOptions.disableRotation());
+        ImageRequest request = builder.build();
 
-        DataSource<CloseableReference<PooledByteBuffer>> dataSource = Fresco.z()
-                .y(request, null, listener);
+        DataSource<CloseableReference<PooledByteBuffer>> dataSource = Fresco.getImagePipeline()
+                .fetchEncodedImage(request, null, listener);
 
 
         // The DataSource is also returned, though getImageData ignores it.
@@ -47,16 +47,16 @@ public class ImageFetcher {
      * One instance per fetch. cached stays false unless a producer reports "cached_value_found" as
      * "true", in any case.
      */
-    public static final class CacheFoundListener extends com.facebook.imagepipeline.a.z {
+    public static final class CacheFoundListener extends com.facebook.imagepipeline.listener.BaseRequestListener {
         // Set from the "cached_value_found" entry reported by a producer
         public boolean cached = false;
         @Override
-        public boolean y(String requestId) {
+        public boolean requiresExtraMap(String requestId) {
             return true;
         }
 
         @Override
-        public void y(String requestId, String producerName, Map<String, String> extraMap) {
+        public void onProducerFinishWithSuccess(String requestId, String producerName, Map<String, String> extraMap) {
             // Each report with an extra map overwrites the flag. A map lacking the key resets it
             // to false, so the last such report wins.
             if (extraMap != null) {

@@ -1,11 +1,15 @@
 package sg.bigo.stalar.component.fresco
 
 import android.os.Build
-import com.facebook.common.internal.c_2
-import com.facebook.common.internal.d
-import com.facebook.common.u.x_2
-import com.facebook.imagepipeline.x.b_2
-import com.facebook.imagepipeline.y.k
+import com.facebook.cache.disk.DiskCacheConfig
+import com.facebook.common.internal.ImmutableSet
+import com.facebook.common.internal.Supplier
+import com.facebook.common.logging.FLog
+import com.facebook.common.logging.LoggingDelegate
+import com.facebook.imagepipeline.cache.MemoryCacheParams
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig
+import com.facebook.imagepipeline.listener.RequestListener
 import sg.bigo.common.AppContext
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.util.SLog
@@ -15,96 +19,108 @@ object FrescoConfig {
     private val mainMemoryCacheSize = maxMemory / 8
     private val smallMemoryCacheSize = maxMemory / 16
 
-    private val imagePipelineConfig: b_2 by lazy {
-        val builder = b_2.y(AppContext.getContext())
-        builder.z(NetworkFetcherProxy())
+    private val imagePipelineConfig: ImagePipelineConfig by lazy {
+        val builder = ImagePipelineConfig.newBuilder(AppContext.getContext())
+        builder.setNetworkFetcher(NetworkFetcherProxy())
         try {
             configureCaches(builder)
         } catch (e: Exception) {
             SLog.assertLog("FrescoConfig", "configure caches failed. exception message = [${e.message}]")
         }
-        builder.z(true)
+        builder.setDownsampleEnabled(true)
         setupLogging(builder)
-        builder.z(null as com.facebook.common.memory.x_2?)
-        builder.z()
+        builder.setMemoryTrimmableRegistry(null)
+        builder.build()
     }
 
-    private fun setupLogging(builder: b_2.v_2) {
+    private fun setupLogging(builder: ImagePipelineConfig.Builder) {
         if (!isReleaseBuild) {
-            builder.z(c_2.z<com.facebook.imagepipeline.a.w_2>())
-            com.facebook.common.u.z.z(FrescoLogger())
+            builder.setRequestListeners(ImmutableSet.of<RequestListener>())
+            FLog.setLoggingDelegate(FrescoLogger())
         }
     }
 
-    class FrescoLogger : x_2 {
-        override fun u(tag: String?, message: String?) {
+    class FrescoLogger : LoggingDelegate {
+        override fun i(tag: String, message: String) {
             SLog.assertLog("fresco-$tag", message)
         }
 
-        override fun v(tag: String?, message: String?) {
+        override fun v(tag: String, message: String) {
             SLog.verbose("fresco-$tag", message)
         }
 
-        override fun w(tag: String?, message: String?) {
+        override fun e(tag: String, message: String) {
             SLog.error("fresco-$tag", message)
         }
 
-        override fun x(tag: String?, message: String?, throwable: Throwable?) {
+        override fun w(tag: String, message: String, throwable: Throwable) {
             SLog.assertLog("fresco-$tag", message, throwable)
         }
 
-        override fun y(tag: String?, message: String?, throwable: Throwable?) {
+        override fun e(tag: String, message: String, throwable: Throwable) {
             SLog.error("fresco-$tag", message, throwable)
         }
 
-        override fun z(tag: String?, message: String?) {
+        override fun wtf(tag: String, message: String) {
             SLog.assertLog("fresco-$tag", message)
         }
 
-        override fun x(tag: String?, message: String?) {
+        override fun d(tag: String, message: String) {
             SLog.debug("fresco-$tag", message)
         }
 
-        override fun y(tag: String?, message: String?) {
+        override fun w(tag: String, message: String) {
             SLog.warn("fresco-$tag", message)
         }
 
-        override fun z(tag: String?, message: String?, throwable: Throwable?) {
+        override fun wtf(tag: String, message: String, throwable: Throwable) {
             SLog.assertLog("fresco-$tag", message, throwable)
         }
 
-        override fun z(level: Int): Boolean {
+        override fun isLoggable(level: Int): Boolean {
             return level >= 4
         }
+
+        override fun setMinimumLoggingLevel(level: Int) = Unit
+
+        override fun getMinimumLoggingLevel() = 4
+
+        override fun v(tag: String, message: String, throwable: Throwable) = SLog.verbose("fresco-$tag", "$message $throwable")
+
+        override fun d(tag: String, message: String, throwable: Throwable) = SLog.debug("fresco-$tag", "$message $throwable")
+
+        override fun i(tag: String, message: String, throwable: Throwable) = SLog.assertLog("fresco-$tag", message, throwable)
+
+        override fun log(priority: Int, tag: String, message: String) = SLog.assertLog("fresco-$tag", message)
     }
 
-    private fun configureCaches(builder: b_2.v_2) {
+    private fun configureCaches(builder: ImagePipelineConfig.Builder) {
 
-        val poolParams = k(mainMemoryCacheSize, if (isLollipopOrAbove()) Int.MAX_VALUE else 300, smallMemoryCacheSize, Int.MAX_VALUE, Int.MAX_VALUE)
-        builder.z(PoolParamsSupplier(poolParams))
+        val poolParams = MemoryCacheParams(mainMemoryCacheSize, if (isLollipopOrAbove()) Int.MAX_VALUE else 300, smallMemoryCacheSize, Int.MAX_VALUE, Int.MAX_VALUE)
+        builder.setBitmapMemoryCacheParamsSupplier(PoolParamsSupplier(poolParams))
 
-        builder.z(com.facebook.cache.disk.y.z(AppContext.getContext())
-                .z(AppContext.getContext().externalCacheDir)
-                .z("fresco_cache")
-                .z(4194304L).z())
+        builder.setMainDiskCacheConfig(DiskCacheConfig.newBuilder(AppContext.getContext())
+                .setBaseDirectoryPath(AppContext.getContext().externalCacheDir!!)
+                .setBaseDirectoryName("fresco_cache")
+                .setMaxCacheSize(4194304L).build())
 
-        builder.y(com.facebook.cache.disk.y.z(AppContext.getContext())
-                .z(AppContext.getContext().externalCacheDir)
-                .z("fresco_cache_small")
-                .z(1048576L).z())
+        builder.setSmallImageDiskCacheConfig(DiskCacheConfig.newBuilder(AppContext.getContext())
+                .setBaseDirectoryPath(AppContext.getContext().externalCacheDir!!)
+                .setBaseDirectoryName("fresco_cache_small")
+                .setMaxCacheSize(1048576L).build())
 
-        builder.z(com.facebook.imagepipeline.decoder.b_2())
+        builder.setProgressiveJpegConfig(SimpleProgressiveJpegConfig())
     }
 
     private fun isLollipopOrAbove() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
 
-    private class PoolParamsSupplier(private val params: k) : d<k> {
+    private class PoolParamsSupplier(private val params: MemoryCacheParams) : Supplier<MemoryCacheParams> {
 
-        override fun get(): k {
+        override fun get(): MemoryCacheParams {
             return params
         }
     }
 
-    fun getConfig(): b_2 = imagePipelineConfig
+    fun getConfig(): ImagePipelineConfig = imagePipelineConfig
 }

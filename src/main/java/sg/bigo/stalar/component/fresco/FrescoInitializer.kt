@@ -18,14 +18,14 @@ object FrescoInitializer {
             if (initialized) return
 
             try {
-                com.facebook.nativeload.y.z(AppContext.getContext(), RelinkerNativeLoader)
+                com.facebook.soloader.nativeloader.NativeLoader.init(RelinkerNativeLoader)
                 SLog.debug("FrescoSDK", "begin initialize fresco")
-                com.facebook.drawee.backends.pipeline.x_2.z(AppContext.getContext(), FrescoConfig.getConfig())
+                com.facebook.drawee.backends.pipeline.Fresco.initialize(AppContext.getContext(), FrescoConfig.getConfig())
                 try {
-                    com.facebook.imagepipeline.nativecode.z.z()
+                    com.facebook.imagepipeline.nativecode.ImagePipelineNativeLoader.load()
                 } catch (e: UnsatisfiedLinkError) {
                     SLog.assertLog("FrescoSDK", "load error = [$e]")
-                    com.getkeepsafe.relinker.y.z(AppContext.getContext(), "imagepipeline")
+                    com.getkeepsafe.relinker.ReLinker.loadLibrary(AppContext.getContext(), "imagepipeline")
                 }
                 SLog.debug("FrescoSDK", "end initialize fresco")
                 initialized = true

@@ -1,26 +1,29 @@
 package sg.bigo.stalar.component.fresco
 
 import android.os.SystemClock
-import com.facebook.imagepipeline.producers.e
-import com.facebook.imagepipeline.producers.e0
-import com.facebook.imagepipeline.producers.j0
-import sg.bigo.stalar.http.frescoClient
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher.OkHttpNetworkFetchState
+import com.facebook.imagepipeline.image.EncodedImage
+import com.facebook.imagepipeline.producers.BaseNetworkFetcher
+import com.facebook.imagepipeline.producers.Consumer
+import com.facebook.imagepipeline.producers.NetworkFetcher
+import com.facebook.imagepipeline.producers.ProducerContext
+import sg.bigo.stalar.http.frescoHttpClient
 
-class NetworkFetcherProxy : com.facebook.imagepipeline.producers.x_2<com.facebook.imagepipeline.backends.okhttp3.z.x_2>() {
+class NetworkFetcherProxy : BaseNetworkFetcher<OkHttpNetworkFetchState>() {
 
     private val mOkHttpNetworkFetcher by lazy {
-        OkHttpNetworkFetcher(frescoClient)
+        OkHttpNetworkFetcher(frescoHttpClient)
     }
 
-    override fun z(consumer: e<com.facebook.imagepipeline.u.v_2>?, context: j0?)
-            = com.facebook.imagepipeline.backends.okhttp3.z.x_2(consumer, context)
+    override fun createFetchState(consumer: Consumer<EncodedImage>, context: ProducerContext)
+            = OkHttpNetworkFetchState(consumer, context)
 
-    override fun z(fetchState: com.facebook.imagepipeline.backends.okhttp3.z.x_2, callback: e0.z) {
+    override fun fetch(fetchState: OkHttpNetworkFetchState, callback: NetworkFetcher.Callback) {
         FrescoStats.reportStart()
-        mOkHttpNetworkFetcher.z(fetchState, callback)
+        mOkHttpNetworkFetcher.fetch(fetchState, callback)
     }
 
-    override fun z(fetchState: com.facebook.imagepipeline.backends.okhttp3.z.x_2, value: Int) {
-        fetchState.b = SystemClock.elapsedRealtime()
+    override fun onFetchCompletion(fetchState: OkHttpNetworkFetchState, value: Int) {
+        fetchState.fetchCompleteTime = SystemClock.elapsedRealtime()
     }
 }

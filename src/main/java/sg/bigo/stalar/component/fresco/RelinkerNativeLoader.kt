@@ -1,16 +1,20 @@
 package sg.bigo.stalar.component.fresco
 
-import android.content.Context
+import com.facebook.soloader.nativeloader.NativeLoaderDelegate
+import com.getkeepsafe.relinker.ReLinker
 import sg.bigo.common.AppContext
 
-object RelinkerNativeLoader : com.facebook.nativeload.z() {
-    override fun y(context: Context?) = Unit
+object RelinkerNativeLoader : NativeLoaderDelegate {
+    override fun getLibraryPath(libName: String?): String? = null
 
-    override fun z(libName: String?) {
+    override fun getSoSourcesVersion() = 0
+
+    override fun loadLibrary(libName: String?, flags: Int): Boolean {
         try {
-            com.getkeepsafe.relinker.y.z(AppContext.getContext(), libName)
+            ReLinker.loadLibrary(AppContext.getContext(), libName)
         } catch (t: Throwable) {
             throw UnsatisfiedLinkError(t.message)
         }
+        return true
     }
 }

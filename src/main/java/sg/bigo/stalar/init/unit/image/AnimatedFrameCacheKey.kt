@@ -2,9 +2,9 @@ package sg.bigo.stalar.init.unit.image
 
 import android.net.Uri
 
-class AnimatedFrameCacheKey(urlHash: Int) : com.facebook.cache.common.y {
+class AnimatedFrameCacheKey(urlHash: Int) : com.facebook.cache.common.CacheKey {
     private val key = "anim://$urlHash"
-    override fun z(): String {
+    override fun getUriString(): String {
         return key
     }
 
@@ -12,14 +12,16 @@ class AnimatedFrameCacheKey(urlHash: Int) : com.facebook.cache.common.y {
         if (other !is AnimatedFrameCacheKey) {
             return false
         }
-        return key == other.z()
+        return key == other.uriString
     }
 
     override fun hashCode(): Int {
         return key.hashCode()
     }
 
-    override fun z(uri: Uri): Boolean {
+    override fun containsUri(uri: Uri): Boolean {
         return uri.toString().startsWith(key)
     }
+
+    override fun isResourceIdForDebugging() = false
 }

@@ -15,7 +15,7 @@ class AnimatedImageSource(
 
     private val animatedImage: CloseableAnimatedImage = animatedImageRef.get()
 
-    private val imageResult: com.facebook.imagepipeline.animated.base.w_2 = animatedImage.imageResult
+    private val imageResult: com.facebook.imagepipeline.animated.base.AnimatedImageResult = animatedImage.imageResult!!
 
     /**
      * -1 means no frame read yet: the first bitmap read renders frame 0, and frameDelay gives the
@@ -28,25 +28,25 @@ class AnimatedImageSource(
     /**
      * The cache key comes from url.hashCode(), so sources for the same url use equal keys.
      */
-    private val frameCache = com.facebook.n.z.y.w.z(createFrameCache(), true)
+    private val frameCache = com.facebook.fresco.animation.bitmap.cache.FrescoFrameCache(createFrameCache(), true)
 
-    private val backend = com.facebook.imagepipeline.animated.impl.z(
-        com.facebook.imagepipeline.animated.z.z(),
+    private val backend = com.facebook.imagepipeline.animated.impl.AnimatedDrawableBackendImpl(
+        com.facebook.imagepipeline.animated.util.AnimatedDrawableUtil(),
         imageResult,
-        Rect(0, 0, animatedImage.y(), animatedImage.z()),
+        Rect(0, 0, animatedImage.width, animatedImage.height),
         false
     )
 
-    private val renderer = FrameRenderer(frameCache, backend)
+    private val renderer = com.facebook.fresco.animation.bitmap.wrapper.AnimatedDrawableBackendFrameRenderer(frameCache, backend, false)
 
-    private val frameTotal = animatedImage.o()?.frameCount ?: 0
+    private val frameTotal = animatedImage.image?.frameCount ?: 0
 
     /**
      * Allocated once and redrawn on every bitmap read; a caller keeping the returned Bitmap sees
      * it change on the next read.
      */
     private val frameBitmap =
-        Bitmap.createBitmap(animatedImage.y(), animatedImage.z(), Bitmap.Config.ARGB_8888)
+        Bitmap.createBitmap(animatedImage.width, animatedImage.height, Bitmap.Config.ARGB_8888)
 
     override val isPlaying: Boolean
         get() = looping
@@ -61,25 +61,25 @@ class AnimatedImageSource(
         get() = frameIndex
 
     override val frameCount: Int
-        get() = animatedImage.y()
+        get() = animatedImage.width
 
     override val currentFrame: Int
-        get() = animatedImage.z()
+        get() = animatedImage.height
 
     override val duration: Long
-        get() = animatedImage.o()?.v() ?: 0L
+        get() = animatedImage.image?.duration?.toLong() ?: 0L
 
     override val frameDelay: Int
         get() = if (frameIndex < 0 || frameIndex >= frameTotal) {
             16
         } else {
-            animatedImage.o()?.w()?.get(frameIndex) ?: 16
+            animatedImage.image?.frameDurations?.get(frameIndex) ?: 16
         }
 
     /**
      * Read once at construction, unlike the getters above, which query the image on each access.
      */
-    override val loopCount: Int = animatedImage.o()?.loopCount ?: 0
+    override val loopCount: Int = animatedImage.image?.loopCount ?: 0
 
     // Each read advances to the next frame, wrapping around after the last one.
     override val bitmap: Bitmap?
@@ -107,16 +107,16 @@ class AnimatedImageSource(
 
     override fun close() {
         closed = true
-        CloseableReference.y(animatedImageRef)
+        CloseableReference.closeSafely(animatedImageRef)
         // bitmap already returns null here, because closed is set first.
         frameCache.clear()
     }
 
-    private fun createFrameCache(): com.facebook.imagepipeline.animated.impl.x_2 {
+    private fun createFrameCache(): com.facebook.imagepipeline.animated.impl.AnimatedFrameCache {
         val frameCacheKey = AnimatedFrameCacheKey(url.hashCode())
-        return com.facebook.imagepipeline.animated.impl.x_2(
+        return com.facebook.imagepipeline.animated.impl.AnimatedFrameCache(
             frameCacheKey,
-            ImagePipelineFactory.getInstance().z()
+            ImagePipelineFactory.getInstance().bitmapCountingMemoryCache
         )
     }
 }

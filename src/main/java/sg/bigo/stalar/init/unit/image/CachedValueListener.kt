@@ -1,17 +1,17 @@
 package sg.bigo.stalar.init.unit.image
 
-class CachedValueListener : com.facebook.imagepipeline.a.z() {
+class CachedValueListener : com.facebook.imagepipeline.listener.BaseRequestListener() {
     var cachedValueFound: Boolean = false
         private set
 
-    override fun y(bitmapCacheGetToken: String?): Boolean {
+    override fun requiresExtraMap(bitmapCacheGetToken: String): Boolean {
         return true
     }
 
-    override fun y(
-        requestId: String?,
-        intermediateResult: String?,
-        extras: MutableMap<String?, String?>?
+    override fun onProducerFinishWithSuccess(
+        requestId: String,
+        intermediateResult: String,
+        extras: Map<String, String>?
     ) {
         // Stays false unless the extras carry the key; toBoolean() is true only for "true" in any
         // case, and null gives false.

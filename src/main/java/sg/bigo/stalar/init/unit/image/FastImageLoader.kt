@@ -17,13 +17,13 @@ class FastImageLoader : BitmapProvider {
      * Keyed by url: a second load of the same url replaces the entry, and each completion removes
      * whatever entry that url holds.
      */
-    val pendingRequests: MutableMap<String, com.facebook.datasource.y<CloseableReference<com.facebook.imagepipeline.u.x_2>>> =
+    val pendingRequests: MutableMap<String, com.facebook.datasource.DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>> =
         ConcurrentHashMap()
 
     override fun loadImage(
         url: String,
         onSuccess: (AnimatedImage) -> Unit,
-        onError: (String, Throwable?) -> Unit
+        onError: (String?, Throwable?) -> Unit
     ) {
         val uri = if (url.startsWith("asset://")) {
             Uri.Builder()
@@ -33,27 +33,27 @@ class FastImageLoader : BitmapProvider {
         } else Uri.parse(url)
         // A fresh listener per request, so cachedValueFound reflects only this fetch.
         val listener = CachedValueListener()
-        val request = ImageRequestBuilder.y(uri).build()
+        val request = ImageRequestBuilder.newBuilderWithSource(uri).build()
         val imagePipeline = Fresco.getImagePipeline()
         val dataSource = imagePipeline.fetchDecodedImage(request, null, listener)
         pendingRequests[url] = dataSource
-        dataSource.z(
+        dataSource.subscribe(
             object :
-                com.facebook.datasource.z<CloseableReference<com.facebook.imagepipeline.u.x_2>>() {
-                override fun v(dataSource: com.facebook.datasource.y<CloseableReference<com.facebook.imagepipeline.u.x_2>>) {
+                com.facebook.datasource.BaseDataSubscriber<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>() {
+                override fun onFailureImpl(dataSource: com.facebook.datasource.DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>) {
                     // onError runs before the entry is removed and the data source closed.
-                    onError("bitmap get error", dataSource.x())
+                    onError("bitmap get error", dataSource.failureCause)
                     pendingRequests.remove(url)
                     dataSource.close()
                 }
 
-                override fun u(dataSource: com.facebook.datasource.y<CloseableReference<com.facebook.imagepipeline.u.x_2>>) {
-                    if (!dataSource.y()) {
+                override fun onNewResultImpl(dataSource: com.facebook.datasource.DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>) {
+                    if (!dataSource.isFinished) {
                         pendingRequests.remove(url)
                         dataSource.close()
                         return
                     }
-                    val result = dataSource.u()
+                    val result = dataSource.result
                     val image = result?.get()
                     val animatedImage = when (image) {
                         is CloseableAnimatedImage -> {
@@ -86,11 +86,11 @@ class FastImageLoader : BitmapProvider {
                             ), null
                         )
                     }
-                    CloseableReference.y(result)
+                    CloseableReference.closeSafely(result)
                     pendingRequests.remove(url)
                     dataSource.close()
                 }
-            }, com.facebook.common.y.c_2.y()
+            }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance()
         )
     }
 

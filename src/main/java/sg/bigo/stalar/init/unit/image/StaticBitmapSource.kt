@@ -33,10 +33,10 @@ class StaticBitmapSource(
      * Both counters fall back to 0 when the reference held no image.
      */
     override val frameCount: Int
-        get() = bitmapImage?.y() ?: 0
+        get() = bitmapImage?.width ?: 0
 
     override val currentFrame: Int
-        get() = bitmapImage?.z() ?: 0
+        get() = bitmapImage?.height ?: 0
 
     override val duration: Long
         get() = 0L
@@ -54,7 +54,7 @@ class StaticBitmapSource(
     }
 
     override val bitmap: Bitmap?
-        get() = if (closed) null else bitmapImage?.o()
+        get() = if (closed) null else bitmapImage?.underlyingBitmap
 
     override val isClosed: Boolean
         get() = closed
@@ -62,6 +62,6 @@ class StaticBitmapSource(
     override fun close() {
         // closed is set first, so bitmap returns null even if releasing the reference throws.
         closed = true
-        CloseableReference.y(bitmapRef)
+        CloseableReference.closeSafely(bitmapRef)
     }
 }
