@@ -123,7 +123,7 @@ abstract class BaseTextureController(
             FlutterAppLifecycleState.PAUSED -> {
                 // compareAndSet stops a repeated PAUSED from pausing twice. A player that is not
                 // in a running state is left alone.
-                if (isRunningState(player.state) && paused.compareAndSet(false, true)) {
+                if (player.state.isRunningState && paused.compareAndSet(false, true)) {
                     player.pause()
                 }
             }
@@ -141,7 +141,7 @@ abstract class BaseTextureController(
         // controllerConfig.
         player.setConfig(
             DefaultPlayConfig(
-                controllerConfig.loopCount,
+                controllerConfig.getLoopCount(),
                 if (controllerConfig.isAutoStart()) PlayMode.SINGLE else PlayMode.REPEAT
             )
         )

@@ -133,7 +133,7 @@ class FastImageV2Plugin : FlutterPlugin,
                         // The checkExists callback may run off the main thread, and channel
                         // replies must be sent on the main thread.
                         memoryStats!!.checkExists(key.url) { isContain ->
-                            ThreadUtils.runOnMain { result.success(isContain) }
+                            runOnMain { result.success(isContain) }
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package sg.bigo.fast_image_v2
 
 import android.os.Handler
-import app.log.util.Logger
+import app.log.Logger
 
 /**
  * Runs keyed tasks one at a time on runningHandler's thread. Queue state is touched only inside

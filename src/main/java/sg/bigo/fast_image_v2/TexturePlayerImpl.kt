@@ -6,19 +6,19 @@ import java.util.concurrent.TimeUnit
 /**
  * [TexturePlayer] 的实现
  *
- * @property pipe 依赖的数据源 [Pipe]
+ * @property pipe 依赖的数据源 [AnimatedImage]
  * @param render 依赖的渲染器 [TextureRenderer]
  */
 class TexturePlayerImpl(
         key: TextureKey,
-        private val pipe: Pipe,
+        private val pipe: AnimatedImage,
         render: TextureRenderer,
 ) : TexturePlayer {
 
     /**
      * lock guards state, counters and scheduled for the public methods and renderTask.
      */
-    private var lock = 0b0.toByte()
+    private val lock = Any()
     private var maxLoops = 0
     private var frameIndex = 0
     private var loopIndex = 0
@@ -26,7 +26,8 @@ class TexturePlayerImpl(
     private var flipped = false
 
     private var playMode = PlayMode.REPEAT
-    private var state: TexturePlayerState = TexturePlayerState.INIT
+    override var state: TexturePlayerState = TexturePlayerState.INIT
+        private set
 
     private var listenerRef = WeakReference<RenderListener>(null)
 
@@ -97,7 +98,7 @@ class TexturePlayerImpl(
         if (listener != null) {
             // loopIndex and the pipe values are read when this block runs on the main thread;
             // currentFrame and the flags are fixed now.
-            ThreadUtils.getMainHandler().post {
+            mainHandler.post {
                 if (wasFirstFrame) listener.onStart()
                 listener.onFrame(flipChange, currentFrame, pipe.width, loopIndex, pipe.duration)
                 if (loop) listener.onLoop(loopIndex)
@@ -116,7 +117,7 @@ class TexturePlayerImpl(
 
         val listener = listenerRef.get()
         if (listener != null) {
-            ThreadUtils.getMainHandler().post {
+            mainHandler.post {
                 listener.onError(pipe.height,pipe.width, errCode, cause)
             }
         }
@@ -142,13 +143,13 @@ class TexturePlayerImpl(
                 else -> {}
             }
             // 从管道中获取数据并且渲染
-            val bitmap = pipe.getBitmap()
+            val bitmap = pipe.bitmap
             // A missing or empty bitmap reports BITMAP_GET_ERROR and queues nothing, so playback
             // halts until play, stop or resume.
             if (bitmap == null || bitmap.height == 0 || bitmap.width == 0) {
                 val listener = listenerRef.get()
                 if (listener != null) {
-                    ThreadUtils.getMainHandler().post {
+                    mainHandler.post {
                         listener.onError(pipe.height,pipe.width, TextureRenderErrCode.BITMAP_GET_ERROR, if (pipe.isClosed) "pipe is closed" else "pipe get frame error")
                     }
                 }
@@ -217,8 +218,6 @@ class TexturePlayerImpl(
      */
     private fun isLoopLimitReached() = maxLoops != 0 && frameIndex >= maxLoops
 
-    override fun getState() = state
-
 
     override fun addCallback(listener: RenderListener) {
         // Only one listener is kept, weakly; a new one replaces the old.
@@ -234,8 +233,8 @@ class TexturePlayerImpl(
         // Set before submitting so callers that check it do not queue a second task.
         scheduled = true
         if (immediate)
-            ThreadUtils.getExecutor().execute(renderTask)
-        else ThreadUtils.getExecutor().schedule(renderTask, pipe.frameDelay, TimeUnit.MILLISECONDS)
+            executor.execute(renderTask)
+        else executor.schedule(renderTask, pipe.frameDelay.toLong(), TimeUnit.MILLISECONDS)
     }
 
     /**

@@ -1,0 +1,11 @@
+package sg.bigo.fast_image_v2
+
+// The plugin's state and code types, missing from the tree; written from their callers.
+
+enum class TexturePlayerState { INIT, PLAYING, PAUSED, STOPPING, STOPPED }
+
+enum class PlayMode { SINGLE, REPEAT }
+
+enum class TextureRenderErrCode { BITMAP_GET_ERROR, RENDER_ERROR_OCCUR, ALREADY_DISPOSE, STILL_RENDERING, DISPOSE_ERROR }
+
+enum class FlutterAppLifecycleState { RESUMED, PAUSED }

@@ -1,0 +1,132 @@
+package sg.bigo.stalar.init.unit.image
+
+import android.app.Application
+import android.net.Uri
+import com.facebook.common.memory.PooledByteBuffer
+import com.facebook.common.memory.PooledByteBufferInputStream
+import com.facebook.common.references.CloseableReference
+import com.facebook.datasource.BaseDataSubscriber
+import com.facebook.datasource.DataSource
+import com.facebook.datasource.DataSources
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.image.CloseableStaticBitmap
+import com.facebook.imagepipeline.request.ImageRequest
+import java.security.MessageDigest
+import java.util.Base64
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import sg.bigo.common.AppContext
+import sg.bigo.fast_image.thread.ImageFetcher
+import sg.bigo.stalar.component.fresco.RelinkerNativeLoader
+import sg.bigo.stalar.util.encrypt
+
+/** Images through Fresco (loopback server, the native memory chunk shadowed), the image sources and PwdEncryptor. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ImagesTest {
+    private val png = Base64.getDecoder().decode(
+        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        server.enqueue(MockResponse().setBody(Buffer().write(png)).setHeader("Content-Type", "image/png"))
+        server.start()
+        Fresco.initialize(RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun tearDown() {
+        Fresco.shutDown()
+        server.shutdown()
+    }
+
+    private fun fetchBytes(url: String, listener: ImageFetcher.CacheFoundListener): ByteArray {
+        val bytes = CompletableFuture<ByteArray>()
+        ImageFetcher.fetchImage(url, object : BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+            override fun onNewResultImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
+                if (!dataSource.isFinished) return
+                dataSource.result?.use { bytes.complete(PooledByteBufferInputStream(it.get()).readBytes()) }
+            }
+
+            override fun onFailureImpl(dataSource: DataSource<CloseableReference<PooledByteBuffer>>) {
+                bytes.completeExceptionally(dataSource.failureCause)
+            }
+        }, listener)
+        return bytes.get(10, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun fetchedImageComesFromTheServerOnceThenFromTheCache() {
+        val url = server.url("/a.png").toString()
+        val first = ImageFetcher.CacheFoundListener()
+        assertArrayEquals(png, fetchBytes(url, first))
+        assertFalse(first.cached)
+        val second = ImageFetcher.CacheFoundListener()
+        assertArrayEquals(png, fetchBytes(url, second))
+        assertTrue(second.cached)
+        assertEquals(1, server.requestCount)
+    }
+
+    @Test
+    fun decodedImageGivesAStaticSourceUntilClosedAndIsFoundCachedNextTime() {
+        val uri = Uri.parse(server.url("/b.png").toString())
+        val first = CachedValueListener()
+        val ref = DataSources.waitForFinalResult(
+            Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(uri)!!, null, first))!!
+        assertFalse(first.cachedValueFound)
+        @Suppress("UNCHECKED_CAST")
+        val source = StaticBitmapSource(uri.toString(), ref as CloseableReference<CloseableStaticBitmap>, first.cachedValueFound)
+        assertEquals(1, source.frameCount)
+        assertEquals(1, source.bitmap!!.width)
+        source.close()
+        assertNull(source.bitmap)
+        assertFalse(ref.isValid)
+
+        val second = CachedValueListener()
+        DataSources.waitForFinalResult(Fresco.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(uri)!!, null, second))!!.close()
+        assertTrue(second.cachedValueFound)
+    }
+
+    @Test
+    fun frameCacheKeysOfOneUrlAreEqualAndCoverItsFrames() {
+        val key = AnimatedFrameCacheKey("https://a.example/x.webp".hashCode())
+        assertEquals(key, AnimatedFrameCacheKey("https://a.example/x.webp".hashCode()))
+        assertTrue(key.containsUri(Uri.parse(key.uriString + "/3")))
+        assertFalse(key.containsUri(Uri.parse("anim://1")))
+    }
+
+    @Test
+    fun nativeImagepipelineCannotLoadOnTheHost() {
+        assertThrows(UnsatisfiedLinkError::class.java) { RelinkerNativeLoader.loadLibrary("imagepipeline", 0) }
+    }
+
+    @Test
+    fun passwordIsHashedTwiceWithTheDomain() {
+        fun sha256(s: String) = MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+        val md5 = MessageDigest.getInstance("MD5").digest("secret".toByteArray()).joinToString("") { "%02x".format(it) }
+        val a = sha256(md5 + md5.substring(5, 28))
+        assertEquals(sha256(a.substring(33, 59) + a + "d.example"), encrypt("secret", "d.example"))
+        assertNotEquals(encrypt("secret", "d.example"), encrypt("secret", "e.example"))
+    }
+}
