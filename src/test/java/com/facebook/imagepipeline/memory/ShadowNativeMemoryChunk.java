@@ -17,8 +17,7 @@ public class ShadowNativeMemoryChunk {
     private static long next = 0x1000;
 
     @Implementation
-    protected static void __staticInitializer__() {
-    }
+    protected static void __staticInitializer__() {} // skips loading libimagepipeline
 
     @Implementation
     protected static synchronized long nativeAllocate(int size) {
@@ -35,26 +34,25 @@ public class ShadowNativeMemoryChunk {
 
     @Implementation
     protected static synchronized void nativeCopyToByteArray(long address, byte[] array, int offset, int count) {
-        Map.Entry<Long, byte[]> chunk = chunks.floorEntry(address);
-        System.arraycopy(chunk.getValue(), (int) (address - chunk.getKey()), array, offset, count);
+        Map.Entry<Long, byte[]> from = chunks.floorEntry(address);
+        System.arraycopy(from.getValue(), (int) (address - from.getKey()), array, offset, count);
     }
 
     @Implementation
     protected static synchronized void nativeCopyFromByteArray(long address, byte[] array, int offset, int count) {
-        Map.Entry<Long, byte[]> chunk = chunks.floorEntry(address);
-        System.arraycopy(array, offset, chunk.getValue(), (int) (address - chunk.getKey()), count);
+        Map.Entry<Long, byte[]> to = chunks.floorEntry(address);
+        System.arraycopy(array, offset, to.getValue(), (int) (address - to.getKey()), count);
     }
 
     @Implementation
     protected static synchronized void nativeMemcpy(long dst, long src, int count) {
         Map.Entry<Long, byte[]> to = chunks.floorEntry(dst);
-        Map.Entry<Long, byte[]> from = chunks.floorEntry(src);
-        System.arraycopy(from.getValue(), (int) (src - from.getKey()), to.getValue(), (int) (dst - to.getKey()), count);
+        nativeCopyToByteArray(src, to.getValue(), (int) (dst - to.getKey()), count);
     }
 
     @Implementation
     protected static synchronized byte nativeReadByte(long address) {
-        Map.Entry<Long, byte[]> chunk = chunks.floorEntry(address);
-        return chunk.getValue()[(int) (address - chunk.getKey())];
+        Map.Entry<Long, byte[]> from = chunks.floorEntry(address);
+        return from.getValue()[(int) (address - from.getKey())];
     }
 }

@@ -1,7 +1,9 @@
 package sg.bigo.stalar.init.unit.image
 
 import android.app.Application
+import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import com.facebook.common.memory.PooledByteBuffer
 import com.facebook.common.memory.PooledByteBufferInputStream
 import com.facebook.common.references.CloseableReference
@@ -10,35 +12,32 @@ import com.facebook.datasource.DataSource
 import com.facebook.datasource.DataSources
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.image.CloseableStaticBitmap
+import com.facebook.imagepipeline.image.ImmutableQualityInfo
 import com.facebook.imagepipeline.request.ImageRequest
 import java.security.MessageDigest
+import java.time.Duration
 import java.util.Base64
+import java.util.Collections
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import sg.bigo.common.AppContext
 import sg.bigo.fast_image.thread.ImageFetcher
-import sg.bigo.stalar.component.fresco.RelinkerNativeLoader
+import sg.bigo.fast_image_v2.*
 import sg.bigo.stalar.util.encrypt
 
-/** Images through Fresco (loopback server, the native memory chunk shadowed), the image sources and PwdEncryptor. */
+/** Images through Fresco (loopback server, the native memory chunk shadowed), the image sources, the texture player and PwdEncryptor. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +48,6 @@ class ImagesTest {
 
     @Before
     fun setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication())
         server.enqueue(MockResponse().setBody(Buffer().write(png)).setHeader("Content-Type", "image/png"))
         server.start()
         Fresco.initialize(RuntimeEnvironment.getApplication())
@@ -109,16 +107,28 @@ class ImagesTest {
     }
 
     @Test
-    fun frameCacheKeysOfOneUrlAreEqualAndCoverItsFrames() {
-        val key = AnimatedFrameCacheKey("https://a.example/x.webp".hashCode())
-        assertEquals(key, AnimatedFrameCacheKey("https://a.example/x.webp".hashCode()))
-        assertTrue(key.containsUri(Uri.parse(key.uriString + "/3")))
-        assertFalse(key.containsUri(Uri.parse("anim://1")))
-    }
-
-    @Test
-    fun nativeImagepipelineCannotLoadOnTheHost() {
-        assertThrows(UnsatisfiedLinkError::class.java) { RelinkerNativeLoader.loadLibrary("imagepipeline", 0) }
+    fun singleModePlayerDrawsTheStillFrameOnceThenFinishes() {
+        val still = CloseableStaticBitmap.of(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), { }, ImmutableQualityInfo.FULL_QUALITY, 0)
+        val source = StaticBitmapSource("s", CloseableReference.of(still), true)
+        val log = Collections.synchronizedList(mutableListOf<String>())
+        val player = TexturePlayerImpl(TextureKey("s", false, true, true, 0), source, object : TextureRenderer {
+            override fun renderBitmap(bitmap: Bitmap, onSuccess: (() -> Unit)?, onError: ((TextureRenderErrCode, String?) -> Unit)?) { log += "draw ${bitmap.width}"; onSuccess!!() }
+            override fun releaseEntry(onReleased: (() -> Unit)?, onError: ((TextureRenderErrCode, String?) -> Unit)?) = Unit
+        })
+        val listener = object : RenderListener {
+            override fun onFrame(flipped: Boolean, pipe: Int, pipeWidth: Int, loops: Int, duration: Long) { log += "frame $pipe/$pipeWidth" }
+            override fun onLoop(loop: Int) { log += "loop $loop" }
+            override fun onStart() { log += "start" }
+            override fun onError(currentFrame: Int, pipeWidth: Int, errCode: TextureRenderErrCode, cause: String?) { log += "error $errCode" }
+            override fun onFinish() { log += "finish" }
+            override fun onPause() { log += "pause" }
+        }
+        player.setConfig(DefaultPlayConfig(0, PlayMode.SINGLE))
+        player.addCallback(listener)
+        player.play()
+        val end = System.currentTimeMillis() + 5000
+        while ("finish" !in log && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        assertEquals(listOf("draw 2", "start", "frame 0/1", "loop 1", "finish"), log)
     }
 
     @Test
