@@ -19,7 +19,7 @@ abstract class AppsFlyerBridge {
      */
     init
     {
-        TerraChannel.instance.registerHandler(
+        TerraChannel.registerHandler(
             "pigeons://AppsFlyerBridge/nativeSaveAppsFlyerUid",
             object : ObjectHandler {
                 override fun handle(params: Any?, callback: ObjectCallback) {
@@ -33,7 +33,7 @@ abstract class AppsFlyerBridge {
                                 callback.success(res.toMap())
                             }
 
-                            override fun onError(errorMsg: String, errorCod: Int) {
+                            override fun onError(errorMsg: String?, errorCod: Int) {
                                 callback.onError(errorMsg, errorCod)
                             }
                         })
@@ -44,7 +44,7 @@ abstract class AppsFlyerBridge {
                     }
                 }
             })
-        TerraChannel.instance.registerHandler(
+        TerraChannel.registerHandler(
             "pigeons://AppsFlyerBridge/nativeSaveAppsFlyerInfo",
             object : ObjectHandler {
                 override fun handle(params: Any?, callback: ObjectCallback) {
@@ -56,7 +56,7 @@ abstract class AppsFlyerBridge {
                                 callback.success(res.toMap())
                             }
 
-                            override fun onError(errorMsg: String, errorCod: Int) {
+                            override fun onError(errorMsg: String?, errorCod: Int) {
                                 // Errors from the host implementation pass through with their own
                                 // message and code; only decode failures use -1.
                                 callback.onError(errorMsg, errorCod)
@@ -67,7 +67,7 @@ abstract class AppsFlyerBridge {
                     }
                 }
             })
-        TerraChannel.instance.registerHandler(
+        TerraChannel.registerHandler(
             "pigeons://AppsFlyerBridge/nativeGetAppsFlyerInfo",
             object : ObjectHandler {
                 override fun handle(params: Any?, callback: ObjectCallback) {
@@ -81,7 +81,7 @@ abstract class AppsFlyerBridge {
                                 callback.success(res.toMap())
                             }
 
-                            override fun onError(errorMsg: String, errorCod: Int) {
+                            override fun onError(errorMsg: String?, errorCod: Int) {
                                 callback.onError(errorMsg, errorCod)
                             }
                         })

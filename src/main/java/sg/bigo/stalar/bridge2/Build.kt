@@ -16,10 +16,9 @@ data class Build(
      * buildType is nested as its own map, or null. The other values go in as they are, with nulls
      * kept as entries.
      */
-    val toMap: HashMap<*, *>
-        get() {
+    fun toMap(): HashMap<*, *> {
             return hashMapOf(
-                "buildType" to buildType?.toMap,
+                "buildType" to buildType?.toMap(),
                 "jenkinsBuildId" to jenkinsBuildId,
                 "isRelease" to isRelease,
                 "showDebug" to showDebug,

@@ -7,7 +7,7 @@ internal abstract class CartRefreshBridge {
     // flutter_trigger
     fun notifyRefreshCart(req: DefaultReq, callback: Callback<DefaultRes?>?) {
         // RefreshCartCallback turns a null or unparseable reply into onError with code -1.
-        TerraChannel.instance.sendObject(
+        TerraChannel.sendObject(
             "pigeons://JavaScriptBridge/flutterNotifyRefreshCart",
             req.toMap(),
             RefreshCartCallback(callback)

@@ -40,7 +40,7 @@ abstract internal class DebugToolBridge {
     // flutter_trigger
     fun getSupportToolLog(req: SupportToolEvent, callback: Callback<DefaultRes?>?) {
         // SupportLogCallback reports a null or unparseable reply as error -1.
-        TerraChannel.instance.sendObject(
+        TerraChannel.sendObject(
             "pigeons://DebugToolBridge/flutterGetSupportToolLog",
             req.toMap(),
             SupportLogCallback(
@@ -56,11 +56,11 @@ abstract internal class DebugToolBridge {
     init {
         // Every handler follows one pattern. It parses params, calls the override, then replies
         // with res.toMap() or passes the override's msg and code through unchanged.
-        TerraChannel.instance.registerHandler("pigeons://DebugToolBridge/nativeUploadLog", object : ObjectHandler {
+        TerraChannel.registerHandler("pigeons://DebugToolBridge/nativeUploadLog", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
                 // params must be null or a HashMap. Any other type makes this cast throw instead
                 // of replying -1.
-                DefaultReq.factory.parse(params as HashMap<*, *>?)?.let {
+                DefaultReq.fromMap(params as HashMap<*, *>?)?.let {
                     // result is answered only from this callback, so an override that never calls
                     // back gets no reply from this handler.
                     uploadLog(it, object : HostCallback<DefaultRes> {
@@ -84,9 +84,9 @@ abstract internal class DebugToolBridge {
 
         // The route says JavaCrash, not TriggerJavaCrash. Callers must match this string, not the
         // method name.
-        TerraChannel.instance.registerHandler("pigeons://DebugToolBridge/nativeJavaCrash", object : ObjectHandler {
+        TerraChannel.registerHandler("pigeons://DebugToolBridge/nativeJavaCrash", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
-                DefaultReq.factory.parse(params as HashMap<*, *>?)?.let {
+                DefaultReq.fromMap(params as HashMap<*, *>?)?.let {
                     triggerJavaCrash(it, object : HostCallback<DefaultRes> {
                         override fun success(res: DefaultRes) {
                             result.success(res.toMap())
@@ -106,9 +106,9 @@ abstract internal class DebugToolBridge {
 
         // SetDebugCountryCode is parsed directly, not through a factory, and is shared with the
         // local IP route.
-        TerraChannel.instance.registerHandler("pigeons://DebugToolBridge/nativeSetDebugCountryCode", object : ObjectHandler {
+        TerraChannel.registerHandler("pigeons://DebugToolBridge/nativeSetDebugCountryCode", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
-                SetDebugCountryCode.parse(params as HashMap<*, *>?)?.let {
+                SetDebugCountryCode.fromMap(params as HashMap<*, *>?)?.let {
                     setDebugCountryCode(it, object : HostCallback<DefaultRes> {
                         override fun success(res: DefaultRes) {
                             result.success(res.toMap())
@@ -128,9 +128,9 @@ abstract internal class DebugToolBridge {
 
         // The route spells IP in capitals while the method uses Ip. Keep the string exactly as
         // callers send it.
-        TerraChannel.instance.registerHandler("pigeons://DebugToolBridge/nativeSetDebugLocalIPCountryCode", object : ObjectHandler {
+        TerraChannel.registerHandler("pigeons://DebugToolBridge/nativeSetDebugLocalIPCountryCode", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
-                SetDebugCountryCode.parse(params as HashMap<*, *>?)?.let {
+                SetDebugCountryCode.fromMap(params as HashMap<*, *>?)?.let {
                     setLocalIpCountryCode(it, object : HostCallback<DefaultRes> {
                         override fun success(res: DefaultRes) {
                             result.success(res.toMap())
@@ -148,9 +148,9 @@ abstract internal class DebugToolBridge {
             }
         })
 
-        TerraChannel.instance.registerHandler("pigeons://DebugToolBridge/nativeSwitchEnv", object : ObjectHandler {
+        TerraChannel.registerHandler("pigeons://DebugToolBridge/nativeSwitchEnv", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
-                DefaultReq.factory.parse(params as HashMap<*, *>?)?.let {
+                DefaultReq.fromMap(params as HashMap<*, *>?)?.let {
                     switchEnv(it, object : HostCallback<DefaultRes> {
                         override fun success(res: DefaultRes) {
                             result.success(res.toMap())
@@ -169,9 +169,9 @@ abstract internal class DebugToolBridge {
         })
 		
 		// Same pattern with SettingsEnv, so an empty or unparseable map answers -1.
-		TerraChannel.instance.registerHandler("pigeons://DebugToolBridge/nativeSwitchSettingsEnv", object : ObjectHandler {
+		TerraChannel.registerHandler("pigeons://DebugToolBridge/nativeSwitchSettingsEnv", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
-                SettingsEnv.parse(params as HashMap<*, *>?)?.let {
+                SettingsEnv.fromMap(params as HashMap<*, *>?)?.let {
                     switchSettingsEnv(it, object : HostCallback<DefaultRes> {
                         override fun success(res: DefaultRes) {
 							result.success(res.toMap())
@@ -190,9 +190,9 @@ abstract internal class DebugToolBridge {
         })
 
 		// Same pattern with OverwallEnv, so an empty or unparseable map answers -1.
-		TerraChannel.instance.registerHandler("pigeons://DebugToolBridge/nativeSwitchOverwallEnv", object : ObjectHandler {
+		TerraChannel.registerHandler("pigeons://DebugToolBridge/nativeSwitchOverwallEnv", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
-                OverwallEnv.parse(params as HashMap<*, *>?)?.let {
+                OverwallEnv.fromMap(params as HashMap<*, *>?)?.let {
                     switchOverwallEnv(it, object : HostCallback<DefaultRes> {
                         override fun success(res: DefaultRes) {
 							result.success(res.toMap())
@@ -211,7 +211,7 @@ abstract internal class DebugToolBridge {
         })
 
         // Unlike the DefaultRes routes, success here replies with a WebLogServerUrl map.
-        TerraChannel.instance.registerHandler("pigeons://DebugToolBridge/nativeWebLogSwitch", object : ObjectHandler {
+        TerraChannel.registerHandler("pigeons://DebugToolBridge/nativeWebLogSwitch", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
                 WebLogSwitch.parse(params as HashMap<*, *>?)?.let {
                     setWebLogSwitch(it, object : HostCallback<WebLogServerUrl> {
@@ -232,9 +232,9 @@ abstract internal class DebugToolBridge {
         })
 
         // Success replies with a SupportToolPort map rather than DefaultRes.
-        TerraChannel.instance.registerHandler("pigeons://DebugToolBridge/nativeSupportToolSwitch", object : ObjectHandler {
+        TerraChannel.registerHandler("pigeons://DebugToolBridge/nativeSupportToolSwitch", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
-                SupportToolSwitch.parse(params as HashMap<*, *>?)?.let {
+                SupportToolSwitch.fromMap(params as HashMap<*, *>?)?.let {
                     setSupportToolSwitch(it, object : HostCallback<SupportToolPort> {
                         override fun success(res: SupportToolPort) {
                             result.success(res.toMap())

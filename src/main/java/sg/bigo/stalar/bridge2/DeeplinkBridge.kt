@@ -8,7 +8,7 @@ internal abstract class DeeplinkBridge {
     fun openUrl(req: HandleDeeplinkReq, callback: Callback<DefaultRes?>?) {
         // Both methods send the same HandleDeeplinkReq map, differing only in route and callback
         // class.
-        TerraChannel.instance.sendObject(
+        TerraChannel.sendObject(
             "pigeons://DeeplinkBridge/flutterOpenUrl",
             req.toMap(),
             OpenUrlCallback(
@@ -20,7 +20,7 @@ internal abstract class DeeplinkBridge {
     // flutter_trigger
     fun openAppLinks(req: HandleDeeplinkReq, callback: Callback<DefaultRes?>?) {
         // The route is flutterApplinksOpen, so the string must match the Flutter side exactly.
-        TerraChannel.instance.sendObject(
+        TerraChannel.sendObject(
             "pigeons://DeeplinkBridge/flutterApplinksOpen",
             req.toMap(),
             AppLinksCallback(

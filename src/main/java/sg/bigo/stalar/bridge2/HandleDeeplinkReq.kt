@@ -12,8 +12,7 @@ data class HandleDeeplinkReq(
     /**
      * Both keys are always present; a missing url or from maps to null.
      */
-    val toMap: HashMap<*, *>
-        get() {
+    fun toMap(): HashMap<*, *> {
             return hashMapOf(
                 "url" to url,
                 "from" to from

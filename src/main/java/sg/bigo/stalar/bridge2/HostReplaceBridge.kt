@@ -18,7 +18,7 @@ abstract class HostReplaceBridge {
     init {
         // Runs during base construction, so both handlers are registered once per instance, before
         // subclass initializers run.
-        TerraChannel.instance.registerHandler(
+        TerraChannel.registerHandler(
             "pigeons://HostReplaceBridge/nativeGetApiHostReplace",
             object : ObjectHandler {
                 override fun handle(argument: Any?, result: ObjectCallback) {
@@ -30,7 +30,7 @@ abstract class HostReplaceBridge {
                             arg,
                             object : HostCallback<HostRes> {
                                 override fun success(res: HostRes) {
-                                    result.success(res.toMap)
+                                    result.success(res.toMap())
                                 }
 
                                 override fun onError(message: String?, code: Int) {
@@ -46,7 +46,7 @@ abstract class HostReplaceBridge {
                 }
             }
         )
-        TerraChannel.instance.registerHandler(
+        TerraChannel.registerHandler(
             "pigeons://HostReplaceBridge/nativeGetWebHostReplace",
             object : ObjectHandler {
                 override fun handle(argument: Any?, result: ObjectCallback) {
@@ -56,7 +56,7 @@ abstract class HostReplaceBridge {
                             arg,
                             object : HostCallback<HostRes> {
                                 override fun success(res: HostRes) {
-                                    result.success(res.toMap)
+                                    result.success(res.toMap())
                                 }
 
                                 override fun onError(message: String?, code: Int) {

@@ -11,8 +11,7 @@ data class HostRes(
     /**
      * Reply body for both host handlers in HostReplaceBridge.
      */
-    val toMap: HashMap<*, *>
-        get() {
+    fun toMap(): HashMap<*, *> {
             return hashMapOf("host" to host)
         }
 }

@@ -9,7 +9,7 @@ data class Language (
 
     companion object {
 
-		fun parse(map: HashMap<*, *>?): Language? {
+		fun fromMap(map: HashMap<*, *>?): Language? {
 			// A null or empty map gives null. A non-String language value becomes null.
 			if (map == null || map.isEmpty()) return null
 

@@ -12,7 +12,7 @@ data class LaunchAction (
 
     companion object {
 
-		fun parse(map: HashMap<*, *>?): LaunchAction? {
+		fun fromMap(map: HashMap<*, *>?): LaunchAction? {
 			if (map == null || map.isEmpty()) return null
 
 			// Int values are widened, so 5 becomes 5L. Any other type, such as Double or String,

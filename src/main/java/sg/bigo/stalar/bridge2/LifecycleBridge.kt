@@ -11,18 +11,18 @@ abstract class LifecycleBridge {
    * callback may be null when the reply is not needed; the message is still sent.
    */
   fun flutterPageLoad(pageParams: PageParams, callback: Callback<DefaultRes>?) {
-      TerraChannel.instance.sendMap("pigeons://LifecycleBridge/flutterPageLoad", pageParams.toMap(), PageLoadListener(callback))
+      TerraChannel.sendObject("pigeons://LifecycleBridge/flutterPageLoad", pageParams.toMap(), PageLoadListener(callback))
   }
   fun flutterPageInit(pageParams: PageParams, callback: Callback<DefaultRes>?) {
-      TerraChannel.instance.sendMap("pigeons://LifecycleBridge/flutterPageInit", pageParams.toMap(), PageInitListener(callback))
+      TerraChannel.sendObject("pigeons://LifecycleBridge/flutterPageInit", pageParams.toMap(), PageInitListener(callback))
   }
   fun flutterPageDispose(pageParams: PageParams, callback: Callback<DefaultRes>?) {
-      TerraChannel.instance.sendMap("pigeons://LifecycleBridge/flutterPageDispose", pageParams.toMap(), PageDisposeListener(callback))
+      TerraChannel.sendObject("pigeons://LifecycleBridge/flutterPageDispose", pageParams.toMap(), PageDisposeListener(callback))
   }
   fun flutterPageDisappear(pageParams: PageParams, callback: Callback<DefaultRes>?) {
-      TerraChannel.instance.sendMap("pigeons://LifecycleBridge/flutterPageDisappear", pageParams.toMap(), PageDisappearListener(callback))
+      TerraChannel.sendObject("pigeons://LifecycleBridge/flutterPageDisappear", pageParams.toMap(), PageDisappearListener(callback))
   }
   fun flutterPageAppear(pageParams: PageParams, callback: Callback<DefaultRes>?) {
-      TerraChannel.instance.sendMap("pigeons://LifecycleBridge/flutterPageAppear", pageParams.toMap(), PageAppearListener(callback))
+      TerraChannel.sendObject("pigeons://LifecycleBridge/flutterPageAppear", pageParams.toMap(), PageAppearListener(callback))
   }
 }

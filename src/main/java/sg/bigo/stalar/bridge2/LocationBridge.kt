@@ -6,20 +6,20 @@ import sg.bigo.terra.terra_channel.TerraChannel
 import java.util.HashMap
 
 /**
- * All three handlers are registered on TerraChannel.instance in init, once a subclass is
+ * All three handlers are registered on TerraChannel in init, once a subclass is
  * constructed; subclass initialisers run only afterwards.
  */
 abstract class LocationBridge {
   init {
-    TerraChannel.instance.registerHandler("pigeons://LocationBridge/nativeGetLocation", object: ObjectHandler {
+    TerraChannel.registerHandler("pigeons://LocationBridge/nativeGetLocation", object: ObjectHandler {
       override fun handle(objectArg: Any?, result: ObjectCallback){
         // A null or empty map fails with "parse res error" and -1 before getLocation is called.
         val param = DefaultReq.fromMap(objectArg as HashMap<*, *>?)
         if (param != null) {
           // The reply reaches the caller only when the implementation calls success or onError on
           // this callback.
-          getLocation(param, object: HostCallback<LocationInfo2> {
-            override fun success(res: LocationInfo2) {
+          getLocation(param, object: HostCallback<LocationInfo> {
+            override fun success(res: LocationInfo) {
               result.success(res.toMap())
             }
 
@@ -32,12 +32,12 @@ abstract class LocationBridge {
         }
       }
     })
-    TerraChannel.instance.registerHandler("pigeons://LocationBridge/nativeGetLocalLocation", object: ObjectHandler {
+    TerraChannel.registerHandler("pigeons://LocationBridge/nativeGetLocalLocation", object: ObjectHandler {
       override fun handle(objectArg: Any?, result: ObjectCallback){
         val param = DefaultReq.fromMap(objectArg as HashMap<*, *>?)
         if (param != null) {
-          getLocalLocation(param, object: HostCallback<LocationInfo2> {
-            override fun success(res: LocationInfo2) {
+          getLocalLocation(param, object: HostCallback<LocationInfo> {
+            override fun success(res: LocationInfo) {
               result.success(res.toMap())
             }
 
@@ -51,7 +51,7 @@ abstract class LocationBridge {
       }
     })
     // Unlike the two location paths, this one parses a Language rather than a DefaultReq.
-    TerraChannel.instance.registerHandler("pigeons://LocationBridge/nativeSaveLanguage", object: ObjectHandler {
+    TerraChannel.registerHandler("pigeons://LocationBridge/nativeSaveLanguage", object: ObjectHandler {
       override fun handle(objectArg: Any?, result: ObjectCallback){
         val param = Language.fromMap(objectArg as HashMap<*, *>?)
         if (param != null) {
@@ -71,9 +71,9 @@ abstract class LocationBridge {
     })
   }
 
-  abstract fun getLocation(param: DefaultReq, callback: HostCallback<LocationInfo2>)
+  abstract fun getLocation(param: DefaultReq, callback: HostCallback<LocationInfo>)
 
   abstract fun saveLanguage(language: Language, callback: HostCallback<DefaultRes>)
 
-  abstract fun getLocalLocation(param: DefaultReq, callback: HostCallback<LocationInfo2>)
+  abstract fun getLocalLocation(param: DefaultReq, callback: HostCallback<LocationInfo>)
 }

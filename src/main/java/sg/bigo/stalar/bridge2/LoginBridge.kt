@@ -298,9 +298,9 @@ abstract class LoginBridge {
                 override fun handle(o: Any?, result: ObjectCallback) {
                     val req = DefaultReq.fromMap(o as HashMap<*, *>?)
                     if (req != null) {
-                        // This path replies with UserData2, sent as its map.
-                        getUserData(req, object : HostCallback<UserData2> {
-                            override fun success(res: UserData2) {
+                        // This path replies with UserData, sent as its map.
+                        getUserData(req, object : HostCallback<UserData> {
+                            override fun success(res: UserData) {
                                 result.success(res.toMap())
                             }
 
@@ -342,7 +342,7 @@ abstract class LoginBridge {
      * the reply, and a null callback discards it.
      */
     fun kickOff(req: DefaultReq, callback: Callback<DefaultRes>?) {
-        TerraChannel.sendMap(
+        TerraChannel.sendObject(
             "pigeons://LoginBridge/flutterKickOff",
             req.toMap(),
             KickOffCallback(callback)
@@ -365,6 +365,6 @@ abstract class LoginBridge {
     abstract fun resetPassword(req: ResetPasswordReq, callback: HostCallback<DefaultRes>)
     abstract fun forgetPasswordLogin(req: ForgetPasswordLoginReq, callback: HostCallback<DefaultRes>)
     abstract fun emailPincodeLogin(req: GetEmailPinCodeReq, callback: HostCallback<DefaultRes>)
-    abstract fun getUserData(req: DefaultReq, callback: HostCallback<UserData2>)
+    abstract fun getUserData(req: DefaultReq, callback: HostCallback<UserData>)
     abstract fun updateUserInfo(req: UserInfoJsonReq, callback: HostCallback<DefaultRes>)
 }

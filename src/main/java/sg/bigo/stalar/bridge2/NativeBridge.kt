@@ -17,7 +17,7 @@ abstract class NativeBridge {
   init {
     // The route strings must match what the other side of the channel calls. A call to a route not
     // registered here never reaches these hooks.
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeHome",
       object : ObjectHandler {
         // Every handler below follows the same steps: parse the argument, call the hook, then
@@ -35,7 +35,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -45,7 +45,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeUploadLog",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -56,7 +56,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -66,7 +66,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeResume",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -77,7 +77,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -87,7 +87,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeSplashDidCompleted",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -98,7 +98,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -108,7 +108,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeJumpToUpdate",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -119,7 +119,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -129,7 +129,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeGetTrackingStatus",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -142,7 +142,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -152,7 +152,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeGetNetworkStatus",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -163,7 +163,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -173,7 +173,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeJumpToAppSettings",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -184,7 +184,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -194,7 +194,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeGetAlwaysFinishActivity",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -205,7 +205,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -215,7 +215,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeGetWebViewVersion",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -226,7 +226,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -236,7 +236,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeGetSessionId",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -247,7 +247,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -257,7 +257,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeActivityIsForeground",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -268,7 +268,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -278,7 +278,7 @@ abstract class NativeBridge {
         }
       })
 
-    TerraChannel.instance.registerHandler(
+    TerraChannel.registerHandler(
       "pigeons://SystemBridge/nativeMarkLaunchAction",
       object : ObjectHandler {
         override fun handle(o: Any?, result: ObjectCallback) {
@@ -291,7 +291,7 @@ abstract class NativeBridge {
                 result.success(res.toMap())
               }
 
-              override fun onError(s: String, i: Int) {
+              override fun onError(s: String?, i: Int) {
                 result.onError(s, i)
               }
             })
@@ -308,9 +308,9 @@ abstract class NativeBridge {
    * sent even when callback is null; the reply is then discarded.
    */
   fun reportImageMonitor(req: ImageReportInfoReq, callback: Callback<DefaultRes>?) {
-    TerraChannel.instance.sendMap(
+    TerraChannel.sendObject(
       method = "pigeons://SystemBridge/flutterImageMonitorReport",
-      args = req.toMap(),
+      arguments = req.toMap(),
       callback = ImageMonitorCallback(callback)
     )
   }
@@ -331,7 +331,7 @@ abstract class NativeBridge {
       }
     }
 
-    override fun onError(s: String, i: Int) {
+    override fun onError(s: String?, i: Int) {
       callback?.onError(s, i)
     }
   }

@@ -9,7 +9,7 @@ class OpenUrlCallback(
     override fun success(data: Any?) {
         // A null reply, or one DefaultRes.factory cannot parse, becomes onError -1. With a null
         // callback, nothing is reported.
-        DefaultRes.factory.parse(data as HashMap<*, *>?)?.let {
+        DefaultRes.fromMap(data as HashMap<*, *>?)?.let {
             callback?.success(it)
             
         } ?: run {

@@ -9,7 +9,7 @@ abstract class PushClickBridge {
    * A null callback still sends the click; the reply is then dropped.
    */
   fun sendPushClick(req: PushClickReq, callback: Callback<DefaultRes>?) {
-    TerraChannel.instance.sendMap(
+    TerraChannel.sendObject(
       "pigeons://PushBridge/flutterPushClick",
       req.toMap(), PushClickCallback(callback)
     )
@@ -26,7 +26,7 @@ abstract class PushClickBridge {
       }
     }
 
-    override fun onError(s: String, i: Int) {
+    override fun onError(s: String?, i: Int) {
       callback?.onError(s, i)
     }
   }

@@ -19,8 +19,7 @@ data class PushInfo(
      * Keys repeat the SerializedName names. Null fields stay in the map as null entries, and
      * reserved is nested as its own map, or null.
      */
-    val toMap: HashMap<*, *>
-        get() {
+    fun toMap(): HashMap<*, *> {
             return hashMapOf(
                 "extra" to extra,
                 "msg" to msg,
@@ -28,7 +27,7 @@ data class PushInfo(
                 "pushType" to pushType,
                 "sound" to sound,
                 "title" to title,
-                "reserved" to reserved?.toMap,
+                "reserved" to reserved?.toMap(),
                 "channel" to channel
             )
         }

@@ -11,8 +11,7 @@ data class RequestPermissionResult(
     /**
      * A null success is sent as a null entry, not dropped.
      */
-    val toMap: HashMap<*, *>
-        get() {
+    fun toMap(): HashMap<*, *> {
             return hashMapOf("success" to success)
         }
 }

@@ -19,8 +19,7 @@ data class Reserved(
      * All eight keys are always present and match the SerializedName names; nulls stay as null
      * entries. PushInfo.toMap nests this map under reserved.
      */
-    val toMap: HashMap<*, *>
-        get() {
+    fun toMap(): HashMap<*, *> {
             return hashMapOf(
                 "uid" to uid,
                 "seqId" to seqId,

@@ -15,7 +15,7 @@ abstract class RouterBridge {
     init {
         // Registration runs in the base constructor, before any subclass property is initialised,
         // so a handler invoked this early would see the subclass half built.
-        TerraChannel.instance.registerHandler(
+        TerraChannel.registerHandler(
             "pigeons://RouterBridge/nativePopToRoot",
             object : ObjectHandler {
                 override fun handle(data: Any?, result: ObjectCallback) {
@@ -42,7 +42,7 @@ abstract class RouterBridge {
             }
         )
 
-        TerraChannel.instance.registerHandler(
+        TerraChannel.registerHandler(
             "pigeons://RouterBridge/nativePopUntil",
             object : ObjectHandler {
                 override fun handle(data: Any?, result: ObjectCallback) {
@@ -63,7 +63,7 @@ abstract class RouterBridge {
                 }
             }
         )
-        TerraChannel.instance.registerHandler(
+        TerraChannel.registerHandler(
             "pigeons://RouterBridge/nativePopDialog",
             object : ObjectHandler {
                 override fun handle(data: Any?, result: ObjectCallback) {
@@ -84,7 +84,7 @@ abstract class RouterBridge {
                 }
             }
         )
-        TerraChannel.instance.registerHandler(
+        TerraChannel.registerHandler(
             "pigeons://RouterBridge/nativeSetFlutterCanPop",
             object : ObjectHandler {
                 override fun handle(data: Any?, result: ObjectCallback) {
@@ -107,7 +107,7 @@ abstract class RouterBridge {
                 }
             }
         )
-        TerraChannel.instance.registerHandler(
+        TerraChannel.registerHandler(
             "pigeons://RouterBridge/nativeIsFlutterTop",
             object : ObjectHandler {
                 override fun handle(data: Any?, result: ObjectCallback) {
@@ -136,7 +136,7 @@ abstract class RouterBridge {
     fun push(req: RouterParams, callback: Callback<RouterResult>?) {
         // With a null callback the Flutter reply is still received but dropped, and errors go
         // unreported.
-        TerraChannel.instance.sendObject(
+        TerraChannel.sendObject(
             "pigeons://RouterBridge/flutterPush",
             req.toMap(),
             PushCallback(callback)
@@ -147,7 +147,7 @@ abstract class RouterBridge {
      * flutter pop 直到某个页面
      */
     fun popUntil(req: RouterParams, callback: Callback<RouterResult>?) {
-        TerraChannel.instance.sendObject(
+        TerraChannel.sendObject(
             "pigeons://RouterBridge/flutterPopUntil",
             req.toMap(),
             PopUntilCallback(callback)
@@ -158,7 +158,7 @@ abstract class RouterBridge {
      * flutter pop 到 root
      */
     fun popToRoot(req: RouterParams, callback: Callback<RouterResult>?) {
-        TerraChannel.instance.sendObject(
+        TerraChannel.sendObject(
             "pigeons://RouterBridge/flutterPopToRoot",
             req.toMap(),
             PopToRootCallback(callback)
@@ -169,7 +169,7 @@ abstract class RouterBridge {
      * flutter pop 到 flutter 首页
      */
     fun popToHome(req: RouterParams, callback: Callback<RouterResult>?) {
-        TerraChannel.instance.sendObject(
+        TerraChannel.sendObject(
             "pigeons://RouterBridge/flutterPopToHome",
             req.toMap(),
             PopToHomeCallback(callback)
@@ -180,7 +180,7 @@ abstract class RouterBridge {
      * 拉起 flutter 登录
      */
     fun login(req: RouterParams, callback: Callback<RouterResult>?) {
-        TerraChannel.instance.sendObject(
+        TerraChannel.sendObject(
             "pigeons://RouterBridge/flutterLogin",
             req.toMap(),
             LoginCallback(callback)
@@ -191,7 +191,7 @@ abstract class RouterBridge {
      * flutter push 完成回调
      */
     fun didPush(req: RouterParams, callback: Callback<RouterResult>?) {
-        TerraChannel.instance.sendObject(
+        TerraChannel.sendObject(
             "pigeons://RouterBridge/flutterDidPush",
             req.toMap(),
             DidPushCallback(callback)
@@ -202,7 +202,7 @@ abstract class RouterBridge {
      * flutter pop 完成回调
      */
     fun didPop(req: RouterParams, callback: Callback<RouterResult>?) {
-        TerraChannel.instance.sendObject(
+        TerraChannel.sendObject(
             "pigeons://RouterBridge/flutterDidPop",
             req.toMap(),
             DidPopCallback(callback)

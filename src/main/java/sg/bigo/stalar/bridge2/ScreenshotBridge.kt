@@ -12,7 +12,7 @@ import java.util.HashMap
  */
 abstract class ScreenshotBridge {
   init {
-    TerraChannel.instance.registerHandler("pigeons://ScreenshotBridge/nativeSaveScreenshot", object: ObjectHandler {
+    TerraChannel.registerHandler("pigeons://ScreenshotBridge/nativeSaveScreenshot", object: ObjectHandler {
       override fun handle(objectArg: Any?, result: ObjectCallback){
         // A null or empty map gives null and the error branch; a non-null argument that is not a
         // HashMap throws ClassCastException here instead.
@@ -32,12 +32,12 @@ abstract class ScreenshotBridge {
         }
       }
     })
-    TerraChannel.instance.registerHandler("pigeons://ScreenshotBridge/nativeRequestStoragePermission", object: ObjectHandler {
+    TerraChannel.registerHandler("pigeons://ScreenshotBridge/nativeRequestStoragePermission", object: ObjectHandler {
       override fun handle(objectArg: Any?, result: ObjectCallback){
         val data = DefaultReq.fromMap(objectArg as HashMap<*, *>?)
         if (data != null) {
-          requestStoragePermission(data, object: HostCallback<PermissionResult> {
-            override fun success(res: PermissionResult) {
+          requestStoragePermission(data, object: HostCallback<RequestPermissionResult> {
+            override fun success(res: RequestPermissionResult) {
               result.success(res.toMap())
             }
 
@@ -54,5 +54,5 @@ abstract class ScreenshotBridge {
 
   abstract fun saveScreenshot(saveParam: ScreenshotData, callback: HostCallback<ScreenshotSaveResult>)
 
-  abstract fun requestStoragePermission(param: DefaultReq, callback: HostCallback<PermissionResult>)
+  abstract fun requestStoragePermission(param: DefaultReq, callback: HostCallback<RequestPermissionResult>)
 }

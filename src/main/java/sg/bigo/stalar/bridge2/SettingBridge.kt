@@ -41,7 +41,7 @@ abstract class SettingBridge {
      * handles the reply.
      */
     fun notifySettingUpdate(req: NotifySettingsUpdate, callback: Callback<DefaultRes>?) {
-        TerraChannel.sendMap(
+        TerraChannel.sendObject(
             "pigeons://SettingBridge/flutterNotifySettingUpdate",
             req.toMap(),
             SettingUpdateCallback(callback))

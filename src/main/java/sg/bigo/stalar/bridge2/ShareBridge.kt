@@ -12,7 +12,7 @@ abstract class ShareBridge {
      * the same route.
      */
     init {
-        TerraChannel.instance.registerHandler("pigeons://ShareBridge/nativeShareToImo", object : ObjectHandler {
+        TerraChannel.registerHandler("pigeons://ShareBridge/nativeShareToImo", object : ObjectHandler {
             override fun handle(params: Any?, callback: ObjectCallback) {
                 // 每个HostApi有请求参数，则对所有的请求参数做反序列化
                 val request = ShareReq.fromMap(params as HashMap<*, *>?)
@@ -23,7 +23,7 @@ abstract class ShareBridge {
                             callback.success(res.toMap())
                         }
 
-                        override fun onError(errorMsg: String, errorCod: Int) {
+                        override fun onError(errorMsg: String?, errorCod: Int) {
                             callback.onError(errorMsg, errorCod)
                         }
                     })

@@ -8,7 +8,7 @@ data class StalarAppEnv(
   val appInfo: StalarInfo?,
   @SerializedName(
       value = "build")
-  val build: BuildInfo?,
+  val build: Build?,
   @SerializedName(
       value = "env")
   val env: Env?,

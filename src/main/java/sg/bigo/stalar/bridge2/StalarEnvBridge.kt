@@ -37,12 +37,12 @@ abstract class StalarEnvBridge {
    * dropped without any error.
    */
   fun saveInstanceState(req: DefaultReq, callback: Callback<DefaultRes>?) {
-    TerraChannel.sendMap("pigeons://StalarEnvBridge/flutterOnSaveInstanceState",
+    TerraChannel.sendObject("pigeons://StalarEnvBridge/flutterOnSaveInstanceState",
         req.toMap(), SaveStateCallback(callback))
   }
 
   fun restoreInstanceState(req: DefaultReq, callback: Callback<DefaultRes>?) {
-    TerraChannel.sendMap("pigeons://StalarEnvBridge/flutterOnRestoreInstanceState",
+    TerraChannel.sendObject("pigeons://StalarEnvBridge/flutterOnRestoreInstanceState",
         req.toMap(), RestoreStateCallback(callback))
   }
 }

@@ -12,8 +12,7 @@ data class Tags(
     /**
      * Map keys follow the upper-case serialized names, not the property names.
      */
-    val toMap: HashMap<*, *>
-        get() {
+    fun toMap(): HashMap<*, *> {
             return hashMapOf(
                 "IS_ADULT" to isAdult,
                 "NEW_USER" to newUser

@@ -11,8 +11,7 @@ data class TrackingStatus(
     /**
      * Single-entry map; a null value stays as a null entry.
      */
-    val toMap: HashMap<*, *>
-        get() {
+    fun toMap(): HashMap<*, *> {
             return hashMapOf("value" to value)
         }
 }

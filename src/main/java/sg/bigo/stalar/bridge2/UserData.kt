@@ -15,8 +15,7 @@ data class UserData(
      * Every field, including cookie, is copied into the map under its serialized name, with nulls
      * included.
      */
-    val toMap: HashMap<*, *>
-        get() {
+    fun toMap(): HashMap<*, *> {
             return hashMapOf(
                 "uid" to uid,
                 "cookie" to cookie,

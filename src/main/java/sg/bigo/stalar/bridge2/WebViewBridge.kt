@@ -22,9 +22,9 @@ abstract internal class WebViewBridge {
     init {
         // params must be null or a HashMap, or the cast throws. Empty or unparseable params answer
         // -1 without calling the override.
-        TerraChannel.instance.registerHandler("pigeons://WebViewBridge/nativeOpenSupportUrlScheme", object : ObjectHandler {
+        TerraChannel.registerHandler("pigeons://WebViewBridge/nativeOpenSupportUrlScheme", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
-                OpenIntentReq.parse(params as HashMap<*, *>?)?.let {
+                OpenIntentReq.fromMap(params as HashMap<*, *>?)?.let {
                     openSupportUrlScheme(it, object : HostCallback<DefaultRes> {
                         // The success reply is res.toMap(). Errors pass through with the
                         // override's own msg and code.
@@ -45,9 +45,9 @@ abstract internal class WebViewBridge {
         })
 
         // Same parsing and reply rules as nativeOpenSupportUrlScheme, dispatched to openMarket.
-        TerraChannel.instance.registerHandler("pigeons://WebViewBridge/nativeOpenMarket", object : ObjectHandler {
+        TerraChannel.registerHandler("pigeons://WebViewBridge/nativeOpenMarket", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
-                OpenIntentReq.parse(params as HashMap<*, *>?)?.let {
+                OpenIntentReq.fromMap(params as HashMap<*, *>?)?.let {
                     openMarket(it, object : HostCallback<DefaultRes> {
                         override fun success(res: DefaultRes) {
                             result.success(res.toMap())
@@ -66,9 +66,9 @@ abstract internal class WebViewBridge {
         })
 
         // Same parsing and reply rules, dispatched to openIntent.
-        TerraChannel.instance.registerHandler("pigeons://WebViewBridge/nativeOpenIntent", object : ObjectHandler {
+        TerraChannel.registerHandler("pigeons://WebViewBridge/nativeOpenIntent", object : ObjectHandler {
             override fun handle(params: Any?, result: ObjectCallback) {
-                OpenIntentReq.parse(params as HashMap<*, *>?)?.let {
+                OpenIntentReq.fromMap(params as HashMap<*, *>?)?.let {
                     openIntent(it, object : HostCallback<DefaultRes> {
                         override fun success(res: DefaultRes) {
                             result.success(res.toMap())

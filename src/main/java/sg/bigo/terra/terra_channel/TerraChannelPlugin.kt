@@ -6,7 +6,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 /** TerraChannelPlugin */
 class TerraChannelPlugin: FlutterPlugin {
-    companion object
+    companion object {}
 
     override fun onAttachedToEngine(@NonNull flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         // TerraChannel is one shared object, so attaching another engine rebinds its single
