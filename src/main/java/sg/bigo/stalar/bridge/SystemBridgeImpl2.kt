@@ -9,7 +9,6 @@ import com.google.android.gms.common.GoogleApiAvailability
 import sg.bigo.arch.mvvm.LiveEventBus
 import sg.bigo.arch.mvvm.SharedInstance
 import sg.bigo.common.AppContext
-import sg.bigo.common.ListUtils
 import sg.bigo.common.MainThreadUtils
 import sg.bigo.sdk.blivestat.device.SessionUtils
 import sg.bigo.stalar.bridge2.ActivityForegroundRes
@@ -181,7 +180,7 @@ class SystemBridgeImpl2 : NativeBridge() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            if (ListUtils.isEmpty(resolves)) {
+            if (resolves.isNullOrEmpty()) {
                 return null
             }
             resolves?.forEach { activityInfo ->

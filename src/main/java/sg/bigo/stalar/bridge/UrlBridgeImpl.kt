@@ -8,7 +8,6 @@ import android.net.Uri
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import sg.bigo.common.AppContext
-import sg.bigo.common.ListUtils
 import sg.bigo.stalar.bridge2.DefaultRes
 import sg.bigo.stalar.bridge2.HostCallback
 import sg.bigo.stalar.bridge2.OpenIntentReq
@@ -90,7 +89,7 @@ class UrlBridgeImpl : WebViewBridge() {
         } else {
             0
         }
-        if (!ListUtils.isEmpty(resolves)) {
+        if (!resolves.isNullOrEmpty()) {
             resolves!!
             // The loop does not stop at the first match, so if several store activities match, the
             // last one becomes the component.

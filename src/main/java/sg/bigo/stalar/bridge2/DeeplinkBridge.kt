@@ -2,7 +2,7 @@ package sg.bigo.stalar.bridge2
 
 import sg.bigo.terra.terra_channel.TerraChannel
 
-internal abstract class DeeplinkBridge {
+abstract class DeeplinkBridge {
 
     // flutter_trigger
     fun openUrl(req: HandleDeeplinkReq, callback: Callback<DefaultRes?>?) {

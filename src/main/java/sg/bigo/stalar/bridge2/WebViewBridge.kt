@@ -8,7 +8,7 @@ import sg.bigo.terra.terra_channel.TerraChannel
  * Constructing an instance registers three routes, all parsing OpenIntentReq, in the base-class
  * init before subclass properties initialize.
  */
-abstract internal class WebViewBridge {
+abstract class WebViewBridge {
 
     // native_trigger
     abstract fun openSupportUrlScheme(req: OpenIntentReq, callback: HostCallback<DefaultRes>)
