@@ -7,8 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
+import sg.bigo.common.MainThreadUtils;
 
 /**
  * Single shared instance that relays broadcasts between Flutter and native subscribers.
@@ -48,17 +47,16 @@ public class BroadcastHub {
      * the event channel.
      */
     public void send(String uri, Object data) {
-        MainThread2.runOnMainThread(new Function0<Unit>() {
+        MainThreadUtils.runOnMainThread(new Runnable() {
             @Override
-            public Unit invoke() {
+            public void run() {
                 if (plugin == null || plugin.eventSink == null) {
-                    return Unit.INSTANCE;
+                    return;
                 }
                 Map<String, Object> message = new HashMap<>();
                 message.put("uri", uri);
                 message.put("data", data);
                 plugin.eventSink.success(message);
-                return Unit.INSTANCE;
             }
         });
     }

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.idlefish.flutterboost.u_2;
-import com.idlefish.flutterboost.x_2;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.Platform;
+import com.idlefish.flutterboost.interfaces.INativeRouter;
 
 import io.flutter.embedding.android.FlutterView;
 import io.flutter.view.FlutterNativeView;
@@ -16,7 +17,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import sg.bigo.common.NativeLoader;
+import sg.bigo.common.NativeLibLoader;
 import sg.bigo.kyiv.bridge2.KyivRouter;
 import sg.bigo.mobile.android.flutter.terra.EmulatorChecker;
 
@@ -54,39 +55,39 @@ public class FlutterBoostInitializer {
    */
   public static void initFlutterBoost( Context context, boolean enableBoost, final EmulatorChecker checkEmulator) {
     // Routes page open requests coming from Flutter to native pages
-    com.idlefish.flutterboost.c.w_2 platform = new com.idlefish.flutterboost.c.w_2() {
+    INativeRouter platform = new INativeRouter() {
       @Override
-      public void z(Context context,  String url, Serializable params, Map<String, Object> extraParams) {
+      public void openContainer(Context context,  String url, Serializable params, Map<String, Object> extraParams) {
         KyivRouter.instance.navigate(context, url, params, extraParams);
       }
     };
 
-    x_2.x_3 lifecycleListener = new x_2.x_3() {
+    FlutterBoost.BoostLifecycleListener lifecycleListener = new FlutterBoost.BoostLifecycleListener() {
       @Override
-      public void z() {
+      public void onEngineCreated() {
         onFlutterInit();
       }
 
       @Override
-      public void y() {
-        NativeLoader.loadLibrary("flutter");
+      public void beforeCreateEngine() {
+        NativeLibLoader.loadLibrary("flutter");
       }
     };
 
-    x_2.w_2 configBuilder = new x_2.w_2((Application) context, platform);
-    configBuilder.z(DebugMode.isDebuggable());
-    configBuilder.z(new x_2.y() {
+    FlutterBoost.ConfigBuilder configBuilder = new FlutterBoost.ConfigBuilder((Application) context, platform);
+    configBuilder.isDebug(DebugMode.isDebuggable());
+    configBuilder.emulatorChecker(new FlutterBoost.EmulatorChecker() {
       @Override
-      public boolean z() {
+      public boolean isEmulator() {
         // A null checker counts as not an emulator.
         return checkEmulator != null && checkEmulator.isEmulator();
       }
     });
-    configBuilder.z(enableBoost ? x_2.w_2.e : x_2.w_2.f);
-    configBuilder.z(FlutterView.RenderMode.texture);
-    configBuilder.z(lifecycleListener);
-    u_2 flutterBoostConfig = configBuilder.z();
-    x_2.c().z(flutterBoostConfig);
+    configBuilder.whenEngineStart(enableBoost ? FlutterBoost.ConfigBuilder.IMMEDIATELY : FlutterBoost.ConfigBuilder.ANY_ACTIVITY_CREATED);
+    configBuilder.renderMode(FlutterView.RenderMode.texture);
+    configBuilder.lifecycleListener(lifecycleListener);
+    Platform flutterBoostConfig = configBuilder.build();
+    FlutterBoost.instance().init(flutterBoostConfig);
   }
 
 }

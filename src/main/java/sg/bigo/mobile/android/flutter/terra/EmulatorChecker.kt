@@ -1,0 +1,5 @@
+package sg.bigo.mobile.android.flutter.terra
+
+interface EmulatorChecker {
+    val isEmulator: Boolean
+}
