@@ -27,7 +27,7 @@ object TerraRegistry {
      * Plain HashMaps back these lookups, so calls are expected to stay on the UI thread.
      */
     @UiThread
-    fun <T : Module> getService(serviceInterface: Class<T>): T {
+    fun <T : Module> getService(serviceInterface: Class<T>): T? {
         var module = modules[serviceInterface.name]
 
         if (module == null) {
@@ -40,6 +40,6 @@ object TerraRegistry {
             }
         }
 
-        return module as T
+        return module as T?
     }
 }

@@ -5,11 +5,11 @@ import sg.bigo.mobile.android.flutter.terra.adapter.AppBuildMode
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraAppInfo
 
 class TerraAppInfoAdapterImpl : TerraAppInfo {
-    override fun getAppName(): String {
+    override val appName: String get() {
         return AppContext.getVersionName()
     }
 
-    override fun getBuildMode(): AppBuildMode {
+    override val buildMode: AppBuildMode get() {
         // The first matching check wins, so isEnabled outranks isStrictMode and isDebug; when none
         // match, the result is Release.
         return when {
@@ -20,11 +20,11 @@ class TerraAppInfoAdapterImpl : TerraAppInfo {
         }
     }
 
-    override fun getPackageName(): String {
+    override val packageName: String get() {
         return AppContext.getPackageName()
     }
 
-    override fun getVersionName(): String {
+    override val versionName: String get() {
         return AppContext.getVersionCode().toString()
     }
 }

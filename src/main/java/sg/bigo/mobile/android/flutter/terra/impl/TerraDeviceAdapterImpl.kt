@@ -4,7 +4,7 @@ import sg.bigo.mobile.android.flutter.terra.adapter.TerraDeviceInfo
 import java.util.Locale
 
 class TerraDeviceAdapterImpl : TerraDeviceInfo {
-    override fun getDeviceInfo(): Map<String, String> {
+    override val deviceInfo: Map<String, String> get() {
         // Read on every call, so a locale change shows on the next call; either value may be
         // empty.
         val language = Locale.getDefault().language

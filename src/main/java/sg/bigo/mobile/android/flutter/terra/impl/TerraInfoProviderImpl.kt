@@ -11,7 +11,7 @@ class TerraInfoProviderImpl : TerraInfoProvider {
         return hashMapOf()
     }
 
-    override fun getProfileInfo(): UserInfo {
+    override val profileInfo: UserInfo get() {
         return UserInfo()
     }
 }

@@ -13,22 +13,22 @@ class TerraLocalStoreImpl : TerraLocalStore {
     }
 
     override fun save(tag: String, message: String) {
-        Logger.Error(tag, message)
+        Logger.error(tag, message)
     }
 
     override fun overwrite(tag: String, message: String) {
-        Logger.Verbose(tag, message)
+        Logger.verbose(tag, message)
     }
 
     override fun update(tag: String, message: String) {
-        Logger.Warn(tag, message)
+        Logger.warn(tag, message)
     }
 
     override fun store(tag: String, message: String) {
-        Logger.Info(tag, message)
+        Logger.info(tag, message)
     }
 
     override fun append(tag: String, message: String) {
-        Logger.Debug(tag, message)
+        Logger.debug(tag, message)
     }
 }

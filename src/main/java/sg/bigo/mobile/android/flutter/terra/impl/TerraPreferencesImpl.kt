@@ -15,12 +15,12 @@ class TerraPreferencesImpl : TerraPreferences {
 
     private val prefix = "terra."
 
-    override fun clear2(group: String) {
+    override fun clear(group: String) {
         appContext.getSharedPreferences(prefix + group, Context.MODE_PRIVATE)
             .edit().clear().apply()
     }
 
-    override fun putBoolean2(group: String, key: String, value: Boolean) {
+    override fun putBoolean(group: String, key: String, value: Boolean) {
         // An empty group or key makes writes do nothing, hasValue return false and getValue return
         // null.
         if (group.isNotEmpty() && key.isNotEmpty()) {
@@ -29,14 +29,14 @@ class TerraPreferencesImpl : TerraPreferences {
         }
     }
 
-    override fun putInt2(group: String, key: String, value: Int) {
+    override fun putInt(group: String, key: String, value: Int) {
         if (group.isNotEmpty() && key.isNotEmpty()) {
             appContext.getSharedPreferences(prefix + group, Context.MODE_PRIVATE)
                 .edit().putInt(key, value).apply()
         }
     }
 
-    override fun putLong2(group: String, key: String, value: Long) {
+    override fun putLong(group: String, key: String, value: Long) {
         if (group.isNotEmpty() && key.isNotEmpty()) {
             appContext.getSharedPreferences(prefix + group, Context.MODE_PRIVATE)
                 .edit().putLong(key, value).apply()
@@ -51,7 +51,7 @@ class TerraPreferencesImpl : TerraPreferences {
         }
     }
 
-    override fun putString2(group: String, key: String, value: String) {
+    override fun putString(group: String, key: String, value: String?) {
         if (group.isNotEmpty() && key.isNotEmpty()) {
             appContext.getSharedPreferences(prefix + group, Context.MODE_PRIVATE)
                 .edit().putString(key, value).apply()

@@ -11,8 +11,8 @@ import sg.bigo.mobile.android.flutter.terra.Payload;
 import sg.bigo.mobile.android.flutter.terra.ResultWrapper;
 
 /**
- * Dispatches eleven key-value names. The get methods parse KVGetParams, and put, contains, clear
- * and remove parse KVParams.
+ * Dispatches eleven key-value names. The get methods parse NameKey, and put, contains, clear
+ * and remove parse KvEntry.
  */
 public class TerraKVStoreModuleDelegate implements MethodHandler {
 
@@ -39,107 +39,107 @@ public class TerraKVStoreModuleDelegate implements MethodHandler {
     @Override
     public void handle(final MethodCall call, final MethodChannel.Result result) {
             if ((module.getModuleName() + "/getInt").equals(call.method)) {
-                // Reads use KVGetParams, a different parameter type from writes; changing a branch
+                // Reads use NameKey, a different parameter type from writes; changing a branch
                 // means changing both the type and the module method.
-                KVGetParams entity = new KVGetParams();
+                NameKey entity = new NameKey();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<KVGetParams>(entity, call.method);
+                Payload payload = new Payload<NameKey>(entity, call.method);
                 initModule();
-                module.getInt(payload, new ResultWrapper<Object>(result));
+                module.getValue(payload, new ResultWrapper<Object>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/contains").equals(call.method)) {
-                // KVParams is created as a raw generic type, so the value's type is not checked at
+                // KvEntry is created as a raw generic type, so the value's type is not checked at
                 // compile time.
-                KVParams entity = new KVParams<>();
+                KvEntry entity = new KvEntry<>();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<KVParams>(entity, call.method);
+                Payload payload = new Payload<KvEntry>(entity, call.method);
                 initModule();
-                module.contains(payload, new ResultWrapper<Boolean>(result));
+                module.hasValue(payload, new ResultWrapper<Boolean>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/putInt").equals(call.method)) {
-                KVParams entity = new KVParams<>();
+                KvEntry entity = new KvEntry<>();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<KVParams>(entity, call.method);
+                Payload payload = new Payload<KvEntry>(entity, call.method);
                 initModule();
-                module.putInt(payload, new ResultWrapper<>(result));
+                module.putValue(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/putString").equals(call.method)) {
-                KVParams entity = new KVParams<>();
+                KvEntry entity = new KvEntry<>();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<KVParams>(entity, call.method);
+                Payload payload = new Payload<KvEntry>(entity, call.method);
                 initModule();
                 module.putString(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/clear").equals(call.method)) {
-                // clear and remove still convert their arguments through KVParams.fromMap, the
+                // clear and remove still convert their arguments through KvEntry.fromMap, the
                 // same as the put methods.
-                KVParams entity = new KVParams<>();
+                KvEntry entity = new KvEntry<>();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<KVParams>(entity, call.method);
+                Payload payload = new Payload<KvEntry>(entity, call.method);
                 initModule();
                 module.clear(payload, new ResultWrapper(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/putDouble").equals(call.method)) {
-                KVParams entity = new KVParams<>();
+                KvEntry entity = new KvEntry<>();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<KVParams>(entity, call.method);
+                Payload payload = new Payload<KvEntry>(entity, call.method);
                 initModule();
                 module.putDouble(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/getDouble").equals(call.method)) {
-                KVGetParams entity = new KVGetParams();
+                NameKey entity = new NameKey();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<KVGetParams>(entity, call.method);
+                Payload payload = new Payload<NameKey>(entity, call.method);
                 initModule();
-                module.getDouble(payload, new ResultWrapper<>(result));
+                module.getDoubleValue(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/putBool").equals(call.method)) {
-                KVParams entity = new KVParams<>();
+                KvEntry entity = new KvEntry<>();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<KVParams>(entity, call.method);
+                Payload payload = new Payload<KvEntry>(entity, call.method);
                 initModule();
-                module.putBool(payload, new ResultWrapper<>(result));
+                module.putBoolean(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/getString").equals(call.method)) {
-                KVGetParams entity = new KVGetParams();
+                NameKey entity = new NameKey();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<KVGetParams>(entity, call.method);
+                Payload payload = new Payload<NameKey>(entity, call.method);
                 initModule();
-                module.getString(payload, new ResultWrapper<>(result));
+                module.getRawValue(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/getBool").equals(call.method)) {
-                KVGetParams entity = new KVGetParams();
+                NameKey entity = new NameKey();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<KVGetParams>(entity, call.method);
+                Payload payload = new Payload<NameKey>(entity, call.method);
                 initModule();
-                module.getBool(payload, new ResultWrapper<Object>(result));
+                module.getAnyValue(payload, new ResultWrapper<Object>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/remove").equals(call.method)) {
-                KVParams entity = new KVParams<>();
+                KvEntry entity = new KvEntry<>();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<KVParams>(entity, call.method);
+                Payload payload = new Payload<KvEntry>(entity, call.method);
                 initModule();
-                module.remove(payload, new ResultWrapper<>(result));
+                module.removeValue(payload, new ResultWrapper<>(result));
                 return ;
             }
         // Unknown method name: throws when native is disabled, otherwise returns an error result

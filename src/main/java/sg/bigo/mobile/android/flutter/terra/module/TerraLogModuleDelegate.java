@@ -39,49 +39,49 @@ public class TerraLogModuleDelegate implements MethodHandler {
     @Override
     public void handle(final MethodCall call, final MethodChannel.Result result) {
             if ((module.getModuleName() + "/d").equals(call.method)) {
-                // Every level builds its own LogParams from the raw arguments before the module is
+                // Every level builds its own LogInfo from the raw arguments before the module is
                 // started.
-                LogParams entity = new LogParams();
+                LogInfo entity = new LogInfo();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<LogParams>(entity, call.method);
+                Payload payload = new Payload<LogInfo>(entity, call.method);
                 initModule();
-                module.debug(payload, new ResultWrapper(result));
+                module.append(payload, new ResultWrapper(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/e").equals(call.method)) {
-                LogParams entity = new LogParams();
+                LogInfo entity = new LogInfo();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<LogParams>(entity, call.method);
+                Payload payload = new Payload<LogInfo>(entity, call.method);
                 initModule();
-                module.error(payload, new ResultWrapper(result));
+                module.save(payload, new ResultWrapper(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/v").equals(call.method)) {
-                LogParams entity = new LogParams();
+                LogInfo entity = new LogInfo();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<LogParams>(entity, call.method);
+                Payload payload = new Payload<LogInfo>(entity, call.method);
                 initModule();
-                module.verbose(payload, new ResultWrapper<>(result));
+                module.overwrite(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/w").equals(call.method)) {
-                LogParams entity = new LogParams();
+                LogInfo entity = new LogInfo();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<LogParams>(entity, call.method);
+                Payload payload = new Payload<LogInfo>(entity, call.method);
                 initModule();
-                module.warn(payload, new ResultWrapper(result));
+                module.update(payload, new ResultWrapper(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/i").equals(call.method)) {
-                LogParams entity = new LogParams();
+                LogInfo entity = new LogInfo();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<LogParams>(entity, call.method);
+                Payload payload = new Payload<LogInfo>(entity, call.method);
                 initModule();
-                module.info(payload, new ResultWrapper(result));
+                module.store(payload, new ResultWrapper(result));
                 return ;
             }
         // Unknown method name: throws when native is disabled, otherwise returns an error result

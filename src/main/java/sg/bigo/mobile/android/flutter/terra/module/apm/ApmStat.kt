@@ -14,7 +14,7 @@ class ApmStat : ValueHolder {
      * Non-map input is ignored. A missing or null key resets that flag to true; a non-Boolean
      * value throws ClassCastException.
      */
-    override fun setValue(value: Any?) {
+    override fun fromMap(value: Any?) {
         (value as? Map<String, Any>)?.run {
             containerStat = this["container_stat"] as Boolean? ?: true
             engineStat = this["engine_stat"] as Boolean? ?: true

@@ -1,0 +1,7 @@
+package sg.bigo.mobile.android.flutter.terra.adapter
+
+enum class AppBuildMode {
+    Release,
+    Alpha,
+    Debug
+}

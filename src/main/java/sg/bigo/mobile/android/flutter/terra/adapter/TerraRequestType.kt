@@ -1,0 +1,6 @@
+package sg.bigo.mobile.android.flutter.terra.adapter
+
+enum class TerraRequestType {
+    JSON,
+    FORMBODY
+}
