@@ -15,7 +15,7 @@ class TerraReporterImpl : TerraReporter {
 
     override fun onPageStart(loginType: String) {
         Log.i(tag, "reportRegisterEvent $loginType")
-        StatisSdk.instance().reportRegister(AppContext.getContext(), loginType)
+        StatisSdk.getInstance().reportRegister(AppContext.getContext(), loginType)
     }
 
     /**
@@ -23,27 +23,27 @@ class TerraReporterImpl : TerraReporter {
      */
     override fun onErrorWithParams(eventId: String, params: Map<String, String>) {
         Log.i(tag, "reportEventDefer $eventId $params")
-        StatisSdk.instance().reportEventNoDefer(eventId, params)
+        StatisSdk.getInstance().reportEventNoDefer(eventId, params)
     }
 
     override fun onEvent(eventId: String, params: Map<String, String>) {
         Log.i(tag, "reportEventImmediately $eventId $params")
-        StatisSdk.instance().reportEvent(eventId, params)
+        StatisSdk.getInstance().reportEvent(eventId, params)
     }
 
     override fun onPageEnd(loginType: String) {
         Log.i(tag, "reportLoginEvent $loginType")
-        StatisSdk.instance().reportLogin(AppContext.getContext(), loginType)
+        StatisSdk.getInstance().reportLogin(AppContext.getContext(), loginType)
     }
 
     override fun onError(pageName: String) {
         Log.i(tag, "enterPage $pageName")
-        StatisSdk.instance().onResume(pageName)
+        StatisSdk.getInstance().onResume(pageName)
     }
 
     override fun flush() {
         Log.i(tag, "exitPage")
-        StatisSdk.instance().onPause()
+        StatisSdk.getInstance().onPause()
     }
 
     /**
@@ -51,6 +51,6 @@ class TerraReporterImpl : TerraReporter {
      */
     override fun reportBatch(extra: Map<String, String>, needClean: Boolean) {
         Log.i(tag, "setGeneralEventExtraInfo extra:$extra append:$needClean")
-        StatisSdk.instance().setLogExtra(extra, needClean)
+        StatisSdk.getInstance().setLogExtra(extra, needClean)
     }
 }

@@ -13,7 +13,7 @@ class TerraStatModule : BaseAdapterModule<TerraReporter>() {
      * error" and nothing is reported.
      */
     fun reportBatch(call: Payload<*>, result: ResultWrapper<*>) {
-        val info = call.get<Map<String, Any>>("info")
+        val info = call.get<Map<String, String>>("info")
         val append = call.get<Boolean>("append")
         if (info == null || append == null) {
             result.error("argument error", "", null)

@@ -13,7 +13,7 @@ import sg.bigo.mobile.android.flutter.terra.Payload;
 import sg.bigo.mobile.android.flutter.terra.ResultWrapper;
 
 /**
- * Dispatches seven stat names. Only the two event-report methods parse typed StatEventParams; the
+ * Dispatches seven stat names. Only the two event-report methods parse typed EventInfo; the
  * others get raw arguments.
  */
 public class TerraStatModuleDelegate implements MethodHandler {
@@ -45,41 +45,41 @@ public class TerraStatModuleDelegate implements MethodHandler {
                 // through as they arrive.
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.reportRegEvent(payload, new ResultWrapper<>(result));
+                module.onPageStart(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/reportLoginEvent").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.reportLoginEvent(payload, new ResultWrapper(result));
+                module.onPageEnd(payload, new ResultWrapper(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/reportEventDefer").equals(call.method)) {
-                // The deferred and immediate report branches both build the same StatEventParams
+                // The deferred and immediate report branches both build the same EventInfo
                 // type from the arguments.
-                StatEventParams entity = new StatEventParams();
+                EventInfo entity = new EventInfo();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<StatEventParams>(entity, call.method);
+                Payload payload = new Payload<EventInfo>(entity, call.method);
                 initModule();
-                module.reportEventDefer(payload, new ResultWrapper(result));
+                module.onErrorWithParams(payload, new ResultWrapper(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/reportEventImmediately").equals(call.method)) {
-                StatEventParams entity = new StatEventParams();
+                EventInfo entity = new EventInfo();
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<StatEventParams>(entity, call.method);
+                Payload payload = new Payload<EventInfo>(entity, call.method);
                 initModule();
-                module.reportEventImmediately(payload, new ResultWrapper<>(result));
+                module.onEvent(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/exitPage").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.exitPage(payload, new ResultWrapper(result));
+                module.flush(payload, new ResultWrapper(result));
                 return ;
             }
 
@@ -88,14 +88,14 @@ public class TerraStatModuleDelegate implements MethodHandler {
                 // module is not started. A null argument passes through as null.
                 Payload payload = new Payload<Map>((Map)call.arguments , call.method);
                 initModule();
-                module.enterPage(payload, new ResultWrapper(result));
+                module.onError(payload, new ResultWrapper(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/setExtraInfo").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.setExtraInfo(payload, new ResultWrapper<>(result));
+                module.reportBatch(payload, new ResultWrapper<>(result));
                 return ;
             }
         // Unknown method name: throws when native is disabled, otherwise returns an error result

@@ -12,13 +12,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import sg.bigo.common.AppContext
 import sg.bigo.kyiv.KyivPlugin
+import sg.bigo.mobile.android.flutter.terra.adapter.TerraReporter
+import sg.bigo.mobile.android.flutter.terra.module.TerraStatModule
+import sg.bigo.mobile.android.flutter.terra.module.TerraStatModuleDelegate
 import sg.bigo.mobile.android.flutter.terra.module.TerraKVStoreModule
 import sg.bigo.mobile.android.flutter.terra.module.TerraKVStoreModuleDelegate
 
-/** The TerraKVStore module, called as "TerraKVStore/<method>" over the kyiv channel. */
+/** The TerraKVStore and TerraStat modules, called as "<module>/<method>" over the kyiv channel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class TerraKVStoreTest {
+class TerraModulesTest {
 
     @Test
     fun valuesAreStoredPerGroupAndDoublesKeepTheirBits() {
@@ -52,5 +55,23 @@ class TerraKVStoreTest {
 
         assertEquals(listOf(5, 0.1, "x", true, null, false, null, null, null, "notImplemented"), got)
         assertEquals(5, RuntimeEnvironment.getApplication().getSharedPreferences("terra.user", 0).getInt("n", 0))
+
+        // A reporter registered with TerraRegistry serves TerraStat in place of the stats SDK one.
+        val reported = ArrayList<String>()
+        TerraRegistry.registerModule(TerraReporter::class.java, object : TerraReporter {
+            override fun onError(error: String) { reported.add("page:$error") }
+            override fun onErrorWithParams(error: String, params: Map<String, String>) { reported.add("defer:$error$params") }
+            override fun onEvent(event: String, params: Map<String, String>) { reported.add("now:$event$params") }
+            override fun onPageStart(page: String) {}
+            override fun onPageEnd(page: String) {}
+            override fun reportBatch(batchInfo: Map<String, String>, zip: Boolean) {}
+            override fun flush() { reported.add("exit") }
+        })
+        TerraStatModuleDelegate(TerraStatModule()).register()
+        dart.invokeMethod("TerraStat/reportEventImmediately", mapOf("eventId" to "0101", "params" to mapOf("a" to "1")), result)
+        dart.invokeMethod("TerraStat/reportEventDefer", mapOf("eventId" to "0102"), result)
+        dart.invokeMethod("TerraStat/enterPage", mapOf("pageId" to "home"), result)
+        dart.invokeMethod("TerraStat/exitPage", null, result)
+        assertEquals(listOf("now:0101{a=1}", "defer:0102{}", "page:home", "exit"), reported)
     }
 }
