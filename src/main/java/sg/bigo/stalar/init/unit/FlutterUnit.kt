@@ -52,7 +52,7 @@ class FlutterUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
     }
 
     private fun initBridge() {
-        BridgeRegistry.instance.init()
+        BridgeRegistry.init()
     }
 
     override fun getStage(): Int {

@@ -77,7 +77,7 @@ class FastImageLoader : BitmapProvider {
                     if (animatedImage != null) {
                         onSuccess(animatedImage)
                         // Sent only when a source was built, and after onSuccess has received it.
-                        BridgeRegistry.systemBridge.send(
+                        BridgeRegistry.getSystemBridge().reportImageMonitor(
                             ImageReportInfoReq(
                                 url,
                                 animatedImage.frameCount.toLong(),
