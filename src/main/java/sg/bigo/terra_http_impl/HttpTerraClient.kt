@@ -42,9 +42,9 @@ class HttpTerraClient(profile: TerraHttpProfile) : TerraHttpAdapter {
 
         override fun onResponse(call: Call, response: Response) {
             val terraResponse = TerraResponse()
-            terraResponse.statusCode = response.h()
-            terraResponse.stream = response.z()?.y()
-            terraResponse.headers = response.o().v()
+            terraResponse.statusCode = response.code()
+            terraResponse.stream = response.body()?.bytes()
+            terraResponse.headers = response.headers().toMultimap()
             success(terraResponse)
         }
     }
@@ -60,9 +60,9 @@ class HttpTerraClient(profile: TerraHttpProfile) : TerraHttpAdapter {
 
         override fun onResponse(call: Call, response: Response) {
             val terraResponse = TerraResponse()
-            terraResponse.statusCode = response.h()
-            terraResponse.stream = response.z()?.y()
-            terraResponse.headers = response.o().v()
+            terraResponse.statusCode = response.code()
+            terraResponse.stream = response.body()?.bytes()
+            terraResponse.headers = response.headers().toMultimap()
             success(terraResponse)
         }
     }
@@ -78,16 +78,16 @@ class HttpTerraClient(profile: TerraHttpProfile) : TerraHttpAdapter {
 
         override fun onResponse(call: Call, response: Response) {
             val terraResponse = TerraResponse()
-            terraResponse.statusCode = response.h()
-            terraResponse.stream = response.z()?.y()
-            terraResponse.headers = response.o().v()
+            terraResponse.statusCode = response.code()
+            terraResponse.stream = response.body()?.bytes()
+            terraResponse.headers = response.headers().toMultimap()
             success(terraResponse)
         }
     }
 
     init {
         this.defaultClient = profile.client
-        this.clientsByType = profile.cookies
+        this.clientsByType = profile.getCookies()
     }
 
     /**
@@ -134,12 +134,12 @@ class HttpTerraClient(profile: TerraHttpProfile) : TerraHttpAdapter {
             val builder = FormBody.Builder()
             data?.let {
                 (data as java.util.HashMap<String, String>).forEach {
-                    builder.z(it.key, it.value)
+                    builder.add(it.key, it.value)
                 }
             }
             builder.build()
         } else {
-            RequestBody.create(MediaType.y("application/json; charset=utf-8"), data as String)
+            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data as String)
         }
         val request = Request.Builder().url(url).post(requestBody).build()
         val call = clientFor(clientType).newCall(request)
@@ -156,11 +156,11 @@ class HttpTerraClient(profile: TerraHttpProfile) : TerraHttpAdapter {
     ) {
         // addFormDataPart stays last so run returns the Builder; the single part is named "file".
         val fileBody = MultipartBody.Builder().run {
-            setType(MultipartBody.b)
+            setType(MultipartBody.FORM)
             addFormDataPart(
                 "file",
                 fileName,
-                RequestBody.create(MediaType.y("multipart/form-data"), File(filePath))
+                RequestBody.create(MediaType.parse("multipart/form-data"), File(filePath))
             )
         }.build()
         val request = Request.Builder().url(url).post(fileBody).build()

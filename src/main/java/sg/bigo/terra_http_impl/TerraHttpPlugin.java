@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 
 import sg.bigo.mobile.android.flutter.terra.ProfileRegistry;
-import sg.bigo.mobile.android.flutter.terra.TerraRouter;
+import sg.bigo.mobile.android.flutter.terra.TerraRegistry;
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraHttpAdapter;
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraHttpProfile;
 import sg.bigo.mobile.android.flutter.terra.module.TerraHttpModule;
@@ -25,7 +25,7 @@ public class TerraHttpPlugin implements FlutterPlugin {
         if (profile == null){
             throw new RuntimeException("you should set httpConfig when init terra.");
         }
-        TerraRouter.Companion.getTerraModule().register(TerraHttpAdapter.class, new HttpTerraClient(profile));
+        TerraRegistry.INSTANCE.registerModule(TerraHttpAdapter.class, new HttpTerraClient(profile));
     }
 
 

@@ -12,13 +12,22 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import sg.bigo.common.AppContext
 import sg.bigo.kyiv.KyivPlugin
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import sg.bigo.mobile.android.flutter.terra.adapter.TerraHttpProfile
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraReporter
+import sg.bigo.mobile.android.flutter.terra.module.TerraHttpModule
+import sg.bigo.mobile.android.flutter.terra.module.TerraHttpModuleDelegate
+import sg.bigo.terra_http_impl.TerraHttpPlugin
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
 import sg.bigo.mobile.android.flutter.terra.module.TerraStatModule
 import sg.bigo.mobile.android.flutter.terra.module.TerraStatModuleDelegate
 import sg.bigo.mobile.android.flutter.terra.module.TerraKVStoreModule
 import sg.bigo.mobile.android.flutter.terra.module.TerraKVStoreModuleDelegate
 
-/** The TerraKVStore and TerraStat modules, called as "<module>/<method>" over the kyiv channel. */
+/** The TerraKVStore, TerraStat and TerraHttp modules, called as "<module>/<method>" over the kyiv channel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TerraModulesTest {
@@ -73,5 +82,31 @@ class TerraModulesTest {
         dart.invokeMethod("TerraStat/enterPage", mapOf("pageId" to "home"), result)
         dart.invokeMethod("TerraStat/exitPage", null, result)
         assertEquals(listOf("now:0101{a=1}", "defer:0102{}", "page:home", "exit"), reported)
+    }
+
+    @Test
+    fun fetchGoesThroughTheHttpPluginsClient() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setBody("pong").addHeader("X-T", "1"))
+        ProfileRegistry.register(TerraHttpModule::class.java, object : TerraHttpProfile {
+            override val client = OkHttpClient()
+            override fun getCookies() = emptyMap<String, OkHttpClient>()
+        })
+        val loop = LoopbackMessenger()
+        KyivPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(loop.platform))
+        TerraHttpPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(loop.platform))
+        TerraHttpModuleDelegate(TerraHttpModule(ProfileRegistry.getProfile(TerraHttpModule::class.java)!!)).register()
+        val replies = ArrayBlockingQueue<Any>(1)
+        MethodChannel(loop.dart, "kyiv").invokeMethod("TerraHttp/fetch", mapOf("method" to "GET", "url" to server.url("/ping").toString()), object : MethodChannel.Result {
+            override fun success(result: Any?) { replies.add(result!!) }
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { replies.add("error:$errorCode") }
+            override fun notImplemented() { replies.add("notImplemented") }
+        })
+        val reply = replies.poll(5, TimeUnit.SECONDS) as Map<*, *>
+        assertEquals(200, reply["statusCode"])
+        assertEquals("pong", String(reply["stream"] as ByteArray))
+        assertEquals(listOf("1"), (reply["headers"] as Map<*, *>)["x-t"])
+        assertEquals("/ping", server.takeRequest().path)
+        server.shutdown()
     }
 }

@@ -14,7 +14,7 @@ interface TerraHttpAdapter : Module {
             url: String,
             clientType: String,
             data: Any?,
-            type: TerraRequestType?,
+            type: TerraRequestType,
             onSuccess: (TerraResponse) -> Unit,
             onError: (IOException) -> Unit
     )

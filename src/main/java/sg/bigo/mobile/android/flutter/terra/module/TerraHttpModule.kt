@@ -30,10 +30,10 @@ class TerraHttpModule(profile: TerraHttpProfile) : BaseAdapterProfileModule<Terr
      * e.g. SocketTimeoutException.
      */
     fun fetch(call: Payload<HttpRequest>, result: ResultWrapper<Map<String, Any>>) {
-        if (call.value.method == "GET") {
+        if (call.value.getMethod() == "GET") {
             module.sendGet(
-                    call.value.url,
-                    call.value.clientType,
+                    call.value.getUrl(),
+                    call.value.getClientType(),
                     onSuccess = {
                         result.success(it.toMap())
                     },
@@ -41,14 +41,14 @@ class TerraHttpModule(profile: TerraHttpProfile) : BaseAdapterProfileModule<Terr
                         result.error(it.javaClass.simpleName, it.toString(), null)
                     }
             )
-        } else if (call.value.method == "POST") {
+        } else if (call.value.getMethod() == "POST") {
             // With the literal first, a null type never throws here and ends in the form-body
             // branch.
-            if ("json" == call.value.type) {
+            if ("json" == call.value.getType()) {
                 module.sendBody(
-                        call.value.url,
-                        call.value.clientType,
-                        call.value.data,
+                        call.value.getUrl(),
+                        call.value.getClientType(),
+                        call.value.getData(),
                         TerraRequestType.JSON,
                         onSuccess = {
                             result.success(it.toMap())
@@ -58,14 +58,14 @@ class TerraHttpModule(profile: TerraHttpProfile) : BaseAdapterProfileModule<Terr
 
                         }
                 )
-            } else if ("file" == call.value.type) {
+            } else if ("file" == call.value.getType()) {
                 // fileName and filePath must be present; a null throws NullPointerException before
                 // any request is sent.
                 module.sendFile(
-                        call.value.url,
-                        call.value.clientType,
-                        call.value.fileName!!,
-                        call.value.filePath!!,
+                        call.value.getUrl(),
+                        call.value.getClientType(),
+                        call.value.getFileName()!!,
+                        call.value.getFilePath()!!,
                         onSuccess = {
                             result.success(it.toMap())
                         },
@@ -76,9 +76,9 @@ class TerraHttpModule(profile: TerraHttpProfile) : BaseAdapterProfileModule<Terr
             } else {
                 // Any other type, including none, posts data as a form body.
                 module.sendBody(
-                        call.value.url,
-                        call.value.clientType,
-                        call.value.data,
+                        call.value.getUrl(),
+                        call.value.getClientType(),
+                        call.value.getData(),
                         TerraRequestType.FORMBODY,
                         onSuccess = {
                             result.success(it.toMap())

@@ -36,11 +36,11 @@ public class TerraHttpModuleDelegate implements MethodHandler {
     @Override
     public void handle(final MethodCall call, final MethodChannel.Result result) {
             if ((module.getModuleName() + "/fetch").equals(call.method)) {
-                FetchRequest entity = new FetchRequest();
-                // Arguments are converted into a FetchRequest before initModule(). If conversion
+                HttpRequest entity = new HttpRequest();
+                // Arguments are converted into a HttpRequest before initModule(). If conversion
                 // throws, the module is not started by this call.
                 entity.fromMap(call.arguments);
-                Payload payload = new Payload<FetchRequest>(entity, call.method);
+                Payload payload = new Payload<HttpRequest>(entity, call.method);
                 initModule();
                 module.fetch(payload, new ResultWrapper<Map<String, Object>>(result));
                 return ;
