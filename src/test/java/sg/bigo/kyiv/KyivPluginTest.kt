@@ -5,6 +5,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.LoopbackMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.Replies
 import io.flutter.plugin.common.StandardMethodCodec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,14 +20,6 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class KyivPluginTest {
-
-    private class Replies : MethodChannel.Result {
-        val got = ArrayList<Any?>()
-        override fun success(result: Any?) { got.add(result) }
-        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { got.add("error:$errorCode:$errorMessage") }
-        override fun notImplemented() { got.add("notImplemented") }
-    }
-
     @Test
     fun userDefaultsQueuedCallsAndBroadcasts() {
         KyivManager.appContext = RuntimeEnvironment.getApplication()
@@ -34,7 +27,6 @@ class KyivPluginTest {
         KyivPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(loop.platform))
         val dart = MethodChannel(loop.dart, "kyiv")
         val replies = Replies()
-
         // userDefaults: values keep their type; doubles come back as float precision.
         dart.invokeMethod("userDefaults://write", mapOf("suite" to "s", "key" to "n", "value" to 7), replies)
         dart.invokeMethod("userDefaults://write", mapOf("key" to "d", "value" to 0.1), replies)
@@ -44,7 +36,6 @@ class KyivPluginTest {
         dart.invokeMethod("Nobody/here", null, replies)
         assertEquals(listOf(null, null, 7, 0.1f.toDouble(), "error:userDefaults://write:Missing key.", "notImplemented"), replies.got)
         assertEquals(7, RuntimeEnvironment.getApplication().getSharedPreferences("kyiv.s", 0).getInt("n", 0))
-
         // A native call waits until Dart says its app runs.
         val seen = ArrayList<MethodCall>()
         dart.setMethodCallHandler { call, result -> seen.add(call); result.success("saved") }
@@ -55,7 +46,6 @@ class KyivPluginTest {
         assertEquals(listOf("kyiv://saveInstanceState"), seen.map { it.method })
         assertEquals("state-1", seen[0].arguments)
         assertEquals(listOf<Any?>("saved"), fromDart.got)
-
         // Broadcasts reach Dart only once it listens on the event channel.
         val events = ArrayList<Any?>()
         loop.dart.setMessageHandler("kyiv/eventChannel") { message, _ -> events.add(StandardMethodCodec.INSTANCE.decodeEnvelope(message)) }

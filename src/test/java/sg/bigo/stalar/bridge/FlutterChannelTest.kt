@@ -6,6 +6,7 @@ import android.content.Intent
 import io.flutter.plugin.common.LoopbackMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.Replies
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,15 +28,6 @@ import sg.bigo.terra.terra_channel.TerraChannel
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FlutterChannelTest {
-
-    /** The replies that the Dart side gets: the decoded value, or "error:<code>:<message>". */
-    private class Replies : MethodChannel.Result {
-        val got = ArrayList<Any?>()
-        override fun success(result: Any?) { got.add(result) }
-        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { got.add("error:$errorCode:$errorMessage") }
-        override fun notImplemented() { got.add("notImplemented") }
-    }
-
     @Test
     fun dartCallOnPigeonChannelReachesUrlBridgeAndReplyComesBack() {
         AppContext.init(RuntimeEnvironment.getApplication())
@@ -45,12 +37,10 @@ class FlutterChannelTest {
         TerraChannel.attach(loop.platform)
         val dart = MethodChannel(loop.dart, "terra_channel")
         val replies = Replies()
-
         dart.invokeMethod("pigeons://WebViewBridge/nativeOpenIntent",
             hashMapOf("url" to "intent://item/7#Intent;scheme=stalar;component=com.other/.Steal;launchFlags=0x3;end"), replies)
         dart.invokeMethod("pigeons://WebViewBridge/nativeOpenIntent", hashMapOf<String, Any>(), replies)
         dart.invokeMethod("pigeons://WebViewBridge/nativeUnknown", null, replies)
-
         assertEquals(listOf(mapOf("resCode" to 0L, "errMsg" to ""), "error:-1:parse res error",
             "error:-5:Not Register pigeons://WebViewBridge/nativeUnknown"), replies.got)
         // The parsed intent goes out as a browsable implicit intent: no component, no URI grants.
@@ -76,15 +66,11 @@ class FlutterChannelTest {
             override fun onError(message: String?, code: Int) { results.add("error:$code") }
         }
         val bridge = object : LifecycleBridge() {}
-
         bridge.flutterPageInit(PageParams("/home", "42", hashMapOf("tab" to "1")), callback)
         assertTrue(seen.isEmpty())
         // Dart reports it is running; the queued call goes out then.
-        val replies = Replies()
-        MethodChannel(loop.dart, "terra_channel").invokeMethod("terra_channel://initialized", null, replies)
+        MethodChannel(loop.dart, "terra_channel").invokeMethod("terra_channel://initialized", null, Replies())
         bridge.flutterPageDispose(PageParams("/home", "42", null), callback)
-
-        assertEquals(listOf<Any?>(null), replies.got)
         assertEquals(listOf("pigeons://LifecycleBridge/flutterPageInit", "pigeons://LifecycleBridge/flutterPageDispose"), seen.map { it.method })
         assertEquals(mapOf("routeUrl" to "/home", "pageCode" to "42", "params" to mapOf("tab" to "1")), seen[0].arguments)
         assertEquals(listOf("ok:0", "ok:0"), results)

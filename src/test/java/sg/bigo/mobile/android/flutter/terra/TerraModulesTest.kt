@@ -4,6 +4,7 @@ import android.app.Application
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.LoopbackMessenger
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.Replies
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +21,6 @@ import sg.bigo.mobile.android.flutter.terra.adapter.TerraReporter
 import sg.bigo.mobile.android.flutter.terra.module.TerraHttpModule
 import sg.bigo.mobile.android.flutter.terra.module.TerraHttpModuleDelegate
 import sg.bigo.terra_http_impl.TerraHttpPlugin
-import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 import sg.bigo.mobile.android.flutter.terra.module.TerraStatModule
 import sg.bigo.mobile.android.flutter.terra.module.TerraStatModuleDelegate
@@ -31,7 +31,6 @@ import sg.bigo.mobile.android.flutter.terra.module.TerraKVStoreModuleDelegate
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TerraModulesTest {
-
     @Test
     fun valuesAreStoredPerGroupAndDoublesKeepTheirBits() {
         AppContext.init(RuntimeEnvironment.getApplication())
@@ -39,14 +38,9 @@ class TerraModulesTest {
         val loop = LoopbackMessenger()
         KyivPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(loop.platform))
         val dart = MethodChannel(loop.dart, "kyiv")
-        val got = ArrayList<Any?>()
-        val result = object : MethodChannel.Result {
-            override fun success(result: Any?) { got.add(result) }
-            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { got.add("error:$errorCode") }
-            override fun notImplemented() { got.add("notImplemented") }
-        }
+        val result = Replies()
+        val got = result.got
         fun call(method: String, vararg args: Pair<String, Any?>) = dart.invokeMethod("TerraKVStore/$method", mapOf(*args), result)
-
         call("putInt", "name" to "user", "key" to "n", "value" to 5)
         call("putDouble", "name" to "user", "key" to "d", "value" to 0.1)
         call("putString", "name" to "other", "key" to "n", "value" to "x")
@@ -61,10 +55,8 @@ class TerraModulesTest {
         call("getString", "name" to "other", "key" to "n")
         call("getBool", "name" to "", "key" to "n")
         call("nothing")
-
         assertEquals(listOf(5, 0.1, "x", true, null, false, null, null, null, "notImplemented"), got)
         assertEquals(5, RuntimeEnvironment.getApplication().getSharedPreferences("terra.user", 0).getInt("n", 0))
-
         // A reporter registered with TerraRegistry serves TerraStat in place of the stats SDK one.
         val reported = ArrayList<String>()
         TerraRegistry.registerModule(TerraReporter::class.java, object : TerraReporter {
@@ -96,13 +88,10 @@ class TerraModulesTest {
         KyivPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(loop.platform))
         TerraHttpPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(loop.platform))
         TerraHttpModuleDelegate(TerraHttpModule(ProfileRegistry.getProfile(TerraHttpModule::class.java)!!)).register()
-        val replies = ArrayBlockingQueue<Any>(1)
-        MethodChannel(loop.dart, "kyiv").invokeMethod("TerraHttp/fetch", mapOf("method" to "GET", "url" to server.url("/ping").toString()), object : MethodChannel.Result {
-            override fun success(result: Any?) { replies.add(result!!) }
-            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { replies.add("error:$errorCode") }
-            override fun notImplemented() { replies.add("notImplemented") }
-        })
-        val reply = replies.poll(5, TimeUnit.SECONDS) as Map<*, *>
+        val replies = Replies()
+        MethodChannel(loop.dart, "kyiv").invokeMethod("TerraHttp/fetch", mapOf("method" to "GET", "url" to server.url("/ping").toString()), replies)
+        replies.first.await(5, TimeUnit.SECONDS)
+        val reply = replies.got[0] as Map<*, *>
         assertEquals(200, reply["statusCode"])
         assertEquals("pong", String(reply["stream"] as ByteArray))
         assertEquals(listOf("1"), (reply["headers"] as Map<*, *>)["x-t"])
