@@ -7,7 +7,7 @@ class AppLinksCallback(
 ) : ObjectCallback {
 
     override fun success(data: Any?) {
-        // A null reply, or one DefaultRes.factory cannot parse, becomes onError -1. With a null
+        // A null reply, or one DefaultRes.fromMap cannot parse, becomes onError -1. With a null
         // callback, nothing is reported.
         DefaultRes.fromMap(data as HashMap<*, *>?)?.let {
             callback?.success(it)
