@@ -13,9 +13,9 @@ data class Tags(
      * Map keys follow the upper-case serialized names, not the property names.
      */
     fun toMap(): HashMap<*, *> {
-        return hashMapOf(
-            "IS_ADULT" to isAdult,
-            "NEW_USER" to newUser
-        )
-    }
+            return hashMapOf(
+                "IS_ADULT" to isAdult,
+                "NEW_USER" to newUser
+            )
+        }
 }
