@@ -14,7 +14,7 @@ import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashSet;
 import java.util.List;
@@ -190,7 +190,7 @@ public class DynamicModuleManager {
             splitInstallManager.registerListener(module);
 
             Task<Integer> task = splitInstallManager.startInstall(requestBuilder.build());
-            task.addOnSuccessListener(new com.google.android.play.core.tasks.OnSuccessListener<Integer>() {
+            task.addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Integer>() {
                 @Override
                 public void onSuccess(Integer sessionId) {
                     // The receiver and session id exist only after Play accepts the request.
@@ -200,7 +200,7 @@ public class DynamicModuleManager {
                     AabLog.info("addOnSuccessListener for downloading dynamic module: " + moduleName);
                 }
             });
-            task.addOnFailureListener(new com.google.android.play.core.tasks.OnFailureListener() {
+            task.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     // Other exceptions get 10089, and no duration is reported.
@@ -226,7 +226,7 @@ public class DynamicModuleManager {
                     SplitReporter.reportErrorCode(moduleName, errorCode, duration);
                 }
             });
-            task.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<Integer>() {
+            task.addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Integer>() {
                 @Override
                 public void onComplete(Task<Integer> task) {
                     AabLog.info("addOnCompleteListener for downloading dynamic module: " + moduleName);

@@ -105,7 +105,7 @@ import app.splitinstall.SplitRuntime;
 
     public static int getPlayServicesStatus(@NonNull Context context) {
         try {
-            return com.google.android.gms.common.y.z().y(context);
+            return com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context);
         }
         catch(Throwable e) {
             return -1;
