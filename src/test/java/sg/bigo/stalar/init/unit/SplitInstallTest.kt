@@ -1,0 +1,50 @@
+package sg.bigo.stalar.init.unit
+
+import android.app.Activity
+import android.app.Application
+import app.splitinstall.SplitRuntime
+import app.splitinstall.loader.SplitLoader
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import sg.bigo.common.AppContext
+import sg.bigo.sdk.exchangekey.SignUtil
+import sg.bigo.stalar.app.AppInfo
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SplitInstallTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aabUnitTracksTheActivityAndAMissingSplitLibraryFails() {
+        val unit = AabInitUnit(AppInfo(app))
+        unit.onCreateContext(app)
+        unit.runInit()
+        assertSame(app, SplitRuntime.getContext())
+        val activity = Robolectric.buildActivity(Activity::class.java).create().get()
+        assertSame(activity, SplitRuntime.getCurrentActivity())
+        // The host has no split libraries: both tries fail and the error comes out wrapped.
+        val e = assertThrows(RuntimeException::class.java) { SplitLoader.loadSplit("no_such_split") }
+        assertTrue(e.cause is UnsatisfiedLinkError)
+    }
+
+    @Test
+    fun exchangeKeyUnitSignsWithTheAppVersion() {
+        AppContext.setBaseContext(app)
+        ExchangeKeyUnit(AppInfo(app)).runInit()
+        val body = "uid=1".toByteArray()
+        val mac = Mac.getInstance("HmacSHA256")
+        mac.init(SecretKeySpec("0.${AppContext.getVersionCode()}".toByteArray(), "HmacSHA256"))
+        assertArrayEquals(mac.doFinal(body), SignUtil.sign3(body))
+    }
+}
