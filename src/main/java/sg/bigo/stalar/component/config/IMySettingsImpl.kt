@@ -1,13 +1,13 @@
 package sg.bigo.stalar.component.config
 
-import app.settings.sdk.core.support.AppContext
+import app.settings.core.ContextHolder
 import app.settings.sdk.core.support.InstanceCreator
 import app.settings.sdk.core.support.JsonUtils
 import app.settings.sdk.core.support.RemoteConfigLoader
 import app.settings.sdk.core.support.WebViewHelper
 import app.settings.sdk.core.storage.exposure.ExposedManager
-import app.settings.sdk.core.storage.SettingsStorage
-import app.settings.sdk.core.storage.SettingsUpdate
+import app.settings.data.SettingsStore
+import app.settings.data.SettingsData
 import com.bigo.common.settings.api.annotation.BaseSettings
 import com.google.gson.Gson
 import org.json.JSONObject
@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap
  * initGetters and updateSettings repeat the same key strings. If a key is renamed in one place but
  * not the others, that setting silently keeps reading its default.
  */
-class `IMySettings$$Impl`(private var mStorage: SettingsStorage) : BaseSettings(), IMySettings {
+class `IMySettings$$Impl`(private var mStorage: SettingsStore) : BaseSettings(), IMySettings {
     companion object {
         private val GSON = Gson()
         /**
@@ -30,7 +30,7 @@ class `IMySettings$$Impl`(private var mStorage: SettingsStorage) : BaseSettings(
     }
 
     private val mCachedSettings = ConcurrentHashMap<String, Any>()
-    private var mExposedManager: ExposedManager = ExposedManager.getInstance(AppContext.get())
+    private var mExposedManager: ExposedManager = ExposedManager.getInstance(ContextHolder.getContext())
     private val mInstanceCreator: InstanceCreator = object : InstanceCreator() {
     }
     private val mStickySettings = ConcurrentHashMap<String, Any>()
@@ -585,11 +585,11 @@ class `IMySettings$$Impl`(private var mStorage: SettingsStorage) : BaseSettings(
      * values and do not return to their defaults. For example, an update holding only
      * key_login_rules leaves every other setting as it was.
      */
-    override fun updateSettings(update: SettingsUpdate?) {
+    override fun updateSettings(update: SettingsData?) {
         // The version and content markers below share one key, built from "config_" and this
         // interface's full name.
-        val helper = WebViewHelper.getInstance(AppContext.get())
-        var versionUpdate: SettingsUpdate? = null
+        val helper = WebViewHelper.getInstance(ContextHolder.getContext())
+        var versionUpdate: SettingsData? = null
         if (update == null) {
             // With no update given, load one when the stored version differs or the content check asks for it
             if (VERSION != helper.getVersion("config_sg.bigo.stalar.component.config.IMySettings")) {
@@ -597,9 +597,9 @@ class `IMySettings$$Impl`(private var mStorage: SettingsStorage) : BaseSettings(
                 // call finds a matching version, and only the content check below can trigger
                 // another load.
                 helper.setVersion("config_sg.bigo.stalar.component.config.IMySettings", VERSION)
-                versionUpdate = RemoteConfigLoader.getInstance(AppContext.get()).load("")
+                versionUpdate = RemoteConfigLoader.getInstance(ContextHolder.getContext()).load("")
             } else if (helper.checkContent("config_sg.bigo.stalar.component.config.IMySettings", "")) {
-                versionUpdate = RemoteConfigLoader.getInstance(AppContext.get()).load("")
+                versionUpdate = RemoteConfigLoader.getInstance(ContextHolder.getContext()).load("")
             }
         } else {
             // A supplied update is applied as given, without either the version check or the

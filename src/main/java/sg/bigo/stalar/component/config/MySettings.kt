@@ -1,6 +1,6 @@
 package sg.bigo.stalar.component.config
 
-import app.settings.model.SettingsChange
+import app.settings.data.SettingsData
 import sg.bigo.stalar.isReleaseBuild
 
 /**
@@ -120,7 +120,7 @@ object MySettings : IMySettings {
     /**
      * Changes reach only the delegate chosen at startup. The other implementation never sees them.
      */
-    override fun updateSettings(settingsChange: SettingsChange) {
+    override fun updateSettings(settingsChange: SettingsData) {
         delegate.updateSettings(settingsChange)
     }
 }

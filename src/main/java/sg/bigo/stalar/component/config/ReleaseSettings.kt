@@ -1,7 +1,7 @@
 package sg.bigo.stalar.component.config
 
 import app.settings.SettingsManager
-import app.settings.model.SettingsChange
+import app.settings.data.SettingsData
 
 /**
  * Release implementation. Every property reads from the instance SettingsManager builds for
@@ -12,7 +12,7 @@ object ReleaseSettings : IMySettings {
      * Obtained once, on first use of ReleaseSettings. Among the callers shown, only MySettings in
      * a release build reaches this object.
      */
-    private val delegate: IMySettings = SettingsManager.obtain(
+    private val delegate: IMySettings = SettingsManager.getSettings(
         IMySettings::class.java
     )
 
@@ -117,7 +117,7 @@ object ReleaseSettings : IMySettings {
     /**
      * The change is applied through the SettingsManager-provided instance, not stored here.
      */
-    override fun updateSettings(settingsChange: SettingsChange) {
+    override fun updateSettings(settingsChange: SettingsData) {
         delegate.updateSettings(settingsChange)
     }
 }

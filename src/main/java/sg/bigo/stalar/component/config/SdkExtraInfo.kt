@@ -7,7 +7,7 @@ import sg.bigo.sdk.blivestat.StatisSdk
 import sg.bigo.stalar.util.SLog
 
 object SdkExtraInfo {
-    private var extraInfo: MutableMap<String, String> = w.z.z<String, String>()
+    private var extraInfo: MutableMap<String, String> = mutableMapOf<String, String>()
 
     /**
      * Returns a new map. A null or empty value becomes "", and an empty key is kept. Both cases

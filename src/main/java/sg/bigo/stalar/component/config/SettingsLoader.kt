@@ -7,10 +7,10 @@ import app.settings.SettingsListener
 import app.settings.SettingsManager
 import app.settings.fetch.SettingsFetcherBuilder
 import app.settings.fetch.SettingsRequest
-import app.settings.model.ParsedSettings
-import app.settings.model.SettingsChange
+import app.settings.data.SettingsResult
+import app.settings.data.SettingsData
 import app.settings.model.SettingsParser
-import app.settings.model.exposed.ExposedManager
+import app.settings.sdk.core.storage.exposure.ExposedManager
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
@@ -91,8 +91,8 @@ object SettingsLoader {
         MainThreadUtils.runOnUiThread(FlagResetTask)
     }
 
-    private fun decodeSetting(resultJson: String): ParsedSettings {
-        return SettingsManager.decodeSetting(resultJson)
+    private fun decodeSetting(resultJson: String): SettingsResult {
+        return SettingsManager.parseConfig(resultJson)
     }
 
     private val JSON_MEDIA_TYPE: MediaType = "application/json".toMediaType()
@@ -110,10 +110,10 @@ object SettingsLoader {
             RequestUrlTracker.track(url)
             val response = getHttpService().post(url, body, headers)
             if (response != null) {
-                if (response.p()) {
-                    val responseBody = response.z()
+                if (response.isSuccessful) {
+                    val responseBody = response.body()
                     if (responseBody != null) {
-                        val str = responseBody.j()
+                        val str = responseBody.string()
                         if (isReleaseBuild) {
                             SLog.info("log-config", "doRequest: result=$str")
                         } else {
@@ -208,7 +208,7 @@ object SettingsLoader {
         builder.setIntervalMillis(TimeUnit.MINUTES.toMillis(30))
         builder.setDecoder(SettingsDecoder)
         builder.setExecutor(AppExecutors.getInstance().getExecutor())
-        SettingsManager.applyConfig(builder.build())
+        SettingsManager.setConfigProvider(builder.build())
         // Registered before the first refresh so the initial result reaches loadAbFlags.
         SettingsManager.addListener(SettingsUpdateListener, false)
         SettingsManager.refreshAsync(true)
@@ -226,7 +226,7 @@ object SettingsLoader {
      * Fetches the settings from the given url and decodes the response.
      */
     private object SettingsDecoder : SettingsParser {
-        override fun parse(url: String): ParsedSettings {
+        override fun parse(url: String): SettingsResult {
             val raw = SettingsLoader.doRequest(url)
             return SettingsLoader.decodeSetting(raw)
         }
@@ -248,7 +248,7 @@ object SettingsLoader {
     }
 
     private object SettingsUpdateListener : SettingsListener {
-        override fun onChanged(settingsChange: SettingsChange) {
+        override fun onChanged(settingsChange: SettingsData) {
             SettingsLoader.loadAbFlags()
         }
     }

@@ -20,7 +20,7 @@ class ConfigUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         val start = System.currentTimeMillis()
         logDebug("ConfigUnit start init")
 
-        SettingsLoader.reload(appInfo.application)
+        SettingsLoader.init(appInfo.application)
 
         logDebug("ConfigUnit init finish:${System.currentTimeMillis() - start}")
     }

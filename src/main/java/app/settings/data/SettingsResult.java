@@ -1,0 +1,10 @@
+package app.settings.data;
+
+import org.json.JSONObject;
+
+/** One fetch of the settings: success, the values, and the AB flag of each key. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+public class SettingsResult {
+    public boolean success;
+    public SettingsData settings;
+    public JSONObject abFlags;
+}

@@ -1,0 +1,14 @@
+package app.settings.sdk.core.support;
+
+import org.json.JSONObject;
+
+/** Written from its callers: the settings SDK this belongs to is missing from the tree. */
+public final class JsonUtils {
+    private JsonUtils() {
+    }
+
+    /** The values come as strings ("true"/"false") or booleans. */
+    public static boolean getBoolean(JSONObject json, String key) {
+        return json.optBoolean(key);
+    }
+}

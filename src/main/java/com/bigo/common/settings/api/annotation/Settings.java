@@ -1,0 +1,13 @@
+package com.bigo.common.settings.api.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Names the store that a settings interface keeps its values in. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Settings {
+    String storageKey();
+}
