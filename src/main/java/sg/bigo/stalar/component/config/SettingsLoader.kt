@@ -14,8 +14,7 @@ import app.settings.sdk.core.storage.exposure.ExposedManager
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -95,7 +94,7 @@ object SettingsLoader {
         return SettingsManager.parseConfig(resultJson)
     }
 
-    private val JSON_MEDIA_TYPE: MediaType = "application/json".toMediaType()
+    private val JSON_MEDIA_TYPE: MediaType = MediaType.get("application/json")
 
     /**
      * Returns the response body, or "" on any failure. The decoder receives that "" as well.
@@ -105,7 +104,7 @@ object SettingsLoader {
         val requestBody = buildRequestBody()
 
         SLog.debugShort("log-config", "doRequest, url = $url request body = [$requestBody]")
-        val body = requestBody.toRequestBody(JSON_MEDIA_TYPE)
+        val body = RequestBody.create(JSON_MEDIA_TYPE, requestBody)
         try {
             RequestUrlTracker.track(url)
             val response = getHttpService().post(url, body, headers)

@@ -1,0 +1,8 @@
+package app.settings.fetch;
+
+/** Where the settings come from: the url, the other url, and whether the gray env is on. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+public class SettingsRequest {
+    public String url;
+    public String backupUrl;
+    public boolean grayEnv;
+}
