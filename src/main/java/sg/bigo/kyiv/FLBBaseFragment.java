@@ -25,7 +25,7 @@ public abstract class FLBBaseFragment extends FlutterFragment implements Flutter
 
   public static <T extends FLBBaseFragment> T create(Class<T> clazz) {
     LogFacade.info("[apm] kyiv","FLBBaseFragment create");
-    return (T) new FlutterFragment.z(clazz).z();
+    return new FlutterFragment.NewEngineFragmentBuilder(clazz).build();
   }
 
   @Override

@@ -1,7 +1,14 @@
 package sg.bigo.stalar
 
+import android.os.Bundle
+
 /**
  * The default container: a Flutter page opened in a new container (url in the "$libraryUri"
- * extra).
+ * extra), shown in a FlutterBaseFragment.
  */
-class FlutterNewActivity : FlutterBaseActivity()
+class FlutterNewActivity : FlutterBaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initFlutterFragment(savedInstanceState)
+    }
+}

@@ -20,6 +20,7 @@ import sg.bigo.kyiv.KyivManager
 import sg.bigo.kyiv.bridge2.KyivRouter
 import sg.bigo.mobile.android.flutter.terra.Route
 import sg.bigo.mobile.android.flutter.terra.Routes
+import sg.bigo.stalar.FlutterBaseFragment
 import sg.bigo.stalar.FlutterNewActivity
 import sg.bigo.stalar.R
 
@@ -51,7 +52,9 @@ class NativeRouterTest {
         val opened = shadowOf(app).nextStartedActivity
         val host = Robolectric.buildActivity(FlutterNewActivity::class.java, opened).setup().get()
         assertEquals("flutter://page/login", host.containerUrl)
-        assertTrue(host.findViewById<RelativeLayout>(R.id.flutter) != null)
+        val page = host.supportFragmentManager.findFragmentById(R.id.flutter) as FlutterBaseFragment
+        assertEquals("flutter://page/login", page.flutterUrl)
+        assertTrue(page.view!!.parent === host.findViewById<RelativeLayout>(R.id.flutter))
 
         // The longest registered prefix wins, and the page starts from the top activity.
         NativeRouter.instance.pushFlutterPage("native://page/test/route_debug?from=home", hashMapOf("k" to "v"))

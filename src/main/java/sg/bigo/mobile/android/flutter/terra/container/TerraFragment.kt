@@ -38,7 +38,7 @@ open class TerraFragment : TerraBaseFragment()  {
     protected var mPrepareParams: Serializable? = null
     protected var mBehavior = -1
 
-    companion object
+    companion object {}
 
     /**
      * Fields are restored before super.onCreate runs, so the getters already return saved values
