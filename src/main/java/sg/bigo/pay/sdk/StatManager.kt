@@ -6,7 +6,7 @@ import okhttp3.Dns
 import sg.bigo.bigohttp.dns.HttpDnsResolver
 import sg.bigo.pay.sdk.base.utils.LocaleUtil
 import sg.bigo.pay.sdk.base.utils.LogUtil
-import sg.bigo.pay.sdk.base.utils.NetworkUtils
+import sg.bigo.pay.sdk.base.utils.NetworkUtils2
 import sg.bigo.pay.sdk.base.utils.SdkConfig
 import sg.bigo.sdk.stat.StatClient
 import sg.bigo.sdk.stat.StatMigrateUtil
@@ -33,26 +33,26 @@ internal object StatManager {
         }
 
         val httpSenderBuilder = HttpSender.HttpSenderBuilder()
-        httpSenderBuilder.yyUrl = "https://collector.example/stats"
+        httpSenderBuilder.setYyUrl("https://collector.example/stats")
         // Lookups go through HttpDnsResolver instead of the system resolver.
         httpSenderBuilder.setHttpDns(DnsResolver())
         val httpSender = httpSenderBuilder.build()
 
         // A null process name becomes an empty string.
-        val appName = NetworkUtils.getCurrentProcessName() ?: ""
-        val baseUri = BaseUri.FACTORY.create(1000, 1001, 1002, 1003, 1051)
+        val appName = NetworkUtils2.getProcessName() ?: ""
+        val baseUri = BaseUri.create(1000, 1001, 1002, 1003, 1051)
         val configBuilder = Config.Builder()
-        configBuilder.appKey = 1004
-        configBuilder.processName = appName
-        configBuilder.baseUri = baseUri
+        configBuilder.setAppKey(1004)
+        configBuilder.setProcessName(appName)
+        configBuilder.setBaseUri(baseUri)
         configBuilder.setInfoProvider(StatInfo())
         configBuilder.setDataPacker(YYDataPacker())
         configBuilder.addSender(httpSender)
-        configBuilder.logger = StatLogger()
+        configBuilder.setLogger(StatLogger())
         val config = configBuilder.build()
         client = StatClient(SdkConfig.context, config)
         // Send results switch the net channel of the other stat manager on or off.
-        client!!.sendCallback = SendResultCallback()
+        client!!.setSendCallback(SendResultCallback())
         // Runs after the client exists, with the same config it was built from.
         StatMigrateUtil.migrate(SdkConfig.context, config, false)
         val map = HashMap<String, String>()
@@ -78,10 +78,9 @@ internal object StatManager {
     }
 
     internal class StatLogger : Logger {
-        override fun getLogLevel(): Int {
-            // Quiet logging raises the threshold from DEBUG to INFO.
-            return if (SdkConfig.quietLogging) android.util.Log.INFO else android.util.Log.DEBUG
-        }
+        // Quiet logging raises the threshold from DEBUG to INFO.
+        override val logLevel: Int
+            get() = if (SdkConfig.featureEnabled) android.util.Log.INFO else android.util.Log.DEBUG
 
         override fun verbose(tag: String, msg: String) {
             LogUtil.verbose("$tag >> $msg")
@@ -125,27 +124,24 @@ internal object StatManager {
     }
 
     internal class StatInfo : StatInfoProvider() {
-        override fun getCountryCode(): String? {
-            return LocaleUtil.getCountry(SdkConfig.context)
-        }
+        override val countryCode: String
+            get() = LocaleUtil.getCountry(SdkConfig.context)
 
-        override fun getDeviceId(): String? {
-            return NetworkUtils.getDeviceId(SdkConfig.context)
-        }
+        override val deviceId: String
+            get() = NetworkUtils2.getDeviceId(SdkConfig.context)
 
-        override fun getUserId(): String? {
-            return SdkConfig.region
-        }
+        override val userId: String
+            get() = SdkConfig.region
 
         /**
-         * These values are reported as absent: null, empty, 0 or false.
+         * These values are reported as absent: empty, 0 or false.
          */
-        override fun getAdvertisingId(): String? = null
-        override fun getHdid(): String = ""
-        override fun getLinkType(): String? = null
-        override fun getMac(): String = ""
-        override fun getUid(): Int = 0
-        override fun getUserType(): String? = null
+        override val advertisingId: String = ""
+        override val hdid: String = ""
+        override val linkType: String = ""
+        override val mac: String = ""
+        override val uid: Int = 0
+        override val userType: String = ""
         override fun isDebug(): Boolean = false
     }
 

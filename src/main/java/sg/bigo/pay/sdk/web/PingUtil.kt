@@ -17,7 +17,7 @@ object PingUtil {
 
     private val client: OkHttpClient by lazy {
         OkHttpClient.Builder().run {
-            z(5000, TimeUnit.MILLISECONDS)
+            connectTimeout(5000, TimeUnit.MILLISECONDS)
             build()
         }
     }

@@ -223,6 +223,6 @@ object WebReporter2 {
         target["mobile_model"] = deviceModel
         target["source"] = SdkConfig.apiUrl
         // "preload" carries the debug flag as "1" or "0".
-        target["preload"] = if (SdkConfig.isDebugEnabled) "1" else "0"
+        target["preload"] = if (SdkConfig.debugEnabled) "1" else "0"
     }
 }

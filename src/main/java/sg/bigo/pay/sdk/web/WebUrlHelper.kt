@@ -4,7 +4,7 @@ import android.net.Uri
 import sg.bigo.pay.sdk.base.HostRouter
 import sg.bigo.pay.sdk.base.utils.HostPair
 import sg.bigo.pay.sdk.base.utils.LogUtil
-import sg.bigo.pay.sdk.base.utils.PayEnvironment
+import sg.bigo.pay.sdk.base.utils.SdkConfig
 
 /**
  * 重写 URL
@@ -34,7 +34,7 @@ object WebUrlHelper {
      * 检测该链接是否存在缓存的 host
      */
     fun resolveUrl(frontUrl: String): HostPair {
-        LogUtil.info("payOverWall-web ${PayEnvironment.getRegion()}")
+        LogUtil.info("payOverWall-web ${SdkConfig.region}")
         val cached = getCachedResult()
         // Both hosts must be non-empty; a half-filled entry falls through to the default host.
         if (cached != null && cached.front.isNotEmpty() && cached.back.isNotEmpty()) {
@@ -45,9 +45,9 @@ object WebUrlHelper {
         }
 
         // 如果没有本地有效缓存，使用默认的，但是这里要主动ping一下后续使用能缓存了
-        PingUtil.ping(PayEnvironment.getDefaultHost())
+        PingUtil.ping(SdkConfig.userId)
         // The front URL is left as given; only the back host uses the default.
-        return HostPair(frontUrl, PayEnvironment.getDefaultHost())
+        return HostPair(frontUrl, SdkConfig.userId)
     }
 
     fun getCachedResult() = prefStore.selectBestHost()
