@@ -47,7 +47,7 @@ object PaySdk {
         SdkConfig.token = "2.5.2"
         SdkConfig.context = param.context.applicationContext
         SdkConfig.app = param.context.application
-        SdkConfig.initialized = param.isDebug
+        SdkConfig.debugEnabled = param.isDebug
         // Gets a new InitPayParam built from the same context and debug flag.
         payment.configure(InitPayParam(param.context, param.isDebug))
         initSdk(sdkEnabled)
