@@ -15,7 +15,7 @@ import sg.bigo.web.mime.MimeUtil
 import sg.bigo.web.report2.ReportParams
 import sg.bigo.web.replace.UrlReplacer
 import sg.bigo.web.report.WebReporter2
-import sg.bigo.web.utils.Logger
+import app.log.Logger
 
 class InterceptEngine(private val reporter: WebReporter2? = null, private val jsBridge: WebPageTrack? = null) {
     private val overwallInterceptor = OverwallInterceptor(reporter, jsBridge)

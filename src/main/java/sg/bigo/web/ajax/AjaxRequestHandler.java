@@ -27,7 +27,7 @@ import sg.bigo.web.overwall.tunnel.DownloadCallback;
 import sg.bigo.web.replace.UrlReplacer;
 import sg.bigo.web.report.WebReporter2;
 import sg.bigo.web.utils.JsonUtils;
-import sg.bigo.web.utils.Logger;
+import app.log.Logger;
 import sg.bigo.web.webview.WebViewApi;
 
 public class AjaxRequestHandler implements JsBridgeHandler {
@@ -36,7 +36,7 @@ public class AjaxRequestHandler implements JsBridgeHandler {
     public void handle(@NonNull JSONObject jsonObject, JsResponder jsResponder) {
         try {
             if (WebViewSDK.INSTANC.isDebug()) {
-                Logger.INSTANCE.info("OverwallReqIntercept", jsonObject.toString());
+                Logger.info("OverwallReqIntercept", jsonObject.toString());
             }
             String url = jsonObject.optString("url");
             String body = jsonObject.optString("body");
@@ -62,15 +62,15 @@ public class AjaxRequestHandler implements JsBridgeHandler {
                 bodyByte =  body.getBytes();
             }
 
-            String newUrl = UrlReplacer.Companion.getMapping().replaceUrl(url);
+            String newUrl = UrlReplacer.getInstance().replaceUrl(url);
             final ReportParams params = new ReportParams();
             params.setReqMethod(mathod.toUpperCase());
             params.setResUrl(newUrl);
 
-            int mimeTypeUrl = WebViewSDK.INSTANC.getDownloadFilter().getDownloadType(newUrl);
+            int mimeTypeUrl = WebViewSDK.INSTANC.getDownloadFilter().score(newUrl);
             params.setDownloadType(mimeTypeUrl);
 
-            WebViewSDK.INSTANC.getDownloadTunnel().sendRequest( newUrl, mathod, headerMap, bodyByte, mimeTypeUrl, params, new DownloadCallback() {
+            WebViewSDK.INSTANC.getDownloadTunnel().post( newUrl, mathod, headerMap, bodyByte, mimeTypeUrl, params, new DownloadCallback() {
                 @Override
                 public void onResult(InterceptResponse interceptResponse) {
                     if (interceptResponse == null) {
@@ -81,7 +81,7 @@ public class AjaxRequestHandler implements JsBridgeHandler {
                         return;
                     }
                     try {
-                        Logger.INSTANCE.info("OverwallReqIntercept", interceptResponse.toString());
+                        Logger.info("OverwallReqIntercept", interceptResponse.toString());
                         JSONObject responseJsonObject = new JSONObject();
                         if (interceptResponse.getHeader()!=null) {
                             JsonUtils.putObject(responseJsonObject, "headers", new JSONObject(new Gson().toJson(interceptResponse.getHeader())));
@@ -92,13 +92,13 @@ public class AjaxRequestHandler implements JsBridgeHandler {
                             JsonUtils.putObject(responseJsonObject, "data",new JSONObject("{}"));
                         }
                         JsonUtils.putInt(responseJsonObject, "status", interceptResponse.getStatusCode());
-                        Logger.INSTANCE.info("OverwallReqIntercept", responseJsonObject.toString());
+                        Logger.info("OverwallReqIntercept", responseJsonObject.toString());
                         if (webReporter!= null) {
                             webReporter.report("05304023", params.toMap());
                         }
                         sendSuccess(sender, jsResponder.getCallbackId(), responseJsonObject);
                     } catch (JSONException e) {
-                        Logger.INSTANCE.error("OverwallReqIntercept", e.toString());
+                        Logger.error("OverwallReqIntercept", e.toString());
                         if (webReporter!= null) {
                             webReporter.report("05304023", params.toMap());
                         }
@@ -109,7 +109,7 @@ public class AjaxRequestHandler implements JsBridgeHandler {
             }, webReporter,null);
 
         } catch (Exception e) {
-            Logger.INSTANCE.error("OverwallReqIntercept", e.toString());
+            Logger.error("OverwallReqIntercept", e.toString());
         }
     }
     private void sendSuccess(final NativeCallbackJs sender, String callbackId, JSONObject result) {

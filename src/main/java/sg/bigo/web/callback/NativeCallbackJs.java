@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import sg.bigo.common.MainThreadUtils;
 import sg.bigo.web.jsbridge.core.BridgeResponse;
-import sg.bigo.web.utils.Logger;
+import app.log.Logger;
 import sg.bigo.web.webview.WebViewApi;
 
 /**
@@ -42,21 +42,21 @@ public class NativeCallbackJs {
     public void sendCallback(final String apiName, final String callbackId, boolean isSuccess,
                              @Nullable JSONObject msgDataJson, @Nullable BridgeResponse errorResp, boolean completed) {
         if (TextUtils.isEmpty(callbackId)) {
-            Logger.INSTANCE.error("NativeCallbackJS", "can not send response to js for empty callback id");
+            Logger.error("NativeCallbackJS", "can not send response to js for empty callback id");
             return;
         }
         final String response;
         try {
             response = buildResponse(callbackId, isSuccess, msgDataJson, errorResp, completed);
         } catch (JSONException e) {
-            Logger.INSTANCE.error("NativeCallbackJS", "create response failed, callbackId: " + callbackId + ",reason: " + e.getMessage());
+            Logger.error("NativeCallbackJS", "create response failed, callbackId: " + callbackId + ",reason: " + e.getMessage());
             return;
         }
 
         MainThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.INSTANCE.info("NativeCallbackJS", apiName + " callback: " + response);
+                Logger.info("NativeCallbackJS", apiName + " callback: " + response);
                 if (webView != null) {
                     webView.loadUrl("javascript:window." + apiName + "('" + response + "')");
                 }

@@ -13,14 +13,14 @@ import sg.bigo.web.jsbridge.core.BridgeResponse;
 import sg.bigo.web.jsbridge.core.JsBridgeHandler;
 import sg.bigo.web.jsbridge.core.JsResponder;
 import sg.bigo.web.utils.JsonUtils;
-import sg.bigo.web.utils.Logger;
+import app.log.Logger;
 
 class ClipboardHandler implements JsBridgeHandler {
     @Override
     public void handle(@NonNull JSONObject jParams, JsResponder responder) {
         String mode = jParams.optString("mode");
         if (mode == null) {
-            Logger.INSTANCE.warn("JSNativeClipboard", "mode is null");
+            Logger.warn("JSNativeClipboard", "mode is null");
             responder.reject(new BridgeResponse(-1, "invalid mode", null));
             return;
         }
@@ -32,7 +32,7 @@ class ClipboardHandler implements JsBridgeHandler {
                 readText(responder);
                 break;
             default:
-                Logger.INSTANCE.warn("JSNativeClipboard", "nonsupport mode: " + mode);
+                Logger.warn("JSNativeClipboard", "nonsupport mode: " + mode);
                 responder.reject(new BridgeResponse(-1, "invalid mode", null));
         }
     }
@@ -46,7 +46,7 @@ class ClipboardHandler implements JsBridgeHandler {
         String text = jParams.optString("textValue");
         if (text == null) {
             responder.reject(new BridgeResponse(-2, "no text", null));
-            Logger.INSTANCE.warn("JSNativeClipboard", "writeTextToClipboard return fot text null");
+            Logger.warn("JSNativeClipboard", "writeTextToClipboard return fot text null");
             return;
         }
 

@@ -51,7 +51,7 @@ class DeviceInfoHandler implements JsBridgeHandler {
         } catch (Exception ex) {
             // values read before the failure are kept, the rest stay empty
         }
-        JsonUtils.putObject(jResult, "networkStatus", ThreadUtils.getNetworkStatus());
+        JsonUtils.putObject(jResult, "networkStatus", ThreadUtils.getNetworkType());
         JsonUtils.putObject(jResult, "osName", "Android");
         JsonUtils.putObject(jResult, "osVersion", Build.VERSION.RELEASE);
         JsonUtils.putObject(jResult, "deviceName", Build.DEVICE);

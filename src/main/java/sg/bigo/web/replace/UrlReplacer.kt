@@ -37,8 +37,8 @@ class UrlReplacer private constructor() {
                 // allowed.
                 if (key != null && value != null) {
                     replaceMapping[key] = value
-                    DomainWhitelist.instance.addAllowedDomains(key)
-                    DomainWhitelist.instance.addAllowedDomains(value)
+                    DomainWhitelist.getInstance().addAllowedDomains(key)
+                    DomainWhitelist.getInstance().addAllowedDomains(value)
                 }
             }
         }
@@ -50,7 +50,7 @@ class UrlReplacer private constructor() {
     }
 
     fun replaceUrl(url: String): String {
-        if (!WebViewSDK.isEnableReplace) {
+        if (!WebViewSDK.INSTANC.isEnableReplace) {
             return url
         }
         var replaceUrl = url
@@ -58,7 +58,7 @@ class UrlReplacer private constructor() {
             val urlUri = Uri.parse(url)
             val host = urlUri.host
             if (host != null) {
-                replaceUrl = if (!WebViewSDK.isHostReplaceAccurate) {
+                replaceUrl = if (!WebViewSDK.INSTANC.isHostReplaceAccurate) {
                     replaceByHost(host, url)
                 } else {
                     replaceByHostKey(host, url)
@@ -88,7 +88,7 @@ class UrlReplacer private constructor() {
     }
 
     companion object {
-        val instance: UrlReplacer
-            get() = Holder.replacer
+        @JvmStatic
+        fun getInstance(): UrlReplacer = Holder.replacer
     }
 }

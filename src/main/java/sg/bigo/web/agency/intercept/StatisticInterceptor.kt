@@ -9,7 +9,7 @@ import sg.bigo.web.jsbridge.core.WebPageTrack
 import sg.bigo.web.mime.MimeUtil
 import sg.bigo.web.report2.ReportParams
 import sg.bigo.web.report.WebReporter2
-import sg.bigo.web.utils.Logger
+import app.log.Logger
 import sg.bigo.web.utils.ResponseUtil
 import sg.bigo.webcache.file.UrlUtil
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sg.bigo.web.utils.Logger;
+import app.log.Logger;
 
 /**
  * A parsed bridge call. The fields are never null, but methodName and callbackId may be empty;
@@ -55,7 +55,7 @@ class BridgeRequest {
                 _params = new JSONObject((String) paramObj);
             }
         } catch (JSONException e) {
-            Logger.INSTANCE.error("JSRequest", "parse request json failed: " + e.getMessage());
+            Logger.error("JSRequest", "parse request json failed: " + e.getMessage());
         }
 
         // This also covers an unparsable params string. For example,
@@ -66,7 +66,7 @@ class BridgeRequest {
 
         // normally method and callback id shouldn't be blank
         if (TextUtils.isEmpty(_path) || TextUtils.isEmpty(_callId)) {
-            Logger.INSTANCE.error("JSRequest", "methodName and callbackId can not be empty.");
+            Logger.error("JSRequest", "methodName and callbackId can not be empty.");
         }
 
         return new BridgeRequest(_path, _callId, _params);
@@ -101,7 +101,7 @@ class BridgeRequest {
                 return 3;
             }
         } catch (Exception e) {
-            Logger.INSTANCE.error("JSRequest", "getRequestType failed: " + e.getMessage());
+            Logger.error("JSRequest", "getRequestType failed: " + e.getMessage());
         }
 
         // common request

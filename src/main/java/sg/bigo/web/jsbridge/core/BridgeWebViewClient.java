@@ -16,7 +16,7 @@ import androidx.annotation.RequiresApi;
 import sg.bigo.web.WebViewSDK;
 import sg.bigo.web.agency.InterceptEngine;
 import sg.bigo.web.report.WebViewReporter;
-import sg.bigo.web.utils.Logger;
+import app.log.Logger;
 import sg.bigo.web.utils.UrlUtils;
 
 /**
@@ -29,7 +29,7 @@ public class BridgeWebViewClient extends WebViewClient {
     @Override
     @CallSuper
     public void onPageFinished(WebView view, String url) {
-        Logger.INSTANCE.info("WebViewClient", "onPageFinished: " + url);
+        Logger.info("WebViewClient", "onPageFinished: " + url);
         // super runs before the listener hears of the finished page.
         super.onPageFinished(view, url);
         if (listener != null) {
@@ -41,7 +41,7 @@ public class BridgeWebViewClient extends WebViewClient {
     @Override
     @CallSuper
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        Logger.INSTANCE.info("WebViewClient", "onPageStarted: " + url);
+        Logger.info("WebViewClient", "onPageStarted: " + url);
         if (listener != null) {
             listener.onPageStarted(url, favicon);
         }
@@ -55,7 +55,7 @@ public class BridgeWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // WebResourceRequest methods need API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            Logger.INSTANCE.info("WebViewClient", "onReceivedError2: " + view.getUrl() + " ;"+ request.getUrl().toString());
+            Logger.info("WebViewClient", "onReceivedError2: " + view.getUrl() + " ;"+ request.getUrl().toString());
         }
         super.onReceivedError(view, request, error);
     }
@@ -91,7 +91,7 @@ public class BridgeWebViewClient extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Logger.INSTANCE.info("WebViewClient", "shouldOverrideUrlLoading: " + url);
+        Logger.info("WebViewClient", "shouldOverrideUrlLoading: " + url);
 
         WebViewReporter.INSTANCE.onShouldOverrideUrl(view, url);
         if (listener != null) {
@@ -116,7 +116,7 @@ public class BridgeWebViewClient extends WebViewClient {
      */
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        Logger.INSTANCE.info("WebViewClient", "onReceivedError: " + failingUrl);
+        Logger.info("WebViewClient", "onReceivedError: " + failingUrl);
         super.onReceivedError(view, errorCode, description, failingUrl);
         if (listener != null) {
             listener.onReceivedError(view.getUrl(), errorCode, description, failingUrl);

@@ -21,7 +21,7 @@ import sg.bigo.web.callback.handlers.method.HandlerFactory;
 import sg.bigo.web.handlers.ReportObservable;
 import sg.bigo.web.report.WebReporter2;
 import sg.bigo.web.utils.JsonUtils;
-import sg.bigo.web.utils.Logger;
+import app.log.Logger;
 import sg.bigo.web.webview.WebViewApi;
 
 /**
@@ -93,7 +93,7 @@ public class JsBridgeImpl {
                 NativeCallbackJs callback = new NativeCallbackJs(webView);
                 String url1 = params.optString("url");
                 if (TextUtils.isEmpty(url1)) {
-                    Logger.INSTANCE.warn("JSBridgeImpl", "url1 is null");
+                    Logger.warn("JSBridgeImpl", "url1 is null");
                     callback.sendCallback(getMethodName(), responder.getCallbackId(),
                             false, null, new BridgeResponse(-1, "invalid url1", null), false);
                     return;
@@ -106,7 +106,7 @@ public class JsBridgeImpl {
                 callback.sendCallback(getMethodName(), responder.getCallbackId(),
                         true, result, null, false);
             } catch (Exception e) {
-                Logger.INSTANCE.error("JSBridgeImpl", e.toString());
+                Logger.error("JSBridgeImpl", e.toString());
             }
         }
 
@@ -130,7 +130,7 @@ public class JsBridgeImpl {
                 String upload = params.optString("upload");
                 String eventId = params.optString("eventId");
                 if (TextUtils.isEmpty(url) || TextUtils.isEmpty(eventId)) {
-                    Logger.INSTANCE.warn("JSBridgeImpl", "url1 or eventid is null");
+                    Logger.warn("JSBridgeImpl", "url1 or eventid is null");
                     responder.reject(new BridgeResponse(-1, "invalid url1 or eventid", null));
                     return;
                 }
@@ -160,11 +160,11 @@ public class JsBridgeImpl {
                         // A repeated "0" overwrites the earlier data for the same key. pauseAll
                         // reports whatever is still buffered.
                         state.urlTitles.put(key, data);
-                        Logger.INSTANCE.info("JSBridgeImpl", data);
+                        Logger.info("JSBridgeImpl", data);
                         break;
                 }
             } catch (Exception e) {
-                Logger.INSTANCE.error("JSBridgeImpl", e.toString());
+                Logger.error("JSBridgeImpl", e.toString());
             }
         }
 
@@ -227,11 +227,11 @@ public class JsBridgeImpl {
                     }
 
                 } catch (Exception e) {
-                    Logger.INSTANCE.error("JSBridgeImpl", e.toString());
+                    Logger.error("JSBridgeImpl", e.toString());
                 }
 
             } catch (Exception e) {
-                Logger.INSTANCE.error("JSBridgeImpl", e.toString());
+                Logger.error("JSBridgeImpl", e.toString());
             }
         }
 
@@ -330,7 +330,7 @@ public class JsBridgeImpl {
         NativeObservable observable = nativeObservables.get(request.methodName);
         if (observable == null) {
             responder.reject(new BridgeResponse(102, "no event listener: " + request.methodName));
-            Logger.INSTANCE.warn("JSBridgeImpl","observable not register: " + request.methodName);
+            Logger.warn("JSBridgeImpl","observable not register: " + request.methodName);
             return;
         }
         observable.removeCallback(request.callbackId);
@@ -382,7 +382,7 @@ public class JsBridgeImpl {
     ) {
         JsBridgeHandler method = nativeMethods.get(request.methodName);
         if (method == null) {
-            Logger.INSTANCE.error("JSBridgeImpl","method not register: " + request.methodName);
+            Logger.error("JSBridgeImpl","method not register: " + request.methodName);
             responder.reject(new BridgeResponse(102, "no method: " + request.methodName));
         } else {
             method.handle(request.params, responder);
@@ -417,11 +417,11 @@ public class JsBridgeImpl {
         final JsRequest request = JsRequest.parse(message);
         final JsRequestResponder responder = new JsRequestResponder(request, webView, reporter, state);
         if (!request.isValid()) {
-            Logger.INSTANCE.error("JSBridgeImpl","parse invokeMethod failed: " + message);
+            Logger.error("JSBridgeImpl","parse invokeMethod failed: " + message);
             responder.reject(new BridgeResponse(101));
             return;
         }
-        Logger.INSTANCE.error("JSBridgeImpl","handleJSMessage, method: " + request.methodName + ",type: " + request.requestType + ",callbackId: " + request.callbackId);
+        Logger.error("JSBridgeImpl","handleJSMessage, method: " + request.methodName + ",type: " + request.requestType + ",callbackId: " + request.callbackId);
         // Runs before any dispatch, so a blocked page gets 103 even for caniuse.
         if (!checkRequestAllowed(request, responder)) {
             return;
@@ -443,7 +443,7 @@ public class JsBridgeImpl {
     private void invokeObservable(@NonNull JsRequest request, @NonNull JsRequestResponder responder) {
         NativeObservable observable = nativeObservables.get(request.methodName);
         if (observable == null) {
-            Logger.INSTANCE.warn("JSBridgeImpl","observable not register: " + request.methodName);
+            Logger.warn("JSBridgeImpl","observable not register: " + request.methodName);
             responder.reject(new BridgeResponse(102, "no event listener: " + request.methodName));
             return;
         }
@@ -467,7 +467,7 @@ public class JsBridgeImpl {
         String originUrl = webView.getOriginalUrl();
         String originDomain = state.getFirstVisitedUrl();
         if (isBlockedUrl(currentUrl, originUrl) || isBlacklisted(originDomain)) {
-            Logger.INSTANCE.error("JSBridgeImpl","url not in white list or in black list: " + currentUrl);
+            Logger.error("JSBridgeImpl","url not in white list or in black list: " + currentUrl);
             responder.reject(new BridgeResponse(103, "url not in white list: " + currentUrl));
             DomainWhitelist.getInstance().notifyListeners(currentUrl, responder.request.methodName);
             return false;
@@ -479,7 +479,7 @@ public class JsBridgeImpl {
      * markHidden lets the observable deactivate before it leaves the map.
      */
     public void removeNativeObservable(@NonNull String methodName) {
-        Logger.INSTANCE.debug("JSBridgeImpl","removeNativeObservable: " + methodName);
+        Logger.debug("JSBridgeImpl","removeNativeObservable: " + methodName);
         NativeObservable observable = nativeObservables.remove(methodName);
         if (observable != null) {
             observable.markHidden();
@@ -487,7 +487,7 @@ public class JsBridgeImpl {
     }
 
     public void removeNativeMethod(@NonNull String methodName) {
-        Logger.INSTANCE.debug("JSBridgeImpl","removeNativeMethod: " + methodName);
+        Logger.debug("JSBridgeImpl","removeNativeMethod: " + methodName);
         nativeMethods.remove(methodName);
     }
 
@@ -505,17 +505,17 @@ public class JsBridgeImpl {
     }
 
     public void addNativeMethod(JsBridgeHandler method) {
-        Logger.INSTANCE.debug("JSBridgeImpl","addNativeMethod: " + method.getMethodName());
+        Logger.debug("JSBridgeImpl","addNativeMethod: " + method.getMethodName());
         nativeMethods.put(method.getMethodName(), method);
     }
 
     public void addNativeObservable(NativeObservable observable) {
-        Logger.INSTANCE.debug("JSBridgeImpl","addNativeMethod: " + observable.getName());
+        Logger.debug("JSBridgeImpl","addNativeMethod: " + observable.getName());
         nativeObservables.put(observable.getName(), observable);
     }
 
     public NativeObservable getNativeObservable(@NonNull String name) {
-        Logger.INSTANCE.debug("JSBridgeImpl","getNativeObservable: " + name);
+        Logger.debug("JSBridgeImpl","getNativeObservable: " + name);
         return nativeObservables.get(name);
     }
 
@@ -559,14 +559,14 @@ public class JsBridgeImpl {
         ) {
             // A request with no callback id gets no reply at all, rejections included.
             if (TextUtils.isEmpty(request.callbackId)) {
-                Logger.INSTANCE.error("JSBridgeImpl","can not send response to js for empty callback id");
+                Logger.error("JSBridgeImpl","can not send response to js for empty callback id");
                 return;
             }
             String responseJson;
             try {
                 responseJson = buildResponse(success, result, error);
             } catch (JSONException e) {
-                Logger.INSTANCE.error("JSBridgeImpl","create response failed, request: " + request + ",reason: " + e.getMessage());
+                Logger.error("JSBridgeImpl","create response failed, request: " + request + ",reason: " + e.getMessage());
                 return;
             }
             // escape for the single-quoted JS string literal below

@@ -14,7 +14,7 @@ import sg.bigo.web.callback.DomainWhitelist;
 import sg.bigo.web.handlers.ReportObservable;
 import sg.bigo.web.report.ReportListener;
 import sg.bigo.web.report.WebReporter2;
-import sg.bigo.web.utils.Logger;
+import app.log.Logger;
 import sg.bigo.web.utils.UrlUtils;
 import sg.bigo.web.webview.WebViewApi;
 
@@ -50,7 +50,7 @@ public class WebPageMonitor {
      */
     public void onDetach() {
         if (pendingLoads.size() > 0) {
-            reporter.reportBridge(new HashMap<String,Long>(pendingLoads));
+            reporter.reportElapsed(new HashMap<String,Long>(pendingLoads));
             pendingLoads.clear();
         }
 
@@ -119,8 +119,7 @@ public class WebPageMonitor {
      * never reported. A null url throws.
      */
     public void onShouldOverrideUrl(String url) {
-        Logger logger = Logger.INSTANCE;
-        logger.info("JSEngine", "shouldOverrideUrlLoading: " + url);
+        Logger.info("JSEngine", "shouldOverrideUrlLoading: " + url);
         if (url.startsWith("http")) {
             pendingLoads.clear();
         }
@@ -185,14 +184,13 @@ public class WebPageMonitor {
      * is not tracked.
      */
     public void onPageStarted(String _url, Bitmap favicon) {
-        String standardUrlTemp = UrlUtils.INSTANCE.normalize(_url);
-        Logger logger = Logger.INSTANCE;
-        logger.info("JSEngine", "onPageStarted: " + standardUrlTemp);
+        String standardUrlTemp = UrlUtils.normalize(_url);
+        Logger.info("JSEngine", "onPageStarted: " + standardUrlTemp);
         if (!TextUtils.isEmpty(standardUrlTemp)) {
             pendingLoads.put(standardUrlTemp, SystemClock.elapsedRealtime());
         }
 
-        logger.info("JSEngine", "onPageStarted _url: " + _url);
+        Logger.info("JSEngine", "onPageStarted _url: " + _url);
         if (!TextUtils.isEmpty(_url) && tracker != null) {
             long cost = System.currentTimeMillis() - tracker.getNativeStartTime();
             reporter.reportResourceCost(standardUrlTemp, _url, cost);
@@ -206,9 +204,8 @@ public class WebPageMonitor {
      * afterwards. Without a tracker, loadTime and cost are reported as 0.
      */
     public void onPageFinished(String _url) {
-        String standardUrlTemp = UrlUtils.INSTANCE.normalize(_url);
-        Logger logger = Logger.INSTANCE;
-        logger.info("JSEngine", "onPageFinished: " + standardUrlTemp);
+        String standardUrlTemp = UrlUtils.normalize(_url);
+        Logger.info("JSEngine", "onPageFinished: " + standardUrlTemp);
         // The lookup can run before the empty check because HashMap accepts a null key.
         Long start = pendingLoads.get(standardUrlTemp);
         if (TextUtils.isEmpty(standardUrlTemp) || start == null) {
@@ -242,9 +239,8 @@ public class WebPageMonitor {
         } else {
             _url = realUrl;
         }
-        String standardUrlTemp = UrlUtils.INSTANCE.normalize(_url);
-        Logger logger = Logger.INSTANCE;
-        logger.error("JSEngine", "onReceivedError,code: " + errorCode + ",msg: " + description + ",url: " + failingUrl);
+        String standardUrlTemp = UrlUtils.normalize(_url);
+        Logger.error("JSEngine", "onReceivedError,code: " + errorCode + ",msg: " + description + ",url: " + failingUrl);
         Long start = pendingLoads.get(standardUrlTemp);
         if (TextUtils.isEmpty(standardUrlTemp) || start == null) {
             return;

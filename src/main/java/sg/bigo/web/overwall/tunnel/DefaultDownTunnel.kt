@@ -4,14 +4,14 @@ import android.net.Uri
 import android.os.SystemClock
 import java.io.IOException
 import java.net.InetAddress
-import okhttp3.b0
-import okhttp3.l
-import okhttp3.m
-import okhttp3.p
-import okhttp3.s
-import okhttp3.t
-import okhttp3.u_2
-import okhttp3.v_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.Headers
+import okhttp3.MediaType
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 import sg.bigo.web.agency.InterceptResponse
 import sg.bigo.web.agency.WebkitExecutor
 import sg.bigo.web.jsbridge.core.WebPageTrack
@@ -60,33 +60,33 @@ class DefaultDownTunnel : DownTunnel {
                         tracker: WebPageTrack?): InterceptResponse? {
     // Taken before the request, so the reported fetch time covers the whole network call.
     val elapsedRealTime = SystemClock.elapsedRealtime()
-    val builder = m.z()
+    val builder = Headers.Builder()
     headers?.forEach {
-      builder.z(it.key, it.value)
+      builder.add(it.key, it.value)
     }
     val response = HttpClientHolder.client
-        .z(s.z().y(url).z(builder.z()).z()).y()
+        .newCall(Request.Builder().url(url).headers(builder.build()).build()).execute()
     val responseHeaders = response.toHeaderMap()
     // Recorded before the success check, so failed responses also report their status.
-    stat.statusCode = response.h().toString()
-    if (response.p()) {
+    stat.statusCode = response.code().toString()
+    if (response.isSuccessful) {
       htmlTrack(url, elapsedRealTime, reporter, tracker)
       logInfo("HttpDownTunnel.download result ok = $url")
       // Even on success the result is null if either call in this chain yields null.
-      return response.z()?.z()?.let {
-        return InterceptResponse(it, response.h().toLong(), responseHeaders)
+      return response.body()?.byteStream()?.let {
+        return InterceptResponse(it, response.code().toLong(), responseHeaders)
       }
     } else {
       logError("HttpDownTunnel.download result fail = $url")
-      stat.errorMsg = response.q()
+      stat.errorMsg = response.message()
       return null
     }
   }
 
   private fun postAsync(url: String, headers: Map<String, String>?, body: ByteArray?, stat: ReportParams, callback: DownloadCallback) {
-    val builder = m.z()
+    val builder = Headers.Builder()
     headers?.forEach {
-      builder.z(it.key, it.value)
+      builder.add(it.key, it.value)
     }
     // Lookup is case-sensitive: only the exact key "content-type" replaces this default.
     var ct: String = "application/x-www-form-urlencoded"
@@ -95,36 +95,36 @@ class DefaultDownTunnel : DownTunnel {
     }
     body?.let {
       // Only JSON and form bodies are sent; any other content type gets no response.
-      var body: t? = null
+      var body: RequestBody? = null
       if (ct.contains("json")) {
         // Kotlin's String(ByteArray) decodes the bytes as UTF-8.
-        body = t.z(p.y("application/json; charset=utf-8"), String(it))
+        body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String(it))
       } else if (ct.contains("form")) {
         val formStr = String(it)
         val params = parseForm(formStr)
-        val formBuilder = l.z()
+        val formBuilder = FormBody.Builder()
         params.forEach { p ->
-          formBuilder.z(p.key, p.value)
+          formBuilder.add(p.key, p.value)
         }
-        body = formBuilder.z()
+        body = formBuilder.build()
       }
       if (body != null) {
-        HttpClientHolder.client.z(s.z().y(url)
-            .z(builder.z())
-            .z(body!!).z()).z(object : u_2 {
+        HttpClientHolder.client.newCall(Request.Builder().url(url)
+            .headers(builder.build())
+            .post(body!!).build()).enqueue(object : Callback {
 
-          override fun z(call: v_2, e: IOException) {
+          override fun onFailure(call: Call, e: IOException) {
             stat.errorMsg = e.toString()
             callback.onResult(null)
           }
 
-          override fun z(call: v_2, response: b0) {
+          override fun onResponse(call: Call, response: Response) {
             logInfo("HttpDownTunnel.response = $response")
             val responseHeaders = response.toHeaderMap()
             // Status is stored before the body is read, matching the synchronous path.
-            stat.statusCode = response.h().toString()
-            response.z()?.z()?.let {
-              callback.onResult(InterceptResponse(it, response.h().toLong(), responseHeaders))
+            stat.statusCode = response.code().toString()
+            response.body()?.byteStream()?.let {
+              callback.onResult(InterceptResponse(it, response.code().toLong(), responseHeaders))
               return
             }
             callback.onResult(null)
@@ -142,13 +142,13 @@ class DefaultDownTunnel : DownTunnel {
   /**
    * Keyed by name in a HashMap, so a name that repeats ends up as a single entry.
    */
-  private fun b0.toHeaderMap(): HashMap<String, String>{
-    val headers = this.o()
+  private fun Response.toHeaderMap(): HashMap<String, String>{
+    val headers = this.headers()
     val size = headers.size()
     val responseHeaders = HashMap<String, String>()
     for (i in 0 until size) {
-      val name = headers.z(i)
-      responseHeaders[name] = headers.z(name).toString()
+      val name = headers.name(i)
+      responseHeaders[name] = headers.get(name).toString()
     }
     return responseHeaders
   }
@@ -175,7 +175,7 @@ class DefaultDownTunnel : DownTunnel {
     // independent of clock changes.
     val currentTime = System.currentTimeMillis()
     // Resolves the page host in the background and reports its addresses together with the load timings.
-    WebkitExecutor.instance.execute {
+    WebkitExecutor.execute {
       try{
         val uri: Uri? = Uri.parse(resUrl) ?: return@execute
         if (uri!!.host.isNullOrBlank()) {
@@ -193,7 +193,7 @@ class DefaultDownTunnel : DownTunnel {
         // Uses the first address, or "" when none resolved. Page load time is 0 without a tracker.
         reporter?.reportDnsResult(resUrl, ips.toString(),
             if (ips.isEmpty()) "" else ips.first(), currentTime, htmlEndFetch - startTime,
-            (tracker?.run{System.currentTimeMillis() - webKitFirstLoadTime}) ?: 0 )
+            (tracker?.run{System.currentTimeMillis() - loadStartTime}) ?: 0 )
       }catch (ignore : Throwable){}
 
     }

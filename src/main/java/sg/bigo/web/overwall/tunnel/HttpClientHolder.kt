@@ -1,9 +1,9 @@
 package sg.bigo.web.overwall.tunnel
 
-import okhttp3.f
-import okhttp3.g
-import okhttp3.n
-import okhttp3.r
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
 import sg.bigo.web.WebViewSDK
 
 object HttpClientHolder {
@@ -11,19 +11,19 @@ object HttpClientHolder {
    * In memory only: each save replaces the whole list for its key, lookups of unknown keys get an
    * empty list, and nothing survives a process restart.
    */
-  val cookieStore = mutableMapOf<String, List<f>>()
+  val cookieStore = mutableMapOf<String, List<Cookie>>()
 
-  val client: r = r.z()
-      .z(object : g {
-        override fun z(httpUrl: n, cookies: List<f>) {
-          cookieStore[httpUrl.a()] = cookies
-          WebViewSDK.INSTANC.cookiesSyncer?.z(httpUrl, cookies)
+  val client: OkHttpClient = OkHttpClient.Builder()
+      .cookieJar(object : CookieJar {
+        override fun saveFromResponse(httpUrl: HttpUrl, cookies: List<Cookie>) {
+          cookieStore[httpUrl.host()] = cookies
+          WebViewSDK.INSTANC.cookiesSyncer?.sync(httpUrl, cookies)
         }
 
-        override fun z(url: n): List<f> {
-          return cookieStore[url.a()] ?: mutableListOf()
+        override fun loadForRequest(url: HttpUrl): List<Cookie> {
+          return cookieStore[url.host()] ?: mutableListOf()
         }
-      }).z(false)
-      .z()
+      }).followRedirects(false)
+      .build()
 
 }
