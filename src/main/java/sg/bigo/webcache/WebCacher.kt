@@ -8,23 +8,24 @@ import android.webkit.WebResourceResponse
 import java.io.ByteArrayInputStream
 import java.io.File
 import sg.bigo.webcache.cache.CacheConfig
-import sg.bigo.webcache.cache.CacheManager
-import sg.bigo.webcache.cache.preload.PreloadManager
+import sg.bigo.webcache.cache.CacheManager2
+import sg.bigo.webcache.download.FileDownloadManager
 import sg.bigo.webcache.core.webpreload.LocalConfigManager
 import sg.bigo.webcache.stat.StatReporter
 
 class WebCacher private constructor() {
     // WebCache管理器
-    lateinit var cacheManager: CacheManager
+    lateinit var cacheManager: CacheManager2
     private var reportListener: StatReporter? = null
     private var mContext: Context? = null
 
     @Volatile
     private var isInited = false
     var isEnabled: Boolean = false
+    var isDebug: Boolean = false
 
     // 注册的WebCache模块列表，key:appid, value: cacher
-    private val cachers: MutableMap<Int, WebCacheManager> = LinkedHashMap()
+    private val cachers: MutableMap<Int, WebCacheInitializer> = LinkedHashMap()
 
     private fun initCacheManager() {
         val cacheRoot = mContext?.filesDir?.absolutePath
@@ -32,11 +33,11 @@ class WebCacher private constructor() {
         // internal files directory.
         val logRoot = cacheRoot + File.separator + "webpreload"
         val compressCacheRoot = cacheRoot + File.separator + "webapp"
-        cacheManager = CacheManager(mContext, cacheRoot, logRoot, compressCacheRoot)
+        cacheManager = CacheManager2(mContext, cacheRoot, logRoot, compressCacheRoot)
     }
 
     private fun initPreloadManager() {
-        PreloadManager(mContext)
+        FileDownloadManager.init(mContext)
     }
 
     private fun init(context: Context) {
@@ -66,8 +67,8 @@ class WebCacher private constructor() {
         // There is one manager per appId. Re-registering the same id, or using a disabled config,
         // does nothing; use updateConfig to change it.
         if (!cachers.containsKey(appId) && config.isEnabled) {
-            val manager = WebCacheManager()
-            manager.initialize(context, appId, config)
+            val manager = WebCacheInitializer()
+            manager.register(context, appId, config)
             cachers[appId] = manager
         }
     }
@@ -81,7 +82,7 @@ class WebCacher private constructor() {
         if (null != manager) {
             // Cached entries for the app are dropped before it reloads with the new config.
             cacheManager.removeApp(appId)
-            manager.reload(appId, config)
+            manager.updateConfig(appId, config)
         }
     }
 
@@ -93,10 +94,10 @@ class WebCacher private constructor() {
      */
     fun checkCache(url: String): Int {
         if (!isInited) {
-            return CacheManager.CACHE_TYPE_NONE
+            return CacheManager2.TYPE_NONE
         }
         return if (TextUtils.isEmpty(url)) {
-            CacheManager.CACHE_TYPE_NONE
+            CacheManager2.TYPE_NONE
         } else cacheManager.getCacheType(url)
     }
 
@@ -114,7 +115,7 @@ class WebCacher private constructor() {
         try {
             val cacheType = cacheManager.getCacheType(url!!)
             // 读取没配置的url
-            if (cacheType == CacheManager.CACHE_TYPE_NONE) {
+            if (cacheType == CacheManager2.TYPE_NONE) {
                 Log.i("WebCacher", "Unable to use cache: $url")
                 return null
             }
@@ -141,7 +142,7 @@ class WebCacher private constructor() {
         return null
     }
 
-    fun reportEvent(eventName: String?, events: Map<String?, String?>) {
+    fun reportEvent(eventName: String, events: Map<String, String>) {
         // Without a listener, events are discarded.
         if (reportListener != null) {
             reportListener!!.report(eventName, events)

@@ -1,32 +1,74 @@
 package sg.bigo.web;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.util.Collections;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import sg.bigo.web.callback.DomainWhitelist;
+import sg.bigo.web.jsbridge.core.BaseBridgeWebView;
+import sg.bigo.web.jsbridge.core.JsBridgeImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WebBridgeTest {
+    private final DomainWhitelist list = DomainWhitelist.getInstance();
+
+    @Before
+    public void lists() {
+        list.setEnabled(true);
+        list.addAllowedDomains("Birch.example");
+        list.addBlockedDomains(Collections.singletonList("gdl.birch.example"));
+    }
 
     @Test
     public void hostListsAllowSubdomainsAndBlockListedHosts() {
-        DomainWhitelist list = DomainWhitelist.getInstance();
-        list.addAllowedDomains("Birch.example");
-        list.addBlockedDomains(Collections.singletonList("gdl.birch.example"));
-
         assertTrue(list.isAllowed("https://www.birch.example/page?a=1"));
         assertTrue(list.isAllowed("https://birch.example/"));
         assertFalse(list.isAllowed("https://notbirch.example/"));
         assertFalse(list.isAllowed(null));
         assertTrue(list.checkBlocked("https://gdl.birch.example/file"));
         assertFalse(list.checkBlocked("https://www.birch.example/"));
+    }
+
+    /** Sends a page's bgo_bridge message and returns the JSON-RPC reply the page gets back. */
+    private static JSONObject call(String pageUrl, String message) throws Exception {
+        BaseBridgeWebView webView = new BaseBridgeWebView(RuntimeEnvironment.getApplication());
+        webView.loadUrl(pageUrl);
+        JsBridgeImpl bridge = (JsBridgeImpl) shadowOf(webView).getJavascriptInterface("bgo_bridge");
+        bridge.postMessageToNative(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(webView).getLastLoadedUrl();
+        String prefix = "javascript:window.postMessageByNative('";
+        assertTrue(js, js.startsWith(prefix));
+        return new JSONObject(js.substring(prefix.length(), js.length() - 2).replace("\\\\", "\\"));
+    }
+
+    @Test
+    public void bridgeCallOnAllowedPageComesBackToTheCallback() throws Exception {
+        JSONObject reply = call("https://www.birch.example/shop",
+                "{\"method\":\"sdkVersion\",\"id\":\"cb7\",\"params\":{}}");
+        assertEquals("cb7", reply.getString("id"));
+        assertEquals("1.0.0", reply.getJSONObject("result").getString("value"));
+    }
+
+    @Test
+    public void bridgeCallFromBlockedOrUnknownPageIsRejected() throws Exception {
+        JSONObject blocked = call("https://gdl.birch.example/x", "{\"method\":\"sdkVersion\",\"id\":\"a\",\"params\":{}}");
+        assertEquals(103, blocked.getJSONObject("error").getInt("code"));
+        JSONObject unknown = call("https://www.birch.example/", "{\"method\":\"nope\",\"id\":\"b\",\"params\":{}}");
+        assertEquals(102, unknown.getJSONObject("error").getInt("code"));
     }
 }

@@ -17,7 +17,6 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import sg.bigo.common.AppContext;
-import sg.bigo.common.IoUtils;
 import sg.bigo.web.agency.crypto.AesDecryptor;
 
 /**
@@ -131,13 +130,13 @@ public class HtmlInjectHelper {
 
         String script = cachedScript;
         Document document = Jsoup.parse(responseStr);
-        document.V().z(false);
+        document.outputSettings().prettyPrint(false);
         // Only the first element of heads is used. If the list is empty, the page is still
         // reserialized but without the script.
-        ArrayList<Element> heads = document.f("head");
+        ArrayList<Element> heads = document.getElementsByTag("head");
         if (heads.size() > 0) {
             Element headElem = heads.get(0);
-            headElem.i(script);
+            headElem.prepend(script);
         }
         return document.toString();
     }
@@ -152,7 +151,7 @@ public class HtmlInjectHelper {
         while ((len = inputStream.read(buffer)) != -1) {
             outSteam.write(buffer, 0, len);
         }
-        IoUtils.closeQuietly(inputStream);
+        inputStream.close();
         return outSteam.toByteArray();
     }
 }

@@ -39,7 +39,7 @@ class InterceptEngine(private val reporter: WebReporter2? = null, private val js
     ): WebResourceResponse? {
         try {
             // URLs the whitelist does not allow get null, so WebView loads them itself.
-            if (DomainWhitelist.instance.matchesAllowed(url).not()) {
+            if (DomainWhitelist.getInstance().matchesAllowed(url).not()) {
                 return null
             }
 
@@ -84,7 +84,7 @@ class InterceptEngine(private val reporter: WebReporter2? = null, private val js
             try {
                 // A null method becomes "GET" and null headers become an empty map; any exception
                 // yields null.
-                return WebViewSDK.INSTANC.getDownloadTunnel().download(
+                return WebViewSDK.INSTANC.getDownloadTunnel().get(
                     resourceUrl,
                     method ?: "GET",
                     headers ?: HashMap(),
@@ -106,7 +106,7 @@ class InterceptEngine(private val reporter: WebReporter2? = null, private val js
         ): WebResourceResponse {
             return WebResourceResponse(
                 MimeUtil.getMimeType(url, header),
-                MimeUtil.getEncoding(this.header ?: HashMap()), inputStream
+                MimeUtil.findCharset(this.header ?: HashMap()), inputStream
             ).also {
                 // The response headers setter is only called on API 21 and above.
                 if (Build.VERSION.SDK_INT >= 21) {

@@ -91,7 +91,7 @@ public class AjaxRequestHandler implements JsBridgeHandler {
                         } else {
                             JsonUtils.putObject(responseJsonObject, "data",new JSONObject("{}"));
                         }
-                        JsonUtils.putInt(responseJsonObject, "status", interceptResponse.getStatusCode());
+                        JsonUtils.putInt(responseJsonObject, "status", interceptResponse.getStatusCode().intValue());
                         Logger.info("OverwallReqIntercept", responseJsonObject.toString());
                         if (webReporter!= null) {
                             webReporter.report("05304023", params.toMap());

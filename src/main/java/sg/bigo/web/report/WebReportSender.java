@@ -11,7 +11,7 @@ import java.util.Map;
 
 import sg.bigo.web.WebViewSDK;
 import sg.bigo.web.api.CacheApi;
-import sg.bigo.web.utils.NetworkUtils;
+import sg.bigo.common.ThreadUtils;
 import sg.bigo.web.utils.UrlUtils;
 
 /**
@@ -201,8 +201,8 @@ public class WebReportSender {
         }
         param.put("url", url);
         param.put("original_url", originalUrl);
-        param.put("format_url", UrlUtils.Companion.formatUrl(url));
-        UrlUtils.Companion.appendUrlParams(url, param);
+        param.put("format_url", UrlUtils.formatUrl(url));
+        UrlUtils.appendUrlParams(url, param);
     }
 
     private void appendFeatureFlags(HashMap<String, String> param, String url) {
@@ -211,7 +211,7 @@ public class WebReportSender {
             return;
         }
         param.put("overwall", String.valueOf(WebViewSDK.INSTANC.isEnableOverwall()));
-        param.put("web_cache_effect", String.valueOf(CacheApi.companion.getCacheEffect(url)));
+        param.put("web_cache_effect", String.valueOf(CacheApi.Companion.checkCache(url)));
         param.put("html_inject", String.valueOf(WebViewSDK.INSTANC.isEnableStatisticInject()));
     }
 
@@ -250,7 +250,7 @@ public class WebReportSender {
         // overwrites an event value of the same name. Network, rtt and uid are written last and
         // win over both.
         param.putAll(commonParams);
-        param.put("network", NetworkUtils.getNetworkType());
+        param.put("network", String.valueOf(ThreadUtils.getNetworkType()));
         if (extraProvider != null) {
             String rtt = extraProvider.getRtt();
             // putIfNotEmpty only skips null values, so a null rtt or uid is sent as an empty

@@ -2,8 +2,8 @@ package sg.bigo.webcache.download;
 
 import android.text.TextUtils;
 
-import okhttp3.m;
-import okhttp3.t;
+import okhttp3.Headers;
+import okhttp3.RequestBody;
 
 import sg.bigo.webcache.download.model.DownloadState;
 import sg.bigo.webcache.download.util.TaskIdUtils;
@@ -79,7 +79,7 @@ public class DownloadTask {
                     && !TextUtils.isEmpty(taskData.getDownloadPath()) ;
         }
 
-        public Builder setBody(t body) {
+        public Builder setBody(RequestBody body) {
             taskData.setBody(body);
             return this;
         }
@@ -122,16 +122,16 @@ public class DownloadTask {
         private static final int INIT_TASK_ID = -1;
         private int taskId = INIT_TASK_ID;
         private String url;
-        private t body;
+        private RequestBody body;
         private String filename;
         private String downloadPath;
         private String fileExistPath;
-        private m resHeaders;
+        private Headers resHeaders;
         private DownloadState state;
         private int errCode;
         private String errMsg;
 
-        public m getResHeaders() {
+        public Headers getResHeaders() {
             return resHeaders;
         }
         public DownloadState getState() {
@@ -237,15 +237,15 @@ public class DownloadTask {
             this.errMsg = errMsg;
         }
 
-        public t getBody() {
+        public RequestBody getBody() {
             return body;
         }
 
-        public void setBody(t body) {
+        public void setBody(RequestBody body) {
             this.body = body;
         }
 
-        public void setResHeaders(m resHeaders) {
+        public void setResHeaders(Headers resHeaders) {
             this.resHeaders = resHeaders;
         }
 

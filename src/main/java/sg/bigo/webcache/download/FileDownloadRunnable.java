@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import okhttp3.m;
+import okhttp3.Headers;
 
 import sg.bigo.webcache.download.model.DownloadState;
 import sg.bigo.webcache.cache.CacheLogger;
@@ -50,7 +50,7 @@ public class FileDownloadRunnable implements Runnable {
             // callback thread.
             FileDownloader.getInstance().download(task, new FileDownloader.DownloadCallback() {
                 @Override
-                public void onSuccess(File file, m headers) {
+                public void onSuccess(File file, Headers headers) {
                     task.getTaskData().setState(DownloadState.DONE);
                     task.getTaskData().setResHeaders(headers);
                     CacheLogger.info(

@@ -11,7 +11,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.m;
+import okhttp3.Headers;
 
 import sg.bigo.webcache.cache.CacheLogger;
 import sg.bigo.webcache.file.FileUtils;
@@ -30,7 +30,7 @@ public class FileDownloader {
      * before its body is read.
      */
     interface DownloadCallback {
-        void onSuccess(File file, m headers);
+        void onSuccess(File file, Headers headers);
 
         void onFailure(int errCode, String errMsg);
     }
@@ -38,7 +38,7 @@ public class FileDownloader {
     private FileDownloader() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //set timeout
-        builder.y(20L, TimeUnit.SECONDS);
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
         client = builder.build();
     }
 
@@ -61,10 +61,10 @@ public class FileDownloader {
         Request.Builder reuqestBuilder = new Request.Builder();
         // Tagging the request with the task id lets a dispatched call be matched back to its task.
         reuqestBuilder.tag(Integer.valueOf(task.getTaskData().getTaskId()));
-        Request.Builder urlBuilder = reuqestBuilder.y(task.getTaskData().getUrl());
+        Request.Builder urlBuilder = reuqestBuilder.url(task.getTaskData().getUrl());
         // A body is attached only when the task supplies one.
         if (task.getTaskData().getBody() != null) {
-            urlBuilder.z(task.getTaskData().getBody());
+            urlBuilder.post(task.getTaskData().getBody());
         }
         Request request = urlBuilder.build();
         Call call = client.newCall(request);
@@ -79,8 +79,8 @@ public class FileDownloader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.p()) {
-                    callback.onFailure(-200, "http request get status code:" + response.h());
+                if (!response.isSuccessful()) {
+                    callback.onFailure(-200, "http request get status code:" + response.code());
                     return;
                 }
 
@@ -114,7 +114,7 @@ public class FileDownloader {
                     fos.flush();
                     // 如果下载文件成功，第一个参数为下载的文件
                     if (callback != null) {
-                        callback.onSuccess(file, response.o());
+                        callback.onSuccess(file, response.headers());
                     }
                 } catch (Exception e) {
                     if (callback != null) {

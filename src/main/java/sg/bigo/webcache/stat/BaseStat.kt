@@ -13,6 +13,6 @@ abstract class BaseStat {
     open fun send() {
         // Every subclass reports under this single event id; errorId inside the params tells them
         // apart.
-        WebCacher.getInstance().reportEvent(eventId, buildParams())
+        WebCacher.instance.reportEvent(eventId, buildParams())
     }
 }

@@ -9,6 +9,6 @@ class CacheInterceptor {
      * The lookup is keyed by both the page URL and the resource URL.
      */
     fun getCachedResponse(pageUrl: String, resUrl: String): WebResourceResponse? {
-        return WebCacher.getInstance().loadFromCache(pageUrl, resUrl)
+        return WebCacher.instance.loadFromCache(pageUrl, resUrl)
     }
 }

@@ -43,13 +43,13 @@ class OverwallInterceptor(private val reporter: WebReporter2? = null, private va
         report.reqMethod = method
         // POST, OPTIONS and ignored resources are left to WebView, with intercept set to 1 in the
         // report.
-        if (method == "POST" || method == "OPTIONS" || MimeUtil.isIgnored(resUrl)) {
+        if (method == "POST" || method == "OPTIONS" || MimeUtil.isMediaUrl(resUrl)) {
             report.intercept = 1
             reporter?.report("05304023", report.toMap())
             return null
         }
 
-        val downloadType = WebViewSDK.INSTANC.getDownloadFilter().filter(resUrl)
+        val downloadType = WebViewSDK.INSTANC.getDownloadFilter().score(resUrl)
         report.downloadType = downloadType
         val response = InterceptEngine.download(downloadType, resUrl, method, headers, report, reporter, jsBridge)
         // Every exit sends the same report event, carrying whichever fields were filled so far.

@@ -56,7 +56,7 @@ class StatisticInterceptor(private val reporter: WebReporter2? = null, private v
                                 resUrl,
                                 System.currentTimeMillis(),
                                 duration,
-                                jsBridge?.let { System.currentTimeMillis() - it.webKitFirstLoadTime } ?: 0L
+                                jsBridge?.let { System.currentTimeMillis() - it.loadStartTime } ?: 0L
                             )
                         }
                     } ?: return null

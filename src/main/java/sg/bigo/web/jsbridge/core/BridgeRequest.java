@@ -15,8 +15,7 @@ import app.log.Logger;
  */
 class BridgeRequest {
 
-    final @JSRequest.RequestType
-    int requestType;
+    final int requestType;
     final @NonNull String methodName;
     final @NonNull String callbackId;
     final @NonNull
@@ -91,8 +90,7 @@ class BridgeRequest {
      * addEventListener wins if both flags are true. Results: 2 adds a listener, 3 removes one, 1
      * is a common request.
      */
-    private @JSRequest.RequestType
-    int resolveRequestType(@NonNull JSONObject params) {
+    private int resolveRequestType(@NonNull JSONObject params) {
         try {
             //Determine if it is a monitor request
             if (params.optBoolean("addEventListener", false)) {

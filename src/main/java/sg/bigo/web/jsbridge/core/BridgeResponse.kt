@@ -6,7 +6,7 @@ import org.json.JSONObject
  * Result sent back to the page. Code 101 is cancel, 102 an unknown method and 103 a URL not on the
  * white list; exception results default to 0.
  */
-class BridgeResponse(val code: Int, private val message: String? = null, private val data: Map<String, String>? = null) {
+class BridgeResponse @JvmOverloads constructor(val code: Int, private val message: String? = null, private val data: Map<String, String>? = null) {
 
     companion object {
         fun methodNotFound(method: String): BridgeResponse = BridgeResponse(102, "no method: $method")

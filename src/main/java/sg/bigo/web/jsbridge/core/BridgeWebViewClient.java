@@ -74,7 +74,7 @@ public class BridgeWebViewClient extends WebViewClient {
 
             // Interception is matched against the normalized first visited url, so every later
             // request is tied to the page the session began on.
-            String firstUrl = UrlUtils.INSTANCE.normalize(listener.getFirstVisitedUrl());
+            String firstUrl = UrlUtils.normalize(listener.getFirstVisitedUrl());
 
             if (TextUtils.isEmpty(firstUrl) || TextUtils.isEmpty(request.getUrl().toString()))
                 return null;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import sg.bigo.common.MainThreadUtils;
 import sg.bigo.web.callback.DomainWhitelist;
 import sg.bigo.web.callback.NativeCallbackJs;
-import sg.bigo.web.callback.handlers.method.HandlerFactory;
+import sg.bigo.web.handlers2.HandlerFactory;
 import sg.bigo.web.handlers.ReportObservable;
 import sg.bigo.web.report.WebReporter2;
 import sg.bigo.web.utils.JsonUtils;
@@ -298,7 +298,7 @@ public class JsBridgeImpl {
         for (JsBridgeHandler handler : HandlerFactory.createHandlers(webView)) {
             addNativeMethod(handler);
         }
-        for (NativeObservable handler : sg.bigo.web.callback.handlers.observable.HandlerFactory.createHandlers(webView)) {
+        for (NativeObservable handler : sg.bigo.web.handlers.HandlerFactory.createHandlers(webView)) {
             addNativeObservable(handler);
         }
     }
@@ -325,7 +325,7 @@ public class JsBridgeImpl {
 
 
     //native观察js的移除
-    private void notifyObservable(@NonNull JsRequest request, @NonNull JsRequestResponder responder) {
+    private void notifyObservable(@NonNull BridgeRequest request, @NonNull JsRequestResponder responder) {
         // Request type 3 removes only this callback id; the observable stays registered.
         NativeObservable observable = nativeObservables.get(request.methodName);
         if (observable == null) {
@@ -377,7 +377,7 @@ public class JsBridgeImpl {
     }
 
     private void dispatchNativeMethod(
-            @NonNull JsRequest request,
+            @NonNull BridgeRequest request,
             @NonNull JsRequestResponder responder
     ) {
         JsBridgeHandler method = nativeMethods.get(request.methodName);
@@ -414,7 +414,7 @@ public class JsBridgeImpl {
     private void handleJsMessage(final String message) {
         // The responder is built before the validity check so an unparsable message can still be
         // rejected with 101. The reply only reaches JS if a callback id was parsed.
-        final JsRequest request = JsRequest.parse(message);
+        final BridgeRequest request = BridgeRequest.parse(message);
         final JsRequestResponder responder = new JsRequestResponder(request, webView, reporter, state);
         if (!request.isValid()) {
             Logger.error("JSBridgeImpl","parse invokeMethod failed: " + message);
@@ -440,7 +440,7 @@ public class JsBridgeImpl {
         }
     }
 
-    private void invokeObservable(@NonNull JsRequest request, @NonNull JsRequestResponder responder) {
+    private void invokeObservable(@NonNull BridgeRequest request, @NonNull JsRequestResponder responder) {
         NativeObservable observable = nativeObservables.get(request.methodName);
         if (observable == null) {
             Logger.warn("JSBridgeImpl","observable not register: " + request.methodName);
@@ -460,7 +460,7 @@ public class JsBridgeImpl {
      * therefore stays blocked after navigating.
      */
     private boolean checkRequestAllowed(
-            @NonNull JsRequest request,
+            @NonNull BridgeRequest request,
             @NonNull JsRequestResponder responder
     ) {
         String currentUrl = webView.getUrl();
@@ -526,7 +526,7 @@ public class JsBridgeImpl {
     public static class JsRequestResponder implements JsResponder {
         private static final JSONObject emptyObject = new JSONObject();
         @NonNull
-        private JsRequest request;
+        private BridgeRequest request;
         @NonNull
         private WebViewApi webView;
         @NonNull
@@ -540,7 +540,7 @@ public class JsBridgeImpl {
             return webView;
         }
 
-        private JsRequestResponder(@NonNull JsRequest request, @NonNull WebViewApi webView, @NonNull WebReporter2 reporter, @NonNull WebPageTrack state) {
+        private JsRequestResponder(@NonNull BridgeRequest request, @NonNull WebViewApi webView, @NonNull WebReporter2 reporter, @NonNull WebPageTrack state) {
             this.request = request;
             this.webView = webView;
             this.state = state;

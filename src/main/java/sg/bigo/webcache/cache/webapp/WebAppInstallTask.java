@@ -78,18 +78,18 @@ public class WebAppInstallTask extends BaseTask {
     private void downloadBundle(AppStatus status) {
         try {
             DownloadTask.Builder builder = new DownloadTask.Builder();
-            builder.setTag("web_app");
+            builder.setFilename("web_app");
             builder.setUrl(this.info.bundle_url);
-            builder.setDir(CacheManager2.tmpDir + File.separator + this.info.id);
+            builder.setDownloadPath(CacheManager2.tmpDir + File.separator + this.info.id);
             builder.setListener(new DownloadStateListener() {
                 @Override
                 public void onStateChanged(DownloadTask downloadTask, DownloadState downloadState) {
                     try {
-                        CacheLogger.info("webAppReqTask >> WebAppInfoReq >> " + downloadTask.getInfo().toString() + " >> " + downloadState.toString());
-                        DownloadStat.INSTANCE.reportBundleDownload(true, downloadState, config, downloadTask.getInfo());
+                        CacheLogger.info("webAppReqTask >> WebAppInfoReq >> " + downloadTask.getTaskData().toString() + " >> " + downloadState.toString());
+                        DownloadStat.Companion.reportDownloadFailure(true, downloadState, config, downloadTask.getTaskData());
 
                         if (downloadState != DownloadState.DONE) return;
-                        File download = new File(downloadTask.getInfo().getLocalPath());
+                        File download = new File(downloadTask.getTaskData().getFileExistPath());
                         CacheLogger.info("webAppReqTask >> webAppBundlePath >> " + download.getAbsolutePath());
                         if (!download.exists()) {
                             CacheLogger.info("webAppReqTask >> webAppBundle miss!!!");
@@ -102,7 +102,7 @@ public class WebAppInstallTask extends BaseTask {
                         String tempPath = CacheManager2.rootDir + File.separator + info.id + "_temp"; //tmp Dir
                         CacheLogger.info("webAppReqTask >> tmpAppDir >> " + tempPath);
 
-                        boolean verifySuccess = verifyAndCopy(downloadTask.getInfo().getDir(), download.getAbsolutePath(), unZipPath, tempPath);
+                        boolean verifySuccess = verifyAndCopy(downloadTask.getTaskData().getDownloadPath(), download.getAbsolutePath(), unZipPath, tempPath);
                         boolean unZipSuccess = unzipBundle(tempPath);
                         if (verifySuccess && unZipSuccess) {
                             boolean deleteSuccess = FileUtils.INSTANCE.deleteDirectory(appPath);
@@ -120,10 +120,10 @@ public class WebAppInstallTask extends BaseTask {
                                 }
                             }
                         } else {
-                            FileErrorStat.INSTANCE.reportInstallError(verifySuccess, unZipSuccess, config);
+                            FileErrorStat.Companion.reportUnzipFailure(verifySuccess, unZipSuccess, config);
                         }
                     } catch (Exception e) {
-                        FileErrorStat.INSTANCE.reportBundleError(e.toString(), config);
+                        FileErrorStat.Companion.reportException(e.toString(), config);
                         CacheLogger.error(e.toString());
                     }
                 }
@@ -183,13 +183,13 @@ public class WebAppInstallTask extends BaseTask {
         CacheLogger.info("webAppReqTask >> Local_AppBundle_Md5 >> " + local_appZip_md5);
         if (TextUtils.isEmpty(certificate.getMetadata()) || TextUtils.isEmpty(local_meta_md5) || !certificate.getMetadata().equals(local_meta_md5)) {
             CacheLogger.error("webAppReqTask >> Meta_Verify_Fail!!");
-            FileErrorStat.INSTANCE.reportVerifyError(true, certificate.getMetadata(), local_meta_md5, config);
+            FileErrorStat.Companion.reportVerifyFailure(true, certificate.getMetadata(), local_meta_md5, config);
             return false;
         }
         // 4.Bundle Zip verify.
         if (TextUtils.isEmpty(certificate.getBundle()) || TextUtils.isEmpty(local_appZip_md5) || !certificate.getBundle().equals(local_appZip_md5)) {
             CacheLogger.error("webAppReqTask >> AppBundle_Verify_Fail!!");
-            FileErrorStat.INSTANCE.reportVerifyError(false, certificate.getBundle(), local_appZip_md5, config);
+            FileErrorStat.Companion.reportVerifyFailure(false, certificate.getBundle(), local_appZip_md5, config);
             return false;
         }
 

@@ -74,23 +74,23 @@ public class WebAppRequestTask extends BaseTask {
                 DownloadTask.Builder builder = new DownloadTask.Builder();
                 builder.setUrl(url);
                 builder.setBody(body);
-                builder.setDir(CacheManager2.rootDir); //Save to WebCache root dir.
-                builder.setTag("web_app_" + System.currentTimeMillis());
+                builder.setDownloadPath(CacheManager2.rootDir); //Save to WebCache root dir.
+                builder.setFilename("web_app_" + System.currentTimeMillis());
                 builder.setListener(new DownloadStateListener() {
                     @Override
                     public void onStateChanged(DownloadTask downloadTask, DownloadState downloadState) {
                         try {
-                            CacheLogger.info("webAppReqTask >> WebAppZipDownload >> " + downloadTask.getInfo().toString() + " >> " + downloadState.toString());
-                            DownloadStat.INSTANCE.reportAppInfoDownload(true, downloadState, config, downloadTask.getInfo());
+                            CacheLogger.info("webAppReqTask >> WebAppZipDownload >> " + downloadTask.getTaskData().toString() + " >> " + downloadState.toString());
+                            DownloadStat.Companion.reportDownloadFailure(true, downloadState, config, downloadTask.getTaskData());
                             if (downloadState != DownloadState.DONE) return;
 
-                            String localWebAppInfoPath = downloadTask.getInfo().getLocalPath(); // localWebAppInfo path.
+                            String localWebAppInfoPath = downloadTask.getTaskData().getFileExistPath(); // localWebAppInfo path.
                             CacheLogger.info("webAppReqTask >> WebAppInfoLocalFile >> " + localWebAppInfoPath);
                             File localWebInfoFile = new File(localWebAppInfoPath);
                             if (!localWebInfoFile.exists()) return;
                             onDownloaded(id, downloadTask);
                         } catch (Exception e) {
-                            FileErrorStat.INSTANCE.reportAppInfoError(e.toString(), config);
+                            FileErrorStat.Companion.reportCrash(e.toString(), config);
                             CacheLogger.error(e.toString());
                         }
                     }
@@ -104,15 +104,15 @@ public class WebAppRequestTask extends BaseTask {
     }
 
     private void onDownloaded(int appId, DownloadTask downloadTask) throws Exception {
-        DownloadTask.TaskInfo taskInfo = downloadTask.getInfo();
+        DownloadTask.DownloadTaskData taskInfo = downloadTask.getTaskData();
 
-        AppResInfo.WebAppInfo webAppInfo = parseAppInfo(taskInfo.getDir() + File.separator + taskInfo.getFileName());
+        AppResInfo.WebAppInfo webAppInfo = parseAppInfo(taskInfo.getDownloadPath() + File.separator + taskInfo.getFilename());
         if (webAppInfo == null) {
             CacheLogger.error("webAppReqTask >> webAppInfo >> Local file did not exist!!!!");
             return;
         }
         CacheLogger.info("webAppReqTask >> webAppInfo >> " + webAppInfo.toString());
-        File file = new File(downloadTask.getInfo().getLocalPath());
+        File file = new File(downloadTask.getTaskData().getFileExistPath());
         file.delete();
 
         if (webAppInfo.id != appId) return;

@@ -9,7 +9,7 @@ import java.util.List;
 
 import sg.bigo.webcache.cache.CacheConfig;
 import sg.bigo.webcache.cache.CacheLogger;
-import sg.bigo.webcache.cache.CachePaths;
+import sg.bigo.webcache.cache.CacheManager2;
 import sg.bigo.webcache.file.FileUtils;
 import sg.bigo.webcache.cache.utils.task.BaseTask;
 import sg.bigo.webcache.core.webpreload.models.LocalConfigs;
@@ -37,7 +37,7 @@ public class ConfigPreloadTask extends BaseTask {
     private boolean isDiskFull() {
         try {
             int configCacheSize = callback.getCacheSize();
-            int diskSize = (int) FileUtils.INSTANCE.getSize(CachePaths.baseDir);
+            int diskSize = (int) FileUtils.INSTANCE.getSize(CacheManager2.baseDir);
             int maxDiskSize = diskSize - configCacheSize;
             return maxDiskSize > 0;
         } catch (Exception ignore) {
@@ -86,7 +86,7 @@ public class ConfigPreloadTask extends BaseTask {
                 CacheLogger.info("SquirrelConfig >> ConfigDownload >> " + url + " will download...");
                 DownloadTask.Builder builder = new DownloadTask.Builder();
                 builder.setUrl(url);// 设置url
-                builder.setDownloadPath(CachePaths.configsDir);// 设置下载目录
+                builder.setDownloadPath(CacheManager2.configsDir);// 设置下载目录
                 builder.setListener(new DownloadStateListener() {
                     @Override
                     public void onStateChanged(DownloadTask task, DownloadState state) {
@@ -112,7 +112,7 @@ public class ConfigPreloadTask extends BaseTask {
 
     private void onConfigDownloadState(String url, DownloadTask task, DownloadState state) {
         try {
-            DownloadStat.StateReporter.reportConfig(false, state, callback, task.getTaskData());
+            DownloadStat.Companion.reportDownloadFailure(false, state, callback, task.getTaskData());
 
             if (state != DownloadState.DONE) {
                 return;

@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder
 import app.log.Logger
 import java.io.File
 import sg.bigo.webcache.cache.CacheLogger
-import sg.bigo.webcache.cache.CacheManager
+import sg.bigo.webcache.cache.CacheManager2
 import sg.bigo.webcache.file.FileUtils
 import sg.bigo.webcache.core.webpreload.models.LocalConfigs
 
@@ -19,7 +19,7 @@ object LocalConfigManager {
 
     init {
         // The same path is built in saveConfigs; both must agree.
-        val configFile = CacheManager.sDefaultPreloadCfgPath + File.separator + "configs.json"
+        val configFile = CacheManager2.configsDir + File.separator + "configs.json"
 
         if (FileUtils.exists(configFile)) {
             val json = FileUtils.readText(configFile)
@@ -32,8 +32,8 @@ object LocalConfigManager {
                     configs = LocalConfigs()
                     // Unreadable configs wipe both config and resource directories, so no
                     // resources remain that nothing refers to.
-                    FileUtils.deleteDirectory(CacheManager.sDefaultPreloadCfgPath)
-                    FileUtils.deleteDirectory(CacheManager.sDefaultPreloadResPath)
+                    FileUtils.deleteDirectory(CacheManager2.configsDir)
+                    FileUtils.deleteDirectory(CacheManager2.resourcesDir)
                 }
             }
         }
@@ -45,7 +45,7 @@ object LocalConfigManager {
         // lock.
         synchronized(configs) {
             val json = gson.toJson(configs)
-            val configFile = CacheManager.sDefaultPreloadCfgPath + File.separator + "configs.json"
+            val configFile = CacheManager2.configsDir + File.separator + "configs.json"
             FileUtils.writeText(configFile, json)
         }
     }
@@ -70,9 +70,9 @@ object LocalConfigManager {
                 CacheLogger.info("$TAG >> Expired Remove: $config")
                 //remove config
                 val configFile = config.path
-                FileUtils.deleteFile(configFile)
+                FileUtils.delete(configFile)
                 //remove file
-                val resourceDir = CacheManager.sDefaultPreloadResPath + File.separator + config.appid
+                val resourceDir = CacheManager2.resourcesDir + File.separator + config.appid
                 FileUtils.deleteDirectory(resourceDir)
                 //remove from local config
                 iterator.remove()

@@ -17,7 +17,7 @@ import okhttp3.Headers;
 import sg.bigo.webcache.WebCacher;
 import sg.bigo.webcache.cache.CacheConfig;
 import sg.bigo.webcache.cache.CacheLogger;
-import sg.bigo.webcache.cache.CachePaths;
+import sg.bigo.webcache.cache.CacheManager2;
 import sg.bigo.webcache.file.FileUtils;
 import sg.bigo.webcache.cache.utils.task.BaseTask;
 import sg.bigo.webcache.core.webpreload.models.WebPreloadInfo;
@@ -113,9 +113,9 @@ public class PreloadResourceTask extends BaseTask {
 
         CacheLogger.info("SquirrelResource >> ResDownload >> " + resInfo.url + " need download...");
 
-        String resPath = CachePaths.resourcesDir + File.separator + this.preloadInfo.appid;
+        String resPath = CacheManager2.resourcesDir + File.separator + this.preloadInfo.appid;
         String downloadPath = buildCachePath(resPath, resInfo.url);
-        if (!isInsideDir(String.valueOf(CachePaths.resourcesDir), resPath) || !isInsideDir(resPath, downloadPath)) {
+        if (!isInsideDir(String.valueOf(CacheManager2.resourcesDir), resPath) || !isInsideDir(resPath, downloadPath)) {
             CacheLogger.info("SquirrelResource >> ResDownload >> " + resInfo.url + " path outside resources dir, skip...");
             return;
         }
@@ -126,7 +126,7 @@ public class PreloadResourceTask extends BaseTask {
         builder.setListener(new DownloadStateListener() {
             @Override
             public void onStateChanged(DownloadTask task, DownloadState state) {
-                DownloadStat.StateReporter.reportResource(false, state, callback, task.getTaskData());
+                DownloadStat.Companion.reportDownloadFailure(false, state, callback, task.getTaskData());
                 if (state != DownloadState.DONE) {
                     return;
                 }
@@ -151,8 +151,8 @@ public class PreloadResourceTask extends BaseTask {
         } else {
             int size = resHeaders.size();
             for (int i = 0; i < size; i++) {
-                String name = resHeaders.z(i);
-                headers.put(name, resHeaders.z(name));
+                String name = resHeaders.name(i);
+                headers.put(name, resHeaders.get(name));
             }
         }
 

@@ -1,0 +1,3 @@
+package sg.bigo.webcache.core.webpreload;
+
+public enum ResStatus { UPDATE, DELETE }

@@ -1,0 +1,3 @@
+package sg.bigo.webcache.download.model;
+
+public enum DownloadState { READY, DONE, FAILED }
