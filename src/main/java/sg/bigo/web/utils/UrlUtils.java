@@ -10,16 +10,16 @@ public final class UrlUtils {
     private UrlUtils() {
     }
 
-    /** scheme://host/path, without query and fragment; "" for an empty url. */
+    /** scheme://authority/path, without query and fragment; "" for an empty url. */
     public static String normalize(String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
         Uri uri = Uri.parse(url);
-        if (uri.getScheme() == null || uri.getHost() == null) {
+        if (uri.getScheme() == null || uri.getEncodedAuthority() == null) {
             return url;
         }
-        return uri.getScheme() + "://" + uri.getHost() + (uri.getPath() == null ? "" : uri.getPath());
+        return uri.getScheme() + "://" + uri.getEncodedAuthority() + (uri.getEncodedPath() == null ? "" : uri.getEncodedPath());
     }
 
     public static String formatUrl(String url) {

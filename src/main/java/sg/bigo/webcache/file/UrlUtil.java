@@ -6,12 +6,12 @@ public final class UrlUtil {
     private UrlUtil() {
     }
 
-    /** host + path, so one resource is one key whatever its scheme, query or fragment. */
+    /** scheme://authority/path: the url without its query and fragment. */
     public static String toCacheKey(String url) {
         Uri uri = Uri.parse(url);
-        if (uri.getHost() == null) {
+        if (uri.getScheme() == null || uri.getEncodedAuthority() == null) {
             return url;
         }
-        return uri.getHost().toLowerCase() + (uri.getPath() == null ? "" : uri.getPath());
+        return uri.getScheme() + "://" + uri.getEncodedAuthority() + (uri.getEncodedPath() == null ? "" : uri.getEncodedPath());
     }
 }
