@@ -75,7 +75,7 @@ class StalarApplication : Application() {
         appUnits.attachContext(baseContext)
         // elapsedRealtime is monotonic and unaffected by wall-clock changes.
         startTime = SystemClock.elapsedRealtime()
-        PWebViewFix.instanceLazy.initDataDirSuffix(baseContext)
+        PWebViewFix.INSTANCE.initDataDirSuffix(baseContext)
         PerformanceMonitorUnit.setAppStartTime(startTime)
         super.attachBaseContext(baseContext)
         // Runs after super.attachBaseContext, so the application's base context is already
@@ -88,7 +88,7 @@ class StalarApplication : Application() {
         BootTimeReporter.recordEvent(101, System.currentTimeMillis())
         super.onCreate()
         appUnits.start()
-        PWebViewFix.instanceLazy.scheduleClearInvalidDataDirs(applicationContext)
+        PWebViewFix.INSTANCE.scheduleClearInvalidDataDirs(applicationContext)
 
         AwakeManager.configureComponents()
         // KeepAliveTask runs once, 10000 ms (10 s) later, on the background executor.

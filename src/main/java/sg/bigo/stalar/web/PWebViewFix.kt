@@ -46,7 +46,7 @@ class PWebViewFix private constructor() {
         // 4. 删除无效文件
         if (fileList != null) {
           for (file in fileList) {
-            FileUtils.deleteFile(file)
+            FileUtils.delete(file)
             SLog.debugShort(
               "PWebViewHelper",
               dirName + " clearInvalidWebViewDir: " + file

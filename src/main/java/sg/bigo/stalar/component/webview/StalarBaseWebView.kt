@@ -2,9 +2,9 @@ package sg.bigo.stalar.component.webview
 
 import android.content.Context
 import android.util.AttributeSet
-import sg.bigo.web.base.BigoBaseWebView
+import sg.bigo.web.base.InternalBigoWebView
 
-class StalarBaseWebView : BigoBaseWebView {
+class StalarBaseWebView : InternalBigoWebView {
 
     private var destroyed = false
 
@@ -23,7 +23,7 @@ class StalarBaseWebView : BigoBaseWebView {
         super.destroy()
     }
 
-    override fun loadUrl(url: String?) {
+    override fun loadUrl(url: String) {
         if (url.isNullOrBlank()) {
             return
         }
@@ -37,7 +37,7 @@ class StalarBaseWebView : BigoBaseWebView {
         destroyed = destroy
     }
 
-    override fun loadUrl(url: String?, headers: MutableMap<String, String>) {
+    override fun loadUrl(url: String, headers: MutableMap<String, String>) {
         if (url.isNullOrBlank()) {
             return
         }

@@ -5,7 +5,7 @@ interface WebViewHost {
     val longitude: Double
     val isDebug: Boolean
     val channel: String?
-    val sdkConfig: WebViewSDKConfig?
+    val sdkConfig: WebViewConfig?
     val mccMnc: String?
     val uid: String?
 }

@@ -11,7 +11,7 @@ import sg.bigo.web.report.ReportInfo
 object WebViewSdkManager {
 
     private var hostEnvironment: WebViewHost? = null
-    private var cachedSdkConfig: WebViewSDKConfig? = null
+    private var cachedSdkConfig: WebViewConfig? = null
     private var enableReplace: Boolean = false
 
     fun getHostEnvironment(): WebViewHost? = hostEnvironment
@@ -40,12 +40,12 @@ object WebViewSdkManager {
         StatReporter.instance.reportEvent("", reportMap)
     }
 
-    fun getSdkConfig(): WebViewSDKConfig {
+    fun getSdkConfig(): WebViewConfig {
         cachedSdkConfig?.let { return it }
         val sdkConfig = hostEnvironment?.sdkConfig
 
         cachedSdkConfig = sdkConfig
-        return sdkConfig ?: WebViewSDKConfig.DEFAULT_SDK_CONFIG
+        return sdkConfig ?: WebViewConfig.DEFAULT
     }
 
     fun initSdk(host: WebViewHost?) {
@@ -73,19 +73,18 @@ object WebViewSdkManager {
         val mnc = if (mccMnc != null && mccMnc.length >= 5) mccMnc.substring(3, 5) else ""
         //设置报表配置
         val reportConfig = ReportInfo.create().apply {
-            appName = "Stalar"
-            os = android.os.Build.VERSION.RELEASE
-            version = AppContext.getVersionName()
+            setAppName("Stalar")
+            setOs(android.os.Build.VERSION.RELEASE)
+            setVersion(AppContext.getVersionName())
             setCountryCode(hostEnvironment?.channel ?: "")
             setMcc(mcc)
             setMnc(mnc)
-            mobile = android.os.Build.MODEL
+            setMobile(android.os.Build.MODEL)
             //todo 位置如何处理？
             val longitude = hostEnvironment?.longitude
             val latitude = hostEnvironment?.latitude
             if (longitude != null && latitude != null) {
-                position =
-                    "$longitude,$latitude"
+                setPosition("$longitude,$latitude")
             }
         }
 
@@ -104,7 +103,7 @@ object WebViewSdkManager {
         reportAction101()
     }
 
-    fun applySdkConfig(sdkConfig: WebViewSDKConfig) {
+    fun applySdkConfig(sdkConfig: WebViewConfig) {
         //添加域名白名单
         val whiteUrls: MutableList<String>? = sdkConfig.whiteUrls
         if (whiteUrls != null) {

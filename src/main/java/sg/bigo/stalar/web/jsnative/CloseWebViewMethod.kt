@@ -7,8 +7,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 
 class CloseWebViewMethod(private val activity: FragmentActivity) : BaseNativeMethod() {
 
-    override val methodName: String
-        get() = "closeWebView"
+    override fun getMethodName(): String = "closeWebView"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")

@@ -18,8 +18,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 
 class DeviceInfoMethod : BaseNativeMethod() {
 
-    override val methodName: String
-        get() = "getDeviceInfo2"
+    override fun getMethodName(): String = "getDeviceInfo2"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")

@@ -9,8 +9,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 
 class EcommerceInfoMethod : BaseNativeMethod() {
 
-    override val methodName: String
-        get() = "getEcommerceInfo"
+    override fun getMethodName(): String = "getEcommerceInfo"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")

@@ -20,8 +20,7 @@ class LoginInAppMethod(private val activity: FragmentActivity) : BaseNativeMetho
 
     private var redirectPending: Boolean = false
 
-    override val methodName: String
-        get() = "loginInApp"
+    override fun getMethodName(): String = "loginInApp"
 
     private fun buildLoginParams(): MutableMap<String, Any?> {
         return mutableMapOf<String, Any?>().apply {

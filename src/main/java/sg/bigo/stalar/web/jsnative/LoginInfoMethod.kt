@@ -11,8 +11,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 
 class LoginInfoMethod : BaseNativeMethod() {
 
-    override val methodName: String
-        get() = "getLoginInfo"
+    override fun getMethodName(): String = "getLoginInfo"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")

@@ -8,8 +8,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 
 class NetworkInfoMethod : BaseNativeMethod() {
 
-    override val methodName: String
-        get() = "getNetworkInfo"
+    override fun getMethodName(): String = "getNetworkInfo"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")

@@ -9,8 +9,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 
 class OpenWebViewMethod(private val activity: FragmentActivity) : BaseNativeMethod() {
 
-    override val methodName: String
-        get() = "openWebView"
+    override fun getMethodName(): String = "openWebView"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")

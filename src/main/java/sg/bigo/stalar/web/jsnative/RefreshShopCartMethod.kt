@@ -8,8 +8,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 
 class RefreshShopCartMethod : BaseNativeMethod() {
 
-    override val methodName: String
-        get() = "refreshShopCart"
+    override fun getMethodName(): String = "refreshShopCart"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")

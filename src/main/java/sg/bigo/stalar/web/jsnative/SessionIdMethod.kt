@@ -8,8 +8,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 
 class SessionIdMethod : BaseNativeMethod() {
 
-    override val methodName: String
-        get() = "getSessionId"
+    override fun getMethodName(): String = "getSessionId"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")

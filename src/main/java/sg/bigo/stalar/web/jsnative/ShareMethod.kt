@@ -8,8 +8,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 
 class ShareMethod(private val activity: FragmentActivity) : BaseNativeMethod() {
 
-    override val methodName: String
-        get() = "share"
+    override fun getMethodName(): String = "share"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")

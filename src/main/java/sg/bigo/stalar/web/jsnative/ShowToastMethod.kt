@@ -8,8 +8,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 
 class ShowToastMethod(activity: Activity) : BaseNativeMethod() {
 
-    override val methodName: String
-        get() = "showToast"
+    override fun getMethodName(): String = "showToast"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")

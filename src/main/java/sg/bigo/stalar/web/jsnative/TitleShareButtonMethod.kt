@@ -8,8 +8,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 class TitleShareButtonMethod(private val host: StateListener) : BaseNativeMethod() {
 
 
-    override val methodName: String
-        get() = "controlTitleShareButtonVisibility"
+    override fun getMethodName(): String = "controlTitleShareButtonVisibility"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")

@@ -7,8 +7,7 @@ import sg.bigo.web.jsbridge.core.JsResponder
 
 class UpdateNavigationStatusMethod(private val host: StateListener) : BaseNativeMethod() {
 
-    override val methodName: String
-        get() = "updateNavigationStatus"
+    override fun getMethodName(): String = "updateNavigationStatus"
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         try {
