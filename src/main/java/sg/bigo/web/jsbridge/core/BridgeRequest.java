@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sg.bigo.web.utils.Logger;
+import app.log.Logger;
 
 /**
  * A parsed bridge call. The fields are never null, but methodName and callbackId may be empty;
@@ -15,8 +15,7 @@ import sg.bigo.web.utils.Logger;
  */
 class BridgeRequest {
 
-    final @JSRequest.RequestType
-    int requestType;
+    final int requestType;
     final @NonNull String methodName;
     final @NonNull String callbackId;
     final @NonNull
@@ -55,7 +54,7 @@ class BridgeRequest {
                 _params = new JSONObject((String) paramObj);
             }
         } catch (JSONException e) {
-            Logger.INSTANCE.error("JSRequest", "parse request json failed: " + e.getMessage());
+            Logger.error("JSRequest", "parse request json failed: " + e.getMessage());
         }
 
         // This also covers an unparsable params string. For example,
@@ -66,7 +65,7 @@ class BridgeRequest {
 
         // normally method and callback id shouldn't be blank
         if (TextUtils.isEmpty(_path) || TextUtils.isEmpty(_callId)) {
-            Logger.INSTANCE.error("JSRequest", "methodName and callbackId can not be empty.");
+            Logger.error("JSRequest", "methodName and callbackId can not be empty.");
         }
 
         return new BridgeRequest(_path, _callId, _params);
@@ -91,8 +90,7 @@ class BridgeRequest {
      * addEventListener wins if both flags are true. Results: 2 adds a listener, 3 removes one, 1
      * is a common request.
      */
-    private @JSRequest.RequestType
-    int resolveRequestType(@NonNull JSONObject params) {
+    private int resolveRequestType(@NonNull JSONObject params) {
         try {
             //Determine if it is a monitor request
             if (params.optBoolean("addEventListener", false)) {
@@ -101,7 +99,7 @@ class BridgeRequest {
                 return 3;
             }
         } catch (Exception e) {
-            Logger.INSTANCE.error("JSRequest", "getRequestType failed: " + e.getMessage());
+            Logger.error("JSRequest", "getRequestType failed: " + e.getMessage());
         }
 
         // common request
