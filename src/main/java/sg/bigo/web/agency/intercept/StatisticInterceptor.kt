@@ -9,7 +9,7 @@ import sg.bigo.web.jsbridge.core.WebPageTrack
 import sg.bigo.web.mime.MimeUtil
 import sg.bigo.web.report2.ReportParams
 import sg.bigo.web.report.WebReporter2
-import sg.bigo.web.utils.Logger
+import app.log.Logger
 import sg.bigo.web.utils.ResponseUtil
 import sg.bigo.webcache.file.UrlUtil
 
@@ -56,7 +56,7 @@ class StatisticInterceptor(private val reporter: WebReporter2? = null, private v
                                 resUrl,
                                 System.currentTimeMillis(),
                                 duration,
-                                jsBridge?.let { System.currentTimeMillis() - it.webKitFirstLoadTime } ?: 0L
+                                jsBridge?.let { System.currentTimeMillis() - it.loadStartTime } ?: 0L
                             )
                         }
                     } ?: return null
