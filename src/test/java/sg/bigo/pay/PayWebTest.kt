@@ -74,8 +74,11 @@ class PayWebTest {
         server.enqueue(MockResponse().setResponseCode(500))
         assertEquals(HostPair("https://pay.localhost/c", host), WebUrlHelper.resolveUrl("https://front.localhost/c"))
         assertEquals("/bigo_pay_ping", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
-        waitFor { WebUrlHelper.getFailCount() == 1 && SpUtil.getLong2(WebUrlHelper.getFailKey(host)) > 0 }
-        assertEquals(0L, SpUtil.getLong2(WebUrlHelper.getSuccessKey(host)))
+        // The failure and the cleared success time are written one after the other off the test thread.
+        waitFor {
+            WebUrlHelper.getFailCount() == 1 && SpUtil.getLong2(WebUrlHelper.getFailKey(host)) > 0 &&
+                SpUtil.getLong2(WebUrlHelper.getSuccessKey(host)) == 0L
+        }
         // Past maxRetries failures (strategy 0, one host not blacklisted) the router goes through the proxy.
         val router = HostRouter("web_")
         router.recordFailCount(SdkConfig.maxRetries)
