@@ -1,0 +1,44 @@
+package sg.bigo.stalar.bridge
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import io.flutter.plugin.common.LoopbackMessenger
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.Replies
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import sg.bigo.common.AppContext
+import sg.bigo.terra.terra_channel.TerraChannel
+
+/** Dart-side router calls reach RouterBridgeImpl, which pops the host's Flutter containers by route. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RouterBridgeImplTest {
+    @Test
+    fun dartPopsContainersUntilRoute() {
+        AppContext.init(RuntimeEnvironment.getApplication())
+        val bridge = RouterBridgeImpl()
+        val pages = listOf("/home", "/shop", "/item").map {
+            Robolectric.buildActivity(Activity::class.java, Intent().putExtra("\$libraryUri", it)).setup().get()
+        }
+        val loop = LoopbackMessenger()
+        TerraChannel.attach(loop.platform)
+        val dart = MethodChannel(loop.dart, "terra_channel")
+        val replies = Replies()
+        dart.invokeMethod("pigeons://RouterBridge/nativeIsFlutterTop", hashMapOf("url" to "/item"), replies)
+        dart.invokeMethod("pigeons://RouterBridge/nativePopUntil", hashMapOf("url" to "/missing"), replies)
+        dart.invokeMethod("pigeons://RouterBridge/nativePopUntil", hashMapOf("url" to "/home"), replies)
+        dart.invokeMethod("pigeons://RouterBridge/nativeIsFlutterTop", hashMapOf("url" to "/home"), replies)
+        dart.invokeMethod("pigeons://RouterBridge/nativeSetFlutterCanPop", hashMapOf("flutterCanPop" to true), replies)
+        assertEquals(listOf(true, false, true, true, true).map { mapOf("isSuccess" to it) }, replies.got)
+        assertEquals(listOf(false, true, true), pages.map { it.isFinishing })
+        assertTrue(bridge.flutterCanPop)
+    }
+}
