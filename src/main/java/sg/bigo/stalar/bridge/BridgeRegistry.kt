@@ -33,7 +33,7 @@ object BridgeRegistry {
 
     private val screenShotBridgeImpl = ScreenshotBridgeImpl()
 
-    private val fileBridge = SystemBridgeImpl()
+    private val fileBridge = systemBridge
 
     /**
      * This returns appBridge, the RouterBridgeImpl. It is not the field named hostBridge.
@@ -65,7 +65,7 @@ object BridgeRegistry {
         return diagnosticsBridge
     }
 
-    fun getFileBridge(): SystemBridgeImpl {
+    fun getFileBridge(): SystemBridgeImpl2 {
         return fileBridge
     }
 

@@ -19,7 +19,7 @@ object HostProxy {
     * gives false. Example: {"device_id": ["abc"]} matches only the device whose id is "abc".
     */
    private fun isWhitelisted(): Boolean {
-        val config = MySettings.getHostProxyWhitelist()
+        val config = MySettings.hostProxyWhitelist
 
         if (TextUtils.isEmpty(config)) {
             SLog.warn("HostProxy", "HostProxyWhitelist is empty!")
@@ -69,7 +69,7 @@ object HostProxy {
             if (!whitelisted) {
                 return ""
             }
-            val config = MySettings.getWebViewHostProxyConfig()
+            val config = MySettings.webViewHostProxyConfig
             SLog.warn("HostProxy", "getWebViewHostProxy config:$config")
             return if (config.isEmpty()) {
                 ""
@@ -85,7 +85,7 @@ object HostProxy {
             if (!whitelisted) {
                 return ""
             }
-            val config = MySettings.getApiHostReplaceConfig()
+            val config = MySettings.apiHostReplaceConfig
             SLog.warn("HostProxy", "getApiHostProxy config:$config")
             return if (config.isEmpty()) {
                 ""
