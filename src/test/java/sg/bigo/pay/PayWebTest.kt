@@ -84,6 +84,8 @@ class PayWebTest {
         router.recordFailCount(SdkConfig.maxRetries)
         assertTrue(!router.shouldUseProxy())
         router.recordFailCount(SdkConfig.maxRetries + 1)
+        // A count only counts once its time is strictly in the past.
+        Thread.sleep(5)
         assertTrue(router.shouldUseProxy())
     }
 
