@@ -15,6 +15,7 @@ public final class PushClient extends BaseTokenService {
     private static final PushClient instance = new PushClient();
 
     private LinkdConnection linkdConnection;
+    private PushSyncManager syncManager;
 
     public static PushClient getInstance() {
         return instance;

@@ -59,7 +59,7 @@ public class PushCore {
         PushSdk.init3(PushSdk.getAppContext(), false, false, dispatcher, uplink);
         PushRegistrar.getInstance().bindListeners(resultCallback);
         if (PushSdk.isInitialized()) {
-            PushSdk.getStatsReporter().register(TokenFacade.getInstance());
+            PushSdk.getStatsReporter().onEventCallback(TokenFacade.getInstance());
             if (tokenSyncDelegate != null) {
                 TokenFacade.getInstance().setSyncDelegate(tokenSyncDelegate);
             }

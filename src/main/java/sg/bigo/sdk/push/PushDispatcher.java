@@ -57,7 +57,7 @@ class PushDispatcher implements PushSdk.RegisterCallback {
         }
         // Only BundlePushMessage instances reach the listeners; other message types stop here.
         if (msg instanceof BundlePushMessage) {
-            PushMessage pushMsg = PushMessage.fromBundle((BundlePushMessage) msg);
+            PushMessage pushMsg = PushMessage.createFromV1((BundlePushMessage) msg);
             // 通知回调
             synchronized (PushSdk.class) {
                 for (TokenCallback callback : listeners) {

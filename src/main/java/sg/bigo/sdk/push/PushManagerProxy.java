@@ -51,30 +51,30 @@ public final class PushManagerProxy implements ResultCallback {
     }
 
     @Override
-    public void reportStatus(int status) {
+    public void pullOfflineMessage(int status) {
         ResultCallback delegate = getDelegate();
         if (delegate == null) {
             return;
         }
-        delegate.reportStatus(status);
+        delegate.pullOfflineMessage(status);
     }
 
     @Override
-    public void updateTags(Set<PackageInfo2> pkgs) {
+    public void ackPushMessages(Set<PackageInfo2> pkgs) {
         ResultCallback delegate = getDelegate();
         if (delegate == null) {
             return;
         }
-        delegate.updateTags(pkgs);
+        delegate.ackPushMessages(pkgs);
     }
 
     @Override
-    public void onTagChanged(PackageInfo2 pkg) {
+    public void ackOnlinePushMessage(PackageInfo2 pkg) {
         ResultCallback delegate = getDelegate();
         if (delegate == null) {
             return;
         }
-        delegate.onTagChanged(pkg);
+        delegate.ackOnlinePushMessage(pkg);
     }
 
     @Nullable

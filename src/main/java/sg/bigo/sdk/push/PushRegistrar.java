@@ -122,8 +122,8 @@ public class PushRegistrar {
     void bindListeners(ResultCallback callback) {
         PushSdk.getCallbackRegistry().onTokenCallback(this.statusHolder);
         if (callback != null) {
-            this.statusHolder.setResultCallback(callback);
-            PushSdk.getTokenStore().onServiceError(this.statusHolder);
+            this.statusHolder.setListener(callback);
+            PushSdk.getTokenStore().setListener(this.statusHolder);
         }
         if (PushSdk.isInitialized()) {
             PushSdk.getInstance().getEventListener().addListener(CallbackKey.ZERO_KEY, this.statusHolder);

@@ -55,15 +55,15 @@ public final class PushSdk {
     }
 
     public interface ServiceCallback {
-        void onMessagesUpdated(boolean success, List<PushDataItem> list, int count);
+        void onOfflinePush(boolean success, List<PushDataItem> list, int count);
 
-        void onServiceError(PushListener pushListener);
+        void setListener(PushListener pushListener);
 
-        void onServiceStarted();
+        void onConnected();
 
-        void onServiceStopped();
+        void onDisconnected();
 
-        void onStateChanged(boolean success, @Nullable PushResponseData pushResponseData);
+        void onOnlinePush(boolean success, @Nullable PushResponseData pushResponseData);
     }
 
     public interface StatsCallback {
@@ -187,7 +187,7 @@ public final class PushSdk {
         upstreamEnabled = isUpstream;
         callbackRegistry.setFilterEnabled(isFilter);
         if (callbackRegistry2 != null) {
-            instance.upstreamRegistry.isReservedAck(callbackRegistry2);
+            instance.upstreamRegistry.setMessageHandler(callbackRegistry2);
         }
         if (upstream2 != null) {
             instance.upstreamRegistry.setUpstreamHandler(upstream2);

@@ -52,11 +52,11 @@ public final class PushUtils {
     }
 
     public static boolean isRomFlagOne() {
-        return RomProperty.isRomFlagOne();
+        return RomProperty.hasDefaultProperty();
     }
 
     public static boolean isRomFlagTwo() {
-        return RomProperty.isRomFlagTwo();
+        return RomProperty.isEmui();
     }
 
     /**
@@ -67,7 +67,7 @@ public final class PushUtils {
         if (context == null) {
             return "";
         }
-        return RomProperty.getRomName(context);
+        return RomProperty.getSimOperator(context);
     }
 
     /**
@@ -78,6 +78,6 @@ public final class PushUtils {
         if (context == null) {
             return 0;
         }
-        return RomProperty.getRomVersion(context);
+        return RomProperty.getVersionCode(context);
     }
 }

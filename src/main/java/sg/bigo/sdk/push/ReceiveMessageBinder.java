@@ -76,7 +76,7 @@ public interface ReceiveMessageBinder extends IInterface {
                 case TRANSACTION_registerReceiver: {
                     data.enforceInterface(DESCRIPTION);
                     ReceiveMessageListener _arg0;
-                    _arg0 = ReceiveMessageListener.Stub.asInterface(data.readStrongBinder());
+                    _arg0 = ReceiveMessageListener.ReceiveMessageBinder.asInterface(data.readStrongBinder());
                     this.registerReceiver(_arg0);
                     return true;
                 }

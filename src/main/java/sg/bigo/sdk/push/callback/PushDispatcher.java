@@ -35,7 +35,7 @@ import sg.bigo.sdk.push.util.ThreadPool;
  * Turns online and offline push responses into stored records, skips ones already in the store,
  * hands new ones on for display or handling, and acks them back through the listener.
  */
-public class PushDispatcher extends PushDownstreamManager.PushWorker {
+public class PushDispatcher extends PushDownstreamManager.MessageHandler {
 
     private static final String TAG = "bigo-push";
 
@@ -55,16 +55,16 @@ public class PushDispatcher extends PushDownstreamManager.PushWorker {
     @NonNull
     private ResultCallback listener = new ResultCallback() {
         @Override
-        public void sendAck(PackageInfo2 callback) {
+        public void ackOnlinePushMessage(PackageInfo2 callback) {
         }
 
         @Override
-        public void sendAcks(Set<PackageInfo2> callbackSet) {
+        public void ackPushMessages(Set<PackageInfo2> callbackSet) {
 
         }
 
         @Override
-        public void pullOfflinePage(int type) {
+        public void pullOfflineMessage(int type) {
 
         }
     };
@@ -114,7 +114,7 @@ public class PushDispatcher extends PushDownstreamManager.PushWorker {
 
         @Override
         public void run() {
-            listener.pullOfflinePage(ackValue);
+            listener.pullOfflineMessage(ackValue);
         }
 
         private void setAckValue(int ackValue) {
@@ -222,11 +222,11 @@ public class PushDispatcher extends PushDownstreamManager.PushWorker {
                     // pull.
                     if (insert) {
                         if (response.signType == 0) {
-                            handlePushRecord(record);
+                            handleRecord(record);
                         } else {
                             // 插入db成功，说明没有重复消息,打桩上报
                             PushHelper.reportPush(109, uid, record);
-                            handleSignMessage(100, signMessage);
+                            handleSign(100, signMessage);
                         }
                         // The single ack carries this push's taskId and approval; batch acks from
                         // ackMessages do not.
@@ -234,7 +234,7 @@ public class PushDispatcher extends PushDownstreamManager.PushWorker {
                     } else {
                         PushSdk.logError(TAG, "handleCommonOnlinePushNotify insertPushMsg error. ");
                         if (response.signType == 1) {
-                            handleSignMessage(100, signMessage);
+                            handleSign(100, signMessage);
                             ackMessage(uid, record, response.taskId, response.approval);
                         }
                     }
@@ -323,7 +323,7 @@ public class PushDispatcher extends PushDownstreamManager.PushWorker {
                         newMsg.add(record);
                     }
                     // Only plain payloads that were newly inserted are displayed; signed messages
-                    // go to handleSignMessage instead.
+                    // go to handleSign instead.
                     List<PushRecord> showParams = new ArrayList<>();
                     if (newMsg.size() > 0) {
                         for (PushRecord record : newMsg) {
@@ -334,7 +334,7 @@ public class PushDispatcher extends PushDownstreamManager.PushWorker {
                                 if (signMessage != null) {
                                     // 插入db成功，说明没有重复消息,打桩上报
                                     PushHelper.reportPush(109, uid, record);
-                                    handleSignMessage(101, signMessage);
+                                    handleSign(101, signMessage);
                                 } else {
                                     showParams.add(record);
                                 }
@@ -343,7 +343,7 @@ public class PushDispatcher extends PushDownstreamManager.PushWorker {
                                 PushSdk.logError(TAG, "handleOfflinePush insertPushMsgs error. msg=" + record);
                                 SignMessage signMessage = map.get(record.seq);
                                 if (signMessage != null) {
-                                    handleSignMessage(101, signMessage);
+                                    handleSign(101, signMessage);
                                     repliedSet.add(record);
                                 }
                             }
@@ -453,7 +453,7 @@ public class PushDispatcher extends PushDownstreamManager.PushWorker {
      */
     private void ackMessage(@NonNull UidWrapper uid, @NonNull PushRecord msg, int taskId, int approval) {
         // The ack is sent first and the record is then marked acked by type, subType and seq.
-        listener.sendAck(msg.toFinishMessageWithType(taskId, approval));
+        listener.ackOnlinePushMessage(msg.toFinishMessageWithType(taskId, approval));
         PushMessageStore.markPushMsgAckBySeq(PushSdk.getAppContext(), uid, msg.type, msg.subType, msg.seq);
     }
 
@@ -473,12 +473,12 @@ public class PushDispatcher extends PushDownstreamManager.PushWorker {
             // Sends acks in batches of 10: for example, 23 records give batches of 10, 10 and 3.
             // All records are marked acked once, after every batch has been sent.
             if (ackRequests.size() == 10) {
-                listener.sendAcks(ackRequests);
+                listener.ackPushMessages(ackRequests);
                 ackRequests = new LinkedHashSet<>();
             }
         }
         if (!ackRequests.isEmpty()) {
-            listener.sendAcks(ackRequests);
+            listener.ackPushMessages(ackRequests);
         }
         PushMessageStore.markPushMsgAck(PushSdk.getAppContext(), uid, messages);
     }

@@ -105,7 +105,7 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
                     }
                     // The listener is notified only when the insert reports success.
                     if (PushMessageStore.insertPushMsg(PushSdk.getAppContext(), uid, record)) {
-                        PushSdk.getInstance().getEventListener().onPushMessage(message, true, false);
+                        PushSdk.getInstance().getEventListener().onMessage(message, true, false);
                     }
                 }
             };
@@ -300,7 +300,7 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
         public void run() {
             // drop expired records
             int expireTimestamp = (int) (System.currentTimeMillis() / 1000 - cacheTtlSeconds);
-            PushMessageStore.deleteExpirePushMessages(PushSdk.getAppContext(), PushCore.getInstance().getProvider().getUid(PushSdk.getAppContext()), expireTimestamp);
+            PushMessageStore.deleteExpirePushMessages(PushSdk.getAppContext(), PushCore.getInstance().getProvider().getPrimaryUid(PushSdk.getAppContext()), expireTimestamp);
         }
     };
 
@@ -315,7 +315,7 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
             if (message == null) return;
             final int callbackType = 1;
             PushMessage pushMessage = buildSignMessage(pushType, callbackType, message);
-            PushSdk.getInstance().getEventListener().onPushMessage(pushMessage, true, true);
+            PushSdk.getInstance().getEventListener().onMessage(pushMessage, true, true);
         }
 
         private static PushMessage buildSignMessage(int pushType, int callbackType, SignMessage message) {
@@ -342,7 +342,7 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
             int pushType = record.origin;
             final int callbackType = 0;
             PushMessage message = buildRecordMessage(pushType, callbackType, record);
-            PushSdk.getInstance().getEventListener().onPushMessage(message, true, true);
+            PushSdk.getInstance().getEventListener().onMessage(message, true, true);
 
         }
 

@@ -46,7 +46,7 @@ class AckHandler implements PackageHandler {
 
             // The downstream message's timestamp is passed on with the acknowledged package's
             // type, sub-type, id and fragment index.
-            PushSdk.getInstance().getUpstream().onRemoteAck(message.getPushType(), upstream_pkg_type, upstream_pkg_sub_type,
+            PushSdk.getInstance().getUpstream().onRemoteAck(message.getType(), upstream_pkg_type, upstream_pkg_sub_type,
                     upstream_pid, upstream_pkg_frag_idx, message.getTimestamp());
 
         }catch (JSONException e) {

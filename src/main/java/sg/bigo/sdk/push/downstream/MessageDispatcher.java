@@ -56,7 +56,7 @@ public class MessageDispatcher implements DownstreamPackageManager.PackageListen
 
     @Override
     public void onPackageComplete(@NonNull PushMessage msg) {
-        PushSdk.getInstance().getEventListener().dispatch(msg, true, true);
+        PushSdk.getInstance().getEventListener().onMessage(msg, true, true);
     }
 
     /**
@@ -68,7 +68,7 @@ public class MessageDispatcher implements DownstreamPackageManager.PackageListen
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        PushMessage msg = PushMessage.fromV2(slice);
+                        PushMessage msg = PushMessage.createFromV2(slice);
                         handler.handle(msg);
                     }
                 });

@@ -15,7 +15,7 @@ import sg.bigo.sdk.push.callback.PushDownstreamMsgV2;
 import sg.bigo.sdk.push.callback.PushMessage;
 import sg.bigo.sdk.push.downstream.DownstreamPackageManager.PackageKey;
 import sg.bigo.sdk.push.upstream.UpstreamMessage;
-import sg.bigo.sdk.push.upstream.UpstreamRegistry;
+import sg.bigo.sdk.push.upstream.PushListener;
 import sg.bigo.sdk.push.util.StringBuilderPool;
 import sg.bigo.sdk.push.util.ThreadPool;
 
@@ -150,7 +150,7 @@ class PushDownstreamPackage {
             return;
         }
 
-        UpstreamRegistry pushRegistry = PushSdk.getInstance().getUpstreamRegistry();
+        PushListener pushRegistry = PushSdk.getInstance().getUpstreamRegistry();
 
         for (int i = 0; i < packageSize; i++) {
             PushDownstreamMsgV2 slice = messageSlices.get(i);
@@ -265,9 +265,9 @@ class PushDownstreamPackage {
     @Nullable
     private PushMessage genRemoteMessage() {
         if (packageSize == 1 && messageV1 != null) {
-            return PushMessage.fromV1(messageV1);
+            return PushMessage.createFromV1(messageV1);
         } else if (packageSize == 1 && messageSlices != null && messageSlices.size() == 1) {
-            return PushMessage.fromV2(messageSlices.get(0));
+            return PushMessage.createFromV2(messageSlices.get(0));
         } else if (packageSize > 1 && messageSlices != null) {
             // Slice 0 supplies the encoded body and the metadata of the result. The other slices
             // only add content.
@@ -292,7 +292,7 @@ class PushDownstreamPackage {
 
             // Content is joined in index order, and null content counts as empty. Slices "ab",
             // "cd", "e" give "abcde".
-            return PushMessage.fromV2(messageSlices.get(0), sb.toString(), encodeBody);
+            return PushMessage.createFromV2Encoded(messageSlices.get(0), sb.toString(), encodeBody);
         } else {
             PushSdk.logError("bigo-push", "[receive] >> PushDownstreamPackage#genRemoteMessage invalid package. mPackageSize=" + packageSize + ", mMessageV1=" + messageV1 + ", mMessageSlicesV2=" + messageSlices);
             return null;

@@ -49,7 +49,7 @@ class ResendHandler implements PackageHandler {
 
             // The downstream message's push type goes first, then the upstream package's type,
             // sub-type, id and fragment index to resend.
-            PushSdk.getInstance().getUpstream().resendPackage(message.getPushType(), upstream_pkg_type, upstream_pkg_sub_type, upstream_pid, upstream_pkg_frag_idx);
+            PushSdk.getInstance().getUpstream().onRemoteResend(message.getType(), upstream_pkg_type, upstream_pkg_sub_type, upstream_pid, upstream_pkg_frag_idx);
 
         }catch (JSONException e) {
             PushSdk.logError("bigo-push", "server request resend pkg error. msg=" + message);

@@ -36,13 +36,13 @@ class ResendRequests {
         try {
             PushRemoteMsg msg = new PushRemoteMsg.Builder()
 
-                    .setType(10001)
+                    .setMsgType(10001)
                     .setSubType(1)
                     .setTimestamp(System.currentTimeMillis())
 
-                    .setContent(toJson(type, subType, pid, fragIndex))
-                    .setExtras(null)
-                    .setEncode(0)
+                    .setPayload(toJson(type, subType, pid, fragIndex))
+                    .setExtra(null)
+                    .setEncodeType(0)
                     .build();
 
             PushSdk.logDebug("bigo-push", "newResendRequest request resend. idx=" + fragIndex + ", " + msg);

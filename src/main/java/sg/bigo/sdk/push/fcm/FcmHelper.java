@@ -22,7 +22,7 @@ import sg.bigo.sdk.push.util.ThreadPool;
 public class FcmHelper {
     private static boolean checkPlayServices(Context context) {
         // Any result other than ConnectionResult.SUCCESS means FCM is treated as unsupported.
-        int resultCode = com.google.android.gms.common.y.z().y(context);
+        int resultCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (resultCode != ConnectionResult.SUCCESS) {
             PushSdk.logError("bigo-push", "FCM is not supported on this device. resultCode=" + resultCode);
             return false;

@@ -21,7 +21,7 @@ import sg.bigo.sdk.push.token.UploadTokenCallback;
  * Binder side of the token service. Token uploads and removals go to the TokenSyncDelegate given
  * to setServices, and connection listeners are kept in a RemoteCallbackList.
  */
-public abstract class BaseTokenService extends PushBinder.Stub {
+public abstract class BaseTokenService extends PushBinder.PushBinderStub {
     /**
      * RemoteCallbackList drops a listener by itself once the process that registered it dies.
      */

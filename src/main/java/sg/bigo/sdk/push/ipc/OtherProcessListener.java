@@ -21,7 +21,7 @@ import sg.bigo.sdk.push.callback.PushMessage;
  * Receives events from the other process over AIDL and passes them to the local MessageCallback2.
  * It also tracks the callback keys the other side registers.
  */
-class OtherProcessListener extends ReceiveMessageListener.Stub {
+class OtherProcessListener extends ReceiveMessageListener.ReceiveMessageBinder {
     /**
      * When this is null, every incoming event is dropped, but key registration still works.
      */
@@ -40,7 +40,7 @@ class OtherProcessListener extends ReceiveMessageListener.Stub {
      * Start tracking the given callback key.
      */
     @Override
-    public synchronized void onAck(int type, int subType) throws RemoteException {
+    public synchronized void onConnectionStatus(int type, int subType) throws RemoteException {
         PushSdk.logDebug("bigo-push", "IReceiveMessageListener#registerMessageCallback, type=" + type + ", subType=" + subType);
         CallbackKey key = new CallbackKey(type, subType);
         PushSdk.logDebug("bigo-push", "registerOtherProcessCallback: key=" + key);
@@ -52,7 +52,7 @@ class OtherProcessListener extends ReceiveMessageListener.Stub {
      * Determine whether the specified message is within tracked callbacks.
      */
     synchronized boolean matchesCallback(PushEvent msg) {
-        // This is synchronized with onAck and onErrorReport, so a match never sees the set
+        // This is synchronized with onConnectionStatus and onErrorReport, so a match never sees the set
         // half-changed.
         return CallbackKey.matches(callbacks, msg);
     }
@@ -66,7 +66,7 @@ class OtherProcessListener extends ReceiveMessageListener.Stub {
             PushMessage msg = PushMessage.createDecoded(timestamp, type, subType, seqId, msgId,
                     content, bundle, body, encodedContent, encodedExtra);
             // The key handed to the callback is built from subType and seqId. It is not built from
-            // type and subType as in onAck.
+            // type and subType as in onConnectionStatus.
             CallbackKey key = new CallbackKey(subType, seqId);
             // The first flag is true when the SDK is not initialized in this process.
             listener.onPush(!PushSdk.isInitialized(), false, key, msg);
@@ -81,7 +81,7 @@ class OtherProcessListener extends ReceiveMessageListener.Stub {
                     seqIdArray, payloadArray, pushType);
             // Collections and finish flags carry no per-message key, so every one is delivered
             // under ZERO_KEY.
-            listener.onPush(!PushSdk.isInitialized(), false, CallbackKey.ZERO_KEY, msg);
+            listener.onNotify(!PushSdk.isInitialized(), false, CallbackKey.ZERO_KEY, msg);
         }
     }
 
@@ -89,7 +89,7 @@ class OtherProcessListener extends ReceiveMessageListener.Stub {
             throws RemoteException {
         if (null != listener) {
             FinishMessage msg = FinishMessage.create(timestamp, type, finished);
-            listener.onPush(!PushSdk.isInitialized(), false, CallbackKey.ZERO_KEY, msg);
+            listener.onAck(!PushSdk.isInitialized(), false, CallbackKey.ZERO_KEY, msg);
         }
     }
 

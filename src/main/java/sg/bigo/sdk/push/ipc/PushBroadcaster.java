@@ -33,7 +33,7 @@ class PushBroadcaster {
         }
 
         intent.putExtra("extra_payload", message.getContent());
-        // Single messages always carry page 0. Collections carry getPushType() as the page.
+        // Single messages always carry page 0. Collections carry getAuthorType() as the page.
         intent.putExtra("extra_page", 0);
         intent.putExtra("extra_msg_is_collection", false);
         intent.putExtra("extra_msg_seq_id", message.getMsgId());
@@ -65,7 +65,7 @@ class PushBroadcaster {
 
         intent.putExtra("extra_payload_array", pushPayloads);
         intent.putExtra("extra_msg_seq_id_array", msgSeqIds);
-        intent.putExtra("extra_page", messageCollection.getPushType());
+        intent.putExtra("extra_page", messageCollection.getAuthorType());
         intent.putExtra("extra_msg_is_collection", true);
         // Collections are stamped with the send time, while single messages carry their own
         // timestamp.

@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 import java.util.HashSet;
 import java.util.Set;
 
-import sg.bigo.sdk.push.IReceiveMessageBinder;
 import sg.bigo.sdk.push.PushSdk;
 import sg.bigo.sdk.push.ReceiveMessageListener;
 import sg.bigo.sdk.push.callback.CallbackKey;
@@ -21,7 +20,7 @@ import sg.bigo.sdk.push.callback.PushMessage;
  * messages to the local callback, and reports the other side's listener once that listener
  * registers.
  */
-class ReceiveMessageBinder extends IReceiveMessageBinder.Stub {
+class ReceiveMessageBinder extends sg.bigo.sdk.push.ReceiveMessageBinder.ReceiveMessageBinderStub {
     @Nullable
     private final MessageCallback2 listener;
     @Nullable

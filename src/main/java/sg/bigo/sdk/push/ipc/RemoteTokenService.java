@@ -21,7 +21,7 @@ import sg.bigo.sdk.push.token.UploadTokenCallback;
  * applies them again whenever a new remote is set, and it adapts the token calls to the delegate
  * callbacks.
  */
-public class RemoteTokenService extends PushBinder.Stub implements TokenSyncDelegate {
+public class RemoteTokenService extends PushBinder.PushBinderStub implements TokenSyncDelegate {
     /**
      * Listeners are kept here even while no remote is bound, so setRemote can register them later.
      * A List keeps duplicate registrations.

@@ -45,7 +45,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
         }
 
         if (isBinderAlive3(baseSdkMessageReceiver)) {
-            baseSdkMessageReceiver.onAck(key.getType(), key.getSubType());
+            baseSdkMessageReceiver.onConnectionStatus(key.getType(), key.getSubType());
         }
     }
 
@@ -61,7 +61,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
         try {
             for (CallbackKey key : pendingCallbacks) {
                 PushSdk.logDebug("bigo-push", "ServiceClient onListenerBind:" + key);
-                binder.onAck(key.getType(), key.getSubType());
+                binder.onConnectionStatus(key.getType(), key.getSubType());
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -98,7 +98,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
                 baseSdkMessageReceiver.onMessagesReceived(arrayMessage.getTimestamp(),
                         arrayMessage.getType(), arrayMessage.getSubType(), arrayMessage.getSeqId(),
                         arrayMessage.getSeqIds(), arrayMessage.getPayloads(),
-                        arrayMessage.getPushType());
+                        arrayMessage.getAuthorType());
             } else if (msg instanceof FinishMessage) {
                 FinishMessage finishMessage = (FinishMessage) msg;
                 baseSdkMessageReceiver.onReceiveFlag(finishMessage.getTimestamp(),

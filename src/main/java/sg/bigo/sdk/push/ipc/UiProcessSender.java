@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import sg.bigo.sdk.push.IReceiveMessageBinder;
+import sg.bigo.sdk.push.ReceiveMessageBinder;
 import sg.bigo.sdk.push.PushSdk;
 import sg.bigo.sdk.push.SendMessageBinderInterface;
 import sg.bigo.sdk.push.callback.CallbackKey;
@@ -19,7 +19,7 @@ class UiProcessSender {
 
     private SendMessageBinderInterface uiService;
     private List<CallbackKey> pendingMessages = new ArrayList<>();
-    private IReceiveMessageBinder remoteCallback;
+    private ReceiveMessageBinder remoteCallback;
 
     /**
      * Records the callback key and forwards the registration when the remote binder is alive.

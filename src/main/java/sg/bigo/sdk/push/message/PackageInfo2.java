@@ -13,40 +13,40 @@ public final class PackageInfo2 {
     /**
      * LOGIN模式
      */
-    public final int mode;
+    public final int routeId;
     /**
      * LOGIN状态
      */
-    public final int status;
+    public final int seqId;
     /**
      * 扩展相关字段
      */
-    public final int extra;
+    public final int recvTime;
     /**
      * ACK类型
      */
-    public final byte ackType;
+    public final byte appId;
 
     /**
-     * ACK form: mode and status are 0. Only the low 8 bits of ackType are kept, so 257 becomes 1.
+     * ACK form: routeId and seqId are 0. Only the low 8 bits of ackType (the appId) are kept, so 257 becomes 1.
      */
     public PackageInfo2(final int ackType, final int extra, final long time) {
         this.time = time;
-        this.mode = 0;
-        this.status = 0;
-        this.extra = extra;
-        this.ackType = (byte) (ackType);
+        this.routeId = 0;
+        this.seqId = 0;
+        this.recvTime = extra;
+        this.appId = (byte) (ackType);
     }
 
     /**
-     * Login form: ackType is 0.
+     * Login form: appId is 0.
      */
     public PackageInfo2(final long time, final int mode, final int status, final int extra) {
         this.time = time;
-        this.mode = mode;
-        this.status = status;
-        this.extra = extra;
-        this.ackType = 0;
+        this.routeId = mode;
+        this.seqId = status;
+        this.recvTime = extra;
+        this.appId = 0;
     }
 
 }

@@ -13,12 +13,12 @@ public class PushCallbackHolder implements PushSdk.ServiceCallback {
     private PushListener pushRegistry;
 
     @Override
-    public void onServiceStarted() {
+    public void onConnected() {
         if (pushRegistry != null) pushRegistry.onConnected();
     }
 
     @Override
-    public void onServiceStopped() {
+    public void onDisconnected() {
         if (pushRegistry != null) pushRegistry.onDisconnected();
     }
 
@@ -29,12 +29,12 @@ public class PushCallbackHolder implements PushSdk.ServiceCallback {
     }
 
     @Override
-    public void onStateChanged(boolean kick, @Nullable PushResponseData responseData) {
+    public void onOnlinePush(boolean kick, @Nullable PushResponseData responseData) {
         if (pushRegistry != null) pushRegistry.onOnlinePush(kick, responseData);
     }
 
     @Override
-    public void onMessagesUpdated(boolean isOfflinePush, List<PushDataItem> items, int offlineMessageCount) {
+    public void onOfflinePush(boolean isOfflinePush, List<PushDataItem> items, int offlineMessageCount) {
         if (pushRegistry != null) pushRegistry.onOfflinePush(isOfflinePush, items, offlineMessageCount);
     }
 

@@ -5,23 +5,23 @@ public final class PushDataItem {
     /**
      * 推送编码消息
      */
-    public final byte[] data;
+    public final byte[] content;
     /**
-     * 消息类型
+     * 发送时间
      */
-    public final int dataType;
+    public final int time;
     /**
-     * 消息具体推送渠道等
+     * 签名类型
      */
-    public final byte flag;
+    public final byte signType;
 
     /**
      * Stores the data array as given, without copying it.
      */
-    public PushDataItem(byte[] data, int dataType, byte flag) {
-        this.data = data;
-        this.dataType = dataType;
-        this.flag = flag;
+    public PushDataItem(byte[] content, int time, byte signType) {
+        this.content = content;
+        this.time = time;
+        this.signType = signType;
     }
 
 }

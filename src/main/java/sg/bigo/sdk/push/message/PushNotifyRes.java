@@ -81,7 +81,7 @@ public class PushNotifyRes implements ProtoMessage {
     public List<PushDataItem> toPushItems() {
         List<PushDataItem> list = new ArrayList<>();
         for (SinglePushNotify notify : notifies) {
-            PushDataItem item = new PushDataItem(notify.msgId, notify.payload, notify.routeId);
+            PushDataItem item = new PushDataItem(notify.data, notify.sendTime, notify.signType);
             list.add(item);
         }
 

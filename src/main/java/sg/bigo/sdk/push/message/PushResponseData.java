@@ -2,26 +2,25 @@ package sg.bigo.sdk.push.message;
 
 public final class PushResponseData {
 
-    public final int code; // 错误码
+    public final int pushType; // 推送类型
 
-    public final int msgType; // 消息类型
+    public final int signType; // 签名类型
 
-    public final byte[] payload; // 消息体
+    public final byte[] content; // 消息体
 
-    public final int payloadOffset; // 消息体offset
+    public final int taskId; // 任务id (seqId)
 
-    public final int payloadLength; // 消息长度
+    public final int approval; // routeId
 
     /**
-     * Stores the array as given. The valid bytes are payload[payloadOffset, payloadOffset +
-     * payloadLength).
+     * Stores the content array as given, without copying it.
      */
-    public PushResponseData(int code, int msgType, byte[] payload, int payloadOffset, int payloadLength) {
-        this.code = code;
-        this.msgType = msgType;
-        this.payload = payload;
-        this.payloadOffset = payloadOffset;
-        this.payloadLength = payloadLength;
+    public PushResponseData(int pushType, int signType, byte[] content, int taskId, int approval) {
+        this.pushType = pushType;
+        this.signType = signType;
+        this.content = content;
+        this.taskId = taskId;
+        this.approval = approval;
     }
 
 }

@@ -75,7 +75,7 @@ public class PushSyncManager implements ResultCallback, LinkdConnState.ConnState
             // The count is fixed at 10 per request, and page is never sent; it only travels
             // through the callback to onOfflinePush.
             request.count = 10;
-            request.lang = RomProperty.getLanguage(PushSdk.getAppContext());
+            request.lang = RomProperty.getLocaleTag(PushSdk.getAppContext());
 
             linkdClient.send(new RequestTask<PushNotifyRes>(request) {
                 @Override
@@ -111,7 +111,7 @@ public class PushSyncManager implements ResultCallback, LinkdConnState.ConnState
             // overwrite each other, so only the last one is acked.
             for (PackageInfo2 pkg : pkgs) {
                 SinglePushAck single = new SinglePushAck();
-                single.appId = pkg.appId;
+                single.ackType = pkg.appId;
                 single.recvTime = pkg.recvTime;
                 ack.msgIdToRecvTime.put(pkg.time, single);
             }

@@ -10,17 +10,17 @@ import java.util.Set;
 public interface ResultCallback {
 
     /**
-     * Called when the acknowledgement fails, with the failure code.
+     * Requests the given page of offline messages.
      */
-    void onError(final int code);
+    void pullOfflineMessage(final int page);
 
     /**
      * 推送消息回ACK一条或多条都有可能,使用重载来承接
      */
-    void onAck(final PackageInfo2 single);
+    void ackOnlinePushMessage(final PackageInfo2 single);
 
     /**
      * Called when several packages are acknowledged together.
      */
-    void onAck(final Set<PackageInfo2> multi);
+    void ackPushMessages(final Set<PackageInfo2> multi);
 }

@@ -72,11 +72,11 @@ public class TokenUploader implements TokenSyncDelegate {
         }
 
         final UpdateMultiTokenReq.Builder builder = new UpdateMultiTokenReq.Builder(info.first, info.second);
-        builder.setUid(uid.uid64());
-        builder.setSelectType(serviceSelectType);
-        builder.setLoginType(loginType);
-        builder.setClientVersion(clientVersion);
-        builder.setCountryCode(pushService.getCountryCode());
+        builder.delUid(uid.uid64());
+        builder.selectType(serviceSelectType);
+        builder.version(loginType);
+        builder.brand(clientVersion);
+        builder.country(pushService.getCountryCode());
         // Tokens with a rejected type are skipped silently, so the request may carry fewer tokens
         // than were given.
         for (ClientToken token : tokens) {

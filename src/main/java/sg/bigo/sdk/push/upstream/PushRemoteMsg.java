@@ -2,6 +2,7 @@ package sg.bigo.sdk.push.upstream;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import sg.bigo.sdk.push.util.CryptoUtils;
 
 public class PushRemoteMsg implements UpstreamMessage {
     private long timestamp;

@@ -215,7 +215,7 @@ class PushUpstreamChannel implements PushUpstreamPackage.PackageSliceListener, P
 
     @Override
     public boolean sendSlice(@NonNull UpstreamSlice message) {
-        boolean success = !TextUtils.isEmpty(delegate.getTimestampOf(this));
+        boolean success = delegate.getTimestampOf(this) != 0;
         return success;
     }
 

@@ -57,7 +57,7 @@ public class UpstreamDispatcher implements UpstreamListener {
         if (isReservedAck(result)) {
             return;
         }
-        PushSdk.getInstance().getUpstreamRegistry().onResult(result);
+        PushSdk.getInstance().getUpstreamRegistry().onAck(result);
     }
 
     @Override

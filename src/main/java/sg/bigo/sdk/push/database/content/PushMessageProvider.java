@@ -174,7 +174,7 @@ public class PushMessageProvider extends ContentProvider {
             context = PushSdk.getAppContext();
         }
         if (AppContext.getContext() == null) {
-            AppContext.init(context.getApplicationContext());
+            AppContext.init((android.app.Application) context.getApplicationContext());
         }
         if (PushSdk.getAppContext() == null) {
             PushSdk.setAppContext(context.getApplicationContext());
