@@ -1,23 +1,22 @@
 package sg.bigo.stalar.component.push
 
-import app.log.w_2
-import sg.bigo.sdk.push.j
+import app.log.Logger
+import sg.bigo.sdk.push.LogSink
 
 /**
- * Each method forwards tag and msg to w_2 and returns its result; the mapping is x→z, y→x, z→y,
- * not by name.
+ * Each method forwards tag and msg to the app Logger at the same level and returns its result.
  */
-internal class PushNetworkProbe : j {
+internal class PushNetworkProbe : LogSink {
 
-    override fun x(tag: String?, msg: String?): Int {
-        return w_2.z(tag, msg)
+    override fun debug(tag: String?, msg: String?): Int {
+        return Logger.debug(tag, msg)
     }
 
-    override fun y(tag: String?, msg: String?): Int {
-        return w_2.x(tag, msg)
+    override fun error(tag: String?, msg: String?): Int {
+        return Logger.error(tag, msg)
     }
 
-    override fun z(tag: String?, msg: String?): Int {
-        return w_2.y(tag, msg)
+    override fun info(tag: String?, msg: String?): Int {
+        return Logger.info(tag, msg)
     }
 }

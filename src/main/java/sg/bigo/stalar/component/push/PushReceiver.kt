@@ -76,7 +76,7 @@ object PushReceiver : ExtendedMessageCallback {
             return
         }
         SLog.warn("bigo-push", "Biz: onReceive, ${item.describe()}")
-        item.reporter.reportReceived()
+        item.reporter.reportReceive()
 
         if (!item.isValid()) {
             SLog.assertLog("bigo-push", "Biz: onReceive, push ignore, $item")

@@ -41,7 +41,7 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
             pushItem.pushInfo.imageUrl,
             object : PushIconLoader.IconCallback {
                 override fun onSuccess(image: Bitmap) {
-                    pushItem.reporter.reportPicLoaded()
+                    pushItem.reporter.reportPicDownload()
                     // The release waits until the notification is posted.
                     showNotification(image)
                     releaser?.release()
@@ -66,7 +66,7 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
             val id = generateId(pushItem.payload)
             NotificationManagerCompat.from(AppContext.context)
                 .notify(id, notification)
-            pushItem.reporter.reportShown(notificationId, id)
+            pushItem.reporter.reportShow(notificationId, id)
             SLog.warn("bigo-push", "Biz: onReceive, show, ${pushItem}")
         } else {
             SLog.assertLog("bigo-push", "Biz: onReceive, show error, ${pushItem}")
