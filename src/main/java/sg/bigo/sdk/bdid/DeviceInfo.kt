@@ -3,6 +3,7 @@ package sg.bigo.sdk.bdid
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
+import app.log.Logger
 import android.os.Build
 import android.provider.Settings
 import java.net.NetworkInterface
@@ -30,7 +31,7 @@ object DeviceInfo {
                 }
             }
         } catch (e: Throwable) {
-            SdkLog.error("exception when getMacAddr2: $e")
+            Logger.error("bdid", "exception when getMacAddr2: $e")
         }
         return macAddress
     }
@@ -43,7 +44,7 @@ object DeviceInfo {
                 context.packageManager.checkPermission(permission, context.packageName) == PackageManager.PERMISSION_GRANTED
             }
         } catch (e: Throwable) {
-            SdkLog.error("checkPermissions Throwable: $e")
+            Logger.error("bdid", "checkPermissions Throwable: $e")
             false
         }
     }
@@ -56,7 +57,7 @@ object DeviceInfo {
         try {
             androidId = Settings.Secure.getString(context.contentResolver, "android_id")
         } catch (t: Throwable) {
-            SdkLog.error("Exception when getAndroidId: $t")
+            Logger.error("bdid", "Exception when getAndroidId: $t")
         }
         return androidId
     }
