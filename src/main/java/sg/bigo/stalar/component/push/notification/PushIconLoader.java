@@ -13,12 +13,13 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.common.util.UriUtil;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.common.u_2;
-import com.facebook.imagepipeline.common.v_2;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.facebook.imagepipeline.u.x_2;
-import com.facebook.imagepipeline.w.y;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 
 import sg.bigo.common.AppContext;
 import sg.bigo.common.MainThreadUtils;
@@ -47,7 +48,7 @@ class PushIconLoader {
                 SLog.warning("bigo-push", "fetch icon failure bitmap = null, resId=" + iconRes);
                 cb.onFailure();
             } else {
-                SLog.debug("bigo-push", "fetch icon success, size=[" + bitmap.getWidth() + "," + bitmap.getHeight() + "], resId=" + iconRes);
+                SLog.debug("bigo-push", "fetch icon success, size=[" + bitmap.getWidth() + "," + bitmap.getHeight() + "], resId=" + iconRes, null);
                 cb.onSuccess(bitmap);
             }
         });
@@ -65,13 +66,13 @@ class PushIconLoader {
         final String finalImageUrl = imageUrl;
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(UriUtil.parseUriOrNull(imageUrl));
         // The decode is sized to the full width x width, not to the rounded dw.
-        imageRequestBuilder.z(new v_2(width, width));
-        imageRequestBuilder.z(u_2.u());
+        imageRequestBuilder.setResizeOptions(new ResizeOptions(width, width));
+        imageRequestBuilder.setRotationOptions(RotationOptions.autoRotate());
         final ImageRequest imageRequest = imageRequestBuilder.build();
-        DataSource<CloseableReference<x_2>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null, ImageRequest.RequestLevel.FULL_FETCH);
-        dataSource.subscribe(new y() {
+        DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null, ImageRequest.RequestLevel.FULL_FETCH);
+        dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
-            protected void z(@Nullable Bitmap data) {
+            protected void onNewResultImpl(@Nullable Bitmap data) {
                 // copy so the bitmap outlives the pipeline's reference
                 Bitmap bitmap = data != null && !data.isRecycled() ? data.copy(data.getConfig(), false) : null;
                 MainThreadUtils.runOnMain(() -> {
@@ -86,7 +87,7 @@ class PushIconLoader {
             }
 
             @Override
-            protected void v(DataSource<CloseableReference<x_2>> dataSource) {
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                 // Failure is posted to the main thread too, so callers only ever see callbacks on
                 // main.
                 MainThreadUtils.runOnMain(() -> {
@@ -94,7 +95,7 @@ class PushIconLoader {
                     cb.onFailure();
                 });
             }
-        }, com.facebook.common.y.z.z());
+        }, CallerThreadExecutor.getInstance());
     }
 
     /**
