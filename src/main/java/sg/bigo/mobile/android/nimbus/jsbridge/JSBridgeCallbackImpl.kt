@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import org.json.JSONObject
 import sg.bigo.common.MainThreadUtils
 import sg.bigo.mobile.android.nimbus.utils.LogManager
-import sg.bigo.web.jsbridge.core.ErrorMessage
+import sg.bigo.web.jsbridge.core.BridgeResponse
 import sg.bigo.web.jsbridge.core.JsResponder
 
 /**
@@ -14,15 +14,14 @@ import sg.bigo.web.jsbridge.core.JsResponder
 class JSBridgeCallbackImpl(
     private val request: JSRequest,
     private val callback: ResponseCallback,
-    private val onReject: ((JSRequest, ErrorMessage) -> Unit)? = null
+    private val onReject: ((JSRequest, BridgeResponse) -> Unit)? = null
 ) : JsResponder {
 
     private var extras: MutableMap<String, String>? = null
 
     private val gson: Gson by lazy { Gson() }
 
-    override val callbackId: String
-        get() = request.callbackId
+    override fun getCallbackId(): String = request.callbackId
 
     fun putExtra(key: String, value: String) {
         if (extras == null) {
@@ -39,17 +38,17 @@ class JSBridgeCallbackImpl(
      * The response is sent first. The reject hook then runs on the UI thread, even when the
      * callback id is empty and no response went out.
      */
-    override fun reject(data: ErrorMessage) {
+    override fun reject(data: BridgeResponse) {
         sendResponse(false, null, data)
         // report default
         onReject?.let { MainThreadUtils.runOnUiThread { it(request, data) } }
     }
 
-    private fun sendResponse(success: Boolean, result: JSONObject?, response: ErrorMessage?) {
+    private fun sendResponse(success: Boolean, result: JSONObject?, response: BridgeResponse?) {
         try {
             // Without an id the page cannot match the response to its call, so nothing is sent.
             if (request.callbackId.isEmpty()) {
-                LogManager.getLogger().e("Nimbus_JSBridge", "can not send response to js for empty callback id", null)
+                LogManager.logger.error("Nimbus_JSBridge", "can not send response to js for empty callback id", null)
                 return
             }
 
@@ -76,7 +75,7 @@ class JSBridgeCallbackImpl(
             }
         } catch (e: Throwable) {
             val msg = "sendResponseToJS failed: request($request) ,reason(${e.message})"
-            LogManager.getLogger().e("Nimbus_JSBridge", msg, e)
+            LogManager.logger.error("Nimbus_JSBridge", msg, e)
         }
     }
 

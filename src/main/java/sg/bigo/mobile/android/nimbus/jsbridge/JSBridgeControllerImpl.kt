@@ -12,7 +12,7 @@ import sg.bigo.mobile.android.nimbus.jsbridge.jsinterface.stream.NetworkStateObs
 import sg.bigo.mobile.android.nimbus.stat.report.ErrorReport
 import sg.bigo.mobile.android.nimbus.stat.report.Reporter
 import sg.bigo.mobile.android.nimbus.utils.LogManager
-import sg.bigo.web.jsbridge.core.ErrorMessage
+import sg.bigo.web.jsbridge.core.BridgeResponse
 import sg.bigo.web.jsbridge.core.JsBridgeHandler
 import sg.bigo.web.jsbridge.core.JsResponder
 import sg.bigo.web.jsbridge.core.NativeObservable
@@ -106,7 +106,7 @@ class JSBridgeControllerImpl(
         } else nimbusConfig.isWhiteListed(url) || nimbusConfig.isWhiteListed(originalUrl)
     }
 
-    override fun onJSRequestRejectHook(request: JSRequest, errorMessage: ErrorMessage) {
+    override fun onJSRequestRejectHook(request: JSRequest, errorMessage: BridgeResponse) {
         Reporter.report(ErrorReport(page.uniqueId, errorMessage.code, page.url ?: "", request))
         // Only error code 103 is also forwarded to the settings callback, together with the page
         // URL and method name.
@@ -119,31 +119,31 @@ class JSBridgeControllerImpl(
     override fun invokeNativeMethod(request: JSRequest, callback: JsResponder) {
         val jsBridgeHandler = methodMap[request.methodName]
         if (jsBridgeHandler == null) {
-            LogManager.getLogger().e("Nimbus_JSBridge", "method not register: ${request.methodName}", null)
-            callback.reject(ErrorMessage.methodNotFound(request.methodName))
+            LogManager.logger.error("Nimbus_JSBridge", "method not register: ${request.methodName}", null)
+            callback.reject(BridgeResponse.methodNotFound(request.methodName))
         } else {
             jsBridgeHandler.handle(request.params, callback)
         }
     }
 
     override fun addNativeMethod(method: JsBridgeHandler) {
-        LogManager.getLogger().i("Nimbus_JSBridge", "addNativeMethod: ${method.methodName}", null)
+        LogManager.logger.info("Nimbus_JSBridge", "addNativeMethod: ${method.methodName}", null)
         if (methodMap.containsKey(method.methodName)) {
-            LogManager.getLogger().e("Nimbus_JSBridge", "method(${method.methodName}) already register!!!", null)
+            LogManager.logger.error("Nimbus_JSBridge", "method(${method.methodName}) already register!!!", null)
         }
         // A duplicate is logged but not refused, and the newer handler wins.
         methodMap[method.methodName] = method
     }
 
     fun removeNativeMethod(method: String) {
-        LogManager.getLogger().i("Nimbus_JSBridge", "removeNativeMethod: $method", null)
+        LogManager.logger.info("Nimbus_JSBridge", "removeNativeMethod: $method", null)
         methodMap.remove(method)
     }
 
     override fun addNativeObservable(observable: NativeObservable) {
-        LogManager.getLogger().i("Nimbus_JSBridge", "addNativeObservable: ${observable.name}", null)
+        LogManager.logger.info("Nimbus_JSBridge", "addNativeObservable: ${observable.name}", null)
         if (observableMap.containsKey(observable.name)) {
-            LogManager.getLogger().e("Nimbus_JSBridge", "method(${observable.name}) already register!!!", null)
+            LogManager.logger.error("Nimbus_JSBridge", "method(${observable.name}) already register!!!", null)
         }
         // An observable added while active is attached at once, so it matches those already
         // registered.
@@ -165,8 +165,8 @@ class JSBridgeControllerImpl(
     override fun addObservable(request: JSRequest, callback: JsResponder) {
         val observable = observableMap[request.methodName]
         if (observable == null) {
-            LogManager.getLogger().e("Nimbus_JSBridge", "method not register: ${request.methodName}", null)
-            callback.reject(ErrorMessage.methodNotFound(request.methodName))
+            LogManager.logger.error("Nimbus_JSBridge", "method not register: ${request.methodName}", null)
+            callback.reject(BridgeResponse.methodNotFound(request.methodName))
         } else {
             observable.addObserver(request.params, request.callbackId, callback)
         }
@@ -175,8 +175,8 @@ class JSBridgeControllerImpl(
     override fun removeObservable(request: JSRequest, callback: JsResponder) {
         val observable = observableMap[request.methodName]
         if (observable == null) {
-            LogManager.getLogger().e("Nimbus_JSBridge", "method not register: ${request.methodName}", null)
-            callback.reject(ErrorMessage.methodNotFound(request.methodName))
+            LogManager.logger.error("Nimbus_JSBridge", "method not register: ${request.methodName}", null)
+            callback.reject(BridgeResponse.methodNotFound(request.methodName))
         } else {
             // Removal is keyed by callback id, so the remove request must carry the id that was
             // used when the listener was added. No response is sent on success.

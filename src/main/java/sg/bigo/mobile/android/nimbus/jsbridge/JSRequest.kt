@@ -77,11 +77,11 @@ class JSRequest private constructor(
                 val params = paramObj as? JSONObject ?: JSONObject(paramObj?.toString() ?: "{}")
                 // This is only logged; rejection is left to isValid.
                 if (methodName.isEmpty() || callbackId.isEmpty()) {
-                    LogManager.getLogger().e("Nimbus_JSRequest", "methodName and callbackId can not be empty.", null)
+                    LogManager.logger.error("Nimbus_JSRequest", "methodName and callbackId can not be empty.", null)
                 }
                 return JSRequest(methodName, callbackId, params)
             } catch (t: Throwable) {
-                LogManager.getLogger().e("Nimbus_JSRequest", "parse JSRequest from json($json) failed: ${t.message}", null)
+                LogManager.logger.error("Nimbus_JSRequest", "parse JSRequest from json($json) failed: ${t.message}", null)
                 return JSRequest("", "", JSONObject())
             }
 

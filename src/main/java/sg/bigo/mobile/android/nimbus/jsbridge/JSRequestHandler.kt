@@ -1,7 +1,7 @@
 package sg.bigo.mobile.android.nimbus.jsbridge
 
 import sg.bigo.mobile.android.nimbus.utils.LogManager
-import sg.bigo.web.jsbridge.core.ErrorMessage
+import sg.bigo.web.jsbridge.core.BridgeResponse
 import sg.bigo.web.jsbridge.core.JsResponder
 
 abstract class JSRequestHandler : RequestHandler {
@@ -25,7 +25,7 @@ abstract class JSRequestHandler : RequestHandler {
      */
     protected abstract fun removeObservable(request: JSRequest, callback: JsResponder)
 
-    protected abstract fun onJSRequestRejectHook(request: JSRequest, errorMessage: ErrorMessage)
+    protected abstract fun onJSRequestRejectHook(request: JSRequest, errorMessage: BridgeResponse)
 
     /**
      * Order matters. Invalid requests are rejected before the permission check, and both
@@ -37,11 +37,11 @@ abstract class JSRequestHandler : RequestHandler {
         val jsCallback = JSBridgeCallbackImpl(request, callback, this::onJSRequestRejectHook)
         when {
             !request.isValid() -> {
-                LogManager.getLogger().e("Nimbus_JSBridge", "parse JSRequest failed: $message", null)
-                jsCallback.reject(ErrorMessage.invalidRequest())
+                LogManager.logger.error("Nimbus_JSBridge", "parse JSRequest failed: $message", null)
+                jsCallback.reject(BridgeResponse.cancelled())
             }
             !checkPermission(request) -> {
-                jsCallback.reject(ErrorMessage.permissionDenied(currentUrl()))
+                jsCallback.reject(BridgeResponse.urlNotAllowed(currentUrl()))
             }
             else -> when (request.type) {
                 JSRequest.TYPE_JS_CALL_NATIVE_METHOD -> invokeNativeMethod(request, jsCallback)

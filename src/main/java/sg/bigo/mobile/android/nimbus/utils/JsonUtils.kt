@@ -10,7 +10,7 @@ fun JSONObject.putSafely(key: String, value: Boolean) {
   try {
     this.put(key, value)
   } catch (e: JSONException) {
-    LogManager.logSink.debug("Nimbus_JSONUtils", "put json data failed, key: $key, value: $value, msg: ${e.message}", null)
+    LogManager.logger.debug("Nimbus_JSONUtils", "put json data failed, key: $key, value: $value, msg: ${e.message}", null)
   }
 }
 
@@ -18,7 +18,7 @@ fun JSONObject.putSafely(key: String, value: Int) {
   try {
     this.put(key, value)
   } catch (e: JSONException) {
-    LogManager.logSink.debug("Nimbus_JSONUtils", "put json data failed, key: $key, value: $value, msg: ${e.message}", null)
+    LogManager.logger.debug("Nimbus_JSONUtils", "put json data failed, key: $key, value: $value, msg: ${e.message}", null)
   }
 }
 
@@ -26,7 +26,7 @@ fun JSONObject.putSafely(key: String, value: Long) {
   try {
     this.put(key, value)
   } catch (e: JSONException) {
-    LogManager.logSink.debug("Nimbus_JSONUtils", "put json data failed, key: $key, value: $value, msg: ${e.message}", null)
+    LogManager.logger.debug("Nimbus_JSONUtils", "put json data failed, key: $key, value: $value, msg: ${e.message}", null)
   }
 }
 
@@ -34,7 +34,7 @@ fun JSONObject.putSafely(key: String, value: Any) {
   try {
     this.put(key, value)
   } catch (e: JSONException) {
-    LogManager.logSink.debug("Nimbus_JSONUtils", "put json data failed, key: $key, value: $value, msg: ${e.message}", null)
+    LogManager.logger.debug("Nimbus_JSONUtils", "put json data failed, key: $key, value: $value, msg: ${e.message}", null)
   }
 }
 

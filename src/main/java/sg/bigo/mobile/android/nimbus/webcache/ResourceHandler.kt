@@ -19,11 +19,11 @@ object ResourceHandler {
     if (res.p()) {
       if (res.x() != null) {
         isCache = true
-        LogManager.logSink.warn("ResourceHandler", "get res from cache: ${request.url}, spend: ${spendTime}", null)
+        LogManager.logger.warn("ResourceHandler", "get res from cache: ${request.url}, spend: ${spendTime}", null)
       }
       if (res.r() != null) {
         isCache = false
-        LogManager.logSink.warn("ResourceHandler", "get res from network: ${request.url}, spend: ${spendTime}", null)
+        LogManager.logger.warn("ResourceHandler", "get res from network: ${request.url}, spend: ${spendTime}", null)
       }
     }
 

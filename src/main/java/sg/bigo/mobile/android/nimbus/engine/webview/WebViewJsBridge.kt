@@ -27,8 +27,8 @@ class WebViewJsBridge(private val webView: WebView) : ResponseCallback {
         msg ?: return
         MainThreadUtils.runOnUiThread {
             controller?.also {
-                it.handleMessage(msg, this)
-            } ?: LogManager.getLogger().warn("Nimbus", "jsBridgeController not set", null)
+                it.handle(msg, this)
+            } ?: LogManager.logger.warn("Nimbus", "jsBridgeController not set", null)
         }
     }
 
@@ -36,7 +36,7 @@ class WebViewJsBridge(private val webView: WebView) : ResponseCallback {
         this.controller = controller
     }
 
-    override fun sendScript(json: String, responseInfo: Map<String, String?>?) {
+    override fun sendScript(json: String, responseInfo: Map<String, String>?) {
         val receiver = responseInfo?.let { it["receiver"] }
         if (receiver == null) {
             webView.loadUrl("javascript:window.postMessageByNative('$json')")

@@ -53,7 +53,7 @@ class NativeStatisReport(
                 }
             }
         }.onFailure {
-            LogManager.getLogger().error(TAG, "handleMethodCall failed: " + it.message, null)
+            LogManager.logger.error(TAG, "handleMethodCall failed: " + it.message, null)
             callback.reject(BridgeResponse.fromException(it))
         }
     }

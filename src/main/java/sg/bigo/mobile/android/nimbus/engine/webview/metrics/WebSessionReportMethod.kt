@@ -39,7 +39,7 @@ class WebSessionReportMethod(
                 else -> callback.reject(BridgeResponse(-1, "undefined event"))
             }
         }.onFailure {
-            LogManager.getLogger().error(TAG, "WebSessionReportMethod handleMethodCall failed: " + it.message, null)
+            LogManager.logger.error(TAG, "WebSessionReportMethod handleMethodCall failed: " + it.message, null)
             callback.reject(BridgeResponse.fromException(it))
         }
     }

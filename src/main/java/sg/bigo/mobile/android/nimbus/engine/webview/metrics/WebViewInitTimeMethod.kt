@@ -20,7 +20,7 @@ class WebViewInitTimeMethod(
         runCatching {
             val url = params.optString("url")
             if (url.isNullOrEmpty()) {
-                LogManager.getLogger().warn(TAG, "url is null or empty", null)
+                LogManager.logger.warn(TAG, "url is null or empty", null)
                 return callback.reject(BridgeResponse(-1, "invalid url"))
             }
             val resultData = JSONObject()
@@ -28,7 +28,7 @@ class WebViewInitTimeMethod(
             resultData.putSafely("page_init_time", tracker.getUrlStartTime(url) ?: 0L)
             callback.resolve(resultData)
         }.onFailure {
-            LogManager.getLogger().error(TAG, "handleMethodCall failed: " + it.message, null)
+            LogManager.logger.error(TAG, "handleMethodCall failed: " + it.message, null)
             callback.reject(BridgeResponse.fromException(it))
         }
     }

@@ -42,7 +42,7 @@ public class WebViewTracker(private val webViewId: Int) {
                     val name = nameOf(iterator.next())
                     ret.append("${name} | ")
                 }
-                LogManager.getLogger().error(
+                LogManager.logger.error(
                     "Nimbus",
                     "nimbus missing report, ( ${ret} ) , please Check to see if NimbusWebViewClient#init() or NimbusWebViewClient#init() is called",
                     null
@@ -80,7 +80,7 @@ public class WebViewTracker(private val webViewId: Int) {
     }
 
     fun onShouldOverrideUrl(url: String) {
-        LogManager.getLogger().info("Nimbus", "WebViewClient shouldOverrideUrlLoading _url: $url", null)
+        LogManager.logger.info("Nimbus", "WebViewClient shouldOverrideUrlLoading _url: $url", null)
         pendingRequests.clear()
     }
 

@@ -2,15 +2,14 @@ package sg.bigo.mobile.android.nimbus.jsbridge.jsinterface.invoke
 
 import org.json.JSONArray
 import org.json.JSONObject
-import sg.bigo.mobile.android.nimbus.utils.JsonUtils
+import sg.bigo.mobile.android.nimbus.utils.putSafely
 import sg.bigo.web.jsbridge.core.JsBridgeHandler
 import sg.bigo.web.jsbridge.core.JsResponder
 
 class CanIUseMethod(
     private val methodsBuilder: () -> Collection<String>,
 ) : JsBridgeHandler {
-    override val methodName: String
-        get() = "caniuse"
+    override fun getMethodName(): String = "caniuse"
 
     override fun handle(params: JSONObject, callback: JsResponder) {
         val jsonObject = JSONObject()
@@ -19,7 +18,7 @@ class CanIUseMethod(
         for (item in methodsBuilder.invoke()) {
             jsonArray.put(item)
         }
-        JsonUtils.putSafely(jsonObject, "methods", jsonArray)
+        jsonObject.putSafely("methods", jsonArray)
         callback.resolve(jsonObject)
     }
 

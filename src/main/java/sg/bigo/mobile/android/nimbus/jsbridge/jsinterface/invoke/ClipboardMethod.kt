@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import org.json.JSONObject
 import sg.bigo.common.AppContext
-import sg.bigo.mobile.android.nimbus.utils.JsonUtils
+import sg.bigo.mobile.android.nimbus.utils.putSafely
 import sg.bigo.mobile.android.nimbus.utils.LogManager
 import sg.bigo.web.jsbridge.core.BridgeResponse
 import sg.bigo.web.jsbridge.core.JsBridgeHandler
@@ -17,8 +17,7 @@ class ClipboardMethod : JsBridgeHandler {
         private const val TAG = "Nimbus_JSNativeClipboard"
     }
 
-    override val methodName: String
-        get() = "Clipboard"
+    override fun getMethodName(): String = "Clipboard"
 
     override fun handle(params: JSONObject, callback: JsResponder) {
         val mode = params.optString("mode", "")
@@ -30,7 +29,7 @@ class ClipboardMethod : JsBridgeHandler {
 
             "readText" -> readText(callback)
             else -> {
-                LogManager.getLogger().w(TAG, "nonsupport mode: $mode", null)
+                LogManager.logger.warn(TAG, "nonsupport mode: $mode", null)
                 callback.reject(BridgeResponse(-1, "invalid mode"))
             }
         }
@@ -39,7 +38,7 @@ class ClipboardMethod : JsBridgeHandler {
     private fun writeText(text: String, callback: JsResponder) {
         if (text.isEmpty()) {
             callback.reject(BridgeResponse(-2, "no text"))
-            LogManager.getLogger().w(TAG, "writeTextToClipboard return fot text null", null)
+            LogManager.logger.warn(TAG, "writeTextToClipboard return fot text null", null)
             return
         }
         val clipboard = AppContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
@@ -65,7 +64,7 @@ class ClipboardMethod : JsBridgeHandler {
             res = item.text?.toString() ?: ""
         }
         val jsonObject = JSONObject()
-        JsonUtils.putSafely(jsonObject, "textValue", res)
+        jsonObject.putSafely("textValue", res)
         callback.resolve(jsonObject)
     }
 }

@@ -6,14 +6,13 @@ import java.util.Locale
 import org.json.JSONObject
 import sg.bigo.common.AppContext
 import sg.bigo.common.ThreadUtils
-import sg.bigo.mobile.android.nimbus.utils.JsonUtils
+import sg.bigo.mobile.android.nimbus.utils.putSafely
 import sg.bigo.web.jsbridge.core.JsBridgeHandler
 import sg.bigo.web.jsbridge.core.JsResponder
 
 class DeviceInfoMethod : JsBridgeHandler {
 
-    override val methodName: String
-        get() = "DeviceInfo"
+    override fun getMethodName(): String = "DeviceInfo"
 
     override fun handle(params: JSONObject, callback: JsResponder) {
         val jsonObject = JSONObject()
@@ -42,17 +41,17 @@ class DeviceInfoMethod : JsBridgeHandler {
             if (!AppContext.isEnabled()) e.printStackTrace()
         }
         val networkStatus = ThreadUtils.getNetworkStatus()
-        JsonUtils.putSafely(jsonObject, "networkStatus", networkStatus)
-        JsonUtils.putSafely(jsonObject, "osName", "Android")
-        JsonUtils.putSafely(jsonObject, "osVersion", Build.VERSION.RELEASE)
-        JsonUtils.putSafely(jsonObject, "deviceName", Build.DEVICE)
-        JsonUtils.putSafely(jsonObject, "deviceModel", Build.MODEL)
-        JsonUtils.putSafely(jsonObject, "appName", appName)
-        JsonUtils.putSafely(jsonObject, "appIdentifier", packageName)
-        JsonUtils.putSafely(jsonObject, "appVersion", versionName)
-        JsonUtils.putSafely(jsonObject, "appInstallDuration", installDuration)
-        JsonUtils.putSafely(jsonObject, "localeCountryCode", countryCode)
-        JsonUtils.putSafely(jsonObject, "localeLanguageCode", langCode)
+        jsonObject.putSafely("networkStatus", networkStatus)
+        jsonObject.putSafely("osName", "Android")
+        jsonObject.putSafely("osVersion", Build.VERSION.RELEASE)
+        jsonObject.putSafely("deviceName", Build.DEVICE)
+        jsonObject.putSafely("deviceModel", Build.MODEL)
+        jsonObject.putSafely("appName", appName)
+        jsonObject.putSafely("appIdentifier", packageName)
+        jsonObject.putSafely("appVersion", versionName)
+        jsonObject.putSafely("appInstallDuration", installDuration)
+        jsonObject.putSafely("localeCountryCode", countryCode)
+        jsonObject.putSafely("localeLanguageCode", langCode)
         callback.resolve(jsonObject)
     }
 }

@@ -9,7 +9,7 @@ import sg.bigo.mobile.android.nimbus.jsbridge.BaseJSMethod
 import sg.bigo.mobile.android.nimbus.jsbridge.JSBridgeCallbackImpl
 import sg.bigo.mobile.android.nimbus.stat.report.ResourceReport
 import sg.bigo.mobile.android.nimbus.stat.report.ResourceReporter
-import sg.bigo.mobile.android.nimbus.utils.JsonUtils
+import sg.bigo.mobile.android.nimbus.utils.putSafely
 import sg.bigo.mobile.android.nimbus.utils.LogManager
 import sg.bigo.mobile.android.nimbus.utils.NimbusExecutor
 import sg.bigo.mobile.android.nimbus.utils.normalize
@@ -21,8 +21,7 @@ class OverwallPostInterceptMethod(
     private val nimbusConfig: NimbusSettings,
 ) : BaseJSMethod() {
 
-    override val methodName: String
-        get() = "ajaxRequestAgency"
+    override fun getMethodName(): String = "ajaxRequestAgency"
 
     companion object {
         private const val TAG = "Nimbus_OverwallPostInterceptMethod"
@@ -74,7 +73,7 @@ class OverwallPostInterceptMethod(
             })
             val resourceResponse = nimbusConfig.createEngine().handle(requestBuilder.build())
             val jsonObject = JSONObject()
-            JsonUtils.putSafely(jsonObject, "status", resourceResponse.statusCode)
+            jsonObject.putSafely("status", resourceResponse.statusCode)
             JsonUtils.putSafely(
                 jsonObject,
                 "data",
@@ -90,7 +89,7 @@ class OverwallPostInterceptMethod(
             )
             callback.resolve(jsonObject)
         } catch (e: Throwable) {
-            LogManager.getLogger().e(TAG, "handleMethodCall failed: ${e.message}", null)
+            LogManager.logger.error(TAG, "handleMethodCall failed: ${e.message}", null)
             callback.reject(BridgeResponse.fromException(e))
             resourceReport?.setErrorMsg(e.message)
         } finally {

@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 import sg.bigo.common.AppContext
 import sg.bigo.common.ThreadUtils
-import sg.bigo.mobile.android.nimbus.utils.JsonUtils
+import sg.bigo.mobile.android.nimbus.utils.putSafely
 import sg.bigo.web.jsbridge.core.NativeObservable
 
 /**
@@ -57,7 +57,7 @@ class NetworkStateObservable : NativeObservable() {
         if (status == lastStatus) return
         lastStatus = status
         val data = JSONObject()
-        JsonUtils.putSafely(data, "networkStatus", status)
+        data.putSafely("networkStatus", status)
         dispatchToCallbacks(data)
     }
 
