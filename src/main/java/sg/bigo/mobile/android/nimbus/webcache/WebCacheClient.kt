@@ -4,6 +4,6 @@ import sg.bigo.webcache.WebCacher
 
 object WebCacheClient {
   fun queryCacheState(url: String): Int {
-    return WebCacher.getInstance().checkCache(url)
+    return WebCacher.instance.checkCache(url)
   }
 }
