@@ -182,10 +182,10 @@ class DomainFrontingUploader {
 
     private void doUpload(String url, String json, final UploadCallback callback, OkHttpClient client) {
         RequestBody requestBody =
-                RequestBody.create(MediaType.y("application/json"), json);
+                RequestBody.create(MediaType.parse("application/json"), json);
 
-        Request.Builder builder = new Request.Builder().y(url);
-        builder.y(requestBody);
+        Request.Builder builder = new Request.Builder().url(url);
+        builder.post(requestBody);
 
         Request request = builder.build();
 
@@ -207,9 +207,9 @@ class DomainFrontingUploader {
                 if (body != null) {
                     body.close();
                 }
-                Log.d("NetChanStatManager", "upload su: " + response.p() + " " + response);
+                Log.d("NetChanStatManager", "upload su: " + response.isSuccessful() + " " + response);
                 if (callback != null) {
-                    callback.onResult(response.p());
+                    callback.onResult(response.isSuccessful());
                 }
             }
         });

@@ -1,14 +1,14 @@
 package sg.bigo.mtkhook
 
-import app.common.log.Logger
-import sg.bigo.common.LibraryLoader
+import app.log.Logger
+import sg.bigo.common.NativeLibLoader
 
 object MtkHookProtector {
     // Failures are logged and otherwise ignored.
     fun protect() {
         // Catches Exception only, so Error subclasses still reach the caller.
         try {
-            LibraryLoader.loadLibrary("protect")
+            NativeLibLoader.loadLibrary("protect")
         } catch (e: Exception) {
             e.printStackTrace()
             Logger.error("HTKHook", e.message)

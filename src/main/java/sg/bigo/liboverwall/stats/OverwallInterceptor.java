@@ -2,14 +2,14 @@ package sg.bigo.liboverwall.stats;
 
 import java.io.IOException;
 
-import okhttp3.b0;
-import okhttp3.n;
-import okhttp3.o;
-import okhttp3.s;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import sg.bigo.liboverwall.NetChanWrapper;
 
-public class OverwallInterceptor implements o {
+public class OverwallInterceptor implements Interceptor {
     private String netChanName;
 
     public OverwallInterceptor(String netChanName) {
@@ -24,20 +24,20 @@ public class OverwallInterceptor implements o {
     }
 
     @Override
-    public b0 z(o.z chain) throws IOException {
-        s request = chain.request();
-        n url = request.c();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl url = request.url();
         this.ensureNetChan();
         ErrorCodeStats stats = (ErrorCodeStats)NetChanWrapper.getInstance().getNetChan(this.netChanName);
         try {
-            b0 response = chain.proceed(request);
+            Response response = chain.proceed(request);
             if(stats != null) {
-                if(response.p()) {
+                if(response.isSuccessful()) {
                     stats.recordSuccess();
                 }
                 else {
                     stats.recordAttempt();
-                    stats.record(url.a(), response.h());
+                    stats.record(url.host(), response.code());
                 }
             }
             return response;
@@ -45,7 +45,7 @@ public class OverwallInterceptor implements o {
         catch(Exception e) {
             if(stats != null) {
                 stats.recordAttempt();
-                stats.record(url.a(), 0);
+                stats.record(url.host(), 0);
             }
 
             throw e;

@@ -12,7 +12,7 @@ class MtkHookUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
     override fun getStage() = 0
 
     override fun runInit() {
-        MtkHookProtector.instance.protect()
+        MtkHookProtector.protect()
     }
 
 }
