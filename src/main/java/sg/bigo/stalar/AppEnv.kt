@@ -2,6 +2,7 @@ package sg.bigo.stalar
 
 import android.util.Log
 import sg.bigo.common.AppContext
+import sg.bigo.stalar.component.account.AccountManager
 import sg.bigo.stalar.component.sp.DebugEnvPrefs
 
 // The app's environment as its callers read it (AppEnvKt). Written from its callers: the file
@@ -61,3 +62,35 @@ fun getEcEnvConfig(): EcEnvConfig = if (DebugEnvPrefs.hasEnvIndex()) {
 }
 
 fun getApiHost(): String = getEcEnvConfig().apiHost
+
+// The signed-in account as its callers read it, under both names they use; AccountManager holds
+// it. The token is the account's open id, the user id its imo user id.
+val accountId: String
+    get() = AccountManager.getUid()
+
+@JvmName("accountIdOf")
+fun getAccountId(): String = accountId
+
+val accountIdAsLong: Long
+    get() = accountId.toLongOrNull() ?: 0L
+
+@JvmName("accountIdAsLongOf")
+fun getAccountIdAsLong(): Long = accountIdAsLong
+
+val accountCookie: String
+    get() = AccountManager.getCookie().getCookie()
+
+@JvmName("accountCookieOf")
+fun getAccountCookie(): String = accountCookie
+
+val accountToken: String?
+    get() = AccountManager.getOpenId()
+
+@JvmName("accountTokenOf")
+fun getAccountToken(): String? = accountToken
+
+val accountUserId: String?
+    get() = AccountManager.getImoUserId()
+
+@JvmName("accountUserIdOf")
+fun getAccountUserId(): String? = accountUserId
