@@ -32,19 +32,19 @@ import sg.bigo.stalar.bridge2.GetPinCodeReq
 import sg.bigo.stalar.bridge2.GetPinCodeRes
 import sg.bigo.stalar.bridge2.HostCallback
 import sg.bigo.stalar.bridge2.ImoLoginReq
-import sg.bigo.stalar.bridge2.LoginBridge2
+import sg.bigo.stalar.bridge2.LoginBridge as LoginBridge2
 import sg.bigo.stalar.bridge2.LoginRes
 import sg.bigo.stalar.bridge2.PinCodeLoginReq
 import sg.bigo.stalar.bridge2.ResetPasswordReq
-import sg.bigo.stalar.bridge2.UserData2
+import sg.bigo.stalar.bridge2.UserData as UserData2
 import sg.bigo.stalar.bridge2.UserInfo
 import sg.bigo.stalar.bridge2.UserInfoJsonReq
-import sg.bigo.stalar.bridge2.VisitorUidReq
+import sg.bigo.stalar.bridge2.GoogleLoginReq
 import sg.bigo.stalar.component.account.AccountManager
 import sg.bigo.stalar.component.account.Cookie
 import sg.bigo.stalar.component.account.UserData
 import sg.bigo.stalar.component.sp.UserPrefs
-import sg.bigo.stalar.http.HttpTracer
+import sg.bigo.stalar.http.RequestMonitor
 import sg.bigo.stalar.init.unit.LoginUnit
 import sg.bigo.stalar.login.LoginManager2
 import sg.bigo.stalar.login.LoginResult
@@ -72,7 +72,7 @@ class LoginBridge : LoginBridge2() {
      * @return true, cached guest user was used; false, will initiate a new guest login.
      */
     fun verifyLogin(timeMark: TimeMark? = null, callback: LoginResultCallback? = null): Boolean {
-        val cachedUserInfo = UserPrefs.instance.cachedUserInfo
+        val cachedUserInfo = UserPrefs.instance.getCachedUserInfo()
         // The cached user is reused only when accountId is non-empty and equals the cached uid. If
         // either is empty or they differ, this falls through to a fresh guest login.
         if (!TextUtils.isEmpty(accountId) && cachedUserInfo != null && !TextUtils.isEmpty(cachedUserInfo.uid) && TextUtils.equals(cachedUserInfo.uid, accountId)) {
@@ -88,7 +88,7 @@ class LoginBridge : LoginBridge2() {
             if (isGuest) {
                 val currTime = System.currentTimeMillis()
                 val lastGuestCookieUpdateTime =
-                    UserPrefs.instance.renewGuestCookieTime2
+                    UserPrefs.instance.renewGuestCookieTime
                 // abs() means a device clock set backwards also triggers renewal. The limit is 24
                 // * 3600 * 1000 = 86,400,000 ms, so a renewal stored 25 hours ago qualifies and
                 // one stored 23 hours ago does not.
@@ -97,26 +97,26 @@ class LoginBridge : LoginBridge2() {
                 }
             }
 
-            HomeLoadReporter.instance.reportHomeLoad(1002)
+            HomeLoadReporter.reportHomeLoad(1002)
 
             timeMark?.let {
                 // On the cached path there is a single stage, so the same cost is reported as both
                 // total and stage time.
                 val costTime = System.currentTimeMillis() - it.startTime
-                LoginFlowReporter.instance.reportLoginState(costTime, costTime, true)
+                LoginFlowReporter.reportLoginState(costTime, costTime, true)
             }
             return true
         }
 
-        HomeLoadReporter.instance.reportHomeLoad(1003)
+        HomeLoadReporter.reportHomeLoad(1003)
 
         timeMark?.let {
             val currTime = System.currentTimeMillis()
             val costTime = currTime - it.startTime
             // The stage time is reset before the guest login starts, so ReporterLoginCallback's
             // stage cost covers only the guest login itself.
-            it.setStageTime(currTime)
-            LoginFlowReporter.instance.reportLoginState(costTime, costTime, false)
+            it.stageTime = currTime
+            LoginFlowReporter.reportLoginState(costTime, costTime, false)
             LoginManager2.guestLogin(it, ReporterLoginCallback(it, callback))
         } ?: run {
             // With no time mark, the caller's callback is passed on unwrapped and may be null, and
@@ -177,14 +177,14 @@ class LoginBridge : LoginBridge2() {
     override fun imoLogin(request: ImoLoginReq, callback: HostCallback<LoginRes>) {
         SLog.debug(TAG, "nativeImoLogin")
 
-        val activity = AppContext.topActivity
+        val activity = AppContext.getTopActivity()
         // ImoLogin needs a FragmentActivity. With any other top activity, or none, this returns
         // without reporting and without answering the callback.
         if (activity is FragmentActivity) {
 
             LoginManager2.reportLoginEvent(0, true, 2, 0, "start imo login.")
 
-            ImoLogin.instance.login(
+            ImoLogin.launch(
                 activity,
                 ImoLoginCallback(
                     request,
@@ -194,13 +194,13 @@ class LoginBridge : LoginBridge2() {
         }
     }
 
-    override fun googleLogin(request: VisitorUidReq, callback: HostCallback<LoginRes>) {
+    override fun googleLogin(request: GoogleLoginReq, callback: HostCallback<LoginRes>) {
         SLog.debug(TAG, "nativeGoogleLogin")
 
         // With no top activity, nothing is reported and the callback is not answered.
-        AppContext.topActivity?.let {
+        AppContext.getTopActivity()?.let {
             LoginManager2.reportLoginEvent(0, true, 5, 0, "start google login.")
-            GoogleLogin.instance.signIn(it, GoogleLoginCallback(request, callback))
+            GoogleLogin.signIn(it, GoogleLoginCallback(request, callback))
         }
     }
 
@@ -209,7 +209,7 @@ class LoginBridge : LoginBridge2() {
         callback: HostCallback<LoginRes>,
         retry: Boolean
     ) {
-        val activity = AppContext.topActivity
+        val activity = AppContext.getTopActivity()
         // With no top activity, the login is skipped and the callback is not answered.
         if (activity != null) {
             FacebookLogin.login(
@@ -323,7 +323,7 @@ class LoginBridge : LoginBridge2() {
     }
 
     class GoogleLoginCallback(
-        private val request: VisitorUidReq,
+        private val request: GoogleLoginReq,
         private val callback: HostCallback<LoginRes>
     ) : LoginCallback {
 
@@ -453,7 +453,7 @@ class LoginBridge : LoginBridge2() {
 
             // The tracer brackets only the anti SDK byte load, so the recorded time excludes the
             // pin code request.
-            HttpTracer.instance.start(LoginUnit.loginFrontUrl + "/get-pin-code")
+            RequestMonitor.instance.onRequestStart(LoginUnit.LOGIN_FRONT_URL + "/get-pin-code")
 
             val antiBytes = AntiSdkClient.getInstance().loadBytes(
                 phone.toString()
@@ -464,7 +464,7 @@ class LoginBridge : LoginBridge2() {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             } ?: ""
 
-            HttpTracer.instance.finish(LoginUnit.loginFrontUrl + "/get-pin-code")
+            RequestMonitor.instance.onRequestEnd(LoginUnit.LOGIN_FRONT_URL + "/get-pin-code")
 
             LoginApi.getPinCode(
                 phone,
@@ -677,13 +677,13 @@ class LoginBridge : LoginBridge2() {
             override fun run() {
                 // The renewal time is stored only after a 200 response. A failed renewal leaves
                 // the old time in place, so the next verifyLogin tries again.
-                UserPrefs.instance.setRenewGuestCookieTime(System.currentTimeMillis())
+                UserPrefs.instance.renewGuestCookieTime = System.currentTimeMillis()
 
                 // The account is logged in again under the same uid with the new cookie. openId
                 // and imoUserId are cleared because a guest has neither.
                 val userData = UserData()
                 userData.uid = accountId
-                userData.cookie = Cookie.parse(res.newCookie)
+                userData.cookie = Cookie.from(res.newCookie)
                 userData.openId = ""
                 userData.imoUserId = ""
 
@@ -703,7 +703,7 @@ class LoginBridge : LoginBridge2() {
          */
         private var replied = false
 
-        override fun onImoCode(code: String, verifyCode: ByteArray) {
+        override fun onSuccess(code: String, verifyCode: ByteArray) {
             // A second code is ignored, so loginWithImo runs at most once per login attempt.
             if (replied) {
                 return
@@ -737,7 +737,7 @@ class LoginBridge : LoginBridge2() {
                 })
         }
 
-        override fun onImoNotInstalled() {
+        override fun onNotInstalled() {
             if (replied) {
                 SLog.warn(TAG, "nativeImoLogin onImoNotInstalled!! replied!!")
                 return
@@ -759,7 +759,7 @@ class LoginBridge : LoginBridge2() {
             )
         }
 
-        override fun onImoNotLoggedIn() {
+        override fun onUnauthorized() {
             if (replied) {
                 SLog.warn(TAG, "nativeImoLogin fail, imo not logged in!! replied!!")
                 return
@@ -781,7 +781,7 @@ class LoginBridge : LoginBridge2() {
             )
         }
 
-        override fun onSsoFailed(errorMsg: String) {
+        override fun onError(errorMsg: String) {
             if (replied) {
                 SLog.assertLog(
                     TAG,
@@ -803,7 +803,7 @@ class LoginBridge : LoginBridge2() {
             callback.onError(errorMsg, 10021)
         }
 
-        override fun onCancel() {
+        override fun onRejected() {
             if (replied) {
                 SLog.warn(TAG, "nativeImoLogin fail, canceled!! replied!!")
                 return
@@ -850,7 +850,7 @@ class LoginBridge : LoginBridge2() {
             val costTime = currTime - timeMark.startTime
             val stageCostTime = currTime - timeMark.stageTime
 
-            LoginFlowReporter.instance.reportAuthResult(
+            LoginFlowReporter.reportAuthResult(
                 costTime,
                 stageCostTime,
                 isSuccess,
@@ -860,7 +860,7 @@ class LoginBridge : LoginBridge2() {
 
             // The stage mark is moved to now so that a later stage is timed from the end of this
             // one.
-            timeMark.setStageTime(currTime)
+            timeMark.stageTime = currTime
 
             // The result is forwarded after reporting, and with a null callback it is only
             // reported.

@@ -22,7 +22,7 @@ abstract class LoginBridge {
                 // it, and map the reply. A payload that is not a HashMap makes the cast throw, and
                 // a null payload reaches fromMap as null.
                 override fun handle(o: Any?, result: ObjectCallback) {
-                    val req = CheckLoginReq.fromMap(o as HashMap<*, *>?)
+                    val req = CheckLoginReq.create(o as HashMap<*, *>?)
                     if (req != null) {
                         // No reply is sent on this path. The caller hears back only when the
                         // implementation calls success or onError on this callback.
@@ -121,7 +121,7 @@ abstract class LoginBridge {
             "pigeons://LoginBridge/nativeImoLogin",
             object : ObjectHandler {
                 override fun handle(o: Any?, result: ObjectCallback) {
-                    val req = ImoLoginReq.fromMap(o as HashMap<*, *>?)
+                    val req = ImoLoginReq.create(o as HashMap<*, *>?)
                     if (req != null) {
                         imoLogin(req, object : HostCallback<LoginRes> {
                             override fun success(res: LoginRes) {
@@ -187,8 +187,8 @@ abstract class LoginBridge {
             "pigeons://LoginBridge/nativeGoogleLogin",
             object : ObjectHandler {
                 override fun handle(o: Any?, result: ObjectCallback) {
-                    // Google login parses a VisitorUidReq rather than a request type of its own.
-                    val req = VisitorUidReq.fromMap(o as HashMap<*, *>?)
+                    // Google login parses a GoogleLoginReq, which carries only visitorUid.
+                    val req = GoogleLoginReq.fromMap(o as HashMap<*, *>?)
                     if (req != null) {
                         googleLogin(req, object : HostCallback<LoginRes> {
                             override fun success(res: LoginRes) {
@@ -318,7 +318,7 @@ abstract class LoginBridge {
             "pigeons://LoginBridge/nativeUpdateUserInfo",
             object : ObjectHandler {
                 override fun handle(o: Any?, result: ObjectCallback) {
-                    val req = UserInfoJsonReq.fromMap(o as HashMap<*, *>?)
+                    val req = UserInfoJsonReq.create(o as HashMap<*, *>?)
                     if (req != null) {
                         updateUserInfo(req, object : HostCallback<DefaultRes> {
                             override fun success(res: DefaultRes) {
@@ -360,7 +360,7 @@ abstract class LoginBridge {
     abstract fun imoLogin(req: ImoLoginReq, callback: HostCallback<LoginRes>)
     abstract fun appleLogin(req: AppleLoginReq, callback: HostCallback<LoginRes>)
     abstract fun facebookLogin(req: FaceBookLoginReq, callback: HostCallback<LoginRes>)
-    abstract fun googleLogin(req: VisitorUidReq, callback: HostCallback<LoginRes>)
+    abstract fun googleLogin(req: GoogleLoginReq, callback: HostCallback<LoginRes>)
     abstract fun emailLogin(req: EmailLoginReq, callback: HostCallback<LoginRes>)
     abstract fun resetPassword(req: ResetPasswordReq, callback: HostCallback<DefaultRes>)
     abstract fun forgetPasswordLogin(req: ForgetPasswordLoginReq, callback: HostCallback<DefaultRes>)

@@ -46,12 +46,12 @@ import sg.bigo.stalar.component.account.UserData
 import sg.bigo.stalar.component.sp.AppPrefs
 import sg.bigo.stalar.component.sp.UserPrefs
 import sg.bigo.stalar.notify.PostLoginNotifier
-import sg.bigo.stalar.http.HttpMonitor
+import sg.bigo.stalar.http.RequestMonitor
 import sg.bigo.stalar.http.bigoHttpClient
 import sg.bigo.stalar.init.unit.LoginUnit
 import sg.bigo.stalar.report.HomeLoadReporter
 import sg.bigo.stalar.reporter.LoginFlowReporter
-import sg.bigo.stalar.reporter.LoginTimeReporter
+import sg.bigo.stalar.reporter.TimeMark
 import sg.bigo.stalar.statistics.StatManager
 import sg.bigo.stalar.statistics.StatReporter
 import sg.bigo.stalar.util.GsonUtil
@@ -93,11 +93,11 @@ object LoginManager2 {
             }
             // Times only the local loadBytes call, under this URL key. The key passed to stop must
             // be the same string as the key passed to start.
-            HttpMonitor.instance.start(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
+            RequestMonitor.instance.onRequestStart(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(code)?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             }
-            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
+            RequestMonitor.instance.onRequestEnd(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             // NO_WRAP keeps the encoded value on one line so that it can be sent as a single
             // field.
             val verifyCodeEncoded = Base64.encodeToString(verifyCode, Base64.NO_WRAP)
@@ -174,11 +174,11 @@ object LoginManager2 {
                 imoUserId = getAccountUserId()
                 openId = getAccountToken()
             }
-            HttpMonitor.instance.start(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
+            RequestMonitor.instance.onRequestStart(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(token)?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             }
-            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
+            RequestMonitor.instance.onRequestEnd(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             LoginApi.instance.thirdPartyLogin(AccountType.Facebook,
                 LoginPattern.THIRD_NO_FORCE_BIND_PHONE, token, null, null,
                 codeEncrypted, FacebookLoginCallback(lastUser, 4, callback))
@@ -230,11 +230,11 @@ object LoginManager2 {
                 imoUserId = getAccountUserId()
                 openId = getAccountToken()
             }
-            HttpMonitor.instance.start(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
+            RequestMonitor.instance.onRequestStart(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(code)?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             }
-            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
+            RequestMonitor.instance.onRequestEnd(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             LoginApi.instance.thirdPartyLogin(AccountType.Google,
                     LoginPattern.THIRD_NO_FORCE_BIND_PHONE, null, code, null, codeEncrypted,
                     GoogleLoginCallback(newData, 5, callback))
@@ -305,13 +305,13 @@ object LoginManager2 {
                 callback.onResult(LoginResult.Error(-11004, "phone number format error."))
                 return
             }
-            HttpMonitor.instance.start(LoginUnit.LOGIN_FRONT_URL + "/pin-code-login")
+            RequestMonitor.instance.onRequestStart(LoginUnit.LOGIN_FRONT_URL + "/pin-code-login")
             // Unlike most flows, a null result from loadBytes becomes an empty string here,
             // because pinCodeLogin is given a non-null value.
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(phoneNumber.toString())?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             } ?: ""
-            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/pin-code-login")
+            RequestMonitor.instance.onRequestEnd(LoginUnit.LOGIN_FRONT_URL + "/pin-code-login")
             LoginApi.instance.pinCodeLogin(LoginPattern.THIRD_NO_FORCE_BIND_PHONE,
                     phoneNumber, pinType, codeEncrypted,
                     object : HttpCallback<PCS_PinCodeLoginRes>() {
@@ -649,7 +649,7 @@ object LoginManager2 {
             val encryptAntiDataString = AntiSdkClient.getInstance().loadBytes(email)?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             }
-            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/get-email-pin-code")
+            RequestMonitor.instance.onRequestEnd(LoginUnit.LOGIN_FRONT_URL + "/get-email-pin-code")
             LoginApi.instance.getEmailPinCode(email, PinCodeType.Forget_PASS_WORD,
                     encryptAntiDataString, object : HttpCallback<PCS_GetEmailPinCodeRes>() {
                 override fun onSuccess(res: PCS_GetEmailPinCodeRes, bodyString: String) {
@@ -764,7 +764,7 @@ object LoginManager2 {
      * Performs a guest login keyed by the device id. On success it stores the new credentials and
      * runs confirm-info with login type 0.
      */
-    private class GuestLoginTask(private val reporter: LoginTimeReporter?,
+    private class GuestLoginTask(private val reporter: TimeMark?,
                                  private val callback: LoginResultCallback) : Runnable {
 
         override fun run() {
@@ -775,13 +775,13 @@ object LoginManager2 {
                 openId = getAccountToken()
             }
 
-            HttpMonitor.instance.start(LoginUnit.LOGIN_FRONT_URL + "/guest-login")
+            RequestMonitor.instance.onRequestStart(LoginUnit.LOGIN_FRONT_URL + "/guest-login")
             // A null result from loadBytes becomes an empty string, because guestLogin is given a
             // non-null value.
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(DeviceInfo.getDeviceId())?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             } ?: ""
-            HttpMonitor.instance.stop(LoginUnit.LOGIN_FRONT_URL + "/guest-login")
+            RequestMonitor.instance.onRequestEnd(LoginUnit.LOGIN_FRONT_URL + "/guest-login")
 
             // Reports two elapsed times, one since the flow began and one since the previous
             // stage, and then starts a new stage. For example, with startTime 1000, stageTime 1500
@@ -789,7 +789,7 @@ object LoginManager2 {
             val r = reporter
             r?.apply {
                 val now = System.currentTimeMillis()
-                LoginFlowReporter.instance.reportStart(now - startTime, now - stageTime)
+                LoginFlowReporter.reportStart(now - startTime, now - stageTime)
                 stageTime = now
             }
 
@@ -862,7 +862,7 @@ object LoginManager2 {
                 private fun reportAuth(success: Boolean, res: Int, msg: String) {
                     r?.apply {
                         val now = System.currentTimeMillis()
-                        LoginFlowReporter.instance.reportLoginResult(
+                        LoginFlowReporter.reportLoginResult(
                                 now - startTime, now - stageTime, success, res, msg)
                         stageTime = now
                     }
@@ -879,10 +879,10 @@ object LoginManager2 {
         : LoginResultCallback {
         override fun onResult(res: LoginResult) {
             if (res is LoginResult.Success) {
-                HomeLoadReporter.instance.reportHomeLoad(1004)
+                HomeLoadReporter.reportHomeLoad(1004)
                 UserPrefs.instance.renewGuestCookieTime = System.currentTimeMillis()
             } else if (res is LoginResult.Error) {
-                HomeLoadReporter.instance.reportHomeLoad(
+                HomeLoadReporter.reportHomeLoad(
                         1005, "login/api/guest-login", "" + res.errorCode)
             }
             callback?.apply { onResult(res) }
@@ -902,7 +902,7 @@ object LoginManager2 {
      * queued and later gets the same LoginResult as the first caller. A null callback in that case
      * is simply dropped.
      */
-    fun guestLogin(reporter: LoginTimeReporter? = null, callback: LoginResultCallback? = null) {
+    fun guestLogin(reporter: TimeMark? = null, callback: LoginResultCallback? = null) {
         synchronized(lock) {
             if (loggingIn) {
                 callback?.let {
@@ -924,7 +924,7 @@ object LoginManager2 {
      * The guest request runs on the IO executor, so guestLogin returns without waiting for the
      * network.
      */
-    private fun guestLoginWithReport(reporter: LoginTimeReporter?, callback: LoginResultCallback) {
+    private fun guestLoginWithReport(reporter: TimeMark?, callback: LoginResultCallback) {
         AppExecutors.get().execute(TaskType.IO, GuestLoginTask(reporter, callback))
     }
 

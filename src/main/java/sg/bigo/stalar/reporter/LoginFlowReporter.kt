@@ -1,8 +1,7 @@
 package sg.bigo.stalar.reporter
 
-import android.app.Activity
 import sg.bigo.common.AppContext
-import sg.bigo.common.lifecycle.AppLifecycleCallbacks
+import sg.bigo.common.lifecycle.ActivityLifecycleAdapter
 import sg.bigo.stalar.MainActivity
 import sg.bigo.stalar.statistics.StatReporter
 import sg.bigo.stalar.util.NetMonitor
@@ -12,14 +11,15 @@ object LoginFlowReporter {
      * Set on any move to background and cleared only when MainActivity returns to the foreground.
      */
     private var enterBackground = false
-    private val lifecycleCallbacks = object : AppLifecycleCallbacks(){
-        override fun onForeground(activity: Activity?) {
-            if (activity is MainActivity) {
+    private val lifecycleCallbacks = object : ActivityLifecycleAdapter(){
+        // The activity coming to the foreground is the top of AppContext's stack by now.
+        override fun onAppForeground() {
+            if (AppContext.getTopActivity() is MainActivity) {
                 enterBackground = false
             }
         }
 
-        override fun onBackground() {
+        override fun onAppBackground() {
             enterBackground = true
         }
     }

@@ -26,7 +26,7 @@ object UserUtil {
         // locale. A value read from prefs is not kept in the field.
         var language = this.language
         if(TextUtils.isEmpty(language)){
-            language = AppPrefs.getServerLanguageCode2()
+            language = AppPrefs.serverLanguageCode
         }
         if (TextUtils.isEmpty(language)) {
             language = Locale.getDefault().language
@@ -40,7 +40,7 @@ object UserUtil {
         // and the locale.
         if (language != null) {
             this.language = language
-            AppPrefs.setServerLanguageCode(language)
+            AppPrefs.serverLanguageCode = language
         }
     }
 

@@ -11,7 +11,6 @@ import sg.bigo.stalar.component.account.AccountManager
 import sg.bigo.stalar.component.sp.DebugEnvPrefs
 import sg.bigo.stalar.report.HomeLoadReporter
 import sg.bigo.stalar.appVersionCode
-import sg.bigo.stalar.getEcEnvConfig
 import sg.bigo.stalar.http.bigoHttpClient
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.util.location.LocationUtils
@@ -54,12 +53,11 @@ class LoginUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
                             appVersionCode,
                             if (isReleaseBuild) ClientSubtype.Production.value
                             else ClientSubtype.Alpha.value,
-                            LocationUtils.getLocationCountryCode(appInfo.application),
-                            getEcEnvConfig().getEnvName()
+                            LocationUtils.getLocationCountryCode(appInfo.application)
             )
         }
         HomeLoadReporter.reportHomeLoad(1001)
-        if (BridgeRegistry.getDiagnosticsBridge().checkLogin()) {
+        if (BridgeRegistry.getDiagnosticsBridge().verifyLogin()) {
             Thread(PreloadWssRunnable, "sdk-pre-load-thread-wss-login").start()
         }
         logDebug("LoginUnit init finish:" + (System.currentTimeMillis() - time))

@@ -69,7 +69,7 @@ object ImoPackageResolver {
 
     fun shareText(context: Context?, shareUrl: String, callback: ((Int) -> Unit)?) {
         if (context == null) {
-            SLog.errorWithThrowable("ImoPackage", "context is null")
+            SLog.errorWithThrowable("ImoPackage", "context is null", null)
             callback?.invoke(2)
             return
         }
@@ -91,7 +91,7 @@ object ImoPackageResolver {
     }
 
     private fun sendShareIntent(context: Context, shareUrl: String, packageName: String): Boolean {
-        SLog.errorWithThrowable("ImoPackage", "share to imo $packageName with $shareUrl")
+        SLog.errorWithThrowable("ImoPackage", "share to imo $packageName with $shareUrl", null)
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         intent.putExtra("share_from", "stalar")

@@ -10,9 +10,8 @@ import sg.bigo.stalar.accountCookie
 import sg.bigo.stalar.accountId
 import sg.bigo.stalar.accountToken
 import sg.bigo.stalar.accountUserId
-import sg.bigo.stalar.bridge.BridgeRegistry
-import sg.bigo.stalar.bridge2.RouterParams
 import sg.bigo.stalar.component.account.AccountManager
+import sg.bigo.stalar.router.NativeRouter
 import sg.bigo.stalar.util.SLog
 import sg.bigo.web.jsbridge.core.JsResponder
 
@@ -58,8 +57,7 @@ class LoginInAppMethod(private val activity: FragmentActivity) : BaseNativeMetho
             KEY_LOGIN_MODE to "0",
             KEY_SHOW_TITLE to showTitleParam
         )
-        val req = RouterParams("native://page/web_page", params)
-        BridgeRegistry.getRouter().navigate(req, null)
+        NativeRouter.instance.pushFlutterPage("native://page/web_page", params)
         if (activity is ActivityResultRegistrar) {
             activity.addActivityResultListener(object :
                 OnActivityResultListener {
