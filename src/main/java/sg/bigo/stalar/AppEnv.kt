@@ -94,3 +94,9 @@ val accountUserId: String?
 
 @JvmName("accountUserIdOf")
 fun getAccountUserId(): String? = accountUserId
+
+/**
+ * The linkd websocket url that LinkdManager logs in to, read again on every login. Written from
+ * its caller (the member was missing); the host is a placeholder, so a run sets its own.
+ */
+var webSocketUrl: String = "wss://linkd.example/"

@@ -1,6 +1,7 @@
 package sg.bigo.stalar.antiban
 
 import android.annotation.SuppressLint
+import app.backup.config.DefaultOverwallConfig
 import com.getkeepsafe.relinker.ReLinker
 import java.util.Locale
 import javax.crypto.Cipher
@@ -62,7 +63,7 @@ public object AppOverwallConfig {
     fun initDefault() {
         SLog.debugShort("log-init", "initDefOverwallConfig")
         OverwallConfigManager.instance()?.registerAppId(82,
-            AntibanConfig())
+            object : DefaultOverwallConfig() {})
         AppExecutors.get().execute(TaskType.BACKGROUND, Runnable { loadSdk() })
 
     }
@@ -146,7 +147,7 @@ private class AesCipher : ICipher() {
             cipher.init(Cipher.DECRYPT_MODE, aesKey)
             cipher.doFinal(bytes)
         } catch (e: Exception) {
-            SLog.warning(TAG, "FileConfigDecoder decodeRawData error", e)
+            SLog.warn(TAG, "FileConfigDecoder decodeRawData error", e)
             null
         } ?: ByteArray(0)
     }
@@ -158,7 +159,7 @@ private class AesCipher : ICipher() {
             cipher.init(Cipher.ENCRYPT_MODE, aesKey)
             cipher.doFinal(bytes)
         } catch (e: Exception) {
-            SLog.warning(TAG, "FileConfigDecoder encodeRawData error", e)
+            SLog.warn(TAG, "FileConfigDecoder encodeRawData error", e)
             null
         }
         return output ?: ByteArray(0)

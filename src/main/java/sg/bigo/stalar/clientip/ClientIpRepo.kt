@@ -3,6 +3,6 @@ package sg.bigo.stalar.clientip
 import androidx.lifecycle.LiveData
 
 interface ClientIpRepo {
-    val addressLiveData: LiveData<Ipv4Address>
-    fun updateHosts(hosts: Set<String>)
+    val addressLiveData: LiveData<Ipv4Address?>
+    fun updateHosts(hosts: Set<String>?)
 }

@@ -2,10 +2,10 @@ package sg.bigo.stalar.http
 
 import android.util.Pair
 import java.util.Random
+import java.util.function.Consumer
 import sg.bigo.bigohttp.hostrewrite.HostRewriter
 import sg.bigo.bigohttp.metrics.HostMapRegistry
 import sg.bigo.common.AppContext
-import sg.bigo.common.callback.Consumer
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.core.task.TaskType
 import sg.bigo.mobile.android.nimbus.DefaultNimbus
@@ -26,8 +26,9 @@ object HostReplace {
      * InitErrorHandler, not to the listener that scheduled it.
      */
     private fun scheduleInit() {
-        AppExecutors.get().execute(TaskType.BACKGROUND, ConfigUpdateTask,
-                InitErrorHandler)
+        AppExecutors.get().execute(TaskType.BACKGROUND) {
+            try { ConfigUpdateTask.run() } catch (e: Throwable) { InitErrorHandler.accept(e) }
+        }
     }
 
     private var hostMap: HashMap<String, String> = HashMap()
@@ -40,13 +41,13 @@ object HostReplace {
         // rebuild, so repeated calls just replace the maps again.
         OverwallConfigManager.instance()?.addUpdateListener(82, object : IOverwallUpdateListener {
             override fun onUpdate(segment: Int, index: Int) {
-                SLog.errorWithThrowable("HostReplace", "overwall updateListener called")
+                SLog.errorWithThrowable("HostReplace", "overwall updateListener called", null)
                 scheduleInit()
             }
         })
-        OverwallConfigManager.instance()?.addCacheLoadListener(82, object : IOverwallCacheListener {
+        OverwallConfigManager.instance()?.addCacheLoadListener(82, object : IOverwallCacheListener() {
             override fun onCacheLoaded() {
-                SLog.errorWithThrowable("HostReplace", "overwall cacheListener called")
+                SLog.errorWithThrowable("HostReplace", "overwall cacheListener called", null)
                 scheduleInit()
             }
         })
@@ -111,18 +112,18 @@ object HostReplace {
                     val stat_report_url = stat_report_url_list[Random().nextInt(stat_report_url_list.size)]
                     // 更新statis上报地址
                     SLog.warn("HostReplace", "stat_report_url_list=[$stat_report_url_list], report_url=[$stat_report_url]")
-                    StatisSdk.getInstance().getTracker(AppContext.getContext()).setReportUrl(1,
+                    StatisSdk.getInstance().getTracker(AppContext.getContext()).reportCode(1,
                             stat_report_url)
                 } else {
                     //设置默认地址
-                    StatisSdk.getInstance().getTracker(AppContext.getContext()).setReportUrl(1,
+                    StatisSdk.getInstance().getTracker(AppContext.getContext()).reportCode(1,
                             "https://stat.example/y.gif")
-                    SLog.errorWithThrowable("HostReplace", "stat_report_url is null or empty")
+                    SLog.errorWithThrowable("HostReplace", "stat_report_url is null or empty", null)
                 }
                 WebViewSdkManager.applyDomainMapping(hostMap)
                 DefaultNimbus.applyHostMap(hostMap, true)
                 // 上次请求失败时重新拉取配置
-                if (SettingsLoader.isLastRequestFailed) {
+                if (SettingsLoader.lastRequestFailed) {
                     SettingsManager.refreshAsync(true)
                 }
             } else {
@@ -138,7 +139,7 @@ object HostReplace {
      * This only logs. The task is not retried, and the next overwall callback schedules it again.
      */
     private object InitErrorHandler : Consumer<Throwable> {
-        override fun accept(e: Throwable?) {
+        override fun accept(e: Throwable) {
             SLog.assertLog("HostReplace", "initConfig err", e)
         }
 

@@ -102,7 +102,7 @@ object AppLifecycleManager {
             }
             if (!isExcluded(activity)) {
                 createdActivities.add(getActivityName(activity))
-                createdCount.y(createdActivities.size)
+                createdCount.setValue(createdActivities.size)
             }
         }
 
@@ -111,11 +111,11 @@ object AppLifecycleManager {
             if (!isExcluded(activity)) {
                 // Checked before this activity joins the started list, so it fires only for the
                 // first start out of background.
-                if (!isForeground && startedCount.z() == 0) {
+                if (!isForeground && startedCount.value == 0) {
                     dispatchStartForeground(activity)
                 }
                 startedActivities.add(getActivityName(activity))
-                startedCount.y(startedActivities.size)
+                startedCount.setValue(startedActivities.size)
             }
         }
 
@@ -123,12 +123,12 @@ object AppLifecycleManager {
             say("onActivityResumed", activity)
             if (!isExcluded(activity)) {
                 resumedActivities.add(getActivityName(activity))
-                resumedCount.y(resumedActivities.size)
+                resumedCount.setValue(resumedActivities.size)
 
                 // Fires on the first resume after a start while in the background.
                 // ForegroundStateCallback then sets isForeground, so later resumes do not dispatch
                 // again.
-                if (!isForeground && (startedCount.z() != 0) && (resumedCount.z() ?: 0) > 0) {
+                if (!isForeground && (startedCount.value != 0) && (resumedCount.value ?: 0) > 0) {
                     dispatchForeground(activity)
                 }
             }
@@ -138,7 +138,7 @@ object AppLifecycleManager {
             say("onActivityPaused", activity)
             if (!isExcluded(activity)) {
                 resumedActivities.remove(getActivityName(activity))
-                resumedCount.y(resumedActivities.size)
+                resumedCount.setValue(resumedActivities.size)
             }
         }
 
@@ -146,11 +146,11 @@ object AppLifecycleManager {
             say("onActivityStopped", activity)
             if (!isExcluded(activity)) {
                 startedActivities.remove(getActivityName(activity))
-                startedCount.y(startedActivities.size)
+                startedCount.setValue(startedActivities.size)
 
                 // Background begins only when the last started activity stops. Pausing alone keeps
                 // the app in the foreground.
-                if (isForeground && startedCount.z() == 0) {
+                if (isForeground && startedCount.value == 0) {
                     dispatchBackground(activity)
                 }
             }
@@ -166,7 +166,7 @@ object AppLifecycleManager {
             }
             if (!isExcluded(activity)) {
                 createdActivities.remove(getActivityName(activity))
-                createdCount.y(createdActivities.size)
+                createdCount.setValue(createdActivities.size)
             }
         }
 
@@ -182,38 +182,38 @@ object AppLifecycleManager {
 
     private class FragmentTrackingCallbacks : FragmentManager.FragmentLifecycleCallbacks() {
 
-        override fun y(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
-            super.y(fm, f, savedInstanceState)
+        override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+            super.onFragmentCreated(fm, f, savedInstanceState)
             SLog.debug(TAG, "onFragmentCreated [f:$f, fm:$fm")
         }
 
-        override fun v(fm: FragmentManager, f: Fragment) {
-            super.v(fm, f)
+        override fun onFragmentStarted(fm: FragmentManager, f: Fragment) {
+            super.onFragmentStarted(fm, f)
             SLog.debug(TAG, "onFragmentStarted [f:$f, fm:$fm")
         }
 
-        override fun w(fm: FragmentManager, f: Fragment) {
-            super.w(fm, f)
+        override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+            super.onFragmentResumed(fm, f)
             SLog.debug(TAG, "onFragmentResumed [f:$f, fm:$fm")
         }
 
-        override fun x(fm: FragmentManager, f: Fragment) {
-            super.x(fm, f)
+        override fun onFragmentPaused(fm: FragmentManager, f: Fragment) {
+            super.onFragmentPaused(fm, f)
             SLog.debug(TAG, "onFragmentPaused [f:$f, fm:$fm")
         }
 
-        override fun u(fm: FragmentManager, f: Fragment) {
-            super.u(fm, f)
+        override fun onFragmentStopped(fm: FragmentManager, f: Fragment) {
+            super.onFragmentStopped(fm, f)
             SLog.debug(TAG, "onFragmentStopped [f:$f, fm:$fm")
         }
 
-        override fun a(fm: FragmentManager, f: Fragment) {
-            super.a(fm, f)
+        override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
+            super.onFragmentViewDestroyed(fm, f)
             SLog.debug(TAG, "onFragmentViewDestroyed [f:$f, fm:$fm")
         }
 
-        override fun z(fm: FragmentManager, f: Fragment) {
-            super.z(fm, f)
+        override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+            super.onFragmentDestroyed(fm, f)
             SLog.debug(TAG, "onFragmentDestroyed [f:$f, fm:$fm")
         }
     }
@@ -271,7 +271,7 @@ object AppLifecycleManager {
             isForeground = false
             applyForeground(isForeground)
             // Only the background transition is passed to BootTimeReporter.
-            BootTimeReporter.instance.setEnterBackground(true)
+            BootTimeReporter.setEnterBackground(true)
         }
 
         private fun applyForeground(isForeground: Boolean) {

@@ -60,15 +60,15 @@ object DebugNotifier {
             this.isConnected = connected
             val content = "uid:$uid;connected:$connected"
             val builder = NotificationCompat.Builder(context, "debug")
-            builder.a(true)
-            builder.y(System.currentTimeMillis())
-            builder.u(android.R.drawable.stat_notify_sync)
-            builder.x("Stalar debug")
-            builder.y(content)
-            builder.u(content)
+            builder.setAutoCancel(true)
+            builder.setWhen(System.currentTimeMillis())
+            builder.setSmallIcon(android.R.drawable.stat_notify_sync)
+            builder.setContentTitle("Stalar debug")
+            builder.setContentText(content)
+            builder.setTicker(content)
             val notificationManagerCompat = NotificationManagerCompat.from(context)
             // A fixed id makes each post replace the previous notification instead of stacking.
-            notificationManagerCompat.notify(R.string.app_name, builder.z())
+            notificationManagerCompat.notify(R.string.app_name, builder.build())
         }
     }
 }

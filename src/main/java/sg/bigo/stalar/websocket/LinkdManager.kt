@@ -9,7 +9,6 @@ import sg.bigo.bigowebsocket.linkdwrapper.LoginInfo
 import sg.bigo.bigowebsocket.linkdwrapper.WrapperFactory
 import sg.bigo.common.AppContext
 import sg.bigo.common.MainThreadUtils
-import sg.bigo.common.UidUtils
 import sg.bigo.liboverwall.NetChanWrapper
 import sg.bigo.sdk.blivestat.StatisSdk
 import sg.bigo.stalar.DeviceInfo
@@ -19,7 +18,7 @@ import sg.bigo.stalar.bridge.BridgeRegistry
 import sg.bigo.stalar.bridge2.DefaultReq
 import sg.bigo.stalar.component.account.UserData
 import sg.bigo.stalar.component.push.PushManager
-import sg.bigo.stalar.util.FlagHolder
+import sg.bigo.stalar.util.flag
 import sg.bigo.stalar.util.SLog
 import sg.bigo.stalar.util.Utils
 import sg.bigo.stalar.util.location.LocationUtils
@@ -55,8 +54,8 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
      */
     private fun createLinkdWrapper(): LinkdConnection {
         val provider = LinkdParamsProvider()
-        return WrapperFactory().build(AppContext.getContext(), provider)
-            .newLinkdWrapper(isForeground)
+        return WrapperFactory.Builder().build(AppContext.getContext(), provider)
+            .createWrapper(isForeground)
     }
 
     /**
@@ -69,9 +68,9 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
             "onLinkdConnChanged  $state:${if (state == 0) "disconnect" else if (state == 1) "connecting" else if (state == 2) "connect" else "unknown"}"
         )
         if (state == 2) {
-            DebugNotifier.showDebugNotification(UidUtils.parseUid(userData?.uid, 0), true)
+            DebugNotifier.showDebugNotification(userData?.uid?.toLongOrNull() ?: 0L, true)
         } else {
-            DebugNotifier.showDebugNotification(UidUtils.parseUid(userData?.uid, 0), false)
+            DebugNotifier.showDebugNotification(userData?.uid?.toLongOrNull() ?: 0L, false)
         }
         if (2 == state) {
             PushManager.onProtoConnected()
@@ -91,7 +90,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
 
     fun registerReloginObserver() {
         // auto relogin logic
-        FlagHolder.flag.z(ReloginObserver)
+        flag.observeForever(ReloginObserver)
     }
 
     /**
@@ -103,7 +102,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
     }
 
     override fun onRemoved(removedStat: Map<String, String>?) {
-        StatisSdk.instance().reportEventNoDefer("05060101", removedStat)
+        StatisSdk.getInstance().reportEventNoDefer("05060101", removedStat)
         SLog.warn("log-websocket", "onReportSessionStat: $removedStat")
     }
 
@@ -129,14 +128,14 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
         SLog.warn("log-websocket", "linkdWrapper webSocketUrl: $webSocketUrl")
         val urlResolver = UrlResolver(webSocketUrl)
         val loginInfo = LoginInfo(
-            userData.uid.toLong(), "", userData.cookie.cookie, 82, 0, false
+            userData.uid.toLong(), "", userData.cookie.getCookie(), 82, 0, false
         )
         SLog.warn("log-websocket", "linkdWrapper login, uid: ${loginInfo.uid}")
         linkdWrapper?.login(urlResolver, loginInfo, WebSocketLoginCallback())
     }
 
     override fun onUpdated(updatedStat: Map<String, String>?) {
-        StatisSdk.instance().reportEventNoDefer("05060102", updatedStat)
+        StatisSdk.getInstance().reportEventNoDefer("05060102", updatedStat)
         SLog.warn("log-websocket", "onReportNetCoverStat: $updatedStat")
     }
 
@@ -147,7 +146,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
         protoStats?.let { it ->
             if (it.size > 0) {
                 for (protoStat in it) {
-                    StatisSdk.instance().reportEventNoDefer("05060103", protoStat)
+                    StatisSdk.getInstance().reportEventNoDefer("05060103", protoStat)
                     SLog.warn("log-websocket", "onReportProtoStat: $protoStats")
                 }
             }
@@ -190,7 +189,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
         companion object {
             object KickOffTask : Runnable {
                 override fun run() {
-                    BridgeRegistry.getInstance().send(DefaultReq(0L), null)
+                    BridgeRegistry.getDiagnosticsBridge().kickOff(DefaultReq(0L), null)
                 }
             }
         }
@@ -200,7 +199,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
 
     class LinkdParamsProvider : CommonConfig {
         override fun getAppName(): String {
-            return LocationUtils.defaultCountryCode
+            return LocationUtils.getDefaultCountryCode() ?: ""
         }
 
         override fun getAppVersion(): Int {
@@ -212,11 +211,11 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
         }
 
         override fun getLanguage(): String {
-            return Utils.mcc
+            return Utils.getMcc()
         }
 
         override fun getPackageName(): String {
-            return Utils.mnc
+            return Utils.getMnc()
         }
 
         override fun getAppKey(): String {

@@ -7,12 +7,13 @@ import sg.bigo.bigohttp.util.AppContext
 import sg.bigo.bigohttp.util.NetworkUtils2
 import sg.bigo.common.AppContext as AppUtils
 import sg.bigo.stalar.DeviceInfo
+import sg.bigo.stalar.util.ChannelUtil
 import sg.bigo.stalar.util.location.LocationUtils
 
 internal class HttpDeviceInfo : DeviceInfoProvider {
 
     override fun getLanguage(): String {
-        return LocationUtils.getDefaultCountryCode()
+        return LocationUtils.getDefaultCountryCode() ?: ""
     }
 
     override fun getDeviceId(): String {
@@ -58,7 +59,7 @@ internal class HttpDeviceInfo : DeviceInfoProvider {
     }
 
     override fun getUserAgent(): String {
-        return AppUtils.getClientTag() ?: ""
+        return ChannelUtil.getChannel() ?: ""
     }
 
     override fun getChannel(): String {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import sg.bigo.common.AppContext
-import sg.bigo.common.LibraryLoader
+import sg.bigo.common.NativeLibLoader
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.core.task.TaskType
 import sg.bigo.sdk.antisdk.AntiSdkClient
@@ -17,12 +17,13 @@ import sg.bigo.sdk.antisdk.callback.KeyFilter
 import sg.bigo.sdk.antisdk.callback.StringSupplier
 import sg.bigo.sdk.antisdk.callback.TaskScheduler
 import sg.bigo.sdk.antisdk.callback.TokenProvider
-import sg.bigo.sdk.antisdk.callback.config.AntiSdkConfigBuilder
+import sg.bigo.sdk.antisdk.callback.AntiSdkConfig
 import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.app.AppInfo
 import sg.bigo.stalar.statistics.StatReporter
 import sg.bigo.stalar.getAccountId
 import sg.bigo.stalar.isReleaseBuild
+import sg.bigo.stalar.util.ChannelUtil
 import sg.bigo.stalar.util.SLog
 
 class AntiUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
@@ -43,7 +44,7 @@ class AntiUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
     }
 
     private fun setupAntiSdk(context: Context) {
-        val configBuilder = AntiSdkConfigBuilder()
+        val configBuilder = AntiSdkConfig.Builder()
         configBuilder.setTaskScheduler(BackgroundExecutor2)
         configBuilder.setFeatureFlags(AntiFeatureFlags())
         configBuilder.setKeyFilter(object : KeyFilter {
@@ -51,7 +52,7 @@ class AntiUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
                 logDebug("AntiUnit loadLibrary ${key}}")
                 if (key != null && key.isNotEmpty()) {
                     try {
-                        LibraryLoader.loadLibrary(key)
+                        check(NativeLibLoader.loadLibrary(key))
                     } catch (t: Throwable) {
                         SplitLoader.loadSplit(key)
                     }
@@ -134,7 +135,7 @@ class AntiUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
 
     private class AntiDeviceIdProvider : TokenProvider {
         override fun getToken(): String {
-            return AppContext.getClientTag() ?: ""
+            return ChannelUtil.getChannel() ?: ""
         }
     }
 }

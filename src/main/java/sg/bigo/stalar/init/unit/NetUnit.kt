@@ -35,7 +35,7 @@ class NetUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         ServiceRegistry.getInstance(HttpClientProvider::class.java)
 
         // Network monitor.
-        NetMonitor.instance.start()
+        NetMonitor()
 
         ClientIpRepoImpl.updateHosts(null)
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
-import sg.bigo.stalar.util.location.LocationCallback
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
@@ -45,9 +45,9 @@ class GoogleLocationService: LocationFetcher {
         SLog.debugShort(TAG, "start google location")
         // Either fine or coarse permission is enough. Only when both are denied does it resume
         // with null without requesting.
-        if (androidx.core.content.z.z(AppContext.getContext(), ACCESS_FINE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(AppContext.getContext(), ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED
-            && androidx.core.content.z.z(AppContext.getContext(), ACCESS_COARSE_LOCATION)
+            && androidx.core.content.ContextCompat.checkSelfPermission(AppContext.getContext(), ACCESS_COARSE_LOCATION)
             != PackageManager.PERMISSION_GRANTED
         ) {
             SLog.debugShort(TAG, "can't request google location with no permission")
@@ -71,7 +71,7 @@ class GoogleLocationService: LocationFetcher {
                         }
                         // The callback arrives on the main looper, so the blocking Geocoder lookup
                         // is moved to a background dispatcher.
-                        CoroutineScope(AppDispatchers.background).launch {
+                        CoroutineScope(AppDispatchers.Background).launch {
                             val info = syncLocationResult(result)
                             if (cont.isActive) {
                                 cont.resume(info)
@@ -85,7 +85,7 @@ class GoogleLocationService: LocationFetcher {
     }
 
     suspend fun syncLocationResult(result: LocationResult) =
-        withContext(AppDispatchers.background) {
+        withContext(AppDispatchers.Background) {
 
             val location = result.lastLocation
             SLog.debugShort(TAG, "google location result: [$location]")
@@ -93,7 +93,7 @@ class GoogleLocationService: LocationFetcher {
                 return@withContext null
             }
             val info = LocationInfo()
-            info.accuracy = location.accuracy
+            info.accuracy = location.accuracy.toDouble()
 
             // An IOException is logged and treated like an empty list, so null is returned.
             var addressList: List<Address>? = null

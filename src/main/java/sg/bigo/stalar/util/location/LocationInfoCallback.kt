@@ -1,8 +1,9 @@
 package sg.bigo.stalar.util.location
 
 /**
- * Receives a resolved LocationInfo, which is never null.
+ * Receives the resolved LocationInfo, or null when none could be had (LocationUtils.requestLocation
+ * calls it either way).
  */
 interface LocationInfoCallback {
-    fun onLocation(info: LocationInfo)
+    fun onLocation(info: LocationInfo?)
 }

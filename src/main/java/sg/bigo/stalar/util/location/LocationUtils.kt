@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import androidx.annotation.WorkerThread
-import com.google.android.gms.common.y
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 import java.util.HashMap
@@ -105,12 +105,12 @@ object LocationUtils {
 
     @JvmStatic
     fun getDefaultCountryCode(): String? {
-        return UserUtil.language
+        return UserUtil.getLanguage()
     }
 
     private fun getAdCode(): String? {
         if (prefs == null) {
-            prefs = LocationPrefs.instance.prefsProvider().invoke()
+            prefs = LocationPrefs.prefs()
         }
         return prefs?.getString(KEY_AD_CODE, null)
     }
@@ -121,8 +121,8 @@ object LocationUtils {
         // null.
         if (AppPrefs.instance.phone.isNotEmpty()) {
             try {
-                val number: PhoneNumber = PhoneNumberUtil.getInstance().z(AppPrefs.instance.phone, AppPrefs.instance.phoneCC)
-                phoneCC = PhoneNumberUtil.getInstance().y(number)
+                val number: PhoneNumber = PhoneNumberUtil.getInstance().parse(AppPrefs.instance.phone, AppPrefs.instance.phoneCC)
+                phoneCC = PhoneNumberUtil.getInstance().getRegionCodeForNumber(number)
             } catch (e: Exception) {
             }
         }
@@ -198,7 +198,7 @@ object LocationUtils {
         // One editor is created lazily and reused for every later save.
         if (prefsEditor == null) {
             if (prefs == null) {
-                prefs = LocationPrefs.instance.prefsProvider().invoke()
+                prefs = LocationPrefs.prefs()
             }
             prefsEditor = prefs?.edit()
         }
@@ -245,7 +245,7 @@ object LocationUtils {
             return cachedLocation
         }
         if (prefs == null) {
-            prefs = LocationPrefs.instance.prefsProvider().invoke()
+            prefs = LocationPrefs.prefs()
         }
         // prefs is null here only if the provider gave none; cachedLocation is null at this point.
         val sp = prefs ?: return cachedLocation
@@ -279,7 +279,7 @@ object LocationUtils {
         if (!forceServer && !TextUtils.isEmpty(DevPrefs.instance.debugLocalIpCountryCodePref.get())) {
             DevPrefs.instance.debugLocalIpCountryCodePref.get()?.uppercase(Locale.US)?.let { return it }
         }
-        return UserUtil.userUid
+        return UserUtil.getUserUid()
     }
 
     @JvmStatic
@@ -300,7 +300,7 @@ object LocationUtils {
                 if (current && code != null) SLog.warn(TAG, "getLocationCountryCode server debug:$code")
                 return code
             }
-            code = UserUtil.userAccount
+            code = UserUtil.getUserAccount()
             if (!code.isNullOrEmpty()) {
                 if (current) SLog.warn(TAG, "getLocationCountryCode server:$code")
                 return code.uppercase(Locale.US)
@@ -355,13 +355,13 @@ object LocationUtils {
     }
 
     @JvmStatic
-    fun requestLocation(forceUpdate: Boolean = false,  listener: LocationCallback? = null) {
+    fun requestLocation(forceUpdate: Boolean = false,  listener: LocationInfoCallback? = null) {
         // A new scope is made for every call. The listener runs on the UI dispatcher even when the
         // result is null.
-        CoroutineScope(AppDispatchers.background()).launch {
+        CoroutineScope(AppDispatchers.Background).launch {
             fetchLocation(forceUpdate)
                 .let { result ->
-                    GlobalScope.launch(AppDispatchers.ui()) {
+                    GlobalScope.launch(AppDispatchers.UI) {
                         listener?.onLocation(result)
                     }
                 }
@@ -369,7 +369,7 @@ object LocationUtils {
     }
 
     internal suspend fun fetchLocation(forceUpdate: Boolean): LocationInfo? =
-        withContext(AppDispatchers.background()) {
+        withContext(AppDispatchers.Background) {
             var location: LocationInfo? = null
             // With forceUpdate the cache is skipped. Otherwise a cached location under one day old
             // is returned before the permission and foreground checks.
@@ -385,13 +385,13 @@ object LocationUtils {
             if (!PermissionUtil.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 SLog.warn(TAG, "can't request location with no permission")
                 return@withContext null
-            } else if (!AppLifecycleManager.isForeground()) {
+            } else if (!AppLifecycleManager.isForeground) {
                 SLog.warn(TAG, "can't request location in background")
                 return@withContext null
             }
             loadLocationService()
             // 0 means Google Play services are available
-            if (y.z().y(AppContext.getContext()) != 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContext.getContext()) != 0) {
                 SLog.debug(TAG, "google service is unavailable, can't get location info")
             } else {
                 SLog.warn(TAG, "google service is available")

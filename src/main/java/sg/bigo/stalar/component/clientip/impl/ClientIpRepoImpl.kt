@@ -21,10 +21,10 @@ import sg.bigo.stalar.util.SLog
 
 class ClientIpRepoImpl : ClientIpRepo {
 
-    private val ipUrlList = IpPrefs.getIpUrls().toMutableSet()
+    private val ipUrlList = IpPrefs.ipUrlsCache.toMutableSet()
     private val ipUrlErrNum = mutableMapOf<String, Int>()
 
-    private val ipInfoData = MutableLiveData(Ipv4Address.parseOrNull(IpPrefs.getIp()))
+    private val ipInfoData = MutableLiveData(Ipv4Address.parseOrNull(IpPrefs.clientIpCache))
     private val ipInfo: LiveData<Ipv4Address?> = ipInfoData.asLiveData()
 
     private var lastFetchTime = 0L
@@ -56,7 +56,7 @@ class ClientIpRepoImpl : ClientIpRepo {
         })
     }
 
-    override fun getAddressLiveData() = ipInfo
+    override val addressLiveData get() = ipInfo
 
     @MainThread
     fun fetchPublicIp() {
@@ -75,14 +75,14 @@ class ClientIpRepoImpl : ClientIpRepo {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.body
+                val body = response.body()
                 if (response.isSuccessful && body != null) {
                     // A successful response whose body yields no address falls through and counts
                     // as a failure.
                     val ipResponse = Ipv4Address.joinGroups(body.string())
                     SLog.warn(TAG, "public ip response=$ipResponse")
                     if (ipResponse != null) {
-                        IpPrefs.setIp(ipResponse)
+                        IpPrefs.clientIpCache = ipResponse
                         // postValue is used because OkHttp delivers this callback off the main
                         // thread.
                         ipInfoData.postValue(Ipv4Address.parseOrNull(ipResponse))
@@ -105,7 +105,7 @@ class ClientIpRepoImpl : ClientIpRepo {
 
         val checkValidList = ArrayList<String>().also {
             ipUrls.forEach { url ->
-                if (!IpPrefs.getInvalidIpUrls().contains(url)) {
+                if (!IpPrefs.ipUrlsInvalid.contains(url)) {
                     it.add(url)
                 }
             }
@@ -115,14 +115,14 @@ class ClientIpRepoImpl : ClientIpRepo {
         // Every URL was marked invalid, so reset the invalid list and use the full given set,
         // leaving something to query.
         if (ipUrlList.isEmpty()) {
-            IpPrefs.setInvalidIpUrls(setOf(""))
+            IpPrefs.ipUrlsInvalid = setOf("")
             ipUrlList.addAll(ipUrls)
         }
-        IpPrefs.setIpUrls(ipUrlList)
+        IpPrefs.ipUrlsCache = ipUrlList
 
         SLog.debug(
             TAG, "update() called  with: " +
-                    "ipUrls = [$ipUrls], ipUrlList = [$ipUrlList], ipUrlsInvalid = [${IpPrefs.getInvalidIpUrls()}]"
+                    "ipUrls = [$ipUrls], ipUrlList = [$ipUrlList], ipUrlsInvalid = [${IpPrefs.ipUrlsInvalid}]"
         )
     }
 
@@ -141,10 +141,10 @@ class ClientIpRepoImpl : ClientIpRepo {
         // From the tenth failure on, the URL is marked invalid and the list is rebuilt. The count
         // is never reset, so each later failure repeats this.
         if (errNum >= 10) {
-            val urlSet = IpPrefs.getInvalidIpUrls().toMutableSet()
+            val urlSet = IpPrefs.ipUrlsInvalid.toMutableSet()
             urlSet.add(url)
-            IpPrefs.setInvalidIpUrls(urlSet)
-            updateIpUrls(IpPrefs.getIpUrls())
+            IpPrefs.ipUrlsInvalid = urlSet
+            updateIpUrls(IpPrefs.ipUrlsCache)
         }
         ipUrlErrNum[url] = errNum
         SLog.error(

@@ -6,5 +6,5 @@ interface LocationFetcher {
   /**
    * Suspending, so callable only from a coroutine or another suspend function.
    */
-  suspend fun fetchLocation(): LocationInfo
+  suspend fun fetchLocation(): LocationInfo?
 }
