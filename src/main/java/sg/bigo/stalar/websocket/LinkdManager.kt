@@ -96,6 +96,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
     /**
      * Creates the connection on the first call, so callers may ask before any login.
      */
+    @JvmStatic
     fun getLinkdWrapper(): LinkdConnection? {
         ensureLinkdWrapper()
         return linkdWrapper

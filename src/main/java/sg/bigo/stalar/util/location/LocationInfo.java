@@ -100,7 +100,7 @@ public final class LocationInfo implements Parcelable {
 
     @Override
     public String toString() {
-        StringBuilder sb = sg.bigo.common.b0.z.z();
+        StringBuilder sb = new StringBuilder();
         sb.append(" province:").append(province)
                 .append(" city:").append(city)
                 .append(" adCode:").append(adCode)
