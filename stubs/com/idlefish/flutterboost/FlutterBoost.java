@@ -21,6 +21,10 @@ public class FlutterBoost {
         this.platform = platform;
     }
 
+    /** Starts the engine in the real library; none exists here, so nothing starts. */
+    public void doInitialFlutter() {
+    }
+
     public Platform platform() {
         return platform;
     }

@@ -26,6 +26,14 @@ public abstract class FlutterFragment extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
+    /**
+     * Back on the page: with no engine there is no Dart route to pop, so the page itself is
+     * closed (the fragment is removed).
+     */
+    public void onBackPressed() {
+        getParentFragmentManager().beginTransaction().remove(this).commit();
+    }
+
     public static class NewEngineFragmentBuilder {
         private final Class<? extends FlutterFragment> fragmentClass;
 

@@ -32,15 +32,15 @@ class MainActivity : FlutterBaseActivity(), RouterHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Boot timing is recorded before super.onCreate so the timestamp comes before the base
         // class setup.
-        BootTimeReporter.instance.enterBackground = false
-        BootTimeReporter.instance.recordEvent(103, System.currentTimeMillis())
+        BootTimeReporter.setEnterBackground(false)
+        BootTimeReporter.recordEvent(103, System.currentTimeMillis())
 
         super.onCreate(savedInstanceState)
 
         // Checked after super.onCreate. A duplicate finishes at once and skips the splash, Flutter
         // setup, permissions and callbacks below.
         if (isDuplicateInstance) {
-            WebViewSdkManager.instance.reportAction103()
+            WebViewSdkManager.reportAction103()
             SLog.assertLog("log-init", "MainActivity: onCreate isExist & finish it")
             finish()
             return
@@ -74,13 +74,13 @@ class MainActivity : FlutterBaseActivity(), RouterHost {
     }
 
     private fun showSplash() {
-        val root = findViewById<RelativeLayout>(R.id.flutter)
+        val root = findViewById<RelativeLayout>(R.id.flutter)!!
         val splash = LayoutInflater.from(this).inflate(R.layout.layout_splash, null)
         val splashLayoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT
         )
-        val logo = splash.findViewById<ImageView>(R.id.iv_logo)
+        val logo = splash.findViewById<ImageView>(R.id.iv_logo)!!
         // The cast requires iv_logo's parent in layout_splash to be a FrameLayout; otherwise it
         // throws ClassCastException.
         val logoLayoutParams = logo.layoutParams as FrameLayout.LayoutParams
@@ -112,7 +112,7 @@ class MainActivity : FlutterBaseActivity(), RouterHost {
         )
         // Both login handlers see every request code, before the base class and the router.
         FacebookLogin.onActivityResult2(requestCode, resultCode, data)
-        GoogleLogin.instance.onActivityResult(requestCode, resultCode, data)
+        GoogleLogin.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
         mixRouteImpl.onActivityResult(requestCode, resultCode, data)
     }
@@ -129,11 +129,11 @@ class MainActivity : FlutterBaseActivity(), RouterHost {
         // The resumed flag limits events 104 and 105 to the first resume; they bracket
         // super.onResume.
         if (!resumed) {
-            BootTimeReporter.instance.recordEvent(104, System.currentTimeMillis())
+            BootTimeReporter.recordEvent(104, System.currentTimeMillis())
         }
         super.onResume()
         if (!resumed) {
-            BootTimeReporter.instance.recordEvent(105, System.currentTimeMillis())
+            BootTimeReporter.recordEvent(105, System.currentTimeMillis())
             resumed = true
         }
     }

@@ -8,9 +8,8 @@ import android.widget.FrameLayout
 import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
-import sg.bigo.mobile.android.flutter.terra.Routes
-import sg.bigo.mobile.android.flutter.terra.TerraRouter
-import sg.bigo.stalar.bridge.BridgeRegistry
+import sg.bigo.kyiv.KyivManager
+import sg.bigo.stalar.bridge2.LifecycleBridge
 import sg.bigo.stalar.bridge2.PageParams
 import sg.bigo.stalar.router.BaseActivityRouter
 import sg.bigo.stalar.router.NativeRouter
@@ -43,7 +42,7 @@ abstract class NativeBaseActivity : AppCompatActivity(), RouterHost, ActivityRes
     override fun getRouter(): Router = mixRouteImpl
 
     fun navigateToRoute() {
-        BridgeRegistry.instance.bridge.onPageNavigate(createRouteInfo(), null)
+        lifecycleBridge.flutterPageLoad(createRouteInfo(), null)
     }
 
     @CallSuper
@@ -61,10 +60,10 @@ abstract class NativeBaseActivity : AppCompatActivity(), RouterHost, ActivityRes
         if (savedInstanceState == null) {
             NativeRouter.instance.pushFlutterPage(getRouteName(), getRouteParams())
         }
-        val styler = SystemBarStyler.instance
-        styler.applyStyle(this, styler.defaultStyle())
+        val styler = SystemBarStyler
+        styler.applyStyle(this, styler.getDefaultStyle())
 
-        BridgeRegistry.instance.bridge.onPageCreate(createRouteInfo(), null)
+        lifecycleBridge.flutterPageInit(createRouteInfo(), null)
     }
 
     @CallSuper
@@ -99,17 +98,17 @@ abstract class NativeBaseActivity : AppCompatActivity(), RouterHost, ActivityRes
 
     override fun onResume() {
         super.onResume()
-        BridgeRegistry.instance.bridge.onPageResume(createRouteInfo(), null)
+        lifecycleBridge.flutterPageAppear(createRouteInfo(), null)
     }
 
     override fun onPause() {
         super.onPause()
-        BridgeRegistry.instance.bridge.onPagePause(createRouteInfo(), null)
+        lifecycleBridge.flutterPageDisappear(createRouteInfo(), null)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        BridgeRegistry.instance.bridge.onPageDestroy(createRouteInfo(), null)
+        lifecycleBridge.flutterPageDispose(createRouteInfo(), null)
     }
 
     fun showDialog(dialogRoute: String, createParams: HashMap<*, *>?) {
@@ -128,11 +127,11 @@ abstract class NativeBaseActivity : AppCompatActivity(), RouterHost, ActivityRes
                 val f = FlutterBaseFragment.newInstance(
                     dialogRoute,
                     createParams,
-                    TerraRouter.of(Routes.instance).createRouter(dialogRoute),
+                    KyivManager.open(dialogRoute),
                     2
                 )
-                z(R.id.flutter_dialog_container, f, dialogRoute)
-            }.z()
+                add(R.id.flutter_dialog_container, f, dialogRoute)
+            }.commit()
         }
     }
 
@@ -151,12 +150,17 @@ abstract class NativeBaseActivity : AppCompatActivity(), RouterHost, ActivityRes
         val f = supportFragmentManager.findFragmentByTag(dialogRoute)
         f?.let {
             supportFragmentManager.beginTransaction().run {
-                x(it)
+                remove(it)
                 this
-            }.y()
+            }.commit()
             return true
         }
         return false
+    }
+
+    companion object {
+        /** Sends the page lifecycle of native pages to Flutter (pigeons://LifecycleBridge). */
+        private val lifecycleBridge = object : LifecycleBridge() {}
     }
 
     override fun addActivityResultListener(listener: OnActivityResultListener) {

@@ -14,20 +14,20 @@ class RouteDebugActivity : NativeBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_route_debug)
 
-        findViewById<View>(R.id.home).setOnClickListener {
+        findViewById<View>(R.id.home)!!.setOnClickListener {
             NativeRouter.instance.flutterPopToHome("flutter://page/person/center")
         }
-        findViewById<View>(R.id.root).setOnClickListener {
+        findViewById<View>(R.id.root)!!.setOnClickListener {
             NativeRouter.instance.flutterPopToRoot()
         }
-        findViewById<View>(R.id.flutter).setOnClickListener {
+        findViewById<View>(R.id.flutter)!!.setOnClickListener {
             NativeRouter.instance.pushAfterFinish(this, "flutter://page/login")
         }
-        findViewById<View>(R.id.test).setOnClickListener {
+        findViewById<View>(R.id.test)!!.setOnClickListener {
             // Request code 0. The result arrives through NativeBaseActivity.onActivityResult.
             startActivityForResult(Intent(this, RouteTestActivity::class.java), 0)
         }
-        findViewById<View>(R.id.dialog).setOnClickListener {
+        findViewById<View>(R.id.dialog)!!.setOnClickListener {
             // The map's values are nullable to match FlutterDialogActivity.open.
             val map = hashMapOf<String, String?>()
             map["title"] = "test"
@@ -35,7 +35,7 @@ class RouteDebugActivity : NativeBaseActivity() {
             map["confirmText"] = "confirm"
             FlutterDialogActivity.open(this, "flutter://dialog/notice", map)
         }
-        findViewById<View>(R.id.flutter_dialog).setOnClickListener {
+        findViewById<View>(R.id.flutter_dialog)!!.setOnClickListener {
             // Shown as a fragment over this activity, unlike the notice dialog, which opens
             // FlutterDialogActivity.
             showDialog(

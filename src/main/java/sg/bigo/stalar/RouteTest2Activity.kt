@@ -13,18 +13,18 @@ class RouteTest2Activity : NativeBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_route_test2)
 
-        findViewById<View>(R.id.home).setOnClickListener {
+        findViewById<View>(R.id.home)!!.setOnClickListener {
             NativeRouter.instance.flutterPopToHome("flutter://page/person/center")
         }
-        findViewById<View>(R.id.root).setOnClickListener {
+        findViewById<View>(R.id.root)!!.setOnClickListener {
             NativeRouter.instance.flutterPopToRoot()
         }
-        findViewById<View>(R.id.test).setOnClickListener {
+        findViewById<View>(R.id.test)!!.setOnClickListener {
             // The native debug route is pushed by name through pushFlutterPage, not started by
             // intent.
             NativeRouter.instance.pushFlutterPage("native://page/test/route_debug")
         }
-        findViewById<View>(R.id.flutter).setOnClickListener {
+        findViewById<View>(R.id.flutter)!!.setOnClickListener {
             // openFlutterPage takes this activity as its context.
             NativeRouter.instance.openFlutterPage(this, "flutter://page/login")
         }

@@ -13,18 +13,18 @@ class RouteTestActivity : NativeBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_route_test)
 
-        findViewById<View>(R.id.home).setOnClickListener {
+        findViewById<View>(R.id.home)!!.setOnClickListener {
             // Passes an explicit null second argument, unlike the debug pages.
             NativeRouter.instance.flutterPopToHome("flutter://page/person/center", null)
         }
-        findViewById<View>(R.id.root).setOnClickListener {
+        findViewById<View>(R.id.root)!!.setOnClickListener {
             NativeRouter.instance.flutterPopToRoot(null)
         }
-        findViewById<View>(R.id.test).setOnClickListener {
+        findViewById<View>(R.id.test)!!.setOnClickListener {
             // Request code 0. The result arrives through NativeBaseActivity.onActivityResult.
             startActivityForResult(Intent(this, RouteTest2Activity::class.java), 0)
         }
-        findViewById<View>(R.id.test1).setOnClickListener {
+        findViewById<View>(R.id.test1)!!.setOnClickListener {
             NativeRouter.instance.pushFlutterPage("flutter://page/Goodsdetail")
         }
     }

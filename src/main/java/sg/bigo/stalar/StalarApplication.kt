@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.os.SystemClock
 import java.util.concurrent.TimeoutException
-import sg.bigo.alive.awake.assemble.AwakeManager
 import sg.bigo.common.AppContext
 import sg.bigo.common.NativeLibLoader
 import sg.bigo.core.task.AppExecutors
@@ -17,7 +16,7 @@ import sg.bigo.stalar.report.BootTimeReporter
 import sg.bigo.stalar.init.unit.PerformanceMonitorUnit
 import sg.bigo.stalar.util.SLog
 import sg.bigo.stalar.web.PWebViewFix
-import sg.bigo.web.utils.Logger
+import app.log.Logger
 
 /**
  * Startup order in attachBaseContext matters: the crash handler goes first, preloads are started
@@ -59,7 +58,7 @@ class StalarApplication : Application() {
             private set
     }
 
-    override fun attachBaseContext(baseContext: Context?) {
+    override fun attachBaseContext(baseContext: Context) {
         // Installed before any other startup step, so uncaught exceptions from later steps reach
         // CrashHandler.
         installCrashHandler()
@@ -68,15 +67,14 @@ class StalarApplication : Application() {
         // Each preload runs on its own new thread, so attachBaseContext does not wait for it.
         preloadSoLibs()
         preloadUserInfo()
-        // baseContext may be null; in that case pref preloading is skipped.
-        baseContext?.let { preloadPrefs(baseContext) }
+        preloadPrefs(baseContext)
         appInfo = AppInfo(this)
         // First access to appUnits, so appInfo must already be assigned on the line above.
         appUnits.attachContext(baseContext)
         // elapsedRealtime is monotonic and unaffected by wall-clock changes.
         startTime = SystemClock.elapsedRealtime()
         PWebViewFix.INSTANCE.initDataDirSuffix(baseContext)
-        PerformanceMonitorUnit.setAppStartTime(startTime)
+        PerformanceMonitorUnit.appStartTime = startTime
         super.attachBaseContext(baseContext)
         // Runs after super.attachBaseContext, so the application's base context is already
         // attached.
@@ -90,7 +88,6 @@ class StalarApplication : Application() {
         appUnits.start()
         PWebViewFix.INSTANCE.scheduleClearInvalidDataDirs(applicationContext)
 
-        AwakeManager.configureComponents()
         // KeepAliveTask runs once, 10000 ms (10 s) later, on the background executor.
         AppExecutors.getInstance().schedule(TaskType.BACKGROUND, 10000L, KeepAliveTask)
         BootTimeReporter.recordEvent(102, System.currentTimeMillis())
@@ -111,7 +108,7 @@ class StalarApplication : Application() {
     private object UserInfoPreloader : Runnable {
         override fun run() {
             // Read only to load the value off the main thread; the result is discarded.
-            AccountManager.uid5
+            AccountManager.getUid()
         }
     }
 
@@ -134,7 +131,7 @@ class StalarApplication : Application() {
         override fun run() {
             // Opening each file starts loading it now, so later reads on the main thread wait less
             // on disk.
-            UserPrefs.cachedUserInfo
+            UserPrefs.getCachedUserInfo()
             context.getSharedPreferences("jni_crash_sdk", Context.MODE_PRIVATE)
             context.getSharedPreferences("launch_pref", Context.MODE_PRIVATE)
             context.getSharedPreferences("config.sp", Context.MODE_PRIVATE)
@@ -145,8 +142,10 @@ class StalarApplication : Application() {
 
     private object KeepAliveTask : Runnable {
         override fun run() {
+            // The keep-alive module (sg.bigo.alive: AwakeManager.configureComponents at start and
+            // AwakeManager.init here) is not in the build: its engine, sg.bigo.alive.awake.core,
+            // is not in the tree.
             SLog.warn("log-app-env", "keep alive.")
-            AwakeManager.init(AppContext.getContext())
         }
     }
 
@@ -163,8 +162,8 @@ class StalarApplication : Application() {
             // A TimeoutException is only logged; everything else goes to the previous handler.
             when (ex) {
                 is TimeoutException -> {
-                    Logger.instance.log("StalarApplication", "TimeoutException occurs:" + ex)
-                    Logger.instance.log(
+                    Logger.info("StalarApplication", "TimeoutException occurs:" + ex)
+                    Logger.info(
                         "StalarApplication",
                         "FinalizeWatchDogDaemon thread has been dead!"
                     )

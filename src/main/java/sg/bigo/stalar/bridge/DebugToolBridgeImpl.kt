@@ -21,17 +21,17 @@ import sg.bigo.stalar.bridge2.WebLogSwitch
 import sg.bigo.stalar.component.account.AccountManager
 import sg.bigo.stalar.component.sp.DevPrefs
 import sg.bigo.stalar.stub.EmptyHelper
-import sg.bigo.stalar.util.LogUploadHelper
+import sg.bigo.stalar.util.LogUploader as LogUploadHelper
 import sg.bigo.stalar.util.SLog
 
 class DebugToolBridgeImpl : DebugToolBridge() {
-    override fun nativeUploadLog(request: DefaultReq, callback: HostCallback<DefaultRes>) {
-        SLog.i("log-upload-log", "upload log by user")
+    override fun uploadLog(request: DefaultReq, callback: HostCallback<DefaultRes>) {
+        SLog.info("log-upload-log", "upload log by user")
         // Keeps the callback from being answered twice if the uploader reports both outcomes; it
         // is read and written only on the main dispatcher, so the two checks cannot race.
         var finish = false
         LogUploadHelper.upload(object : LogUploader.UploadCallback {
-            override fun onUploadSuccess(flag: Int, msg: String) {
+            override fun onSuccess(flag: Int, msg: String?) {
                 GlobalScope.launch(Dispatchers.Main) {
                     if (finish) {
                         return@launch
@@ -41,7 +41,7 @@ class DebugToolBridgeImpl : DebugToolBridge() {
                 }
             }
 
-            override fun onUploadFailure(flag: Int, msg: String, e: Throwable?) {
+            override fun onFailure(flag: Int, msg: String?, e: Throwable?) {
                 GlobalScope.launch(Dispatchers.Main) {
                     if (finish) {
                         return@launch
@@ -55,14 +55,14 @@ class DebugToolBridgeImpl : DebugToolBridge() {
     }
 
     override fun setLocalIpCountryCode(request: SetDebugCountryCode, callback: HostCallback<DefaultRes>) {
-        SLog.i("log-debug-tool", "set debug local & ip country code: ${request.countryCode}")
+        SLog.info("log-debug-tool", "set debug local & ip country code: ${request.countryCode}")
         // A null code is stored as an empty string.
         DevPrefs.debugLocalIpCountryCodePref.set(request.countryCode ?: "")
         callback.success(DefaultRes(0, ""))
     }
 
-    override fun nativeJavaCrash(request: DefaultReq, callback: HostCallback<DefaultRes>) {
-        SLog.i("log-upload-log", "create a java crash to trigger log upload")
+    override fun triggerJavaCrash(request: DefaultReq, callback: HostCallback<DefaultRes>) {
+        SLog.info("log-upload-log", "create a java crash to trigger log upload")
         // launch only queues the throw, so the success reply below goes out first; the exception
         // then reaches the thread's uncaught exception handler.
         GlobalScope.launch(Dispatchers.Main) {
@@ -72,26 +72,26 @@ class DebugToolBridgeImpl : DebugToolBridge() {
     }
 
     override fun switchEnv(request: DefaultReq, callback: HostCallback<DefaultRes>) {
-        SLog.i("log-debug-tool", "switch env")
+        SLog.info("log-debug-tool", "switch env")
         // Both environment switches clear the same stored data and ignore the request contents.
-        AccountManager.clearFileData2()
+        AccountManager.clearFileData()
         callback.success(DefaultRes(0, ""))
     }
 
     override fun setDebugCountryCode(request: SetDebugCountryCode, callback: HostCallback<DefaultRes>) {
-        SLog.i("log-debug-tool", "set debug server country code: ${request.countryCode}")
+        SLog.info("log-debug-tool", "set debug server country code: ${request.countryCode}")
         DevPrefs.debugCountryCodePref.set(request.countryCode ?: "")
         callback.success(DefaultRes(0, ""))
     }
 
     override fun switchSettingsEnv(request: SettingsEnv, callback: HostCallback<DefaultRes>) {
-        SLog.i("log-debug-tool", "switch settings env")
-        AccountManager.clearFileData2()
+        SLog.info("log-debug-tool", "switch settings env")
+        AccountManager.clearFileData()
         callback.success(DefaultRes(0, ""))
     }
 
     override fun switchOverwallEnv(request: OverwallEnv, callback: HostCallback<DefaultRes>) {
-        SLog.i("log-debug-tool", "switch overwall env")
+        SLog.info("log-debug-tool", "switch overwall env")
         // nothing to do
         callback.success(DefaultRes(0, ""))
     }

@@ -3,18 +3,17 @@ package sg.bigo.stalar.bridge
 import android.os.Build
 import sg.bigo.common.AppContext
 import sg.bigo.common.MainThreadUtils
-import sg.bigo.stalar.DeviceEnv
+import sg.bigo.stalar.DeviceInfo as DeviceEnv
 import sg.bigo.stalar.EnvStateChecks
+import sg.bigo.stalar.ProtocolConstants
 import sg.bigo.stalar.StartupModes
-import sg.bigo.stalar.adReportMode
 import sg.bigo.stalar.getApiHost
 import sg.bigo.stalar.appName
 import sg.bigo.stalar.appPackageName
 import sg.bigo.stalar.appVersionCode
 import sg.bigo.stalar.appVersionName
 import sg.bigo.stalar.isReleaseBuild
-import sg.bigo.stalar.jenkinsBuildId
-import sg.bigo.stalar.bridge2.BuildInfo
+import sg.bigo.stalar.bridge2.Build as BuildInfo
 import sg.bigo.stalar.bridge2.BuildType
 import sg.bigo.stalar.bridge2.ChannelInfo
 import sg.bigo.stalar.bridge2.DefaultReq
@@ -43,39 +42,41 @@ class StalarEnvBridgeImpl : StalarEnvBridge() {
             val appInfo = StalarInfo(
                 appId = 82L,
                 packageName = appPackageName,
-                version = appVersionCode.toLong(),
+                versionCode = appVersionCode.toLong(),
                 versionName = appVersionName,
-                enterPageUrl = "YOUR_APP_KEY",
-                leavePageUrl = ""
+                appsflyerDevKey = "YOUR_APP_KEY",
+                hdid = ""
             )
             // The four mode flags are copied as they are. More than one of them may be true, since
             // isMode1 covers both modes one and four.
             val buildInfo = BuildInfo(
                 buildType = BuildType(
-                    isMode1 = StartupModes.isModeOneOrFour(),
-                    isMode2 = StartupModes.isModeTwo(),
-                    isMode3 = StartupModes.isModeThree(),
-                    isModeOff = StartupModes.isModeDisabled()
+                    isStable = StartupModes.isModeOneOrFour(),
+                    isAlpha = StartupModes.isModeTwo(),
+                    isInner = StartupModes.isModeThree(),
+                    isDebug = StartupModes.isModeDisabled()
                 ),
-                buildNumber = jenkinsBuildId.toLong(),
-                packRelease = isReleaseBuild,
-                testVersion = DeviceEnv.debugEnabled,
-                engageBuildType = adReportMode.toLong()
+                // The build number and the ad report mode are ProtocolConstants' (the BuildConfig
+                // stand-in) CODE_74 and CODE_FOUR.
+                jenkinsBuildId = ProtocolConstants.CODE_74.toLong(),
+                isRelease = isReleaseBuild,
+                showDebug = DeviceEnv.debugEnabled,
+                adReportMode = ProtocolConstants.CODE_FOUR.toLong()
             )
             val env = Env(
-                test = EnvStateChecks.isState0(),
-                test2 = EnvStateChecks.isState1(),
-                preview = EnvStateChecks.isState2(),
-                preRelease = EnvStateChecks.isState3(),
-                special = EnvStateChecks.isState4(),
-                evil = EnvStateChecks.isState5(),
-                beta = EnvStateChecks.isState6(),
-                url = getApiHost()
+                isRelease = EnvStateChecks.isState0(),
+                isTest = EnvStateChecks.isState1(),
+                isDev = EnvStateChecks.isState2(),
+                isCustom = EnvStateChecks.isState3(),
+                isGray = EnvStateChecks.isState4(),
+                isReleaseEu = EnvStateChecks.isState5(),
+                isReleaseSg = EnvStateChecks.isState6(),
+                apiHost = getApiHost()
             )
             // Each channel field that comes back null is sent as "", so every field is always a
             // non-null string.
             val channelInfo = ChannelInfo(
-                channel = ChannelUtil.channel ?: "",
+                channel = ChannelUtil.getChannel() ?: "",
                 preinstall = ChannelUtil.getPreInstall(AppContext.getContext()) ?: "",
                 siteId = ChannelUtil.getSiteId(AppContext.getContext()) ?: "",
                 afStore = ChannelUtil.getAfStore(AppContext.getContext()) ?: ""
@@ -85,30 +86,30 @@ class StalarEnvBridgeImpl : StalarEnvBridge() {
             // region is the default country code, while mcc is looked up from the context, so the
             // two can differ.
             val deviceInfo = DeviceInfo(
-                deviceId = DeviceEnv.deviceId,
-                deviceType = "Android",
-                systemVersion = Build.VERSION.RELEASE,
+                deviceId = DeviceEnv.getDeviceId(),
+                osName = "Android",
+                osVersion = Build.VERSION.RELEASE,
                 deviceName = Build.DEVICE,
                 deviceModel = Build.MODEL,
                 appName = appName,
-                bundleId = appPackageName,
+                appIdentifier = appPackageName,
                 appVersionName = appVersionName,
                 appVersionCode = appVersionCode.toString(),
-                mcc = LocationUtils.getLocationCountryCode(AppContext.getContext(), true),
-                region = LocationUtils.defaultCountryCode,
-                timeZone = Utils.timeZoneName ?: "",
+                localeCountryCode = LocationUtils.getLocationCountryCode(AppContext.getContext(), true),
+                localeLanguageCode = LocationUtils.getDefaultCountryCode(),
+                tz = Utils.getTimeZoneName() ?: "",
                 androidId = DeviceIdUtils.getAndroidId(AppContext.getContext()),
-                deviceBrand = Build.MANUFACTURER
+                vendor = Build.MANUFACTURER
             )
             // Always false on this platform.
             val supportAppleLoginApi = false
             val stalarAppEnv = StalarAppEnv(
                 appInfo = appInfo,
-                buildInfo = buildInfo,
+                build = buildInfo,
                 env = env,
-                channelInfo = channelInfo,
+                channel = channelInfo,
                 deviceInfo = deviceInfo,
-                supportAppleLoginApi = supportAppleLoginApi
+                supportAppleLogin = supportAppleLoginApi
             )
             callback.success(stalarAppEnv)
         })

@@ -140,7 +140,7 @@ class SystemBridgeImpl2 : NativeBridge() {
     ) {
         SLog.debug(TAG, "nativeGetAlwaysFinishActivity")
         // The boolean is encoded as 1 or 0 because the response field is a Long.
-        callback.success(AlwaysFinishActivity(if (Utils.isAlwaysFinishActivities) 1L else 0L))
+        callback.success(AlwaysFinishActivity(if (Utils.isAlwaysFinishActivities()) 1L else 0L))
     }
 
     override fun isActivityForeground(
@@ -155,7 +155,7 @@ class SystemBridgeImpl2 : NativeBridge() {
         SLog.debug(TAG, "nativeMarkLaunchAction")
         val actionType = request.action ?: return
         val timeStamp = request.timestamp ?: return
-        BootTimeReporter.markAction(actionType.toLong().toInt(), timeStamp.toLong())
+        BootTimeReporter.recordEvent(actionType.toLong().toInt(), timeStamp.toLong())
         callback.success(DefaultRes(0L, ""))
     }
 

@@ -8,7 +8,7 @@ import sg.bigo.terra.terra_channel.TerraChannel
  * Subclasses implement the native_trigger methods. Constructing an instance registers every route
  * in init, and getSupportToolLog sends to the Flutter side.
  */
-abstract internal class DebugToolBridge {
+abstract class DebugToolBridge {
 
     // native_trigger
     abstract fun uploadLog(req: DefaultReq, callback: HostCallback<DefaultRes>)

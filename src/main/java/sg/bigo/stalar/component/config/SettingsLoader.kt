@@ -19,9 +19,8 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import sg.bigo.common.AppContext
-import sg.bigo.common.AppVersionUtils
 import sg.bigo.common.MainThreadUtils
-import sg.bigo.common.ToastUtils
+import sg.bigo.common.DebugAlert
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.httplogin.ext.RequestIdGenerator
 import sg.bigo.stalar.DeviceInfo
@@ -31,8 +30,8 @@ import sg.bigo.stalar.bridge2.NotifySettingsUpdate
 import sg.bigo.stalar.component.sp.DebugEnvPrefs
 import sg.bigo.stalar.getAccountIdAsLong
 import sg.bigo.stalar.http.HostReplace
-import sg.bigo.stalar.http.RequestUrlTracker
-import sg.bigo.stalar.http.getHttpService
+import sg.bigo.stalar.http.RequestMonitor
+import sg.bigo.stalar.http.httpService
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.lifecycle.ActivityCallback
 import sg.bigo.stalar.lifecycle.AppLifecycleManager
@@ -80,7 +79,7 @@ object SettingsLoader {
         ).abFlags
         SdkExtraInfo.updateAndReport(abflags)
         if (StartupModes.isModeDisabled()) {
-            ToastUtils.show("更新Settings成功")
+            DebugAlert.show("更新Settings成功")
         }
         SLog.debugShort(
             "log-config",
@@ -106,8 +105,9 @@ object SettingsLoader {
         SLog.debugShort("log-config", "doRequest, url = $url request body = [$requestBody]")
         val body = RequestBody.create(JSON_MEDIA_TYPE, requestBody)
         try {
-            RequestUrlTracker.track(url)
-            val response = getHttpService().post(url, body, headers)
+            RequestMonitor.instance.onRequestStart(url)
+            val response = httpService.execute(url, body, headers)
+            RequestMonitor.instance.onRequestEnd(url)
             if (response != null) {
                 if (response.isSuccessful) {
                     val responseBody = response.body()
@@ -161,7 +161,7 @@ object SettingsLoader {
             requestBody.put("uid", getAccountIdAsLong())
             requestBody.put("deviceid", DeviceInfo.getDeviceId())
             requestBody.put("appid", 82UL)
-            requestBody.put("client_version", AppVersionUtils.getClientVersion())
+            requestBody.put("client_version", AppContext.getVersionCode())
             requestBody.put(
                 "country",
                 LocationUtils.getLocationCountryCode(
@@ -212,8 +212,8 @@ object SettingsLoader {
         SettingsManager.addListener(SettingsUpdateListener, false)
         SettingsManager.refreshAsync(true)
         AppLifecycleManager.registerCallback(ForegroundRefresher())
-        BridgeRegistry.instance.getSettingBridge()
-            .dispatch(NotifySettingsUpdate(true), null)
+        BridgeRegistry.getSettingBridge()
+            .notifySettingUpdate(NotifySettingsUpdate(true), null)
 
         SLog.debugShort(
             "log-config",
@@ -255,8 +255,8 @@ object SettingsLoader {
     private object FlagResetTask : Runnable {
 
         override fun run() {
-            BridgeRegistry.instance.getSettingBridge()
-                .dispatch(NotifySettingsUpdate(false), null)
+            BridgeRegistry.getSettingBridge()
+                .notifySettingUpdate(NotifySettingsUpdate(false), null)
         }
     }
 }

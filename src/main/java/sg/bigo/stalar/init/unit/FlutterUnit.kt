@@ -11,18 +11,18 @@ import com.facebook.datasource.DataSource
 import com.facebook.drawee.backends.pipeline.Fresco
 import java.io.Serializable
 import java.util.concurrent.Executors
-import okhttp3.r
+import com.idlefish.flutterboost.FlutterBoost
+import okhttp3.OkHttpClient
 import org.json.JSONObject
 import sg.bigo.fast_image_v2.BitmapConfig
 import sg.bigo.fast_image_v2.CacheStore
-import sg.bigo.fast_image_v2.FastImageV2Plugin
 import sg.bigo.mobile.android.flutter.terra.EmulatorChecker
 import sg.bigo.mobile.android.flutter.terra.Route
 import sg.bigo.mobile.android.flutter.terra.TerraOptions
 import sg.bigo.mobile.android.flutter.terra.TerraRouter
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraHttpProfile
 import sg.bigo.mobile.android.flutter.terra.module.apm.DefaultApmConfig
-import sg.bigo.mobile.android.flutter.terra.module.registerHttpProvider
+import sg.bigo.mobile.android.flutter.terra.module.httpConfig
 import sg.bigo.mobile.android.flutter.terra.setDefaultContainer
 import sg.bigo.sdk.antisdk.AntiSdkClient
 import sg.bigo.stalar.FlutterNewActivity
@@ -31,7 +31,7 @@ import sg.bigo.stalar.RouteTest2Activity
 import sg.bigo.stalar.RouteTestActivity
 import sg.bigo.stalar.app.AppInfo
 import sg.bigo.stalar.bridge.BridgeRegistry
-import sg.bigo.stalar.http.defaultClient
+import sg.bigo.stalar.http.httpClient
 import sg.bigo.stalar.init.unit.image.FastImageLoader
 import sg.bigo.stalar.router.NativeRouter
 import sg.bigo.stalar.web.WebViewActivity
@@ -67,7 +67,7 @@ class FlutterUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         TerraRouter.init(TerraOptions.Builder().run {
             setConfig(DefaultApmConfig())
             setDefaultContainer(FlutterNewActivity::class.java)
-            registerHttpProvider(HttpConfigProvider())
+            httpConfig(HttpConfigProvider())
             // isEmulator is computed on every read, not cached, so each read calls the anti-SDK
             // and logs the result.
             setEmulatorChecker(object : EmulatorChecker {
@@ -86,30 +86,34 @@ class FlutterUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         val executor = Executors.newFixedThreadPool(6)
         // One six-thread pool both runs the disk-cache lookups and delivers their subscriber
         // callbacks.
-        FastImageV2Plugin.configure(
+        // The image loader and cache lookups for FastImageV2Plugin.setWidgetConfig: the plugin
+        // (sg/bigo/fast_image_v2/FastImageV2Plugin) is not in the build yet (it draws into the
+        // Flutter engine's texture registry, which the stand-in embedding lacks), so nothing
+        // takes them here.
+        val imageConfig = Pair(
             BitmapConfig.Builder().apply { setBitmapProvider(FastImageLoader()) }.build(),
             object : CacheStore {
                 // The answer comes through the callback: a hit in either memory cache answers at
                 // once on the caller's thread, and the disk lookup answers later on an executor
                 // thread.
-                override fun checkExists(url: String?, cache: (Boolean) -> Unit) {
+                override fun checkExists(url: String, cache: (Boolean) -> Unit) {
                     val uri = Uri.parse(url)
                     val match = createUriMatcher(uri)
                     val fresco = Fresco.getImagePipelineFactory()
                     when {
                         // Both in-memory caches are checked with the same URI predicate before any
                         // disk work is queued.
-                        fresco.y().z(match) -> cache.invoke(true)
-                        fresco.v().z(match) -> cache.invoke(true)
+                        fresco.bitmapMemoryCache.contains(match) -> cache.invoke(true)
+                        fresco.encodedMemoryCache.contains(match) -> cache.invoke(true)
                         else -> {
                             executor.submit(Runnable {
                                 val dataSource = fresco.imagePipeline.isInDiskCache(Uri.parse(url))
                                 dataSource.subscribe(
                                     object : BaseDataSubscriber<Boolean>() {
                                         override fun onNewResultImpl(dataSource: DataSource<Boolean>) {
-                                            // When y() is false the image is reported as not
+                                            // Without a result the image is reported as not
                                             // cached.
-                                            if (!dataSource.y()) {
+                                            if (!dataSource.hasResult()) {
                                                 cache.invoke(false)
                                                 return
                                             }
@@ -130,17 +134,17 @@ class FlutterUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
                     }
                 }
 
-                // size and maxSize read w() from different caches: size from the bitmap memory
+                // size and maxSize read the size in bytes of different caches: size from the bitmap memory
                 // cache, maxSize from the encoded memory cache.
                 override val size: Int
-                    get() = Fresco.getImagePipelineFactory().bitmapCountingMemoryCache.w()
+                    get() = Fresco.getImagePipelineFactory().bitmapCountingMemoryCache.sizeInBytes
 
                 override val maxSize: Int
-                    get() = Fresco.getImagePipelineFactory().encodedCountingMemoryCache.w()
+                    get() = Fresco.getImagePipelineFactory().encodedCountingMemoryCache.sizeInBytes
 
             })
 
-        com.idlefish.flutterboost.x_2.c().w()
+        FlutterBoost.instance().doInitialFlutter()
 
         logDebug("FlutterUnit init finish:${System.currentTimeMillis() - start}")
     }
@@ -204,16 +208,15 @@ class FlutterUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
     }
 
     /**
-     * Each call returns a new, empty cookie map together with the shared defaultClient.
+     * Each call returns a new, empty cookie map together with the shared httpClient.
      */
     class HttpConfigProvider : TerraHttpProfile {
-        override fun getCookies(): Map<String, r>? {
+        override fun getCookies(): Map<String, OkHttpClient> {
             return HashMap()
         }
 
-        override fun getClient(): r {
-            return defaultClient
-        }
+        override val client: OkHttpClient
+            get() = httpClient
     }
 
     companion object {

@@ -44,28 +44,30 @@ public class TerraAppInfoModuleDelegate implements MethodHandler {
                 // Raw channel arguments are passed through untyped; no field is checked here.
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.getAppVersion(payload, new ResultWrapper<>(result));
+                // The adapter's appName is the version name and its versionName the version code
+                // (TerraAppInfoAdapterImpl).
+                module.getAppName(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/appBuildVersionCode").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.getAppBuildVersionCode(payload, new ResultWrapper<String>(result));
+                module.getVersionName(payload, new ResultWrapper<String>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/appName").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.getAppName(payload, new ResultWrapper<String>(result));
+                module.getPackageName(payload, new ResultWrapper<String>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/appBuildMode").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.getAppBuildMode(payload, new ResultWrapper<Integer>(result));
+                module.getBuildMode(payload, new ResultWrapper<Integer>(result));
                 return ;
             }
 

@@ -43,13 +43,13 @@ public class TerraUserInfoModuleDelegate implements MethodHandler {
             if ((module.getModuleName() + "/getUserInfo").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.getUserInfo(payload, new ResultWrapper<UserInfo>(result));
+                module.getProfileInfo(payload, new ResultWrapper<UserInfo>(result));
                 return ;
             }
             if ((module.getModuleName() + "/getThirdPartyUserInfo").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.getThirdPartyUserInfo(payload, new ResultWrapper<Map<String, Object>>(result));
+                module.getInfo(payload, new ResultWrapper<>(result));
                 return ;
             }
         // Unknown method name: throws when native is disabled, otherwise returns an error result
