@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Map;
 
-import sg.bigo.config.R;
+import sg.bigo.stalar.R;
 import sg.bigo.config.SdkConfig;
 import sg.bigo.config.reader.ConfigReaders;
 import sg.bigo.config.storage.Storage;
