@@ -3,6 +3,7 @@ package sg.bigo.stalar
 import android.app.Application
 import android.content.Context
 import android.os.SystemClock
+import app.log.Logger
 import java.util.concurrent.TimeoutException
 import sg.bigo.common.AppContext
 import sg.bigo.common.NativeLibLoader
@@ -16,7 +17,6 @@ import sg.bigo.stalar.report.BootTimeReporter
 import sg.bigo.stalar.init.unit.PerformanceMonitorUnit
 import sg.bigo.stalar.util.SLog
 import sg.bigo.stalar.web.PWebViewFix
-import app.log.Logger
 
 /**
  * Startup order in attachBaseContext matters: the crash handler goes first, preloads are started

@@ -9,9 +9,9 @@ import com.facebook.common.internal.Predicate
 import com.facebook.datasource.BaseDataSubscriber
 import com.facebook.datasource.DataSource
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.idlefish.flutterboost.FlutterBoost
 import java.io.Serializable
 import java.util.concurrent.Executors
-import com.idlefish.flutterboost.FlutterBoost
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import sg.bigo.fast_image_v2.BitmapConfig
