@@ -4,8 +4,9 @@ import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
 import sg.bigo.sdk.push.UidWrapper
-import sg.bigo.sdk.push.e
-import sg.bigo.sdk.push.v_2
+import sg.bigo.common.AppContext
+import sg.bigo.sdk.push.CountryCodeProvider
+import sg.bigo.sdk.push.PushProvider
 import sg.bigo.stalar.component.sp.UserPrefs
 import sg.bigo.stalar.getAccountIdAsLong
 import sg.bigo.stalar.util.location.LocationUtils
@@ -13,7 +14,7 @@ import sg.bigo.stalar.util.location.LocationUtils
 /**
  * One process-wide instance, created lazily on the first getInstance().
  */
-internal class PushContextImpl private constructor() : v_2, e {
+internal class PushContextImpl private constructor() : PushProvider, CountryCodeProvider {
 
     companion object {
         private val instance = lazy { PushContextImpl() }
@@ -32,28 +33,28 @@ internal class PushContextImpl private constructor() : v_2, e {
     private val reqHandler by lazy { Handler(pushLooper) }
     private val otherHandler by lazy {  Handler(pushLooper) }
 
-    override fun y(): Handler {
+    override fun getSecondaryHandler(): Handler {
         return reqHandler
     }
 
     /**
      * The visitor uid from UserPrefs, wrapped for the push SDK.
      */
-    override fun y(p0: Context?): UidWrapper {
-        return UidWrapper(UserPrefs.instance.getVisitorUid2())
+    override fun getSecondaryUid(p0: Context?): UidWrapper {
+        return UidWrapper(UserPrefs.instance.visitorUid)
     }
 
-    override fun z(): Handler {
+    override fun getPrimaryHandler(): Handler {
         return otherHandler
     }
 
-    override fun z(p0: Context?): UidWrapper {
+    override fun getPrimaryUid(p0: Context?): UidWrapper {
         return UidWrapper(getAccountIdAsLong())
     }
 
     override fun getCountryCode(): String {
         // An empty string when no country code is known, since the return type is non-null.
-        return LocationUtils.getLocationCountryCode(sg.bigo.common.z.y(), false) ?: ""
+        return LocationUtils.getLocationCountryCode(AppContext.getContext(), false) ?: ""
     }
 
 }

@@ -32,7 +32,7 @@ class PushItem(val payload: String?, val type: Int) {
     private fun checkNotificationPermission() : Boolean {
         with(channel.channel) {
             NotificationHelper.ensureChannel(this)
-            val status = NotificationHelper.getNotificationStatus(sg.bigo.common.z.y())
+            val status = NotificationHelper.getNotificationStatus(sg.bigo.common.AppContext.getContext())
             // 1 means notifications are enabled for the app
             return if (status == 1
                 && NotificationHelper.isChannelEnabled(this)) {
@@ -80,14 +80,14 @@ class PushItem(val payload: String?, val type: Int) {
      */
     fun toMessage(): PushClickReq {
         return PushClickReq(PushInfo(
-            landingUrl = this.pushInfo.deeplink,
-            pushMsgBody = this.pushInfo.message,
+            extra = this.pushInfo.deeplink,
+            msg = this.pushInfo.message,
             pushId = this.pushInfo.showType.toLong(),
-            pushChannel = this.type.toLong(),
-            pushSound = this.pushInfo.sound,
-            pushMsgTitle = this.pushInfo.title,
-            logRecord = this.pushInfo.toRecord(),
-            notificationChannel = this.channel.channel
+            pushType = this.type.toLong(),
+            sound = this.pushInfo.sound,
+            title = this.pushInfo.title,
+            reserved = this.pushInfo.toRecord(),
+            channel = this.channel.channel
         ))
     }
 

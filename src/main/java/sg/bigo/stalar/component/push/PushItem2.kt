@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import sg.bigo.sdk.push.PushPayload
 import sg.bigo.stalar.accountId
-import sg.bigo.stalar.bridge2.ReservedInfo
+import sg.bigo.stalar.bridge2.Reserved
 import sg.bigo.stalar.util.SLog
 
 /**
@@ -59,6 +59,10 @@ class PushItem2(payload: String?) {
         private set
 
     init {
+        load(payload)
+    }
+
+    private fun load(payload: String?) {
         if (payload == null) {
             return
         }
@@ -145,9 +149,9 @@ class PushItem2(payload: String?) {
                 && !seqId.isBlank()
     }
 
-    fun toRecord(): ReservedInfo {
+    fun toRecord(): Reserved {
         // Argument order is positional. contentId is widened to Long, and the empty strings fill
         // fields this item does not carry.
-        return ReservedInfo(uid, seqId, contentId.toLong(), "", taskId, "", imageUrl, passThrough)
+        return Reserved(uid, seqId, contentId.toLong(), "", taskId, "", imageUrl, passThrough)
     }
 }

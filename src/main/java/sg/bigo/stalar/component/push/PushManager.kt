@@ -2,12 +2,13 @@ package sg.bigo.stalar.component.push
 
 import android.content.Context
 import android.os.RemoteException
-import sg.bigo.bigowebsocket.linkdwrapper.x_2
+import sg.bigo.bigowebsocket.linkdwrapper.LinkdConnection
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.core.task.TaskType
-import sg.bigo.sdk.push.BigoLinkdPushSDK
-import sg.bigo.sdk.push.WSProtoPushService
-import sg.bigo.sdk.push.token.w_2
+import sg.bigo.common.AppContext
+import sg.bigo.sdk.push.PushClient
+import sg.bigo.sdk.push.PushClient2
+import sg.bigo.sdk.push.token.TokenFacade
 import sg.bigo.stalar.R
 import sg.bigo.stalar.util.SLog
 
@@ -19,14 +20,14 @@ object PushManager {
             // This fallback is kept when reading gcm_defaultSenderId throws.
             var senderId = "<GCM_SENDER_ID>"
             try {
-                senderId = sg.bigo.common.z.y().getString(R.string.gcm_defaultSenderId)
+                senderId = AppContext.getContext().getString(R.string.gcm_defaultSenderId)
             } catch (e: Exception) {
                 // keep the default sender id
             }
             SLog.warn("acme-push", "Biz: initAsync")
-            val pushService = BigoLinkdPushSDK.getInstance()
-            pushService.z(senderId)
-            pushService.y()
+            val pushService = PushClient2.getInstance()
+            pushService.enableFcm(senderId)
+            pushService.runWorkerCheck()
         })
     }
 
@@ -38,38 +39,37 @@ object PushManager {
         SLog.warn("acme-push", "Biz: onProtoConnected")
         // Posted to a background executor so the caller's thread is not blocked.
         AppExecutors.get().execute(TaskType.BACKGROUND, Runnable {
-            BigoLinkdPushSDK.getInstance().z(sg.bigo.common.z.y())
+            PushClient2.getInstance().connect(AppContext.getContext())
         })
     }
 
     fun init(context: Context) {
         SLog.warn("acme-push", "Biz: init Sync")
         // The SDK is set up before the handlers are registered and before async init is queued.
-        BigoLinkdPushSDK.getInstance().z(
+        PushClient2.getInstance().init(
             context,
             PushNetworkProbe(),
             StatsEventReporter(),
             PushContextImpl.getInstance()
         )
         // Message type 0 goes to PushReceiver and type 1 to SignMessageHandler.
-        BigoLinkdPushSDK.getInstance().z().z(0, PushReceiver)
-        BigoLinkdPushSDK.getInstance().z().z(1, SignMessageHandler)
+        PushClient2.getInstance().getCallbackHub().registerCallback(0, PushReceiver)
+        PushClient2.getInstance().getCallbackHub().registerCallback(1, SignMessageHandler)
 
         scheduleAsyncInit()
     }
 
-    fun initPushService(context: Context, linkUser: x_2) {
+    fun initPushService(context: Context, linkUser: LinkdConnection) {
         SLog.warn("acme-push", "Biz: initPushService")
         // Uses the same PushContextImpl singleton as init, so both share the handlers and uid
         // sources.
-        WSProtoPushService.getInstance().z(context, linkUser, PushContextImpl.getInstance())
+        PushClient.getInstance().init(context, linkUser, PushContextImpl.getInstance())
 
         // bind pushService to client
         try {
-            val pushBinder = WSProtoPushService.getInstance()
-            pushBinder.i()
+            val pushBinder = PushClient.getInstance().getBinder()
             if (pushBinder != null) {
-                BigoLinkdPushSDK.getInstance().z(pushBinder)
+                PushClient2.getInstance().onBinderConnected(pushBinder)
             } else {
                 SLog.assertLog("acme-push", "initPushService, binder is null, pushBinder=$pushBinder")
             }
@@ -81,7 +81,7 @@ object PushManager {
 
     fun onLogout() {
         SLog.warn("acme-push", "Biz: onLogout")
-        w_2.v().z()
+        TokenFacade.getInstance().clearUploadTokens()
     }
 
 }

@@ -15,7 +15,7 @@ import sg.bigo.stalar.util.SLog
  * item is dropped, or by the notifier once display ends.
  */
 object PushReceiver : ExtendedMessageCallback {
-    override fun onReceiveMessageCollection(
+    override fun onCollection(
         uid: UidWrapper?,
         msgList: MessageCollection
     ) {
@@ -30,7 +30,7 @@ object PushReceiver : ExtendedMessageCallback {
         for (content in contentList) {
             // One resource per payload, handed to handleItem. A throw in one payload is caught so
             // the rest still run.
-            val releaser = ResourcePool.acquire()
+            val releaser = ResourcePool.create()
             try {
                 val pushItem = PushItem(content, pushType)
                 handleItem(pushItem, releaser)
@@ -43,20 +43,20 @@ object PushReceiver : ExtendedMessageCallback {
         }
     }
 
-    override fun onReceiveFinishMessage(
+    override fun onFinish(
         uid: UidWrapper?,
         finishMsg: FinishMessage
     ) {
         SLog.warn("bigo-push", "Biz: onReceiveFinishMessage ignore, uid=${uid}, msg=$finishMsg")
     }
 
-    override fun onReceiveMessage(uid: UidWrapper?, msg: PushMessage) {
+    override fun onMessage(uid: UidWrapper?, msg: PushMessage) {
         SLog.warn("bigo-push", "Biz: onReceiveMessage data, uid=${uid}, msg=$msg")
         if (uid == null) {
             return
         }
 
-        val releaser = ResourcePool.acquire()
+        val releaser = ResourcePool.create()
         try {
             val pushItem = PushItem(msg.content, msg.type)
             handleItem(pushItem, releaser)

@@ -19,7 +19,7 @@ class PushReporter(private val pushItem: PushItem) {
         param["action"] = PushAction.RECEIVE.action.toString()
         // The flags are inverted: "0" means permitted or foreground, "1" means not.
         param["notification_permission"] = if (pushItem.isNotificationPermitted()) "0" else "1"
-        param["active"] = if (AppLifecycleManager.isForeground()) "0" else "1"
+        param["active"] = if (AppLifecycleManager.isForeground) "0" else "1"
         send(pushItem, param)
     }
 
@@ -34,7 +34,7 @@ class PushReporter(private val pushItem: PushItem) {
     fun reportShow(requestCode: Int, notifyId: Int) {
         val param = mutableMapOf<String, String>()
         param["action"] = PushAction.SHOW.action.toString()
-        param["active"] = if (AppLifecycleManager.isForeground()) "0" else "1"
+        param["active"] = if (AppLifecycleManager.isForeground) "0" else "1"
         // Read at show time, so it reflects the item's picDownload state at that moment.
         param["pic_download"] = pushItem.picDownload.status.toString()
         param["show_type"] = pushItem.showType.code.toString()
@@ -59,7 +59,7 @@ class PushReporter(private val pushItem: PushItem) {
     fun reportClick() {
         val param = mutableMapOf<String, String>()
         param["action"] = PushAction.CLICK.action.toString()
-        param["active"] = if (AppLifecycleManager.isForeground()) "0" else "1"
+        param["active"] = if (AppLifecycleManager.isForeground) "0" else "1"
         send(pushItem, param)
     }
 

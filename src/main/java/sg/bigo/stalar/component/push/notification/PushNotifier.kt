@@ -36,7 +36,7 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
         }
 
         // Marked as downloading first. loadPicture then sets SUCCESS, FAIL or NO_PIC.
-        pushItem.setPicDownload(PicDownload.DOWNLOADING)
+        pushItem.picDownload = PicDownload.DOWNLOADING
         loadPicture(
             pushItem.pushInfo.imageUrl,
             object : PushIconLoader.IconCallback {
@@ -64,7 +64,7 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
             // Payload plus current time, so identical payloads get separate notifications instead
             // of replacing each other.
             val id = generateId(pushItem.payload)
-            NotificationManagerCompat.from(AppContext.context)
+            NotificationManagerCompat.from(AppContext.getContext())
                 .notify(id, notification)
             pushItem.reporter.reportShow(notificationId, id)
             SLog.warn("bigo-push", "Biz: onReceive, show, ${pushItem}")
@@ -76,7 +76,7 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
 
     private fun buildNotification(image: Bitmap?): Notification? {
         return try {
-            val builder = NotificationCompat.Builder(AppContext.context, pushItem.channel.channel)
+            val builder = NotificationCompat.Builder(AppContext.getContext(), pushItem.channel.channel)
                 .apply {
                     setSmallIcon(R.drawable.notification_icon)
                     // The message is the headline. The push title, when shown, is the secondary
@@ -105,7 +105,7 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
     }
 
     private fun createContentIntent(): PendingIntent {
-        val intent = Intent(AppContext.context, DeeplinkActivity::class.java).apply {
+        val intent = Intent(AppContext.getContext(), DeeplinkActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
             putExtra("push_from", 1)
             putExtra("push_payload", pushItem.payload)
@@ -117,14 +117,14 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
         // pending notification's intent. FLAG_ONE_SHOT lets each intent fire once.
         notificationId = (pushItem.payload + System.currentTimeMillis()).hashCode()
         return PendingIntent.getActivity(
-            AppContext.context,
+            AppContext.getContext(),
             notificationId,
             intent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
     }
 
-    private fun generateId(payload: String): Int {
+    private fun generateId(payload: String?): Int {
         return (payload + System.currentTimeMillis()).hashCode()
     }
 
@@ -138,12 +138,12 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
                 url!!,
                 object : PushIconLoader.IconCallback {
                     override fun onSuccess(image: Bitmap) {
-                        pushItem.setPicDownload(PicDownload.SUCCESS)
+                        pushItem.picDownload = PicDownload.SUCCESS
                         callback.onSuccess(image)
                     }
 
                     override fun onFailure() {
-                        pushItem.setPicDownload(PicDownload.FAIL)
+                        pushItem.picDownload = PicDownload.FAIL
                         SLog.assertLog("bigo-push", "fallback to default push icon")
                         // Null with isFallback=true goes to the bundled image and keeps the FAIL
                         // status.
@@ -154,7 +154,7 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
         } else {
             if (!isFallback) {
                 // NO_PIC applies only when no url was given. A failed download keeps FAIL.
-                pushItem.setPicDownload(PicDownload.NO_PIC)
+                pushItem.picDownload = PicDownload.NO_PIC
             }
             PushIconLoader.loadResourceIcon(R.drawable.notification_default_image, callback)
         }
