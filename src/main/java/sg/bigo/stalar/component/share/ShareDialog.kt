@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
-import sg.bigo.common.r
-import sg.bigo.common.z
+import sg.bigo.common.AppContext
+import sg.bigo.common.ToastUtils
 import sg.bigo.stalar.R
 import sg.bigo.stalar.thirdparty.imo.ImoShare
 import sg.bigo.stalar.util.Utils
@@ -49,26 +49,26 @@ class ShareDialog(private val shareContent: String) : DialogFragment() {
 
     private fun initViews() {
         view?.apply {
-            findViewById<ImageView>(R.id.iv_close).setOnClickListener {
+            findViewById<ImageView>(R.id.iv_close)?.setOnClickListener {
                 this@ShareDialog.dismiss()
             }
-            findViewById<TextView>(R.id.tv_share_imo).setOnClickListener {
+            findViewById<TextView>(R.id.tv_share_imo)?.setOnClickListener {
 
                 // Only result codes 1 and 3 show a toast; any other code stays silent. The dialog
                 // closes at once without waiting for the result.
-                ImoShare.share(z.x(), getFinalUrl("1")) {
+                ImoShare.share(AppContext.getTopActivity(), getFinalUrl("1")) {
                     when (it) {
-                        1 -> r.z(getString(R.string.product_detail_lang037))
+                        1 -> ToastUtils.show(getString(R.string.product_detail_lang037))
                         3 -> {
-                            r.z(getString(R.string.common_lang020))
+                            ToastUtils.show(getString(R.string.common_lang020))
                         }
                     }
                 }
                 dismiss()
             }
-            findViewById<TextView>(R.id.tv_share_link).setOnClickListener {
+            findViewById<TextView>(R.id.tv_share_link)?.setOnClickListener {
                 Utils.copyToClipboard(getFinalUrl("2"))
-                r.z(getString(R.string.product_detail_lang034))
+                ToastUtils.show(getString(R.string.product_detail_lang034))
                 dismiss()
             }
         }
