@@ -29,6 +29,13 @@ public final class ThreadUtils {
     }
 
     /**
+     * 1 while a network is connected, 0 otherwise (the web pages' networkStatus).
+     */
+    public static int getNetworkStatus() {
+        return isNetworkAvailable() ? 1 : 0;
+    }
+
+    /**
      * 1: wifi, 2, 3 and 4: a mobile network of that generation, 0: none or other.
      */
     public static int getNetworkType() {

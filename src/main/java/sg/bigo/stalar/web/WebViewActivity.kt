@@ -270,8 +270,8 @@ class WebViewActivity : NativeBaseActivity(), FileChooserChromeClient.ProgressLi
         val host = Uri.parse(initUrl).host
         val isReleaseHost = host == Uri.parse("https://m.webstore.example").host
 
-        return if ((EnvStateChecks.isDebugEnv() || StartupModes.isTestMode()) && isReleaseHost) {
-            val hostProxy = HostProxy.getWebViewHostProxy()
+        return if ((!EnvStateChecks.isState0() || StartupModes.isModeThree()) && isReleaseHost) {
+            val hostProxy = HostProxy.webViewHostProxy
             if (!TextUtils.isEmpty(hostProxy)) {
                 val targetUrlHost = Uri.parse(url).host!!
                 url.replace(targetUrlHost, hostProxy)

@@ -32,11 +32,11 @@ class DeviceInfoMethod : BaseNativeMethod() {
         data["appIdentifier"] = appPackageName
         data["appVersionName"] = appVersionName
         data["appVersionCode"] = appVersionCode.toString()
-        data["localeCountryCode"] = LocationUtils.getLocationCountryCode(AppContext.context, true)
+        data["localeCountryCode"] = LocationUtils.getLocationCountryCode(AppContext.getContext(), true)
         data["localeLanguageCode"] = LocationUtils.getDefaultCountryCode()
         data["tz"] = Utils.getTimeZoneName() ?: ""
-        data["cc"] = LocationUtils.getLocationCountryCode(AppContext.context, true)
-        data["androidId"] = DeviceIdUtils.getAndroidId(AppContext.context)
+        data["cc"] = LocationUtils.getLocationCountryCode(AppContext.getContext(), true)
+        data["androidId"] = DeviceIdUtils.getAndroidId(AppContext.getContext())
         data["networkType"] = NetMonitor.getNetworkType()
         data["networkStatus"] = ThreadUtils.getNetworkStatus()
 

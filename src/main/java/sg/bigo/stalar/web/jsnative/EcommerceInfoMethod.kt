@@ -14,12 +14,12 @@ class EcommerceInfoMethod : BaseNativeMethod() {
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")
         val data = mutableMapOf<String, Any?>()
-        val lang = UserUtil.language.let { if (it.length > 2) it.substring(0, 2) else it }
+        val lang = UserUtil.getLanguage().let { if (it.length > 2) it.substring(0, 2) else it }
         data["language"] = lang
-        data["countryCode"] = LocationUtils.getLocationCountryCode(AppContext.context, true)
-        data["currency"] = UserUtil.userNickname
+        data["countryCode"] = LocationUtils.getLocationCountryCode(AppContext.getContext(), true)
+        data["currency"] = UserUtil.getUserNickname()
         data["ipCountryCode"] = LocationUtils.getCountryCodeOverride()
-        data["realCountryCode"] = LocationUtils.getLocationCountryCode(AppContext.context) ?: ""
+        data["realCountryCode"] = LocationUtils.getLocationCountryCode(AppContext.getContext()) ?: ""
         val ret = buildSuccessReturn(data)
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->ret:$ret")
         callback.resolve(ret)

@@ -12,7 +12,7 @@ class RefreshShopCartMethod : BaseNativeMethod() {
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")
-        BridgeRegistry.getMessenger().send(DefaultReq(0L), null)
+        BridgeRegistry.getMessenger().notifyRefreshCart(DefaultReq(0L), null)
         val ret = buildSuccessReturn()
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->ret:$ret")
         callback.resolve(ret)

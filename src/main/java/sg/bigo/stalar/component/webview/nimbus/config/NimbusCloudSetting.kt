@@ -21,7 +21,7 @@ object NimbusCloudSetting : ConfigProvider {
     private fun updateCloudSetting() {
         var data: String? = null
         try {
-            data = MySettings.getNimbusConfig();
+            data = MySettings.nimbusConfig;
             if (data == null || data.isEmpty()) {
                 Logger.info("NimbusCloudSetting", "Get cloud config empty.")
                 return

@@ -7,10 +7,10 @@ import sg.bigo.stalar.component.webview.WebViewConfig
 
 class NimbusConfigProviderImp {
     val whiteList by lazy {
-        WebViewConfig.parseWhiteUrls(MySettings.getWebViewSDkWhiteHost())
+        WebViewConfig.parseWhiteUrls(MySettings.webViewSDkWhiteHost)
     }
     val blackList by lazy {
-        WebViewConfig.parseBlackUrls(MySettings.getWebViewSDkBlackHost())
+        WebViewConfig.parseBlackUrls(MySettings.webViewSDkBlackHost)
     }
     val isDebug by lazy { if (DebugEnvPrefs.hasEnvIndex()) !DebugEnvPrefs.isEnvIndexZero else !EnvStateChecks.isState0() }
 
