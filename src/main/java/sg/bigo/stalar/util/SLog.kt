@@ -112,7 +112,7 @@ object SLog {
     }
 
     @JvmStatic
-    fun errorWithThrowable(tag: String?, msg: String?, throwable: Throwable?) {
+    fun errorWithThrowable(tag: String?, msg: String?, throwable: Throwable? = null) {
         assertLog(tag, msg, throwable)
     }
 

@@ -299,7 +299,7 @@ class WebViewActivity : NativeBaseActivity(), FileChooserChromeClient.ProgressLi
         return paramMap
     }
 
-    override fun handleRouteResult(map: Map<*, *>?) {
+    override fun handleRouteResult(map: Map<*, *>) {
 
     }
 

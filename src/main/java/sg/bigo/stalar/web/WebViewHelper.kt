@@ -20,12 +20,12 @@ import sg.bigo.stalar.web.jsnative.ShareMethod
 import sg.bigo.stalar.web.jsnative.ShowToastMethod
 import sg.bigo.stalar.web.jsnative.TitleShareButtonMethod
 import sg.bigo.stalar.web.jsnative.UpdateNavigationStatusMethod
-import sg.bigo.web.base.BigoBaseWebView
+import sg.bigo.web.jsbridge.core.BaseBridgeWebView
 
 /**
  * some wrapper methods for webview usages
  */
-class WebViewHelper(private val activity: FragmentActivity, private val webView: BigoBaseWebView?) {
+class WebViewHelper(private val activity: FragmentActivity, private val webView: BaseBridgeWebView?) {
     private fun addJsHandlers(jsCallback: StateListener) {
         webView?.apply {
             addJsHandler(ShowToastMethod(activity))

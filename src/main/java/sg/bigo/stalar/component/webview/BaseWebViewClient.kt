@@ -10,9 +10,9 @@ import android.webkit.WebView
 import androidx.annotation.CallSuper
 import sg.bigo.stalar.util.SLog
 import sg.bigo.stalar.web.UrlInterceptor
-import sg.bigo.web.base.DelegatingWebViewClient
+import sg.bigo.web.jsbridge.core.BridgeWebViewClient
 
-open class BaseWebViewClient(activity: Activity) : DelegatingWebViewClient() {
+open class BaseWebViewClient(activity: Activity) : BridgeWebViewClient() {
 
     private val urlInterceptor: UrlInterceptor by lazy {
         UrlInterceptor(activity)

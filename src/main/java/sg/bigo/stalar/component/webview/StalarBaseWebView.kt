@@ -2,9 +2,9 @@ package sg.bigo.stalar.component.webview
 
 import android.content.Context
 import android.util.AttributeSet
-import sg.bigo.web.base.InternalBigoWebView
+import sg.bigo.web.jsbridge.core.BaseBridgeWebView
 
-class StalarBaseWebView : InternalBigoWebView {
+class StalarBaseWebView : BaseBridgeWebView {
 
     private var destroyed = false
 

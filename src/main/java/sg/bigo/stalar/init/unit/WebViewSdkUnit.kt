@@ -27,7 +27,7 @@ class WebViewSdkUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
             val start = System.currentTimeMillis()
             logDebug("WebViewSDKUnit start init")
 
-            WebViewSdkManager.instance.initSdk(WebViewConfigProvider())
+            WebViewSdkManager.initSdk(WebViewConfigProvider())
 
             // init nimbus sdk
             NimbusSDKInitManager.init(appInfo.application)

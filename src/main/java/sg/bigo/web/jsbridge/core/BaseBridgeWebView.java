@@ -139,4 +139,12 @@ public class BaseBridgeWebView extends WebView {
         String actualUrl = applyUrlRules(url);
         super.loadUrl(actualUrl, additionalHttpHeaders);
     }
+
+    /**
+     * Registers a native method that pages call through the JS bridge (the stalar WebViewHelper's
+     * handlers).
+     */
+    public void addJsHandler(@NonNull JsBridgeHandler handler) {
+        bridge.registerHandler(handler);
+    }
 }
