@@ -4,10 +4,11 @@ import android.os.Build
 import android.webkit.WebResourceResponse
 import sg.bigo.mobile.android.nimbus.NimbusSettings
 import sg.bigo.mobile.android.nimbus.core.ResourceRequest
-import sg.bigo.mobile.android.nimbus.utils.HeaderUtils
+import sg.bigo.mobile.android.nimbus.utils.getCharset
+import sg.bigo.mobile.android.nimbus.utils.getMimeType
 import sg.bigo.mobile.android.nimbus.utils.LogManager
 import sg.bigo.mobile.android.nimbus.utils.NimbusExecutor
-import sg.bigo.mobile.android.nimbus.utils.ResponseUtils
+import sg.bigo.mobile.android.nimbus.utils.toMap
 
 object AsyncLoadBridge {
 
@@ -23,7 +24,7 @@ object AsyncLoadBridge {
 
         val conf = AsyncConfig.Builder()
             .setSource(loader)
-            .setExecutor(NimbusExecutor.getExecutor())
+            .setExecutor(NimbusExecutor.impl)
             .setReport(StatReportAdapter())
             .setEnabled(config.getStrictSsl())
             .build()
@@ -68,18 +69,18 @@ object AsyncLoadBridge {
 
             LogManager.logger.info("Nimbus", "AsyncLoadService fetch finish: $url")
 
-            val mimeType = ResponseUtils.getMimeType(nimResponse)
-            val encoding = ResponseUtils.getEncoding(nimResponse.headers)
+            val mimeType = nimResponse.getMimeType()
+            val encoding = getCharset(nimResponse.headers)
 
             val response = WebResourceResponse(
                 mimeType,
                 encoding,
-                nimResponse.body!!.stream()
+                nimResponse.body!!.byteStream()
             ).apply {
                 // Response headers can only be set from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     setResponseHeaders(
-                        HeaderUtils.toHeaderMap(nimResponse.headers)
+                        nimResponse.headers.toMap()
                     )
                 }
             }

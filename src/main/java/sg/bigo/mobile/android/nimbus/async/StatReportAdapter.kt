@@ -8,6 +8,6 @@ internal class StatReportAdapter : StatReporter {
      * Drops the report if WebReporter has no reporter.
      */
     override fun report(eventId: String, stat: Map<String, String>) {
-        WebReporter.getReporter()?.report(eventId, stat)
+        WebReporter.reporter?.report(eventId, stat)
     }
 }

@@ -34,7 +34,7 @@ abstract class ForwardingWebClient(private val impl: WebViewCallback) : WebViewC
     }
 
     override fun onShowFileChooser(
-        filePathCallback: ValueCallback<Array<Uri>?>,
+        filePathCallback: ValueCallback<Array<Uri>>,
         params: WebChromeClient.FileChooserParams?
     ): Boolean? {
         return impl.onShowFileChooser(filePathCallback, params)

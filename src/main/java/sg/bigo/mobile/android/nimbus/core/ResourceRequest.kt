@@ -2,7 +2,7 @@ package sg.bigo.mobile.android.nimbus.core
 
 import okhttp3.Headers
 import sg.bigo.mobile.android.nimbus.engine.webview.metrics.WebViewTracker
-import sg.bigo.mobile.android.nimbus.utils.HeaderUtils
+import sg.bigo.mobile.android.nimbus.utils.toHeadersBuilder
 
 /**
  * Only ResourceRequestBuilder can create instances.
@@ -93,7 +93,7 @@ class ResourceRequest private constructor(
 
         fun setHeaders(headers: Map<String, String>): ResourceRequestBuilder {
             // Replaces every header set so far instead of merging with them.
-            this.headers = HeaderUtils.toHeadersBuilder(headers)
+            this.headers = headers.toHeadersBuilder()
             return this
         }
 

@@ -92,7 +92,7 @@ class WebResponse(
             // A missing or empty Content-Type header creates the body with no media type instead
             // of parsing an empty string.
             return if (!contentTypeStr.isNullOrEmpty()) {
-                WebResponseBody.create(bytes, MediaType.y(contentTypeStr))
+                WebResponseBody.create(bytes, MediaType.parse(contentTypeStr))
             } else {
                 WebResponseBody.create(bytes)
             }
@@ -101,7 +101,7 @@ class WebResponse(
         private fun streamToBody(stream: InputStream, headers: Headers): WebResponseBody {
             val contentTypeStr = headers.get("Content-Type")
             return if (!contentTypeStr.isNullOrEmpty()) {
-                WebResponseBody.create(stream, MediaType.y(contentTypeStr))
+                WebResponseBody.create(stream, MediaType.parse(contentTypeStr))
             } else {
                 WebResponseBody.create(stream)
             }

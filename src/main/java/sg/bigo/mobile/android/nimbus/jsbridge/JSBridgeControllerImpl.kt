@@ -9,16 +9,16 @@ import sg.bigo.mobile.android.nimbus.jsbridge.jsinterface.invoke.DeviceInfoMetho
 import sg.bigo.mobile.android.nimbus.jsbridge.jsinterface.invoke.OverwallPostInterceptMethod
 import sg.bigo.mobile.android.nimbus.jsbridge.jsinterface.invoke.SdkVersionMethod
 import sg.bigo.mobile.android.nimbus.jsbridge.jsinterface.stream.NetworkStateObservable
-import sg.bigo.mobile.android.nimbus.stat.report.ErrorReport
-import sg.bigo.mobile.android.nimbus.stat.report.Reporter
+import sg.bigo.mobile.android.nimbus.stat.report.JsCallStat
+import sg.bigo.mobile.android.nimbus.stat.report.report
 import sg.bigo.mobile.android.nimbus.utils.LogManager
 import sg.bigo.web.jsbridge.core.BridgeResponse
 import sg.bigo.web.jsbridge.core.JsBridgeHandler
 import sg.bigo.web.jsbridge.core.JsResponder
 import sg.bigo.web.jsbridge.core.NativeObservable
 import sg.bigo.web.jsbridge.core.addObserver
-import sg.bigo.web.jsbridge.core.notifyAttached
-import sg.bigo.web.jsbridge.core.notifyDetached
+import sg.bigo.web.jsbridge.core.onAttached
+import sg.bigo.web.jsbridge.core.onDetached
 import sg.bigo.web.jsbridge.core.removeObserver
 
 /**
@@ -49,7 +49,7 @@ class JSBridgeControllerImpl(
         // them while active stays true.
         observableMap.forEach {
             if (active) {
-                it.value.notifyDetached()
+                it.value.onDetached()
             }
         }
     }
@@ -61,7 +61,7 @@ class JSBridgeControllerImpl(
         if (active) {
             active = false
             observableMap.forEach {
-                it.value.notifyDetached()
+                it.value.onDetached()
             }
         }
     }
@@ -73,7 +73,7 @@ class JSBridgeControllerImpl(
         if (!active) {
             active = true
             observableMap.forEach {
-                it.value.notifyAttached()
+                it.value.onAttached()
             }
         }
     }
@@ -107,7 +107,7 @@ class JSBridgeControllerImpl(
     }
 
     override fun onJSRequestRejectHook(request: JSRequest, errorMessage: BridgeResponse) {
-        Reporter.report(ErrorReport(page.uniqueId, errorMessage.code, page.url ?: "", request))
+        JsCallStat(page.uniqueId, errorMessage.code, page.url ?: "", request).report()
         // Only error code 103 is also forwarded to the settings callback, together with the page
         // URL and method name.
         if (errorMessage.code == 103) {
@@ -148,7 +148,7 @@ class JSBridgeControllerImpl(
         // An observable added while active is attached at once, so it matches those already
         // registered.
         if (active) {
-            observable.notifyAttached()
+            observable.onAttached()
         }
         observableMap[observable.name] = observable
     }

@@ -1,6 +1,7 @@
 package sg.bigo.mobile.android.nimbus.stat
 
-import sg.bigo.mobile.android.nimbus.stat.report.Report
+import sg.bigo.common.ThreadUtils
+import sg.bigo.mobile.android.nimbus.stat.report.BaseStat
 import sg.bigo.mobile.android.nimbus.utils.NimbusExecutor
 
 internal object WebReporter {
@@ -19,11 +20,11 @@ internal object WebReporter {
      * Keeps reporting off the main thread: main-thread calls are posted to NimbusExecutor, others
      * run inline. Nothing is sent until configure sets a reporter.
      */
-    fun report(stat: Report) {
-        if (NimbusExecutor.isMainThread) {
-            NimbusExecutor.post { this.reporter?.report(stat.eventCode, stat.extras) }
+    fun report(stat: BaseStat) {
+        if (ThreadUtils.isMainThread()) {
+            NimbusExecutor.impl.execute { this.reporter?.report(stat.eventCode(), stat.collectParams()) }
         } else {
-            this.reporter?.report(stat.eventCode, stat.extras)
+            this.reporter?.report(stat.eventCode(), stat.collectParams())
         }
     }
 }

@@ -4,7 +4,6 @@ import android.os.Environment
 import java.io.File
 import org.jsoup.Jsoup
 import sg.bigo.common.AppContext
-import sg.bigo.common.StorageUtils
 
 // Script content is read once and reused for every later injection.
 private var cachedScript: String? = null
@@ -28,12 +27,12 @@ fun injectScript(htmlContent: String, script: String, fromExternal: Boolean = fa
       realCache
     }
 
-    Jsoup.z(htmlContent).apply {
-      V().z(false)
+    Jsoup.parse(htmlContent).apply {
+      outputSettings().prettyPrint(false)
     }.run {
-      val head = f("head");
+      val head = select("head");
       if (head.size > 0) {
-        head[0].i(scriptContent)
+        head[0].prepend(scriptContent)
       }
       this
     }.toString()
@@ -48,7 +47,7 @@ fun injectScript(htmlContent: String, script: String, fromExternal: Boolean = fa
 // Reads the script from external storage; null when it is not available.
 private fun readScriptFile(path: String): String?  {
   try {
-    if (!StorageUtils.isExternalStorageAvailable()) {
+    if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
       return null
     }
     

@@ -6,6 +6,7 @@ import java.nio.charset.Charset
 import okhttp3.Headers
 import okhttp3.MediaType
 import sg.bigo.common.AppContext
+import sg.bigo.mobile.android.nimbus.StaticResourceExtensions
 import sg.bigo.mobile.android.nimbus.core.ResourceRequest
 import sg.bigo.mobile.android.nimbus.core.WebResponse
 import sg.bigo.webcache.file.UrlUtil
@@ -41,6 +42,14 @@ fun String.toFirstLevelDomain(): String? {
 }
 
 /**
+ * A static resource: its path ends in one of StaticResourceExtensions.
+ */
+fun isCacheUrl(url: String): Boolean {
+    val path = Uri.parse(url).path ?: return false
+    return StaticResourceExtensions.getExtensions().any { path.endsWith(".$it") }
+}
+
+/**
  * 判断是否为多媒体资源
  */
 fun isMediaType(mimeType: String): Boolean {
@@ -54,7 +63,7 @@ fun isMediaType(mimeType: String): Boolean {
 fun isSameResource(resUrl: String, url: String?): Boolean {
     // A null url never matches.
     if (url == null) return false
-    return UrlUtil.normalize(resUrl) == UrlUtil.normalize(url)
+    return UrlUtil.toCacheKey(resUrl) == UrlUtil.toCacheKey(url)
 }
 
 /**
@@ -125,10 +134,10 @@ fun isHtmlPage(resUrl: String): Boolean {
 fun WebResponse.getMimeType(default: String = MIME_TYPE_TEXT_HTML): String {
     // Order: body content type, then Content-Type header, then guess from the URL; charset and
     // other parameters are dropped.
-    return body()?.contentType()?.let {
+    return body?.contentType()?.let {
         "${it.type()}/${it.subtype()}"
     } ?: getContentMimeType(headers)
-    ?: getMimeType(request.url, default)
+    ?: getMimeType(request.getUrl(), default)
 }
 
 /**
@@ -137,7 +146,7 @@ fun WebResponse.getMimeType(default: String = MIME_TYPE_TEXT_HTML): String {
 fun shouldPreload(request: ResourceRequest): Boolean {
     // Preloads only a page that is its own referer after normalization and is HTML but not
     // js.html.
-    return isSameResource(request.url, request.referer) && isHtmlPage(request.url)
+    return isSameResource(request.getUrl(), request.getReferer()) && isHtmlPage(request.getUrl())
 }
 
 /**

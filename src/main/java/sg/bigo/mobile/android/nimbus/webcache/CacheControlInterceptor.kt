@@ -2,19 +2,19 @@ package sg.bigo.mobile.android.nimbus.webcache
 
 import okhttp3.Interceptor
 import okhttp3.Response
-import sg.bigo.mobile.android.nimbus.utils.ResponseUtils
+import sg.bigo.mobile.android.nimbus.utils.isCacheUrl
 
 class CacheControlInterceptor : Interceptor {
   override fun intercept(chain: Interceptor.Chain): Response {
     val request = chain.request()
     val res = chain.proceed(request)
-    val requestUrl = request.c().toString()
-    if (ResponseUtils.isCacheUrl(requestUrl)) {
-      return res.s().run {
-        y("pragma")
-        y("Cache-Control")
-        y("Cache-Control", "max-age=315360")
-        z()
+    val requestUrl = request.url().toString()
+    if (isCacheUrl(requestUrl)) {
+      return res.newBuilder().run {
+        removeHeader("pragma")
+        removeHeader("Cache-Control")
+        header("Cache-Control", "max-age=315360")
+        build()
       }
     }
     return res

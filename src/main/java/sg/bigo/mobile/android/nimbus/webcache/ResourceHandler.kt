@@ -8,29 +8,29 @@ import sg.bigo.mobile.android.nimbus.utils.LogManager
 
 object ResourceHandler {
   fun isCacheable(request: ResourceRequest): Boolean {
-    val settings = DefaultNimbus.settings
+    val settings = DefaultNimbus.config
     return settings.debugMode && settings.preloadUrls
-      .any { request.url.contains(it) }
+      .any { request.getUrl().contains(it) }
   }
 
   fun recordResult(startTime: Long, res: Response, request: ResourceRequest) {
     var isCache = false
     val spendTime = SystemClock.elapsedRealtime() - startTime
-    if (res.p()) {
-      if (res.x() != null) {
+    if (res.isSuccessful) {
+      if (res.cacheResponse() != null) {
         isCache = true
-        LogManager.logger.warn("ResourceHandler", "get res from cache: ${request.url}, spend: ${spendTime}", null)
+        LogManager.logger.warn("ResourceHandler", "get res from cache: ${request.getUrl()}, spend: ${spendTime}", null)
       }
-      if (res.r() != null) {
+      if (res.networkResponse() != null) {
         isCache = false
-        LogManager.logger.warn("ResourceHandler", "get res from network: ${request.url}, spend: ${spendTime}", null)
+        LogManager.logger.warn("ResourceHandler", "get res from network: ${request.getUrl()}, spend: ${spendTime}", null)
       }
     }
 
-    request.webViewConfig?.resourceItems.get(request.url)?.let {
+    request.getWebViewConfig()?.getResourceItems()?.get(request.getUrl())?.let {
       it.isCache = isCache
       it.spendTime = spendTime
-      it.netErrorCode = res.h()
+      it.netErrorCode = res.code()
     }
   }
 }

@@ -17,7 +17,7 @@ class JsCallStat(
      * Takes the method name and params string from the bridge request.
      */
     constructor(pageId: Int, code: Int, curUrl: String?, jsRequest: JSRequest) : this(
-        pageId, code, curUrl, jsRequest.methodName, jsRequest.paramsString()
+        pageId, code, curUrl, jsRequest.methodName, jsRequest.getParamsString()
     )
 
     override fun eventCode(): String {

@@ -28,11 +28,11 @@ class PageLoadReport private constructor(
     private val errorCode: Int = 0,
     private val loadTime: Long = 0L,
     private val loadUrlCost: Long = 0L
-) : Report(sessionId) {
+) : BaseStat(sessionId) {
     private var host: String = ""
     private var path: String = ""
 
-    override val eventCode: String = "05304013"
+    override fun eventCode() = "05304013"
 
     private var formatUrl: String = ""
 
@@ -206,7 +206,7 @@ class PageLoadReport private constructor(
         private var coldLoad: Boolean = true
     }
 
-    override fun fillExtras(map: MutableMap<String, String>) {
+    override fun fillParams(map: MutableMap<String, String>) {
         map["url"] = this.url
         map["original_url"] = this.originUrl
         map["format_url"] = formatUrl
@@ -245,18 +245,18 @@ class PageLoadReport private constructor(
             map["uid"] = "${it.uid?.resolve()}"
         }
 
-        map["async_load"] = "${DefaultNimbus.sdk().isAsyncLoadEnabled()}"
+        map["async_load"] = "${DefaultNimbus.config.asyncLoadEnabled}"
         // Looks up the cache with the normalized origin URL, so its query and fragment do not
         // affect the lookup.
         map["async_load_effect"] = "${AsyncLoader.isCached(originUrl.normalizeUrl())}"
 
-        map["web_pool"] = "${DefaultNimbus.sdk().isWebPoolEnabled()}"
-        map["web_pool_effect"] = "${DefaultNimbus.sdk().getWebViewPool()?.isFromCache() ?: false}"
-        map["res_cache"] = "${DefaultNimbus.sdk().isResCacheEnabled()}"
+        map["web_pool"] = "${DefaultNimbus.webViewPool != null}"
+        map["web_pool_effect"] = "${DefaultNimbus.webViewPool?.isFromCache ?: false}"
+        map["res_cache"] = "${DefaultNimbus.config.resourceCacheEnabled}"
         map["web_cache_effect"] = "${WebCacheClient.queryCacheState(url)}"
 
-        map["overwall"] = "${DefaultNimbus.sdk().isOverwallEnabled()}"
-        map["html_inject"] = "${DefaultNimbus.sdk().isHtmlInjectEnabled()}"
+        map["overwall"] = "${DefaultNimbus.config.overwall}"
+        map["html_inject"] = "${DefaultNimbus.config.htmlInjectEnabled}"
 
         // After the first successful load, later reports omit cold_load entirely instead of
         // sending "false".

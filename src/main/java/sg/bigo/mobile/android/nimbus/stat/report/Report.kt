@@ -6,3 +6,5 @@ import sg.bigo.mobile.android.nimbus.stat.WebReporter
  * Description: report extension
  */
 fun BaseStat.report() = WebReporter.report(this)
+
+internal fun sendReport(stat: BaseStat) = stat.report()

@@ -23,7 +23,7 @@ class ResourceLoadStat(
         map["origin_url"] = originUrl
         // Same normalizeUrl result is used for the async-load cache lookup, so format_url matches
         // that key.
-        map["format_url"] = normalizeUrl(originUrl).toString()
+        map["format_url"] = originUrl.normalizeUrl()
         map["front_start_time"] = frontStartTime.toString()
         map["front_finish_time"] = frontFinishTime.toString()
         map["inject_js_time"] = injectJsTime.toString()
@@ -47,7 +47,7 @@ class ResourceLoadStat(
         map["feature_webpreload_effect"] = WebCacheClient.queryCacheState(url).toString()
 
         map["feature_asyncload_enable"] = DefaultNimbus.config.asyncLoadEnabled.toString()
-        map["feature_asyncload_hit"] = AsyncLoader.isCached(normalizeUrl(url)).toString()
+        map["feature_asyncload_hit"] = AsyncLoader.isCached(url.normalizeUrl()).toString()
 
         return map
     }

@@ -15,11 +15,11 @@ class ResourceReport(
     var statusCode: Int = 200,
     var errorMsg: String? = null,
     var isIntercepted: Boolean = false
-) : Report(sessionId) {
+) : BaseStat(sessionId) {
 
-    override val eventCode: String = "05304023"
+    override fun eventCode() = "05304023"
 
-    override fun fillExtras(map: MutableMap<String, String>) {
+    override fun fillParams(map: MutableMap<String, String>) {
         map["res_url"] = resUrl
         // A null page URL or error message is sent as the literal string "null".
         map["page_url"] = pageUrl ?: "null"

@@ -1,9 +1,9 @@
 package sg.bigo.mobile.android.nimbus.engine.webview.metrics
 
 import org.json.JSONObject
-import sg.bigo.mobile.android.nimbus.stat.report.StatReporter
+import sg.bigo.mobile.android.nimbus.stat.report.report
 import sg.bigo.mobile.android.nimbus.utils.LogManager
-import sg.bigo.mobile.android.nimbus.utils.toStringMap
+import sg.bigo.mobile.android.nimbus.utils.toMap
 import sg.bigo.web.jsbridge.core.BridgeResponse
 import sg.bigo.web.jsbridge.core.JsBridgeHandler
 import sg.bigo.web.jsbridge.core.JsResponder
@@ -32,7 +32,7 @@ class NativeStatisReport(
                 return callback.reject(BridgeResponse(-1, "invalid url or event id"))
             }
 
-            val reportData = JSONObject(data).toStringMap()
+            val reportData = JSONObject(data).toMap()
             if (reportData.isEmpty()) {
                 return callback.reject(BridgeResponse(-1, "empty data string"))
             }
@@ -42,9 +42,7 @@ class NativeStatisReport(
             when (reportNow) {
                 "1" -> {
                     // report data now
-                    StatReporter.report(
-                        WebViewStatEvent(eventId, sceneId, reportData)
-                    )
+                    WebViewStatEvent(eventId, sceneId, reportData).report()
                     pendingReports.remove(key)
                 }
                 "0" -> {
@@ -66,9 +64,7 @@ class NativeStatisReport(
         pendingReports.forEach { (key, data) ->
             val eventId = key.substringBefore("$", "")
             if (eventId.isEmpty()) return@forEach
-            StatReporter.report(
-                WebViewStatEvent(eventId, sceneId, data)
-            )
+            WebViewStatEvent(eventId, sceneId, data).report()
         }
     }
 }

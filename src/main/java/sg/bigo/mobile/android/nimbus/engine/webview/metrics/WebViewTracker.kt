@@ -4,8 +4,8 @@ import android.net.Uri
 import android.text.TextUtils
 import sg.bigo.common.AppContext
 import sg.bigo.mobile.android.nimbus.stat.report.PageLoadReport
-import sg.bigo.mobile.android.nimbus.stat.report.StatReporter
-import sg.bigo.mobile.android.nimbus.stat.report.WebSessionReport
+import sg.bigo.mobile.android.nimbus.stat.report.ResourceLoadStat
+import sg.bigo.mobile.android.nimbus.stat.report.report
 import sg.bigo.mobile.android.nimbus.utils.LogManager
 import sg.bigo.mobile.android.nimbus.webcache.ResourceItem
 
@@ -30,7 +30,7 @@ public class WebViewTracker(private val webViewId: Int) {
 
     fun report() {
         for ((url, startTime) in pendingRequests) {
-            PageLoadReport.reportPending(
+            PageLoadReport.reportFinish(
                 webViewId, url, now(), now() - startTime
             )
         }
@@ -49,18 +49,16 @@ public class WebViewTracker(private val webViewId: Int) {
                 )
             }
         }
-        StatReporter.report(
-            WebSessionReport(
-                webViewId, pageUrl,
-                loadStartDelay, loadFinishDelay,
-                bridgeInitTime, now(), resourceItems
-            )
-        )
+        ResourceLoadStat(
+            webViewId, pageUrl,
+            loadStartDelay, loadFinishDelay,
+            bridgeInitTime, now(), resourceItems
+        ).report()
     }
 
     fun markLoadRequest() {
         loadRequestTime = now()
-        PageLoadReport.reportLoadRequest(webViewId, loadRequestTime)
+        PageLoadReport.reportStart(webViewId, loadRequestTime)
         missingReports.remove(0)
     }
 
@@ -70,7 +68,7 @@ public class WebViewTracker(private val webViewId: Int) {
 
         normalizeUrl(url)?.let {
             pendingRequests[it] = startTime
-            PageLoadReport.reportUrlStart(webViewId, it, url, startTime, startTime - pageStartTime)
+            PageLoadReport.reportRedirect(webViewId, it, url, startTime, startTime - pageStartTime)
             missingReports.remove(5)
         }
     }
@@ -88,7 +86,7 @@ public class WebViewTracker(private val webViewId: Int) {
         if (pageStartTime == 0L) {
             pageUrl = url
             pageStartTime = now()
-            PageLoadReport.reportPageStart(
+            PageLoadReport.reportRequest(
                 webViewId, url, pageStartTime, pageStartTime - loadRequestTime
             )
             missingReports.remove(4)
@@ -101,7 +99,7 @@ public class WebViewTracker(private val webViewId: Int) {
             pendingRequests.remove(it)?.let { startTime ->
                 val currTime = now()
                 val loadTime = currTime - startTime
-                PageLoadReport.reportResourceLoaded(
+                PageLoadReport.reportLoadResult(
                     webViewId,
                     it,
                     url,
@@ -118,7 +116,7 @@ public class WebViewTracker(private val webViewId: Int) {
             pendingRequests.remove(it)?.let { startTime ->
                 val currTime = now()
                 val loadTime = currTime - startTime
-                PageLoadReport.reportResourceError(
+                PageLoadReport.reportError(
                     webViewId,
                     it,
                     url,

@@ -35,12 +35,12 @@ class DeviceInfoMethod : JsBridgeHandler {
             appName = packageManager.getApplicationLabel(applicationInfo).toString()
             val packageInfo =
                 packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS)
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName ?: ""
             installDuration = (System.currentTimeMillis() - packageInfo.firstInstallTime) / 1000
         } catch (e: Throwable) {
             if (!AppContext.isEnabled()) e.printStackTrace()
         }
-        val networkStatus = ThreadUtils.getNetworkStatus()
+        val networkStatus = ThreadUtils.getNetworkType()
         jsonObject.putSafely("networkStatus", networkStatus)
         jsonObject.putSafely("osName", "Android")
         jsonObject.putSafely("osVersion", Build.VERSION.RELEASE)

@@ -8,11 +8,12 @@ import sg.bigo.mobile.android.nimbus.core.WebRequestBody
 import sg.bigo.mobile.android.nimbus.jsbridge.BaseJSMethod
 import sg.bigo.mobile.android.nimbus.jsbridge.JSBridgeCallbackImpl
 import sg.bigo.mobile.android.nimbus.stat.report.ResourceReport
-import sg.bigo.mobile.android.nimbus.stat.report.ResourceReporter
+import sg.bigo.mobile.android.nimbus.stat.report.sendReport
 import sg.bigo.mobile.android.nimbus.utils.putSafely
 import sg.bigo.mobile.android.nimbus.utils.LogManager
 import sg.bigo.mobile.android.nimbus.utils.NimbusExecutor
-import sg.bigo.mobile.android.nimbus.utils.normalize
+import sg.bigo.mobile.android.nimbus.utils.toJSONObject
+import sg.bigo.mobile.android.nimbus.utils.toMap
 import sg.bigo.web.jsbridge.core.BridgeResponse
 import sg.bigo.web.jsbridge.core.JsResponder
 
@@ -27,8 +28,7 @@ class OverwallPostInterceptMethod(
         private const val TAG = "Nimbus_OverwallPostInterceptMethod"
     }
 
-    override val receiver: String
-        get() = methodName
+    override fun getReceiver(): String = methodName
 
     override fun handle(params: JSONObject, callback: JsResponder) {
         super.handle(params, callback)
@@ -36,7 +36,7 @@ class OverwallPostInterceptMethod(
             // should wrap js content
             callback.putExtra("wrap_js_content", "true")
         }
-        NimbusExecutor.execute { handleMethodCall(params, callback) }
+        NimbusExecutor.impl.execute { handleMethodCall(params, callback) }
     }
 
     private fun handleMethodCall(obj: JSONObject, callback: JsResponder) {
@@ -54,7 +54,7 @@ class OverwallPostInterceptMethod(
             resourceReport = resourceReportVal
 
             val headersMap: Map<String, String> = if (headers.isNotEmpty()) {
-                JsonUtils.toStringMap(JSONObject(headers))
+                JSONObject(headers).toMap()
             } else {
                 emptyMap()
             }
@@ -63,38 +63,36 @@ class OverwallPostInterceptMethod(
                 if (jsonBody.isNullOrEmpty()) null else jsonBody.toByteArray(Charsets.UTF_8)
             //Do url re-write
             val replacedUrl = nimbusConfig.rewriteUrl(url)
-            resourceReportVal.setReplacedResUrl(replacedUrl)
-            resourceReportVal.setDownloadType(nimbusConfig.engine?.getPriority(replacedUrl) ?: 0)
+            resourceReportVal.replacedResUrl = replacedUrl
+            resourceReportVal.downloadType = nimbusConfig.engine?.getPriority(replacedUrl) ?: 0
             val requestBuilder = ResourceRequest.ResourceRequestBuilder(replacedUrl)
             requestBuilder.setMethod(method)
             requestBuilder.setHeaders(headersMap)
             requestBuilder.setBody(body?.let {
-                WebRequestBody.create(it)
+                WebRequestBody.run { it.toRequestBody() }
             })
             val resourceResponse = nimbusConfig.createEngine().handle(requestBuilder.build())
             val jsonObject = JSONObject()
             jsonObject.putSafely("status", resourceResponse.statusCode)
-            JsonUtils.putSafely(
-                jsonObject,
+            jsonObject.putSafely(
                 "data",
                 JSONObject(resourceResponse.body?.let { body ->
                     val charset = body.contentType()?.charset() ?: Charset.defaultCharset()
                     body.byteStream().bufferedReader(charset).use { it.readText() }
                 } ?: "{}")
             )
-            JsonUtils.putSafely(
-                jsonObject,
+            jsonObject.putSafely(
                 "headers",
-                JsonUtils.toJsonObject(resourceResponse.headers.normalize())
+                resourceResponse.headers.toMap().toJSONObject()
             )
             callback.resolve(jsonObject)
         } catch (e: Throwable) {
             LogManager.logger.error(TAG, "handleMethodCall failed: ${e.message}", null)
             callback.reject(BridgeResponse.fromException(e))
-            resourceReport?.setErrorMsg(e.message)
+            resourceReport?.errorMsg = e.message
         } finally {
             resourceReport?.let {
-                ResourceReporter.report(resourceReport!!)
+                sendReport(resourceReport!!)
             }
         }
     }

@@ -19,7 +19,7 @@ import sg.bigo.web.jsbridge.core.NativeObservable
  *  - setNetworkStatusHandler
  */
 class NetworkStateObservable : NativeObservable() {
-    override val name: String = "setNetworkStatusHandler"
+    override fun getName(): String = "setNetworkStatusHandler"
 
     /**
      * Last connectivity state seen; callbacks are sent only when a new reading differs from it.

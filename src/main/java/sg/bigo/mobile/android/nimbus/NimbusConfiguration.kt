@@ -1,0 +1,117 @@
+package sg.bigo.mobile.android.nimbus
+
+import android.content.Context
+import android.net.Uri
+import java.util.concurrent.CopyOnWriteArraySet
+import java.util.concurrent.ExecutorService
+import okhttp3.OkHttpClient
+import sg.bigo.mobile.android.nimbus.a.WebViewCreator
+import sg.bigo.mobile.android.nimbus.engine.OkHttpResourceEngine
+import sg.bigo.mobile.android.nimbus.engine.ResourceEngine
+import sg.bigo.mobile.android.nimbus.stat.StatInfo
+import sg.bigo.mobile.android.nimbus.stat.StatReporter
+import sg.bigo.web.jsbridge.core.JsBridgeHandler
+import sg.bigo.web.jsbridge.core.NativeObservable
+
+/** The pages' view of the configuration. */
+typealias NimbusSettings = NimbusConfiguration
+
+/**
+ * What DefaultNimbus runs with: host lists that gate the JS bridge, the host map that rewrites
+ * page urls, the resource engine and the feature flags that reports carry.
+ */
+class NimbusConfiguration private constructor(b: Builder) {
+    val context: Context = b.context
+    val callback: ResourceCallback = b.callback
+    val debugMode = b.debugMode
+    val resourceCacheEnabled = b.resourceCacheEnabled
+    val asyncLoadEnabled = b.asyncLoadEnabled
+    val htmlInjectEnabled = b.htmlInjectEnabled
+    val preloadUrls: List<String> = b.preloadUrls
+    /** An app's own engine; overwall is on when one is set. */
+    val engine: ResourceEngine? = b.engine
+    val overwall get() = engine != null
+    val creator: WebViewCreator? = b.creator
+    val executor: ExecutorService? = b.executor
+    val reporter: StatReporter? = b.reporter
+    val statInfo: StatInfo? = b.statInfo
+    private val strictSsl = b.strictSsl
+    private val exactHostMatch = b.exactHostMatch
+    private val whiteList = CopyOnWriteArraySet(b.whiteList)
+    private val blackList = CopyOnWriteArraySet<String>()
+    private val interceptors = b.interceptors.toList()
+    private val jsHandlers = b.jsHandlers.toList()
+    @Volatile
+    private var hostMap: Map<String, String> = emptyMap()
+    private val defaultEngine by lazy { OkHttpResourceEngine(OkHttpClient()) }
+
+    fun getStrictSsl() = strictSsl
+
+    fun getInterceptors(): List<JsBridgeHandler> = interceptors
+
+    fun getJsHandlers(): List<NativeObservable> = jsHandlers
+
+    fun isWhiteListed(url: String) = matches(url, whiteList)
+
+    fun isBlackListed(url: String) = matches(url, blackList)
+
+    fun addBlackList(vararg hosts: String) {
+        blackList.addAll(hosts)
+    }
+
+    /** Page hosts to swap (old host -> new host); replace drops the map held so far. */
+    fun applyHostMap(map: Map<String, String>, replace: Boolean) {
+        hostMap = if (replace) HashMap(map) else hostMap + map
+    }
+
+    /** The url with its host swapped by the host map; other urls come back unchanged. */
+    fun rewriteUrl(url: String): String {
+        val uri = Uri.parse(url)
+        val host = uri.host ?: return url
+        val newHost = hostMap[host] ?: return url
+        return uri.buildUpon().encodedAuthority(uri.encodedAuthority!!.replace(host, newHost)).build().toString()
+    }
+
+    fun createEngine(): ResourceEngine = engine ?: defaultEngine
+
+    private fun matches(url: String, hosts: Set<String>): Boolean {
+        val host = Uri.parse(url).host ?: return false
+        return hosts.any { host == it || (!exactHostMatch && host.endsWith(".$it")) }
+    }
+
+    class Builder(internal val context: Context) {
+        internal var callback: ResourceCallback = EmptyResourceListener
+        internal var strictSsl = false
+        internal var debugMode = false
+        internal var resourceCacheEnabled = false
+        internal var asyncLoadEnabled = false
+        internal var htmlInjectEnabled = false
+        internal var exactHostMatch = false
+        internal val preloadUrls = ArrayList<String>()
+        internal val whiteList = ArrayList<String>()
+        internal val interceptors = ArrayList<JsBridgeHandler>()
+        internal val jsHandlers = ArrayList<NativeObservable>()
+        internal var engine: ResourceEngine? = null
+        internal var creator: WebViewCreator? = null
+        internal var executor: ExecutorService? = null
+        internal var reporter: StatReporter? = null
+        internal var statInfo: StatInfo? = null
+
+        fun setCallback(callback: ResourceCallback) = apply { this.callback = callback }
+        fun setStrictSsl(strictSsl: Boolean) = apply { this.strictSsl = strictSsl }
+        fun setDebugMode(debugMode: Boolean) = apply { this.debugMode = debugMode }
+        fun setResourceCacheEnabled(enabled: Boolean) = apply { resourceCacheEnabled = enabled }
+        fun setAsyncLoadEnabled(enabled: Boolean) = apply { asyncLoadEnabled = enabled }
+        fun setHtmlInjectEnabled(enabled: Boolean) = apply { htmlInjectEnabled = enabled }
+        fun setExactHostMatch(exact: Boolean) = apply { exactHostMatch = exact }
+        fun addPreloadUrls(urls: List<String>) = apply { preloadUrls.addAll(urls) }
+        fun addWhiteList(hosts: List<String>) = apply { whiteList.addAll(hosts) }
+        fun addInterceptor(handler: JsBridgeHandler) = apply { interceptors.add(handler) }
+        fun addJsHandler(observable: NativeObservable) = apply { jsHandlers.add(observable) }
+        fun setEngine(engine: ResourceEngine) = apply { this.engine = engine }
+        fun setCreator(creator: WebViewCreator) = apply { this.creator = creator }
+        fun setExecutor(executor: ExecutorService) = apply { this.executor = executor }
+        fun setReporter(reporter: StatReporter, info: StatInfo) = apply { this.reporter = reporter; statInfo = info }
+        fun build() = NimbusConfiguration(this)
+    }
+}
