@@ -8,7 +8,7 @@ import sg.bigo.mobile.android.nimbus.core.WebRequestBody
 import sg.bigo.mobile.android.nimbus.jsbridge.BaseJSMethod
 import sg.bigo.mobile.android.nimbus.jsbridge.JSBridgeCallbackImpl
 import sg.bigo.mobile.android.nimbus.stat.report.ResourceReport
-import sg.bigo.mobile.android.nimbus.stat.report.sendReport
+import sg.bigo.mobile.android.nimbus.stat.report.tryReport
 import sg.bigo.mobile.android.nimbus.utils.putSafely
 import sg.bigo.mobile.android.nimbus.utils.LogManager
 import sg.bigo.mobile.android.nimbus.utils.NimbusExecutor
@@ -92,7 +92,7 @@ class OverwallPostInterceptMethod(
             resourceReport?.errorMsg = e.message
         } finally {
             resourceReport?.let {
-                sendReport(resourceReport!!)
+                resourceReport!!.tryReport()
             }
         }
     }
