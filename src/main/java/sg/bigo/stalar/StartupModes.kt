@@ -24,4 +24,9 @@ object StartupModes {
         // Always false, whatever the protocol constants hold.
         return false
     }
+
+    // Added for NimbusSDKInitManager (WebCacher.isEnabled): the web cache is on unless the app's
+    // modes are switched off.
+    @JvmStatic
+    fun isWebCacheEnabled(): Boolean = !isModeDisabled()
 }

@@ -24,13 +24,14 @@ import sg.bigo.stalar.component.config.MySettings
 import sg.bigo.stalar.component.webview.nimbus.config.NimbusConfigProviderImp
 import sg.bigo.stalar.getAccountIdAsLong
 import sg.bigo.stalar.appName
-import sg.bigo.stalar.stat.report.EventReporter
+import sg.bigo.stalar.statistics.StatReporter as EventReporter
 import sg.bigo.stalar.util.GsonUtil
 import sg.bigo.stalar.util.SLog
 import sg.bigo.stalar.util.location.LocationUtils
+import sg.bigo.mobile.android.nimbus.utils.LogManager
 import sg.bigo.web.base.NimbusLogAdapter
 import sg.bigo.webcache.WebCacher
-import sg.bigo.webcache.cache.WebCacheConfig
+import sg.bigo.webcache.cache.CacheConfig
 
 object NimbusSDKInitManager : ResourceCallback, StatReporter {
     private const val TAG = "NimbusSDKInitHelper"
@@ -54,7 +55,7 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
             val builder: NimbusConfiguration.Builder = NimbusConfiguration.Builder(context)
             builder.setStrictSsl(nimbusConfigProvider.isDebug)
             builder.setCallback(this)
-            builder.setLogAdapter(NimbusLogAdapter())
+            LogManager.logger = NimbusLogAdapter()
             builder.setReporter(this, buildStatInfo(context))
             builder.setExactHostMatch(true)
             builder.addWhiteList(nimbusConfigProvider.whiteList)
@@ -68,7 +69,7 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
 
             if (nimbusConfigProvider.isEmptyKeyFlag) {
                 builder.setCreator(object : WebViewCreator {
-                    override fun createWebView(): WebView {
+                    override fun create(): WebView {
                         return WebView(MutableContextWrapper(AppContext.getContext()))
                     }
                 })
@@ -93,7 +94,7 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
 
     private fun initWebCache(context: Context) {
         try {
-            val cacheSwitch: Int = MySettings.getWebCacheSwitch().toInt()
+            val cacheSwitch: Int = MySettings.webCacheSwitch.toInt()
             reportCacheSwitch(OverwallConfigManager.instance()?.getWebviewConfig(82, -1)?.getSwitch(), cacheSwitch)
             SLog.warn(TAG, "getWebCacheSwitch = $cacheSwitch")
             if (cacheSwitch == 0) {
@@ -107,8 +108,8 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
             }
             SLog.warn(TAG, "WebView cache offline open and init now...")
             AppExecutors.get().schedule(TaskType.BACKGROUND, 10 * 1000L, Runnable {
-                WebCacher.getInstance().apply {
-                    setEnabled(StartupModes.isWebCacheEnabled())
+                WebCacher.instance.apply {
+                    isEnabled = StartupModes.isWebCacheEnabled()
                     register(context, 82, createCacheConfig(domains))
                 }
             })
@@ -124,7 +125,7 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
      * get cloud config(setting)
      */
     private fun parseCloudSetting(): List<String> {
-        val configRaw: String = MySettings.getWebCacheConfig()
+        val configRaw: String = MySettings.webCacheConfig
         SLog.warn(TAG, "parseCloudSetting get webview cache config: $configRaw")
         var domains: ArrayList<String> = ArrayList<String>()
         try {
@@ -137,8 +138,8 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
         return domains
     }
 
-    private fun createCacheConfig(domains: List<String>): WebCacheConfig {
-        return WebCacheConfig.createConfigBuilder().apply {
+    private fun createCacheConfig(domains: List<String>): CacheConfig {
+        return CacheConfig.builder().apply {
             setEnabled(true)
             setDomains(domains)
         }.build()
