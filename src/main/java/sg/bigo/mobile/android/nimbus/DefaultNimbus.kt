@@ -1,16 +1,30 @@
 package sg.bigo.mobile.android.nimbus
 
+import sg.bigo.mobile.android.nimbus.a.WebViewPool
+import sg.bigo.mobile.android.nimbus.async.AsyncLoadBridge
+import sg.bigo.mobile.android.nimbus.stat.WebReporter
+import sg.bigo.mobile.android.nimbus.utils.NimbusExecutor
+
 /**
- * The Nimbus entry object. So far only the host map the app pushes in from the overwall config
- * (HostReplace); the rest of the facade comes with the nimbus package.
+ * The process's nimbus: holds the configuration and wires its reporter, executor, WebView pool and
+ * the async loader.
  */
 object DefaultNimbus {
-    @Volatile
-    var hostMap: Map<String, String> = emptyMap()
+    lateinit var config: NimbusConfiguration
         private set
 
-    /** replace = true drops the old entries; otherwise the new ones are merged over them. */
-    fun applyHostMap(map: Map<String, String>, replace: Boolean) {
-        hostMap = if (replace) HashMap(map) else hostMap + map
+    var webViewPool: WebViewPool? = null
+        private set
+
+    fun initialize(configuration: NimbusConfiguration) {
+        config = configuration
+        configuration.executor?.let { NimbusExecutor.setExecutor(it) }
+        configuration.reporter?.let { WebReporter.configure(it, configuration.statInfo!!) }
+        webViewPool = configuration.creator?.let { WebViewPool(it) }
+        AsyncLoadBridge.setConfig(configuration)
     }
+
+    fun addUrlBlackList(vararg hosts: String) = config.addBlackList(*hosts)
+
+    fun applyHostMap(map: Map<String, String>, replace: Boolean) = config.applyHostMap(map, replace)
 }
