@@ -94,3 +94,11 @@ val accountUserId: String?
 
 @JvmName("accountUserIdOf")
 fun getAccountUserId(): String? = accountUserId
+
+// The bdid device id and the client IP the server last reported, as LogUnit's env dump reads
+// them ("" until an address is known).
+val bdid: String
+    get() = sg.bigo.sdk.bdid.DeviceIdHelper.getDeviceId(AppContext.getContext())
+
+val clientIp: String
+    get() = sg.bigo.stalar.clientip.ClientIpRepoImpl.addressLiveData.value?.format() ?: ""

@@ -2,6 +2,7 @@ package sg.bigo.stalar.ad
 
 import android.text.TextUtils
 import com.android.installreferrer.api.ReferrerDetails
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.util.concurrent.TimeUnit
 import sg.bigo.stalar.util.Utils
 
@@ -38,14 +39,14 @@ object AdUtil {
     }
 
     @JvmStatic
-    fun updateAdInfo(adInfo: v.y.z.x.z.z.z.z_2?) {
+    fun updateAdInfo(adInfo: AdvertisingIdClient.Info?) {
         // A null adInfo leaves the stored values untouched but still runs the daily report check.
         if (adInfo != null) {
-            adId = adInfo.z() ?: ""
-            adLimitTracking = adInfo.y()
+            adId = adInfo.id ?: ""
+            adLimitTracking = adInfo.isLimitAdTrackingEnabled
 
             AdSp.adId = adId ?: ""
-            AdSp.setIsLimitAdTrackingEnabled(adLimitTracking ?: false)
+            AdSp.isLimitAdTrackingEnabled = adLimitTracking ?: false
         }
         if (shouldReportAdId()) {
             AdEventReporter().reportAdId()

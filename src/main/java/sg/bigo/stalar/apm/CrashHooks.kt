@@ -3,7 +3,7 @@ package sg.bigo.stalar.apm
 object CrashHooks {
 
     @JvmStatic
-    fun onCrashInfo(map: Map<String, String>, crashThreadName: String) {
+    fun onCrashInfo(map: Map<String?, String?>, crashThreadName: String) {
         // intentionally empty
     }
 

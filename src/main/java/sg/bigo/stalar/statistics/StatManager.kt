@@ -63,14 +63,14 @@ object StatManager {
     fun isInitialized() = initialized
 
     private fun setupSdk() {
-        firstLaunch = AppPrefs.getAppVersionCode2() == 0 && TextUtils.isEmpty(getAccountId())
-        AppPrefs.setAppVersionCode(appVersionCode)
+        firstLaunch = AppPrefs.appVersionCode == 0 && TextUtils.isEmpty(getAccountId())
+        AppPrefs.appVersionCode = appVersionCode
         ChannelUtil.initChannel(AppContext.getContext())
         initSdk(ProcessUtils.getCurrentProcessName() ?: "")
         when (val context = AppContext.getContext().applicationContext) {
             is Application -> context.registerActivityLifecycleCallbacks(lifecycleCallbacks)
         }
-        if (AppLifecycleManager.isForeground()) {
+        if (AppLifecycleManager.isForeground) {
             StatisSdk.getInstance().onAppForegroundChanged(true)
         } else {
             StatisSdk.getInstance().onAppForegroundChanged(false)
@@ -180,7 +180,7 @@ object StatManager {
             override fun getLatitude() =
                 LocationUtils.getCachedLocation(AppContext.getContext())?.latitude ?: 0
 
-            override fun getAppChannel(): String = ChannelUtil.getChannelName()
+            override fun getAppChannel(): String = ChannelUtil.getChannel()
 
             override fun getAdvertisingId(): String {
                 return AdUtil.getAdId()
@@ -193,7 +193,7 @@ object StatManager {
 
             override fun isDebug() = isReportEnabled()
 
-            override fun getHdid() = sg.bigo.stalar.getDeviceId()
+            override fun getHdid() = DeviceInfo.getDeviceId()
 
             override fun getLinkType(): String = ""
 
@@ -251,14 +251,14 @@ object StatManager {
         val countryCode = LocationUtils.getCountryCode(AppContext.getContext()) ?: ""
         val userInfo =
             if (AccountManager.isCookieValid()) UserPrefs.getCachedUserInfo() else null
-        val loginStatus = userInfo?.getUserFrom()?.toString() ?: "0"
+        val loginStatus = userInfo?.userFrom?.toString() ?: "0"
         params["sim_cc"] = countryCode
         params["phone_country"] = LocationUtils.getLocationCountryCode(AppContext.getContext()) ?: ""
         params["campaign"] = AppsFlyerUtil.getCampaign()
         params["pid"] = AppsFlyerUtil.getPid()
         params[""] = AppsFlyerUtil.getAfAd()
         params["open_id"] = getAccountToken() ?: ""
-        params["userid"] = AccountManager.getImoUserId2() ?: ""
+        params["userid"] = AccountManager.getImoUserId() ?: ""
         params["login_status"] = loginStatus
         params["select_language"] = UserUtil.getLanguage()
         params["android_id"] = DeviceIdUtils.getAndroidId(AppContext.getContext()) ?: ""

@@ -1,6 +1,6 @@
 package sg.bigo.stalar.upload;
 
-import sg.bigo.bigowebsocket.linkdwrapper.ConnStateNotifier;
+import sg.bigo.bigowebsocket.linkdwrapper.LinkdConnState;
 import sg.bigo.bigowebsocket.linkdwrapper.LinkdConnection;
 import sg.bigo.bigowebsocket.linkdwrapper.packet.PushCallback;
 import sg.bigo.bigowebsocket.linkdwrapper.packet.RequestTask;
@@ -8,7 +8,7 @@ import sg.bigo.stalar.websocket.LinkdManager;
 import sg.bigo.stalar.util.LogUploader;
 import sg.bigo.stalar.util.SLog;
 
-public class UploadLogManager extends PushCallback<UploadLogProbe> implements ConnStateNotifier.ConnStateListener {
+public class UploadLogManager extends PushCallback<UploadLogProbe> implements LinkdConnState.ConnStateListener {
 
     public static final UploadLogManager INSTANCE = new UploadLogManager();
 

@@ -4,7 +4,7 @@ import com.facebook.applinks.AppLinkData
 import java.util.LinkedHashMap
 import sg.bigo.stalar.ad.AdEventReporter
 import sg.bigo.stalar.statistics.StatReporter
-import sg.bigo.stalar.reporter.FlutterNet
+import sg.bigo.stalar.util.NetMonitor
 
 /**
  * Reports app-link events under one event id; the action value tells the steps apart.
@@ -19,10 +19,10 @@ class AppLinkTracker(private val appLinkData: AppLinkData) {
             val params = LinkedHashMap<String, String>()
             params["action"] = "201"
             params["ad_channel"] = "fb"
-            params["network_type"] = "" + FlutterNet.instance.getNetworkType()
+            params["network_type"] = "" + NetMonitor.getNetworkType()
             params["mod"] = mod
 
-            AdEventReporter.referrerParams.addReferrerParams(params)
+            AdEventReporter.addReferrerParams(params)
 
             StatReporter.reportImmediate("05842070", params)
         }
@@ -35,7 +35,7 @@ class AppLinkTracker(private val appLinkData: AppLinkData) {
             // A null cost is sent as an empty string.
             params["cost"] = cost?.toString() ?: ""
 
-            AdEventReporter.referrerParams.addReferrerParams(params)
+            AdEventReporter.addReferrerParams(params)
 
             StatReporter.reportImmediate("05842070", params)
         }
@@ -74,14 +74,14 @@ class AppLinkTracker(private val appLinkData: AppLinkData) {
     private fun fillLinkParams(params: MutableMap<String, String>) {
         // String concatenation turns a null value into "null", while ref uses an empty string
         // instead.
-        params["app_link_data"] = "" + appLinkData.z()
-        params["ref"] = appLinkData.x() ?: ""
-        params["target_uri"] = "" + appLinkData.w()
+        params["app_link_data"] = "" + appLinkData.appLinkData
+        params["ref"] = appLinkData.ref ?: ""
+        params["target_uri"] = "" + appLinkData.targetUri
         params["ad_channel"] = "fb"
-        params["native_url"] = "" + appLinkData.y()?.getString("com.facebook.platform.APPLINK_NATIVE_URL")
-        params["click_time_utc"] = "" + appLinkData.y()?.getString("com.facebook.platform.APPLINK_TAP_TIME_UTC")
+        params["native_url"] = "" + appLinkData.argumentBundle?.getString("com.facebook.platform.APPLINK_NATIVE_URL")
+        params["click_time_utc"] = "" + appLinkData.argumentBundle?.getString("com.facebook.platform.APPLINK_TAP_TIME_UTC")
 
-        AdEventReporter.referrerParams.addReferrerParams(params)
+        AdEventReporter.addReferrerParams(params)
     }
 
 }

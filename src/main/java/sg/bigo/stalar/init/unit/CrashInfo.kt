@@ -1,10 +1,10 @@
 package sg.bigo.stalar.init.unit
 
-import okhttp3.r
+import okhttp3.OkHttpClient
 import sg.bigo.crashreporter.config.AppInfoProvider
 import sg.bigo.stalar.getAccountCookie
 import sg.bigo.stalar.getAccountIdAsLong
-import sg.bigo.stalar.http.getLogClient
+import sg.bigo.stalar.http.logClient
 
 /**
  * Supplies account data and the HTTP client to the crash reporter.
@@ -15,7 +15,7 @@ class CrashInfo internal constructor() : AppInfoProvider {
      * Returns null instead of a debuggable value.
      */
     override fun isDebuggable(): Boolean? = null
-    override fun getHttpClient(): r = getLogClient()
+    override fun getHttpClient(): OkHttpClient = logClient
     /**
      * Throws if no account cookie is available.
      */

@@ -7,28 +7,30 @@ import android.text.TextUtils
 import android.view.WindowManager
 import app.crashlog.CrashLogSender
 import app.crash.xcrash.CrashReporter
-import app.lib.log.Logger
+import app.log.Logger
 import com.facebook.drawee.backends.pipeline.Fresco
 import java.util.concurrent.TimeUnit
-import kotlin.collections.f0
 import sg.bigo.common.AppContext
 import sg.bigo.common.ArchitectureUtil
-import sg.bigo.crashreporter.StackTraceUtils
+import sg.bigo.crashreporter.base.StackTraces
 import sg.bigo.crashreporter.config.CrashManager
-import sg.bigo.framework.service.uploadfile.manage.UploadCallback
+import sg.bigo.framework.service.uploadfile.manage.LogUploader.UploadCallback
 import sg.bigo.stalar.ProtocolConstants
 import sg.bigo.stalar.StalarApplication
 import sg.bigo.stalar.StartupModes
 import sg.bigo.stalar.app.AppInfo
 import sg.bigo.stalar.component.config.MySettings
 import sg.bigo.stalar.component.sp.AppPrefs
-import sg.bigo.stalar.http.getUserAgent
+import sg.bigo.stalar.http.userAgent
 import sg.bigo.stalar.apm.CrashHooks
 import sg.bigo.stalar.monitor.protection.CrashProtectionModule
 import sg.bigo.stalar.statistics.StatReporter
 import sg.bigo.stalar.util.DeviceSetting
 import sg.bigo.stalar.util.LogUploader
-import sg.bigo.stalar.util.ProcessInfoUtil
+import sg.bigo.stalar.util.countOpenFds
+import sg.bigo.stalar.util.readMaxOpenFiles
+import sg.bigo.stalar.util.readPrimaryCpuAbi
+import sg.bigo.stalar.util.readProcessStatus
 import sg.bigo.stalar.util.SLog
 import sg.bigo.stalar.util.SystemInfoDumper
 
@@ -54,7 +56,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         return 1
     }
 
-    override fun onAttachContext(context: Context) {
+    override fun onAttachContext(context: Context?) {
         super.onAttachContext(context)
         // elapsedRealtime is monotonic and counts time spent in deep sleep, so it is not affected
         // by wall-clock changes.
@@ -99,7 +101,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         val builder = CrashReporter.newBuilder(application)
         builder.putExtra("SDK_VERSION", "123")
         builder.putExtra("APP_ID", 0)
-        builder.putExtra("USER_AGENT", getUserAgent())
+        builder.putExtra("USER_AGENT", userAgent)
         builder.putExtra(
             "UPLOAD_URL_PREFIX",
             "http://crash.example:8000/logs/upload_log.php?"
@@ -133,10 +135,10 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
                 // line is always written.
                 params?.apply {
                     StatReporter.reportImmediate(
-                        "0501072", f0.x(this)
+                        "0501072", entries.associate { (k, v) -> (k ?: "") to (v ?: "") }
                     )
 
-                    PerformanceMonitorUnit.instance.reportCrashType(5)
+                    PerformanceMonitorUnit.reportBootFailure(5)
                 }
 
                 SLog.error("log-crash","reportANR：params=${params}")
@@ -166,7 +168,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
     private fun uploadLogIfNeeded() {
         // The flag is set by handleCrash, so this only proceeds on a run that follows a recorded
         // crash.
-        if (!AppPrefs.instance.isNeedUploadLog2()) {
+        if (!AppPrefs.instance.isNeedUploadLog) {
             return
         }
 
@@ -180,13 +182,13 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
             // At most one upload per 60 s: last upload at 1_000_000 ms and now at 1_050_000 ms
             // gives 50_000 ms, which is not over 60_000 ms, so it is skipped. The timestamp is
             // written before uploading, so a failed upload also waits 60 s.
-            if (curUploadTs - AppPrefs.instance.getLastUploadLogTs2() > TimeUnit.MILLISECONDS.convert(
+            if (curUploadTs - AppPrefs.instance.lastUploadLogTs > TimeUnit.MILLISECONDS.convert(
                     60,
                     TimeUnit.SECONDS
                 )
             ) {
                 // 更新时间戳
-                AppPrefs.instance.setLastUploadLogTs(curUploadTs)
+                AppPrefs.instance.lastUploadLogTs = curUploadTs
 
                 LogUploader.upload(uploadCallback)
             } else {
@@ -199,10 +201,10 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         // Only success clears the flag; on failure it stays set and a later runInit tries again.
         override fun onSuccess(code: Int, msg: String?) {
             // 记住上次上传的时间戳
-            AppPrefs.instance.setLastUploadLogTs(System.currentTimeMillis())
+            AppPrefs.instance.lastUploadLogTs = System.currentTimeMillis()
 
             // 标记已经完成上传
-            AppPrefs.instance.setNeedUploadLog(false)
+            AppPrefs.instance.isNeedUploadLog = false
 
             logDebug("upload xlog success. code=$code, msg=$msg")
         }
@@ -219,7 +221,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
     private fun isRendererCrash(t: Throwable?): Boolean {
         var isRendererCrash = false
         if (t != null) {
-            val crashStr = StackTraceUtils.formatStackTrace(t.stackTrace)
+            val crashStr = StackTraces.formatStackTrace(t.stackTrace)
             if (!TextUtils.isEmpty(crashStr)) {
                 if (crashStr.contains("at android.view.HardwareRenderer") || crashStr.contains("at android.view.ThreadedRenderer")) {
                     isRendererCrash = true
@@ -234,20 +236,20 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         if (throwable !is OutOfMemoryError) return
 
         // Missing values are stored as empty strings so the keys are always present.
-        params["max_fd"] = ProcessInfoUtil.getMaxFd() ?: ""
+        params["max_fd"] = readMaxOpenFiles() ?: ""
 
-        val status = ProcessInfoUtil.getProcessStatus()
-        params["thread_num"] = status.getThreadNum() ?: ""
-        params["VmPeak"] = status.getVmPeak() ?: ""
-        params["VmSize"] = status.getVmSize() ?: ""
+        val status = readProcessStatus()
+        params["thread_num"] = status.threadNum ?: ""
+        params["VmPeak"] = status.vmPeak ?: ""
+        params["VmSize"] = status.vmSize ?: ""
         // This key is added only when the status read reported an error.
-        status.getStatusError()?.let {
+        status.error?.let {
             params["process_status_error"] = it
         }
 
-        params["cur_fd_num"] = ProcessInfoUtil.getCurrentFdNum()
+        params["cur_fd_num"] = countOpenFds()
         params["cur_runtime_abi"] =
-            ProcessInfoUtil.getRuntimeAbi(AppContext.getContext()) ?: ""
+            readPrimaryCpuAbi(AppContext.getContext()) ?: ""
     }
 
     private fun handleChromiumBug(t: Throwable?) {
@@ -262,8 +264,8 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         val isRiskError = isRuntimeException && isTargetMsg
         if (!isRiskError) return
 
-        SystemInfoDumper.instance.dumpProcessList()
-        SystemInfoDumper.instance.dumpLockedFiles()
+        SystemInfoDumper.dumpProcessList()
+        SystemInfoDumper.dumpLockedFiles()
     }
 
     private fun handleNativeCrash() {
@@ -271,7 +273,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         // The logger is flushed before the crash time is recorded.
         Logger.flush()
 
-        AppPrefs.instance.setLastJniCrashTime(System.currentTimeMillis())
+        AppPrefs.instance.lastJniCrashTime = System.currentTimeMillis()
 
         logInfo("will dump data to file")
     }
@@ -279,7 +281,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
     private fun isImagePipelineOom(t: Throwable?): Boolean {
         var isImagePipeline = false
         if (t != null) {
-            val crashStr = StackTraceUtils.formatStackTrace(t.stackTrace)
+            val crashStr = StackTraces.formatStackTrace(t.stackTrace)
             if (!TextUtils.isEmpty(crashStr)) {
                 if (crashStr.contains("com.facebook.imagepipeline")) {
                     isImagePipeline = true
@@ -305,10 +307,10 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
             if (isImagePipelineOom(t)) {
                 // 收集 fresco cache 信息
                 val instance = Fresco.getImagePipelineFactory()
-                val bitmapMemoryCache = instance.z()
-                params["image_all_memory"] = bitmapMemoryCache.w().toString() + ""
-                params["image_memory_used"] = bitmapMemoryCache.x().toString() + ""
-                params["image_evict_memory"] = bitmapMemoryCache.z().toString() + ""
+                val bitmapMemoryCache = instance.bitmapCountingMemoryCache
+                params["image_all_memory"] = bitmapMemoryCache.sizeInBytes.toString() + ""
+                params["image_memory_used"] = bitmapMemoryCache.inUseSizeInBytes.toString() + ""
+                params["image_evict_memory"] = bitmapMemoryCache.evictionQueueSizeInBytes.toString() + ""
             }
         }
 
@@ -326,13 +328,13 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         when (crashType) {
             0 -> {
                 if (!ArchitectureUtil.isX86()) {
-                    PerformanceMonitorUnit.instance.reportCrashType(3)
+                    PerformanceMonitorUnit.reportBootFailure(3)
                 }
                 collectExtras(params, t)
             }
             2 -> {
                 if (!ArchitectureUtil.isX86()) {
-                    PerformanceMonitorUnit.instance.reportCrashType(4)
+                    PerformanceMonitorUnit.reportBootFailure(4)
                 }
                 handleNativeCrash()
             }
@@ -342,7 +344,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         params["trimMemLevel"] = StalarApplication.trimLevel.toString()
 
         // Read by uploadLogIfNeeded on the next init.
-        AppPrefs.instance.setNeedUploadLog(true)
+        AppPrefs.instance.isNeedUploadLog = true
     }
 
     /**

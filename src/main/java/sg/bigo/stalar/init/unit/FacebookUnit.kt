@@ -28,13 +28,13 @@ class FacebookUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
 
         // Runs the SDK calls with the application and the shared executor before any app-link
         // tracking.
-        FacebookSdk.w(appInfo.application)
-        FacebookSdk.z(AppExecutors.getInstance().getExecutor())
-        AppEventsLogger.z(appInfo.application)
+        FacebookSdk.sdkInitialize(appInfo.application)
+        FacebookSdk.setExecutor(AppExecutors.getInstance().getExecutor())
+        AppEventsLogger.activateApp(appInfo.application)
         // Extra SDK logging is turned on only in non-release builds.
         if (!isReleaseBuild) {
-            FacebookSdk.z(true)
-            FacebookSdk.z(LoggingBehavior.APP_EVENTS)
+            FacebookSdk.setIsDebugEnabled(true)
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
         }
         trackAppLinks("0")
 
@@ -55,11 +55,11 @@ class FacebookUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
                 try {
                     val tracker = AppLinkTracker(appLinkData)
                     tracker.trackLinkReceived()
-                    var url: String? = appLinkData.y()?.getString("com.facebook.platform.APPLINK_NATIVE_URL")
-                    logDebug("FBDeferred: ref=${appLinkData.x()}, targetUri=${appLinkData.w()}, deeplink=$url")
+                    var url: String? = appLinkData.argumentBundle?.getString("com.facebook.platform.APPLINK_NATIVE_URL")
+                    logDebug("FBDeferred: ref=${appLinkData.ref}, targetUri=${appLinkData.targetUri}, deeplink=$url")
                     // Falls back to the target URI when the native URL is null or empty.
                     if (url.isNullOrEmpty()) {
-                        url = appLinkData.w()?.toString()
+                        url = appLinkData.targetUri?.toString()
                     }
                     url?.let {
                         tracker.trackLinkClicked()

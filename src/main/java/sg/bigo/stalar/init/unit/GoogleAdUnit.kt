@@ -45,7 +45,7 @@ class GoogleAdUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         try {
             // getAdvertisingIdInfo blocks on Play services, so this must not run on the main
             // thread.
-            val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(AppContext.context)
+            val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(AppContext.getContext())
             AdUtil.updateAdInfo(adInfo)
             info("adInfo=$adInfo")
         } catch (e: GooglePlayServicesNotAvailableException) {
@@ -63,7 +63,7 @@ class GoogleAdUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
     private fun connectInstallReferrer() {
         // referrerClient is assigned before startConnection so the listener can read it when setup
         // finishes.
-        referrerClient = InstallReferrerClient.newBuilder(AppContext.context).build()
+        referrerClient = InstallReferrerClient.newBuilder(AppContext.getContext()).build()
         referrerClient.startConnection(object : InstallReferrerStateListener {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 debug("onInstallReferrerSetupFinished, responseCode: $responseCode")

@@ -1,7 +1,7 @@
 package sg.bigo.stalar.init.unit
 
 import android.os.Build
-import okhttp3.r
+import okhttp3.OkHttpClient
 import sg.bigo.common.AppContext
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.core.task.TaskType
@@ -24,7 +24,7 @@ import sg.bigo.stalar.http.logClient
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.logLevel
 import sg.bigo.stalar.upload.UploadLogManager
-import sg.bigo.stalar.openId
+import sg.bigo.stalar.accountToken
 import sg.bigo.stalar.util.AppsFlyerUtil
 import sg.bigo.stalar.util.SLog
 import sg.bigo.stalar.util.location.LocationUtils
@@ -59,7 +59,7 @@ class LogUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         // client IP) are read about ten seconds after init, not during it.
         AppExecutors.get().schedule(TaskType.BACKGROUND, 10000, Runnable {
             logAppEnvInfo()
-            UploadLogManager.registerUploadLogCallback()
+            UploadLogManager.INSTANCE.registerUploadLogCallback()
         })
 
         logDebug("LogUnit init finish:${System.currentTimeMillis() - start}")
@@ -82,7 +82,7 @@ class LogUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
             return DeviceInfo.getDeviceId()
         }
 
-        override fun getHttpClient(): r {
+        override fun getHttpClient(): OkHttpClient {
             return logClient
         }
 
@@ -113,7 +113,7 @@ class LogUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
             appVersionCode:$appVersionCode
             appVersionName:$appVersionName
             uid:$accountIdAsLong
-            openId:$openId
+            openId:$accountToken
             advertisingId:${AdUtil.getAdId()}
             deviceId:${DeviceInfo.getDeviceId()}
             bdid:$bdid

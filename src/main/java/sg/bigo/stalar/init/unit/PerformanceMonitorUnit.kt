@@ -78,7 +78,7 @@ class PerformanceMonitorUnit(appInfo: AppInfo):BaseInitUnit(appInfo) {
     private fun handleEvent(plugin: ApmPlugin?, event: MonitorEvent?) {
         if (!isReleaseBuild) {
             val builder = GsonBuilder()
-            builder.x()
+            builder.setPrettyPrinting()
             val s = builder.create().toJson(event)
             logInfo(s)
         }
