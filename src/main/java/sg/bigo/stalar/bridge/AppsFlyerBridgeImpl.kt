@@ -40,7 +40,7 @@ class AppsFlyerBridgeImpl : AppsFlyerBridge() {
         SLog.debug(TAG, "call nativeGetAppsFlyerInfo")
         // Each field reflects the current value in AppsFlyerUtil at the moment of the call, so
         // values saved later are not included.
-        callback.success(AppsFlyerInfoRes(pid = AppsFlyerUtil.pid, campaign = AppsFlyerUtil.campaign, afAd = AppsFlyerUtil.afAd, afAdSet = AppsFlyerUtil.afAdSet))
+        callback.success(AppsFlyerInfoRes(pid = AppsFlyerUtil.getPid(), campaign = AppsFlyerUtil.getCampaign(), afAd = AppsFlyerUtil.getAfAd(), afAdSet = AppsFlyerUtil.getAfAdSet()))
     }
 
     companion object {

@@ -1,6 +1,8 @@
 package sg.bigo.stalar.bridge
 
 /**
+ * AdReportBridge, NetworkBridgeImpl (getAppBridge) and DeviceBridgeImpl (getDataBridge) were left
+ * out: no bridge in the tree names what they implement, and nothing called the two getters.
  * All bridges are created once, eagerly, the first time this object is touched, and each getter
  * always returns that same instance.
  */
@@ -17,10 +19,8 @@ object BridgeRegistry {
     private val hostReplaceBridge = HostReplaceBridgeImpl()
     private val urlBridge = UrlBridgeImpl()
     private val adDataBridge = AdDataBridge()
-    private val adReportBridge = AdReportBridge()
     private val payweb = PayWebBridgeImpl()
     private val settingBridge = SettingBridgeImpl()
-    private val hostBridge = NetworkBridgeImpl()
 
     /**webview预加载*/
     private val payWebPreloadBridge = PayWebPreloadBridgeImpl()
@@ -28,15 +28,12 @@ object BridgeRegistry {
     /**APP 路由*/
     private val appBridge = RouterBridgeImpl()
 
-    /**dataBridge*/
-    private val dataBridge = DeviceBridgeImpl()
-
     private val screenShotBridgeImpl = ScreenshotBridgeImpl()
 
     private val fileBridge = systemBridge
 
     /**
-     * This returns appBridge, the RouterBridgeImpl. It is not the field named hostBridge.
+     * This returns appBridge, the RouterBridgeImpl.
      */
     fun getHostBridge(): RouterBridgeImpl {
         return appBridge
@@ -54,23 +51,12 @@ object BridgeRegistry {
         return systemBridge
     }
 
-    /**
-     * This returns hostBridge, the NetworkBridgeImpl. It is not the field named appBridge.
-     */
-    fun getAppBridge(): NetworkBridgeImpl {
-        return hostBridge
-    }
-
     fun getDiagnosticsBridge(): LoginBridge {
         return diagnosticsBridge
     }
 
     fun getFileBridge(): SystemBridgeImpl2 {
         return fileBridge
-    }
-
-    fun getDataBridge(): DeviceBridgeImpl {
-        return dataBridge
     }
 
     fun getPlatformBridge(): PlatformBridgeImpl {

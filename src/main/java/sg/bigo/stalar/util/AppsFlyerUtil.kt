@@ -24,7 +24,7 @@ object AppsFlyerUtil {
         // An empty value counts as missing, so prefs is read again on every call until it is
         // non-empty. The result is never null.
         if (TextUtils.isEmpty(pid)) {
-            pid = AppsFlyerPrefs.getPromoteId2()
+            pid = AppsFlyerPrefs.promoteId
             this.pid = pid
         }
         return pid ?: ""
@@ -34,7 +34,7 @@ object AppsFlyerUtil {
     fun getCampaign(): String {
         var campaign: String? = this.campaign
         if (TextUtils.isEmpty(campaign)) {
-            campaign = AppsFlyerPrefs.getCampaign2()
+            campaign = AppsFlyerPrefs.campaign
             this.campaign = campaign
         }
         return campaign ?: ""
@@ -44,7 +44,7 @@ object AppsFlyerUtil {
     fun getUid(): String {
         var uid: String? = this.uid
         if (TextUtils.isEmpty(uid)) {
-            uid = AppsFlyerPrefs.getAppsFlyerUid2()
+            uid = AppsFlyerPrefs.appsFlyerUid
             this.uid = uid
         }
         return uid ?: ""
@@ -54,7 +54,7 @@ object AppsFlyerUtil {
     fun getAfAdSet(): String {
         var afAdSet: String? = this.afAdSet
         if (TextUtils.isEmpty(afAdSet)) {
-            afAdSet = AppsFlyerPrefs.getAfAdSet2()
+            afAdSet = AppsFlyerPrefs.afAdSet
             this.afAdSet = afAdSet
         }
         return afAdSet ?: ""
@@ -64,7 +64,7 @@ object AppsFlyerUtil {
     fun getAfAd(): String {
         var afAd: String? = this.afAd
         if (TextUtils.isEmpty(afAd)) {
-            afAd = AppsFlyerPrefs.getAfAd2()
+            afAd = AppsFlyerPrefs.afAd
             this.afAd = afAd
         }
         return afAd ?: ""
@@ -73,45 +73,45 @@ object AppsFlyerUtil {
     @JvmStatic
     fun saveUid(uidReq: AppsFlyerUidReq) {
         // A null uid is stored as an empty string, which getUid then treats as missing.
-        val uid: String = uidReq.getUid() ?: ""
-        SLog.log("AppsFlyerUtil", "save appsflyer uid: $uid")
-        AppsFlyerPrefs.setAppsFlyerUid(uid)
+        val uid: String = uidReq.uid ?: ""
+        SLog.info("AppsFlyerUtil", "save appsflyer uid: $uid")
+        AppsFlyerPrefs.appsFlyerUid = uid
         this.uid = uid
     }
 
     @JvmStatic
     fun saveCampaignInfo(req: AppsFlyerInfoReq) {
-        val pid: String = req.getPromoteId() ?: ""
-        val campaign: String = req.getCampaign() ?: ""
-        val afAd: String = req.getAfAd() ?: ""
-        val afAdSet: String = req.getAfAdSet() ?: ""
+        val pid: String = req.promoteId ?: ""
+        val campaign: String = req.campaign ?: ""
+        val afAd: String = req.afAd ?: ""
+        val afAdSet: String = req.afAdSet ?: ""
         SLog.debugShort("AppsFlyerUtil", "save pid=[$pid], campaign=[$campaign]," +
             " afAd=[$afAd], afAdSet=[$afAdSet]")
         // pid is written only when it is non-empty and differs from the stored value. The other
         // fields are written whenever they are non-empty; an empty field leaves the stored value
         // untouched.
-        if (!TextUtils.isEmpty(pid) && AppsFlyerPrefs.getPromoteId2() != pid) {
+        if (!TextUtils.isEmpty(pid) && AppsFlyerPrefs.promoteId != pid) {
             this.pid = pid
-            AppsFlyerPrefs.setPromoteId(pid)
+            AppsFlyerPrefs.promoteId = pid
         }
         if (!TextUtils.isEmpty(campaign)) {
             this.campaign = campaign
-            AppsFlyerPrefs.setCampaign(campaign)
+            AppsFlyerPrefs.campaign = campaign
         }
         if (!TextUtils.isEmpty(afAd)) {
             this.afAd = afAd
-            AppsFlyerPrefs.setAfAd(afAd)
+            AppsFlyerPrefs.afAd = afAd
         }
         if (!TextUtils.isEmpty(afAdSet)) {
             this.afAdSet = afAdSet
-            AppsFlyerPrefs.setAfAdSet(afAdSet)
+            AppsFlyerPrefs.afAdSet = afAdSet
         }
 
         // Reports values read back from prefs, so a field empty in this request is reported with
         // its earlier stored value. Nothing is reported until StatManager is initialized.
         if (StatManager.isInitialized()) {
-            StatManager.reportCampaign(AppsFlyerPrefs.getPromoteId2(),
-                AppsFlyerPrefs.getCampaign2(), AppsFlyerPrefs.getAfAd2())
+            StatManager.reportCampaign(AppsFlyerPrefs.promoteId,
+                AppsFlyerPrefs.campaign, AppsFlyerPrefs.afAd)
         }
     }
 }

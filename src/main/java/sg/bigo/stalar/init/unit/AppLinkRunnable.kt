@@ -9,6 +9,6 @@ import sg.bigo.stalar.bridge2.HandleDeeplinkReq
 internal class AppLinkRunnable(val req: HandleDeeplinkReq, val tracker: AppLinkTracker) : Runnable {
     override fun run() {
         tracker.trackLinkOpened()
-        BridgeRegistry.getPlatformBridge().handleDeeplink(req, null)
+        BridgeRegistry.getPlatformBridge().openAppLinks(req, null)
     }
 }

@@ -1,7 +1,6 @@
 package sg.bigo.mobile.android.flutter.terra.module.apm
 
 import app.log.LogFacade
-import sg.bigo.mobile.android.flutter.terra.TerraRouter
 import sg.bigo.mobile.android.flutter.terra.feature.base.TerraFeature
 
 class ApmMonitor(mApmConfig: ApmConfig, enabled: Boolean) : TerraFeature {
@@ -9,10 +8,10 @@ class ApmMonitor(mApmConfig: ApmConfig, enabled: Boolean) : TerraFeature {
     private val tag = "TerraFlutterAPMModule"
 
     /**
-     * Each new monitor registers a fresh TerraApmModule with the shared router.
+     * Each new monitor registers a fresh TerraApmModule's channel handler.
      */
     init {
-        TerraRouter.getInstance().registerModule(TerraApmModule())
+        TerraApmModuleDelegate(TerraApmModule()).register()
 
         LogFacade.info(tag, "[apm] init TerraFlutterAPMModule")
     }

@@ -1,6 +1,6 @@
 package sg.bigo.mobile.android.flutter.terra.module.apm
 
-import com.idlefish.flutterboost.d.BoostStatManager
+import com.idlefish.flutterboost.BoostStatManager
 import sg.bigo.mobile.android.flutter.terra.ModuleBase
 import sg.bigo.mobile.android.flutter.terra.Payload
 import sg.bigo.mobile.android.flutter.terra.ResultWrapper
@@ -21,9 +21,9 @@ class TerraApmModule : ModuleBase() {
         if (containerStat) {
             val boostStat = BoostStatManager
                 .getInstance()
-                .z()
+                .containerStat
             boostStat?.let {
-                val data = it.x()
+                val data = it.toMap()
                 map.putAll(data)
             }
         }
@@ -31,9 +31,9 @@ class TerraApmModule : ModuleBase() {
         if (engineStat) {
             val boostStat = BoostStatManager
                 .getInstance()
-                .y()
+                .engineStat
             boostStat?.let {
-                val data = it.x()
+                val data = it.toMap()
                 map.putAll(data)
             }
         }

@@ -39,9 +39,9 @@ public class TerraApmModuleDelegate implements MethodHandler {
     @Override // sg.bigo.kyiv.bridge.MethodHandler
     public void handle(MethodCall methodCall, MethodChannel.Result result) {
         if ((this.module.getModuleName() + "/getNativeBootStat").equals(methodCall.method)) {
-            NativeBootStat nativeBootStat = new NativeBootStat();
-            nativeBootStat.parse(methodCall.arguments);
-            Payload<NativeBootStat> payload = new Payload<>(nativeBootStat, methodCall.method);
+            ApmStat nativeBootStat = new ApmStat();
+            nativeBootStat.fromMap(methodCall.arguments);
+            Payload<ApmStat> payload = new Payload<>(nativeBootStat, methodCall.method);
             // Started before handleCall so that the module is running when it answers the first
             // request.
             initialize();
