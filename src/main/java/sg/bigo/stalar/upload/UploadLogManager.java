@@ -21,7 +21,7 @@ public class UploadLogManager extends PushCallback<UploadLogProbe> implements Li
     }
 
     public void registerUploadLogCallback() {
-        LinkdConnection wrapper = LinkdManager.getLinkdWrapper();
+        LinkdConnection wrapper = LinkdManager.INSTANCE.getLinkdWrapper();
         if (wrapper != null) {
             wrapper.registerPush(587420, this);
         }
@@ -34,7 +34,7 @@ public class UploadLogManager extends PushCallback<UploadLogProbe> implements Li
             request.serviceId = 587420;
             request.uid = Long.parseLong(uid);
             request.payload = UploadLogProbe.encodeRequest();
-            LinkdConnection wrapper = LinkdManager.getLinkdWrapper();
+            LinkdConnection wrapper = LinkdManager.INSTANCE.getLinkdWrapper();
             if (wrapper != null) {
                 wrapper.send(new RequestTask<UploadLogResponse>(request) {
                     @Override
