@@ -100,3 +100,10 @@ fun getAccountUserId(): String? = accountUserId
  * its caller (the member was missing); the host is a placeholder, so a run sets its own.
  */
 var webSocketUrl: String = "wss://linkd.example/"
+// The bdid device id and the client IP the server last reported, as LogUnit's env dump reads
+// them ("" until an address is known).
+val bdid: String
+    get() = sg.bigo.sdk.bdid.DeviceIdHelper.getDeviceId(AppContext.getContext())
+
+val clientIp: String
+    get() = sg.bigo.stalar.clientip.ClientIpRepoImpl.addressLiveData.value?.format() ?: ""
