@@ -100,6 +100,7 @@ fun getAccountUserId(): String? = accountUserId
  * its caller (the member was missing); the host is a placeholder, so a run sets its own.
  */
 var webSocketUrl: String = "wss://linkd.example/"
+
 // The bdid device id and the client IP the server last reported, as LogUnit's env dump reads
 // them ("" until an address is known).
 val bdid: String

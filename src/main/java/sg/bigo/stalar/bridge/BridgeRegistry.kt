@@ -1,5 +1,7 @@
 package sg.bigo.stalar.bridge
 
+import sg.bigo.stalar.bridge2.CartRefreshBridge
+
 /**
  * AdReportBridge, NetworkBridgeImpl (getAppBridge) and DeviceBridgeImpl (getDataBridge) were left
  * out: no bridge in the tree names what they implement, and nothing called the two getters.
@@ -31,6 +33,9 @@ object BridgeRegistry {
     private val screenShotBridgeImpl = ScreenshotBridgeImpl()
 
     private val fileBridge = systemBridge
+
+    // The cart refresh messenger (RefreshShopCartMethod); written from its caller, it was missing.
+    private val messenger = object : CartRefreshBridge() {}
 
     /**
      * This returns appBridge, the RouterBridgeImpl.
@@ -65,6 +70,10 @@ object BridgeRegistry {
 
     fun getDebugToolBridge(): DebugToolBridgeImpl {
         return debugToolBridge
+    }
+
+    internal fun getMessenger(): CartRefreshBridge {
+        return messenger
     }
 
     /**

@@ -22,7 +22,7 @@ object WebViewSdkManager {
             put("platform", "Android")
             put("time", System.currentTimeMillis().toString())
         }
-        StatReporter.instance.reportEvent("", reportMap)
+        StatReporter.reportEvent("", reportMap)
     }
 
     private fun initDomain() {
@@ -37,7 +37,7 @@ object WebViewSdkManager {
             put("platform", "Android")
             put("time", System.currentTimeMillis().toString())
         }
-        StatReporter.instance.reportEvent("", reportMap)
+        StatReporter.reportEvent("", reportMap)
     }
 
     fun getSdkConfig(): WebViewConfig {
