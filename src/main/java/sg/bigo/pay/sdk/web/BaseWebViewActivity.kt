@@ -11,12 +11,14 @@ import android.webkit.WebView
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import app.webview.intercept.UrlInterceptor
-import kotlinx.android.synthetic.main.cashier_activity_webview.*
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import sg.bigo.pay.sdk.base.widget.CashierToolbar
 import sg.bigo.pay.sdk.base.BaseActivity
 import sg.bigo.pay.sdk.base.utils.SdkConfig
-import sg.bigo.pay.sdk.base.utils.debug
-import sg.bigo.pay.sdk.base.utils.error
-import sg.bigo.pay.sdk.base.utils.info
+import sg.bigo.pay.sdk.base.utils.LogUtil.debug
+import sg.bigo.pay.sdk.base.utils.LogUtil.error
+import sg.bigo.pay.sdk.base.utils.LogUtil.info
 import sg.bigo.pay.sdk.web.dialog.CommonDialog
 import sg.bigo.pay.sdk.web.preload.ReportRegistry
 import sg.bigo.web.report.ReportListener
@@ -33,6 +35,10 @@ abstract class BaseWebViewActivity : BaseActivity() {
 
     private var errorDialog: CommonDialog? = null
 
+    private val toolbar: CashierToolbar get() = findViewById<CashierToolbar>(R.id.toolbar)!!
+    private val pbLoadProgress: ProgressBar get() = findViewById<ProgressBar>(R.id.pbLoadProgress)!!
+    private val webViewContainer: FrameLayout get() = findViewById<FrameLayout>(R.id.webViewContainer)!!
+
     private object ReportResultListener : ReportListener {
         override fun report(tag: String?, list: MutableMap<String, String>) {
             // Only result "102" is reported; a missing original_url is reported as an empty
@@ -46,7 +52,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
     private fun initTitleBar() {
         enableWebTitle = intent.getBooleanExtra(EXTRA_ENABLE_TITLE_FROM_WEB, true)
         localTitle = intent.getStringExtra(EXTRA_LOCAL_FIXED_TITLE)?.apply {
-            toolbar.title = this
+            toolbar.setTitle(this)
         }
         // The title view is hidden only when web titles are off and no local title was passed; a
         // local title keeps it visible either way.
@@ -62,7 +68,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
         webView.webChromeClient = PayWebChromeClient()
         webViewHelper?.attachWebView(this, webView)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(SdkConfig.isDebugEnabled())
+            WebView.setWebContentsDebuggingEnabled(SdkConfig.debugEnabled)
         }
         val webSettings = webView.settings
 
@@ -95,11 +101,11 @@ abstract class BaseWebViewActivity : BaseActivity() {
             ).apply {
                 configSureDialogInfo(
                     getString(
-                        if (WebUrlHelper.failCount <= SdkConfig.maxRetries) R.string.cashier_request_failed_retry
+                        if (WebUrlHelper.getFailCount() <= SdkConfig.maxRetries) R.string.cashier_request_failed_retry
                         else R.string.cashier_request_failed_max
                     ),
                     getString(R.string.cashier_ok),
-                    SdkConfig.getSessionID()
+                    SdkConfig.sessionId
                 ) {
                     onRetry()
                     dismiss()
@@ -135,7 +141,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
     }
 
     private fun handleUrlOverride(url: String): Boolean {
-        return urlInterceptor?.handleUrl(url, this, webView) ?: false
+        return urlInterceptor2?.handleUrl(url, this, webView) ?: false
     }
 
     fun callJsClose() {
@@ -143,7 +149,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
         webView.loadUrl("javascript:appCallBackClose()")
     }
 
-    open val urlInterceptor: UrlInterceptor?
+    open val urlInterceptor2: UrlInterceptor?
         get() = null
 
     open val userAgentSuffix: String
@@ -188,7 +194,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
 
         // This check runs after the WebView is chosen, so an early finish still leaves webView set
         // for onDestroy, but skips adding it, initializing it and registering the report listener.
-        if (!SdkConfig.isContextSet()) {
+        if (!SdkConfig.isContextSet) {
             error("onCreate BigoPayBiz.context is null, finish")
             finish()
             return
@@ -233,7 +239,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
         // the update is posted to the UI thread.
         if (!title.isNullOrEmpty() && enableWebTitle) {
             runOnUiThread {
-                toolbar.title = title
+                toolbar.setTitle(title)
             }
         }
     }
@@ -307,14 +313,14 @@ abstract class BaseWebViewActivity : BaseActivity() {
 
     protected fun setLeftButtonVisible(visible: Boolean) {
         // The close and left buttons are kept mutually exclusive.
-        toolbar.isCloseBtnVisible = !visible
-        toolbar.isLeftBtnVisible = visible
+        toolbar.setCloseBtnVisible(!visible)
+        toolbar.setLeftBtnVisible(visible)
     }
 
     protected open fun onRetry() { }
 
     protected fun setCloseAction(action: () -> Unit) {
-        toolbar.isCloseBtnVisible = true
+        toolbar.setCloseBtnVisible(true)
         toolbar.setCloseClick(action)
     }
 

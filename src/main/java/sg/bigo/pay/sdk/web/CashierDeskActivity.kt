@@ -18,6 +18,7 @@ import sg.bigo.pay.sdk.web.dialog.BaseDialog
 import sg.bigo.pay.sdk.web.dialog.CommonDialog
 import sg.bigo.pay.sdk.web.dialog.exit.ExitDialog
 import sg.bigo.pay.sdk.web.preload.PreloadManager
+import sg.bigo.pay.sdk.web.WebReporter2 as PayActionReporter
 
 class CashierDeskActivity : BaseWebViewActivity() {
     private var canGoBack = false
@@ -32,7 +33,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
         get() = urlInterceptor
 
     private inner class URLInterceptor : app.webview.intercept.UrlInterceptor {
-        override fun handleUrl(url: String, activity: Activity, webView: WebView): Boolean {
+        override fun handleUrl(url: String, activity: Activity?, webView: WebView): Boolean {
             LogUtil.debug("payment urlInterceptor->$url ")
 
             val uri: Uri
@@ -62,12 +63,12 @@ class CashierDeskActivity : BaseWebViewActivity() {
 
             if ("bigopay" == uri.scheme
                     && "aggregate_payment_3rd_party" == uri.host) {
-                openPaymentPage(uri, activity)
+                openPaymentPage(uri, activity!!)
                 return true
             } else if (uri.scheme == "http" || uri.scheme == "https") {
                 // 多语言需求, 在url带上 lang
                 if (url.contains("bigoPayResult=true")) {
-                    webView.loadUrl("$url&lang=" + LocaleUtil.getLanguage(SdkConfig.getContext()))
+                    webView.loadUrl("$url&lang=" + LocaleUtil.getLanguage(SdkConfig.context))
                     return true
                 }
             } else {
@@ -84,7 +85,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
             val mainChannelId = uri.getQueryParameter("main_channel_id")
 
             if (baseUrl != null) {
-                SdkConfig.setBaseUrl(mainChannelId ?: "")
+                SdkConfig.baseUrl = mainChannelId ?: ""
 
                 val url = "$baseUrl" +
                         "&payUrl=" + URLEncoder.encode(payUrl ?: "", "utf-8") +
@@ -141,17 +142,17 @@ class CashierDeskActivity : BaseWebViewActivity() {
                                     }
 
                                     // SdkConfig.init
-                                    SdkConfig.setUserId(kongHost)
-                                    SdkConfig.setAppKey(appKey)
-                                    SdkConfig.setBaseUrl(json.optString("mainChannel"))
-                                    SdkConfig.setApiUrl(json.optString("merchantId"))
-                                    SdkConfig.setRegion(json.optString("userId"))
-                                    SdkConfig.setMaxRetries(json.optInt("consecutiveFailNumber"))
-                                    SdkConfig.setStatBatchSize(json.optInt("strategyType"))
-                                    SdkConfig.setCacheTimeMs(json.optLong("strategyExpireTime"))
-                                    SdkConfig.setSessionId(json.optString("cashierColor"))
-                                    SdkConfig.setOrderId(json.optString("paymentFlowMode"))
-                                    SdkConfig.getPendingStats().clear()
+                                    SdkConfig.userId = kongHost
+                                    SdkConfig.appKey = appKey
+                                    SdkConfig.baseUrl = json.optString("mainChannel")
+                                    SdkConfig.apiUrl = json.optString("merchantId")
+                                    SdkConfig.region = json.optString("userId")
+                                    SdkConfig.maxRetries = json.optInt("consecutiveFailNumber")
+                                    SdkConfig.statBatchSize = json.optInt("strategyType")
+                                    SdkConfig.cacheTimeMs = json.optLong("strategyExpireTime")
+                                    SdkConfig.sessionId = json.optString("cashierColor")
+                                    SdkConfig.orderId = json.optString("paymentFlowMode")
+                                    SdkConfig.pendingStats.clear()
                                     json.optJSONArray("hosts")?.let { array ->
                                         val hosts = ArrayList<HostPair>()
                                         for (i in 0 until array.length()) {
@@ -163,7 +164,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
                                                     versionCode = versionCode
                                             ))
                                         }
-                                        SdkConfig.setPendingStats(hosts)
+                                        SdkConfig.pendingStats = hosts
                                     }
 
                                     // parse charge token over
@@ -176,7 +177,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
 
                                     val host = WebUrlHelper.resolveUrl(redirectUrl)
                                     LogUtil.info("payOverWall-web host: $host")
-                                    SdkConfig.setUserId(host.back)
+                                    SdkConfig.userId = host.back
 
                                     // 拼接url参数
                                     val base = host.front
@@ -207,11 +208,11 @@ class CashierDeskActivity : BaseWebViewActivity() {
                                         .append("&networkstate=" + NetworkUtils2.getNetworkType())
                                         .append("&did=" + NetworkUtils2.getDeviceId(this))
                                     val baseUrl = host.front
-                                    val preloadResults = PreloadManager.preloadWithHosts(baseUrl, json.optString("merchantPreloadId"), SdkConfig.getPendingStats())
-                                    SdkConfig.setPreloadResults(preloadResults)
-                                    sb.append("&preload=" + if (SdkConfig.isDebugEnabled()) "1" else "0")
+                                    val preloadResults = PreloadManager.preloadWithHosts(baseUrl, json.optString("merchantPreloadId"), SdkConfig.pendingStats)
+                                    SdkConfig.preloadResults = preloadResults
+                                    sb.append("&preload=" + if (SdkConfig.debugEnabled) "1" else "0")
                                     webView.loadUrl(sb.toString())
-                                    AdviceManager.getCashierAdvice(LocaleUtil.getLanguage(this), true)
+                                    AdviceManager.getCashierAdviceCache(LocaleUtil.getLanguage(this), true)
                                 }
                     }
         } catch (e: Exception) {
@@ -222,33 +223,33 @@ class CashierDeskActivity : BaseWebViewActivity() {
     private fun hideLoadProgress() {
         if (exitDialog == null) {
             val language = LocaleUtil.getLanguage(this)
-            val advice = AdviceManager.getCashierAdvice(language)
+            val advice = AdviceManager.getCashierAdviceCache(language)
             if (!advice.isNullOrEmpty()) {
                 val dialog = ExitDialog(this, advice)
                 dialog.configButtons(
-                        sessionId = SdkConfig.getSessionId(),
-                        leftBack = { _, selectedId ->
+                        cashierColor = SdkConfig.sessionId,
+                        submitClick = { _, selectedId ->
                             // report clicked id
                             PayActionReporter.reportPayAction("148")
                             AdviceManager.addCashierAdvice(selectedId)
                             dialog.dismiss()
                             finishWithResult(1, "")
                         },
-                        rightBack = {
+                        cancelClick = {
                             PayActionReporter.reportPayAction("147")
                             dialog.dismiss()
                         })
                 exitDialog = dialog
             } else {
                 val dialog = CommonDialog(this, R.layout.cashier_dialog_common)
-                dialog.configSureDialogInfo(getString(R.string.cashier_exit_dialog),
-                        sessionId = SdkConfig.getSessionId(),
-                        leftBack = {
+                dialog.configDialogInfo(getString(R.string.cashier_exit_dialog),
+                        cashierColor = SdkConfig.sessionId,
+                        confirmCb = {
                             PayActionReporter.reportPayAction("108", "1")
                             dialog.dismiss()
                             finishWithResult(1, "")
                         },
-                        rightBack = {
+                        cancelCb = {
                             PayActionReporter.reportPayAction("108", "0")
                             dialog.dismiss()
                         })
@@ -309,21 +310,21 @@ class CashierDeskActivity : BaseWebViewActivity() {
             }
         }
 
-        PayActionReporter.reportPayAction("109", errorCode = "$resultStatus")
-        reportCancelResult("$resultStatus")
+        PayActionReporter.reportPayAction("109", payResult = "$resultStatus")
+        CashierDeskLauncher.notifyCancel("$resultStatus")
 
         val intent = Intent().putExtra("result_status", resultStatus)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
-    private fun finishWithResult(resultCode: Int, message: String?) {
-        reportResult(resultCode, message, null)
+    private fun finishWithResult(resultCode: Int, message: String) {
+        CashierDeskLauncher.notifyResult(resultCode, message, "")
 
         val data = Intent().putExtra("result_status", resultCode)
                 .putExtra("result_message", message)
         setResult(Activity.RESULT_CANCELED, data)
-        PayActionReporter.reportPayAction("109", errorCode = "$resultCode", errorMessage = message)
+        PayActionReporter.reportPayAction("109", payResult = "$resultCode", failMsg = message)
         finish()
     }
 
@@ -353,7 +354,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
         if (canGoBack) {
             if (webView?.canGoBack() == true) {
                 LogUtil.debug("canGoBack true, operation: $operation")
-                PayActionReporter.reportPayAction("157", operation = operation ?: "")
+                PayActionReporter.reportPayAction("157", cardOperation = operation ?: "")
                 webView.goBack()
             } else {
                 initTitleBar()

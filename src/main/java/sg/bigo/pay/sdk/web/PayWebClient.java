@@ -30,20 +30,20 @@ public class PayWebClient extends BridgeWebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         // Tracked after super, so the bridge sees the page start first.
-        WebPerfTracker.onPageStarted(url);
+        WebPerfTracker.startPageLoad(url);
     }
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         // Reports both the view's current URL and the failing URL.
-        WebPerfTracker.onReceivedError(view.getUrl(), errorCode, description, failingUrl);
+        WebPerfTracker.reportError(view.getUrl(), errorCode, description, failingUrl);
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Tracked before super, so every override is recorded whatever super returns.
-        WebPerfTracker.onUrlOverride(url);
+        WebPerfTracker.resetOnHttp(url);
         return super.shouldOverrideUrlLoading(view, url);
     }
 }

@@ -31,7 +31,7 @@ public class PayWebView extends BaseBridgeWebView {
         // Only the first loadUrl on this instance reaches the tracker; later loads skip it.
         if (firstLoad) {
             firstLoad = false;
-            WebPerfTracker.onFirstLoad(url);
+            WebPerfTracker.reportPageTime(url);
         }
         super.loadUrl(url);
     }
@@ -43,6 +43,6 @@ public class PayWebView extends BaseBridgeWebView {
     protected void onDetachedFromWindow() {
         // The view finishes its own detach before the tracker is told.
         super.onDetachedFromWindow();
-        WebPerfTracker.onDetached();
+        WebPerfTracker.flushPending();
     }
 }

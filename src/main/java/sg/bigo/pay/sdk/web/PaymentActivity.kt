@@ -8,7 +8,7 @@ import android.webkit.WebView
 import app.webview.intercept.UrlInterceptor
 import sg.bigo.pay.sdk.base.utils.LocaleUtil
 import sg.bigo.pay.sdk.base.utils.LogUtil
-import sg.bigo.pay.sdk.base.utils.PayEnvironment
+import sg.bigo.pay.sdk.base.utils.SdkConfig
 import sg.bigo.pay.sdk.web.advice.AdviceManager
 import sg.bigo.pay.sdk.web.dialog.BaseDialog
 import sg.bigo.pay.sdk.web.dialog.CommonDialog
@@ -20,7 +20,7 @@ import sg.bigo.pay.sdk.web.dialog.exit.ExitDialog
 class PaymentActivity : BaseWebViewActivity() {
 
     /**
-     * Set only in onUrlLoaded. Once true, back and close return RESULT_OK with the status instead
+     * Set only in onWebPageStarted. Once true, back and close return RESULT_OK with the status instead
      * of showing the exit dialog.
      */
     private var payResultReceived: Boolean = false
@@ -48,7 +48,7 @@ class PaymentActivity : BaseWebViewActivity() {
     private fun initWebView() {
         // A result is already in hand, so the activity finishes without asking.
         if (payResultReceived) {
-            WebReporter2.instance.reportPayAction("121")
+            WebReporter2.reportPayAction("121")
             LogUtil.debug("PaymentActivity_finish_byUser $payStatus")
             setResult(RESULT_OK, Intent().putExtra("status", payStatus))
             finish()
@@ -56,7 +56,7 @@ class PaymentActivity : BaseWebViewActivity() {
             initTitleBar()
             exitDialog?.showIfNotShowing()
             // 146 为广告弹窗的埋点
-            WebReporter2.instance.reportPayAction(
+            WebReporter2.reportPayAction(
                     if (exitDialog is ExitDialog) "146"
                     else "107"
             )
@@ -73,41 +73,41 @@ class PaymentActivity : BaseWebViewActivity() {
         }
 
         // 获取广告素材数据
-        val cashierAdvice = AdviceManager.getCashierAdvice(LocaleUtil.getLanguage(PayEnvironment.getContext()))
+        val cashierAdvice = AdviceManager.getCashierAdviceCache(LocaleUtil.getLanguage(SdkConfig.context))
         // 没有广告素材时使用普通取消弹窗，否则弹出广告窗口
         if (cashierAdvice.isNullOrEmpty()) {
             // 更新取消弹窗实例
             val dialog = CommonDialog(this@PaymentActivity, R.layout.cashier_dialog_common)
             val str = getString(R.string.cashier_exit_dialog)
-            dialog.configSureDialogInfo(str, PayEnvironment.getAppId(), {
-                WebReporter2.instance.reportPayAction("108", "1")
+            dialog.configDialogInfo(str, SdkConfig.sessionId, {
+                WebReporter2.reportPayAction("108", "1")
                 dialog.dismiss()
                 hideLoadProgress()
             }, {
-                WebReporter2.instance.reportPayAction("108", "0")
+                WebReporter2.reportPayAction("108", "0")
                 dialog.dismiss()
             })
             exitDialog = dialog
         } else {
             val dialog = ExitDialog(this@PaymentActivity, cashierAdvice)
-            dialog.configButtons(PayEnvironment.getAppId(), { _, _ ->
-                WebReporter2.instance.reportPayAction("148")
+            dialog.configButtons(SdkConfig.sessionId, { _, _ ->
+                WebReporter2.reportPayAction("148")
                 dialog.dismiss()
                 hideLoadProgress()
             }, {
-                WebReporter2.instance.reportPayAction("147")
+                WebReporter2.reportPayAction("147")
                 dialog.dismiss()
             })
             exitDialog = dialog
         }
     }
 
-    override fun getUserAgentSuffix(): String = " channel_pay"
+    override val userAgentSuffix: String get() = " channel_pay"
 
     /**
      * Lazy, so each activity creates one interceptor and reuses it for every URL.
      */
-    override fun getUrlInterceptor2(): UrlInterceptor? = urlInterceptor
+    override val urlInterceptor2: UrlInterceptor? get() = urlInterceptor
 
     /**
      * A page error ends the activity with RESULT_OK and status WEB_ERROR rather than
@@ -124,7 +124,7 @@ class PaymentActivity : BaseWebViewActivity() {
     override fun onBackPressed() {
         // Reported before the branch, so every back press is counted, even one that only navigates
         // the page.
-        WebReporter2.instance.reportPayAction("106")
+        WebReporter2.reportPayAction("106")
         // 已收到支付结果时不再回退网页，直接走退出流程
         if (webView?.canGoBack() == true && !payResultReceived) {
             LogUtil.debug("canGoBack true")
@@ -143,16 +143,16 @@ class PaymentActivity : BaseWebViewActivity() {
         // back-press exit path.
         setCloseAction {
             if (payResultReceived) {
-                WebReporter2.instance.reportPayAction("122")
+                WebReporter2.reportPayAction("122")
             } else {
-                WebReporter2.instance.reportPayAction("105")
+                WebReporter2.reportPayAction("105")
             }
             initWebView()
         }
     }
 
-    override fun onUrlLoaded(url: String) {
-        super.onUrlLoaded(url)
+    override fun onWebPageStarted(url: String) {
+        super.onWebPageStarted(url)
         // getQueryParameter throws on non-hierarchical URIs; the catch then leaves the flag as it
         // was.
         try {
@@ -176,7 +176,7 @@ class PaymentActivity : BaseWebViewActivity() {
         /**
          * Returning true consumes the URL, so the WebView does not load it itself.
          */
-        override fun handleUrl(url: String, activity: Activity, webView: WebView): Boolean {
+        override fun handleUrl(url: String, activity: Activity?, webView: WebView): Boolean {
             val returnPrefix = "https://h5-static.payment.example/closeweb"
             val intervalPrefix = "bigoPayResult=true"
             // 页面支付跳转
@@ -187,12 +187,12 @@ class PaymentActivity : BaseWebViewActivity() {
                 LogUtil.debug("PaymentActivity_finish $payStatus")
                 // The close page's own status is returned directly, without going through
                 // payResultReceived.
-                activity.setResult(Activity.RESULT_OK, Intent().putExtra("status", payStatus))
+                activity!!.setResult(Activity.RESULT_OK, Intent().putExtra("status", payStatus))
                 activity.finish()
                 return true
             } else if (url.contains(intervalPrefix)) {
                 // 触发中间页跳转
-                webView.loadUrl(url + "&lang=${LocaleUtil.getLanguage(PayEnvironment.getContext())}")
+                webView.loadUrl(url + "&lang=${LocaleUtil.getLanguage(SdkConfig.context)}")
                 // The matched URL already carries a query, so lang is appended with '&'.
                 return true
             } else {

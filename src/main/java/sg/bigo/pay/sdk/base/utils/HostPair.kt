@@ -6,4 +6,4 @@ package sg.bigo.pay.sdk.base.utils
 data class HostPair(
     val front: String,
     val back: String,
-    var versioncode: Int? = null)
+    var versionCode: Int? = null)

@@ -31,6 +31,7 @@ object SdkConfig {
      */
     val isContextSet get() = this::context.isInitialized
     var statBatchSize = 0
+    var preloadResults = false
     var sessionId = ""
     /**
      * Always logs the event, but forwards it only when reporter is set; otherwise the event is

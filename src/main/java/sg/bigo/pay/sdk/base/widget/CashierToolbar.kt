@@ -22,9 +22,9 @@ class CashierToolbar @JvmOverloads constructor(
         // attachToRoot is true, so the returned view is this toolbar and the children are looked
         // up inside it.
         val toolbar = LayoutInflater.from(context).inflate(R.layout.cashier_layout_widget_toolbar, this, true)
-        leftButton = toolbar.findViewById(R.id.iv_widget_general_toolbar_left)
-        titleView = toolbar.findViewById(R.id.tv_widget_general_toolbar_title)
-        closeButton = toolbar.findViewById(R.id.iv_widget_general_toolbar_close)
+        leftButton = toolbar.findViewById<ImageView>(R.id.iv_widget_general_toolbar_left)!!
+        titleView = toolbar.findViewById<TextView>(R.id.tv_widget_general_toolbar_title)!!
+        closeButton = toolbar.findViewById<ImageView>(R.id.iv_widget_general_toolbar_close)!!
         toolbar.findViewById<View>(R.id.view_widget_general_toolbar_divider)
     }
 

@@ -40,14 +40,14 @@ class CommonDialog(context: Context, layoutId: Int) : BaseDialog(context) {
         confirmCb: (View) -> Unit = {},
         cancelCb: (View) -> Unit = {}
     ) {
-        findViewById<TextView>(R.id.titleTv).text = content
-        findViewById<TextView>(R.id.contentTv).visibility = View.GONE
+        findViewById<TextView>(R.id.titleTv)!!.text = content
+        findViewById<TextView>(R.id.contentTv)!!.visibility = View.GONE
 
-        findViewById<TextView>(R.id.confirmBtn).setTextColor(ColorParser.parseColor(""))
-        findViewById<TextView>(R.id.cancelBtn).setTextColor(ColorParser.parseColor(cashierColor))
+        findViewById<TextView>(R.id.confirmBtn)!!.setTextColor(ColorParser.parseColor(""))
+        findViewById<TextView>(R.id.cancelBtn)!!.setTextColor(ColorParser.parseColor(cashierColor))
 
-        findViewById<TextView>(R.id.confirmBtn).setOnClickListener(FunctionClickListener(confirmCb))
-        findViewById<TextView>(R.id.cancelBtn).setOnClickListener(FunctionClickListener(cancelCb))
+        findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener(FunctionClickListener(confirmCb))
+        findViewById<TextView>(R.id.cancelBtn)!!.setOnClickListener(FunctionClickListener(cancelCb))
     }
 
     /**
@@ -63,15 +63,15 @@ class CommonDialog(context: Context, layoutId: Int) : BaseDialog(context) {
         cashierColor: String,
         confirmCb: (View) -> Unit = {},
     ) {
-        findViewById<TextView>(R.id.cancelBtn).visibility = View.GONE
-        findViewById<View>(R.id.btnDivider).visibility = View.GONE
-        findViewById<TextView>(R.id.contentTv).visibility = View.GONE
+        findViewById<TextView>(R.id.cancelBtn)!!.visibility = View.GONE
+        findViewById<View>(R.id.btnDivider)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.contentTv)!!.visibility = View.GONE
 
-        findViewById<TextView>(R.id.confirmBtn).setTextColor(ColorParser.parseColor(cashierColor))
+        findViewById<TextView>(R.id.confirmBtn)!!.setTextColor(ColorParser.parseColor(cashierColor))
 
         setCancelable(false)
-        findViewById<TextView>(R.id.titleTv).text = content
-        findViewById<TextView>(R.id.confirmBtn).text = confirmText
-        findViewById<TextView>(R.id.confirmBtn).setOnClickListener(FunctionClickListener(confirmCb))
+        findViewById<TextView>(R.id.titleTv)!!.text = content
+        findViewById<TextView>(R.id.confirmBtn)!!.text = confirmText
+        findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener(FunctionClickListener(confirmCb))
     }
 }

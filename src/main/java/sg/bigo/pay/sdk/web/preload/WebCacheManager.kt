@@ -44,13 +44,13 @@ object WebCacheManager {
         if (configUrls.isNullOrEmpty()) {
             LogUtil.debug("WebViewSDKManager setCacheConfigUrl Squirrel close")
             val config = buildCacheConfig(false, arrayListOf())
-            WebCacher.getInstance().updateConfig(cacheVersion, config)
+            WebCacher.instance.updateConfig(cacheVersion, config)
         } else {
             if (initialized) {
                 if (cacheConfigChanged(configUrls)) {
                     LogUtil.debug("WebViewSDKManager setCacheConfigUrl Squirrel preload")
                     val config = buildCacheConfig(true, configUrls)
-                    WebCacher.getInstance().updateConfig(cacheVersion, config)
+                    WebCacher.instance.updateConfig(cacheVersion, config)
                 } else {
                     LogUtil.debug("WebViewSDKManager setCacheConfigUrl config not change, do not preload")
                 }
@@ -59,10 +59,10 @@ object WebCacheManager {
                 // config.
                 LogUtil.debug("WebViewSDKManager setCacheConfigUrl Squirrel init")
                 initialized = true
-                val webCacher: WebCacher = WebCacher.getInstance()
+                val webCacher: WebCacher = WebCacher.instance
                 // debugEnabled is read only here, so setDebug must run before the first non-empty
                 // list to take effect.
-                webCacher.setEnabled(debugEnabled)
+                webCacher.isEnabled = debugEnabled
                 val appContext = SdkConfig.context
                 val config = buildCacheConfig(true, configUrls)
                 webCacher.register(appContext, cacheVersion, config)

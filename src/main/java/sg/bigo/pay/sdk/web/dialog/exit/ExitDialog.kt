@@ -49,7 +49,7 @@ class ExitDialog(
         }
         setCanceledOnTouchOutside(false)
 
-        findViewById<TextView>(R.id.submitBtn).isSelected = false
+        findViewById<TextView>(R.id.submitBtn)!!.isSelected = false
 
         val adapterList: ArrayList<ExitItem> = arrayListOf()
         advices.forEach {
@@ -57,8 +57,8 @@ class ExitDialog(
         }
 
         val adapter = ExitListAdapter(context, adapterList)
-        findViewById<ListViewEx>(R.id.listView).adapter = adapter
-        findViewById<ListViewEx>(R.id.listView).onItemClickListener =
+        findViewById<ListViewEx>(R.id.listView)!!.adapter = adapter
+        findViewById<ListViewEx>(R.id.listView)!!.onItemClickListener =
             object : AdapterView.OnItemClickListener {
                 override fun onItemClick(
                     parent: AdapterView<*>?,
@@ -71,7 +71,7 @@ class ExitDialog(
                     }
                     adapter.notifyDataSetChanged()
 
-                    findViewById<TextView>(R.id.submitBtn).isSelected = true
+                    findViewById<TextView>(R.id.submitBtn)!!.isSelected = true
                     selectedId = adapterList[position].id
                 }
             }
@@ -83,15 +83,15 @@ class ExitDialog(
      * @param submitClick 提交按钮的点击事件
      * @param cancelClick 取消按钮的点击事件
      */
-    fun setBtnClickListener(
+    fun configButtons(
         cashierColor: String,
         submitClick: (View, selectedId: Int?) -> Unit,
         cancelClick: (View) -> Unit = {},
     ) {
-        findViewById<TextView>(R.id.cancelBtn).setOnClickListener(
+        findViewById<TextView>(R.id.cancelBtn)!!.setOnClickListener(
             FunctionClickListener(cancelClick)
         )
-        findViewById<TextView>(R.id.submitBtn).setOnClickListener {
+        findViewById<TextView>(R.id.submitBtn)!!.setOnClickListener {
             if (it.isSelected) {
                 submitClick(it, selectedId)
             }
@@ -122,7 +122,7 @@ class ExitDialog(
             addState(intArrayOf(), disableDrawable)
         }
 
-        findViewById<TextView>(R.id.submitBtn).background = stateListDrawable
+        findViewById<TextView>(R.id.submitBtn)!!.background = stateListDrawable
     }
 
     companion object
