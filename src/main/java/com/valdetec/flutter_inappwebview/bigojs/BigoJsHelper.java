@@ -12,8 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sg.bigo.web.base.BigoBaseWebView;
-import sg.bigo.web.jsbridge.core.a_2;
-import sg.bigo.web.jsbridge.core.w_2;
+import sg.bigo.web.jsbridge.core.JsBridgeHandler;
+import sg.bigo.web.jsbridge.core.JsResponder;
+import sg.bigo.web.jsbridge.core.NativeObservable;
 
 public class BigoJsHelper {
     private final BigoBaseWebView webView;
@@ -41,7 +42,7 @@ public class BigoJsHelper {
             result.success(null);
             return;
         }
-        webView.y(mName);
+        webView.removeNativeObservable(mName);
         result.success(true);
     }
 
@@ -62,7 +63,7 @@ public class BigoJsHelper {
             result.success(null);
             return;
         }
-        webView.z(mName);
+        webView.removeJsHandler(mName);
         result.success(true);
     }
 
@@ -106,12 +107,12 @@ public class BigoJsHelper {
             result.success(null);
             return;
         }
-        sg.bigo.web.jsbridge.core.z nativeObservableImpl = BigoJsHandlerFactory.createHandler(mName);
+        NativeObservable nativeObservableImpl = BigoJsHandlerFactory.createHandler(mName);
         if (nativeObservableImpl == null) {
             result.success(null);
             return;
         }
-        webView.z(nativeObservableImpl);
+        webView.addNativeObservable(nativeObservableImpl);
         result.success(true);
     }
 
@@ -129,14 +130,14 @@ public class BigoJsHelper {
             result.success(null);
             return;
         }
-        webView.z(new a_2() {
+        webView.addJsHandler(new JsBridgeHandler() {
             @Override
-            public String z() {
+            public String getMethodName() {
                 return mName;
             }
 
             @Override
-            public void z(JSONObject jsonObject, w_2 jsResponder) {
+            public void handle(JSONObject jsonObject, JsResponder jsResponder) {
                 Log.i("BigoJsHelper", "handleMethodCall: jsonObject is " + jsonObject);
                 //native call flutter
                 JSONObject arguments = new JSONObject();
@@ -152,12 +153,12 @@ public class BigoJsHelper {
                         Log.e("BigoJsHelper", "success， result is " + result);
                         if (result instanceof JSONObject) {
                             if (jsResponder != null) {
-                                jsResponder.z((JSONObject) result);
+                                jsResponder.resolve((JSONObject) result);
                             }
                         } else if (result instanceof String) {
                             try {
                                 if (jsResponder != null) {
-                                    jsResponder.z(new JSONObject((String) result));
+                                    jsResponder.resolve(new JSONObject((String) result));
                                 }
                             } catch (Exception e) {
                                 Log.e("BigoJsHelper", "error: e is " + e);
@@ -184,7 +185,7 @@ public class BigoJsHelper {
         result.success(true);
     }
 
-    private void returnErrorResult(Object result, w_2 jsResponder) {
+    private void returnErrorResult(Object result, JsResponder jsResponder) {
         Log.e("BigoJsHelper", "flutter return result error, should be JSONObject: result is " + result);
         JSONObject errorData = new JSONObject();
         try {
@@ -193,7 +194,7 @@ public class BigoJsHelper {
             jsonException.printStackTrace();
         }
         if (jsResponder != null) {
-            jsResponder.z(errorData);
+            jsResponder.resolve(errorData);
         }
     }
 

@@ -1,51 +1,55 @@
 package com.valdetec.flutter_inappwebview.bigojs.handlers;
 
+import sg.bigo.common.AppContext;
+import sg.bigo.common.lifecycle.ActivityLifecycleAdapter;
+import sg.bigo.web.jsbridge.core.NativeObservable;
+
 import android.app.Application;
 
 import org.json.JSONObject;
 
-import sg.bigo.web.utils.w_2;
+import sg.bigo.web.utils.JsonUtils;
 
 /**
  * App lifecycle JS handler.
  * Dispatches {"onEnterForeground": true} or {"onEnterBackground": true} to JS.
  */
-public class AppLifecycleHandler extends sg.bigo.web.jsbridge.core.z {
+public class AppLifecycleHandler extends NativeObservable {
     // register android lifecycle Callback
-    private Application.ActivityLifecycleCallbacks lifecycleCallbacks = new sg.bigo.common.s.z() {
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleAdapter() {
         @Override
-        protected void w() {
-            super.w();
+        protected void onAppForeground() {
+            super.onAppForeground();
             // enter foreground
             JSONObject data = new JSONObject();
-            w_2.z(data, "onEnterForeground", true);
-            AppLifecycleHandler.this.z(data);
+            JsonUtils.putBoolean(data, "onEnterForeground", true);
+            AppLifecycleHandler.this.dispatchToCallbacks(data);
         }
 
         @Override
-        protected void x() {
-            super.x();
+        protected void onAppBackground() {
+            super.onAppBackground();
             // enter background
             JSONObject data = new JSONObject();
-            w_2.z(data, "onEnterBackground", true);
-            AppLifecycleHandler.this.z(data);
+            JsonUtils.putBoolean(data, "onEnterBackground", true);
+            AppLifecycleHandler.this.dispatchToCallbacks(data);
         }
     };
 
     @Override
     public void onInactive() {
-        ((Application) sg.bigo.common.z.y()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        ((Application) AppContext.getContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     @Override
-    public void z() {
+    public void onActive() {
         // 绑定Application 生命周期
-        ((Application) sg.bigo.common.z.y()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        ((Application) AppContext.getContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
 
     @Override
-    public String y() {
+    public String getName() {
         return "setAppLifecycleHandler";
     }
 }

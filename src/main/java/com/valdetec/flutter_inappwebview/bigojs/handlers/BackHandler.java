@@ -1,18 +1,20 @@
 package com.valdetec.flutter_inappwebview.bigojs.handlers;
 
-public class BackHandler extends sg.bigo.web.jsbridge.core.z {
+import sg.bigo.web.jsbridge.core.NativeObservable;
+
+public class BackHandler extends NativeObservable {
     @Override
     public void onInactive() {
         //do nothing
     }
 
     @Override
-    public void z() {
+    public void onActive() {
         //do nothing
     }
 
     @Override
-    public String y() {
+    public String getName() {
         return "setBackHandler";
     }
 }

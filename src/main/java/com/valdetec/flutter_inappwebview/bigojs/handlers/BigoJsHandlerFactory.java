@@ -1,7 +1,7 @@
 package com.valdetec.flutter_inappwebview.bigojs.handlers;
 
 public class BigoJsHandlerFactory {
-    public static sg.bigo.web.jsbridge.core.z createHandler(String handlerName) {
+    public static sg.bigo.web.jsbridge.core.NativeObservable createHandler(String handlerName) {
         switch (handlerName) {
             case "setAppLifecycleHandler":
                 return new AppLifecycleHandler();

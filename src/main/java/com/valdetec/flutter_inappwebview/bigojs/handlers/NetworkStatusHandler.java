@@ -1,5 +1,8 @@
 package com.valdetec.flutter_inappwebview.bigojs.handlers;
 
+import sg.bigo.common.AppContext;
+import sg.bigo.web.jsbridge.core.NativeObservable;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,14 +11,14 @@ import android.net.ConnectivityManager;
 
 import org.json.JSONObject;
 
-import sg.bigo.common.f;
-import sg.bigo.web.utils.w_2;
+import sg.bigo.common.ThreadUtils;
+import sg.bigo.web.utils.JsonUtils;
 
 /**
  * Dispatches connectivity changes to JS,
  * as {"networkStatus": boolean, "networkType": int}.
  */
-public class NetworkStatusHandler extends sg.bigo.web.jsbridge.core.z {
+public class NetworkStatusHandler extends NativeObservable {
     private static boolean networkConnected;
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -28,7 +31,7 @@ public class NetworkStatusHandler extends sg.bigo.web.jsbridge.core.z {
     };
 
     private void handleConnectivityChange() {
-        boolean isNetworkConnected = f.b();
+        boolean isNetworkConnected = ThreadUtils.isNetworkConnected();
         if (isNetworkConnected == networkConnected) {
             return;
         } else {
@@ -36,28 +39,28 @@ public class NetworkStatusHandler extends sg.bigo.web.jsbridge.core.z {
         }
 
         JSONObject json = new JSONObject();
-        w_2.z(json, "networkStatus", isNetworkConnected);
-        w_2.z(json, "networkType", networkConnected ? f.w() : 0);
+        JsonUtils.putBoolean(json, "networkStatus", isNetworkConnected);
+        JsonUtils.putInt(json, "networkType", networkConnected ? ThreadUtils.getNetworkType() : 0);
 
         // dispatch to browser
-        this.z(json);
+        dispatchToCallbacks(json);
     }
 
     @Override
     public void onInactive() {
-        sg.bigo.common.z.y().unregisterReceiver(connectivityReceiver);
+        AppContext.getContext().unregisterReceiver(connectivityReceiver);
     }
 
     @Override
-    public void z() {
+    public void onActive() {
         IntentFilter connectFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        sg.bigo.common.z.y().registerReceiver(connectivityReceiver, connectFilter);
+        AppContext.getContext().registerReceiver(connectivityReceiver, connectFilter);
         //init current network status
-        networkConnected = f.b();
+        networkConnected = ThreadUtils.isNetworkConnected();
     }
 
     @Override
-    public String y() {
+    public String getName() {
         return "setNetworkStatusHandler";
     }
 

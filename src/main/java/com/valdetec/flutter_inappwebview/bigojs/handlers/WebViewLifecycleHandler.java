@@ -1,18 +1,21 @@
 package com.valdetec.flutter_inappwebview.bigojs.handlers;
 
+import sg.bigo.common.AppContext;
+import sg.bigo.web.jsbridge.core.NativeObservable;
+
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import sg.bigo.web.utils.w_2;
+import sg.bigo.web.utils.JsonUtils;
 
 /**
  * Dispatches activity resume and pause events to JS,
  * as {"onResume": true} or {"onPause": true}.
  */
-public class WebViewLifecycleHandler extends sg.bigo.web.jsbridge.core.z {
+public class WebViewLifecycleHandler extends NativeObservable {
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -25,15 +28,15 @@ public class WebViewLifecycleHandler extends sg.bigo.web.jsbridge.core.z {
         @Override
         public void onActivityResumed(Activity activity) {
             JSONObject data = new JSONObject();
-            w_2.z(data, "onResume", true);
-            WebViewLifecycleHandler.this.z(data);
+            JsonUtils.putBoolean(data, "onResume", true);
+            WebViewLifecycleHandler.this.dispatchToCallbacks(data);
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
             JSONObject data = new JSONObject();
-            w_2.z(data, "onPause", true);
-            WebViewLifecycleHandler.this.z(data);
+            JsonUtils.putBoolean(data, "onPause", true);
+            WebViewLifecycleHandler.this.dispatchToCallbacks(data);
         }
 
         @Override
@@ -52,17 +55,17 @@ public class WebViewLifecycleHandler extends sg.bigo.web.jsbridge.core.z {
     @Override
     public void onInactive() {
         // unregister ActivityLifecycleCallbacks
-        ((Application) sg.bigo.common.z.y()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        ((Application) AppContext.getContext()).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     @Override
-    public void z() {
+    public void onActive() {
         // register ActivityLifecycleCallbacks
-        ((Application) sg.bigo.common.z.y()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        ((Application) AppContext.getContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     @Override
-    public String y() {
+    public String getName() {
         return "setWebViewLifecycleHandler";
     }
 }
