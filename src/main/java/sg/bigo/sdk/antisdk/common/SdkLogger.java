@@ -6,7 +6,7 @@ import sg.bigo.sdk.antisdk.AntiSdkConfig;
 import sg.bigo.sdk.antisdk.callback.EventReporter;
 
 /**
- * When an EventReporter is set, messages go only to it and never to logcat; isLogDisabled matters
+ * When an EventReporter is set, messages go only to it and never to logcat; the settings' enabled flag matters
  * only without a reporter.
  */
 public class SdkLogger
@@ -16,7 +16,7 @@ public class SdkLogger
         if (reporter != null) {
             reporter.reportEvent(s, s2);
         }
-        else if (!AntiSdkConfig.getSettings().isLogDisabled()) {
+        else if (AntiSdkConfig.getSettings().isEnabled()) {
             Log.v(s, s2);
         }
     }
@@ -27,7 +27,7 @@ public class SdkLogger
             // Info messages go to reportError.
             reporter.reportError(s, s2);
         }
-        else if (!AntiSdkConfig.getSettings().isLogDisabled()) {
+        else if (AntiSdkConfig.getSettings().isEnabled()) {
             Log.i(s, s2);
         }
     }
@@ -38,7 +38,7 @@ public class SdkLogger
             // Error messages go to reportStat.
             reporter.reportStat(s, s2);
         }
-        else if (!AntiSdkConfig.getSettings().isLogDisabled()) {
+        else if (AntiSdkConfig.getSettings().isEnabled()) {
             Log.e(s, s2);
         }
     }

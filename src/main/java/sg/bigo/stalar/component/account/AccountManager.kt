@@ -86,6 +86,7 @@ object AccountManager {
     /**
      * Internal Function
      */
+    @JvmName("userDataOf")
     private fun getUserData(): UserData {
         return userData
     }

@@ -73,7 +73,7 @@ class FlutterUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
             setEmulatorChecker(object : EmulatorChecker {
                 override val isEmulator: Boolean
                     get() {
-                        val isEmulator = AntiSdkClient.getInstance().checkEmulator()
+                        val isEmulator = AntiSdkClient.getInstance().isEnabled()
                         logDebug("checkEmulator ret: $isEmulator")
                         return isEmulator
                     }
