@@ -2,38 +2,37 @@ package sg.bigo.apm.hprof
 
 import androidx.annotation.VisibleForTesting
 import app.log.Logger
-import com.carrotsearch.hppc.b0
+import com.carrotsearch.hppc.IntHashSet
 import java.io.File
 import java.util.LinkedHashSet
 import java.util.PriorityQueue
 import kotlin.math.min
-import sg.bigo.apm.hprof.core.ClassInstanceFilterBucket
-import sg.bigo.apm.hprof.core.DefaultFilterBucket
 import sg.bigo.apm.hprof.core.DominatorTree
 import sg.bigo.apm.hprof.core.FilterBucket
 import sg.bigo.apm.hprof.core.HeapGraph
 import sg.bigo.apm.hprof.core.NodePathFinder
-import sg.bigo.apm.hprof.core.ObjectArrayFilterBucket
+import sg.bigo.apm.hprof.core.InstanceFilterBucket
+import sg.bigo.apm.hprof.core.NoOpFilterBucket
+import sg.bigo.apm.hprof.core.WebViewHelper
 import sg.bigo.apm.hprof.core.SimpleHeapGraphImpl
 import sg.bigo.apm.hprof.shark.BigoObjectInspectors
 import sg.bigo.apm.hprof.stat.BigoHeapObject
 import sg.bigo.apm.hprof.stat.FilteredHeapInstance
 import sg.bigo.apm.hprof.stat.HeapComponents
-import sg.bigo.apm.hprof.util.HeapUtils
-import sg.bigo.apm.hprof.util.HppcArrays
+import sg.bigo.apm.hprof.util.addAll
+import sg.bigo.apm.hprof.util.formatReferencePath
 import shark.AndroidObjectInspectors
 import shark.HeapObject
 import shark.Hprof
 import shark.HprofHeapGraph
-import shark.c_2
-import shark.n
+import shark.ObjectReporter
 
 internal class HeapAnalyzerImpl : HeapAnalyzer {
 
     override fun analyze(hprofFile: File, filterMode: Int): HeapComponents {
 
         // Parse hprof file
-        val hprof = Hprof.g.z(hprofFile)
+        val hprof = Hprof.open(hprofFile)
 
         // use closes the hprof once the components are returned or parsing throws.
         hprof.use {
@@ -41,9 +40,9 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
             // Mode 1 filters class instances and mode 2 object arrays. Any other value uses the
             // default bucket.
             val bucket: FilterBucket = when (filterMode) {
-                1 -> ClassInstanceFilterBucket()
-                2 -> ObjectArrayFilterBucket()
-                else -> DefaultFilterBucket()
+                1 -> InstanceFilterBucket()
+                2 -> WebViewHelper()
+                else -> NoOpFilterBucket()
             }
 
             val graph = SimpleHeapGraphImpl(it, bucket)
@@ -60,38 +59,38 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
         val leakInstanceIds = graph.leakActivityIds
         // Top instances and leaked activities share one path search, so idPathsMap below covers
         // both.
-        val ref = b0()
-        HppcArrays.addAll(ref, topInstanceList.map { it.first })
-        HppcArrays.addAll(ref, leakInstanceIds)
+        val ref = IntHashSet()
+        ref.addAll(topInstanceList.map { it.first })
+        ref.addAll(leakInstanceIds)
 
         val refPaths = NodePathFinder(graph, ref).paths
         val topInstances =
-            graph.classInstanceCounts.toList().sortedByDescending { it.second.second }
+            graph.getClassInstanceCounts().toList().sortedByDescending { it.second.second }
 
         val topHeapObjs = topInstanceList.map { (objIndex, size, path) ->
-            Triple(graph.objectId(objIndex), size, path.map { graph.objectId(it) })
+            Triple(graph.getObjectId(objIndex), size, path.map { graph.getObjectId(it) })
         }
 
         val leakHeapObjs = leakInstanceIds.map {
-            graph.objectId(it) to retainedSizes[it]
+            graph.getObjectId(it) to retainedSizes[it]
         }
 
         val topClasses = topInstances.map {
-            graph.objectId(it.first) to it.second
+            graph.getObjectId(it.first) to it.second
         }
 
         val idPathsMap = refPaths.map { cursor ->
-            graph.objectId(cursor.y) to cursor.x.map { graph.objectId(it) }.toLongArray()
+            graph.getObjectId(cursor.key) to cursor.value.map { graph.getObjectId(it) }.toLongArray()
         }.toMap()
 
-        hprof.c(hprof.y().x())
-        val sharkGraph = HprofHeapGraph.z(hprof)
+        hprof.moveReaderTo(hprof.reader.startPosition)
+        val sharkGraph = HprofHeapGraph.indexHprof(hprof)
         HeapInfoRecorder.recordJavaMemory("shark_graph")
 
         // Drop top instances whose second path node is a PathClassLoader
         val retainedTopInstances = topHeapObjs.filter { (_, _, path) ->
             val index = path.getOrNull(1) ?: return@filter true
-            val className = sharkGraph.x(index)?.y()?.e()
+            val className = sharkGraph.findObjectByIdOrNull(index)?.asInstance?.instanceClassName
             className != "dalvik.system.PathClassLoader"
         }
 
@@ -104,7 +103,7 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
                 .forEach { path -> objIdTuple.addAll(path.asList()) }
             val extensions = inspectHeapObjects(objIdTuple, sharkGraph)
             extensions
-                .map { (objId, obj) -> objId to obj.y() }
+                .map { (objId, obj) -> objId to obj.labels }
                 .filter { !it.second.isNullOrEmpty() }
                 .toMap()
                 .toMutableMap()
@@ -142,59 +141,59 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
         }.sortedWith { o1, o2 -> compareValues(o1.className, o2.className) }
 
         val classEntries = topClasses.mapNotNull { (objId, countAndSize) ->
-            sharkGraph.x(objId)?.z()?.let {
-                FilteredHeapInstance(it.d(), countAndSize.first, countAndSize.second)
+            sharkGraph.findObjectByIdOrNull(objId)?.asClass?.let {
+                FilteredHeapInstance(it.name, countAndSize.first, countAndSize.second)
             }
         }.sortedWith { o1, o2 -> compareValues(o2.retainedSize, o1.retainedSize) }
 
         return HeapComponents(
-            largestInstanceEntries = topInstanceEntries,
-            leakActivityEntities = leakInstanceObjs,
-            classEntries = classEntries, inspectedObjectInfoMap = topInstancesTuple
+            topInstances = topInstanceEntries,
+            leakInstances = leakInstanceObjs,
+            filteredInstances = classEntries, instancesLabels = topInstancesTuple
         )
     }
 
     private fun buildBigoHeapObject(
-        sharkGraph: c_2, objId: Long, retainedSize: Int,
+        sharkGraph: shark.HeapGraph, objId: Long, retainedSize: Int,
         refPath: LongArray?, topInstanceStackSize: Int = -1
     ): BigoHeapObject? {
         // Ids that the shark graph cannot resolve produce no entry.
-        val heapObj = sharkGraph.x(objId) ?: return null
+        val heapObj = sharkGraph.findObjectByIdOrNull(objId) ?: return null
 
-        // This holds the name of the first path node for which sharkGraph.y is true, or "" when
+        // This holds the name of the first path node that exists in sharkGraph, or "" when
         // there is no path or no such node.
         val firstResponsiblePath = refPath?.firstOrNull {
-            sharkGraph.y(it)
+            sharkGraph.objectExists(it)
         }?.let { pathId ->
-            val responsibleTarget = sharkGraph.z(pathId)
+            val responsibleTarget = sharkGraph.findObjectById(pathId)
             when (responsibleTarget) {
-                is HeapObject.HeapInstance -> responsibleTarget.e()
-                is HeapObject.HeapObjectArray -> responsibleTarget.b()
-                is HeapObject.HeapClass -> responsibleTarget.d()
-                is HeapObject.y -> responsibleTarget.b()
+                is HeapObject.HeapInstance -> responsibleTarget.instanceClassName
+                is HeapObject.HeapObjectArray -> responsibleTarget.arrayClassName
+                is HeapObject.HeapClass -> responsibleTarget.name
+                is HeapObject.HeapPrimitiveArray -> responsibleTarget.arrayClassName
             }
         } ?: ""
 
-        val referencePath = HeapUtils.formatReferencePath(sharkGraph, refPath)
+        val referencePath = sharkGraph.formatReferencePath(refPath)
 
         return when (heapObj) {
             is HeapObject.HeapObjectArray -> BigoHeapObject(
-                heapObj.b(), true, retainedSize,
+                heapObj.arrayClassName, true, retainedSize,
                 referencePath, firstResponsiblePath, topInstanceStackSize
             )
 
             is HeapObject.HeapClass -> BigoHeapObject(
-                heapObj.d(), false, retainedSize,
+                heapObj.name, false, retainedSize,
                 referencePath, firstResponsiblePath, topInstanceStackSize
             )
 
             is HeapObject.HeapInstance -> BigoHeapObject(
-                heapObj.e(), true, retainedSize,
+                heapObj.instanceClassName, true, retainedSize,
                 referencePath, firstResponsiblePath, topInstanceStackSize
             )
 
-            is HeapObject.y -> BigoHeapObject(
-                heapObj.b(), true, retainedSize,
+            is HeapObject.HeapPrimitiveArray -> BigoHeapObject(
+                heapObj.arrayClassName, true, retainedSize,
                 referencePath, firstResponsiblePath, topInstanceStackSize
             )
         }
@@ -207,13 +206,13 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
     fun computeRetainedSizes(graph: HeapGraph, dominatorTree: DominatorTree): IntArray {
 
         val idom = dominatorTree.idom
-        val retainedSizes = IntArray(graph.getObjectCount())
+        val retainedSizes = IntArray(graph.objectCount)
         // Index 0 and 1 and objects whose immediate dominator is 0 are skipped. Each remaining
         // object adds its shallow size to itself and to every dominator above it, stopping before
         // the node that is its own dominator.
         idom.forEachIndexed { heapObjIndex, idomIndex ->
             if (heapObjIndex <= 1 || idomIndex == 0) return@forEachIndexed
-            val shallowSize = graph.shallowSize(heapObjIndex)
+            val shallowSize = graph.getShallowSize(heapObjIndex)
             var i = heapObjIndex
             while (idom[i] != i) {
                 retainedSizes[i] += shallowSize
@@ -226,14 +225,14 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
         fun putOrAdd(index: Int, value: Int) {
             additions[index] = (additions[index] ?: 0) + value
         }
-        val objectArrayCounts = graph.objectArrayCounts
+        val objectArrayCounts = graph.getObjectArrayCounts()
         objectArrayCounts.forEach { (index, count) ->
             var currentCount = count
             // This is the size the array dominates beyond its own shallow size, counted once per
             // extra element. Example: retained 100, shallow 20, count 3 gives 80 * 2 = 160 for the
             // array. A dominator above it with count 2 then receives 320, and one with no count
             // receives 160.
-            val shallowSize = retainedSizes[index] - graph.shallowSize(index)
+            val shallowSize = retainedSizes[index] - graph.getShallowSize(index)
             if (currentCount > 1 && shallowSize > 0) {
                 --currentCount
                 var additionalSize = shallowSize * currentCount
@@ -292,10 +291,10 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
      * Inspect heap objects using the Android and Bigo object inspectors
      */
     private fun inspectHeapObjects(
-        objIds: Set<Long>, sharkGraph: c_2
-    ): Map<Long, n> {
-        val reporters = objIds.mapNotNull { sharkGraph.x(it) }.map { n(it) }
-        val inspectors = AndroidObjectInspectors.z() + BigoObjectInspectors.z()
+        objIds: Set<Long>, sharkGraph: shark.HeapGraph
+    ): Map<Long, ObjectReporter> {
+        val reporters = objIds.mapNotNull { sharkGraph.findObjectByIdOrNull(it) }.map { ObjectReporter(it) }
+        val inspectors = AndroidObjectInspectors.appDefaults + BigoObjectInspectors.inspectors
         // Every inspector runs over every reporter. An exception is swallowed per pair, so the
         // remaining inspectors still run.
         inspectors.forEach { inspector ->
@@ -307,12 +306,12 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
                 }
             }
         }
-        return reporters.associateBy { it.z().u() }
+        return reporters.associateBy { it.heapObject.objectId }
     }
 
     private fun appendGcRootInfo(
         inspectInfoMap: MutableMap<Long, LinkedHashSet<String>>,
-        sharkGraph: c_2, vararg sequences: Sequence<Long>
+        sharkGraph: shark.HeapGraph, vararg sequences: Sequence<Long>
     ) {
         val refsToChecked = sequences.fold(mutableSetOf<Long>(), { refs, seq ->
             @Suppress("ReplaceAddCallWithPlusAssign")
@@ -323,12 +322,12 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
         if (refsToChecked.isEmpty()) {
             return
         }
-        sharkGraph.y().asSequence().filter {
-            refsToChecked.contains(it.z())
+        sharkGraph.gcRoots.asSequence().filter {
+            refsToChecked.contains(it.id)
         }.forEach {
             // getOrPut creates the set for objects whose inspection added nothing. An object held
             // by several roots of one type gets a single label.
-            inspectInfoMap.getOrPut(it.z(), { LinkedHashSet() }).add(
+            inspectInfoMap.getOrPut(it.id, { LinkedHashSet() }).add(
                 "GcRoot type: ${it.javaClass.name}"
             )
         }

@@ -1,7 +1,7 @@
 package sg.bigo.apm.hprof.core
 
-import com.carrotsearch.hppc.d0
-import com.carrotsearch.hppc.w0
+import com.carrotsearch.hppc.IntStack
+import com.carrotsearch.hppc.ObjectStack
 import sg.bigo.apm.hprof.HeapInfoRecorder
 import sg.bigo.apm.hprof.ints.IntList
 
@@ -28,13 +28,13 @@ class DepthFirstVisitor(graph: HeapGraph) : GraphTraversal(graph) {
 
         // Three parallel stacks stand in for recursion: each frame holds a reference array, the
         // next index into it, and the sequence of the object owning it.
-        val refsStack = w0<IntArray>()
-        val cursorsStack = d0()
-        val parentSeqStack = d0()
+        val refsStack = ObjectStack<IntArray>()
+        val cursorsStack = IntStack()
+        val parentSeqStack = IntStack()
 
-        refsStack.push(graph.references(startId))
-        cursorsStack.c(0)
-        parentSeqStack.c(currentSeq)
+        refsStack.push(graph.getSuccessors(startId))
+        cursorsStack.push(0)
+        parentSeqStack.push(currentSeq)
         while (!refsStack.isEmpty()) {
             val refs = refsStack.peek() as IntArray
             val cursor = cursorsStack.peek()
@@ -49,8 +49,8 @@ class DepthFirstVisitor(graph: HeapGraph) : GraphTraversal(graph) {
                 val id = refs[cursor]
                 // The top cursor moves past this reference before any child frame is pushed, so
                 // this frame later resumes at the next reference.
-                cursorsStack.w()
-                cursorsStack.c(cursor + 1)
+                cursorsStack.discard()
+                cursorsStack.push(cursor + 1)
                 when {
                     // An object already numbered only gains the extra incoming edge and gets no
                     // new frame, which ends the walk at cycles.
@@ -62,9 +62,9 @@ class DepthFirstVisitor(graph: HeapGraph) : GraphTraversal(graph) {
                         visited[id] = currentSeq
                         parent[currentSeq] = parentSeq
                         predecessors[currentSeq].add(parentSeq)
-                        refsStack.push(graph.references(id))
-                        cursorsStack.c(0)
-                        parentSeqStack.c(currentSeq)
+                        refsStack.push(graph.getSuccessors(id))
+                        cursorsStack.push(0)
+                        parentSeqStack.push(currentSeq)
                     }
                 }
             }

@@ -10,7 +10,7 @@ class DominatorTree(graph: HeapGraph) {
 
     init {
         val (postOrderToObjectId, predecessors) = DominatorTreeComputer(graph).computeDominators()
-        idom = IntArray(graph.nodeCount())
+        idom = IntArray(graph.objectCount)
         predecessors.forEachIndexed { seq, postOrderParent ->
             idom[postOrderToObjectId[seq]] = postOrderToObjectId[postOrderParent]
         }

@@ -45,7 +45,7 @@ class DominatorTreeComputer(graph: HeapGraph) {
         // Walks up until the node just below the forest root. A link of 0 marks a forest root,
         // which is why seq 0 can never be a real node.
         while (link[link[rNode]] != 0) {
-            forCompress.c(rNode)
+            forCompress.push(rNode)
             rNode = link[rNode]
         }
         // Pops from the top of the path downward, so each node reads its link's label after that

@@ -1,16 +1,16 @@
 package sg.bigo.apm.hprof.core
 
-import com.carrotsearch.hppc.k0
-import com.carrotsearch.hppc.p0
-import shark.f
+import com.carrotsearch.hppc.LongIntHashMap
+import com.carrotsearch.hppc.LongObjectHashMap
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.ClassDumpRecord
 
 /**
  * Hooks applied while reading the heap graph and afterwards for reporting.
  */
 interface FilterBucket {
     fun recordClassDumps(
-        classDumpRecords: p0<f.y.x_2.z>,
-        objectIdToSeq: k0
+        classDumpRecords: LongObjectHashMap<ClassDumpRecord>,
+        objectIdToSeq: LongIntHashMap
     )
 
     /**

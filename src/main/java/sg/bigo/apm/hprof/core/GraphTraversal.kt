@@ -3,7 +3,7 @@ package sg.bigo.apm.hprof.core
 /**
  * Abstraction for graph traversal.
  */
-abstract class GraphTraversal(private val graph: HeapGraph) {
+abstract class GraphTraversal(protected val graph: HeapGraph) {
 
     protected val objectCount: Int = graph.objectCount
 

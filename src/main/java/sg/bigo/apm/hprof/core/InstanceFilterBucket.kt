@@ -1,18 +1,18 @@
 package sg.bigo.apm.hprof.core
 
-import com.carrotsearch.hppc.a0
-import com.carrotsearch.hppc.k0
-import com.carrotsearch.hppc.p
-import com.carrotsearch.hppc.p0
-import shark.f
+import com.carrotsearch.hppc.IntObjectHashMap
+import com.carrotsearch.hppc.LongIntHashMap
+import com.carrotsearch.hppc.IntIntHashMap
+import com.carrotsearch.hppc.LongObjectHashMap
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.ClassDumpRecord
 
 class InstanceFilterBucket : FilterBucket {
 
-    private val instanceRecords = p0<InstanceRecord>()
-    private val idToSeq = k0()
+    private val instanceRecords = LongObjectHashMap<InstanceRecord>()
+    private val idToSeq = LongIntHashMap()
 
-    var filteredObjectArrays = p()
-    var filteredClassInstances = a0<InstanceRecord>()
+    var filteredObjectArrays = IntIntHashMap()
+    var filteredClassInstances = IntObjectHashMap<InstanceRecord>()
 
     class InstanceRecord(var count: Int, var size: Int, var isIgnored: Boolean = false)
 
@@ -22,7 +22,7 @@ class InstanceFilterBucket : FilterBucket {
      * then all are skipped. otherId is unused.
      */
     override fun skipReference(objectId: Long, otherId: Long): Boolean {
-        val record = instanceRecords.y(objectId) // Already fetched before
+        val record = instanceRecords.get(objectId) // Already fetched before
         if (record != null) {
             // size counts skipped references here, not bytes.
             if (record.size > 200 * 1024) { // MaxSize: 200k
@@ -42,18 +42,18 @@ class InstanceFilterBucket : FilterBucket {
                 return true
             }
         } else {
-            val idx = idToSeq.w(objectId)
+            val idx = idToSeq.indexOf(objectId)
             if (idx < 0) {
-                idToSeq.y(objectId, 1)
+                idToSeq.put(objectId, 1)
             } else {
-                val newValue = idToSeq.b(idx) + 1
+                val newValue = idToSeq.indexGet(idx) + 1
                 // 8193 gives a record size of 1.
                 if (newValue > 8192) {
-                    idToSeq.v(objectId)
-                    instanceRecords.y(objectId, InstanceRecord(0, newValue - 8192))
+                    idToSeq.remove(objectId)
+                    instanceRecords.put(objectId, InstanceRecord(0, newValue - 8192))
                     return true
                 } else {
-                    idToSeq.z(idx, newValue)
+                    idToSeq.indexReplace(idx, newValue)
                 }
             }
         }
@@ -74,26 +74,26 @@ class InstanceFilterBucket : FilterBucket {
             estimateCount /= 2
             estimateSize *= 2
         }
-        filteredObjectArrays.y(seq, estimateSize)
+        filteredObjectArrays.put(seq, estimateSize)
 
         return elements.copyOfRange(0, estimateCount)
     }
 
     override fun recordClassDumps(
-        classDumpRecords: p0<f.y.x_2.z>,
-        objectIdToSeq: k0,
+        classDumpRecords: LongObjectHashMap<ClassDumpRecord>,
+        objectIdToSeq: LongIntHashMap,
     ) {
         // Make instance records' estimated size
-        idToSeq.w()
+        idToSeq.clear()
         for (record in instanceRecords) {
-            val id = record.y
-            val rec = record.x
+            val id = record.key
+            val rec = record.value
             // The count falls back to 0 when the class dump is missing, which makes the reported
             // estimate 0.
-            rec.count = classDumpRecords.y(id)?.x() ?: 0
-            filteredClassInstances.z(objectIdToSeq.y(id), record.x)
+            rec.count = classDumpRecords.get(id)?.instanceSize ?: 0
+            filteredClassInstances.put(objectIdToSeq.get(id), record.value)
         }
-        instanceRecords.w()
+        instanceRecords.clear()
     }
 
     /**
@@ -102,13 +102,13 @@ class InstanceFilterBucket : FilterBucket {
      */
     override fun getClassInstanceCounts(): Map<Int, Pair<Int, Int>> {
         return filteredClassInstances.asSequence()
-            .map { it.y to it.x }
+            .map { it.key to it.value }
             .toMap()
             .mapValues { it.value.size to it.value.size * it.value.count }
     }
 
     override fun getObjectArrayCounts(): Map<Int, Int> {
-        return filteredObjectArrays.asSequence().map { it.y to it.x }.toMap()
+        return filteredObjectArrays.asSequence().map { it.key to it.value }.toMap()
     }
 
     companion object {

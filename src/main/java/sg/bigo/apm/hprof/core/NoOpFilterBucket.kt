@@ -1,15 +1,15 @@
 package sg.bigo.apm.hprof.core
 
-import com.carrotsearch.hppc.k0
-import com.carrotsearch.hppc.p0
-import shark.f
+import com.carrotsearch.hppc.LongIntHashMap
+import com.carrotsearch.hppc.LongObjectHashMap
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.ClassDumpRecord
 
 /**
  * Keeps every reference and array element and reports no counts. SimpleHeapGraphImpl skips
  * trimming for this type.
  */
 class NoOpFilterBucket : FilterBucket {
-    override fun recordClassDumps(classDumpRecords: p0<f.y.x_2.z>, objectIdToSeq: k0) = Unit
+    override fun recordClassDumps(classDumpRecords: LongObjectHashMap<ClassDumpRecord>, objectIdToSeq: LongIntHashMap) = Unit
 
     override fun skipReference(objectId: Long, otherId: Long): Boolean = false
 

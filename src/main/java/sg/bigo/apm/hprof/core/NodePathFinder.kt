@@ -1,20 +1,20 @@
 package sg.bigo.apm.hprof.core
 
-import com.carrotsearch.hppc.a0
-import com.carrotsearch.hppc.b0
-import com.carrotsearch.hppc.f
+import com.carrotsearch.hppc.IntArrayDeque
+import com.carrotsearch.hppc.IntHashSet
+import com.carrotsearch.hppc.IntObjectHashMap
 
-class NodePathFinder(graph: HeapGraph, nodes: b0) : GraphTraversal(graph) {
+class NodePathFinder(graph: HeapGraph, nodes: IntHashSet) : GraphTraversal(graph) {
 
     private val targets = nodes
-    private val foundPaths = a0<IntArray>()
+    private val foundPaths = IntObjectHashMap<IntArray>()
     /**
      * A parent of 0 marks an object not yet reached. pathTo climbs parents until it hits 0.
      */
-    private val parents = IntArray(graph.nodeCount())
-    private val queue = f(graph.nodeCount())
+    private val parents = IntArray(graph.objectCount)
+    private val queue = IntArrayDeque(graph.objectCount)
 
-    val paths: a0<IntArray>
+    val paths: IntObjectHashMap<IntArray>
         get() {
             run()
             return foundPaths
@@ -36,9 +36,9 @@ class NodePathFinder(graph: HeapGraph, nodes: b0) : GraphTraversal(graph) {
      */
     override fun visit(startId: Int) {
         // 从startId 的所有引用入手
-        graph.references(startId).forEach {
+        graph.getSuccessors(startId).forEach {
             parents[it] = startId // 记录原始对象
-            queue.z(it)
+            queue.addLast(it)
         }
         // Found targets are removed, so the search ends once the set is empty or the queue runs
         // dry.
@@ -47,23 +47,23 @@ class NodePathFinder(graph: HeapGraph, nodes: b0) : GraphTraversal(graph) {
             // BFS, 第一找到的就是最短路径，无需接着寻找
             if (parents[current] != startId) {
                 if (targets.remove(current)) {
-                    foundPaths.z(current, pathTo(current).toIntArray())
+                    foundPaths.put(current, pathTo(current).toIntArray())
                     if (targets.isEmpty()) {
                         return
                     }
                 }
             }
-            graph.references(current).forEach { next ->
+            graph.getSuccessors(current).forEach { next ->
                 when (parents[next]) {
                     0 -> {
                         parents[next] = current
-                        queue.z(next)
+                        queue.addLast(next)
                     }
                     // startId的直接引用经由current再次到达
                     startId -> {
                         if (targets.remove(next)) {
                             (pathTo(current) + next).toIntArray().also {
-                                foundPaths.z(next, it)
+                                foundPaths.put(next, it)
                             }
                             if (targets.isEmpty()) {
                                 return

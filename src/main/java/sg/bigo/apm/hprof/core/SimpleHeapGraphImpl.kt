@@ -39,7 +39,7 @@ class SimpleHeapGraphImpl(
             return roots
         }
         // A seq outside the table yields no edges instead of throwing.
-        return successors.getOrNull(seq) ?: EmptyIntArrays.intArrayEmpty
+        return successors.getOrNull(seq) ?: EmptyIntArrays.empty
     }
 
     /**

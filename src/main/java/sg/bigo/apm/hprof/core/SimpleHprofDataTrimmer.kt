@@ -2,8 +2,8 @@ package sg.bigo.apm.hprof.core
 
 import com.carrotsearch.hppc.IntStack
 import com.carrotsearch.hppc.ObjectStack
-import com.carrotsearch.hppc.a0
-import com.carrotsearch.hppc.p
+import com.carrotsearch.hppc.IntIntHashMap
+import com.carrotsearch.hppc.IntObjectHashMap
 import sg.bigo.apm.hprof.EmptyIntArrays
 
 /**
@@ -27,12 +27,12 @@ object SimpleHprofDataTrimmer {
         // Starts at 1, so the first visited object gets seq 2. Seq 0 means null and seq 1 is the
         // virtual root.
         var dfsId = 1
-        val idToSeq = p() // Map old id to new one
+        val idToSeq = IntIntHashMap() // Map old id to new one
 
         // Iterative DFS keeps each successor array paired with its next index, which avoids
         // recursion depth on deep heaps.
         dfsStack.push(roots)
-        successorIndexStack.c(0)
+        successorIndexStack.push(0)
         while (!dfsStack.isEmpty) {
             val sn = dfsStack.peek()
             val idx = successorIndexStack.peek()
@@ -44,29 +44,29 @@ object SimpleHprofDataTrimmer {
             // The frame's index becomes idx + 1 before descending, so resuming continues with the
             // next successor.
             val succ = sn[idx]
-            successorIndexStack.w()
-            successorIndexStack.c(idx + 1)
+            successorIndexStack.discard()
+            successorIndexStack.push(idx + 1)
             // Only the first visit assigns a seq.
             if (visitedFlags[succ] != 0) {
                 continue
             }
             ++dfsId
             dfsSeqToId[dfsId] = succ
-            idToSeq.y(succ, dfsId)
+            idToSeq.put(succ, dfsId)
             visitedFlags[succ] = 1
             dfsStack.push(successors[succ])
-            successorIndexStack.c(0)
+            successorIndexStack.push(0)
         }
 
         // Adds one for index 0. For example, 3 visited objects give dfsId 4 and arrays of size 5.
         val newSeqCount = dfsId + 1
         successors = Array(newSeqCount) { i ->
             if (i <= 1 /* 0=null, 1=virtual_root */) {
-                return@Array EmptyIntArrays.intArrayEmpty
+                return@Array EmptyIntArrays.empty
             }
             val ids = successors[dfsSeqToId[i]]
             // Targets that map to 0 have no new seq and are removed.
-            ids.asSequence().map { idToSeq.z(it, 0) }.filter { it != 0 }.toList().toIntArray()
+            ids.asSequence().map { idToSeq.getOrDefault(it, 0) }.filter { it != 0 }.toList().toIntArray()
         }
         // Leak ids and roots are rewritten into the new numbering.
         val leakSequentialIds = IntArray(leakActivityIds.size) { idToSeq[leakActivityIds[it]] }
@@ -76,23 +76,23 @@ object SimpleHprofDataTrimmer {
         // place.
         when (filterBucket) {
             is WebViewHelper -> {
-                val newFilteredArray = p(filterBucket.filteredObjectArrays.size())
+                val newFilteredArray = IntIntHashMap(filterBucket.filteredObjectArrays.size())
                 for (m in filterBucket.filteredObjectArrays) {
-                    newFilteredArray.y(idToSeq[m.y], m.x)
+                    newFilteredArray.put(idToSeq[m.key], m.value)
                 }
                 filterBucket.filteredObjectArrays = newFilteredArray
             }
 
             is InstanceFilterBucket -> {
-                val newFilteredArray = a0<InstanceFilterBucket.InstanceRecord>(filterBucket.filteredClassInstances.size())
+                val newFilteredArray = IntObjectHashMap<InstanceFilterBucket.InstanceRecord>(filterBucket.filteredClassInstances.size())
                 for (m in filterBucket.filteredClassInstances) {
-                    newFilteredArray.z(idToSeq[m.y], m.x)
+                    newFilteredArray.put(idToSeq[m.key], m.value)
                 }
                 filterBucket.filteredClassInstances = newFilteredArray
 
-                val newFilteredArray2 = p(filterBucket.filteredObjectArrays.size())
+                val newFilteredArray2 = IntIntHashMap(filterBucket.filteredObjectArrays.size())
                 for (m in filterBucket.filteredObjectArrays) {
-                    newFilteredArray2.y(idToSeq[m.y], m.x)
+                    newFilteredArray2.put(idToSeq[m.key], m.value)
                 }
                 filterBucket.filteredObjectArrays = newFilteredArray2
             }

@@ -1,18 +1,30 @@
 package sg.bigo.apm.hprof.core
 
-import com.carrotsearch.hppc.b0
-import com.carrotsearch.hppc.k0
-import com.carrotsearch.hppc.p0
-import com.carrotsearch.hppc.q0
+import com.carrotsearch.hppc.IntHashSet
+import com.carrotsearch.hppc.LongHashSet
+import com.carrotsearch.hppc.LongIntHashMap
+import com.carrotsearch.hppc.LongObjectHashMap
 import sg.bigo.apm.hprof.HeapInfoRecorder
 import sg.bigo.apm.hprof.shark.FieldValueReader
 import sg.bigo.apm.hprof.shark.ValueRecord
-import sg.bigo.apm.hprof.util.HeapUtils
-import sg.bigo.apm.hprof.util.HppcArrays
+import sg.bigo.apm.hprof.util.fieldByteSize
+import sg.bigo.apm.hprof.util.isNonNullReference
+import sg.bigo.apm.hprof.util.toIntArray
+import shark.GcRoot
 import shark.Hprof
-import shark.f
-import shark.o
-import shark.s
+import shark.HprofRecord
+import shark.HprofRecord.HeapDumpRecord.GcRootRecord
+import shark.HprofRecord.HeapDumpRecord.HeapDumpInfoRecord
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.ClassDumpRecord
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.InstanceDumpRecord
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.InstanceSkipContentRecord
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.ObjectArrayDumpRecord
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.ObjectArraySkipContentRecord
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.PrimitiveArraySkipContentRecord
+import shark.HprofRecord.LoadClassRecord
+import shark.HprofRecord.StringRecord
+import shark.OnHprofRecordListener
+import shark.ValueHolder
 
 /**
  * Reads the dump in two passes. The first assigns each kept object a seq, and the second fills
@@ -22,7 +34,7 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
     /**
      * instance id -> index
      */
-    private lateinit var objectIdToSeq: k0
+    private lateinit var objectIdToSeq: LongIntHashMap
     /**
      * index -> instance id
      */
@@ -49,33 +61,33 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
     )
 
     private val heapObjectTypes = hashSetOf(
-        shark.x_2.v_2::class, shark.x_2.w_2::class,
-        shark.x_2.u_2::class, shark.x_2.b_2::class,
-        shark.x_2.c_2::class, shark.x_2.e::class,
-        shark.x_2.f::class, shark.x_2.g::class, shark.x_2.a_2::class
+        GcRoot.JniGlobal::class, GcRoot.JavaFrame::class,
+        GcRoot.JniLocal::class, GcRoot.MonitorUsed::class,
+        GcRoot.NativeStack::class, GcRoot.StickyClass::class,
+        GcRoot.ThreadBlock::class, GcRoot.ThreadObject::class, GcRoot.JniMonitor::class
     )
-    private val stringCache = p0<String>()
+    private val stringCache = LongObjectHashMap<String>()
     /**
      * Seqs of the GC roots, returned as the graph's roots.
      */
-    private val liveObjectIds = b0()
-    private val classDumps = p0<f.y.x_2.z>()
-    private val classNames = p0<String>()
-    private val excludedClassIds = q0()
+    private val liveObjectIds = IntHashSet()
+    private val classDumps = LongObjectHashMap<ClassDumpRecord>()
+    private val classNames = LongObjectHashMap<String>()
+    private val excludedClassIds = LongHashSet()
     /**
      * Seqs of KeyedWeakReference referents. These are kept even when their class is excluded.
      */
-    private val referenceFreeIds = b0()
+    private val referenceFreeIds = IntHashSet()
 
     // a class is excluded as soon as any class of its hierarchy is excluded
     private fun collectExcludedClasses() {
         for (cursor in classDumps) {
-            val classHierarchy = getClassHierarchy(cursor.x.y())
+            val classHierarchy = getClassHierarchy(cursor.value.id)
             for (classDump in classHierarchy) {
                 // At this point only the java.lang.ref.Reference class is in the set, so this
                 // excludes every class that has it in its chain.
-                if (excludedClassIds.y(classDump.y())) {
-                    excludedClassIds.z(cursor.x.y())
+                if (excludedClassIds.contains(classDump.id)) {
+                    excludedClassIds.add(cursor.value.id)
                     break
                 }
             }
@@ -85,89 +97,89 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
     fun buildHeapGraph(): GraphArrays {
         // the first two seqs are placeholders, seq 0 stands for a missing object
         val objectIds = mutableListOf(0L, 1L)
-        val gcRoots = ArrayList<shark.x_2>()
-        val gcRootIds = q0()
-        val reader = hprof.y()
-        hprof.c(reader.x())
+        val gcRoots = ArrayList<GcRoot>()
+        val gcRootIds = LongHashSet()
+        val reader = hprof.reader
+        hprof.moveReaderTo(reader.startPosition)
         var currentHeapName = ""
 
-        val recordReader = hprof.y()
+        val recordReader = hprof.reader
         val recordTypes = setOf(
-            f.u_2::class,
-            f.x_2::class,
-            f.y.z::class,
-            f.y.y_2::class,
-            f.y.x_2.z::class,
-            f.y.x_2.w_2::class,
-            f.y.x_2.u_2::class,
-            f.y.x_2.b_2::class
+            StringRecord::class,
+            LoadClassRecord::class,
+            GcRootRecord::class,
+            HeapDumpInfoRecord::class,
+            ClassDumpRecord::class,
+            InstanceSkipContentRecord::class,
+            ObjectArraySkipContentRecord::class,
+            PrimitiveArraySkipContentRecord::class
         )
-        recordReader.z(recordTypes, object : o {
-            override fun z(position: Long, record: f) {
-                if (record is f.u_2) {
+        recordReader.readHprofRecords(recordTypes, object : OnHprofRecordListener {
+            override fun onHprofRecord(position: Long, record: HprofRecord) {
+                if (record is StringRecord) {
                     // Strings not in the set are never cached, so lookups of any other name return
                     // null.
-                    if (ignoredClassNames.contains(record.y())) {
+                    if (ignoredClassNames.contains(record.string)) {
                         // only the strings looked up later are cached by their id
-                        stringCache.y(record.z(), record.y())
+                        stringCache.put(record.id, record.string)
                     }
-                } else if (record is f.x_2) {
+                } else if (record is LoadClassRecord) {
                     //  class defines
-                    val className = stringCache.y(record.z())
+                    val className = stringCache.get(record.classNameStringId)
                     if (className != null) {
                         if (className == "java.lang.ref.Reference") {
                             // need to exclude ALL instances that are reference type,
                             // not only Weak Reference, Phantom Reference also need to be filtered
-                            excludedClassIds.z(record.x())
-                            classNames.y(record.x(), className)
+                            excludedClassIds.add(record.id)
+                            classNames.put(record.id, className)
                         }
                         if (className == "leakcanary.KeyedWeakReference") {
-                            classNames.y(record.x(), className)
+                            classNames.put(record.id, className)
                         }
                     }
-                } else if (record is f.y.z) {
-                    gcRootIds.z(record.z().z())
-                    gcRoots.add(record.z())
+                } else if (record is GcRootRecord) {
+                    gcRootIds.add(record.gcRoot.id)
+                    gcRoots.add(record.gcRoot)
 
-                } else if (record is f.y.y_2) {
+                } else if (record is HeapDumpInfoRecord) {
                     // heap dump info names the heap that the following records belong to
-                    currentHeapName = stringCache.z(record.z(), "")
-                } else if (record is f.y.x_2.z) {
-                    classDumps.y(record.y(), record)
+                    currentHeapName = stringCache.getOrDefault(record.heapNameStringId, "")
+                } else if (record is ClassDumpRecord) {
+                    classDumps.put(record.id, record)
                     // Class objects get seqs too, so their static references can become
                     // successors.
-                    objectIds.add(record.y())
-                } else if (record is f.y.x_2.w_2) {
+                    objectIds.add(record.id)
+                } else if (record is InstanceSkipContentRecord) {
                     if (currentHeapName == "image" || currentHeapName == "zygote") {
                         return
                     }
                     // GC roots are kept even when the filter would drop them.
-                    if (gcRootIds.y(record.y()) || !filterBucket.shouldFilter(
-                            record.z(),
-                            record.y()
+                    if (gcRootIds.contains(record.id) || !filterBucket.skipReference(
+                            record.classId,
+                            record.id
                         )
                     ) {
-                        objectIds.add(record.y())
+                        objectIds.add(record.id)
                     }
-                } else if (record is f.y.x_2.u_2) {
+                } else if (record is ObjectArraySkipContentRecord) {
                     if (currentHeapName == "image" || currentHeapName == "zygote") {
                         return
                     }
-                    if (gcRootIds.y(record.y()) || !filterBucket.shouldFilter(
-                            record.z(),
-                            record.y()
+                    if (gcRootIds.contains(record.id) || !filterBucket.skipReference(
+                            record.arrayClassId,
+                            record.id
                         )
                     ) {
-                        objectIds.add(record.y())
+                        objectIds.add(record.id)
                     }
-                } else if (record is f.y.x_2.b_2) {
+                } else if (record is PrimitiveArraySkipContentRecord) {
                     // primitive arrays
                     if (currentHeapName == "image" || currentHeapName == "zygote") {
                         return
                     }
                     // Primitive arrays are never filtered, only skipped in the image and zygote
                     // heaps.
-                    objectIds.add(record.z())
+                    objectIds.add(record.id)
                 }
             }
         })
@@ -183,57 +195,57 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
 
         shallowSizes = IntArray(seqToObjectId.size)
 
-        objectIdToSeq = k0(seqToObjectId.size)
+        objectIdToSeq = LongIntHashMap(seqToObjectId.size)
         var seq = 0
         for (objectId in seqToObjectId) {
-            objectIdToSeq.y(objectId, seq)
+            objectIdToSeq.put(objectId, seq)
             seq++
         }
 
         for (gcRoot in gcRoots) {
-            if (gcRoot.z() != 0L && heapObjectTypes.contains(gcRoot::class)) {
-                liveObjectIds.z(objectIdToSeq.y(gcRoot.z()))
+            if (gcRoot.id != 0L && heapObjectTypes.contains(gcRoot::class)) {
+                liveObjectIds.add(objectIdToSeq.get(gcRoot.id))
             }
         }
 
 
         for (cursor in classDumps) {
-            val classDump = cursor.x
-            val staticRefs = classDump.w().asSequence()
-                .filter { fieldRecord -> HeapUtils.isNonNullReference(fieldRecord.y()) }
-                .map { fieldRecord -> (fieldRecord.y() as s.c_2).z() }
-                .map { l -> objectIdToSeq.z(l, 0) }
+            val classDump = cursor.value
+            val staticRefs = classDump.staticFields.asSequence()
+                .filter { fieldRecord -> fieldRecord.value.isNonNullReference() }
+                .map { fieldRecord -> (fieldRecord.value as ValueHolder.ReferenceHolder).value }
+                .map { l -> objectIdToSeq.getOrDefault(l, 0) }
                 .filter { i -> i != 0 }
                 .toList().toIntArray()
             if (staticRefs.isNotEmpty()) {
                 // A class's successors are its static references. Targets without a seq map to 0
                 // and are dropped.
-                successors[objectIdToSeq.y(classDump.y())] = staticRefs
+                successors[objectIdToSeq.get(classDump.id)] = staticRefs
             }
         }
 
         // Runs only after every class dump is collected, and before the second pass reads the
         // excluded set.
         collectExcludedClasses()
-        filterBucket.prepare(classDumps, objectIdToSeq)
+        filterBucket.recordClassDumps(classDumps, objectIdToSeq)
 
-        gcRootIds.w()
+        gcRootIds.release()
         // 节省一点内存
         gcRoots.trimToSize()
         currentHeapName = ""
 
-        hprof.c(reader.x())
+        hprof.moveReaderTo(reader.startPosition)
         // The second pass depends on the seq map being complete.
-        hprof.y().z(
+        hprof.reader.readHprofRecords(
             setOf(
-                f.y.y_2::class,
-                f.y.x_2.x_3::class,
-                f.y.x_2.v_2::class,
-                f.y.x_2.b_2::class
-            ), object : o {
-                override fun z(position: Long, record: f) {
-                    if (record is f.y.y_2) {
-                        currentHeapName = stringCache.z(record.z(), "")
+                HeapDumpInfoRecord::class,
+                InstanceDumpRecord::class,
+                ObjectArrayDumpRecord::class,
+                PrimitiveArraySkipContentRecord::class
+            ), object : OnHprofRecordListener {
+                override fun onHprofRecord(position: Long, record: HprofRecord) {
+                    if (record is HeapDumpInfoRecord) {
+                        currentHeapName = stringCache.getOrDefault(record.heapNameStringId, "")
                     } else {
                         // Heap info records must update the heap name first. Every other record in
                         // the image or zygote heap is skipped.
@@ -242,7 +254,7 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
                         }
                     }
 
-                    if (record is f.y.x_2.x_3) {
+                    if (record is InstanceDumpRecord) {
                         // KeyedWeakReference instances get no size or successors; only their
                         // referent is recorded.
                         if (handleKeyedWeakReference(record)) {
@@ -251,31 +263,31 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
 
                         // Excluded instances stay only if a KeyedWeakReference seen earlier in
                         // this pass recorded them as its referent.
-                        if (excludedClassIds.y(record.z()) && !referenceFreeIds.b(
-                                objectIdToSeq.y(
-                                    record.x()
+                        if (excludedClassIds.contains(record.classId) && !referenceFreeIds.contains(
+                                objectIdToSeq.get(
+                                    record.id
                                 )
                             )
                         ) {
                             return
                         }
 
-                        val instanceSeq = objectIdToSeq.z(record.x(), 0)
+                        val instanceSeq = objectIdToSeq.getOrDefault(record.id, 0)
                         // Seq 0 means the object was filtered out in the first pass.
                         if (instanceSeq == 0) return
 
-                        val classHierarchy = getClassHierarchy(record.z())
+                        val classHierarchy = getClassHierarchy(record.classId)
 
                         // The first entry is the instance's own class, whose value is used as the
                         // shallow size.
                         val classDump = classHierarchy.firstOrNull()
                         if (classDump != null) {
-                            shallowSizes[instanceSeq] = classDump.x()
+                            shallowSizes[instanceSeq] = classDump.instanceSize
 
                             val fieldRefs = readInstanceFields(record, classHierarchy)
-                                .filter { field -> HeapUtils.isNonNullReference(field.value) }
-                                .map { (it.value as s.c_2).z() }
-                                .map { l -> objectIdToSeq.z(l, 0) }
+                                .filter { field -> field.value.isNonNullReference() }
+                                .map { (it.value as ValueHolder.ReferenceHolder).value }
+                                .map { l -> objectIdToSeq.getOrDefault(l, 0) }
                                 .filter { i -> i != 0 }
                                 .toList().toIntArray()
 
@@ -285,18 +297,18 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
                         }
 
 
-                    } else if (record is f.y.x_2.v_2) {
-                        val arraySeq = objectIdToSeq.y(record.y())
+                    } else if (record is ObjectArrayDumpRecord) {
+                        val arraySeq = objectIdToSeq.get(record.id)
                         var nonNullCount = 0
                         var resolvedCount = 0
-                        val elementSeqs = record.z().filter { l2 ->
+                        val elementSeqs = record.elementIds.filter { l2 ->
                             if (l2 != 0L) {
                                 nonNullCount++
                                 true
                             } else {
                                 false
                             }
-                        }.map { l2 -> objectIdToSeq.z(l2, 0) }.filter { value ->
+                        }.map { l2 -> objectIdToSeq.getOrDefault(l2, 0) }.filter { value ->
                             // drop elements that are not in the graph
                             if (value != 0) {
                                 resolvedCount++
@@ -307,16 +319,16 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
                         }.toIntArray()
                         // non-null elements per element kept in the graph
                         val ratio = if (nonNullCount != 0 && resolvedCount != 0) nonNullCount / resolvedCount else 1
-                        val arrayRefs = filterBucket.filterArrayReferences(arraySeq, elementSeqs, ratio)
+                        val arrayRefs = filterBucket.filterArray(arraySeq, elementSeqs, ratio)
 
                         if (arrayRefs.isNotEmpty()) {
                             successors[arraySeq] = arrayRefs
                         }
 
                         // The size counts every element, null ones included.
-                        shallowSizes[arraySeq] = record.z().size * hprof.y().z()
-                    } else if (record is f.y.x_2.b_2) {
-                        shallowSizes[objectIdToSeq.y(record.z())] = HeapUtils.fieldByteSize(record)
+                        shallowSizes[arraySeq] = record.elementIds.size * hprof.reader.identifierByteSize
+                    } else if (record is PrimitiveArraySkipContentRecord) {
+                        shallowSizes[objectIdToSeq.get(record.id)] = record.fieldByteSize()
                     }
 
                 }
@@ -326,30 +338,30 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
         HeapInfoRecorder.recordJavaMemory("hprof_reader")
         // Cleared only after the second pass, which still looks up seqs. seqToObjectId is kept for
         // the result.
-        objectIdToSeq.w()
-        classDumps.w()
+        objectIdToSeq.release()
+        classDumps.release()
 
-        val gcRootSeqs = HppcArrays.toIntArray(liveObjectIds)
-        val referentSeqs = HppcArrays.toIntArray(referenceFreeIds)
+        val gcRootSeqs = liveObjectIds.toIntArray()
+        val referentSeqs = referenceFreeIds.toIntArray()
 
         return GraphArrays(gcRootSeqs, successors, shallowSizes, referentSeqs, seqToObjectId)
     }
 
-    private fun handleKeyedWeakReference(record: f.y.x_2.x_3): Boolean {
+    private fun handleKeyedWeakReference(record: InstanceDumpRecord): Boolean {
         // Matches the exact class id only, so subclasses of KeyedWeakReference are not handled
         // here.
-        if (classNames.y(record.z()) == "leakcanary.KeyedWeakReference") {
+        if (classNames.get(record.classId) == "leakcanary.KeyedWeakReference") {
             for (field in readInstanceFields(
                 record,
-                getClassHierarchy(record.z())
+                getClassHierarchy(record.classId)
             )) {
                 // Only the referent field declared on java.lang.ref.Reference counts. Referents
                 // without a seq are not recorded.
-                if (classNames.y(field.declaringClassId) == "java.lang.ref.Reference") {
-                    if (stringCache.y(field.nameStringId) == "referent" && field.value is s.c_2 && !(field.value as s.c_2).y()) {
-                        val referentSeq = objectIdToSeq.z((field.value as s.c_2).z(), 0)
+                if (classNames.get(field.key) == "java.lang.ref.Reference") {
+                    if (stringCache.get(field.offset) == "referent" && field.value is ValueHolder.ReferenceHolder && !(field.value as ValueHolder.ReferenceHolder).isNull) {
+                        val referentSeq = objectIdToSeq.getOrDefault((field.value as ValueHolder.ReferenceHolder).value, 0)
                         if (referentSeq != 0) {
-                            referenceFreeIds.z(referentSeq)
+                            referenceFreeIds.add(referentSeq)
                         }
                     }
                 }
@@ -361,16 +373,16 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
     }
 
     private fun readInstanceFields(
-        record: f.y.x_2.x_3,
-        classHierarchy: Sequence<f.y.x_2.z>
+        record: InstanceDumpRecord,
+        classHierarchy: Sequence<ClassDumpRecord>
     ): Sequence<ValueRecord> {
         val fieldReader = FieldValueReader(
-            record, hprof.y().z()
+            record, hprof.reader.identifierByteSize
         )
         // The sequence is lazy, so field values are read only as it is consumed.
         return classHierarchy.map { classDumpRecord ->
-            classDumpRecord.z().asSequence().map { fieldRecord ->
-                ValueRecord(classDumpRecord.y(), fieldRecord.z(), fieldReader.readValue(fieldRecord))
+            classDumpRecord.fields.asSequence().map { fieldRecord ->
+                ValueRecord(classDumpRecord.id, fieldRecord.nameStringId, fieldReader.readValue(fieldRecord))
             }
         }.flatten()
     }
@@ -379,11 +391,11 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
      * The chain starts with the class's own dump and follows the linked id until it is 0 or
      * unknown. An unknown class gives an empty sequence, so its instances get no size or fields.
      */
-    private fun getClassHierarchy(classId: Long): Sequence<f.y.x_2.z> {
-        val classDump = classDumps.y(classId)
+    private fun getClassHierarchy(classId: Long): Sequence<ClassDumpRecord> {
+        val classDump = classDumps.get(classId)
         return classDump?.let {
             generateSequence(it) { record ->
-                if (record.v() == 0L) null else classDumps.y(record.v())
+                if (record.superclassId == 0L) null else classDumps.get(record.superclassId)
             }
         } ?: emptySequence()
 

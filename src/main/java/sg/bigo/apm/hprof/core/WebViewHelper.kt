@@ -1,16 +1,16 @@
 package sg.bigo.apm.hprof.core
 
-import com.carrotsearch.hppc.k0
-import com.carrotsearch.hppc.p
-import com.carrotsearch.hppc.p0
-import shark.f
+import com.carrotsearch.hppc.LongIntHashMap
+import com.carrotsearch.hppc.IntIntHashMap
+import com.carrotsearch.hppc.LongObjectHashMap
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.ClassDumpRecord
 
 class WebViewHelper : FilterBucket {
 
     /**
      * Keyed by seq. SimpleHprofDataTrimmer rekeys it after renumbering.
      */
-    var filteredObjectArrays = p()
+    var filteredObjectArrays = IntIntHashMap()
 
     override fun skipReference(objectId: Long, otherId: Long) = false
 
@@ -29,14 +29,14 @@ class WebViewHelper : FilterBucket {
             estimateCount /= 2
             estimateSize *= 2
         }
-        filteredObjectArrays.y(seq, estimateSize)
+        filteredObjectArrays.put(seq, estimateSize)
 
         return elements.copyOfRange(0, estimateCount)
     }
 
     override fun recordClassDumps(
-        classDumpRecords: p0<f.y.x_2.z>,
-        objectIdToSeq: k0
+        classDumpRecords: LongObjectHashMap<ClassDumpRecord>,
+        objectIdToSeq: LongIntHashMap
     ) = Unit
 
     override fun getClassInstanceCounts(): Map<Int, Pair<Int, Int>> {
@@ -44,7 +44,7 @@ class WebViewHelper : FilterBucket {
     }
 
     override fun getObjectArrayCounts(): Map<Int, Int> {
-        return filteredObjectArrays.asSequence().map { it.y to it.x }.toMap()
+        return filteredObjectArrays.asSequence().map { it.key to it.value }.toMap()
     }
 
     companion object {

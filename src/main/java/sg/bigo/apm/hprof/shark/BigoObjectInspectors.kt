@@ -1,17 +1,17 @@
 package sg.bigo.apm.hprof.shark
 
-import shark.m
-import shark.n
+import shark.ObjectInspector
+import shark.ObjectReporter
 
-enum class BigoObjectInspectors : m {
+enum class BigoObjectInspectors : ObjectInspector {
 
     VIEW {
-        override fun inspect(reporter: n) {
-            reporter.z("android.view.View") { instance ->
-                val mID = instance.z("android.view.View", "mID")!!.x().y()!!
+        override fun inspect(reporter: ObjectReporter) {
+            reporter.whenInstanceOf("android.view.View") { instance ->
+                val mID = instance["android.view.View", "mID"]!!.value.asInt!!
                 // An mID of -1 adds no line. Any other value adds "View.mID = <id>".
                 if (mID != -1) {
-                    y().add("View.mID = $mID")
+                    labels.add("View.mID = $mID")
                 }
             }
         }
@@ -19,7 +19,7 @@ enum class BigoObjectInspectors : m {
 
     companion object {
 
-        val inspectors: List<m>
+        val inspectors: List<ObjectInspector>
             get() = BigoObjectInspectors.values().toList()
     }
 }

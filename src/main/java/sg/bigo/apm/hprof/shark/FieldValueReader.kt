@@ -1,15 +1,15 @@
 package sg.bigo.apm.hprof.shark
 
-import kotlin.text.w_2
 import shark.PrimitiveType
-import shark.f
-import shark.s
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.ClassDumpRecord.FieldRecord
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.InstanceDumpRecord
+import shark.ValueHolder
 
 /**
  * Reads an individual field value for the heap record.
  * 单个字段值
  */
-class FieldValueReader(private val record: f.y.x_2.x_3, private val idSize: Int) {
+class FieldValueReader(private val record: InstanceDumpRecord, private val idSize: Int) {
 
 
     companion object {
@@ -31,19 +31,19 @@ class FieldValueReader(private val record: f.y.x_2.x_3, private val idSize: Int)
     private var position: Int = 0
 
     private fun readInt(): Int {
-        return record.y().readInt(position).also {
+        return record.fieldValues.readInt(position).also {
             position += 4
         }
     }
 
     private fun readLong(): Long {
-        return record.y().readLong(position).also {
+        return record.fieldValues.readLong(position).also {
             position += 8
         }
     }
 
     private fun readShort(): Short {
-        return record.y().readShort(position).also {
+        return record.fieldValues.readShort(position).also {
             position += 2
         }
     }
@@ -73,13 +73,13 @@ class FieldValueReader(private val record: f.y.x_2.x_3, private val idSize: Int)
 
     private fun readChar(): Char {
         // Two bytes are decoded and the first char is taken. position always advances by 2.
-        return String(record.y(), position, 2, w_2.y)[0].also {
+        return String(record.fieldValues, position, 2, Charsets.UTF_16BE)[0].also {
             position += 2
         }
     }
 
     private fun readByte(): Byte {
-        return record.y()[position].also {
+        return record.fieldValues[position].also {
             position++
         }
     }
@@ -87,25 +87,25 @@ class FieldValueReader(private val record: f.y.x_2.x_3, private val idSize: Int)
     /**
      * An unknown type code throws before any byte is consumed.
      */
-    fun readValue(field: f.y.x_2.z.z_2): s {
-        val type = field.y()
+    fun readValue(field: FieldRecord): ValueHolder {
+        val type = field.type
         return when {
-            type == OBJECT_TYPE -> s.c_2(readId())
-            type == BOOLEAN_TYPE -> s.z(readBoolean())
-            type == CHAR_TYPE -> s.x_2(readChar())
-            type == FLOAT_TYPE -> s.u_2(readFloat())
-            type == DOUBLE_TYPE -> s.v_2(readDouble())
-            type == BYTE_TYPE -> s.y(readByte())
-            type == SHORT_TYPE -> s.d(readShort())
-            type == INT_TYPE -> s.a_2(readInt())
-            type == LONG_TYPE -> s.b_2(readLong())
-            else -> throw IllegalStateException("Unknown type ${field.y()}")
+            type == OBJECT_TYPE -> ValueHolder.ReferenceHolder(readId())
+            type == BOOLEAN_TYPE -> ValueHolder.BooleanHolder(readBoolean())
+            type == CHAR_TYPE -> ValueHolder.CharHolder(readChar())
+            type == FLOAT_TYPE -> ValueHolder.FloatHolder(readFloat())
+            type == DOUBLE_TYPE -> ValueHolder.DoubleHolder(readDouble())
+            type == BYTE_TYPE -> ValueHolder.ByteHolder(readByte())
+            type == SHORT_TYPE -> ValueHolder.ShortHolder(readShort())
+            type == INT_TYPE -> ValueHolder.IntHolder(readInt())
+            type == LONG_TYPE -> ValueHolder.LongHolder(readLong())
+            else -> throw IllegalStateException("Unknown type ${field.type}")
         }
     }
 
     private fun readBoolean(): Boolean {
         // Any non-zero byte reads as true.
-        return (record.y()[position] != 0.toByte()).also {
+        return (record.fieldValues[position] != 0.toByte()).also {
             position++
         }
     }

@@ -1,8 +1,8 @@
 package sg.bigo.apm.hprof.shark
 
-import shark.s
+import shark.ValueHolder
 
 /**
  * Holds a value together with the key and byte offset it belongs to.
  */
-class ValueRecord(val key: Long, val offset: Long, val value: s)
+class ValueRecord(val key: Long, val offset: Long, val value: ValueHolder)

@@ -1,23 +1,23 @@
 package sg.bigo.apm.hprof.util
 
 import shark.HeapObject
-import shark.c_2
-import shark.f
-import shark.s
+import shark.HeapGraph
+import shark.HprofRecord.HeapDumpRecord.ObjectRecord.PrimitiveArraySkipContentRecord
+import shark.ValueHolder
 
 /**
- * Multiplies byteSize of x() by y(), e.g. 4 and 3 give 12.
+ * Multiplies byteSize of type by size, e.g. 4 and 3 give 12.
  */
-fun f.y.x_2.b_2.fieldByteSize(): Int {
-  return this.x().byteSize * this.y()
+fun PrimitiveArraySkipContentRecord.fieldByteSize(): Int {
+  return this.type.byteSize * this.size
 }
 
 /**
- * True only for an s.c_2 value whose y() is false. Every other value gives false.
+ * True only for a reference value that is not null. Every other value gives false.
  */
-fun s.isNonNullReference(): Boolean {
-  return if (this is s.c_2) {
-    !y()
+fun ValueHolder.isNonNullReference(): Boolean {
+  return if (this is ValueHolder.ReferenceHolder) {
+    !isNull
   } else {
     // Not reference
     false
@@ -27,50 +27,50 @@ fun s.isNonNullReference(): Boolean {
 /**
  * Joins the objects for the ids in ls with commas. A null or empty ls gives "".
  */
-fun c_2.formatReferencePath(ls: LongArray?): String {
-  if (ls.isNullOrEmpty()) {
+fun HeapGraph.formatReferencePath(ls: LongArray?): String {
+  if (ls == null || ls.isEmpty()) {
     return ""
   }
   val sb = StringBuilder()
   // Stops one before the end so ls[i + 1] stays in range. The last id is written after the loop.
   for (i in 0 until ls.lastIndex) {
-    // An id that x() cannot resolve is skipped with no separator.
-    val current = x(ls[i]) ?: continue
+    // An id that findObjectByIdOrNull() cannot resolve is skipped with no separator.
+    val current = findObjectByIdOrNull(ls[i]) ?: continue
     sb.append(current)
-    val next = x(ls[i + 1])
+    val next = findObjectByIdOrNull(ls[i + 1])
     if (next == null) {
       sb.append(",")
     } else {
       if (current is HeapObject.HeapInstance) {
-        // Labels the link with the first field whose value equals next.u(). If no field matches,
+        // Labels the link with the first field whose value equals next.objectId. If no field matches,
         // no label is added.
-        val fieldReference = current.h()
-          .firstOrNull { field -> field.x().v() == next.u() }
+        val fieldReference = current.readFields()
+          .firstOrNull { field -> field.value.asObjectId == next.objectId }
         if (fieldReference != null) {
-          sb.append("(${fieldReference.y()})")
+          sb.append("(${fieldReference.name})")
         }
       } else if (current is HeapObject.HeapClass) {
-        val fieldReference = current.g()
-          .firstOrNull { field -> field.x().v() == next.u() }
+        val fieldReference = current.readStaticFields()
+          .firstOrNull { field -> field.value.asObjectId == next.objectId }
         if (fieldReference != null) {
-          sb.append("(static ${fieldReference.y()})")
+          sb.append("(static ${fieldReference.name})")
         }
       } else if (current is HeapObject.HeapObjectArray) {
-        val heapElements = current.a().z()
+        val heapElements = current.readRecord().elementIds
         // Shows the index of next within the array and the array size, e.g. (2:10). The index is
         // -1 if next is absent.
-        sb.append("(${current.a().z().indexOf(next.u())}:${heapElements.size})")
+        sb.append("(${current.readRecord().elementIds.indexOf(next.objectId)}:${heapElements.size})")
       }
       sb.append(",")
     }
   }
 
-  x(ls.last())?.let { last ->
+  findObjectByIdOrNull(ls.last())?.let { last ->
     sb.append(last)
 
-    // A class at the end of the path also gets its u() in parentheses.
+    // A class at the end of the path also gets its objectId in parentheses.
     if (last is HeapObject.HeapClass) {
-      sb.append("(${last.u()})")
+      sb.append("(${last.objectId})")
     }
   }
 

@@ -1,21 +1,21 @@
 package sg.bigo.apm.hprof.util
 
-import com.carrotsearch.hppc.b0
+import com.carrotsearch.hppc.IntHashSet
 
-fun b0.toIntArray(): IntArray {
+fun IntHashSet.toIntArray(): IntArray {
   val idIntArray = IntArray(size())
-  forEachIndexed { index, cursor -> idIntArray[index] = cursor.y }
+  forEachIndexed { index, cursor -> idIntArray[index] = cursor.value }
   return idIntArray
 }
 
-fun b0.addAll(collection: Collection<Int>) {
+fun IntHashSet.addAll(collection: Collection<Int>) {
   for (i in collection) {
-    z(i)
+    add(i)
   }
 }
 
-fun b0.addAll(collection: IntArray) {
+fun IntHashSet.addAll(collection: IntArray) {
   for (i in collection) {
-    z(i)
+    add(i)
   }
 }
