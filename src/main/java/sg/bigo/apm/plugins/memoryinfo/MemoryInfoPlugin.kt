@@ -30,28 +30,28 @@ class MemoryInfoPlugin(private val configBlock: MemoryInfoConfig.Builder.()->Uni
     private var isEnabled = false
 
     override fun init(context: Context): Boolean {
-        // Does nothing, not even config, while a heap analysis is running.
-        if (HeapAnalyzer.isAnalyzing()) return false
+        // Does nothing, not even config, in the heap analysis process.
+        if (HeapAnalyzer.isWorkProcess) return false
 
         // The config must be applied before any of its flags below are read.
         MemoryInfoConfig.Builder().apply(configBlock).apply()
-        isEnabled = MemoryInfoConfig.isLeakCheckEnabled
+        isEnabled = MemoryInfoConfig.leakCheckEnabled
         // Called before the early return, so HprofController gets its state even when tracking is
         // off.
-        HprofController.setEnabled(MemoryInfoConfig.isEnabled, callback)
+        HprofController.setEnabled(MemoryInfoConfig.enabled, callback)
         if (!isEnabled) return false
 
         // Registered during init, before run2 starts the tracker that reads the ring.
-        ActivityNameRing.instance.register()
+        ActivityNameRing.register()
         return true
     }
 
-    override fun run2() {
+    override fun run() {
         if (!isEnabled) return
         monitor.start(callback)
     }
 
-    override fun getName2() = TAG
+    override fun getName() = TAG
 
     companion object {
         private const val TAG = "MemoryInfoPlugin"

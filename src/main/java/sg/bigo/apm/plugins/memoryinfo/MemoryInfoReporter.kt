@@ -18,12 +18,12 @@ internal class MemoryInfoReporter(private val plugin: MemoryInfoPlugin) {
         }
 
         val stat = CriticalMemoryInfoStat(type, memoryInfo, e)
-        Apm.handlerRegistry.getDispatcher().dispatch(plugin, stat)
+        Apm.requireInstance().handlerRegistry.dispatchAsync(plugin, stat)
     }
 
     fun reportPageInfo(info: PageTimeline) {
         val stat = PageMemoryInfoStat(info)
-        Apm.handlerRegistry.getDispatcher().dispatch(plugin, stat)
+        Apm.requireInstance().handlerRegistry.dispatchAsync(plugin, stat)
     }
 
     fun reportTiming(memoryInfo: MemoryInfo) {
@@ -35,7 +35,7 @@ internal class MemoryInfoReporter(private val plugin: MemoryInfoPlugin) {
         lastTimingReportMs = now
 
         val stat = TimingMemoryInfoStat(memoryInfo)
-        Apm.handlerRegistry.getDispatcher().dispatch(plugin, stat)
+        Apm.requireInstance().handlerRegistry.dispatchAsync(plugin, stat)
     }
 
     private var lastTimingReportMs = 0L

@@ -46,9 +46,9 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(t: Thread, e: Throwable) {
         // The OOM sample is reused for the page flush, so memory is read only once during the
         // crash.
-        val oom = findOutOfMemoryError(e)
+        val oom = e.findOutOfMemoryError()
         val memInfo = if (oom != null) {
-            val info = MemoryUtils.instance.getMemoryInfo(false)
+            val info = MemoryUtils.getMemoryInfo(false)
             // 1: crash caused by an OutOfMemoryError
             callback?.onCriticalMemory(1, info, oom)
             info
@@ -83,7 +83,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
         sampleIntervalMs = MemoryInfoConfig.statusCheckInterval
 
         // Use a longer page sampling interval when little memory is available.
-        TaskScheduler.instance.schedule(ThresholdAdjustTask)
+        TaskScheduler.schedule(ThresholdAdjustTask)
     }
 
     /* Flush all pending page timelines to the callback, e.g. when the app crashed.
@@ -92,12 +92,12 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
     fun sampleAndReport(memoryInfo: MemoryInfo?) {
         // Called from the crash handler, so any failure is swallowed rather than thrown out of it.
         try {
-            val mem = memoryInfo ?: MemoryUtils.instance.getMemoryInfo(false)
+            val mem = memoryInfo ?: MemoryUtils.getMemoryInfo(false)
             val now = UptimeClock.elapsed()
             pageMemoryInfoMap.values.forEach { (idx, activityInfo) ->
                 activityInfo.endTime = now
                 activityInfo.endInfo = mem
-                activityInfo.afterPages = ActivityNameRing.instance.getNamesUntil(idx)
+                activityInfo.afterPages = ActivityNameRing.getNamesUntil(idx)
                 callback?.onPageMemory(activityInfo)
             }
             // Cleared so a later onDestroyedActivity finds nothing and does not report the same
@@ -120,23 +120,23 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
         } else {
             MemoryInfoConfig.checkInterval
         }
-        scheduledTask = TaskScheduler.instance.scheduleDelayed(interval, periodicSampleTask)
+        scheduledTask = TaskScheduler.scheduleDelayed(interval, periodicSampleTask)
     }
 
     /**
      * Threshold check only, with no timing report, run off the GC callback.
      */
     private fun captureMemoryAsync() {
-        TaskScheduler.instance.schedule(
+        TaskScheduler.schedule(
             Runnable {
-                checkThresholds(MemoryUtils.instance.getMemoryInfo())
+                checkThresholds(MemoryUtils.getMemoryInfo())
             }
         )
     }
 
     private val periodicSampleTask = Runnable {
         // Sample and check current memory.
-        val mem = MemoryUtils.instance.getMemoryInfo()
+        val mem = MemoryUtils.getMemoryInfo()
         callback?.onTimingMemory(mem)
         checkThresholds(mem)
         // Each run schedules the next one.
@@ -190,15 +190,15 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
     private inner class ActivityLifecycleTracker : ActivityTracker() {
         override fun onCreatedActivity(activity: Activity, savedInstanceState: Bundle?) {
             val idx = activity.hashCode()
-            val before = ActivityNameRing.instance.previousIndex
+            val before = ActivityNameRing.getPreviousIndex()
             val name = activity.javaClass.simpleName
             val info = PageTimeline(name, UptimeClock.elapsed())
 
             // Stored before the async start sample, so the entry exists for the later samples.
             pageMemoryInfoMap[idx] = before to info
 
-            TaskScheduler.instance.schedule {
-                info.beforePages = ActivityNameRing.instance.getAllNames()
+            TaskScheduler.schedule {
+                info.beforePages = ActivityNameRing.getAllNames()
                 // Types: 0 is the start sample, 1 a mid sample and 2 the end sample.
                 recordSample(info, 0)
             }
@@ -220,8 +220,8 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
             val i = activity.hashCode()
             pageMemoryInfoMap.remove(i)?.let { (midx, info) ->
                 info.endTime = UptimeClock.elapsed()
-                TaskScheduler.instance.schedule {
-                    info.afterPages = ActivityNameRing.instance.getNamesUntil(midx)
+                TaskScheduler.schedule {
+                    info.afterPages = ActivityNameRing.getNamesUntil(midx)
                     recordSample(info, 2)
                     callback?.onPageMemory(info)
                 }
@@ -244,7 +244,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
                 if (!isStarted) return
 
                 pageMemoryInfoMap[currentActivityHash]?.also { (_, info) ->
-                    TaskScheduler.instance.schedule {
+                    TaskScheduler.schedule {
                         recordSample(info, 1)
                     }
                     if (!isForeground) {
@@ -258,7 +258,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
 
         @WorkerThread
         private fun recordSample(info: PageTimeline, type: Int) {
-            val m = MemoryUtils.instance.getMemoryInfo()
+            val m = MemoryUtils.getMemoryInfo()
             when (type) {
                 0 -> info.startInfo = m
                 1 -> info.updateMidInfo(m)
@@ -277,8 +277,8 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
 
     private object ThresholdAdjustTask : Runnable {
         override fun run() {
-            val systemMemory = MemoryUtils.instance.getSystemMemory()
-            if (systemMemory != null && systemMemory.availableMemory < 2 * 1024 * 1024) {
+            val systemMemory = MemoryUtils.getSystemMemory()
+            if (systemMemory != null && systemMemory.availableSize < 2 * 1024 * 1024) {
                 sampleIntervalMs = 2 * MemoryInfoConfig.statusCheckInterval
             }
         }

@@ -1,7 +1,7 @@
 package sg.bigo.apm.plugins.memoryinfo.config
 
 import android.os.Build
-import okhttp3.r
+import okhttp3.OkHttpClient
 import kotlin.math.max
 
 /**
@@ -33,7 +33,7 @@ object MemoryInfoConfig {
     var dumpHeapEnabled: Boolean = false
         private set
 
-    var dumpCallback: (() -> r)? = null
+    var dumpCallback: (() -> OkHttpClient)? = null
         private set
 
     /**
@@ -88,7 +88,7 @@ object MemoryInfoConfig {
         private var leakCheckEnabled: Boolean = false
         private var enabled: Boolean = false
         private var dumpHeapEnabled: Boolean = false
-        private var dumpCallback: (() -> r)? = null
+        private var dumpCallback: (() -> OkHttpClient)? = null
         private var checkInterval: Long = 5 * 60 * 1000L
         private var bgDelay: Long = 5 * 60 * 1000L
         private var timeout: Long = 30 * 1000L

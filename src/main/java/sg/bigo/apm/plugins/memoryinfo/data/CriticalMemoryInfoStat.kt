@@ -21,16 +21,16 @@ class CriticalMemoryInfoStat(
 ) : MemoryInfoStat(1, "CriticalMemoryInfo") {
 
     private val map = createMap().apply {
-        put("pages", ActivityNameRing.instance.getAllNames().toString())
+        put("pages", ActivityNameRing.getAllNames().toString())
         put("critical", "$criticalType")
         // Extras are collected for types 3 and 4, and for type 1 unless an OOM of type 0 is
         // attached.
         if ((criticalType == 1 && (oom == null || oom.getOomType() != 0)) || criticalType == 3 || criticalType == 4) {
             val extraStart = SystemClock.uptimeMillis()
-            put("max_fd", "${MemoryUtils.instance.getMaxOpenFiles()}")
-            put("fd_links", MemoryUtils.instance.getFdSummary())
-            put("max_thread", "${MemoryUtils.instance.getThreadsMax()}")
-            val threads = MemoryUtils.instance.getThreads()
+            put("max_fd", "${MemoryUtils.getMaxOpenFiles()}")
+            put("fd_links", MemoryUtils.getFdSummary())
+            put("max_thread", "${MemoryUtils.getThreadsMax()}")
+            val threads = MemoryUtils.getThreads()
             // Sorting by name keeps same-named threads next to each other in the list.
             if (threads.count() > 1) threads.sortBy { it.name }
             put("thread_list", threads.joinToString(","))
@@ -48,9 +48,9 @@ class CriticalMemoryInfoStat(
             if (oom == null || oom.getOomType() != 0) {
                 // Only for non-64-bit processes. A failure here leaves out memory_map and keeps
                 // the rest of the event.
-                if (!ProcessUtils.instance.is64Bit2()) {
+                if (!ProcessUtils.is64Bit) {
                     try {
-                        val procMaps = MemoryUtils.instance.getProcMaps()
+                        val procMaps = MemoryUtils.getProcMaps()
                         val compressProcMaps = CompressUtils.compressToBase64(procMaps)
                         put("memory_map", compressProcMaps)
                     } catch (t: Throwable) {

@@ -17,17 +17,16 @@ sealed class MemoryInfoStat(private val type: Int, private val _title: String) :
 
     private val processUptime: Long = UptimeClock.elapsed()
 
-    private val process: String = sg.bigo.apm.plugins.memoryinfo.utils.ProcessUtils.getCurrentProcessName() ?: "unknown"
+    private val process: String = sg.bigo.common.ProcessUtils.getCurrentProcessName() ?: "unknown"
 
     private val curPage = AppUtils.getCurrentActivityName()
 
-    private val alivePages = ActivityNameRing.instance.snapshotNames()
+    private val alivePages = ActivityNameRing.snapshotNames()
 
     private val isBg = AppUtils.isInBackground()
 
-    override fun getTitle(): String {
-        return _title
-    }
+    override val title: String
+        get() = _title
 
     /**
      * Common keys. Subclasses add theirs afterwards, so a later key with the same name replaces
@@ -43,9 +42,9 @@ sealed class MemoryInfoStat(private val type: Int, private val _title: String) :
             put("alive_pages", alivePages.toString())
             put("is_bg", isBg.toString())
             // Read again on every call rather than cached.
-            val is64Bit = ProcessUtils.instance.is64Bit2()
+            val is64Bit = ProcessUtils.is64Bit
             put("is_64bit", "$is64Bit")
-            put("cost_get_memory", "${MemoryUtils.instance.getLastCollectCostMs()}")
+            put("cost_get_memory", "${MemoryUtils.getLastCollectCostMs()}")
         }
     }
 }

@@ -9,7 +9,7 @@ class TimingMemoryInfoStat(private val memoryInfo: MemoryInfo) :
      * The page list is read once, when the event is constructed.
      */
     private val map = createMap().apply {
-        put("pages", ActivityNameRing.instance.getAllNames().toString())
+        put("pages", ActivityNameRing.getAllNames().toString())
         putAll(memoryInfo.toMap())
     }
 

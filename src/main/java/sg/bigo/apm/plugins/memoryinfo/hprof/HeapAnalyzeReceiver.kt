@@ -16,14 +16,12 @@ import sg.bigo.common.AppContext
  * class.
  */
 class HeapAnalyzeReceiver : BroadcastReceiver() {
-    companion object
-
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent == null) {
             return
         }
         // 分析结果回调时,进行文件读写操作,放到线程池
-        TaskScheduler.instance.schedule {
+        TaskScheduler.schedule {
             handleAnalysisIntent(intent)
         }
     }
@@ -50,7 +48,7 @@ class HeapAnalyzeReceiver : BroadcastReceiver() {
     private fun readSuccessFile(path: String?): HeapAnalysisSuccess? {
         path ?: return null
         val file = File(path)
-        // Only the file at HprofManager().analysisDir is read and deleted. Any other path carried
+        // Only the file at HprofManager().getAnalysisDir() is read and deleted. Any other path carried
         // by the intent is ignored.
         if (!isAnalysisFile(file)) {
             return null
@@ -77,7 +75,7 @@ class HeapAnalyzeReceiver : BroadcastReceiver() {
         return try {
             // A missing analysisDir or an error resolving either canonical path counts as a
             // mismatch.
-            val expected = HprofManager().analysisDir ?: return false
+            val expected = HprofManager().getAnalysisDir() ?: return false
             file.canonicalPath == expected.canonicalPath
         } catch (e: Throwable) {
             false

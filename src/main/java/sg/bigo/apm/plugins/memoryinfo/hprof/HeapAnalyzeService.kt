@@ -11,7 +11,8 @@ import java.io.ObjectOutputStream
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
-import sg.bigo.apm.common.StackTraceFormatter
+import sg.bigo.apm.common.format
+import sg.bigo.apm.common.hash
 import sg.bigo.apm.hprof.HeapAnalyzer
 import sg.bigo.apm.hprof.HeapInfoRecorder
 import sg.bigo.apm.hprof.HprofConfig
@@ -28,7 +29,7 @@ import sg.bigo.common.AppContext
 class HeapAnalyzeService : JobIntentService() {
     private class GcCountDownTask(private val latch: CountDownLatch) : Runnable {
         override fun run() {
-            Logger.i(TAG, "gc occur")
+            Logger.info(TAG, "gc occur")
             latch.countDown()
         }
     }
@@ -98,17 +99,17 @@ class HeapAnalyzeService : JobIntentService() {
         HeapInfoRecorder.recordJavaMemory("before_gc")
         try {
             val runtime = Runtime.getRuntime()
-            Logger.i(TAG, "java mem before gc: ${runtime.totalMemory() - runtime.freeMemory()}")
+            Logger.info(TAG, "java mem before gc: ${runtime.totalMemory() - runtime.freeMemory()}")
             // Registered before the GC is triggered, so a collection that finishes at once still
             // counts the latch down.
             GcWatcher.register(task)
-            MemoryGcTrigger.instance.triggerGc()
+            MemoryGcTrigger.triggerGc()
             // A timeout is not an error; the result of await is ignored and the flow goes on.
             latch.await(30, TimeUnit.SECONDS)
             HeapInfoRecorder.recordJavaMemory("after_gc")
 
             val runtimeAfterGc = Runtime.getRuntime()
-            Logger.i(TAG, "java mem after gc: ${runtimeAfterGc.totalMemory() - runtimeAfterGc.freeMemory()}")
+            Logger.info(TAG, "java mem after gc: ${runtimeAfterGc.totalMemory() - runtimeAfterGc.freeMemory()}")
         } catch (e: Throwable) {
         }
         // Outside the try, so the watcher is removed after a timeout or a failure too.
@@ -145,8 +146,8 @@ class HeapAnalyzeService : JobIntentService() {
         oomHandler = object : Thread.UncaughtExceptionHandler {
             override fun uncaughtException(t: Thread, e: Throwable) {
                 // 分析过程抛出了OOM,吞掉异常继续流程
-                if (isAnalyzing && findOutOfMemoryError(e) != null) {
-                    Logger.e(TAG, "suppress oom")
+                if (isAnalyzing && e.findOutOfMemoryError() != null) {
+                    Logger.error(TAG, "suppress oom")
                     return;
                 }
                 old?.uncaughtException(t, e)
@@ -183,9 +184,9 @@ class HeapAnalyzeService : JobIntentService() {
             try {
                 setOomHandlerEnabled(true)
                 analysis = analyzeWithStrategy(hprofFile, strategy)
-                Logger.e(TAG, "analyze finish")
+                Logger.error(TAG, "analyze finish")
             } catch (e: Throwable) {
-                Logger.e(TAG, "analyze failed: ${e.message}")
+                Logger.error(TAG, "analyze failed: ${e.message}")
                 // If AppContext.isEnabled() is false, the error propagates, but the finally block
                 // still runs.
                 if (AppContext.isEnabled()) {
@@ -210,12 +211,12 @@ class HeapAnalyzeService : JobIntentService() {
         // Strategies 0 to 2 are tried. This bound ends the OOM recursion below.
         if (strategy > 2) {
             // 尝试了所有的分析策略,但仍然失败
-            Logger.e(TAG, "all analyze strategy failed")
+            Logger.error(TAG, "all analyze strategy failed")
             return HeapAnalysisFailure(
-                issueId = OomPreferences.issueId,
-                hprofSize = hprofFile.length(),
-                analyzeTime = SystemClock.uptimeMillis() - startTime,
-                reason = "no analyze strategy"
+                id = OomPreferences.issueId,
+                heapDumpFileSize = hprofFile.length(),
+                analyzeDuration = SystemClock.uptimeMillis() - startTime,
+                msg = "no analyze strategy"
             )
         }
 
@@ -224,7 +225,7 @@ class HeapAnalyzeService : JobIntentService() {
 
         // Because the strategy is persisted, a process killed during this attempt resumes at no
         // lower strategy through the max in analyzeHprof.
-        Logger.i(TAG, "analyzeHeap start：$strategy")
+        Logger.info(TAG, "analyzeHeap start：$strategy")
 
         val heapComponents: HeapComponents?
         try {
@@ -233,7 +234,7 @@ class HeapAnalyzeService : JobIntentService() {
 
             HeapInfoRecorder.recordJavaMemory("analyze_begin")
             heapComponents = try {
-                HeapAnalyzer.instance().analyze(hprofFile, strategy)
+                HeapAnalyzer.defaultAnalyzer.analyze(hprofFile, strategy)
             } finally {
                 // The analyze time is recorded even when analyze throws.
                 HeapInfoRecorder.put(
@@ -243,8 +244,8 @@ class HeapAnalyzeService : JobIntentService() {
             }
         } catch (e: Throwable) {
             // 捕获分析中 OOM,切换其他策略分析
-            if (findOutOfMemoryError(e) != null) {
-                Logger.e(TAG, "analyzeHeap failed for oom: $strategy")
+            if (e.findOutOfMemoryError() != null) {
+                Logger.error(TAG, "analyzeHeap failed for oom: $strategy")
                 // Only an OOM moves on to the next strategy. A GC runs first to reclaim what the
                 // failed attempt allocated. Other errors go to analyzeHprof.
                 runGcAndWait()
@@ -255,20 +256,20 @@ class HeapAnalyzeService : JobIntentService() {
         }
 
         return if (heapComponents == null) {
-            Logger.e(TAG, "heapComponents is null")
+            Logger.error(TAG, "heapComponents is null")
             HeapAnalysisFailure(
-                issueId = OomPreferences.issueId,
-                hprofSize = hprofFile.length(),
-                analyzeTime = SystemClock.uptimeMillis() - startTime,
-                reason = "heapComponents is null"
+                id = OomPreferences.issueId,
+                heapDumpFileSize = hprofFile.length(),
+                analyzeDuration = SystemClock.uptimeMillis() - startTime,
+                msg = "heapComponents is null"
             )
         } else {
             HeapAnalysisSuccess(
-                issueId = OomPreferences.issueId,
-                hprofSize = hprofFile.length(),
-                analyzeTime = SystemClock.uptimeMillis() - startTime,
-                analyzeStrategy = strategy,
-                components = heapComponents
+                id = OomPreferences.issueId,
+                heapDumpFileSize = hprofFile.length(),
+                analyzeDuration = SystemClock.uptimeMillis() - startTime,
+                strategy = strategy,
+                heapComponents = heapComponents
             )
         }
     }
@@ -282,37 +283,37 @@ class HeapAnalyzeService : JobIntentService() {
         val stackTrace: String
         if (ex != null) {
             val stacks = ex.stackTrace
-            stackHash = StackTraceFormatter.hash(stacks)
-            stackTrace = StackTraceFormatter.format(stacks)
+            stackHash = hash(stacks)
+            stackTrace = format(stacks)
         } else {
             stackHash = ""
             stackTrace = ""
         }
 
         val analysis = HeapAnalysisFailure(
-            issueId = OomPreferences.issueId,
-            hprofSize = hprofFile.length(),
-            analyzeTime = SystemClock.uptimeMillis() - startTime,
-            reason = reason,
-            stackHash = stackHash,
-            stackTrace = stackTrace
+            id = OomPreferences.issueId,
+            heapDumpFileSize = hprofFile.length(),
+            analyzeDuration = SystemClock.uptimeMillis() - startTime,
+            msg = reason,
+            crashTag = stackHash,
+            crashStack = stackTrace
         )
 
         sendAnalysis(analysis)
     }
 
     private fun sendAnalysis(analysis: HeapAnalysis) {
-        Logger.i(TAG, "sendAnalysis: $analysis")
+        Logger.info(TAG, "sendAnalysis: $analysis")
         try {
             // Read before resetAnalysisCounters runs in the caller, so this is the incremented
             // count of this attempt.
             analysis.extras["analyze_count"] = OomPreferences.analyzeCount.toString()
-            analysis.extras.putAll(HeapInfoRecorder.getEntries())
+            analysis.extras.putAll(HeapInfoRecorder.entries)
             // Entries are moved into extras, then cleared so the next analysis starts empty.
             HeapInfoRecorder.clear()
             if (analysis is HeapAnalysisSuccess) {// 只有成功的分析词条才存储在本地
                 // 将分析结果存储到文件
-                val resultFile = HprofManager().analysisDir ?: return
+                val resultFile = HprofManager().getAnalysisDir() ?: return
                 if (resultFile.exists()) {
                     resultFile.delete()
                 }

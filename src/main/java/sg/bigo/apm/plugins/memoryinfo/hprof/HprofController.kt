@@ -11,7 +11,7 @@ import sg.bigo.apm.plugins.memoryinfo.MemoryInfoCallback
 import sg.bigo.apm.plugins.memoryinfo.MemoryInfoPlugin
 import sg.bigo.apm.plugins.memoryinfo.config.MemoryInfoConfig
 import sg.bigo.apm.plugins.memoryinfo.data.MemoryInfo
-import sg.bigo.apm.plugins.memoryinfo.data.SessionIdHolder
+import sg.bigo.apm.plugins.memoryinfo.data.sessionId
 import sg.bigo.apm.plugins.memoryinfo.hprof.leak.InternalAppWatcher
 import sg.bigo.apm.plugins.memoryinfo.hprof.stat.HeapAnalysisFailure
 import sg.bigo.apm.plugins.memoryinfo.hprof.stat.HeapAnalysisSuccess
@@ -45,11 +45,11 @@ object HprofController {
      * halfway.
      */
     private fun tryClear() {
-        TaskScheduler.instance.scheduleDelayed(MemoryInfoConfig.timeout) {
+        TaskScheduler.scheduleDelayed(MemoryInfoConfig.timeout) {
             val hprofFile = manager.findHprof()
             if (hprofFile != null) {
                 waitForHprofFile(hprofFile) {
-                    HeapAnalyzeService.clearHprofPath(hprofFile)
+                    HeapAnalyzeService.enqueueClearAnalysis(hprofFile)
                 }
             }
             val strippedFile = manager.findStrippedHprof()
@@ -65,11 +65,11 @@ object HprofController {
     private fun processHprofFileDelay() {
         // Uses the same delay and size-stability wait as tryClear. Here a leftover full hprof is
         // analyzed and a leftover stripped one is uploaded.
-        TaskScheduler.instance.scheduleDelayed(MemoryInfoConfig.timeout) {
+        TaskScheduler.scheduleDelayed(MemoryInfoConfig.timeout) {
             val hprofFile = manager.findHprof()
             if (hprofFile != null) {
                 waitForHprofFile(hprofFile) {
-                    HeapAnalyzeService.analyzeHprofPath(hprofFile)
+                    HeapAnalyzeService.enqueueAnalysis(hprofFile)
                 }
             }
             val strippedFile = manager.findStrippedHprof()
@@ -101,20 +101,20 @@ object HprofController {
                 return false
             }
             // An OOM whose getOomType is 0 dumps right away, without the GC retry.
-            if (oom != null && getOomType(oom) == 0) {
+            if (oom != null && oom.getOomType() == 0) {
                 return true
             }
             // gc之后如果还超过阈值, 则dump hprof
-            MemoryGcTrigger.instance.triggerGc()
+            MemoryGcTrigger.triggerGc()
             // The post-GC reading is divided by 1024 before being compared with javaHeapMax.
             // Example: threshold 0.8, max 512 and 400 after GC gives 0.78, so no dump.
-            val javaHeapUsed = MemoryUtils.instance.javaUsedMemory / 1024
+            val javaHeapUsed = MemoryUtils.getJavaUsedMemory() / 1024
             return javaHeapUsed.toDouble() / memoryInfo.javaHeapMax >= MemoryInfoConfig.fdThreshold
         } else {
             if (ratio < MemoryInfoConfig.fdThreshold) {
                 return false
             }
-            if (oom != null && getOomType(oom) == 0) {
+            if (oom != null && oom.getOomType() == 0) {
                 return true
             }
             // Without sdk support, a case that is not an OOM of type 0 dumps only while the app is
@@ -122,8 +122,8 @@ object HprofController {
             if (!AppUtils.isInBackground()) {
                 return false
             }
-            MemoryGcTrigger.instance.triggerGc()
-            val javaHeapUsed = MemoryUtils.instance.javaUsedMemory / 1024
+            MemoryGcTrigger.triggerGc()
+            val javaHeapUsed = MemoryUtils.getJavaUsedMemory() / 1024
             return javaHeapUsed.toDouble() / memoryInfo.javaHeapMax >= MemoryInfoConfig.fdThreshold
         }
     }
@@ -132,11 +132,11 @@ object HprofController {
     private fun reportMemoryIssue(level: Int, memoryInfo: MemoryInfo, oom: OutOfMemoryError?) {
         // True selects the stripped dump and false the full one. The same value later decides
         // between upload and local analysis.
-        val dumpHeapEnabled = MemoryInfoConfig.isDumpHeapEnabled
+        val dumpHeapEnabled = MemoryInfoConfig.dumpHeapEnabled
         // issueId取自sessionId
-        val issueId = (SessionIdHolder.getSessionId().toLongOrNull()) ?: 0L
+        val issueId = (sessionId.toLongOrNull()) ?: 0L
         // The level is stored as "critical" so the JSON kept with the dump records it.
-        val memInfoJson = Gson().toJson(memoryInfo.toMap().apply {
+        val memInfoJson = Gson().toJson(memoryInfo.toMap().toMutableMap().apply {
             put("critical", level.toString())
         })
         Logger.error("HprofController", "onMemoryIssue: $memInfoJson")
@@ -150,13 +150,13 @@ object HprofController {
     private fun analyzePendingHprof() {
         // Analysis is skipped when there is no system memory snapshot or when the snapshot is
         // valid.
-        val lastSystemMem = MemoryUtils.instance.systemMemory ?: return
+        val lastSystemMem = MemoryUtils.getSystemMemory() ?: return
         if (lastSystemMem.isValid()) {
             return
         }
         val hprofPath = manager.findHprof()
         if (hprofPath != null) {
-            HeapAnalyzeService.analyzeHprofPath(hprofPath)
+            HeapAnalyzeService.enqueueAnalysis(hprofPath)
         }
     }
 
@@ -183,7 +183,7 @@ object HprofController {
         }
         // Files under 20 MB upload at once; files from 20 to 200 MB wait for Wi-Fi.
         if (mbSize < 20) {
-            HprofUploader.instance.uploadWithTiming(file, callback)
+            HprofUploader.uploadWithTiming(file, callback)
         } else {
             NetworkUtils.runWhenWifiConnected(HprofUploadTask(file, callback))
         }
@@ -194,7 +194,7 @@ object HprofController {
         val file = File(pathName)
         // The first check runs after 500 ms. The watcher needs three unchanged reads, so the
         // callback fires at least 1.5 s after the last size change.
-        TaskScheduler.instance.scheduleDelayed(500L,
+        TaskScheduler.scheduleDelayed(500L,
             HprofFileWatcher(file, file.length(), 0, callback))
     }
 
@@ -209,11 +209,11 @@ object HprofController {
     private fun reportHprofUploadStat(result: UploadResult) {
         // The issue id and memory info come from what HeapDumpCallback.onStart stored, so uploads
         // of files left from an earlier dump still carry that data.
-        postEvent(HprofUploadStat(OomPreferences.getIssueId(), OomPreferences.getMemoryInfoJson(), result))
+        postEvent(HprofUploadStat(OomPreferences.issueId, OomPreferences.memoryInfoJson, result))
     }
 
     private fun postEvent(event: MonitorEvent) {
-        ApmEvents.post(MemoryInfoPlugin::class.java, event)
+        ApmEvents.dispatchEvent(MemoryInfoPlugin::class.java, event)
     }
 
     /**
@@ -255,12 +255,12 @@ object HprofController {
 
     fun onHeapAnalysisSuccess(analysis: HeapAnalysisSuccess) {
         Logger.info("HprofController", "onHeapAnalyzed: $analysis")
-        postEvent(HeapAnalysisSuccessStat(analysis.id, OomPreferences.getMemoryInfoJson(), OomPreferences.getDumpHeapResult(), analysis))
+        postEvent(HeapAnalysisSuccessStat(analysis.id, OomPreferences.memoryInfoJson, OomPreferences.dumpHeapResult, analysis))
     }
 
     fun onHeapAnalysisFailure(analysis: HeapAnalysisFailure) {
         Logger.error("HprofController", "onHeapAnalyzed: $analysis")
-        postEvent(HeapAnalyzeFailureStat(analysis.id, OomPreferences.getMemoryInfoJson(), OomPreferences.getDumpHeapResult(), analysis))
+        postEvent(HeapAnalyzeFailureStat(analysis.id, OomPreferences.memoryInfoJson, OomPreferences.dumpHeapResult, analysis))
     }
 
     class HeapDumpCallback(
@@ -270,16 +270,16 @@ object HprofController {
         private val oom: OutOfMemoryError?
     ) : DumpCallback {
         override fun onStart() {
-            OomPreferences.setMemoryInfoJson(memoryInfoJson)
+            OomPreferences.memoryInfoJson = memoryInfoJson
             // A value of -1 marks a dump that started but has not finished; it stays -1 if the
             // dump never returns.
-            OomPreferences.setDumpHeapResult(-1)
-            OomPreferences.setIssueId(issueId)
+            OomPreferences.dumpHeapResult = -1
+            OomPreferences.issueId = issueId
         }
 
         override fun onDumpSuccess(costTime: Long) {
             Logger.error("HprofController", "dump heap success, cost time: $costTime")
-            OomPreferences.setDumpHeapResult(0)
+            OomPreferences.dumpHeapResult = 0
             reportHeapDumpStat(issueId, costTime, 0, memoryInfoJson)
             // dumpHeapEnabled true means a stripped dump was written.
             if (!dumpHeapEnabled) {
@@ -300,7 +300,7 @@ object HprofController {
 
         override fun onDumpFailed(code: Int) {
             Logger.error("HprofController", "dump heap failed: $code")
-            OomPreferences.setDumpHeapResult(code)
+            OomPreferences.dumpHeapResult = code
             val costTime = SystemClock.uptimeMillis() - issueId
             reportHeapDumpStat(issueId, costTime, code, memoryInfoJson)
         }
@@ -333,7 +333,7 @@ object HprofController {
                 return
             }
             // 继续等待
-            TaskScheduler.instance.scheduleDelayed(500L, this)
+            TaskScheduler.scheduleDelayed(500L, this)
         }
     }
 
@@ -342,7 +342,7 @@ object HprofController {
      */
     class HprofUploadTask(private val file: File, private val callback: (UploadResult) -> Unit) : Runnable {
         override fun run() {
-            HprofUploader.instance.uploadWithTiming(file, callback)
+            HprofUploader.uploadWithTiming(file, callback)
         }
     }
 }

@@ -96,7 +96,7 @@ class HprofManager {
     fun dumpHeap(stripped: Boolean, callback: DumpCallback) {
         try {
             // 1. 距离上次上报时间还没有达到要求, 直接退出
-            if (now() - OomPreferences.getLastDumpTime() < MemoryInfoConfig.reportInterval) {
+            if (now() - OomPreferences.lastDumpTime < MemoryInfoConfig.reportInterval) {
                 callback.onDumpFailed(2)
                 return
             }
@@ -142,9 +142,9 @@ class HprofManager {
             }
             // The last dump time is saved only on success, so failed attempts do not start the
             // reportInterval wait. Analysis counters reset for the new file.
-            OomPreferences.setAnalyzeCount(0)
-            OomPreferences.setAnalyzeStrategy(0)
-            OomPreferences.setLastDumpTime(now())
+            OomPreferences.analyzeCount = 0
+            OomPreferences.analyzeStrategy = 0
+            OomPreferences.lastDumpTime = now()
             callback.onDumpSuccess(timeCost)
         } catch (e: Throwable) {
             callback.onDumpFailed(1)

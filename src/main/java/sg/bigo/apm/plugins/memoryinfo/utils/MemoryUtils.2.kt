@@ -11,8 +11,8 @@ import android.system.Os
 import java.io.File
 import sg.bigo.common.AppContext
 import sg.bigo.apm.plugins.memoryinfo.data.MemoryInfo
-import sg.bigo.apm.plugins.memoryinfo.data.ProcessMemory
-import sg.bigo.apm.plugins.memoryinfo.data.SystemMemory
+import sg.bigo.apm.plugins.memoryinfo.data.PssInfo
+import sg.bigo.apm.plugins.memoryinfo.data.SysInfo
 import sg.bigo.apm.plugins.memoryinfo.data.VmInfoHolder
 import sg.bigo.apm.plugins.memoryinfo.data.VmStat
 
@@ -301,18 +301,18 @@ object MemoryUtils {
             // Byte values are divided by 1024, so all heap fields are in KB. The vmStat values
             // from status are already in kB.
             MemoryInfo(
-                javaUsed = (allocatedMemory / 1024).toInt(),
-                javaFree = (freeMemory / 1024).toInt(),
-                javaTotal = (javaMaxMemory / 1024).toInt(),
-                nativeTotal = (Debug.getNativeHeapSize() / 1024).toInt(),
-                nativeUsed = (Debug.getNativeHeapAllocatedSize() / 1024).toInt(),
-                nativeFree = (Debug.getNativeHeapFreeSize() / 1024).toInt(),
+                javaHeapUsed = (allocatedMemory / 1024).toInt(),
+                javaHeapFree = (freeMemory / 1024).toInt(),
+                javaHeapMax = (javaMaxMemory / 1024).toInt(),
+                nativeHeap = (Debug.getNativeHeapSize() / 1024).toInt(),
+                nativeHeapAllocated = (Debug.getNativeHeapAllocatedSize() / 1024).toInt(),
+                nativeHeapFree = (Debug.getNativeHeapFreeSize() / 1024).toInt(),
                 fdNum = getFdCount(),
-                threadNum = getThreadCount(),
-                vmSizeStatus = vmStatHolder?.type ?: 0,
+                javaThreadNum = getThreadCount(),
+                threadNum = vmStatHolder?.type ?: 0,
                 vmStat = vmStatHolder?.vmInfo,
-                memoryInfo = procMemoryInfo,
-                systemMemoryInfo = systemMemoryInfo
+                pssInfo = procMemoryInfo,
+                sysInfo = systemMemoryInfo
             )
         } finally {
             lastCollectCostMs = SystemClock.uptimeMillis() - start
@@ -356,16 +356,16 @@ object MemoryUtils {
         return sb.toString()
     }
 
-    fun getProcessMemory(): ProcessMemory? {
+    fun getProcessMemory(): PssInfo? {
         return try {
             val pid = Process.myPid()
-            val am = AppContext.getSystemService<ActivityManager>(Context.ACTIVITY_SERVICE)
+            val am = AppContext.getSystemService3<ActivityManager>(Context.ACTIVITY_SERVICE)
                 ?: return null
             val memoryInfo = am.getProcessMemoryInfo(intArrayOf(pid))
             // An empty result array gives null rather than zeroed figures.
             if (memoryInfo.isNotEmpty()) {
                 memoryInfo[0].run {
-                    ProcessMemory(
+                    PssInfo(
                         totalMemUsage = totalPss,
                         dalvikMemUsage = dalvikPss,
                         nativeMemUsage = nativePss,
@@ -436,9 +436,9 @@ object MemoryUtils {
         }
     }
 
-    fun getSystemMemory(): SystemMemory? {
+    fun getSystemMemory(): SysInfo? {
         return try {
-            val am = AppContext.getSystemService<ActivityManager>(Context.ACTIVITY_SERVICE)
+            val am = AppContext.getSystemService3<ActivityManager>(Context.ACTIVITY_SERVICE)
                 ?: return null
             val mi = ActivityManager.MemoryInfo()
             am.getMemoryInfo(mi)
@@ -447,7 +447,7 @@ object MemoryUtils {
             // 剩余可用
             val availableSize = (mi.availMem / 1024).toInt()
 
-            SystemMemory(
+            SysInfo(
                 totalSize = totalMem,
                 availableSize = availableSize,
                 isLowMemory = mi.lowMemory

@@ -7,7 +7,7 @@ object OomPreferences {
     /**
      * The preferences are looked up on every access, not cached.
      */
-    private val prefs get() = AppUtils.getContext().getSharedPreferences("apm_oom_plugin", Context.MODE_PRIVATE)
+    private val prefs get() = AppUtils.getAppContext().getSharedPreferences("apm_oom_plugin", Context.MODE_PRIVATE)
 
     var memoryInfoJson: String
         get() = prefs.getString("key_memory_info_json", null) ?: ""

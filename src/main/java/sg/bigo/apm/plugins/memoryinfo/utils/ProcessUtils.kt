@@ -33,7 +33,7 @@ object ProcessUtils {
             // "lib64" as 64-bit.
             val bb = ClassLoader::class.java.getDeclaredMethod("findLibrary", String::class.java).apply {
                 isAccessible = true
-            }.invoke(AppUtils.getContext().classLoader, "art")
+            }.invoke(AppUtils.getAppContext().classLoader, "art")
             bb is String && bb.contains("lib64")
         } catch (e: Throwable) {
             if (!AppContext.isEnabled()) {

@@ -10,7 +10,7 @@ object StorageUtils {
     fun getAvailableExternalBytes(): Long {
         var result = -1L
         if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
-            val file = AppUtils.getContext().getExternalFilesDir(null)
+            val file = AppUtils.getAppContext().getExternalFilesDir(null)
             if (file != null) {
                 try {
                     StatFs(file.path).run {

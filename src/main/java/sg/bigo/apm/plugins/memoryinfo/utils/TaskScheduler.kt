@@ -14,7 +14,7 @@ object TaskScheduler {
      */
     fun scheduleDelayed(delayMs: Long, task: Runnable): Cancelable {
         val future =
-            ApmExecutors.getScheduler().schedule(task, delayMs, TimeUnit.MILLISECONDS)
+            ApmExecutors.scheduler.schedule(task, delayMs, TimeUnit.MILLISECONDS)
         return FutureCanceller(future)
     }
 

@@ -12,8 +12,9 @@ internal class ActivityDestroyWatcher private constructor(
     private val objectWatcher: ObjectWatcher
 ) {
     private val listener = object : ActivityLifecycleAdapter() {
-        override fun onDestroyed(activity: Activity) {
-            objectWatcher.z(
+        override fun onActivityDestroyed(activity: Activity) {
+            super.onActivityDestroyed(activity)
+            objectWatcher.watch(
                 activity, "${activity.javaClass.name} received Activity#onDestroy() callback"
             )
         }

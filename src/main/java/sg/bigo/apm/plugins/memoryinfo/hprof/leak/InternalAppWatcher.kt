@@ -5,9 +5,9 @@ import android.os.Looper
 import android.os.SystemClock
 import java.util.concurrent.Executor
 import leakcanary.ObjectWatcher
-import leakcanary.x_2
-import leakcanary.y
-import leakcanary.z
+import leakcanary.Clock
+import leakcanary.GcTrigger
+import leakcanary.OnObjectRetainedListener
 import sg.bigo.apm.plugins.memoryinfo.MemoryInfoCallback
 import sg.bigo.apm.plugins.memoryinfo.config.MemoryInfoConfig
 import sg.bigo.apm.plugins.memoryinfo.utils.MemoryUtils
@@ -15,15 +15,15 @@ import sg.bigo.apm.plugins.memoryinfo.utils.TaskScheduler
 import sg.bigo.common.AppContext
 import sg.bigo.common.MainThreadUtils
 
-internal object InternalAppWatcher : x_2 {
+internal object InternalAppWatcher : OnObjectRetainedListener {
 
     lateinit var application: Application
 
     /**
      * Uptime does not advance in deep sleep, so time spent asleep is never counted.
      */
-    private val clock = object : z {
-        override fun z() = SystemClock.uptimeMillis()
+    private val clock = object : Clock {
+        override fun uptimeMillis() = SystemClock.uptimeMillis()
     }
 
     /**
@@ -33,7 +33,7 @@ internal object InternalAppWatcher : x_2 {
     private object DelayedExecutor : Executor {
         override fun execute(runnable: Runnable) {
             MainThreadUtils.postDelayed({
-                TaskScheduler.post(runnable)
+                TaskScheduler.schedule(runnable)
             }, 5000)
         }
     }
@@ -52,7 +52,7 @@ internal object InternalAppWatcher : x_2 {
         val buffer = StringBuilder()
         // retained objects are grouped by the text before '@'
         val map = mutableMapOf<String, MutableList<String>>()
-        objectWatcher.y().asSequence().map { it.toString() }.forEach {
+        objectWatcher.retainedObjects.asSequence().map { it.toString() }.forEach {
             val obj = it.indexOf("@")
             if (obj == -1) {
                 buffer.append(it).append(',')
@@ -94,22 +94,22 @@ internal object InternalAppWatcher : x_2 {
         ActivityDestroyWatcher.install(
             application, objectWatcher
         )
-        objectWatcher.z(this)
-        // Stored last, so z() does nothing until install has finished.
+        objectWatcher.addOnObjectRetainedListener(this)
+        // Stored last, so onObjectRetained() does nothing until install has finished.
         memoryCallback = callback
     }
 
     /**
-     * objectWatcher.z() is checked before and after y.z.z(). A report goes out only if it is still
+     * retainedObjectCount is checked before and after the GC. A report goes out only if it is still
      * at or above the limit. Errors are swallowed.
      */
-    override fun z() = runCatching {
+    override fun onObjectRetained() = runCatching {
         memoryCallback?.let { callback ->
-            if (!dumped && objectWatcher.z() >= MemoryInfoConfig.getMaxThreadCount()) {
+            if (!dumped && objectWatcher.retainedObjectCount >= MemoryInfoConfig.maxThreadCount) {
                 runCatching {
-                    y.z.z()
+                    GcTrigger.Default.runGc()
                 }.onFailure { if (!AppContext.isEnabled()) it.printStackTrace() }
-                if (objectWatcher.z() >= MemoryInfoConfig.getMaxThreadCount()) {
+                if (objectWatcher.retainedObjectCount >= MemoryInfoConfig.maxThreadCount) {
                     val config = MemoryUtils.getMemoryInfo(false)
                     config.putExtra("leak_objects", getRetainedObjectsString())
                     callback.onCriticalMemory(

@@ -23,9 +23,8 @@ sealed class HprofStat : MonitorEvent(), MapConvertible {
      */
     private val processUptime = UptimeClock.elapsed()
 
-    override fun getTitle(): String {
-        return "HprofStat"
-    }
+    override val title: String
+        get() = "HprofStat"
 
     /**
      * fork and strip are read from MemoryInfoConfig on each call, so they show the config when the
@@ -36,7 +35,7 @@ sealed class HprofStat : MonitorEvent(), MapConvertible {
         "type" to "$type",
         "process_up_time" to "$processUptime",
         "memory_info" to memoryInfo,
-        "fork" to "${MemoryInfoConfig.getSdkSupported()}",
-        "strip" to "${MemoryInfoConfig.isDumpHeapEnabled()}"
+        "fork" to "${MemoryInfoConfig.sdkSupported}",
+        "strip" to "${MemoryInfoConfig.dumpHeapEnabled}"
     )
 }

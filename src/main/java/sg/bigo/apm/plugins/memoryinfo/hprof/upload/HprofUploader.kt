@@ -23,10 +23,10 @@ object HprofUploader {
      * A client from the dump callback takes priority. Because this is a getter, the fallback
      * client is built anew on every access, with the three timeouts set to 20 s, 300 s and 45 s.
      */
-    private val client get() = MemoryInfoConfig.getDumpCallback()?.invoke() ?: OkHttpClient.Builder().run {
-        y(20000L, TimeUnit.MILLISECONDS)
-        w(300000L, TimeUnit.MILLISECONDS)
-        v(45000L, TimeUnit.MILLISECONDS)
+    private val client get() = MemoryInfoConfig.dumpCallback?.invoke() ?: OkHttpClient.Builder().run {
+        connectTimeout(20000L, TimeUnit.MILLISECONDS)
+        writeTimeout(300000L, TimeUnit.MILLISECONDS)
+        readTimeout(45000L, TimeUnit.MILLISECONDS)
         build()
     }
 
@@ -34,11 +34,11 @@ object HprofUploader {
         Logger.info("HprofUploadService", "start upload: ${file.absolutePath}")
         // The boundary is the current time in hex, so it changes with every upload.
         val boundary = java.lang.Long.toHexString(System.currentTimeMillis())
-        val body = RequestBody.create(MediaType.y("multipart/form-data"), file)
+        val body = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val tmpMultiBuilder = MultipartBody.Builder().run {
             addFormDataPart("Authorization", UploadToken.generate())
             addFormDataPart("file", file.name, body)
-            setType(MultipartBody.b)
+            setType(MultipartBody.FORM)
             // Each entry of this map is added as a separate form-data part, named by its key.
             val headers = hashMapOf<String, String>().apply {
                 put("Content-Type", "multipart/form-data; boundary=$boundary")
@@ -52,8 +52,8 @@ object HprofUploader {
             result
         }
         val tmpRequest = Request.Builder().run {
-            y("https://upload.example/file/new?bucket=applog")
-            z(tmpMultiBuilder.build())
+            url("https://upload.example/file/new?bucket=applog")
+            post(tmpMultiBuilder.build())
             build()
         }
         client.newCall(tmpRequest).enqueue(callback)
