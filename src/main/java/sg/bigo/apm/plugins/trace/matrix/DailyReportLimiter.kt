@@ -18,7 +18,7 @@ internal object DailyReportLimiter {
      */
     fun shouldReport(stat: SlowMethodStat, config: TraceConfig): Boolean = runCatching {
         // TEST mode always reports and records nothing.
-        if (Apm.instance().config.mode == Mode.TEST) return@runCatching true
+        if (Apm.requireInstance().config.mode == Mode.TEST) return@runCatching true
 
         // Read from prefs only once; later calls use and update the cache.
         if (cachedReportData == null) {

@@ -3,7 +3,7 @@ package sg.bigo.apm.plugins.trace.matrix
 import android.content.Context
 import android.os.Build
 import com.tencent.matrix.trace.core.AppMethodBeat
-import com.tencent.matrix.trace.utils.HandlerThreadPool
+import com.tencent.matrix.util.MatrixHandlerThread
 import sg.bigo.apm.base.ApmPlugin
 import sg.bigo.apm.common.AppUtils
 import sg.bigo.apm.plugins.trace.matrix.core.FrameMonitorHolder
@@ -12,8 +12,7 @@ import sg.bigo.apm.plugins.trace.matrix.core.FrameStatListener
 
 class MethodTracePlugin private constructor(private val config: TraceConfig) : ApmPlugin(), FrameStatListener {
 
-    override val name: String
-        get() = "MethodTracePlugin"
+    override fun getName() = "MethodTracePlugin"
 
     init {
         // Static flag, overwritten by each constructed plugin.
@@ -40,7 +39,7 @@ class MethodTracePlugin private constructor(private val config: TraceConfig) : A
         private val sdkSupported = Build.VERSION.SDK_INT > 16
     }
 
-    override fun startTracing() {
+    override fun run() {
         if (!sdkSupported) return
         isTracing = true
         FrameMonitorHolder.instance.start()
@@ -49,7 +48,7 @@ class MethodTracePlugin private constructor(private val config: TraceConfig) : A
         }
     }
 
-    override fun stopTracing() {
+    fun stopTracing() {
         if (!sdkSupported) return
         isTracing = false
         FrameMonitorHolder.instance.stop()
@@ -58,11 +57,11 @@ class MethodTracePlugin private constructor(private val config: TraceConfig) : A
 
     override fun init(context: Context): Boolean {
         if (!sdkSupported) return false
-        FrameMonitorHolder.instance.addListener(this)
+        FrameMonitorHolder.instance.addObserver(this)
         return true
     }
 
-    override fun onFrameBegin() {
+    override fun onFrameEnd() {
         // Frees a mask left by a frame that got no onFrameStat, so at most one is held.
         frameMask?.release()
         frameMask = null
@@ -81,7 +80,7 @@ class MethodTracePlugin private constructor(private val config: TraceConfig) : A
                     // its own copy of frameStat.
                     val methodBeatData = AppMethodBeat.getInstance().copyData(mask)
                     val scene = AppMethodBeat.getVisibleScene()
-                    HandlerThreadPool.z().post(
+                    MatrixHandlerThread.getDefaultHandler().post(
                         MethodTraceTask(
                             frameStat.copy(), methodBeatData, scene, config
                         )

@@ -2,7 +2,10 @@ package sg.bigo.apm.plugins.trace.matrix
 
 import android.os.Process
 import app.log.Logger
-import com.tencent.matrix.trace.utils.y
+import com.tencent.matrix.stat.SampleStat
+import com.tencent.matrix.trace.util.TraceDataUtils
+import com.tencent.matrix.trace.util.Utils
+import com.tencent.matrix.util.MatrixLog
 import sg.bigo.apm.common.AppUtils
 import sg.bigo.apm.dispatch.ApmEvents
 import sg.bigo.apm.plugins.trace.matrix.core.FrameStat
@@ -53,7 +56,7 @@ internal class MethodTraceTask(
             .append("|*\t\tStackKey: ").append(stackKey).append('\n')
         // The raw stack text goes into the report only when config is enabled; otherwise the
         // report carries just the header fields.
-        if (MethodTracePlugin.isConfigEnabled()) {
+        if (MethodTracePlugin.isEnabled) {
             logcatBuilder.append(stackBuilder.toString())
         }
         logcatBuilder.append("=========================================================================")
@@ -63,9 +66,9 @@ internal class MethodTraceTask(
 
     override fun run() {
         val pid = Process.myPid()
-        val processStat: IntArray = com.tencent.matrix.trace.utils.x_2.z(pid)
-        val usage = com.tencent.matrix.trace.utils.x_2.z(frame.cpuCostMs, frame.costMs)
-        val stack = LinkedList<com.tencent.matrix.y.z.z>()
+        val processStat: IntArray = Utils.getProcessPriority(pid)
+        val usage = Utils.calculateCpuUsage(frame.cpuCostMs, frame.costMs)
+        val stack = LinkedList<SampleStat>()
 
         // -1 stays when the matching listener callback is never invoked, which is always the case
         // for empty data.
@@ -74,22 +77,22 @@ internal class MethodTraceTask(
 
         var stackSize = 0
         if (data.isNotEmpty()) {
-            y.z(data, stack, true, frame.frameTime + frame.costMs, frame.costMs)
+            TraceDataUtils.structuredDataToStack(data, stack, true, frame.frameTime + frame.costMs, frame.costMs)
             // Recorded before trimming, so stat.stackSize is the untrimmed count while the logcat
             // report gets stack.size after trimming.
             stackSize = stack.size
-            val listener = object : y.y_2 {
-                override fun z(): Int = 60
-                override fun z(size: Long, targetSize: Int): Boolean {
+            val listener = object : TraceDataUtils.IStructuredDataFilter {
+                override fun getFilterMaxCount(): Int = 60
+                override fun isFilter(size: Long, targetSize: Int): Boolean {
                     stackFilterCount.set(targetSize)
                     // Holds while size is under five times the target, e.g. with targetSize 60 it
                     // holds for sizes 0 to 299.
                     return size < targetSize * 5
                 }
 
-                override fun z(stackSize: MutableList<com.tencent.matrix.y.z.z>, size: Int) {
+                override fun fallback(stackSize: MutableList<SampleStat>, size: Int) {
                     stackFallbackSize.set(size)
-                    com.tencent.matrix.trace.utils.z.w(
+                    MatrixLog.w(
                         "MethodTracePlugin",
                         "[fallback] size:%s targetSize:%s stack:%s",
                         size,
@@ -105,7 +108,7 @@ internal class MethodTraceTask(
                     }
                 }
             }
-            y.z(stack, 30, listener)
+            TraceDataUtils.trimStack(stack, 30, listener)
         }
 
         // Empty data or an empty rebuilt stack yields no report at all, not even the under-report
@@ -121,12 +124,12 @@ internal class MethodTraceTask(
         val stackBuilder = StringBuilder()
         val reportBuilder = StringBuilder()
         // The stack cost never goes below the frame's own cost.
-        val max = maxOf(frame.costMs, y.z(stack, stackBuilder, reportBuilder))
-        val stackKey = y.z(stack, max, stackSize)
-        val logcatStack = y.z(stack, max)
+        val max = maxOf(frame.costMs, TraceDataUtils.stackToString(stack, stackBuilder, reportBuilder))
+        val stackKey = TraceDataUtils.getTreeKey(stack, max, stackSize)
+        val logcatStack = TraceDataUtils.getPrimaryStack(stack, max)
 
-        if (MethodTracePlugin.isConfigEnabled()) {
-            com.tencent.matrix.trace.utils.z.w(
+        if (MethodTracePlugin.isEnabled) {
+            MatrixLog.w(
                 "MethodTracePlugin",
                 "%s",
                 buildReport(scene, processStat, foreground, reportBuilder, stack.size, stackKey, usage, frame.costMs)
@@ -144,13 +147,13 @@ internal class MethodTraceTask(
                 this.stackSize = stackSize
                 this.stackFilterCount = stackFilterCount.get()
                 this.stackFallbackSize = stackFallbackSize.get()
-                this.foreground = this@MethodTraceTask.foreground
+                this.isForeground = this@MethodTraceTask.foreground
                 this.frameTime = this@MethodTraceTask.frame.frameTime
             }
         // The stat is posted only when the limiter allows it; otherwise only its key and primary
         // stack are logged.
         if (DailyReportLimiter.shouldReport(stat, config)) {
-            ApmEvents.post(MethodTracePlugin::class.java, stat)
+            ApmEvents.dispatchEvent(MethodTracePlugin::class.java, stat)
         } else {
             Logger.warn(
                 "MethodTracePlugin",

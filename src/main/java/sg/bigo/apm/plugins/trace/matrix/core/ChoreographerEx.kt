@@ -4,7 +4,8 @@ import android.annotation.TargetApi
 import android.os.Build
 import android.view.Choreographer
 import app.log.Logger
-import sg.bigo.apm.plugins.trace.matrix.reflect.ReflectUtil
+import sg.bigo.apm.plugins.trace.matrix.reflect.getField
+import sg.bigo.apm.plugins.trace.matrix.reflect.getMethod
 import java.lang.reflect.Method
 
 /**
@@ -43,14 +44,14 @@ internal class ChoreographerEx constructor(
         fun create(): ChoreographerEx? {
             try {
                 val choreographer = Choreographer.getInstance()
-                val lock = ReflectUtil.getField(choreographer, "mLock")
+                val lock = getField<Any>(choreographer, "mLock")
                 // Index 1 is Choreographer.CALLBACK_ANIMATION.
-                val callbackQueues = ReflectUtil.getField(choreographer, "mCallbackQueues") as Array<Any>?
+                val callbackQueues = getField<Array<Any>>(choreographer, "mCallbackQueues")
                 val animationQueue = callbackQueues?.get(1)
                 val addCallbackMethod = animationQueue?.let {
                     // The signature is (Long, Any, Any). postFrameCallback passes a due time, the
                     // runnable and a null token.
-                    ReflectUtil.getMethod(it,
+                    getMethod(it,
                         "addCallbackLocked", Long::class.java, Any::class.java, Any::class.java)
                 }
                 // Any missing piece is thrown so that the single catch logs it and null is

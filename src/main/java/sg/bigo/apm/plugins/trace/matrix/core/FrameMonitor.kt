@@ -65,7 +65,7 @@ internal class FrameMonitor(
             if (viewRootChecker == null) {
                 retryCount++
                 if (retryCount < 3) {
-                    viewRootChecker = FrameReflectFactory.createDiffTimerChecker()
+                    viewRootChecker = createDiffTimerChecker()
                 }
             }
             viewRootChecker?.captureViewRootImpl()

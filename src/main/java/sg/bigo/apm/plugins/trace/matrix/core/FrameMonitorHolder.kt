@@ -7,7 +7,7 @@ internal object FrameMonitorHolder {
     /**
      * Created once on first use; any failure while building V2 falls back to FrameMonitorV1.
      */
-    val instance: AbstractFrameMonitor by lazy {
+    val instance: FrameMonitorBase by lazy {
         try {
             createFrameMonitorV2()
         } catch (e: Throwable) {

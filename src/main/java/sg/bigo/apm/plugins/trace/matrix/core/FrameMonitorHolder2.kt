@@ -3,7 +3,7 @@ package sg.bigo.apm.plugins.trace.matrix.core
 import android.view.View
 import app.log.Logger
 import com.tencent.matrix.trace.core.AppMethodBeat
-import com.tencent.matrix.trace.utils.HandlerThreadPool
+import com.tencent.matrix.util.MatrixHandlerThread
 import sg.bigo.apm.common.AppUtils
 import java.lang.ref.WeakReference
 import java.lang.reflect.Field
@@ -30,7 +30,7 @@ internal class FrameMonitorHolder2 constructor(
     fun clearDispatch() {
         dispatched = false
         // Cancels the pending end of dispatch when returning to the foreground.
-        HandlerThreadPool.x().removeCallbacks(this)
+        MatrixHandlerThread.getDefaultMainHandler().removeCallbacks(this)
     }
 
     fun captureViewRootImpl() {
@@ -63,7 +63,7 @@ internal class FrameMonitorHolder2 constructor(
                     // resets it. After 5000 ms, run() ends dispatch only if the app is still in
                     // the background.
                     dispatched = true
-                    HandlerThreadPool.x().postDelayed(this, 5000L)
+                    MatrixHandlerThread.getDefaultMainHandler().postDelayed(this, 5000L)
                 }
             }
         } catch (e: Throwable) {

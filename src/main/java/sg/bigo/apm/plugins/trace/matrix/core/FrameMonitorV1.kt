@@ -10,7 +10,7 @@ import sg.bigo.apm.common.ActivityTracker
 import sg.bigo.apm.common.AppUtils
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-internal class FrameMonitorV1 : AbstractFrameMonitor(), Choreographer.FrameCallback, Runnable {
+internal class FrameMonitorV1 : FrameMonitorBase(), Choreographer.FrameCallback, Runnable {
 
     private var running = false
     private var background = false

@@ -10,7 +10,7 @@ import sg.bigo.apm.plugins.trace.matrix.reflect.getField
 import sg.bigo.apm.plugins.trace.matrix.reflect.getMethod
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-internal fun createFrameMonitorV2(): AbstractFrameMonitor {
+internal fun createFrameMonitorV2(): FrameMonitorBase {
     val instance = Choreographer.getInstance()
     val lock = getField<Any>(instance, "mLock")
     val callbackQueues = getField<Array<Any>>(instance, "mCallbackQueues")

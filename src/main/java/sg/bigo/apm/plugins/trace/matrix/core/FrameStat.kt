@@ -3,7 +3,7 @@ package sg.bigo.apm.plugins.trace.matrix.core
 /**
  * Mutable so one instance can be refilled each frame; all values are in milliseconds.
  */
-internal data class FrameStat(
+data class FrameStat(
     var frameTime: Long,
     var costMs: Long,
     var cpuCostMs: Long
