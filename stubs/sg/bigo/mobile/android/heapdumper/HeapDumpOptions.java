@@ -4,11 +4,9 @@
 package sg.bigo.mobile.android.heapdumper;
 
 public final class HeapDumpOptions {
-    private final boolean strip;
     private final boolean fork;
 
     public HeapDumpOptions(boolean strip, boolean fork) {
-        this.strip = strip;
         this.fork = fork;
     }
 
