@@ -24,15 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import sg.bigo.common.AppContext;
 
 /** What the stats tests share: the app context, the collector's decoding and polling. */
-final class StatTestSupport {
-    static Application app() {
+public final class StatTestSupport {
+    public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         return app;
     }
 
     /** The body as the collector reads it: AES (the code's key as key and IV), then gunzip. */
-    static ByteBuffer open(RecordedRequest request) throws Exception {
+    public static ByteBuffer open(RecordedRequest request) throws Exception {
         byte[] key = "REPLACE_WITH_KEY".getBytes();
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
@@ -48,7 +48,7 @@ final class StatTestSupport {
     }
 
     /** A loopback server that answers each request as respond says. */
-    static MockWebServer server(Function<RecordedRequest, MockResponse> respond) throws Exception {
+    public static MockWebServer server(Function<RecordedRequest, MockResponse> respond) throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -60,7 +60,7 @@ final class StatTestSupport {
         return server;
     }
 
-    static long rows(String db, String table) {
+    public static long rows(String db, String table) {
         String path = RuntimeEnvironment.getApplication().getDatabasePath(db).getPath();
         try (SQLiteDatabase d = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)) {
             return DatabaseUtils.queryNumEntries(d, table);
@@ -69,7 +69,7 @@ final class StatTestSupport {
         }
     }
 
-    static void await(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static void await(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             assertTrue("condition not met in " + millis + " ms", System.currentTimeMillis() < end);
