@@ -4,7 +4,6 @@ import app.dns.bridge.HttpRuntimeConfig
 import okhttp3.Cache
 import okhttp3.Interceptor
 import sg.bigo.liboverwall.stats.OverwallInterceptor
-import sg.bigo.stalar.http.userAgent
 
 class HttpConfigProvider : HttpRuntimeConfig {
 
@@ -42,8 +41,9 @@ class HttpConfigProvider : HttpRuntimeConfig {
         return null
     }
 
+    // The app's user agent from HttpClient.kt; a bare userAgent here would be this getter itself.
     override fun getUserAgent(): String {
-        return userAgent
+        return sg.bigo.stalar.http.userAgent
     }
 
     override fun getPrimaryCache(): Cache? {
