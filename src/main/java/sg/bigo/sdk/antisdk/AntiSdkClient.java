@@ -10,7 +10,6 @@ import java.util.Observable;
 import java.util.Set;
 
 import sg.bigo.sdk.antisdk.common.NativeGate;
-import sg.bigo.sdk.antisdk.config.AntiSdkSettings;
 import sg.bigo.sdk.antisdk.callback.StringSupplier;
 import sg.bigo.sdk.antisdk.util.PreferenceStore;
 
@@ -50,7 +49,7 @@ public final class AntiSdkClient extends Observable {
      * 初始化
      */
     public synchronized void initialize(@NonNull final Context context,
-            AntiSdkSettings settings) {
+            sg.bigo.sdk.antisdk.callback.AntiSdkConfig settings) {
         // Later calls return at once, so settings passed to a second initialize never apply.
         if (initialized) return;
         AntiSdkConfig.init(context, settings);

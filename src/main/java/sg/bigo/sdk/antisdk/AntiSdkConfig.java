@@ -12,7 +12,6 @@ import java.util.Set;
 import sg.bigo.sdk.antisdk.common.NativeFeatureScheduler;
 import sg.bigo.sdk.antisdk.common.TaskScheduler;
 import sg.bigo.sdk.antisdk.common.UsbState;
-import sg.bigo.sdk.antisdk.config.AntiSdkSettings;
 import sg.bigo.sdk.antisdk.callback.FeatureFlags;
 import sg.bigo.sdk.antisdk.callback.StringSupplier;
 import sg.bigo.sdk.antisdk.util.PreferenceStore;
@@ -25,7 +24,7 @@ public final class AntiSdkConfig {
     @SuppressLint("StaticFieldLeak")
     private static Context appContext;
 
-    private static AntiSdkSettings settings = AntiSdkSettings.createDefault();
+    private static sg.bigo.sdk.antisdk.callback.AntiSdkConfig settings = sg.bigo.sdk.antisdk.callback.AntiSdkConfig.createDefault();
 
     private static TaskScheduler worker;
 
@@ -66,11 +65,11 @@ public final class AntiSdkConfig {
         return appContext;
     }
 
-    public static AntiSdkSettings getSettings() {
+    public static sg.bigo.sdk.antisdk.callback.AntiSdkConfig getSettings() {
         return settings;
     }
 
-    static void init(@NonNull final Context context, AntiSdkSettings settings) {
+    static void init(@NonNull final Context context, sg.bigo.sdk.antisdk.callback.AntiSdkConfig settings) {
         System.currentTimeMillis();
         // Holds the application context so the static field never keeps an Activity.
         if (context instanceof Application) {
@@ -97,13 +96,13 @@ public final class AntiSdkConfig {
         FeatureFlags featureFlags = AntiSdkConfig.settings.getFeatureFlags();
         // Each enabled feature starts after its own delay: 500, 1000 or 2000 ms.
         if (featureFlags != null) {
-            if (featureFlags.isPsEnabled()) {
+            if (featureFlags.isFeatureA()) {
                 NativeFeatureScheduler.enablePsDelayed(500L);
             }
-            if (featureFlags.isGgEnabled()) {
+            if (featureFlags.isFeatureB()) {
                 NativeFeatureScheduler.enableGgDelayed(1000L);
             }
-            if (featureFlags.isPgEnabled()) {
+            if (featureFlags.isFeatureC()) {
                 NativeFeatureScheduler.enablePgDelayed(2000L);
             }
         }

@@ -27,7 +27,7 @@ public class NativeFeatureScheduler
                     if (flags != null) {
                         // Checks short-circuit left to right; isCrActive and shouldProtect can
                         // trigger native loading and init on this worker thread.
-                        if (flags.isPgForced() || NativeGate.isCrActive() || NativeGate.shouldProtect() || !IntegrityCheck.isEnabled()) {
+                        if (flags.isFeatureD() || NativeGate.isCrActive() || NativeGate.shouldProtect() || !IntegrityCheck.isEnabled()) {
                             NativeGate.releasePg();
                         }
                     }

@@ -4,22 +4,21 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import sg.bigo.sdk.antisdk.callback.SchedulerDelegate;
 import sg.bigo.sdk.antisdk.event.ExceptionEventCollector;
 
 public class TaskScheduler
 {
     private ScheduledExecutorService executorService;
-    private SchedulerDelegate delegate;
+    private sg.bigo.sdk.antisdk.callback.TaskScheduler delegate;
     
     /**
      * With no delegate, tasks run on a private single-thread executor; with one, executorService
      * stays null and shutdown does nothing.
      */
-    public TaskScheduler(final SchedulerDelegate delegate) {
+    public TaskScheduler(final sg.bigo.sdk.antisdk.callback.TaskScheduler delegate) {
         if (delegate == null) {
             this.executorService = Executors.newSingleThreadScheduledExecutor();
-            this.delegate = new SchedulerDelegate() {
+            this.delegate = new sg.bigo.sdk.antisdk.callback.TaskScheduler() {
                 @Override
                 public void postDelayed(final Runnable runnable, final long n) throws Throwable {
                     TaskScheduler.this.executorService.schedule(runnable, n, TimeUnit.MILLISECONDS);

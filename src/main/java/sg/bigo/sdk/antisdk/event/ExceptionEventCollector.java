@@ -1,6 +1,6 @@
 package sg.bigo.sdk.antisdk.event;
 
-import sg.bigo.sdk.antisdk.AntiSdk;
+import sg.bigo.sdk.antisdk.AntiSdkConfig;
 import sg.bigo.sdk.antisdk.bio.models.ExceptionEventModel;
 import sg.bigo.sdk.antisdk.callback.LimitProvider;
 import sg.bigo.sdk.antisdk.common.SdkLogger;
@@ -27,7 +27,7 @@ public class ExceptionEventCollector extends EventCollector {
     public int getMaxSize() {
         // Used when no LimitProvider is configured.
         int limit = 5;
-        LimitProvider limitProvider = AntiSdk.getSettings().getLimitProvider();
+        LimitProvider limitProvider = AntiSdkConfig.getSettings().getLimitProvider();
         if (limitProvider != null) {
             limit = limitProvider.getLimit();
         }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import sg.bigo.sdk.antisdk.AntiSdk;
+import sg.bigo.sdk.antisdk.AntiSdkConfig;
 
 /**
  * A convient tool to work with preferences.
@@ -29,10 +29,10 @@ public final class PreferenceStore {
     private static final Map<String, PreferenceStore> instances = new HashMap<>();
 
     /**
-     * AntiSdk.getContext() must return a context before the first store is built.
+     * AntiSdkConfig.getContext() must return a context before the first store is built.
      */
     private PreferenceStore(String name, int mode) {
-        prefs = AntiSdk.getContext().getSharedPreferences(name, mode);
+        prefs = AntiSdkConfig.getContext().getSharedPreferences(name, mode);
     }
 
     /**
