@@ -11,7 +11,6 @@ public class AntiSdkConfig {
     private KeyFilter keyFilter;
     private LimitProvider limitProvider;
     private TaskScheduler taskScheduler;
-    private boolean logDisabled;
 
     /**
      * Every provider is null and enabled is true.
@@ -26,13 +25,6 @@ public class AntiSdkConfig {
 
     public boolean isEnabled() {
         return enabled;
-    }
-
-    /**
-     * No setter changes it, so SdkLogger writes to logcat whenever no EventReporter is set.
-     */
-    public boolean isLogDisabled() {
-        return logDisabled;
     }
 
     public StringSupplier getIdSupplier() {
