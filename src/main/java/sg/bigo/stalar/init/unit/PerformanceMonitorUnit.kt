@@ -13,7 +13,12 @@ import sg.bigo.apm.plugins.boot.BootPageTrigger
 import sg.bigo.apm.plugins.boot.BootStat
 import sg.bigo.apm.plugins.fps.FPSPlugin
 import sg.bigo.apm.plugins.fps.FPSStat
+import sg.bigo.apm.plugins.memoryinfo.MemoryInfoPlugin
+import sg.bigo.apm.plugins.memoryinfo.data.MemoryInfoStat
+import sg.bigo.apm.plugins.memoryinfo.hprof.stat.HprofStat
 import sg.bigo.apm.plugins.memoryleak.LeakMonitor
+import sg.bigo.apm.plugins.trace.matrix.MethodTracePlugin
+import sg.bigo.apm.plugins.trace.matrix.SlowMethodStat
 import sg.bigo.apm.plugins.uiblock.ANRStat
 import sg.bigo.apm.plugins.uiblock.BlockStat
 import sg.bigo.apm.plugins.uiblock.UiBlockMonitor
@@ -61,10 +66,11 @@ class PerformanceMonitorUnit(appInfo: AppInfo):BaseInitUnit(appInfo) {
                 addPlugin(FPSPlugin())
             }
             addPlugin(LeakMonitor())
-            // The memory-info plugin (MemoryInfoPlugin, with readMemoryInfoSwitch() as its leak
-            // check and readDumpMemorySwitch() as its dump switch, both on in TEST mode) and its
-            // MemoryInfoStat/HprofStat events, and the method-trace plugin's SlowMethodStat, are
-            // added back when sg/bigo/apm/plugins/memoryinfo and trace/matrix are in the build.
+            addPlugin(MemoryInfoPlugin {
+                setLeakCheckEnabled(readMemoryInfoSwitch() || mode == Mode.TEST)
+                setEnabled(readDumpMemorySwitch() || mode == Mode.TEST)
+            })
+            addPlugin(MethodTracePlugin(MethodTraceConfigBlock))
 
             ApmConfig.configure(mode, this)
         }
@@ -101,6 +107,18 @@ class PerformanceMonitorUnit(appInfo: AppInfo):BaseInitUnit(appInfo) {
                 val map = event.toMap()
                 StatReporter.reportImmediate("", map)
                 reportBootFailure(5)
+            }
+        } else if (plugin is MethodTracePlugin) {
+            if (event is SlowMethodStat) {
+                StatReporter.reportEvent("", event.toMap())
+            }
+        } else if (plugin is MemoryInfoPlugin) {
+            if (event is MemoryInfoStat) {
+                val map = event.toMap()
+                StatReporter.reportEvent("", map)
+            } else if (event is HprofStat) {
+                val map = event.toMap()
+                StatReporter.reportEvent("", map)
             }
         } else if (plugin is FPSPlugin) {
             if (event is FPSStat) {
