@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.SystemClock
 import app.log.Logger
 import java.util.concurrent.TimeoutException
+import sg.bigo.alive.awake.assemble.AwakeManager
 import sg.bigo.common.AppContext
 import sg.bigo.common.NativeLibLoader
 import sg.bigo.core.task.AppExecutors
@@ -88,6 +89,7 @@ class StalarApplication : Application() {
         appUnits.start()
         PWebViewFix.INSTANCE.scheduleClearInvalidDataDirs(applicationContext)
 
+        AwakeManager.configureComponents()
         // KeepAliveTask runs once, 10000 ms (10 s) later, on the background executor.
         AppExecutors.getInstance().schedule(TaskType.BACKGROUND, 10000L, KeepAliveTask)
         BootTimeReporter.recordEvent(102, System.currentTimeMillis())
@@ -142,10 +144,8 @@ class StalarApplication : Application() {
 
     private object KeepAliveTask : Runnable {
         override fun run() {
-            // The keep-alive module (sg.bigo.alive: AwakeManager.configureComponents at start and
-            // AwakeManager.init here) is not in the build: its engine, sg.bigo.alive.awake.core,
-            // is not in the tree.
             SLog.warn("log-app-env", "keep alive.")
+            AwakeManager.init(AppContext.getContext())
         }
     }
 
