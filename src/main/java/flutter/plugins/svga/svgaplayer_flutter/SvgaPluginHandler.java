@@ -1,4 +1,4 @@
-package java.flutter.plugins.svga.svgaplayer_flutter;
+package flutter.plugins.svga.svgaplayer_flutter;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -12,7 +12,7 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.cache.BufferedDiskCache;
-import com.facebook.imagepipeline.common.u_2;
+import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.image.EncodedImage;
 
@@ -62,17 +62,17 @@ public class SvgaPluginHandler implements MethodChannel.MethodCallHandler {
     // sends whatever cacheHit holds when the bytes are ready.
     final SvgaImageFetcher.CacheStateListener cacheListener = new SvgaImageFetcher.CacheStateListener();
 
-    SvgaImageFetcher.fetch(url, u_2.u(), new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+    SvgaImageFetcher.fetch(url, RotationOptions.autoRotate(), new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
       @Override
-      protected void u(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-        if (dataSource == null || !dataSource.y()) {
+      protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+        if (dataSource == null || !dataSource.isFinished()) {
           Log.e("SvgaplayerFlutterPlugin", "onNewResultImpl, dataSource is null or not isFinished");
           replyWithError(result, "dataSource is null or not isFinished");
           return;
         }
 
         Log.i("SvgaplayerFlutterPlugin", "onNewResultImpl");
-        CloseableReference<PooledByteBuffer> ref = dataSource.u();
+        CloseableReference<PooledByteBuffer> ref = dataSource.getResult();
         if (ref != null) {
           // Only svga sources are written to the disk cache; the bytes are sent back either way.
           if (isSVGASource != null && isSVGASource) {
@@ -82,8 +82,8 @@ public class SvgaPluginHandler implements MethodChannel.MethodCallHandler {
             try {
               // Keyed by the raw url string, so one url maps to one disk cache entry.
               SimpleCacheKey cacheKey = new SimpleCacheKey(url);
-              BufferedDiskCache diskCache = ImagePipelineFactory.l().b();
-              boolean isInCache = diskCache.x(cacheKey);
+              BufferedDiskCache diskCache = ImagePipelineFactory.getInstance().getMainBufferedDiskCache();
+              boolean isInCache = diskCache.containsSync(cacheKey);
               if (isInCache) {
                 Log.i("SvgaplayerFlutterPlugin", "onNewResultImpl, this cacheKey already exist in BufferedDiskCache.");
               } else {
@@ -91,7 +91,7 @@ public class SvgaPluginHandler implements MethodChannel.MethodCallHandler {
                 // encodedImg stays null when the entry already exists, so the finally block then
                 // receives null.
                 encodedImg = new EncodedImage(ref);
-                encodedImg.A();
+                encodedImg.parseMetaData();
                 diskCache.put(cacheKey, encodedImg);
               }
             } catch (Exception e) {
@@ -99,7 +99,7 @@ public class SvgaPluginHandler implements MethodChannel.MethodCallHandler {
               // returned.
               Log.e("SvgaplayerFlutterPlugin", "onNewResultImpl, insert in BufferedDiskCache error. url=" + url + " e=" + e);
             } finally {
-              EncodedImage.x(encodedImg);
+              EncodedImage.closeSafely(encodedImg);
             }
           }
 
@@ -107,7 +107,7 @@ public class SvgaPluginHandler implements MethodChannel.MethodCallHandler {
           PooledByteBufferInputStream is = null;
           ByteArrayOutputStream bos = null;
           try {
-            is = new PooledByteBufferInputStream(ref.x());
+            is = new PooledByteBufferInputStream(ref.get());
             // Starts at 8 KiB and grows as needed; the copy runs in 1024-byte chunks until read
             // returns -1.
             bos = new ByteArrayOutputStream(8 * 1024);
@@ -137,7 +137,7 @@ public class SvgaPluginHandler implements MethodChannel.MethodCallHandler {
               }
             }
             // Reached after both streams, whether the read succeeded or threw.
-            CloseableReference.y(ref);
+            CloseableReference.closeSafely(ref);
           }
         } else {
           Log.i("SvgaplayerFlutterPlugin", "onNewResultImpl ref = null");
@@ -147,8 +147,8 @@ public class SvgaPluginHandler implements MethodChannel.MethodCallHandler {
       }
 
       @Override
-      protected void v(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-        Throwable throwable = dataSource.x();
+      protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+        Throwable throwable = dataSource.getFailureCause();
         Log.w("SvgaplayerFlutterPlugin", "failureCause is " + throwable);
         // A null cause becomes the text "null" through string concatenation.
         replyWithError(result, "" + throwable);

@@ -1,4 +1,4 @@
-package java.flutter.plugins.svga.svgaplayer_flutter;
+package flutter.plugins.svga.svgaplayer_flutter;
 
 import android.os.Handler;
 import android.os.Looper;

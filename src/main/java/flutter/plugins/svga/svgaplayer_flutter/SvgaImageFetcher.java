@@ -1,4 +1,4 @@
-package java.flutter.plugins.svga.svgaplayer_flutter;
+package flutter.plugins.svga.svgaplayer_flutter;
 
 import android.net.Uri;
 
@@ -7,7 +7,7 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.datasource.DataSubscriber;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.common.u_2;
+import com.facebook.imagepipeline.common.RotationOptions;
 import com.facebook.imagepipeline.listener.BaseRequestListener;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -24,7 +24,7 @@ class SvgaImageFetcher {
    */
   private static ExecutorService executor = new ThreadPoolExecutor(1, 8, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
-  public static DataSource<CloseableReference<PooledByteBuffer>> fetch(String src, u_2 options,
+  public static DataSource<CloseableReference<PooledByteBuffer>> fetch(String src, RotationOptions options,
                                                                        DataSubscriber<CloseableReference<PooledByteBuffer>> subscriber,
                                                                        CacheStateListener listener) {
     // A null source returns null without ever calling the subscriber, so no reply comes from this
@@ -36,10 +36,10 @@ class SvgaImageFetcher {
     ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(src));
     // Null options leave the builder defaults in place.
     if (options != null) {
-      builder.z(options);
+      builder.setRotationOptions(options);
     }
 
-    DataSource<CloseableReference<PooledByteBuffer>> finalDataSource = Fresco.z().y(builder.z(), null, listener);
+    DataSource<CloseableReference<PooledByteBuffer>> finalDataSource = Fresco.getImagePipeline().fetchEncodedImage(builder.build(), null, listener);
     finalDataSource.subscribe(subscriber, executor);
     return finalDataSource;
   }
@@ -49,7 +49,7 @@ class SvgaImageFetcher {
     public boolean cacheHit = false;
 
     @Override
-    public void y(String requestId, String producerName, Map<String, String> extraMap) {
+    public void onProducerFinishWithSuccess(String requestId, String producerName, Map<String, String> extraMap) {
       // Each event that carries a map overwrites the flag, so the last reporting producer decides.
       // A missing key reads as false.
       if (extraMap != null) {
