@@ -43,7 +43,7 @@ class HttpConfigProvider : HttpRuntimeConfig {
     }
 
     override fun getUserAgent(): String {
-        return userAgent
+        return sg.bigo.stalar.http.userAgent
     }
 
     override fun getPrimaryCache(): Cache? {
