@@ -10,7 +10,7 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.x.a_2;
+import com.facebook.imagepipeline.core.ImagePipeline;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -68,8 +68,8 @@ public class FastImagePlugin implements MethodCallHandler {
     private void checkCache(final String url, Result result) {
 
         Uri uri = Uri.parse(url);
-        a_2 imagePipeline = Fresco.z();
-        boolean inBitmapMemoryCache = imagePipeline.z(uri);
+        ImagePipeline imagePipeline = Fresco.getImagePipeline();
+        boolean inBitmapMemoryCache = imagePipeline.isInBitmapMemoryCache(uri);
         // A memory hit replies synchronously on the calling thread. A miss replies later, from the
         // pool through the main thread.
         if (inBitmapMemoryCache) {
@@ -93,15 +93,15 @@ public class FastImagePlugin implements MethodCallHandler {
         final ImageFetcher.CacheFoundListener cacheListener = new ImageFetcher.CacheFoundListener();
         ImageFetcher.fetchImage(url, new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
             @Override
-            protected void u(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-                if (dataSource != null && dataSource.y()) {
-                    CloseableReference<PooledByteBuffer> ref = dataSource.u();
+            protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                if (dataSource != null && dataSource.isFinished()) {
+                    CloseableReference<PooledByteBuffer> ref = dataSource.getResult();
                     if (ref != null) {
                         InputStream is = null;
                         ByteArrayOutputStream baos = null;
 
                         try {
-                            is = new PooledByteBufferInputStream(ref.x());
+                            is = new PooledByteBufferInputStream(ref.get());
                             // Starts at 8192 bytes and grows as needed. Data is read in 1024-byte
                             // chunks.
                             baos = new ByteArrayOutputStream(8192);
@@ -135,7 +135,7 @@ public class FastImagePlugin implements MethodCallHandler {
                                     e.printStackTrace();
                                 }
                             }
-                            CloseableReference.y(ref);
+                            CloseableReference.closeSafely(ref);
                         }
                     } else {
                         replyResult(result, false, null, cacheListener.cached);
@@ -146,8 +146,8 @@ public class FastImagePlugin implements MethodCallHandler {
             }
 
             @Override
-            protected void v(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-                Log.w("FastImagePlugin", "failureCause is " + dataSource.x());
+            protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                Log.w("FastImagePlugin", "failureCause is " + dataSource.getFailureCause());
                 replyResult(result, false, null, cacheListener.cached);
             }
 

@@ -10,6 +10,7 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 import io.flutter.plugin.common.StandardMethodCodec
 import io.flutter.view.TextureRegistry
+import sg.bigo.fast_image_v2.ThreadUtils.runOnMain
 
 class FastImageV2Plugin : FlutterPlugin,
     MethodCallHandler,
@@ -147,7 +148,7 @@ class FastImageV2Plugin : FlutterPlugin,
 
                 "get_memory" -> {
                     val map = HashMap<String, Any>();
-                    map["cache_size"] = (memoryStats?.getSize() ?: 0) + (memoryStats?.getMaxSize()
+                    map["cache_size"] = (memoryStats?.size ?: 0) + (memoryStats?.maxSize
                         ?: 0);
                     result.success(map);
                 }

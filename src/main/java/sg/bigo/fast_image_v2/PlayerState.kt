@@ -9,3 +9,7 @@ enum class PlayMode { SINGLE, REPEAT }
 enum class TextureRenderErrCode { BITMAP_GET_ERROR, RENDER_ERROR_OCCUR, ALREADY_DISPOSE, STILL_RENDERING, DISPOSE_ERROR }
 
 enum class FlutterAppLifecycleState { RESUMED, PAUSED }
+
+enum class TextureState { INIT, BITMAP_GET, BITMAP_GET_ERROR, DRAW, DRAW_ERROR, DISPOSED }
+
+enum class ControlAction { START, STOP, PAUSE, RESUME }

@@ -7,7 +7,7 @@ import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.os.SystemClock
 import android.view.Surface
-import app.common.log.Logger
+import app.log.Logger
 import io.flutter.view.TextureRegistry
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -109,7 +109,7 @@ class SurfaceTextureRenderer(private val key:TextureKey, private val textureEntr
     private fun postRelease(onReleased: (() -> Unit)?) {
         // Runs on the main thread ahead of other queued messages; onReleased fires after both
         // releases.
-        ThreadUtils.getMainHandler().postAtFrontOfQueue {
+        ThreadUtils.mainHandler.postAtFrontOfQueue {
             Logger.debug("flutter_ext_texture", "release url = ${key.url}")
             textureEntry.release()
 

@@ -22,7 +22,7 @@ internal class TextureManager(
      */
     private val textureAcquirer = TextureAcquirer(
         textureRegistry = textureRegistry,
-        onAcquired = { key, registry ->
+        onTextureIdAcquired = { key, registry ->
             synchronized(this) {
                 // 双重检查：避免重复申请
                 if (!nodes.containsKey(key)) {
@@ -33,7 +33,7 @@ internal class TextureManager(
                 val node = nodes[key]!!
                 // A placeholder from acquireTexture is the default node. Any other node already
                 // owns an entry, so its state is re-sent instead of creating a second surface.
-                if (!node.isDefaultNode()) {
+                if (!node.isDefaultNode) {
                     // 已经申请到纹理 ID，直接分发当前状态
                     LogFacade.error(TAG, "$key already have one in id map, something may be wrong")
                     dispatchNode(node)
@@ -63,7 +63,7 @@ internal class TextureManager(
                 // Replacing the placeholder lets disposeTexture find this node's surfaceEntry.
                 nodes[key] = newNode
                 // 通知监听器纹理 ID
-                listener.onTextureCreated(key, textureId)
+                listener.onPositionChanged(key, textureId)
                 // 启动图片获取和渲染流程
                 newNode.startFetchAndRender()
             }
@@ -83,12 +83,12 @@ internal class TextureManager(
      * 将节点当前状态分发给监听器
      */
     private fun dispatchNode(node: TextureNode) {
-        listener.onTextureCreated(node.key, node.textureId)
-        when (node.state) {
+        listener.onPositionChanged(node.key, node.textureId)
+        when (node.currentState) {
             TextureState.DRAW -> {
                 val info = node.toInfo()
                 listener.onDimensionsChanged(node.key, info.height, info.width, info.isKeyFrame, true)
-                listener.onPositionChanged(node.key, info.timestamp)
+                listener.onFirstFrameTime(node.key, info.timestamp)
             }
             TextureState.BITMAP_GET -> {
                 val info = node.toInfo()
@@ -109,7 +109,7 @@ internal class TextureManager(
 
             }
             else -> {
-                LogFacade.error(TAG, "unknown node state = ${node.state}")
+                LogFacade.error(TAG, "unknown node state = ${node.currentState}")
             }
         }
     }
@@ -132,7 +132,7 @@ internal class TextureManager(
             // repeated acquire for the same key re-sends the current state without a new request.
             if (!nodes.containsKey(key)) {
                 // 创建空节点占位
-                nodes[key] = TextureNode.createEmpty(key)
+                nodes[key] = TextureNode.create(key)
                 textureAcquirer.acquire(key)
             } else {
                 dispatchNode(nodes[key]!!)
@@ -154,8 +154,8 @@ internal class TextureManager(
             }
             textureAcquirer.cancel(key)
             nodes.remove(key)?.dispose(
-                onDispose = { toDispose?.let { entries.remove(it) } },
-                onDisposeErr = { _, _ -> LogFacade.error(TAG, "onDisposeErr") }
+                finish = { toDispose?.let { entries.remove(it) } },
+                error = { _, _ -> LogFacade.error(TAG, "onDisposeErr") }
             )
         }
     }
@@ -208,15 +208,15 @@ internal class TextureManager(
     override fun loadImage(
         url: String,
         onSuccess: (AnimatedImage) -> Unit,
-        onError: (String, Throwable?) -> Unit
+        onError: (String?, Throwable?) -> Unit
     ) {
         // Without a plugin listener, onError is called so the caller still gets a result.
-        FastImageV2Plugin.listener?.loadImage(url, onSuccess, onError)
+        FastImageV2Plugin.imageLoad?.loadImage(url, onSuccess, onError)
             ?: onError("bitmapProvider not set", null)
     }
 
     override fun preload(url: String) {
-        FastImageV2Plugin.listener?.preload(url)
+        FastImageV2Plugin.imageLoad?.preload(url)
             ?: LogFacade.error(TAG, "bitmapProvider not set")
     }
 
@@ -233,7 +233,7 @@ internal class TextureManager(
     }
 
     override fun onPositionChanged(key: TextureKey, position: Long) {
-        listener.onPositionChanged(key, position)
+        listener.onFirstFrameTime(key, position)
     }
 
     /**

@@ -3,7 +3,7 @@ package sg.bigo.fast_image_v2
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.SystemClock
-import common.util.log.Log
+import android.util.Log
 import io.flutter.view.TextureRegistry
 
 /**
@@ -219,9 +219,9 @@ class TextureNode(
             // player is null.
             initRenderAndController()
             startPlayer()
-        }) { msg: String, e: Throwable? ->
+        }) { msg: String?, e: Throwable? ->
             Log.e(TAG, "url = ${key.url}, msg = $msg ${e?.message}", e)
-            onBitmapGetError(key, msg, e)
+            onBitmapGetError(key, msg ?: "", e)
         }
     }
 
@@ -273,7 +273,7 @@ class TextureNode(
 
     fun dispose(
             finish: (() -> Unit)?,
-            error: ((code: TextureRenderErrCode, msg: String) -> Unit)?
+            error: ((code: TextureRenderErrCode, msg: String?) -> Unit)?
     ) {
         // DISPOSED is set first so that any callback arriving during or after teardown is dropped
         // by the state checks.
@@ -380,7 +380,7 @@ class TextureNode(
     private class DisposeRunnable(
             private val renderer: TextureRenderer,
             private val onDisposed: (() -> Unit)?,
-            private val onError: ((TextureRenderErrCode, String) -> Unit)?
+            private val onError: ((TextureRenderErrCode, String?) -> Unit)?
     ) : Runnable {
         override fun run() {
             renderer.releaseEntry(onDisposed, onError)

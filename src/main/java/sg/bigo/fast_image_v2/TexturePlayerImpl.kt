@@ -2,6 +2,8 @@ package sg.bigo.fast_image_v2
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
+import sg.bigo.fast_image_v2.ThreadUtils.executor
+import sg.bigo.fast_image_v2.ThreadUtils.mainHandler
 
 /**
  * [TexturePlayer] 的实现

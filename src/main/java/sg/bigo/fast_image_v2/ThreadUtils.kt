@@ -5,6 +5,7 @@ import android.os.Looper
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
+object ThreadUtils {
 val mainHandler: Handler = Handler(Looper.getMainLooper())
 
 val executor: ScheduledThreadPoolExecutor = ScheduledThreadPoolExecutor(3).apply {
@@ -22,4 +23,5 @@ inline fun runOnMain(crossinline task: () -> Unit) {
     } else {
         mainHandler.post { task() }
     }
+}
 }

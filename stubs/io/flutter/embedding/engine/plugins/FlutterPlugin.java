@@ -1,8 +1,11 @@
 // Stand-in for the Flutter embedding's FlutterPlugin (io.flutter.*, not served by any registry):
-// the binding hands a plugin the engine's messenger.
+// the binding hands a plugin the engine's messenger, its texture registry (the engine's renderer)
+// and the lookup of Flutter asset paths in the APK.
 package io.flutter.embedding.engine.plugins;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.view.TextureRegistry;
 
 public interface FlutterPlugin {
     void onAttachedToEngine(FlutterPluginBinding binding);
@@ -11,6 +14,8 @@ public interface FlutterPlugin {
 
     class FlutterPluginBinding {
         private final BinaryMessenger binaryMessenger;
+        private final FlutterEngine flutterEngine = new FlutterEngine();
+        private final FlutterAssets flutterAssets = assetName -> "flutter_assets/" + assetName;
 
         public FlutterPluginBinding(BinaryMessenger binaryMessenger) {
             this.binaryMessenger = binaryMessenger;
@@ -19,5 +24,21 @@ public interface FlutterPlugin {
         public BinaryMessenger getBinaryMessenger() {
             return binaryMessenger;
         }
+
+        public FlutterEngine getFlutterEngine() {
+            return flutterEngine;
+        }
+
+        public TextureRegistry getTextureRegistry() {
+            return flutterEngine.getRenderer();
+        }
+
+        public FlutterAssets getFlutterAssets() {
+            return flutterAssets;
+        }
+    }
+
+    interface FlutterAssets {
+        String getAssetFilePathByName(String assetFileName);
     }
 }

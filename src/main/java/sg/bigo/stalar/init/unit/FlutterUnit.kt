@@ -16,6 +16,7 @@ import okhttp3.OkHttpClient
 import org.json.JSONObject
 import sg.bigo.fast_image_v2.BitmapConfig
 import sg.bigo.fast_image_v2.CacheStore
+import sg.bigo.fast_image_v2.FastImageV2Plugin
 import sg.bigo.mobile.android.flutter.terra.EmulatorChecker
 import sg.bigo.mobile.android.flutter.terra.Route
 import sg.bigo.mobile.android.flutter.terra.TerraOptions
@@ -86,11 +87,8 @@ class FlutterUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         val executor = Executors.newFixedThreadPool(6)
         // One six-thread pool both runs the disk-cache lookups and delivers their subscriber
         // callbacks.
-        // The image loader and cache lookups for FastImageV2Plugin.setWidgetConfig: the plugin
-        // (sg/bigo/fast_image_v2/FastImageV2Plugin) is not in the build yet (it draws into the
-        // Flutter engine's texture registry, which the stand-in embedding lacks), so nothing
-        // takes them here.
-        val imageConfig = Pair(
+        // The image loader and cache lookups for FastImageV2Plugin's texture images.
+        FastImageV2Plugin.setWidgetConfig(
             BitmapConfig.Builder().apply { setBitmapProvider(FastImageLoader()) }.build(),
             object : CacheStore {
                 // The answer comes through the callback: a hit in either memory cache answers at
