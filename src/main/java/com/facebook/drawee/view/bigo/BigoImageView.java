@@ -53,24 +53,24 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
         super(context);
         // All constructors go through x, the init hook that also calls super.x at the end of
         // applyAttributes.
-        x(context, null);
+        inflateHierarchy(context, null);
     }
 
     public BigoImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        x(context, attrs);
+        inflateHierarchy(context, attrs);
     }
 
     public BigoImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        x(context, attrs);
+        inflateHierarchy(context, attrs);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public BigoImageView(Context context,
                          AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        x(context, attrs);
+        inflateHierarchy(context, attrs);
     }
 
     private int decrementPending() {
@@ -149,7 +149,7 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
                 typedArray.recycle();
             }
         }
-        super.x(context, attrs);
+        super.inflateHierarchy(context, attrs);
     }
 
     public ImageOptions.Builder getConfigBuilder() {
@@ -196,7 +196,7 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
     }
 
     @Override
-    public void runOnPreDraw(Runnable run) {
+    public void runOnNextPreDraw(Runnable run) {
         // HONEYCOMB_MR1 is API 12.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             AttachedPreDrawListener.register(BigoImageView.this, run);
@@ -207,7 +207,7 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
 
     @Override
     public void setImageURI(String uriStr, Object callerContext) {
-        Uri uri = com.facebook.common.util.w_2.z(uriStr);
+        Uri uri = com.facebook.common.util.UriUtil.parseUriOrNull(uriStr);
         setImageURI(uri, callerContext);
     }
 
@@ -216,7 +216,7 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
     }
 
     @Override
-    protected void x(Context context, AttributeSet attrs) {
+    protected void inflateHierarchy(Context context, AttributeSet attrs) {
         resetPending();
         initConfig();
         initListeners();
@@ -227,7 +227,7 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
      * Each configurator adds to the builder in list order; the builder is returned unbuilt.
      */
     public ImageRequestBuilder buildRequest(Uri uri, ImageOptions config) {
-        ImageRequestBuilder requestBuilder = ImageRequestBuilder.y(uri);
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
         if (listeners != null) {
             for (ImageConfigurator listener : listeners) {
                 if (listener != null) {
@@ -240,7 +240,7 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
 
     @Override
     public void setImageURI(String uriStr) {
-        Uri uri = com.facebook.common.util.w_2.z(uriStr);
+        Uri uri = com.facebook.common.util.UriUtil.parseUriOrNull(uriStr);
         setImageURI(uri);
     }
 
@@ -291,36 +291,37 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
         setController(buildController(uri, configBuilder.build(), callerContext));
     }
 
-    private com.facebook.drawee.x.z
+    private com.facebook.drawee.interfaces.DraweeController
     buildController(Uri uri, ImageOptions config, Object callerContext) {
         // A null uri keeps the current controller and sets no image, and the hierarchy is left
         // untouched.
         if (uri == null) {
             return getControllerBuilder()
-                       .z((Uri) null)
-                       .z(callerContext)
-                       .z(getController())
-                       .z();
+                       .setUri((Uri) null)
+                       .setCallerContext(callerContext)
+                       .setOldController(getController())
+                       .build();
         }
 
         // The hierarchy is configured before the request is built.
         applyHierarchyConfig(getHierarchy(), config);
 
         AbstractDraweeControllerBuilder controllerBuilder = getControllerBuilder();
-        controllerBuilder.y(buildRequest(uri, config).z());
-        controllerBuilder.z_5(callerContext);
-        controllerBuilder.z_6(getController());
+        controllerBuilder.setImageRequest(buildRequest(uri, config).build());
+        controllerBuilder.setCallerContext(callerContext);
+        controllerBuilder.setOldController(getController());
 
-        return controllerBuilder.z();
+        return controllerBuilder.build();
     }
 
-    private void applyHierarchyConfig(com.facebook.drawee.generic.z hierarchy,
+    private void applyHierarchyConfig(com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy,
                                       ImageOptions config) {
         if (hierarchy == null || config == null) {
             return;
         }
         if (config.getSampleSize() != -1) {
-            hierarchy.z(config.getSampleSize());
+            // The bundled fork's hierarchy took the sample size here; Fresco 3.1.3's
+            // GenericDraweeHierarchy has no such member, so it is not applied (nothing sets one).
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.facebook.drawee.view.bigo;
 
-import com.facebook.common.internal.d;
+import com.facebook.common.internal.Supplier;
 import com.facebook.drawee.view.bigo.blur.BlurInterceptor;
 
 /**
@@ -8,7 +8,7 @@ import com.facebook.drawee.view.bigo.blur.BlurInterceptor;
  */
 public class BlurInterceptorHolder {
 
-    private d<BlurInterceptor> provider;
+    private Supplier<BlurInterceptor> provider;
 
     private BlurInterceptorHolder() {
     }

@@ -59,4 +59,9 @@ public class BlurCacheKey implements CacheKey {
     public String getUriString() {
         return uri.toString();
     }
+
+    @Override
+    public boolean isResourceIdForDebugging() {
+        return false;
+    }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.facebook.common.logging.FLog;
 import com.facebook.common.references.CloseableReference;
-import com.facebook.drawee.view.bigo.ConfigHolder;
+import com.facebook.drawee.view.bigo.BlurInterceptorHolder;
 import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
 import com.facebook.imagepipeline.nativecode.NativeBlurFilter;
 
@@ -79,7 +79,7 @@ public class BlurUtils {
             // The settings' own interceptor wins over the global provider. A true result skips the
             // native blur.
             if (interceptor == null) {
-                interceptor = ConfigHolder.getInstance().getProvider();
+                interceptor = BlurInterceptorHolder.getInstance().getProvider();
             }
             if (interceptor != null) {
                 intercept = interceptor.interceptBlur(destBitmap, blurParams);
@@ -112,7 +112,7 @@ public class BlurUtils {
         int iterations = blurParams.getIterations();
         radius = Math.max(radius, blurParams.getBlurRadius());
         // Logs the configured scale size, not the one computed in blurBitmap for modes 2 and 3.
-        FLog.z("BigoBlurUtils", "usingJni it:%d, radius:%d, scale:%d, mode:%s", iterations, radius, scaleSize, blurParams.getModeName());
+        FLog.d("BigoBlurUtils", "usingJni it:%d, radius:%d, scale:%d, mode:%s", iterations, radius, scaleSize, blurParams.getModeName());
         NativeBlurFilter.iterativeBoxBlur(source, iterations, Math.max(1, radius));
     }
 

@@ -8,7 +8,7 @@ public interface ViewHost {
      * ResizeConfigurator calls this from its runOnNextPreDraw callback when auto-resize is
      * pending.
      */
-    void cancelPreDraw();
+    void onPendingTaskFinished();
 
     /**
      * 当View绘制动作发生时，即View需要显示了，回调Runnable

@@ -50,7 +50,7 @@ public class ImageOptions {
     public static class Builder {
 
         @Nullable
-        private WebpOptions.Builder extraBuilder;
+        private WebpOptions.WebpOptionsBuilder extraBuilder;
         @Nullable
         private ResizeConfig.Builder resizeBuilder;
         @Nullable
@@ -61,7 +61,7 @@ public class ImageOptions {
         private int sampleSize = -1;
 
         @Nullable
-        public WebpOptions.Builder getExtraBuilder() {
+        public WebpOptions.WebpOptionsBuilder getExtraBuilder() {
             return extraBuilder;
         }
 

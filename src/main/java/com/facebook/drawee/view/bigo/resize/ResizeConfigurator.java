@@ -76,7 +76,7 @@ public class ResizeConfigurator extends BaseConfigurator {
 
     /**
      * Returns true when auto-resize is set, telling the caller to defer the request. It also
-     * registers a callback that calls cancelPreDraw on the host at the next pre-draw.
+     * registers a callback that calls onPendingTaskFinished on the host at the next pre-draw.
      */
     @Override
     public boolean applyAutoResize(ImageOptions.Builder optionsBuilder) {
@@ -92,7 +92,7 @@ public class ResizeConfigurator extends BaseConfigurator {
             viewHost.runOnNextPreDraw(new Runnable() {
                 @Override
                 public void run() {
-                    viewHost.cancelPreDraw();
+                    viewHost.onPendingTaskFinished();
                 }
             });
         }

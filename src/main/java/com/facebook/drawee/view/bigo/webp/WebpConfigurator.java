@@ -35,10 +35,10 @@ public class WebpConfigurator implements ImageConfigurator {
             // Both request settings are applied only when the options exist and are enabled.
             // Otherwise the request is left as built.
             if (options != null && options.isEnabled()) {
-                requestBuilder.x(true);
-                com.facebook.imagepipeline.common.z imageDecodeOptions =
-                    new com.facebook.imagepipeline.common.z(true);
-                requestBuilder.z(imageDecodeOptions);
+                requestBuilder.setProgressiveRenderingEnabled(true);
+                com.facebook.imagepipeline.common.ImageDecodeOptions imageDecodeOptions =
+                    com.facebook.imagepipeline.common.ImageDecodeOptions.newBuilder().setDecodePreviewFrame(true).build();
+                requestBuilder.setImageDecodeOptions(imageDecodeOptions);
             }
         }
     }
