@@ -1,6 +1,6 @@
 package com.facebook.drawee.backends.pipeline.timing;
 
-import com.facebook.drawee.backends.pipeline.c.b_2;
+import com.facebook.fresco.ui.common.ImagePerfState;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
@@ -8,46 +8,46 @@ import com.facebook.imagepipeline.request.ImageRequest;
  * fields.
  */
 public class TimedRequestListener
-    extends com.facebook.imagepipeline.a.z {
-    private final com.facebook.common.time.y clock;
-    private final b_2 logger;
+    extends com.facebook.imagepipeline.listener.BaseRequestListener {
+    private final com.facebook.common.time.MonotonicClock clock;
+    private final ImagePerfState logger;
 
-    public TimedRequestListener(com.facebook.common.time.y timeProvider, b_2 imageEventLogger) {
+    public TimedRequestListener(com.facebook.common.time.MonotonicClock timeProvider, ImagePerfState imageEventLogger) {
         clock = timeProvider;
         logger = imageEventLogger;
     }
 
     @Override
-    public void x(String requestId) {
-        logger.u(clock.now());
-        logger.y(requestId);
+    public void onRequestCancellation(String requestId) {
+        logger.setImageRequestEndTimeMs(clock.now());
+        logger.setRequestId(requestId);
     }
 
     @Override
-    public void z(ImageRequest request, String requestId, Throwable throwable, boolean isPrefetch) {
-        logger.u(clock.now());
-        logger.z(request);
-        logger.y(requestId);
-        logger.z(isPrefetch);
+    public void onRequestFailure(ImageRequest request, String requestId, Throwable throwable, boolean isPrefetch) {
+        logger.setImageRequestEndTimeMs(clock.now());
+        logger.setImageRequest(request);
+        logger.setRequestId(requestId);
+        logger.setPrefetch(isPrefetch);
     }
 
     @Override
-    public void z(ImageRequest request, Object context,
+    public void onRequestStart(ImageRequest request, Object context,
                   String requestId, boolean isPrefetch) {
         // Unlike the other three callbacks, this one stamps its time through a different logger
         // setter.
-        logger.a(clock.now());
-        logger.z(request);
-        logger.z(context);
-        logger.y(requestId);
-        logger.z(isPrefetch);
+        logger.setImageRequestStartTimeMs(clock.now());
+        logger.setImageRequest(request);
+        logger.setCallerContext(context);
+        logger.setRequestId(requestId);
+        logger.setPrefetch(isPrefetch);
     }
 
     @Override
-    public void z(ImageRequest request, String requestId, boolean isPrefetch) {
-        logger.u(clock.now());
-        logger.z(request);
-        logger.y(requestId);
-        logger.z(isPrefetch);
+    public void onRequestSuccess(ImageRequest request, String requestId, boolean isPrefetch) {
+        logger.setImageRequestEndTimeMs(clock.now());
+        logger.setImageRequest(request);
+        logger.setRequestId(requestId);
+        logger.setPrefetch(isPrefetch);
     }
 }
