@@ -16,7 +16,7 @@ object AppPrefs : BasePrefs(
     var lastJniCrashTime by PrefDelegate { PrefValue("last_jni_crash_time", 0L) }
     var lastReportRiskControlDaily by PrefDelegate { PrefValue("last_report_risk_control_daily", 0L) }
     //是否需要上传日志
-    var isNeedUploadLog by PrefDelegate { PrefValue("last_upload_log_time", false) }
+    var isNeedUploadLog by PrefDelegate { PrefValue("need_upload_log", false) }
     //上次上传日志时间戳
     var lastUploadLogTs by PrefDelegate { PrefValue("last_upload_log_time", 0L) }
 
