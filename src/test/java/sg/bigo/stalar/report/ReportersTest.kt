@@ -1,0 +1,57 @@
+package sg.bigo.stalar.report
+
+import android.app.Activity
+import android.app.Application
+import okhttp3.mockwebserver.MockResponse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import sg.bigo.sdk.blivestat.StatisSdk
+import sg.bigo.sdk.blivestat.info.eventstat.common.IndigoCommonStats
+import sg.bigo.sdk.blivestat.state.StateCodes
+import sg.bigo.stalar.LoopbackOnly
+import sg.bigo.stalar.statistics.StatManager
+import sg.bigo.stat.StatTestSupport
+import sg.bigo.svcapi.proto.ProtoUtils
+
+/** The app's reporters go through StatManager's SDK to the report url, gzipped and encrypted. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ReportersTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun guard() = LoopbackOnly.install()
+    }
+
+    @Test
+    fun anImageReportReachesTheReportUrlAsAnEventOfTheAppsKey() {
+        val app = StatTestSupport.app()
+        val server = StatTestSupport.server { MockResponse() }
+        // StatUnit's step, with the report url then pointed at loopback before anything is sent.
+        StatManager.init()
+        StatisSdk.getInstance().getTracker(app).reportCode(1, server.url("/y.gif").toString())
+        // Stats go out only while a page is in front (StatManager follows the activities).
+        Robolectric.buildActivity(Activity::class.java).setup()
+        ImageMonitorReporter.reportImage("http://127.0.0.1/a.png", 12)
+
+        var found = false
+        while (!found) {
+            val request = server.takeRequest(20, java.util.concurrent.TimeUnit.SECONDS)!!
+            assertTrue(request.path, request.path!!.endsWith("/y.gif?encrypt=1"))
+            val frame = StatTestSupport.open(request)
+            if (ProtoUtils.readUri(frame) != StateCodes.flushKey) continue
+            ProtoUtils.prepareBuffer(frame)
+            val stats = IndigoCommonStats()
+            stats.unmarshall(frame)
+            assertEquals("82", stats.appkey)
+            found = stats.events.any { it.event_info["url"] == "http://127.0.0.1/a.png" && it.event_info["file_size"] == "12" }
+        }
+        server.shutdown()
+    }
+}
