@@ -20,7 +20,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import sg.bigo.common.AppContext
 import sg.bigo.common.MainThreadUtils
-import sg.bigo.common.DebugAlert
+import sg.bigo.common.ToastUtils
 import sg.bigo.core.task.AppExecutors
 import sg.bigo.httplogin.ext.RequestIdGenerator
 import sg.bigo.stalar.DeviceInfo
@@ -79,7 +79,7 @@ object SettingsLoader {
         ).abFlags
         SdkExtraInfo.updateAndReport(abflags)
         if (StartupModes.isModeDisabled()) {
-            DebugAlert.show("更新Settings成功")
+            ToastUtils.show("更新Settings成功")
         }
         SLog.debugShort(
             "log-config",

@@ -49,7 +49,7 @@ class SettingsTest {
         builder.setContext(app)
         builder.setRequest(request)
         builder.setIntervalMillis(60_000)
-        // Stands in for SettingsLoader's decoder, whose HTTP client is not in the build yet.
+        // Stands in for SettingsLoader's decoder, which POSTs through the app's HTTP service.
         builder.setDecoder(SettingsParser { url ->
             SettingsManager.parseConfig(OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()!!.string())
         })
