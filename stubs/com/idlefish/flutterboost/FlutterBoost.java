@@ -1,17 +1,24 @@
 // Stand-in for FlutterBoost (the app ships its own fork; not served by any registry), under the
 // names of FlutterBoost 1.x: the builder gathers the settings into a Platform and init keeps it.
-// No Flutter engine exists here, so none is started and the lifecycle listener is not called.
+// The engine (the embedding's stand-in) starts once, at init when whenEngineStart is IMMEDIATELY,
+// else when the first activity is created: the lifecycle listener hears before and after, and the
+// app's GeneratedPluginRegistrant adds the app's plugins to it.
 package com.idlefish.flutterboost;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.idlefish.flutterboost.interfaces.INativeRouter;
 
 import io.flutter.embedding.android.FlutterView;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
 public class FlutterBoost {
     private static final FlutterBoost INSTANCE = new FlutterBoost();
     private Platform platform;
+    private FlutterEngine engine;
 
     public static FlutterBoost instance() {
         return INSTANCE;
@@ -19,10 +26,43 @@ public class FlutterBoost {
 
     public void init(Platform platform) {
         this.platform = platform;
+        platform.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (platform.whenEngineStart == ConfigBuilder.ANY_ACTIVITY_CREATED) {
+                    doInitialFlutter();
+                }
+            }
+
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+        if (platform.whenEngineStart == ConfigBuilder.IMMEDIATELY) {
+            doInitialFlutter();
+        }
     }
 
-    /** Starts the engine in the real library; none exists here, so nothing starts. */
+    /** Starts the engine unless it runs already. */
     public void doInitialFlutter() {
+        if (engine != null) {
+            return;
+        }
+        if (platform.lifecycleListener != null) {
+            platform.lifecycleListener.beforeCreateEngine();
+        }
+        engine = new FlutterEngine();
+        GeneratedPluginRegistrant.registerWith(engine);
+        if (platform.lifecycleListener != null) {
+            platform.lifecycleListener.onEngineCreated();
+        }
+    }
+
+    public FlutterEngine engineProvider() {
+        return engine;
     }
 
     public Platform platform() {

@@ -1,31 +1,32 @@
 package sg.bigo.kyiv
 
-import android.app.Application
-import io.flutter.embedding.engine.plugins.FlutterPlugin
-import io.flutter.plugin.common.LoopbackMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.Replies
 import io.flutter.plugin.common.StandardMethodCodec
+import io.flutter.plugin.common.dartEnd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import sg.bigo.stalar.LoopbackOnly
 
-/** The "kyiv" method channel and its event channel, called from the Dart side of a loopback messenger. */
+/** The "kyiv" method channel and its event channel, called from the Dart end of the engine that the app's start created. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class KyivPluginTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun guard() = LoopbackOnly.install()
+    }
+
     @Test
     fun userDefaultsQueuedCallsAndBroadcasts() {
-        KyivManager.appContext = RuntimeEnvironment.getApplication()
-        val loop = LoopbackMessenger()
-        KyivPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(loop.platform))
-        val dart = MethodChannel(loop.dart, "kyiv")
+        val dart = MethodChannel(dartEnd, "kyiv")
         val replies = Replies()
         // userDefaults: values keep their type; doubles come back as float precision.
         dart.invokeMethod("userDefaults://write", mapOf("suite" to "s", "key" to "n", "value" to 7), replies)
@@ -48,9 +49,9 @@ class KyivPluginTest {
         assertEquals(listOf<Any?>("saved"), fromDart.got)
         // Broadcasts reach Dart only once it listens on the event channel.
         val events = ArrayList<Any?>()
-        loop.dart.setMessageHandler("kyiv/eventChannel") { message, _ -> events.add(StandardMethodCodec.INSTANCE.decodeEnvelope(message)) }
+        dartEnd.setMessageHandler("kyiv/eventChannel") { message, _ -> events.add(StandardMethodCodec.INSTANCE.decodeEnvelope(message)) }
         BroadcastHub.instance.send("cart://changed", 1)
-        loop.dart.send("kyiv/eventChannel", StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall("listen", null)))
+        dartEnd.send("kyiv/eventChannel", StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall("listen", null)))
         BroadcastHub.instance.send("cart://changed", 2)
         ShadowLooper.idleMainLooper()
         assertEquals(listOf(mapOf("uri" to "cart://changed", "data" to 2)), events)

@@ -1,6 +1,6 @@
 // Stand-in for the Flutter embedding's FlutterPlugin (io.flutter.*, not served by any registry):
-// the binding hands a plugin the engine's messenger, its texture registry (the engine's renderer)
-// and the lookup of Flutter asset paths in the APK.
+// the binding hands a plugin the engine, its messenger, its texture registry (the engine's
+// renderer) and the lookup of Flutter asset paths in the APK.
 package io.flutter.embedding.engine.plugins;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -13,16 +13,15 @@ public interface FlutterPlugin {
     void onDetachedFromEngine(FlutterPluginBinding binding);
 
     class FlutterPluginBinding {
-        private final BinaryMessenger binaryMessenger;
-        private final FlutterEngine flutterEngine = new FlutterEngine();
+        private final FlutterEngine flutterEngine;
         private final FlutterAssets flutterAssets = assetName -> "flutter_assets/" + assetName;
 
-        public FlutterPluginBinding(BinaryMessenger binaryMessenger) {
-            this.binaryMessenger = binaryMessenger;
+        public FlutterPluginBinding(FlutterEngine flutterEngine) {
+            this.flutterEngine = flutterEngine;
         }
 
         public BinaryMessenger getBinaryMessenger() {
-            return binaryMessenger;
+            return flutterEngine.getDartExecutor();
         }
 
         public FlutterEngine getFlutterEngine() {

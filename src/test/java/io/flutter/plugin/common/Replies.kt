@@ -10,3 +10,6 @@ class Replies : MethodChannel.Result {
     override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { got.add("error:$errorCode:$errorMessage"); first.countDown() }
     override fun notImplemented() { got.add("notImplemented"); first.countDown() }
 }
+
+/** The Dart end of the engine that the app's start created. */
+val dartEnd: BinaryMessenger get() = com.idlefish.flutterboost.FlutterBoost.instance().engineProvider().dartMessenger

@@ -1,36 +1,35 @@
 package sg.bigo.stalar.bridge
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
-import io.flutter.plugin.common.LoopbackMessenger
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.Replies
+import io.flutter.plugin.common.dartEnd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import sg.bigo.common.AppContext
-import sg.bigo.terra.terra_channel.TerraChannel
+import sg.bigo.stalar.LoopbackOnly
 
 /** Dart-side router calls reach RouterBridgeImpl, which pops the host's Flutter containers by route. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RouterBridgeImplTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun guard() = LoopbackOnly.install()
+    }
+
     @Test
     fun dartPopsContainersUntilRoute() {
-        AppContext.init(RuntimeEnvironment.getApplication())
-        val bridge = RouterBridgeImpl()
+        val bridge = BridgeRegistry.getHostBridge()
         val pages = listOf("/home", "/shop", "/item").map {
             Robolectric.buildActivity(Activity::class.java, Intent().putExtra("\$libraryUri", it)).setup().get()
         }
-        val loop = LoopbackMessenger()
-        TerraChannel.attach(loop.platform)
-        val dart = MethodChannel(loop.dart, "terra_channel")
+        val dart = MethodChannel(dartEnd, "terra_channel")
         val replies = Replies()
         dart.invokeMethod("pigeons://RouterBridge/nativeIsFlutterTop", hashMapOf("url" to "/item"), replies)
         dart.invokeMethod("pigeons://RouterBridge/nativePopUntil", hashMapOf("url" to "/missing"), replies)

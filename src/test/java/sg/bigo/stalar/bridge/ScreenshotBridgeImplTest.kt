@@ -1,33 +1,32 @@
 package sg.bigo.stalar.bridge
 
-import android.app.Application
 import android.content.ContentUris
 import android.provider.MediaStore
 import java.io.ByteArrayOutputStream
-import io.flutter.plugin.common.LoopbackMessenger
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.Replies
+import io.flutter.plugin.common.dartEnd
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import sg.bigo.common.AppContext
-import sg.bigo.terra.terra_channel.TerraChannel
+import sg.bigo.stalar.LoopbackOnly
 
 /** A Dart-side save of screenshot bytes reaches ScreenshotBridgeImpl, lands in MediaStore, and the reply comes back. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ScreenshotBridgeImplTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun guard() = LoopbackOnly.install()
+    }
+
     @Test
     fun dartSavesScreenshotIntoPictures() {
-        AppContext.init(RuntimeEnvironment.getApplication())
-        val loop = LoopbackMessenger()
-        ScreenshotBridgeImpl()
-        TerraChannel.attach(loop.platform)
-        val dart = MethodChannel(loop.dart, "terra_channel")
+        val dart = MethodChannel(dartEnd, "terra_channel")
         val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
         val written = ByteArrayOutputStream()
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), written)
