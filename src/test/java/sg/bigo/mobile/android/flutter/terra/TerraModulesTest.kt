@@ -1,43 +1,32 @@
 package sg.bigo.mobile.android.flutter.terra
 
-import android.app.Application
-import io.flutter.embedding.engine.plugins.FlutterPlugin
-import io.flutter.plugin.common.LoopbackMessenger
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.Replies
+import io.flutter.plugin.common.dartEnd
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import sg.bigo.common.AppContext
-import sg.bigo.kyiv.KyivPlugin
-import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import sg.bigo.mobile.android.flutter.terra.adapter.TerraHttpProfile
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraReporter
-import sg.bigo.mobile.android.flutter.terra.module.TerraHttpModule
-import sg.bigo.mobile.android.flutter.terra.module.TerraHttpModuleDelegate
-import sg.bigo.terra_http_impl.TerraHttpPlugin
+import sg.bigo.stalar.LoopbackOnly
 import java.util.concurrent.TimeUnit
-import sg.bigo.mobile.android.flutter.terra.module.TerraStatModule
-import sg.bigo.mobile.android.flutter.terra.module.TerraStatModuleDelegate
-import sg.bigo.mobile.android.flutter.terra.module.TerraKVStoreModule
-import sg.bigo.mobile.android.flutter.terra.module.TerraKVStoreModuleDelegate
 
-/** The TerraKVStore, TerraStat and TerraHttp modules, called as "<module>/<method>" over the kyiv channel. */
+/** The Terra modules that the app's start registers, called as "<module>/<method>" over the kyiv channel of its engine. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TerraModulesTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun guard() = LoopbackOnly.install()
+    }
+
     @Test
-    fun valuesAreStoredPerGroupAndDoublesKeepTheirBits() {
-        AppContext.init(RuntimeEnvironment.getApplication())
-        TerraKVStoreModuleDelegate(TerraKVStoreModule()).register()
-        val loop = LoopbackMessenger()
-        KyivPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(loop.platform))
-        val dart = MethodChannel(loop.dart, "kyiv")
+    fun kvStoreStatUserInfoAndFetch() {
+        val dart = MethodChannel(dartEnd, "kyiv")
         val result = Replies()
         val got = result.got
         fun call(method: String, vararg args: Pair<String, Any?>) = dart.invokeMethod("TerraKVStore/$method", mapOf(*args), result)
@@ -68,28 +57,20 @@ class TerraModulesTest {
             override fun reportBatch(batchInfo: Map<String, String>, zip: Boolean) {}
             override fun flush() { reported.add("exit") }
         })
-        TerraStatModuleDelegate(TerraStatModule()).register()
         dart.invokeMethod("TerraStat/reportEventImmediately", mapOf("eventId" to "0101", "params" to mapOf("a" to "1")), result)
         dart.invokeMethod("TerraStat/reportEventDefer", mapOf("eventId" to "0102"), result)
         dart.invokeMethod("TerraStat/enterPage", mapOf("pageId" to "home"), result)
         dart.invokeMethod("TerraStat/exitPage", null, result)
         assertEquals(listOf("now:0101{a=1}", "defer:0102{}", "page:home", "exit"), reported)
-    }
-
-    @Test
-    fun fetchGoesThroughTheHttpPluginsClient() {
+        // A module's ValueHolder reply goes to Dart as its value.
+        got.clear()
+        dart.invokeMethod("TerraUserInfo/getUserInfo", null, result)
+        assertEquals(listOf(mapOf("name" to "", "uid" to 0L, "isLogin" to false, "token" to "", "extra" to emptyMap<String, Any>())), got)
+        // TerraHttp fetches through the client of the app's HTTP profile.
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody("pong").addHeader("X-T", "1"))
-        ProfileRegistry.register(TerraHttpModule::class.java, object : TerraHttpProfile {
-            override val client = OkHttpClient()
-            override fun getCookies() = emptyMap<String, OkHttpClient>()
-        })
-        val loop = LoopbackMessenger()
-        KyivPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(loop.platform))
-        TerraHttpPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(loop.platform))
-        TerraHttpModuleDelegate(TerraHttpModule(ProfileRegistry.getProfile(TerraHttpModule::class.java)!!)).register()
         val replies = Replies()
-        MethodChannel(loop.dart, "kyiv").invokeMethod("TerraHttp/fetch", mapOf("method" to "GET", "url" to server.url("/ping").toString()), replies)
+        dart.invokeMethod("TerraHttp/fetch", mapOf("method" to "GET", "url" to server.url("/ping").toString()), replies)
         replies.first.await(5, TimeUnit.SECONDS)
         val reply = replies.got[0] as Map<*, *>
         assertEquals(200, reply["statusCode"])
