@@ -2,15 +2,14 @@ package sg.bigo.stalar.router
 
 import android.app.Activity
 import android.content.Context
-import sg.bigo.common.AppContext
 import sg.bigo.kyiv.bridge2.KyivRouter
 import sg.bigo.mobile.android.flutter.terra.Route
 import sg.bigo.stalar.bridge.BridgeRegistry
 import sg.bigo.stalar.bridge2.RouterParams
 
 /**
- * Opens pages by url through KyivRouter: the route registered with the longest matching prefix
- * builds the Intent, started from the top activity (or the app context in a new task).
+ * Routes registered here open native pages through KyivRouter (the route with the longest matching
+ * prefix builds the Intent); pushes go to Flutter's router.
  */
 class NativeRouter private constructor() {
 
@@ -19,12 +18,11 @@ class NativeRouter private constructor() {
     }
 
     fun pushFlutterPage(url: String, params: HashMap<String, String>? = null) {
-        val context: Context = AppContext.getTopActivity() ?: AppContext.getContext()
-        KyivRouter.instance.navigate(context, url, params, null)
+        BridgeRegistry.getHostBridge().push(RouterParams(url, params?.let { HashMap<String?, String?>(it) }), null)
     }
 
-    // Added for the route pages (RouteDebugActivity, RouteTest*Activity): pops go to Flutter
-    // through the RouterBridge; a Flutter page opens in a new default container.
+    // Added for the route pages (RouteDebugActivity, RouteTest*Activity): pushes and pops go to
+    // Flutter through the RouterBridge; a Flutter page opens in a new default container.
     fun flutterPopToHome(url: String, params: HashMap<String?, String?>? = null) {
         BridgeRegistry.getHostBridge().popToHome(RouterParams(url, params), null)
     }
@@ -33,9 +31,9 @@ class NativeRouter private constructor() {
         BridgeRegistry.getHostBridge().popToRoot(RouterParams(null, params), null)
     }
 
-    /** Opens the url from the given activity, which then finishes. */
+    /** Pushes the url in Flutter, and the given activity finishes. */
     fun pushAfterFinish(activity: Activity, url: String) {
-        KyivRouter.instance.navigate(activity, url, null, null)
+        pushFlutterPage(url)
         activity.finish()
     }
 

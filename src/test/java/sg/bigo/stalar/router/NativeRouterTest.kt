@@ -1,70 +1,64 @@
 package sg.bigo.stalar.router
 
-import android.app.Activity
-import android.app.Application
-import android.content.Context
-import android.content.Intent
+import android.view.View
 import android.widget.RelativeLayout
-import java.io.Serializable
+import com.idlefish.flutterboost.FlutterBoost
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.Replies
+import io.flutter.plugin.common.dartEnd
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import sg.bigo.common.AppContext
-import sg.bigo.kyiv.KyivManager
-import sg.bigo.kyiv.bridge2.KyivRouter
-import sg.bigo.mobile.android.flutter.terra.Route
-import sg.bigo.mobile.android.flutter.terra.Routes
 import sg.bigo.stalar.FlutterBaseFragment
 import sg.bigo.stalar.FlutterNewActivity
+import sg.bigo.stalar.LoopbackOnly
 import sg.bigo.stalar.R
+import sg.bigo.stalar.RouteTestActivity
 
-/** Pages opened by url: native routes through NativeRouter, Flutter pages in the default container. */
+/** Pages that Flutter opens by url through the app's native router: native routes and Flutter pages in the default container. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class NativeRouterTest {
-    class DebugPage : Activity()
-    class TestPage : Activity()
-
-    private fun route(path: String, page: Class<out Activity>) = object : Route(path) {
-        override fun buildIntent(context: Context, args: Serializable?) =
-            Intent(context, page).putExtra("args", args)
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun guard() = LoopbackOnly.install()
     }
 
-    @Test
-    fun nativeRouteOpensItsActivityAndFlutterPageItsContainer() {
-        val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
-        KyivManager.init(app, false, null)
-        Routes.setDefaultRoute(object : KyivRouter.Route("") {
-            override fun createIntent(context: Context, params: Serializable?) = Intent(context, FlutterNewActivity::class.java)
-        })
-        NativeRouter.instance.pushRouteItem(route("native://page/test", TestPage::class.java))
-        NativeRouter.instance.pushRouteItem(route("native://page/test/route_debug", DebugPage::class.java))
+    private fun open(url: String, exts: Map<String, Any>?) =
+        FlutterBoost.instance().platform().router.openContainer(RuntimeEnvironment.getApplication(), url, null, exts)
 
-        // A Flutter page opened in a new container: the container shows the url it was given.
-        KyivRouter.instance.navigate(app, "flutter://page/login", null, mapOf("openInNewContainer" to true))
-        val opened = shadowOf(app).nextStartedActivity
-        val host = Robolectric.buildActivity(FlutterNewActivity::class.java, opened).setup().get()
+    @Test
+    fun flutterPagesOpenInTheDefaultContainerAndNativeRoutesTheirPage() {
+        val app = RuntimeEnvironment.getApplication()
+        open("flutter://page/login", mapOf("openInNewContainer" to true))
+        val host = Robolectric.buildActivity(FlutterNewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals("flutter://page/login", host.containerUrl)
         val page = host.supportFragmentManager.findFragmentById(R.id.flutter) as FlutterBaseFragment
         assertEquals("flutter://page/login", page.flutterUrl)
         assertTrue(page.view!!.parent === host.findViewById<RelativeLayout>(R.id.flutter))
 
-        // The longest registered prefix wins, and the page starts from the top activity.
-        NativeRouter.instance.pushFlutterPage("native://page/test/route_debug?from=home", hashMapOf("k" to "v"))
-        val debug = shadowOf(host).nextStartedActivity
-        assertEquals(DebugPage::class.java.name, debug.component!!.className)
-        assertEquals(hashMapOf("k" to "v"), debug.getSerializableExtra("args"))
-        NativeRouter.instance.pushFlutterPage("native://page/test/route_test1")
-        assertEquals(TestPage::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
-        // An unregistered url opens nothing.
-        NativeRouter.instance.pushFlutterPage("native://page/none")
-        assertEquals(null, shadowOf(host).nextStartedActivity)
+        // A native route opens one page, whose own route and pushes go to Flutter's router.
+        val pushed = ArrayList<Any?>()
+        val dart = MethodChannel(dartEnd, "terra_channel")
+        dart.setMethodCallHandler { call, result ->
+            if (call.method == "pigeons://RouterBridge/flutterPush") pushed.add((call.arguments as Map<*, *>)["url"])
+            result.success(null)
+        }
+        dart.invokeMethod("terra_channel://initialized", null, Replies())
+        open("native://page/test/route_test1", null)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(RouteTestActivity::class.java.name, opened.component!!.className)
+        val native = Robolectric.buildActivity(RouteTestActivity::class.java, opened).setup().get()
+        assertNull(shadowOf(app).nextStartedActivity)
+        native.findViewById<View>(R.id.test1)!!.performClick()
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(listOf("native://page/test/route_test1", "flutter://page/Goodsdetail"), pushed)
     }
 }
