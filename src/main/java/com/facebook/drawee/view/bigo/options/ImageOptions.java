@@ -79,6 +79,11 @@ public class ImageOptions {
             return blurBuilder;
         }
 
+        public Builder setExtraBuilder(WebpOptions.WebpOptionsBuilder extraBuilder) {
+            this.extraBuilder = extraBuilder;
+            return this;
+        }
+
         public Builder setBlurBuilder(BlurSettings.Builder blurBuilder) {
             this.blurBuilder = blurBuilder;
             return this;

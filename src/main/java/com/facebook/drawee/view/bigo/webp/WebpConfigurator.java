@@ -22,6 +22,7 @@ public class WebpConfigurator implements ImageConfigurator {
                 WebpOptions.WebpOptionsBuilder builder = config.getExtraBuilder();
                 if (builder == null) {
                     builder = WebpOptions.builder();
+                    config.setExtraBuilder(builder);
                 }
                 builder.setEnabled(true);
             }

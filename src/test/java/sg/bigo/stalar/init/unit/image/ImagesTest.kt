@@ -10,7 +10,9 @@ import com.facebook.common.references.CloseableReference
 import com.facebook.datasource.BaseDataSubscriber
 import com.facebook.datasource.DataSource
 import com.facebook.datasource.DataSources
+import com.facebook.drawee.R
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.view.bigo.BigoImageView
 import com.facebook.imagepipeline.image.CloseableStaticBitmap
 import com.facebook.imagepipeline.image.ImmutableQualityInfo
 import com.facebook.imagepipeline.request.ImageRequest
@@ -28,6 +30,7 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -129,6 +132,21 @@ class ImagesTest {
         val end = System.currentTimeMillis() + 5000
         while ("finish" !in log && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         assertEquals(listOf("draw 2", "start", "frame 0/1", "loop 1", "finish"), log)
+    }
+
+    @Test
+    fun aBigoImageViewWithWebpIncreaseAsksProgressiveRenderingAndPreviewFrames() {
+        fun request(vararg attrs: Pair<Int, String>): ImageRequest {
+            val set = Robolectric.buildAttributeSet().apply { attrs.forEach { addAttribute(it.first, it.second) } }.build()
+            val view = BigoImageView(RuntimeEnvironment.getApplication(), set)
+            return view.buildRequest(Uri.parse("http://127.0.0.1/c.webp"), view.configBuilder.build()).build()
+        }
+        val webp = request(R.attr.webpIncrease to "true")
+        assertTrue(webp.progressiveRenderingEnabled)
+        assertTrue(webp.imageDecodeOptions.decodePreviewFrame)
+        val plain = request()
+        assertFalse(plain.progressiveRenderingEnabled)
+        assertFalse(plain.imageDecodeOptions.decodePreviewFrame)
     }
 
     @Test
