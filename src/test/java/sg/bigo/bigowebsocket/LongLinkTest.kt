@@ -1,6 +1,9 @@
 package sg.bigo.bigowebsocket
 
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
 import android.util.Base64
 import app.longlink.UrlResolver
 import java.nio.ByteBuffer
@@ -15,10 +18,13 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.ByteString
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import sg.bigo.bigowebsocket.linkdwrapper.CommonConfig
@@ -30,16 +36,31 @@ import sg.bigo.sdk.exchangekey.ShadowSignUtil
 import sg.bigo.sdk.exchangekey.SignConfig
 import sg.bigo.stalar.http2.HttpsRequest
 import sg.bigo.stalar.http2.HttpsResponse
+import sg.bigo.stalar.LoopbackOnly
+import sg.bigo.stalar.StalarApplication
+import sg.bigo.stalar.component.account.UserData
+import sg.bigo.stalar.component.sp.DevPrefs
+import sg.bigo.stalar.upload.UploadLogProbe
+import sg.bigo.stalar.webSocketUrl
+import sg.bigo.stalar.websocket.LinkdManager
+import sg.bigo.stat.StatTestSupport
 import sg.bigo.svcapi.proto.ProtoUtils
 
 /**
  * The long link against a loopback websocket server that plays linkd: the challenge handshake,
  * login by a marshalled packet, heartbeats, an http2 request matched by seq, the reconnect after
- * missed heartbeats, and a kick pushed by the server.
+ * missed heartbeats, and a kick pushed by the server. Then the started app's own link
+ * (LinkdManager, logged in to `webSocketUrl`) gets the pushes its parts registered for.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LongLinkTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun guard() = LoopbackOnly.install()
+    }
+
     private val challenge = byteArrayOf(7, 1, 2, 3, 4, 5, 6, 7)
     private val frames = LinkedBlockingQueue<String>() // what the server got, in order
     private val states = LinkedBlockingQueue<Int>() // the link's connection states
@@ -110,18 +131,30 @@ class LongLinkTest {
         return null
     }
 
+    /** A loopback server that upgrades each request to a websocket played by [linkd]. */
+    private fun linkdServer() = MockWebServer().apply {
+        setDispatcher(object : okhttp3.mockwebserver.Dispatcher() {
+            override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) = MockResponse()
+                .setHeader("Challenge", Base64.encodeToString(challenge, Base64.NO_WRAP))
+                .withWebSocketUpgrade(linkd)
+        })
+        start()
+    }
+
+    /** Waits for the first frame the server gets that starts with [prefix], skipping others. */
+    private fun frameStarting(prefix: String): String? {
+        while (true) {
+            val frame = frames.poll(10, TimeUnit.SECONDS) ?: return null
+            if (frame.startsWith(prefix)) return frame
+        }
+    }
+
     @Test
     fun logsInHeartbeatsCarriesHttpAndReconnects() {
         val app = RuntimeEnvironment.getApplication()
         SignConfig.setContext(app)
         SignConfig.configure({}, 82, 7)
-        val server = MockWebServer()
-        server.setDispatcher(object : okhttp3.mockwebserver.Dispatcher() {
-            override fun dispatch(request: okhttp3.mockwebserver.RecordedRequest) = MockResponse()
-                .setHeader("Challenge", Base64.encodeToString(challenge, Base64.NO_WRAP))
-                .withWebSocketUpgrade(linkd)
-        })
-        server.start()
+        val server = linkdServer()
         val config = object : CommonConfig {
             override fun getDeviceId() = "device"
             override fun getAppName() = "app"
@@ -173,6 +206,48 @@ class LongLinkTest {
             .putInt(20).putInt(34969).putShort(200).putLong(0).putShort(3).array()))
         assertEquals("status 28", next(login))
         assertEquals(0, next(states))
+        server.shutdown()
+    }
+
+    @Test
+    @Config(application = StalarApplication::class)
+    fun theAppsLinkDeliversTheLogUploadCommandAndOnlinePushes() {
+        val server = linkdServer()
+        webSocketUrl = server.url("/linkd").toString().replaceFirst("http", "ws")
+        // The developer uid and cookie, which the account reads first (AccountManager.login stores none:
+        // its AES key is redacted).
+        DevPrefs.debugUidPref.set("1234")
+        DevPrefs.instance.debugCookiesPref.set("cookie")
+        LinkdManager.login(UserData())
+        assertEquals("challenge", next(frames))
+        assertEquals("login app=82 uid=1234", frameStarting("login"))
+
+        // An online push: PushSyncManager hands it to the push SDK, whose receiver posts it.
+        val json = ("{\"key_push_id\":5,\"key_title\":\"Hi\",\"key_msg\":\"Sale today\",\"key_sound\":\"\"," +
+            "\"key_extra\":\"stalarshopping://home\",\"key_reserved\":\"{\\\"seqid\\\":\\\"77\\\"}\",\"key_push_type\":0}").toByteArray()
+        val push = ByteBuffer.allocate(37 + json.size).order(ByteOrder.LITTLE_ENDIAN)
+        push.putInt(37 + json.size).putInt(528151).putShort(200).putInt(82).putInt(9).putInt(3)
+            .putInt(json.size).put(json).putInt(0).put(0)
+        serverSocket!!.send(ByteString.of(*push.array()))
+        val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        val end = System.currentTimeMillis() + 10000
+        while (notifications.allNotifications.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertEquals("Sale today", notifications.allNotifications.single().extras.getString(Notification.EXTRA_TITLE))
+
+        // The log-upload command: LogUnit registers its handler ten seconds after the start, so the
+        // server repeats it until the logs are zipped and their (refused) upload is queued.
+        repeat(30) {
+            if (StatTestSupport.rows("upload_record", "upload_record") < 1L) {
+                serverSocket!!.send(ByteString.of(ProtoUtils.encodeWithUri(587420, UploadLogProbe())))
+                Thread.sleep(1000)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        assertTrue(StatTestSupport.rows("upload_record", "upload_record") >= 1L)
+        LinkdManager.logout()
         server.shutdown()
     }
 }

@@ -148,7 +148,7 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
 
     @Override
     public void registerPush(int uri, CallbackRequest request) {
-        linkdWrapper.sendPacket(uri,request);
+        linkdWrapper.sendRequest(uri,request);
     }
 
     @Override
