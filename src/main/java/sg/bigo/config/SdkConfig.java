@@ -43,6 +43,18 @@ public class SdkConfig {
         return uid;
     }
 
+    /**
+     * Keeps the app context and the signed-in uid (0 when none) that the store's files and AB keys
+     * are named by; set under the class lock that isInitialized reads.
+     */
+    public static void init(Context context, int uid) {
+        synchronized (SdkConfig.class) {
+            getInstance().context = context;
+            getInstance().uid = uid;
+            getInstance().initialized = true;
+        }
+    }
+
     private SdkConfig() {
 
     }

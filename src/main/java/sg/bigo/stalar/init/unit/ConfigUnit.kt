@@ -1,5 +1,7 @@
 package sg.bigo.stalar.init.unit
 
+import sg.bigo.config.SdkConfig
+import sg.bigo.stalar.accountIdAsLong
 import sg.bigo.stalar.app.AppInfo
 import sg.bigo.stalar.component.config.SettingsLoader
 
@@ -20,6 +22,8 @@ class ConfigUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         val start = System.currentTimeMillis()
         logDebug("ConfigUnit start init")
 
+        // The local AB store (sg.bigo.config) reads its files by the signed-in uid, 0 when none.
+        SdkConfig.init(appInfo.application, accountIdAsLong.toInt())
         SettingsLoader.init(appInfo.application)
 
         logDebug("ConfigUnit init finish:${System.currentTimeMillis() - start}")

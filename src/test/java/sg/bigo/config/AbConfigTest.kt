@@ -1,0 +1,37 @@
+package sg.bigo.config
+
+import android.content.Context.MODE_PRIVATE
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import sg.bigo.config.debug.DebugActivity
+import sg.bigo.stalar.LoopbackOnly
+import sg.bigo.stalar.R
+
+/** The app as the manifest starts it: ConfigUnit opens the local AB store for the signed-in uid (0: no one is). */
+@RunWith(RobolectricTestRunner::class)
+class AbConfigTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun guard() = LoopbackOnly.install()
+    }
+
+    @Test
+    fun storedFlagsReadBackAndTheDebugPageShowsTheUidAndItsFiles() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("sdk_abconfig_appconfig", MODE_PRIVATE).edit()
+            .putString("localAbflags_0", """{"group_name":["g1"]}""").commit()
+        assertEquals("""{"group_name":["g1"]}""", AbConfigManager.getInstance().abFlags["local_abflags_v2"])
+
+        app.getSharedPreferences("ab_config_0", MODE_PRIVATE).edit().putString("k", "v").commit()
+        val page = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
+        assertEquals("0", page.findViewById<TextView>(R.id.uidTv)!!.text.toString())
+        assertEquals("{k=v}", page.findViewById<TextView>(R.id.abFileTv)!!.text.toString())
+    }
+}
