@@ -21,7 +21,7 @@ import sg.bigo.pay.sdk.base.ErrorListener
 import sg.bigo.pay.sdk.base.PayType
 import sg.bigo.pay.sdk.web.CashierDeskActivity
 
-/** The web cashier: the merchant's charge token opens the cashier page; its close url returns the pay status. */
+/** The web cashier opened through PaySdk: a charge token it can't use ends it unpaid (PayBridgesTest follows a usable one). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CashierDeskTest {
@@ -47,23 +47,6 @@ class CashierDeskTest {
         SystemClock.sleep(200)
         PaySdk.createPayment(PayType.WEB, merchant, false).init(merchant, b64(mapOf("token" to b64(token), "signature" to "")), listener)
         return Robolectric.buildActivity(CashierDeskActivity::class.java, shadowOf(merchant).nextStartedActivity).setup().get()
-    }
-
-    @Test
-    fun cashierLoadsTheTokenPageAndReturnsThePaidStatus() {
-        val cashier = openCashier(mapOf("kongHost" to host, "token" to "t1", "paymentFlowMode" to "H5_CASHIER",
-            "redirectUrl" to "http://$host/cashier?a=1"))
-        val loaded = shadowOf(cashier.webView).lastLoadedUrl
-        assertTrue(loaded, loaded.startsWith("http://$host/cashier?a=1&"))
-        assertTrue(loaded, listOf("kongHost=$host", "token=t1", "paymentFlowMode=H5_CASHIER", "preload=0").all { loaded.contains(it) })
-
-        // The page's close url ends the cashier with the paid status, told to the merchant once.
-        assertTrue(shadowOf(cashier.webView).webViewClient.shouldOverrideUrlLoading(cashier.webView,
-            "https://h5-static.cashier.example/closeweb?status=SUCCESS"))
-        assertTrue(cashier.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(cashier).resultCode)
-        assertEquals(2, shadowOf(cashier).resultIntent.getIntExtra("result_status", -1))
-        assertEquals(listOf("message 2"), results)
     }
 
     @Test
