@@ -4,9 +4,9 @@ import android.app.Activity
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Base64
-import io.flutter.plugin.common.LoopbackMessenger
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.Replies
+import io.flutter.plugin.common.dartEnd
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,7 +24,6 @@ import sg.bigo.pay.sdk.web.CashierDeskActivity
 import sg.bigo.pay.sdk.web.PayWebViewHolder
 import sg.bigo.stalar.LoopbackOnly
 import sg.bigo.stalar.MainActivity
-import sg.bigo.terra.terra_channel.TerraChannel
 
 /** The app as the manifest starts it: Dart's pay bridges reach the pay SDK that PaySdk sets up. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,18 +34,11 @@ class PayBridgesTest {
         fun guard() = LoopbackOnly.install()
     }
 
-    /** The Dart end of the app's terra_channel (a loopback attached here: no engine's Dart end yet). */
-    private fun dart(): MethodChannel {
-        val loop = LoopbackMessenger()
-        TerraChannel.attach(loop.platform)
-        return MethodChannel(loop.dart, "terra_channel")
-    }
-
     private fun b64(json: Map<String, String>) = Base64.encodeToString(JSONObject(json).toString().toByteArray(), Base64.NO_WRAP)
 
     @Test
     fun thePreloadBuildsTheWebViewAndAPaymentRepliesWithTheCashiersStatus() {
-        val dart = dart()
+        val dart = MethodChannel(dartEnd, "terra_channel")
         val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val replies = Replies()
         dart.invokeMethod("pigeons://PayWebPreloadBridge/nativeOnlinePayPreload", hashMapOf("code" to 0), replies)
