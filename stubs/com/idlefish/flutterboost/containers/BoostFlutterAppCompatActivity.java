@@ -1,6 +1,6 @@
 // Stand-in for the FlutterBoost fork's AppCompat page container (not served by any registry): an
-// AppCompatActivity that names its Flutter page by url, url params and extra params. No engine
-// exists here, so no FlutterView is attached to it.
+// AppCompatActivity that names its Flutter page by url, url params and extra params. The engine
+// stand-in has no renderer, so no FlutterView is attached to it.
 package com.idlefish.flutterboost.containers;
 
 import androidx.appcompat.app.AppCompatActivity;

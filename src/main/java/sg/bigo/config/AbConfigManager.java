@@ -121,10 +121,10 @@ public class AbConfigManager implements AbConfigProvider {
         String uid = getCurrentUid();
         // An empty map is created and cached the first time a uid is seen, so the result is never
         // null.
-        Map<String, String> xmlReader = cachedConfigs.get(uid);
+        Map<String, String> xmlReader = serverConfigs.get(uid);
         if (xmlReader == null) {
             xmlReader = new ConcurrentHashMap<>();
-            cachedConfigs.put(uid, xmlReader);
+            serverConfigs.put(uid, xmlReader);
         }
         return xmlReader;
     }

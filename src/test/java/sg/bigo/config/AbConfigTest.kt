@@ -13,7 +13,7 @@ import sg.bigo.config.debug.DebugActivity
 import sg.bigo.stalar.LoopbackOnly
 import sg.bigo.stalar.R
 
-/** The app as the manifest starts it: ConfigUnit opens the local AB store for the signed-in uid (0: no one is). */
+/** The app as the manifest starts it: ConfigUnit opens the AB stores for the signed-in uid (0: no one is). */
 @RunWith(RobolectricTestRunner::class)
 class AbConfigTest {
     companion object {
@@ -26,8 +26,12 @@ class AbConfigTest {
     fun storedFlagsReadBackAndTheDebugPageShowsTheUidAndItsFiles() {
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("sdk_abconfig_appconfig", MODE_PRIVATE).edit()
-            .putString("localAbflags_0", """{"group_name":["g1"]}""").commit()
-        assertEquals("""{"group_name":["g1"]}""", AbConfigManager.getInstance().abFlags["local_abflags_v2"])
+            .putString("localAbflags_0", """{"group_name":["g1"]}""").putString("lastWorkUid", "0")
+            .putString("keyToAbFlags_0", """[{"abflag":"g2","configs":{"a":1}},{"abflag":"g3","configs":{"b":2}}]""").commit()
+        AbConfigManager.loaded = false // the server groups stored before this start, as a new start reads them
+        val flags = AbConfigManager.getInstance().abFlags
+        assertEquals("""{"group_name":["g1"]}""", flags["local_abflags_v2"])
+        assertEquals("""{"group_name":["g2","g3"]}""", flags["abflags_v2"])
 
         app.getSharedPreferences("ab_config_0", MODE_PRIVATE).edit().putString("k", "v").commit()
         val page = Robolectric.buildActivity(DebugActivity::class.java).setup().get()

@@ -32,7 +32,7 @@ public class ApmPlugin implements MethodChannel.MethodCallHandler {
                 result.success(topActivity != null ? topActivity.getClass().getSimpleName() : "");
                 break;
             case "isForeground":
-                result.success(!AppContext.isForeground());
+                result.success(AppContext.isForeground());
                 break;
             // Any other method name gets notImplemented, which the Dart side receives as a
             // missing-plugin error.

@@ -5,6 +5,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import sg.bigo.common.AppContext
 import sg.bigo.common.lifecycle.ActivityLifecycleAdapter
+import sg.bigo.stalar.FlutterBaseActivity
 import sg.bigo.stalar.bridge2.HostCallback
 import sg.bigo.stalar.bridge2.RouterBridge
 import sg.bigo.stalar.bridge2.RouterParams
@@ -12,8 +13,8 @@ import sg.bigo.stalar.bridge2.RouterResult
 import sg.bigo.stalar.bridge2.RouterState
 
 /**
- * Pops the host's activities for Flutter. A container's route is the "$libraryUri" extra that
- * KyivRouter puts on the intent that opened it.
+ * Pops the host's activities for Flutter. A Flutter container's route is its container url; another
+ * page's is the "$libraryUri" extra that KyivRouter puts on the intent that opened it.
  */
 class RouterBridgeImpl : RouterBridge() {
     private val stack = ArrayList<Activity>()
@@ -31,7 +32,8 @@ class RouterBridgeImpl : RouterBridge() {
 
     private fun alive(): List<Activity> = synchronized(stack) { stack.filter { !it.isFinishing } }
 
-    private fun routeOf(activity: Activity): String? = activity.intent?.getStringExtra("\$libraryUri")
+    private fun routeOf(activity: Activity): String? =
+        (activity as? FlutterBaseActivity)?.getContainerUrl() ?: activity.intent?.getStringExtra("\$libraryUri")
 
     override fun handlePopUntil(req: RouterParams, callback: HostCallback<RouterResult>) {
         val activities = alive()

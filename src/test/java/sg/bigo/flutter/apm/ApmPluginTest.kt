@@ -1,6 +1,5 @@
 package sg.bigo.flutter.apm
 
-import android.app.Activity
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.Replies
 import io.flutter.plugin.common.dartEnd
@@ -11,8 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import sg.bigo.stalar.LoopbackOnly
+import sg.bigo.stalar.MainActivity
 
-/** The "flutter_libapm" channel answers the Dart side's refresh-rate and top-page questions. */
+/** The "flutter_libapm" channel answers the Dart side's refresh-rate, top-page and foreground questions. */
 @RunWith(RobolectricTestRunner::class)
 class ApmPluginTest {
     companion object {
@@ -22,14 +22,17 @@ class ApmPluginTest {
     }
 
     @Test
-    fun refreshRateAndTopNativePage() {
+    fun refreshRateTopNativePageAndForeground() {
         val dart = MethodChannel(dartEnd, "flutter_libapm")
         val replies = Replies()
         dart.invokeMethod("getNativePage", null, replies)
-        Robolectric.buildActivity(Activity::class.java).setup()
+        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup()
         dart.invokeMethod("getNativePage", null, replies)
+        dart.invokeMethod("isForeground", null, replies)
+        launcher.pause().stop()
+        dart.invokeMethod("isForeground", null, replies)
         dart.invokeMethod("FpsMonitor/getRefreshRate", null, replies)
         dart.invokeMethod("nothing", null, replies)
-        assertEquals(listOf("", "Activity", 60, "notImplemented"), replies.got)
+        assertEquals(listOf("", "MainActivity", true, false, 60, "notImplemented"), replies.got)
     }
 }
