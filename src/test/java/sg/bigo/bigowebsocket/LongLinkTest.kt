@@ -214,8 +214,7 @@ class LongLinkTest {
     fun theAppsLinkDeliversTheLogUploadCommandAndOnlinePushes() {
         val server = linkdServer()
         webSocketUrl = server.url("/linkd").toString().replaceFirst("http", "ws")
-        // The developer uid and cookie, which the account reads first (AccountManager.login stores none:
-        // its AES key is redacted).
+        // The developer uid and cookie, which the account reads first.
         DevPrefs.debugUidPref.set("1234")
         DevPrefs.instance.debugCookiesPref.set("cookie")
         LinkdManager.login(UserData())

@@ -9,7 +9,6 @@ import android.util.Log
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -83,11 +82,6 @@ class AppEnvTest {
         assertEquals("42", user.uid)
         assertEquals("debug-cookie", Cookie.from(null).getCookie())
         assertTrue(user.checkValid())
-    }
-
-    @Test
-    fun savingTheAccountThrowsWhileTheAesKeyIsRedacted() {
-        assertThrows(IllegalArgumentException::class.java) { UserData().save() }
     }
 
     @Test

@@ -17,7 +17,8 @@ import javax.crypto.spec.SecretKeySpec
  * AES/CBC cipher for the locally stored user data.
  */
 internal object AesCipher {
-    private val KEY = byteArrayOf()
+    // A placeholder: the key is not in the tree.
+    private val KEY = "placeholder-key!".toByteArray()
 
     private val ZERO_IV = byteArrayOf(
         0, 0, 0, 0, 0, 0, 0, 0, 0, 0,

@@ -16,7 +16,7 @@ import sg.bigo.stalar.util.SLog
 class UserData() : Parcelable, Serializable {
 
     @Transient
-    private val localFile = File(AppContext.getContext().filesDir, "")
+    private val localFile = File(AppContext.getContext().filesDir, "user_data")
 
     // A non-empty debug uid from the developer prefs takes precedence over the stored one.
     var uid: String = ""
