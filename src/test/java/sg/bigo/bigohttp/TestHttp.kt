@@ -5,13 +5,10 @@ import app.dns.bridge.HttpEventListener
 import app.dns.bridge.HttpRuntimeConfig
 import app.dns.bridge.HttpSettings
 import app.http.api.HttpConfig
-import java.io.File
 import java.lang.reflect.Proxy
-import java.security.KeyStore
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.Protocol
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import org.robolectric.RuntimeEnvironment
 import sg.bigo.bigohttp.auth.TokenReply
@@ -20,6 +17,7 @@ import sg.bigo.bigohttp.callbacks.DeviceInfoProvider
 import sg.bigo.bigohttp.stat.HttpStatUnit
 import sg.bigo.common.AppContext
 import sg.bigo.sdk.exchangekey.SignConfig
+import sg.bigo.stalar.useHttpsTrustedByTheJvm
 
 /**
  * The app's HttpClientProvider (BigoHttpClient, which runs BigoHttp.init) built once per test JVM,
@@ -41,14 +39,8 @@ object TestHttp {
         SignConfig.setContext(app)
         SignConfig.configure({}, 0, 7)
         val cert = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
-        tls.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false)
+        tls.useHttpsTrustedByTheJvm(cert)
         tls.setProtocols(listOf(Protocol.HTTP_1_1))
-        val store = File.createTempFile("loopback", ".p12")
-        KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("loopback", cert.certificate()) }
-            .store(store.outputStream(), "pw".toCharArray())
-        System.setProperty("javax.net.ssl.trustStore", store.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "pw")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         server.start()
         tls.start()
         BigoHttpClient(app, config)

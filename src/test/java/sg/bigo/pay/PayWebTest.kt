@@ -1,12 +1,9 @@
 package sg.bigo.pay
 
-import java.io.File
-import java.security.KeyStore
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +23,7 @@ import sg.bigo.pay.sdk.web.advice.AdviceData
 import sg.bigo.pay.sdk.web.advice.AdviceManager
 import sg.bigo.pay.sdk.web.preload.HostConfig
 import sg.bigo.pay.sdk.web.preload.PreloadRequestHelper
+import sg.bigo.stalar.useHttpsTrustedByTheJvm
 
 /** The pay SDK's https calls (ping, advice, preload config) against a loopback server the JVM trusts. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,13 +33,7 @@ class PayWebTest {
         val server = MockWebServer()
         private val started by lazy {
             val cert = HeldCertificate.Builder().rsa2048().addSubjectAlternativeName("localhost").build()
-            server.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false)
-            val store = File.createTempFile("loopback", ".p12")
-            KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("loopback", cert.certificate()) }
-                .store(store.outputStream(), "pw".toCharArray())
-            System.setProperty("javax.net.ssl.trustStore", store.path)
-            System.setProperty("javax.net.ssl.trustStorePassword", "pw")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            server.useHttpsTrustedByTheJvm(cert)
             server.start()
         }
     }

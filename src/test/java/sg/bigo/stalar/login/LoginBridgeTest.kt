@@ -6,10 +6,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.Replies
 import io.flutter.plugin.common.dartEnd
-import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.security.KeyStore
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import okhttp3.Protocol
@@ -20,7 +18,6 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import okio.ByteString
 import org.json.JSONObject
@@ -39,6 +36,7 @@ import sg.bigo.stalar.LoopbackOnly
 import sg.bigo.stalar.MainActivity
 import sg.bigo.stalar.component.account.UserData
 import sg.bigo.stalar.webSocketUrl
+import sg.bigo.stalar.useHttpsTrustedByTheJvm
 
 /**
  * The app as the manifest starts it, its login server (the release hosts of the login front and
@@ -92,14 +90,8 @@ class LoginBridgeTest {
         fun servers() {
             LoopbackOnly.install()
             val cert = HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build()
-            login.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false)
+            login.useHttpsTrustedByTheJvm(cert)
             login.setProtocols(listOf(Protocol.HTTP_1_1))
-            val store = File.createTempFile("loopback", ".p12")
-            KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("loopback", cert.certificate()) }
-                .store(store.outputStream(), "pw".toCharArray())
-            System.setProperty("javax.net.ssl.trustStore", store.path)
-            System.setProperty("javax.net.ssl.trustStorePassword", "pw")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
             login.start()
             linkd.start()
             // Set before the start, whose own guest login (LoginUnit) goes there too.
