@@ -24,7 +24,6 @@ public class AbConfigManager implements AbConfigProvider {
     private static AbConfigManager instance = new AbConfigManager();
 
     private Map<String, Map<String, String>> serverConfigs = new ConcurrentHashMap<>();
-    private Map<String, Map<String, String>> cachedConfigs = new ConcurrentHashMap<>();
 
     public static AbConfigManager getInstance() {
         return instance;
