@@ -93,7 +93,7 @@ internal object AnrCollector {
             result["Spend time"] = parseMap["Spend time"]
             // In milliseconds, covering only the parse and copy steps above.
             result["_cost"] = (SystemClock.elapsedRealtime() - start).toString()
-            val stackTrace = ReportUtils.parseStackTrace(otherThreads)
+            val stackTrace = ReportUtils.parseStackTrace(otherThreads ?: "")
             result["thread_state"] = stackTrace.threadName
             result["java_tag"] = stackTrace.classChain
             result["native_tag"] = stackTrace.frameSummary
@@ -111,7 +111,7 @@ internal object AnrCollector {
                 result["reget_stack"] = true.toString()
             }
             result["activities"] = ActivityTracker2.getActivityNames().toString()
-            result["is_bg"] = ActivityTracker2.isForeground().toString()
+            result["is_bg"] = (!ActivityTracker2.isForeground()).toString()
             result["block_page"] = ActivityTracker2.getCurrentActivityName()
             result["anr_plugin_data"] = readReportData()
 

@@ -53,5 +53,7 @@ public class AnrReportTest {
         assertEquals("blocked", report[0].get("thread_state"));
         assertEquals("query$onclick$", report[0].get("java_tag"));
         assertTrue(report[0].get("anr_stack").contains("com.example.Dao.query"));
+        // The app is in the foreground, so the report is not a background one.
+        assertEquals("false", report[0].get("is_bg"));
     }
 }
