@@ -35,7 +35,7 @@ public class RemoteBinderBase implements IInterface {
             binder.transact(1, data, result, 0);
             // Rethrows an exception the remote side wrote into the reply.
             result.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             result.recycle();
             throw e;
         } finally {
