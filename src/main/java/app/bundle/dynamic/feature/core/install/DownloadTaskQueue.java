@@ -27,6 +27,7 @@ public class DownloadTaskQueue {
      */
     private static volatile DownloadTaskQueue instance;
     private Runnable taskRunnable;
+    private int currentDelayMillis;
     private final LinkedList<DownloadTask> pendingTasks = new LinkedList<>();
 
     private DownloadTaskQueue() {
@@ -50,7 +51,7 @@ public class DownloadTaskQueue {
                                 task = pendingTasks.poll();
                                 if (task != null) {
                                     // 达到最大保活时间
-                                    if (delayMillis == 1200000) {
+                                    if (currentDelayMillis == 1200000) {
                                         task.setAllowRetry(false);
                                     }
 
@@ -94,6 +95,7 @@ public class DownloadTaskQueue {
             }
 
             AabUtils.removeCallbacks(taskRunnable);
+            currentDelayMillis = delayMillis;
 
             if (delayMillis == 0 && Thread.currentThread() == AabUtils.getHandlerThread()) {
                 taskRunnable.run();
