@@ -37,6 +37,11 @@ public class LanguageDownload implements SplitModuleTask {
         this.callback = callback;
     }
 
+    public LanguageDownload(SplitCallback callback, String languageTag) {
+        this.callback = callback;
+        this.languageTag = languageTag == null ? "" : languageTag;
+    }
+
     @Override
     public String getModuleName() {
         return "Language_" + languageTag;
