@@ -51,6 +51,7 @@ public class CrashLogUploader {
             for (File child : listFiles) {
                 result &= deleteRecursively(child);
             }
+            result &= file.delete();
         } else {
             result &= file.delete();
         }

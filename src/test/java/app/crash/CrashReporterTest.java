@@ -76,8 +76,8 @@ public class CrashReporterTest {
         // The 500 is answered by one more try, 2 s later, with the same zip, which is then deleted.
         assertTrue(server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8().contains(logName));
         File tmp = new File(app.getExternalFilesDir(null), "xlog_tmp");
-        for (int i = 0; i < 50 && tmp.list().length > 0; i++) Thread.sleep(100);
-        assertEquals(0, tmp.list().length);
+        for (int i = 0; i < 50 && tmp.exists(); i++) Thread.sleep(100);
+        assertFalse(tmp.exists());
         server.shutdown();
     }
 }
