@@ -30,8 +30,8 @@ final class FileRequestBody extends RequestBody {
     }
 
     /**
-     * The file is opened afresh on each write. Any Exception is printed and not rethrown; only
-     * other Throwables propagate, after the source is closed.
+     * The file is opened afresh on each write. Any Exception is printed and rethrown; other
+     * Throwables propagate as well, after the source is closed.
      */
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
@@ -75,8 +75,9 @@ final class FileRequestBody extends RequestBody {
                     e = e4;
                     e.printStackTrace();
                 }
+                throw e3;
             } else {
-                return;
+                throw e3;
             }
         } catch (Throwable th) {
             if (source != null) {
