@@ -19,7 +19,7 @@ public final class ComponentRegistry {
      * Null arguments fail Checks.
      */
     @UiThread
-    public static <T extends Initializable> void register(Class<T> clazz, T component) {
+    public static synchronized <T extends Initializable> void register(Class<T> clazz, T component) {
         Checks.checkNotNull(clazz);
         Checks.checkNotNull(component);
         final String clazzName = clazz.getCanonicalName();
