@@ -132,7 +132,7 @@ public class HeartBeatTimer implements Job, HeartBeat {
             // so only one run stays pending and it uses the new mode.
             if (running) {
                 if (this.foreground) {
-                    SystemClock.elapsedRealtime();
+                    lastReceiveTime = 0;
                 } else {
                     // Start time for the 30 s background rule.
                     lastReceiveTime = SystemClock.elapsedRealtime();
