@@ -114,7 +114,7 @@ public class WebSocketChannel implements Channel {
             // The challenge reply is sent synchronously here, before onConnected is posted, so it
             // is the first frame on the socket ahead of any upper-layer data.
             final String challenge = response.header("Challenge", null);
-            handleChallenge(challenge);
+            handleChallenge(webSocket, challenge);
             Logger.logError("WebSocketChannel connected url:" + url);
             // Each event is re-posted to NETWORK tasks so listener code runs in the same task type
             // as connect, send and disconnect.
@@ -189,13 +189,13 @@ public class WebSocketChannel implements Channel {
 
     /**
      * Decodes the header as Base64 without line wrapping, signs it with SignUtil, and sends the
-     * result as one binary frame on the current webSocket field.
+     * result as one binary frame on the socket that opened.
      */
-    private void handleChallenge(String challenge) {
+    private void handleChallenge(WebSocket socket, String challenge) {
         byte[] challengeBs = Base64.decode(challenge, Base64.NO_WRAP);
         byte[] hello = SignUtil.getChallenge(challengeBs);
         ByteString helloBs = ByteString.of(hello);
-        webSocket.send(helloBs);
+        socket.send(helloBs);
         Logger.logError("WebSocketChannel send challenge, challenge:" + challengeBs.length + ", proto: " + hello.length);
     }
 }
