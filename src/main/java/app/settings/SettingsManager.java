@@ -113,20 +113,23 @@ public class SettingsManager {
 
         if (sync) {
             syncing = true;
-            lastForcedSyncTime = now;
-            SettingsConfig.Environment env = instance.getEnvironment();
-            String url = env.useAlternate ? env.alternateUrl : env.defaultUrl;
+            try {
+                lastForcedSyncTime = now;
+                SettingsConfig.Environment env = instance.getEnvironment();
+                String url = env.useAlternate ? env.alternateUrl : env.defaultUrl;
 
-            // Blocks the executor thread until the fetch completes.
-            SettingsResult result = instance.getRequestService().fetch(url);
-            // On failure only lastForcedSyncTime moves, so the next due check retries after the
-            // minimum interval.
-            if (result != null && result.success) {
-                // 拉取成功，应用配置
-                applyConfig(result);
-                lastSyncTime = now;
+                // Blocks the executor thread until the fetch completes.
+                SettingsResult result = instance.getRequestService().fetch(url);
+                // On failure only lastForcedSyncTime moves, so the next due check retries after the
+                // minimum interval.
+                if (result != null && result.success) {
+                    // 拉取成功，应用配置
+                    applyConfig(result);
+                    lastSyncTime = now;
+                }
+            } finally {
+                syncing = false;
             }
-            syncing = false;
         }
     }
 

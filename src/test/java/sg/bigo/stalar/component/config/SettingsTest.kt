@@ -72,5 +72,14 @@ class SettingsTest {
         // Listeners get the whole cache: the second increment plus the first.
         assertEquals("2", seen[1].json.getString("key_login_rules"))
         assertFalse(MySettings.contains("no_such_key"))
+
+        // A sync whose listener throws leaves the manager free to sync again.
+        var calls = 0
+        SettingsManager.addListener({ check(++calls > 1) }, false)
+        server.enqueue(reply("""{"key":"key_biz_app_update","value":"v3","status":1}"""))
+        server.enqueue(reply("""{"key":"key_biz_app_update","value":"v4","status":1}"""))
+        assertTrue(runCatching { SettingsManager.refreshAsync(true) }.isFailure)
+        SettingsManager.refreshAsync(true)
+        assertEquals("v4", MySettings.appUpdateConfig)
     }
 }
