@@ -64,7 +64,10 @@ public class SocketClient implements LongLink.LongLinkListener, SocketStatus {
     public void connect(UrlResolver resolver, EncryptSwitch encryptSwitch, LongLink.LongLinkPacker packer, HeartBeat.HeartBeatConfig heartBeatConfig, SocketStatus.Listener listener) {
         // The listener is registered before connecting, so it can receive onOpened.
         addListener(listener);
-        // Each call replaces the connection field with a new connection.
+        // Each call disconnects any previous connection and replaces the field with a new one.
+        if (connection != null) {
+            connection.disconnect();
+        }
         connection = new LongLinkConnection(context, debugMode, statsReporter);
         connection.connect(resolver.resolve(encryptSwitch), packer, this, heartBeatConfig);
     }
