@@ -308,6 +308,6 @@ public class y {
         this.l = scene;
         this.m = fileSize;
         this.n = format;
-        this.o = extras;
+        this.o = new HashMap<>(extras);
     }
 }
