@@ -119,7 +119,7 @@ public class z implements com.facebook.imagepipeline.a.w_2,
     }
 
     @Override
-    public void y(String component, String inputProducerId, Map<String, String> extraMap) {
+    public synchronized void y(String component, String inputProducerId, Map<String, String> extraMap) {
         u.z(inputProducerId, extraMap);
         w(inputProducerId, component);
     }
@@ -188,13 +188,13 @@ public class z implements com.facebook.imagepipeline.a.w_2,
     }
 
     @Override
-    public void z(String callerContextId, String component, Throwable throwable, Map<String, String> extraInfo) {
+    public synchronized void z(String callerContextId, String component, Throwable throwable, Map<String, String> extraInfo) {
         u.z(component, extraInfo);
         w(component, callerContextId);
     }
 
     @Override
-    public void z(String callerContextId, String component, Map<String, String> extraMap) {
+    public synchronized void z(String callerContextId, String component, Map<String, String> extraMap) {
         u.z(component, extraMap);
         w(component, callerContextId);
     }
@@ -247,7 +247,7 @@ public class z implements com.facebook.imagepipeline.a.w_2,
     }
 
     @Override
-    public void z(String callerContextId, String component) {
+    public synchronized void z(String callerContextId, String component) {
         final Pair<String, String> key = Pair.create(callerContextId, component);
         y_3.put(key, z());
     }
