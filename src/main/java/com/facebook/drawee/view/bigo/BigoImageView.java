@@ -48,6 +48,7 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
 
     private Uri pendingUri;
     private Object pendingCallerContext;
+    private int loadGeneration;
 
     public BigoImageView(Context context) {
         super(context);
@@ -196,12 +197,22 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
     }
 
     @Override
-    public void runOnNextPreDraw(Runnable run) {
+    public void runOnNextPreDraw(final Runnable run) {
+        // Runs only if no newer image was set in the meantime.
+        final int generation = loadGeneration;
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                if (generation == loadGeneration) {
+                    run.run();
+                }
+            }
+        };
         // HONEYCOMB_MR1 is API 12.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-            AttachedPreDrawListener.register(BigoImageView.this, run);
+            AttachedPreDrawListener.register(BigoImageView.this, task);
         } else {
-            PreDrawListener.register(BigoImageView.this, run);
+            PreDrawListener.register(BigoImageView.this, task);
         }
     }
 
@@ -254,6 +265,7 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
         // Each configurator that returns true from applyAutoResize adds one pending task. With two
         // such tasks, the image loads on the second onPendingTaskFinished.
         resetPending();
+        loadGeneration++;
         if (hasListeners()) {
             for (ImageConfigurator listener : listeners) {
                 if (listener != null) {
