@@ -50,8 +50,8 @@ public class BlurSettings {
     }
 
     /**
-     * Compares only radius, iterations, scale, mode, enable and enableCache. Targets, sizeLimit
-     * and interceptor are ignored, and BlurCacheKey inherits this rule.
+     * Compares radius, iterations, targets, scale, mode, enable, enableCache and sizeLimit. The
+     * interceptor is ignored, and BlurCacheKey inherits this rule.
      */
     @Override
     public boolean equals(Object obj) {
@@ -64,6 +64,9 @@ public class BlurSettings {
         BlurSettings param = (BlurSettings) obj;
         if (blurRadius != param.blurRadius
                 || iterations != param.iterations
+                || targetWidth != param.targetWidth
+                || targetHeight != param.targetHeight
+                || sizeLimit != param.sizeLimit
                 || scaleSize != param.scaleSize
                 || mode != param.mode
                 || enable != param.enable
@@ -80,6 +83,9 @@ public class BlurSettings {
         int hashCode = 17;
         hashCode = hashCode * 31 + blurRadius;
         hashCode = hashCode * 31 + iterations;
+        hashCode = hashCode * 31 + targetWidth;
+        hashCode = hashCode * 31 + targetHeight;
+        hashCode = hashCode * 31 + sizeLimit;
         hashCode = hashCode * 31 + scaleSize;
         hashCode = hashCode * 31 + mode;
         hashCode = hashCode * 31 + (enable ? 1 : 0);
