@@ -71,6 +71,7 @@ public class ResizeConfigurator extends BaseConfigurator {
             resizeBuilder.setAutoResize(true);
         } else {
             resizeBuilder.setEnabled(resize);
+            resizeBuilder.setAutoResize(false);
         }
     }
 
