@@ -21,7 +21,7 @@ internal object y {
             reportDir.listFiles(FilenameFilter { _, name ->
                 val filePattern = String.format("^%s[0-9]+.json$", "error_log_")
                 Regex(filePattern).matches(name)
-            })
+            }) ?: arrayOf()
         } else {
             arrayOf()
         }
