@@ -60,10 +60,8 @@ public class Reflection {
     }
 
     public static KFunction function(FunctionReference reference) {
-        // The factory's return value is ignored, and the same reference object is returned. This
-        // works because FunctionReference is itself a KFunction.
-        factory.function(reference);
-        return reference;
+        // The factory's return value is returned to the caller.
+        return factory.function(reference);
     }
 
 
@@ -79,18 +77,16 @@ public class Reflection {
       kotlin.jvm.internal.PropertyReference0 -> kotlin.reflect.KProperty0
     */
     public static KProperty0 property0(PropertyReference0 reference) {
-        // Same pattern as function: the factory sees the reference, and the caller gets back the
-        // original object. This holds for every property method below.
-        factory.property0(reference);
-        return reference;
+        // Same pattern as function: the caller gets back the factory's result. This holds for
+        // every property method below.
+        return factory.property0(reference);
     }
 
     /**
       kotlin.jvm.internal.MutablePropertyReference0 -> kotlin.reflect.KMutableProperty0
     */
     public static KMutableProperty0 mutableProperty0(MutablePropertyReference0 reference) {
-        factory.mutableProperty0(reference);
-        return reference;
+        return factory.mutableProperty0(reference);
     }
 
 
@@ -102,16 +98,14 @@ public class Reflection {
       kotlin.jvm.internal.PropertyReference1 -> kotlin.reflect.KProperty1
     */
     public static KProperty1 property1(PropertyReference1 reference) {
-        factory.property1(reference);
-        return reference;
+        return factory.property1(reference);
     }
 
     /**
       kotlin.jvm.internal.MutablePropertyReference1 -> kotlin.reflect.KMutableProperty1
     */
     public static KMutableProperty1 mutableProperty1(MutablePropertyReference1 reference) {
-        factory.mutableProperty1(reference);
-        return reference;
+        return factory.mutableProperty1(reference);
     }
 
     /*
@@ -122,16 +116,14 @@ public class Reflection {
           kotlin.jvm.internal.PropertyReference2 -> kotlin.reflect.KProperty2
         */
         public static KProperty2 property2(PropertyReference2 reference) {
-            factory.property2(reference);
-            return reference;
+            return factory.property2(reference);
         }
 
         /**
           kotlin.jvm.internal.MutablePropertyReference2 -> kotlin.reflect.KMutableProperty2
         */
         public static KMutableProperty2 mutableProperty2(MutablePropertyReference2 reference) {
-            factory.mutableProperty2(reference);
-            return reference;
+            return factory.mutableProperty2(reference);
         }
 
 }
