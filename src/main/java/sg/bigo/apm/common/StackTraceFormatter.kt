@@ -9,6 +9,7 @@ private val hasher = StackHasher()
 /**
  * Util to format a stack trace to string
  */
+@Synchronized
 fun format(elements: Array<StackTraceElement?>?): String {
     if (null == elements) {
         return ""
