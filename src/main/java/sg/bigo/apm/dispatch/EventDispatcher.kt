@@ -6,6 +6,7 @@ import sg.bigo.apm.Apm
 import sg.bigo.apm.base.ApmPlugin
 import sg.bigo.apm.base.MonitorEvent
 import sg.bigo.common.thread.NamedThreadFactory
+import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executors
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
@@ -14,7 +15,7 @@ class EventDispatcher {
     /**
      * This is a set, so adding the same handler twice keeps one entry.
      */
-    private val handlers = mutableSetOf<EventHandler>()
+    private val handlers: MutableSet<EventHandler> = CopyOnWriteArraySet()
     /**
      * A single thread, so events are handled one at a time in submission order.
      */
