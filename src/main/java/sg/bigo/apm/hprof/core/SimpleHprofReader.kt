@@ -298,7 +298,8 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
 
 
                     } else if (record is ObjectArrayDumpRecord) {
-                        val arraySeq = objectIdToSeq.get(record.id)
+                        val arraySeq = objectIdToSeq.getOrDefault(record.id, 0)
+                        if (arraySeq == 0) return
                         var nonNullCount = 0
                         var resolvedCount = 0
                         val elementSeqs = record.elementIds.filter { l2 ->
