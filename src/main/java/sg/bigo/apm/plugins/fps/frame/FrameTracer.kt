@@ -22,8 +22,8 @@ class FrameTracer(config: FPSConfig) {
     fun start() {
         Logger.info(TAG, "onStartCollect")
         collecting = true
-        // Stops a second callback chain from being posted; stop() clears the flag, and the old
-        // chain ends at its next doFrame.
+        // Stops a second callback chain from being posted; stop() clears the flag and removes
+        // the pending callback of the old chain.
         if (!frameCallbackPosted) {
             frameCallbackPosted = true
             // Zeroing makes the first frame a baseline only, so no dt spans the pause.
@@ -41,6 +41,7 @@ class FrameTracer(config: FPSConfig) {
     fun stop() {
         Logger.info(TAG, "onStopCollect")
         collecting = false
+        Choreographer.getInstance().removeFrameCallback(frameCallback)
         frameCallbackPosted = false
     }
 
