@@ -106,7 +106,8 @@ class TimeMachine(
                 cancelScheduled()
                 Logger.info(TAG, "onForeground type: $phase, time: $nextTime")
                 // This becomes the base the next background uses to measure elapsed time.
-                setLastElapsedMs(SystemClock.elapsedRealtime())
+                val phaseLength = if (getPhase() == 1) typeOneDurationMs else typeTwoDurationMs
+                setLastElapsedMs(SystemClock.elapsedRealtime() - (phaseLength - nextTime))
                 // Phase 1 resumes counting toward start, phase 2 toward stop.
                 sg.bigo.common.MainThreadUtils.postDelayed(if (getPhase() == 1) startRunnable else stopRunnable, nextTime)
             }
