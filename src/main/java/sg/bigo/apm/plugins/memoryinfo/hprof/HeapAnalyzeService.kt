@@ -128,6 +128,8 @@ class HeapAnalyzeService : JobIntentService() {
 
     private var oomHandler: Thread.UncaughtExceptionHandler? = null
 
+    private var previousHandler: Thread.UncaughtExceptionHandler? = null
+
     /**
      * 是否正在分析, 分析期间吞掉 OOM
      */
@@ -136,13 +138,19 @@ class HeapAnalyzeService : JobIntentService() {
     private fun setOomHandlerEnabled(enable: Boolean) {
         isAnalyzing = enable
 
-        // The handler is installed once per service instance. Later calls only flip isAnalyzing,
-        // so after analysis it stays installed and forwards everything to the previous handler.
+        // The handler is installed when analysis starts. When analysis ends it is replaced by the
+        // previous handler if it is still the default; otherwise it stays and forwards everything.
+        if (!enable && oomHandler != null && Thread.getDefaultUncaughtExceptionHandler() === oomHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(previousHandler)
+            oomHandler = null
+            previousHandler = null
+        }
         if (!enable || oomHandler != null) {
             return
         }
 
         val old = Thread.getDefaultUncaughtExceptionHandler()
+        previousHandler = old
         oomHandler = object : Thread.UncaughtExceptionHandler {
             override fun uncaughtException(t: Thread, e: Throwable) {
                 // 分析过程抛出了OOM,吞掉异常继续流程
