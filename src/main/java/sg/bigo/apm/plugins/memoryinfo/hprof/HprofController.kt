@@ -269,6 +269,8 @@ object HprofController {
         private val dumpHeapEnabled: Boolean,
         private val oom: OutOfMemoryError?
     ) : DumpCallback {
+        private val startTime = SystemClock.uptimeMillis()
+
         override fun onStart() {
             OomPreferences.memoryInfoJson = memoryInfoJson
             // A value of -1 marks a dump that started but has not finished; it stays -1 if the
@@ -301,7 +303,7 @@ object HprofController {
         override fun onDumpFailed(code: Int) {
             Logger.error("HprofController", "dump heap failed: $code")
             OomPreferences.dumpHeapResult = code
-            val costTime = SystemClock.uptimeMillis() - issueId
+            val costTime = SystemClock.uptimeMillis() - startTime
             reportHeapDumpStat(issueId, costTime, code, memoryInfoJson)
         }
     }
