@@ -100,6 +100,7 @@ object HprofUploader {
                     Logger.error("HprofUploadService", "parse hprof upload response failed", e)
                 }
             }
+            response.body()?.close()
             val message = response.message() ?: ""
             // This is the local file's size when the response arrives, not the size the server
             // reports.
