@@ -18,7 +18,7 @@ object StorageUtils {
                         result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             availableBlocksLong * blockSizeLong
                         } else {
-                            (blockSize * availableBlocks).toLong()
+                            blockSize.toLong() * availableBlocks.toLong()
                         }
                     }
                 } catch (e: Throwable) {
