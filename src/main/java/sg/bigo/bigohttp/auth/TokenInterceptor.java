@@ -64,12 +64,16 @@ public class TokenInterceptor implements Interceptor {
         }
         String token = this.source.getToken();
         if (forceRefresh || TextUtils.isEmpty(token)) {
-            fetchToken(request);
-            if (!this.lastToken.isSuccess()) {
-                BigoHttpLog.warn("HttpTokenInterceptor", "req http token fail:" + this.lastToken.getCode());
+            TokenReply reply;
+            synchronized (this) {
+                fetchToken(request);
+                reply = this.lastToken;
+            }
+            if (!reply.isSuccess()) {
+                BigoHttpLog.warn("HttpTokenInterceptor", "req http token fail:" + reply.getCode());
                 return false;
             }
-            token = this.lastToken.getToken();
+            token = reply.getToken();
         }
         builder.header("bigo-cookie", token);
         return true;
