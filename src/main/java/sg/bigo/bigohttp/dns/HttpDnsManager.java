@@ -90,7 +90,7 @@ public class HttpDnsManager {
 
 		HttpDnsBridge.registerObserver(new HttpDnsObserver() {
 		});
-		// Allowed hosts are resolved into the system cache right away on the main handler.
+		// Allowed hosts are resolved into the system cache right away in the background.
 		prefetchHosts(HttpDnsBridge.getAllowedHosts());
 	}
 
@@ -194,7 +194,9 @@ public class HttpDnsManager {
 			systemCache.put(hostName, new DnsCacheEntry(locals, System.currentTimeMillis()));
 			// A fresh lookup clears the host's last report time, so the next difference is
 			// reported at once.
-			conflictReportTimes.remove(hostName);
+			synchronized (conflictReportTimes) {
+				conflictReportTimes.remove(hostName);
+			}
 		}
 	}
 
@@ -365,7 +367,9 @@ public class HttpDnsManager {
 
 				// 2.清除本地系统dns缓存
 				clearSystemCache();
-				conflictReportTimes.clear();
+				synchronized (conflictReportTimes) {
+					conflictReportTimes.clear();
+				}
 			}
 		});
 
@@ -498,15 +502,15 @@ public class HttpDnsManager {
 	}
 
 	/**
-	 * Resolve the hosts into the system cache on the main handler.
+	 * Resolve the hosts into the system cache in the background.
 	 */
 	private void prefetchHosts(Set<String> hostNames) {
 		if (hostNames == null || hostNames.size() == 0) {
 			return;
 		}
 
-		// The hosts are resolved one after another, synchronously, on the main handler's thread.
-		MainHandler.get().post(new Runnable() {
+		// The hosts are resolved one after another, synchronously, on a background thread.
+		AsyncExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				for (String host : hostNames) {
@@ -577,13 +581,18 @@ public class HttpDnsManager {
 						// The host name comes from the first resolved address, and reports are
 						// rate-limited per host by conflictReportIntervalMs.
 						hostName = resolvedAddresses.get(0).getHostName();
-						Long lastSavedReportTime = conflictReportTimes.get(hostName);
-						boolean ignoreReport = lastSavedReportTime != null && System.currentTimeMillis() - lastSavedReportTime < conflictReportIntervalMs;
+						boolean ignoreReport;
+						synchronized (conflictReportTimes) {
+							Long lastSavedReportTime = conflictReportTimes.get(hostName);
+							ignoreReport = lastSavedReportTime != null && System.currentTimeMillis() - lastSavedReportTime < conflictReportIntervalMs;
+							if (!ignoreReport) {
+								conflictReportTimes.put(hostName, System.currentTimeMillis());
+							}
+						}
 						if (ignoreReport) {
 							BigoHttpLog.error("HttpDns",
 								"ips for:" + hostName + " conflict, but already reported, ignore！");
 						} else {
-							conflictReportTimes.put(hostName, System.currentTimeMillis());
 							HttpDnsBridge.notifyConflict(hostName, backupAddresses, resolvedAddresses);
 						}
 					}
