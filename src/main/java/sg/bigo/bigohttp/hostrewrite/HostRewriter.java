@@ -26,7 +26,9 @@ public class HostRewriter {
 				// A host with no mapping gives null, which isIpLiteral rejects, so the url is kept
 				// as is.
 				if (isIpLiteral(ipAddr)) {
-					return originalUrl.replace(host, ipAddr);
+					int authStart = originalUrl.indexOf("//") + 2;
+					int hostIdx = originalUrl.indexOf(host, authStart + uri.getRawAuthority().lastIndexOf('@') + 1);
+					return originalUrl.substring(0, hostIdx) + ipAddr + originalUrl.substring(hostIdx + host.length());
 				}
 			}
 		} catch (Exception e) {
