@@ -18,7 +18,9 @@ public class HostIpUtil {
             String oldHost = originUri.getHost(); // hostname just includes domain name
             String newIp = HostRewriteHelper.resolveHostAddress(oldHost);
             if (isIpAddress(newIp)) {
-                String newUrl = url.replace(oldHost, newIp);
+                String authority = originUri.getRawAuthority();
+                int hostStart = url.indexOf(oldHost, url.indexOf("//") + 2 + authority.lastIndexOf('@') + 1);
+                String newUrl = url.substring(0, hostStart) + newIp + url.substring(hostStart + oldHost.length());
                 return newUrl;
             }
         } catch (Exception e) {
