@@ -98,7 +98,7 @@ public class HttpStatManager implements ConnectivityListener {
     private void clearCurrent() {
         RequestStat current = currentStat.get();
         if (current != null && !TextUtils.isEmpty(current.statType)) {
-            pendingStats.remove(current.statType);
+            pendingStats.remove(current.statType, current);
         }
         currentStat.remove();
     }
