@@ -75,7 +75,7 @@ public class RequestStat {
         s += "#mStatusCode: " + ((long) statusCode & 0xFFFFFFFFL) + "\n";
         s += "#mHostName: " + hostName + "\n";
         s += "#mExceptionClassName: " + exceptionName + "\n";
-        s += "#mStartUtcTs: " + startElapsed + "\n";
+        s += "#mStartUtcTs: " + startWallTime + "\n";
         s += "#mDuring: " + duration + "\n";
         s += "#mHasStarted: " + started + "\n";
         s += "#mBodyReadFinish: " + bodyRead + "\n";
