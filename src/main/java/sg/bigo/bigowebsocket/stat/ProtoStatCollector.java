@@ -137,15 +137,17 @@ public class ProtoStatCollector {
 
         // Each archived map becomes one report, and the archive is emptied after export.
         List<ProtoStatReport> output = new ArrayList<>();
-        if (!reports.isEmpty()) {
-            for (LinkProtoMap proto : reports) {
-                ProtoStatReport singleReport = proto.exportReport();
-                Logger.logTrace("PProtoStatReport --> " + singleReport.toString());
-                output.add(singleReport);
-            }
+        synchronized (this) {
+            if (!reports.isEmpty()) {
+                for (LinkProtoMap proto : reports) {
+                    ProtoStatReport singleReport = proto.exportReport();
+                    Logger.logTrace("PProtoStatReport --> " + singleReport.toString());
+                    output.add(singleReport);
+                }
 
-            Logger.logInfo("sending report, size:" + reports.size());
-            reports.clear();
+                Logger.logInfo("sending report, size:" + reports.size());
+                reports.clear();
+            }
         }
 
         return output;
