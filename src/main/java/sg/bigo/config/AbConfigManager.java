@@ -120,10 +120,13 @@ public class AbConfigManager implements AbConfigProvider {
         String uid = getCurrentUid();
         // An empty map is created and cached the first time a uid is seen, so the result is never
         // null.
-        Map<String, String> xmlReader = serverConfigs.get(uid);
-        if (xmlReader == null) {
-            xmlReader = new ConcurrentHashMap<>();
-            serverConfigs.put(uid, xmlReader);
+        Map<String, String> xmlReader;
+        synchronized (AbConfigProvider.class) {
+            xmlReader = serverConfigs.get(uid);
+            if (xmlReader == null) {
+                xmlReader = new ConcurrentHashMap<>();
+                serverConfigs.put(uid, xmlReader);
+            }
         }
         return xmlReader;
     }
