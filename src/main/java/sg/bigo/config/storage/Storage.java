@@ -37,7 +37,7 @@ public abstract class Storage {
         // A null or empty suffix selects the shared "ab_config" file; suffix "42" selects
         // "ab_config_42".
         String storageName = !TextUtils.isEmpty(suffix) ? "ab_config_" + suffix : "ab_config";
-        return new SharedPrefsStorage(SdkConfig.getContext(), storageName);
+        return new SharedPrefsStorage(context, storageName);
     }
 
     /**
