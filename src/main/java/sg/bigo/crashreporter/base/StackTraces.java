@@ -18,7 +18,7 @@ public class StackTraces {
      * Null traces and null frames are skipped. Each frame ends with \r\n, e.g.
      * "com.a.B.run(B.java:12)". A negative line number leaves only the file name, as "(B.java)".
      */
-    public static String formatStackTrace(StackTraceElement[] trace) {
+    public static synchronized String formatStackTrace(StackTraceElement[] trace) {
         traceBuffer.setLength(0);
         if (trace != null) {
             for (StackTraceElement element : trace) {
@@ -70,7 +70,7 @@ public class StackTraces {
     private static final transient TraceFormatter tagExtractor = new TraceFormatter() {
 
         @Override
-        public String format(StackTraceElement[] trace) {
+        public synchronized String format(StackTraceElement[] trace) {
             // An empty or null trace, or a null top frame, gives "".
             if (trace == null
                     || trace.length == 0
@@ -113,16 +113,16 @@ public class StackTraces {
                     return 13;
                 }
 
+                if (methodName.contains("libcore.io.Posix.fsync")) {
+                    return 11;
+                }
+
                 if (methodName.contains("libcore.io.Posix.")) {
                     return 6;
                 }
 
                 if (methodName.contains("AssetManager.openXmlBlockAsset")) {
                     return 10;
-                }
-
-                if (methodName.contains("libcore.io.Posix.fsync")) {
-                    return 11;
                 }
             }
 
