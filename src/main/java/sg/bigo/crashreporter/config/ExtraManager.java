@@ -28,6 +28,10 @@ public final class ExtraManager {
         return provider;
     }
 
+    public void setProvider(ExtraProvider provider) {
+        this.provider = provider;
+    }
+
     private ExtraManager() {
 
     }
