@@ -51,11 +51,14 @@ class SurfaceTextureRenderer(private val key:TextureKey, private val textureEntr
                         surface = Surface(textureEntry.surfaceTexture())
                     }
                     val canvas: Canvas = surface!!.lockCanvas(rect)
-                    // Clearing to transparent first keeps the previous frame from showing through
-                    // transparent pixels.
-                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-                    canvas.drawBitmap(bitmap, 0f, 0f, null)
-                    surface!!.unlockCanvasAndPost(canvas)
+                    try {
+                        // Clearing to transparent first keeps the previous frame from showing through
+                        // transparent pixels.
+                        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+                        canvas.drawBitmap(bitmap, 0f, 0f, null)
+                    } finally {
+                        surface!!.unlockCanvasAndPost(canvas)
+                    }
 
                     // 回调成功
                     onSuccess?.invoke()
@@ -70,6 +73,7 @@ class SurfaceTextureRenderer(private val key:TextureKey, private val textureEntr
             }
         } else {
             onError?.invoke(TextureRenderErrCode.STILL_RENDERING, "still runnning url = ${key.url}")
+            return
         }
 
         // 解除渲染标记
