@@ -98,12 +98,13 @@ class TexturePlayerImpl(
 
         // 广播进度
         if (listener != null) {
-            // loopIndex and the pipe values are read when this block runs on the main thread;
-            // currentFrame and the flags are fixed now.
+            // The pipe values are read when this block runs on the main thread;
+            // currentFrame, the loop count and the flags are fixed now.
+            val currentLoop = loopIndex
             mainHandler.post {
                 if (wasFirstFrame) listener.onStart()
-                listener.onFrame(flipChange, currentFrame, pipe.width, loopIndex, pipe.duration)
-                if (loop) listener.onLoop(loopIndex)
+                listener.onFrame(flipChange, currentFrame, pipe.width, currentLoop, pipe.duration)
+                if (loop) listener.onLoop(currentLoop)
 
                 if (ended) listener.onFinish()
 
@@ -244,12 +245,12 @@ class TexturePlayerImpl(
      */
     override fun resume() {
         synchronized(lock) {
-            // Keeps the pipe position; refused while a task is pending or once the loop limit is
-            // reached.
-            if ((state == TexturePlayerState.PAUSED || state == TexturePlayerState.STOPPED || state == TexturePlayerState.INIT) && !scheduled && !isLoopLimitReached()) {
+            // Keeps the pipe position; refused once the loop limit is reached. A pending task
+            // is reused instead of queuing another.
+            if ((state == TexturePlayerState.PAUSED || state == TexturePlayerState.STOPPED || state == TexturePlayerState.INIT) && !isLoopLimitReached()) {
                 state = TexturePlayerState.PLAYING
 
-                scheduleRender(true)
+                if (!scheduled) scheduleRender(true)
             }
         }
 
