@@ -33,6 +33,10 @@ public class UploadFileReporter {
      */
     private static ReportListener listener;
 
+    public void setListener(ReportListener reportListener) {
+        listener = reportListener;
+    }
+
     /**
      * event_type "1" marks a trigger, meaning a zip was built and is about to be sent or queued.
      * Callers pass the zip's full path as zipName.
