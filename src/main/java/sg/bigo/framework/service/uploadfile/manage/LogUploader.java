@@ -162,9 +162,9 @@ public class LogUploader {
                             FileUtils.writeToFile(contentFile, finalExtraContent);
                         }
                     } else {
-                        destFile = new File(finalSourceFile);
+                        destFile = finalSourceFile == null ? null : new File(finalSourceFile);
                         // An explicit source path must exist, as a file or a directory.
-                        if (!destFile.exists()) {
+                        if (destFile == null || !destFile.exists()) {
                             if (finalCallback != null) {
                                 finalCallback.onFailure(-1, "sourceFile not exists", null);
                             }
