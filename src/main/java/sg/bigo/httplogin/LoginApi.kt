@@ -439,9 +439,24 @@ object LoginApi {
 
     // 续期
     fun renewCookie(uid: Long, type: Int, securityPacket: String?, callback: HttpCallback<PCS_RenewCookieRes>) {
-        // The caller's callback is handed over directly, with no rescode check, so a non-200
-        // rescode arrives in onSuccess. The packet goes in through the constructor, even when it
-        // is null, instead of through setSecurityPacket.
-        doBigoRequest(HttpLoginConfig.getOkHttpClient(), PCS_RenewCookieReq(uid, type, securityPacket), callback)
+        // A non-200 rescode is mapped to onError, as in the other methods. The packet goes in
+        // through the constructor, even when it is null, instead of through setSecurityPacket.
+        doBigoRequest(
+            HttpLoginConfig.getOkHttpClient(),
+            PCS_RenewCookieReq(uid, type, securityPacket),
+            object : HttpCallback<PCS_RenewCookieRes>() {
+                override fun onSuccess(res: PCS_RenewCookieRes, bodyString: String) {
+                    if (res.rescode != 200) {
+                        callback.onError(res.rescode, bodyString, Exception("renew cookie error"))
+                    } else {
+                        callback.onSuccess(res, bodyString)
+                    }
+                }
+
+                override fun onError(code: Int, message: String?, throwable: Throwable) {
+                    callback.onError(code, message, throwable)
+                }
+            }
+        )
     }
 }
