@@ -112,6 +112,7 @@ fun <E : JsonParsable> doBigoRequest(client: OkHttpClient, req: JsonMarshallable
                     // A non-2xx response passes the HTTP status itself as the error code,
                     // alongside the internal codes 1000 to 1060.
                     onFailure(httpCode, null, Exception(response.toString()))
+                    response.close()
                 }
             }
 
