@@ -79,9 +79,10 @@ public class FLBAppCompatActivity extends BoostFlutterAppCompatActivity {
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     LogFacade.info("[apm] kyiv","FLBAppCompatActivity onCreate");
-    // The check runs before super.onCreate, so a failed check finishes the activity without
-    // creating the Flutter container.
+    // The check runs before super.onCreate; a failed check still calls super.onCreate, as the
+    // platform requires, and then finishes the activity.
     if (!KyivManager.checkLibrary(getContainerUrl(), getIdentifier())) {
+      super.onCreate(savedInstanceState);
       finish();
       return;
     }
