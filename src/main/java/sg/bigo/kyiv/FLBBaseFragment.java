@@ -103,7 +103,7 @@ public abstract class FLBBaseFragment extends FlutterFragment implements Flutter
   public HashMap<String, Object> getExtraParams() {
     HashMap<String, Object> params = new HashMap<>();
     params.put("$libraryUri", getContainerUrl());
-    params.put("$identifier", openParams.getIdentifier());
+    params.put("$identifier", openParams != null ? openParams.getIdentifier() : null);
     return params;
   }
 
