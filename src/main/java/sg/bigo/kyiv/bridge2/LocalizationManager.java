@@ -142,6 +142,7 @@ public class LocalizationManager {
                     // inside it is significant.
                     builder.append(line);
                 }
+                bufReader.close();
                 result = builder.toString();
             } else {
                 String path = basePath + key;
@@ -187,6 +188,7 @@ public class LocalizationManager {
     public void handleMethodCall(MethodCall call, MethodChannel.Result result) {
         // Every method needs appContext, both for resources and for assets.
         if (KyivManager.appContext == null) {
+            result.error("no_context", "appContext is not set", null);
             return;
         }
 
