@@ -35,7 +35,7 @@ class KyivPluginTest {
         dart.invokeMethod("userDefaults://read", mapOf("key" to "d"), replies)
         dart.invokeMethod("userDefaults://read", mapOf("suite" to "s"), replies)
         dart.invokeMethod("Nobody/here", null, replies)
-        assertEquals(listOf(null, null, 7, 0.1f.toDouble(), "error:userDefaults://write:Missing key.", "notImplemented"), replies.got)
+        assertEquals(listOf(null, null, 7, 0.1f.toDouble(), "error:userDefaults://read:Missing key.", "notImplemented"), replies.got)
         assertEquals(7, RuntimeEnvironment.getApplication().getSharedPreferences("kyiv.s", 0).getInt("n", 0))
         // A native call waits until Dart says its app runs.
         val seen = ArrayList<MethodCall>()

@@ -61,7 +61,7 @@ public class UserDefaultsPlugin {
 
             String key = (String) call.argument("key");
             if (key == null) {
-                result.error("userDefaults://write", "Missing key.", null);
+                result.error("userDefaults://read", "Missing key.", null);
                 return;
             }
 
