@@ -48,10 +48,9 @@ open class TerraFragment : TerraBaseFragment()  {
         savedInstanceState?.let {
             // The current mUrl is kept when no url was saved.
             mUrl = it.getString("url", mUrl)
-            // Restoring assumes params was saved as a HashMap; another Serializable type fails
-            // this cast.
+            // Params is restored as whatever Serializable type was saved.
             @Suppress("UNCHECKED_CAST")
-            mParams = it.getSerializable("params") as HashMap<String, Any?>?
+            mParams = it.getSerializable("params")
             mPrepareParams = it.getSerializable("prepareParams")
             // Falls back to 0, not -1, when the key is absent.
             mBehavior = it.getInt("behavior")
