@@ -25,6 +25,6 @@ class TerraAppInfoAdapterImpl : TerraAppInfo {
     }
 
     override val versionName: String get() {
-        return AppContext.getVersionCode().toString()
+        return AppContext.getVersionName()
     }
 }
