@@ -25,9 +25,9 @@ class TerraHttpModule(profile: TerraHttpProfile) : BaseAdapterProfileModule<Terr
     }
 
     /**
-     * Only exact, case-sensitive GET and POST are handled; any other method returns without
-     * calling result. Every failure becomes an error coded by the exception's simple class name,
-     * e.g. SocketTimeoutException.
+     * Only exact, case-sensitive GET and POST are handled; any other method is answered with an
+     * IllegalArgumentException error. Every failure becomes an error coded by the exception's
+     * simple class name, e.g. SocketTimeoutException.
      */
     fun fetch(call: Payload<HttpRequest>, result: ResultWrapper<Map<String, Any>>) {
         if (call.value.getMethod() == "GET") {
@@ -87,6 +87,10 @@ class TerraHttpModule(profile: TerraHttpProfile) : BaseAdapterProfileModule<Terr
                             result.error(it.javaClass.simpleName, it.toString(), null)
                         }
                 )
+            }
+        } else {
+            IllegalArgumentException("Unsupported method: " + call.value.getMethod()).let {
+                result.error(it.javaClass.simpleName, it.toString(), null)
             }
         }
     }
