@@ -38,8 +38,8 @@ internal class AsyncLoadImpl(
         buffer = ByteArrayOutputStream()
 
         val bytes = ByteArray(8 * 1024)
-        var read: Int
-        while (!finished) {
+        var read = 0
+        while (!finished && read != -1) {
             synchronized(lock) {
                 read = stream.read(bytes)
                 if (read != -1) {
@@ -85,7 +85,11 @@ internal class AsyncLoadImpl(
 
                 // The page already asked and went without this response, so it is discarded and
                 // the delay reported.
-                if (requested) {
+                val late = synchronized(lock) {
+                    if (!requested) response = resp
+                    requested
+                }
+                if (late) {
                     val diffTime = System.currentTimeMillis() - createTime
                     AsyncLogger.error(tag, "source.fetch slower than create, diffTime: $diffTime")
                     ErrorReport(error = "3", reqUrl = url, slowTime = diffTime).report()
@@ -105,7 +109,7 @@ internal class AsyncLoadImpl(
     fun takeResponse(url: String): WebResourceResponse? {
         // Marks the request taken even when null is returned, so a fetch that finishes later is
         // dropped.
-        requested = true
+        synchronized(lock) { requested = true }
         createTime = System.currentTimeMillis()
 
         // Bytes still available on the stream mean drainStream has not caught up; the load is
@@ -122,7 +126,7 @@ internal class AsyncLoadImpl(
             return null
         }
 
-        return response?.apply {
+        return response?.takeIf { it.data !is ChainedInputStream }?.apply {
             data = wrapStream(data)
         }
     }
