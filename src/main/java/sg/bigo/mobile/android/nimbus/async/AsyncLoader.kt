@@ -55,6 +55,7 @@ object AsyncLoader {
             return
         }
 
+        stop()
         val service = AsyncLoadImpl(loader)
         service.fetchAsync(url, executor)
         this.service = service
