@@ -35,9 +35,10 @@ internal class PageDelegate(
      * rootView.
      */
     private fun reinitialize() {
+        val currentUrl = url
         destroy()
         impl = newPageImpl(EngineType.WEB_NATIVE)
-        loadUrl(url!!.trim())
+        impl.loadUrl(currentUrl!!.trim())
     }
 
     private fun isInitialized(): Boolean {
