@@ -148,7 +148,7 @@ class ResourceRequest private constructor(
                 body = body,
                 followRedirects = followRedirects,
                 webViewConfig = webViewConfig,
-                tags = tags
+                tags = tags.toMap()
             )
         }
     }
