@@ -1,6 +1,7 @@
 package sg.bigo.mobile.android.nimbus.engine.webview
 
 import android.annotation.SuppressLint
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
@@ -14,7 +15,8 @@ class WebViewJsBridge(private val webView: WebView) : ResponseCallback {
 
     init {
         webView.settings.javaScriptEnabled = true
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 &&
+            (webView.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         webView.addJavascriptInterface(this, "bgo_bridge")
@@ -38,10 +40,15 @@ class WebViewJsBridge(private val webView: WebView) : ResponseCallback {
 
     override fun sendScript(json: String, responseInfo: Map<String, String>?) {
         val receiver = responseInfo?.let { it["receiver"] }
+        // "wrap_js_content" replies are already a gson string literal, sent as they are.
+        val escaped = if (responseInfo?.containsKey("wrap_js_content") == true) json else escapeJsString(json)
         if (receiver == null) {
-            webView.loadUrl("javascript:window.postMessageByNative('$json')")
+            webView.loadUrl("javascript:window.postMessageByNative('$escaped')")
         } else {
-            webView.loadUrl("javascript:window.$receiver('$json')")
+            webView.loadUrl("javascript:window.$receiver('$escaped')")
         }
     }
+
+    private fun escapeJsString(s: String): String =
+        s.replace("\\", "\\\\").replace("'", "\\'")
 }
