@@ -66,5 +66,6 @@ class NativeStatisReport(
             if (eventId.isEmpty()) return@forEach
             WebViewStatEvent(eventId, sceneId, data).report()
         }
+        pendingReports.clear()
     }
 }
