@@ -86,6 +86,25 @@ class StatInfo private constructor(
             return this
         }
 
+        fun setUserAgent(userAgent: String): Builder {
+            this.userAgent = userAgent
+            return this
+        }
+
+        fun setPosition(position: String): Builder {
+            this.position = position
+            return this
+        }
+
+        /**
+         * The supplier runs each time a page-load report is filled, so it may return a changing
+         * value.
+         */
+        fun setRtt(rtt: () -> String): Builder {
+            this.rtt = rtt
+            return this
+        }
+
         /**
          * The supplier runs each time a page-load report is filled, so it may return a changing
          * value.
