@@ -260,10 +260,12 @@ class PageLoadReport private constructor(
 
         // After the first successful load, later reports omit cold_load entirely instead of
         // sending "false".
-        if (coldLoad) {
-            map["cold_load"] = "true"
-            if (result == 1) {
-                coldLoad = false
+        synchronized(Factory) {
+            if (coldLoad) {
+                map["cold_load"] = "true"
+                if (result == 1) {
+                    coldLoad = false
+                }
             }
         }
     }
