@@ -135,7 +135,7 @@ public class ServiceRegistry {
      * The set keeps registration order, which fixes factory indices, and ignores a factory equal
      * by type to one already present.
      */
-    public static <T> void register(@NonNull Class<T> cls, @NonNull ServiceFactory<T> serviceFactory) {
+    public static synchronized <T> void register(@NonNull Class<T> cls, @NonNull ServiceFactory<T> serviceFactory) {
         LinkedHashSet<ServiceFactory<?>> linkedHashSet = providers.get(cls);
         if (linkedHashSet == null) {
             providers.put(cls, new LinkedHashSet<>(Collections.singletonList(serviceFactory)));
