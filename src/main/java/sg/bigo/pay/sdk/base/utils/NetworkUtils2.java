@@ -41,7 +41,9 @@ public class NetworkUtils2 {
     public static boolean is3GNetwork() {
         final int subType = getNetworkSubtype();
         return subType == TelephonyManager.NETWORK_TYPE_UMTS || subType == TelephonyManager.NETWORK_TYPE_HSDPA || subType == TelephonyManager.NETWORK_TYPE_EVDO_0
-                || subType == TelephonyManager.NETWORK_TYPE_EVDO_A || subType == TelephonyManager.NETWORK_TYPE_EVDO_B || subType == TelephonyManager.NETWORK_TYPE_TD_SCDMA;
+                || subType == TelephonyManager.NETWORK_TYPE_EVDO_A || subType == TelephonyManager.NETWORK_TYPE_EVDO_B || subType == TelephonyManager.NETWORK_TYPE_TD_SCDMA
+                || subType == TelephonyManager.NETWORK_TYPE_HSPA || subType == TelephonyManager.NETWORK_TYPE_HSUPA || subType == TelephonyManager.NETWORK_TYPE_HSPAP
+                || subType == TelephonyManager.NETWORK_TYPE_EHRPD;
     }
 
     public static boolean is2GNetwork() {
