@@ -27,10 +27,10 @@ object SpUtil {
     }
 
     /**
-     * Looks for a String value; entries stored with putLong are not looked up as such.
+     * Looks for any stored value, including entries stored with putLong.
      */
     fun contains(name: String): Boolean {
-        return sharedPref.getString(name, null) != null
+        return sharedPref.contains(name)
     }
 
     fun remove2(name: String) {
