@@ -308,6 +308,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
         }
         override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
+            updateTitle(title)
         }
     }
 
