@@ -199,7 +199,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
                                             }
                                             sb.append(key)
                                                     .append("=")
-                                                    .append(value)
+                                                    .append(URLEncoder.encode(value ?: "", "utf-8"))
                                             first = false
                                         }
                                     }
