@@ -45,6 +45,7 @@ object PingUtil {
 
             override fun onResponse(call: Call, response: Response) {
                 val statusCode = response.code()
+                response.body()?.close()
                 // A 404 still shows that the host answered, so it counts as reachable just like
                 // 200.
                 if (statusCode == 200 || statusCode == 404) {
