@@ -19,9 +19,9 @@ object WebUrlHelper {
             val parse = Uri.parse(url)
             val host = parse.host
             if (host != null) {
-                // String replace swaps every occurrence of the host text, including copies in the
-                // path or query.
-                return url.replace(host, newHost)
+                // Only the first occurrence of the host text, the authority, is swapped; copies in
+                // the path or query are kept.
+                return url.replaceFirst(host, newHost)
             }
         } catch (e: Exception) {
             e.printStackTrace()
