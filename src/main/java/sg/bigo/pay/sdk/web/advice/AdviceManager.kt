@@ -8,6 +8,7 @@ object AdviceManager {
     private var cachedLang: String? = null
     private val requestHelper: AdviceRequestHelper by lazy { AdviceRequestHelper() }
 
+    @Synchronized
     fun getCashierAdviceCache(lang: String?, isUpdate: Boolean = false): List<AdviceData>? {
         LogUtil.debug("getCashierAdviceCache lang = $lang, currentLang = $cachedLang, isUpdate = $isUpdate")
         // The preferences copy is read only while the memory cache is empty.
@@ -22,8 +23,10 @@ object AdviceManager {
             // replaces it later on the network thread. On failure the cache is kept.
             requestHelper.getCashierAdvice(lang, { data ->
                 saveAdviceCache(lang, data)
-                cachedAdvice = data
-                cachedLang = lang
+                synchronized(this) {
+                    cachedAdvice = data
+                    cachedLang = lang
+                }
             }, { })
         }
         // Advice cached for another language is never returned. A copy is returned so callers
