@@ -104,7 +104,7 @@ class AdviceRequestHelper {
                 }
                 onResponse.invoke(adviceList)
             } else {
-                onFailure.invoke("code: $code, message: ${jsonObject.optInt("message")}")
+                onFailure.invoke("code: $code, message: ${jsonObject.optString("message")}")
             }
         } catch (e: Exception) {
             e.printStackTrace()
