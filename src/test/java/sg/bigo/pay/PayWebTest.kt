@@ -96,7 +96,7 @@ class PayWebTest {
         setUp()
         server.enqueue(MockResponse().setBody(
             """{"code":200,"data":[{"host":"h.localhost","versionCode":7,"pages":[{"url":"u","resoureCdn":"cdn","whiteListHost":["w"]}]}]}"""))
-        server.enqueue(MockResponse().setBody("""{"code":500}"""))
+        server.enqueue(MockResponse().setBody("""{"code":500,"message":"busy"}"""))
         val results = ArrayList<Any>()
         val done = CountDownLatch(2)
         val helper = PreloadRequestHelper()
@@ -110,7 +110,7 @@ class PayWebTest {
         assertEquals("h.localhost", (configs.single() as HostConfig).host)
         assertEquals(7, (configs.single() as HostConfig).versionCode)
         assertEquals("cdn", (configs.single() as HostConfig).pages!!.single().resourecdn)
-        assertTrue(results.contains("code: 500, message: 0"))
+        assertTrue(results.contains("code: 500, message: busy"))
     }
 
     @Test

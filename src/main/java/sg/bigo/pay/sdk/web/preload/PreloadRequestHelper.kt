@@ -90,7 +90,7 @@ class PreloadRequestHelper {
                 }
                 onResponse.invoke(dataConfig)
             } else {
-                val message = resultJson.optInt("message")
+                val message = resultJson.optString("message")
                 onFailure("code: $resultCode, message: $message")
             }
         }.getOrElse {
