@@ -45,6 +45,7 @@ object WebCacheManager {
             LogUtil.debug("WebViewSDKManager setCacheConfigUrl Squirrel close")
             val config = buildCacheConfig(false, arrayListOf())
             WebCacher.instance.updateConfig(cacheVersion, config)
+            cacheUrls = null
         } else {
             if (initialized) {
                 if (cacheConfigChanged(configUrls)) {
