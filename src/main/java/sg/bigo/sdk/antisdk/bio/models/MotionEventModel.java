@@ -46,7 +46,7 @@ public class MotionEventModel extends EventModel {
         }
         // Example: event x 300 with the view at screen x 100 gives a relative x of 200.
         this.relativePoint =
-            new PointF(event.getX() - ivLoc[0], event.getY() - ivLoc[1]);
+            new PointF(event.getX(pointerIndex) - ivLoc[0], event.getY(pointerIndex) - ivLoc[1]);
         this.force = event.getPressure(pointerIndex);
         this.radius = event.getTouchMajor(pointerIndex);
         this.phase = convertToIosTouchPhase(event.getActionMasked());
