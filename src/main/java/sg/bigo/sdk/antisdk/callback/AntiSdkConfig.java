@@ -115,5 +115,10 @@ public class AntiSdkConfig {
             config.featureFlags = featureFlags;
             return this;
         }
+
+        public Builder setLimitProvider(LimitProvider limitProvider) {
+            config.limitProvider = limitProvider;
+            return this;
+        }
     }
 }
