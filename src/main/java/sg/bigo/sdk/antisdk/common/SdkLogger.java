@@ -39,7 +39,7 @@ public class SdkLogger
             reporter.reportStat(s, s2);
         }
         else if (AntiSdkConfig.getSettings().isEnabled()) {
-            Log.e(s, s2);
+            Log.e(s, String.valueOf(s2));
         }
     }
 }
