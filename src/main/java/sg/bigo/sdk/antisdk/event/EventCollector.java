@@ -25,7 +25,7 @@ public abstract class EventCollector implements Observer {
 
     @NonNull
     @Override
-    public String toString() {
+    public synchronized String toString() {
         List<EventModel> events = getEvents();
         StringBuilder sb = new StringBuilder();
         for (EventModel event : events) {
