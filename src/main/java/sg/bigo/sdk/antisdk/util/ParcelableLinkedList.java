@@ -6,15 +6,15 @@ import android.os.Parcelable;
 import java.util.LinkedList;
 
 public class ParcelableLinkedList<E extends Parcelable> implements Parcelable {
-    public final Creator<ParcelableLinkedList<E>> CREATOR = new Creator<ParcelableLinkedList<E>>() {
+    public static final Creator<ParcelableLinkedList<?>> CREATOR = new Creator<ParcelableLinkedList<?>>() {
         @Override
-        public ParcelableLinkedList<E> createFromParcel(Parcel in) {
+        public ParcelableLinkedList<?> createFromParcel(Parcel in) {
             return new ParcelableLinkedList<>(in);
         }
 
         @Override
-        public ParcelableLinkedList<E>[] newArray(int size) {
-            return new ParcelableLinkedList[size];
+        public ParcelableLinkedList<?>[] newArray(int size) {
+            return new ParcelableLinkedList<?>[size];
         }
     };
 
