@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,7 +26,7 @@ public final class PreferenceStore {
     /**
      * One store per file name; the mode of the first request for a name is the one kept.
      */
-    private static final Map<String, PreferenceStore> instances = new HashMap<>();
+    private static final Map<String, PreferenceStore> instances = new ConcurrentHashMap<>();
 
     /**
      * AntiSdkConfig.getContext() must return a context before the first store is built.
