@@ -17,7 +17,9 @@ object AppLifeTimeTracker {
                 LogRouter.debug("AppLifeTime", "No need reset, StartTime: $startTime")
             }
         } else {
-            reportLifeTime(startTime)
+            if (startTime != 0L) {
+                reportLifeTime(startTime)
+            }
             startTime = 0L
         }
     }
