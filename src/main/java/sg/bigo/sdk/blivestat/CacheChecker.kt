@@ -29,6 +29,7 @@ object CacheChecker {
                 val isUserTriggered = counter % checkCount != 0
                 ReportRouter.triggerSend(AppContext.getContext(), isUserTriggered)
             } catch (e: Throwable) {
+                LogRouter.info("StatCacheChecker", "Cache check task failed: $e")
             }
         }
     }
