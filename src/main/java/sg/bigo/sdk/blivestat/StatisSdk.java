@@ -101,6 +101,7 @@ public final class StatisSdk {
                     // The list is replaced only after it has been reported, so an empty list sends
                     // nothing.
                     pageList = new JSONArray();
+                    FileCacheUtils.deleteFile(AppContext.getContext(), "statsdk_use_time_info");
                 }
 
             }
@@ -866,8 +867,13 @@ public final class StatisSdk {
                             "reportGeneralEventListImmediately but this event is disabled, eventId = " + eventId);
                     return;
                 }
-                // This path does not check isConfigured, so list events are never cached before
-                // init.
+                // Before init finishes, each map of the list is cached as an immediate event.
+                if (!isConfigured()) {
+                    for (Map<String, String> dataMap : dataMapList) {
+                        cacheEvent(eventId, dataMap, false, type, false);
+                    }
+                    return;
+                }
                 if (!checkPriorityList(eventId, dataMapList)) {
                     return;
                 }
