@@ -100,7 +100,7 @@ public class StatCacheDao implements Serializable, Comparable<StatCacheDao> {
             if (sLoadTime < loadDbTime0 && sLoadTime > this.createTime) {
                 return 1;
             } else if (sLoadTime > loadDbTime0 && sLoadTime < this.createTime) {
-                return -1;
+                return 1;
             } else {
                 return 1;
             }
