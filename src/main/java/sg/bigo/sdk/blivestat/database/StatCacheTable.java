@@ -121,8 +121,10 @@ class StatCacheTable {
 
         SQLiteDatabase db = StatCacheManager.getWritableDb();
         // The transaction writes a fixed copy, and the shared queue is emptied for later adds.
-        ConcurrentLinkedQueue<StatCacheDao> temp = new ConcurrentLinkedQueue<>(pendingInserts);
-        pendingInserts.clear();
+        ConcurrentLinkedQueue<StatCacheDao> temp = new ConcurrentLinkedQueue<>();
+        for (StatCacheDao polled; (polled = pendingInserts.poll()) != null; ) {
+            temp.add(polled);
+        }
         ContentValues values;
         long insertStart = SystemClock.elapsedRealtime();
         try {
@@ -285,9 +287,11 @@ class StatCacheTable {
             return;
         }
 
-        // Same copy-then-clear pattern as flushInserts.
-        ConcurrentLinkedQueue<StatCacheDao> temp = new ConcurrentLinkedQueue<>(pendingDeletes);
-        pendingDeletes.clear();
+        // Same drain-into-copy pattern as flushInserts.
+        ConcurrentLinkedQueue<StatCacheDao> temp = new ConcurrentLinkedQueue<>();
+        for (StatCacheDao polled; (polled = pendingDeletes.poll()) != null; ) {
+            temp.add(polled);
+        }
 
         SQLiteDatabase db = StatCacheManager.getWritableDb();
         long deleteStart = SystemClock.elapsedRealtime();
