@@ -60,11 +60,9 @@ public class AesCipher {
 
         byte[] target = null;
         try {
-            if (cipher == null) {
-                cipher = threadCipher.get();
-                SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
-                cipher.init(Cipher.ENCRYPT_MODE, keySpec, createIv());
-            }
+            Cipher cipher = threadCipher.get();
+            SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, createIv());
 
             target = cipher.doFinal(padToBlock(data));
         } catch (Throwable t) {
