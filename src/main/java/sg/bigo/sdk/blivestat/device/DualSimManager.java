@@ -46,7 +46,7 @@ public final class DualSimManager {
             @Override
             public void run() {
                 try {
-                    synchronized (this) {
+                    synchronized (DualSimManager.this) {
                         final List<SimInfo> _simList = new ArrayList<SimInfo>();
                         if (System.currentTimeMillis() - lastUpdatedTs < 10 * 60 * 1000) {
                             LogRouter.error("BLiveStatisSDK", "No need subscriptions changed, lastUpdatedTs: " + lastUpdatedTs);
@@ -62,7 +62,12 @@ public final class DualSimManager {
                                     simInfo.simSlot = subInfo.getSimSlotIndex();
                                     int mcc = subInfo.getMcc();
                                     int mnc = subInfo.getMnc();
-                                    simInfo.mccMnc = String.format("%d%d", mcc, mnc);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                            && null != subInfo.getMccString() && null != subInfo.getMncString()) {
+                                        simInfo.mccMnc = subInfo.getMccString() + subInfo.getMncString();
+                                    } else {
+                                        simInfo.mccMnc = String.format("%d%d", mcc, mnc);
+                                    }
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         TelephonyManager telMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
