@@ -37,8 +37,9 @@ public class LogRouter {
 
     public static void error(String tag, String msg) {
         // Errors are forwarded only when debug mode is also on.
-        if (delegate != null && StatConfig.isDebugMode()) {
-            delegate.error(tag, msg);
+        Logger logger = delegate;
+        if (logger != null && StatConfig.isDebugMode()) {
+            logger.error(tag, msg);
         }
     }
 }
