@@ -573,8 +573,11 @@ public final class HttpStatSender implements Sender2, StatCallback{
         builder.url(formUrl).post(body);
         long current = System.currentTimeMillis();
         List<Pair<String, Long>> causes = new ArrayList<>();
-        if (latencyMap.containsKey(key)) {
-            List<Pair<String, Long>> l =  latencyMap.remove(key);
+        List<Pair<String, Long>> l;
+        synchronized (latencyMap) {
+            l = latencyMap.remove(key);
+        }
+        if (l != null) {
             for (Pair<String, Long> pair : l) {
                 // Converts cause timestamps to elapsed ms, for example 1000 stamped and 1350 now
                 // gives 350. The stamps must use System.currentTimeMillis, and values of 0 or less
@@ -648,7 +651,9 @@ public final class HttpStatSender implements Sender2, StatCallback{
             pendingQueue.add(dao);
         }
         if (causes != null && !causes.isEmpty()) {
-            latencyMap.put(dao.getKey(), causes);
+            synchronized (latencyMap) {
+                latencyMap.put(dao.getKey(), causes);
+            }
         }
         if (priority >= 99) {
             LogRouter.debug("BLiveStatisSDK", "CurrentPage report HighPriority, Event size: " + StatCacheManager.getHighPriorityCacheSize());
@@ -692,7 +697,14 @@ public final class HttpStatSender implements Sender2, StatCallback{
         private volatile ExecutorHelper.DelayedTask delayTask = null;
 
         private void runDelayed() {
-            loadCacheData(delaySendTime, false, false);
+            sendLock.acquireUninterruptibly();
+            try {
+                if (pendingQueue.isEmpty() && sendingQueue.isEmpty()) {
+                    loadCacheData(delaySendTime, false, false);
+                }
+            } finally {
+                sendLock.release();
+            }
             trySendContent(false);
         }
 
