@@ -42,8 +42,8 @@ public class HttpUtils {
      */
     private static volatile OkHttpClient client;
     /**
-     * Last-resort addresses for every lookup. Lookups shuffle this array in place, so its order
-     * changes between calls.
+     * Last-resort addresses for every lookup. Lookups shuffle a copy of this array, so its order
+     * stays as set.
      */
     public static String[] dns = {"203.0.113.36", "203.0.113.100", "203.0.113.133"};
     /**
@@ -128,8 +128,8 @@ public class HttpUtils {
                 }
             }
             // Fall back to the built-in server addresses in random order
-            List<String> fallbackIps = Arrays.asList(dns);
-            // asList is a view of dns, so this shuffle reorders the shared array itself.
+            List<String> fallbackIps = new ArrayList<>(Arrays.asList(dns));
+            // The shuffle works on a copy, so the shared array is never reordered.
             Collections.shuffle(fallbackIps);
             for (String ip : fallbackIps) {
                 try {
