@@ -1,6 +1,7 @@
 package sg.bigo.sdk.blivestat.net.retry
 
 import java.io.IOException
+import java.io.InterruptedIOException
 import java.util.Locale
 import javax.net.ssl.SSLException
 import okhttp3.Interceptor
@@ -28,6 +29,9 @@ class RetryInterceptor2(private val maxRetries: Int) : Interceptor {
                 // The previous response is closed before it is replaced, so its body is released.
                 response?.close()
                 Thread.sleep(delay)
+            } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
+                throw InterruptedIOException(e.message)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -65,7 +69,7 @@ class RetryInterceptor2(private val maxRetries: Int) : Interceptor {
             }
 
             val lowerCaseMessage = message.lowercase(Locale.getDefault())
-            if (lowerCaseMessage.contains("ssl_session.*null")) {
+            if (lowerCaseMessage.contains(Regex("ssl_session.*null"))) {
                 throw IOException(message)
             } else {
                 throw IOException(e)
