@@ -40,7 +40,7 @@ public abstract class AbstractPushManager implements CallbackRegistry, PushListe
      * Throws if upstream is disabled. Before readiness, it caches the message and returns false;
      * the cache then sends it later or fails it.
      */
-    protected boolean checkInitialized(UpstreamMessage msg) {
+    protected synchronized boolean checkInitialized(UpstreamMessage msg) {
         if (!PushSdk.isUpstreamEnabled()) {
             PushSdk.logError("bigo-push", "#checkInitialized, upstream is not enabled.");
             throw new IllegalStateException("upstream is not enabled");
@@ -78,6 +78,11 @@ public abstract class AbstractPushManager implements CallbackRegistry, PushListe
         return initialized.get();
     }
 
+    private synchronized Set<MessageCallback2> getCallbacks(CallbackKey key) {
+        Set<MessageCallback2> callbacks = callbacksByKey.get(key);
+        return callbacks == null ? null : new HashSet<>(callbacks);
+    }
+
     @Override
     public void onMessage(@NonNull final PushEvent event, boolean verified, boolean reserved) {
         // Unverified events are dropped without any callback.
@@ -87,10 +92,12 @@ public abstract class AbstractPushManager implements CallbackRegistry, PushListe
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                Log.d("bigo-push", "[receive] >> dispatch callbacks=" + callbacksByKey);
+                synchronized (AbstractPushManager.this) {
+                    Log.d("bigo-push", "[receive] >> dispatch callbacks=" + callbacksByKey);
+                }
                 // 回调指定消息的监听者
                 CallbackKey callbackKey = new CallbackKey(event.getSubType(), event.getSeqId());
-                Set<MessageCallback2> messageCallbacks = callbacksByKey.get(callbackKey);
+                Set<MessageCallback2> messageCallbacks = getCallbacks(callbackKey);
                 if (messageCallbacks != null) {
                     for (MessageCallback2 callback : messageCallbacks) {
                         if (callback == null) {
@@ -104,7 +111,7 @@ public abstract class AbstractPushManager implements CallbackRegistry, PushListe
                 // 回调指定消息类型的监听者
                 if (!callbackKey.isTypeOnly()) {
                     CallbackKey typeKey = callbackKey.withoutSubType();
-                    messageCallbacks = callbacksByKey.get(typeKey);
+                    messageCallbacks = getCallbacks(typeKey);
                     if (messageCallbacks != null) {
                         for (MessageCallback2 callback : messageCallbacks) {
                             if (callback == null) {
@@ -118,7 +125,7 @@ public abstract class AbstractPushManager implements CallbackRegistry, PushListe
 
                 // 回调所有消息的监听者
                 if (!callbackKey.isAll()) {
-                    messageCallbacks = callbacksByKey.get(CallbackKey.ALL_KEY);
+                    messageCallbacks = getCallbacks(CallbackKey.ALL_KEY);
                     if (messageCallbacks != null) {
                         for (MessageCallback2 callback : messageCallbacks) {
                             if (callback == null) {
@@ -171,7 +178,7 @@ public abstract class AbstractPushManager implements CallbackRegistry, PushListe
     }
 
     @Override
-    public void onClosed() {
+    public synchronized void onClosed() {
         // Disabled upstream clears readiness. Otherwise only the first false-to-true transition
         // flushes the cache, so repeated calls send nothing twice.
         if (!PushSdk.isUpstreamEnabled()) {
