@@ -59,7 +59,7 @@ class PushDispatcher implements PushSdk.RegisterCallback {
         if (msg instanceof BundlePushMessage) {
             PushMessage pushMsg = PushMessage.createFromV1((BundlePushMessage) msg);
             // 通知回调
-            synchronized (PushSdk.class) {
+            synchronized (this) {
                 for (TokenCallback callback : listeners) {
                     callback.onTokenUpdated(pushMsg);
                 }
