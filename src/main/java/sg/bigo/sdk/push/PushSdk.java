@@ -203,11 +203,12 @@ public final class PushSdk {
     }
 
     public static int logException(String tag, String msg, Exception e) {
+        String full = msg + "\n" + Log.getStackTraceString(e);
         LogSink logSink = logger;
         if (logSink != null) {
-            return logSink.error(tag, normalizeTag(msg));
+            return logSink.error(tag, normalizeTag(full));
         }
-        return Log.e(tag, normalizeTag(msg));
+        return Log.e(tag, normalizeTag(full));
     }
 
     // Applied to log messages: every '@' becomes '#', so "a@b" becomes "a#b". Null and empty input
