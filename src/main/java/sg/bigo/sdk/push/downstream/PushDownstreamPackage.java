@@ -46,6 +46,7 @@ class PushDownstreamPackage {
      */
     private int receivedSize;
     private int retryTimes = 0;
+    private boolean completed = false;
     @Nullable
     private volatile ScheduledFuture timeoutFuture;
 
@@ -109,7 +110,7 @@ class PushDownstreamPackage {
                         if (retryCheck()) {
                             // Reschedules itself only while slices are still missing. A complete
                             // package stops the chain.
-                            ThreadPool.schedule(this, timeout);
+                            timeoutFuture = ThreadPool.schedule(this, timeout);
                         }
                     } catch (Throwable e) {
                         PushSdk.logError("bigo-push", "check package complete task error. " + e);
@@ -194,6 +195,10 @@ class PushDownstreamPackage {
      * null. The package always reaches the listener once complete.
      */
     private void onPackageComplete() {
+        synchronized (this) {
+            if (completed) return;
+            completed = true;
+        }
         PushMessage pushMessage = null;
         try {
             pushMessage = genRemoteMessage();
