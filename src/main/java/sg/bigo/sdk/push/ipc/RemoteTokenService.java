@@ -35,7 +35,7 @@ public class RemoteTokenService extends PushBinder.PushBinderStub implements Tok
     }
 
     @Override
-    public boolean isConnected() {
+    public synchronized boolean isConnected() {
         // A dead or unset binder, or a RemoteException, is reported as not connected.
         if (!isBinderAlive()) {
             return false;
