@@ -50,7 +50,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
     }
 
     @Override
-    public void onBind(ReceiveMessageListener binder) {
+    public synchronized void onBind(ReceiveMessageListener binder) {
         // A null binder is ignored, and the keys stay recorded for the next bind.
         if (null == binder) {
             return;
