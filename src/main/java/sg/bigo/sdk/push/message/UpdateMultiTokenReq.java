@@ -78,9 +78,11 @@ public class UpdateMultiTokenReq implements ProtoMessage {
         sb.append(country);
         sb.append(", tokens=[");
         // Tokens stay null until addToken is called.
-        for (TokenInfo token : tokens) {
-            sb.append(token != null ? token.describe() : "null");
-            sb.append(",");
+        if (tokens != null) {
+            for (TokenInfo token : tokens) {
+                sb.append(token != null ? token.describe() : "null");
+                sb.append(",");
+            }
         }
         sb.append("]");
 
