@@ -95,6 +95,9 @@ public class PushMessageStore {
                     ContentProviderClient client = acquireProvider(context, uri, true);
 
                     PushSdk.logInfo(TAG, "ensureProviderPost ensure provider on main thread, providerClient=" + client);
+                    if (client != null) {
+                        client.release();
+                    }
                     // This is set after the first main-thread attempt whatever its result,
                     // including a null client. Later calls then post straight to the handler.
                     providerReady = true;
