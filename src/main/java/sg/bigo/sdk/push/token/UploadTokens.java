@@ -66,7 +66,7 @@ class UploadTokens {
             jsonObject.put("uploadTokens", tokens0);
             return jsonObject.toString();
         } catch (JSONException e) {
-            PushSdk.logError("bigo-push", "upload tokens to json error. tokens=" + this);
+            PushSdk.logError("bigo-push", "upload tokens to json error. e=" + e);
         }
         return null;
     }
