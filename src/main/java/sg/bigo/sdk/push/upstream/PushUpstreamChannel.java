@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -21,9 +22,9 @@ class PushUpstreamChannel implements PushUpstreamPackage.PackageSliceListener, P
     private final static long defaultTimeoutMillis = TimeUnit.MINUTES.toMillis(1);
     private static TimeoutTable timeouts = new TimeoutTable();
     // 上行发送待Ack的消息列表（已分片）
-    private Map<PackageKey, PushUpstreamPackage> sentPackages;
+    private Map<PackageKey, PushUpstreamPackage> sentPackages = new HashMap<>();
     // sentPackages的锁
-    private Object lock;
+    private Object lock = new Object();
     // 分片大小提供者
     private SliceSizeProvider sliceSizeProvider;
     private PushConfig delegate;
