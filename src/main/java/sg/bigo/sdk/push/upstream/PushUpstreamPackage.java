@@ -263,7 +263,7 @@ class PushUpstreamPackage {
             int end = sliceSize - extraLen;
             // With pkgSize above 1, totalLen exceeds sliceSize, so the first slice cannot already
             // reach the end of content.
-            if (end >= strLen) {
+            if (end < 0 || end >= strLen) {
                 PushSdk.logError(TAG, "[send] >> PushUpstreamPackage#splitMessage, slice error in 1st slice. " +
                         "endIndex=" + end + ", contentSize=" + strLen);
                 throw new IllegalStateException("slice index error. index=" + 0);
