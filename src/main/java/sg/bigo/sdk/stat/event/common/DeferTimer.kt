@@ -25,8 +25,14 @@ class DeferTimer {
         pendingTask?.let {
             handler.removeCallbacks(it)
         }
-        pendingTask = runnable
-        handler.postDelayed(runnable, delay)
+        val task = object : Runnable {
+            override fun run() {
+                if (pendingTask === this) pendingTask = null
+                runnable.run()
+            }
+        }
+        pendingTask = task
+        handler.postDelayed(task, delay)
     }
 
     /**
