@@ -14,6 +14,7 @@ class SendMonitor(
 
     private val sendTraceMap = HashMap<Int, SendItem>()
 
+    @Synchronized
     fun startTrace(data: DataCache) {
         val now = System.currentTimeMillis()
         // Starting again with the same id replaces the open trace and restarts its timer.
@@ -100,6 +101,7 @@ class SendMonitor(
         json.put(priorityKey, (json.optInt(priorityKey, 0) + 1))
     }
 
+    @Synchronized
     fun incrementCount(key: String, diff: Int) {
         val jo = fetchJSON()
         // Counters accumulate under count until the daily reset. A negative diff decrements.
@@ -109,6 +111,7 @@ class SendMonitor(
         saveJSON(jo)
     }
 
+    @Synchronized
     fun recordError(t: Throwable) {
         val jo = fetchJSON()
         val jo2 = jo.optJSONObject("error") ?: JSONObject()
