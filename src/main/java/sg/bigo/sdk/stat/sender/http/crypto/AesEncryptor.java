@@ -68,12 +68,10 @@ public class AesEncryptor {
 
 		byte[] encrypted = null;
 		try {
-			if(cipher == null){
-				cipher = threadCipher.get();
-				SecretKeySpec keySpec = new SecretKeySpec(this.key, ALGORITHM);
-				cipher.init(Cipher.ENCRYPT_MODE, keySpec, buildIv());
-			}
-			encrypted = cipher.doFinal(padToBlock(content));
+			Cipher localCipher = threadCipher.get();
+			SecretKeySpec keySpec = new SecretKeySpec(this.key, ALGORITHM);
+			localCipher.init(Cipher.ENCRYPT_MODE, keySpec, buildIv());
+			encrypted = localCipher.doFinal(padToBlock(content));
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
