@@ -1,6 +1,7 @@
 package sg.bigo.sdk.stat.sender.http.interceptor
 
 import java.io.IOException
+import java.io.InterruptedIOException
 import java.util.Locale
 
 import javax.net.ssl.SSLException
@@ -26,6 +27,9 @@ internal class RetryInterceptor(private val maxRetries: Int) : Interceptor {
             try {
                 response?.close()
                 Thread.sleep(delay)
+            } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt()
+                throw InterruptedIOException("Retry interrupted")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
