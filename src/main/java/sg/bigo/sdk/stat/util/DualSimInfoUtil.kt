@@ -91,7 +91,11 @@ object DualSimInfoUtil {
                     subscriptionInfo.forEach {
                         val simInfo = SimInfo()
                         simInfo.slotIndex = it.simSlotIndex
-                        simInfo.mccMnc = it.mcc.toString() + it.mnc.toString()
+                        simInfo.mccMnc = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            (it.mccString ?: it.mcc.toString()) + (it.mncString ?: it.mnc.toString())
+                        } else {
+                            it.mcc.toString() + it.mnc.toString()
+                        }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             val forSubscriptionIdTelephonyManager =
                                     telephonyManager?.createForSubscriptionId(it.subscriptionId)
