@@ -82,6 +82,9 @@ class AppUnitManager(private val appInfo: AppInfo) {
                 // lhs优先级高，lhs排在前面
                 return -1
             }
+            if (lhs.getPriority() < rhs.getPriority()) {
+                return 1
+            }
             if (rhs.getStage() < lhs.getStage()) {
                 return -1
             }
