@@ -250,9 +250,9 @@ class AppUnitRunner(appInfo: AppInfo,
 
     private fun awaitWithTimeout(latch: CountDownLatch) {
         try {
-            // 10 * 3000 = 30,000 microseconds, i.e. 30 ms. The boolean result is ignored, so
+            // 10 * 3000 = 30,000 milliseconds, i.e. 30 s. The boolean result is ignored, so
             // callers go on whether or not the count reached zero.
-            latch.await(10 * 3000L, TimeUnit.MICROSECONDS)
+            latch.await(10 * 3000L, TimeUnit.MILLISECONDS)
         } catch (e: Throwable) {
             e.printStackTrace()
             // Restore the interrupt flag so code further up the stack can still see the
