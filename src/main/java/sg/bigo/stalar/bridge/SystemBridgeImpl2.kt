@@ -153,8 +153,8 @@ class SystemBridgeImpl2 : NativeBridge() {
 
     override fun markLaunchAction(request: LaunchAction, callback: HostCallback<DefaultRes>) {
         SLog.debug(TAG, "nativeMarkLaunchAction")
-        val actionType = request.action ?: return
-        val timeStamp = request.timestamp ?: return
+        val actionType = request.action ?: run { callback.onError("no action", -1); return }
+        val timeStamp = request.timestamp ?: run { callback.onError("no timestamp", -1); return }
         BootTimeReporter.recordEvent(actionType.toLong().toInt(), timeStamp.toLong())
         callback.success(DefaultRes(0L, ""))
     }
