@@ -14,7 +14,7 @@ data class ScreenshotData(
   override fun equals(other: Any?): Boolean = this === other || ( other is ScreenshotData && 
     ( this.filename == other.filename ) &&
     ( this.size == other.size ) &&
-    ( this.data == other.data ) 
+    ( this.data contentEquals other.data ) 
   )
 
   /**
