@@ -89,6 +89,7 @@ class ClientIpRepoImpl : ClientIpRepo {
                         return
                     }
                 }
+                response.close()
                 MainThreadUtils.post {
                     handleIpFetchError2(url)
                 }
