@@ -108,7 +108,7 @@ object SettingsLoader {
             RequestMonitor.instance.onRequestStart(url)
             val response = httpService.execute(url, body, headers)
             RequestMonitor.instance.onRequestEnd(url)
-            if (response != null) {
+            if (response != null) try {
                 if (response.isSuccessful) {
                     val responseBody = response.body()
                     if (responseBody != null) {
@@ -125,22 +125,26 @@ object SettingsLoader {
                     // Backup host from HostReplace, only when it is non-empty and differs from the
                     // current url.
                     if (!lastRequestFailed) {
+                        lastRequestFailed = true
                         val backupUrl = HostReplace.replaceHost(url)
                         if (backupUrl != null && url != backupUrl && !TextUtils.isEmpty(backupUrl)) {
-                            doRequest(backupUrl)
+                            return doRequest(backupUrl)
                         }
                     }
                     lastRequestFailed = true
                 }
+            } finally {
+                response.close()
             }
         } catch (e: Exception) {
             // Only timeouts try the backup and set the failure flag. Other exceptions are printed
             // and leave the flag as it was.
             if (e is SocketTimeoutException) {
                 if (!lastRequestFailed) {
+                    lastRequestFailed = true
                     val backupUrl = HostReplace.replaceHost(url)
                     if (backupUrl != null && url != backupUrl && !TextUtils.isEmpty(backupUrl)) {
-                        doRequest(backupUrl)
+                        return doRequest(backupUrl)
                     }
                 }
                 lastRequestFailed = true
@@ -160,7 +164,7 @@ object SettingsLoader {
 
             requestBody.put("uid", getAccountIdAsLong())
             requestBody.put("deviceid", DeviceInfo.getDeviceId())
-            requestBody.put("appid", 82UL)
+            requestBody.put("appid", 82L)
             requestBody.put("client_version", AppContext.getVersionCode())
             requestBody.put(
                 "country",
