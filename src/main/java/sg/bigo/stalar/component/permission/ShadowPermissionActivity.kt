@@ -51,6 +51,7 @@ class ShadowPermissionActivity: AppCompatActivity() {
             if (TextUtils.isEmpty(permission)) {
                 callback?.onDenied()
                 callback = null
+                finish()
                 return
             }
             // 10001 must match the requestCode checked in onRequestPermissionsResult.
@@ -58,6 +59,7 @@ class ShadowPermissionActivity: AppCompatActivity() {
         } else {
             callback?.onDenied()
             callback = null
+            finish()
             return
         }
     }
