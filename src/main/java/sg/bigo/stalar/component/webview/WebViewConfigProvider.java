@@ -1,5 +1,7 @@
 package sg.bigo.stalar.component.webview;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -60,9 +62,10 @@ public class WebViewConfigProvider implements WebViewHost {
     @Override
     @NonNull
     public String getMccMnc() {
-        // Returns the same country code as getChannel, with the same "" fallback.
-        String countryCode = LocationUtils.getCountryCode(AppContext.getContext());
-        return TextUtils.isEmpty(countryCode) ? "" : countryCode;
+        // Returns the SIM operator's MCC+MNC, with a "" fallback.
+        TelephonyManager tm = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String mccMnc = tm == null ? null : tm.getSimOperator();
+        return TextUtils.isEmpty(mccMnc) ? "" : mccMnc;
     }
 
     @Override
