@@ -85,6 +85,9 @@ public class LinkdHttpChannel implements LinkdChannel {
         }
         httpsRequest.url = url.substring(0, queryIdx);
         httpsRequest.body = readBody(request);
+        if (httpsRequest.body == null) {
+            throw new IOException("read request body fail");
+        }
         httpsRequest.method = request.method();
         httpsRequest.clientIp = config.getName();
         httpsRequest.reqType = 1;
@@ -179,6 +182,7 @@ public class LinkdHttpChannel implements LinkdChannel {
             requestBody.writeTo(bodyBuffer);
         } catch (IOException e) {
             Logger.error("HttpLinkdChannel", "get body fail:" + request);
+            return null;
         }
         return bodyBuffer.readByteArray();
     }
