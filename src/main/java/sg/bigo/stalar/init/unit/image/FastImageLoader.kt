@@ -49,8 +49,6 @@ class FastImageLoader : BitmapProvider {
 
                 override fun onNewResultImpl(dataSource: com.facebook.datasource.DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>) {
                     if (!dataSource.isFinished) {
-                        pendingRequests.remove(url)
-                        dataSource.close()
                         return
                     }
                     val result = dataSource.result
