@@ -34,7 +34,7 @@ abstract class BaseLoginCallback(val loginType: Int,
                         finish = false,
                         loginType = loginType,
                         errorCode = -11000,
-                        errorMsg = "uid=0. bodyString=$bodyString res.openId=${resInfo.openid}, res.uid=${resInfo.uid}, res.userData=${resInfo.userData}, res.errInfo=${resInfo.errInfo}, res.cookie=${if (resInfo.cookie == null) "null" else "***"}, res.nextStep=${resInfo.nextStep}")
+                        errorMsg = "uid=0. bodyString=${resInfo.cookie.let { if (it.isNullOrEmpty()) bodyString else bodyString.replace(it, "***") }} res.openId=${resInfo.openid}, res.uid=${resInfo.uid}, res.userData=${resInfo.userData}, res.errInfo=${resInfo.errInfo}, res.cookie=${if (resInfo.cookie == null) "null" else "***"}, res.nextStep=${resInfo.nextStep}")
                 callback.onResult(LoginResult.Error(-11000, "uid=0."))
                 return
             }
