@@ -622,6 +622,8 @@ object LoginManager2 {
                                     }
                                 })
 
+                            } else {
+                                MainThreadUtils.runOnUiThread { callback.onError("encryptPassword is null", -11008) }
                             }
 
                         }
@@ -646,6 +648,7 @@ object LoginManager2 {
     private class ForgetPinCodeTask(private val email: String,
                                     private val callback: HostCallback<DefaultRes>) : Runnable {
         override fun run() {
+            RequestMonitor.instance.onRequestStart(LoginUnit.LOGIN_FRONT_URL + "/get-email-pin-code")
             val encryptAntiDataString = AntiSdkClient.getInstance().loadBytes(email)?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
             }
@@ -729,7 +732,7 @@ object LoginManager2 {
                             }
                         })
                     }else {
-                        callback.onError("encrpt new password fail ", 400)
+                        MainThreadUtils.runOnUiThread { callback.onError("encrpt new password fail ", 400) }
                     }
                 }
             })
@@ -1182,6 +1185,7 @@ object LoginManager2 {
             } else {
                 SLog.assertLog("log-login", "Login confirmUserInfo error! " +
                     "response.code=${response.code()}! uid=$uid")
+                response.close()
                 notifyError(response.code(),
                     "uid=$uid, " +
                     "myUid=$myUid, " +
