@@ -39,6 +39,7 @@ object ImoLogin {
         // ActivityNotFoundException.
         val canDoLogin = activity.packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null
         if (!canDoLogin) {
+            setCallback(null)
             callback?.onError("can not find com.imo.android.imoim.sso.SsoSplashActivity")
             return
         }
@@ -56,6 +57,7 @@ object ImoLogin {
                 }
             loginFragment.startActivityForResult(intent, 1000)
         } catch (e: Throwable) {
+            setCallback(null)
             callback?.onError("exception=$e")
         }
     }
