@@ -55,6 +55,8 @@ public class UploadLogManager extends PushCallback<UploadLogProbe> implements Li
                         }
                     }
                 });
+            } else if (response != null) {
+                response.onError("wrapper = null");
             }
         } catch (Exception e) {
             if (response != null) {
