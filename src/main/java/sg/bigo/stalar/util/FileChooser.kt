@@ -75,7 +75,7 @@ object FileChooser {
         var file: File?
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             file = Environment.getExternalStoragePublicDirectory(env)
-            file = File(file, fileName)
+            file = File(file, "$fileName$suffix")
         } else {
             // If this is null, createTempFile falls back to the system temp directory.
             val storageDir: File? = context.applicationContext.getExternalFilesDir(null)
