@@ -19,9 +19,17 @@ object LogUploader {
     }
 
     private fun doUpload(type: Int, callback: UploadCallback?, releasable: Releasable?) {
-        // A caller-supplied callback replaces the default one, so the releasable is released here
-        // only when no callback is given.
-        val callBack = callback ?: LogUploadCallback(releasable)
+        // A caller-supplied callback replaces the default one; the releasable is still released
+        // after the caller's callback runs.
+        val callBack = if (callback == null) LogUploadCallback(releasable) else object : UploadCallback {
+            override fun onSuccess(code: Int, msg: String?) {
+                try { callback.onSuccess(code, msg) } finally { releasable?.release() }
+            }
+
+            override fun onFailure(code: Int, msg: String?, err: Throwable?) {
+                try { callback.onFailure(code, msg, err) } finally { releasable?.release() }
+            }
+        }
 
         // Both loggers are flushed before the builder is created, so buffered entries are written
         // out before the upload starts.
