@@ -19,6 +19,7 @@ object ObjectSerializer {
                     objectOutputStream.writeObject(obj)
                 } catch (e: Throwable) {
                     SLog.assertLog("ObjectSerializer", "serialize error", e)
+                    return null
                 }
             }
             serObj = byteArrayOutputStream.toByteArray()
