@@ -21,10 +21,10 @@ class ResourcePool(
         if (held) {
             if (wakeLock.isHeld) {
                 wakeLock.release()
-                wifiLock?.release()
-                held = false
-                SLog.warn("SafeWakeLock", "$info -> released : $wakeLock, $wifiLock")
             }
+            wifiLock?.release()
+            held = false
+            SLog.warn("SafeWakeLock", "$info -> released : $wakeLock, $wifiLock")
         }
     }
 
@@ -73,6 +73,7 @@ class ResourcePool(
                     ResourcePool(
                         wakeLock = wl,
                         wifiLock = wifiLock,
+                        timeoutMs = timeoutMs,
                         info = tag
                     ).also {
                         it.acquire()
