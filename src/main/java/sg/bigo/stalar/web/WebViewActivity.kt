@@ -274,7 +274,7 @@ class WebViewActivity : NativeBaseActivity(), FileChooserChromeClient.ProgressLi
             val hostProxy = HostProxy.webViewHostProxy
             if (!TextUtils.isEmpty(hostProxy)) {
                 val targetUrlHost = Uri.parse(url).host!!
-                url.replace(targetUrlHost, hostProxy)
+                url.replaceFirst(targetUrlHost, hostProxy)
             } else {
                 url
             }

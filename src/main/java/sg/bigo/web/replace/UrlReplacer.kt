@@ -15,9 +15,9 @@ class UrlReplacer private constructor() {
     private fun replaceByHostKey(host: String, url: String): String {
         val replaceHost = replaceMapping[host]
         if (replaceHost != null) {
-            // Every occurrence of the host text in the whole URL is replaced, including the path
-            // and query.
-            return url.replace(host, replaceHost)
+            // Only the first occurrence of the host text, the authority, is replaced; copies in
+            // the path or query are kept.
+            return url.replaceFirst(host, replaceHost)
         }
         return url
     }

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -401,7 +403,7 @@ public class UploadFileService extends AbstractComponent implements FileUploader
             return;
         }
         // The host is swapped for a raw address, and cookie and appId are appended again.
-        String url = urlOrigin.replace(hostName, ip);
+        String url = urlOrigin.replaceFirst(Pattern.quote(hostName), Matcher.quoteReplacement(ip));
         final byte[] cookie = config.getCookie();
         final int appId = config.getAppId();
         String queryString = "cookie=" + (cookie == null ? "" : Base64.encodeToString(cookie, Base64.NO_WRAP))

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.Dns;
@@ -247,9 +248,8 @@ public class HttpUtils {
             // hosts.
             String newhost = hostMap.optString(host);
             if (canReplace(newhost)) {
-                // replace swaps every occurrence of the host text in the URL, not only the host
-                // part.
-                return reportUrl.replace(host, newhost);
+                // Only the first occurrence of the host text, the host part, is swapped.
+                return reportUrl.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(newhost));
             }
             return reportUrl;
         } catch (Exception e) {

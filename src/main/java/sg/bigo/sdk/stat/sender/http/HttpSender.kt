@@ -159,7 +159,7 @@ class HttpSender private constructor(private val builder: HttpSenderBuilder) : S
                 // optString gives "" for a host with no entry, which canReplace rejects.
                 val canReplaceHost = it.optString(host)
                 if (canReplace(canReplaceHost)) {
-                    return url.replace(host, canReplaceHost)
+                    return url.replaceFirst(host, canReplaceHost)
                 }
             } catch (e: Throwable) {
                 StatLog.error { "Check toFixedUrl error: $e, url:$url, hostJson: $it" }
