@@ -51,6 +51,7 @@ fun format(elements: Array<StackTraceElement?>?): String {
     return stackBuilder.toString()
 }
 
+@Synchronized
 fun hash(elements: Array<StackTraceElement?>?): String {
     return hasher.hashStack(elements)
 }
