@@ -30,7 +30,7 @@ public class RemoteTokenService extends PushBinder.PushBinderStub implements Tok
     private PushBinder remote;
 
     @Override
-    public boolean isBinderAlive() {
+    public synchronized boolean isBinderAlive() {
         return null != remote && remote.asBinder().isBinderAlive();
     }
 
@@ -97,7 +97,7 @@ public class RemoteTokenService extends PushBinder.PushBinderStub implements Tok
         }
     }
 
-    @Override public void updateTokens(UidWrapper uid, int appId, int type, int clientTag,
+    @Override public synchronized void updateTokens(UidWrapper uid, int appId, int type, int clientTag,
             List<ClientToken> clientTokens,
             ITokenUploadCallback callback) {
         // A dead binder fails the callback with -1 at once. A RemoteException from the remote call
@@ -118,7 +118,7 @@ public class RemoteTokenService extends PushBinder.PushBinderStub implements Tok
         }
     }
 
-    @Override public void setTokenCallback(UidWrapper uid, IIntCallback callback) {
+    @Override public synchronized void setTokenCallback(UidWrapper uid, IIntCallback callback) {
         // This follows the same rule as updateTokens: -1 at once for a dead binder, and only a
         // printed trace when the call itself fails.
         if (!isBinderAlive()) {
