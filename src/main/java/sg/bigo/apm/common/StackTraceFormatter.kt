@@ -9,6 +9,7 @@ private val hasher = StackHasher()
 /**
  * Util to format a stack trace to string
  */
+@Synchronized
 fun format(elements: Array<StackTraceElement?>?): String {
     if (null == elements) {
         return ""
@@ -50,6 +51,7 @@ fun format(elements: Array<StackTraceElement?>?): String {
     return stackBuilder.toString()
 }
 
+@Synchronized
 fun hash(elements: Array<StackTraceElement?>?): String {
     return hasher.hashStack(elements)
 }
