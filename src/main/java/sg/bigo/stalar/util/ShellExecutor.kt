@@ -49,9 +49,8 @@ object ShellExecutor {
             os.writeBytes("exit" + LINE_SEPARATOR)
             os.flush()
 
-            // waiting for execution completion
-            exitCode = process.waitFor()
-
+            // reading output while the process runs
+            val proc: Process = process
             if (needOutPut) {
 
                 successMsg = StringBuilder()
@@ -59,6 +58,24 @@ object ShellExecutor {
                 successResult = BufferedReader(InputStreamReader(process.inputStream, "UTF-8"))
 
                 errorResult = BufferedReader(InputStreamReader(process.errorStream, "UTF-8"))
+                val errReader: BufferedReader = errorResult
+                val errBuilder: StringBuilder = errorMsg
+                val errThread = Thread {
+                    try {
+                        var line = errReader.readLine()
+                        if (line != null) {
+                            errBuilder.append(line)
+                            line = errReader.readLine()
+                            while (line != null) {
+                                errBuilder.append(LINE_SEPARATOR).append(line)
+                                line = errReader.readLine()
+                            }
+                        }
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    }
+                }
+                errThread.start()
 
                 var s = successResult.readLine()
                 if (s != null) {
@@ -70,16 +87,22 @@ object ShellExecutor {
                     }
                 }
 
-                s = errorResult.readLine()
-                if (s != null) {
-                    errorMsg.append(s)
-                    s = errorResult.readLine()
-                    while (s != null) {
-                        errorMsg.append(LINE_SEPARATOR).append(s)
-                        s = errorResult.readLine()
+                errThread.join()
+            } else {
+                val errThread = Thread {
+                    try {
+                        proc.errorStream.readBytes()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
                     }
                 }
+                errThread.start()
+                proc.inputStream.readBytes()
+                errThread.join()
             }
+
+            // waiting for execution completion
+            exitCode = proc.waitFor()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
