@@ -53,8 +53,7 @@ class GoogleLocationService: LocationFetcher {
             SLog.debugShort(TAG, "can't request google location with no permission")
             cont.resume(null)
         } else {
-            client.requestLocationUpdates(
-                req,
+            val callback =
                 object : LocationCallback() {
                     override fun onLocationResult(result: LocationResult?) {
                         SLog.debugShort(TAG, "on google location result: [$result]")
@@ -78,9 +77,9 @@ class GoogleLocationService: LocationFetcher {
                             }
                         }
                     }
-                },
-                Looper.getMainLooper()
-            )
+                }
+            client.requestLocationUpdates(req, callback, Looper.getMainLooper())
+            cont.invokeOnCancellation { client.removeLocationUpdates(callback) }
         }
     }
 
