@@ -43,6 +43,9 @@ object TerraChannel: MethodCallHandler {
                         is MapCallback -> {
                             sendMap(it.method, it.arguments as java.util.HashMap<*, *>?, handler)
                         }
+                        null -> {
+                            sendObject(it.method, it.arguments, null)
+                        }
                     }
                 }
                 // Cleared after the loop, because removing entries during forEach would break the
