@@ -55,7 +55,7 @@ public class HtmlInjectHelper {
             if (url == null) {
                 return null;
             }
-            // A null encoding makes getBytes throw in injectIntoStream. That error reaches the
+            // A null encoding makes decoding throw in injectIntoStream. That error reaches the
             // catch below and ends in closeStream.
             String encoding = response.getEncoding();
             if (!response.getMimeType().contains("text/html") || url.contains("js.html")) {
@@ -96,7 +96,7 @@ public class HtmlInjectHelper {
      */
     private InputStream injectIntoStream(Context context, InputStream source, String charset) {
         try {
-            byte[] content = readStream(source);
+            byte[] content = new String(readStream(source), charset).getBytes();
             byte[] injected = injectScript(context, content).getBytes(charset);
             return new ByteArrayInputStream(injected);
         } catch (Exception e) {
