@@ -110,6 +110,11 @@ public class AjaxRequestHandler implements JsBridgeHandler {
 
         } catch (Exception e) {
             Logger.error("OverwallReqIntercept", e.toString());
+            try {
+                sendError(new NativeCallbackJs(((JsBridgeImpl.JsRequestResponder) jsResponder).getWebView()), jsResponder.getCallbackId());
+            } catch (Exception ex) {
+                Logger.error("OverwallReqIntercept", ex.toString());
+            }
         }
     }
     private void sendSuccess(final NativeCallbackJs sender, String callbackId, JSONObject result) {
@@ -134,6 +139,11 @@ public class AjaxRequestHandler implements JsBridgeHandler {
 
         } catch (IOException e) {
             return "{}";
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
