@@ -14,7 +14,7 @@ import sg.bigo.web.utils.JsonUtils;
 
 class NetworkStatusHandler extends NativeObservable {
 
-    private static boolean lastStatus;
+    private boolean lastStatus;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
