@@ -362,6 +362,7 @@ public class JsBridgeImpl {
                 e.printStackTrace();
             }
         }
+        state.urlTitles.clear();
         reportPending();
     }
 
