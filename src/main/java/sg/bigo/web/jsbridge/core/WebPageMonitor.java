@@ -250,7 +250,7 @@ public class WebPageMonitor {
         if (tracker != null) {
             cost = System.currentTimeMillis() - tracker.getNativeStartTime();
         }
-        reporter.reportLoadError(standardUrlTemp, realUrl, errorCode, description, SystemClock.elapsedRealtime() - start, cost);
+        reporter.reportLoadError(standardUrlTemp, _url, errorCode, description, SystemClock.elapsedRealtime() - start, cost);
         pendingLoads.remove(standardUrlTemp);
     }
 }
