@@ -118,9 +118,9 @@ class MimeUtil {
             var charset = defaultCharset
             val vKey = contentTypeKey.lowercase(Locale.getDefault())
             for ((key, value) in headers) {
-                // This is a substring test against the lowercased key, so a key spelled
-                // "Content-Type" does not match; the last matching entry wins.
-                if (key.contains(vKey)) {
+                // This is a substring test on the lowercased key against the lowercased
+                // content type key; the last matching entry wins.
+                if (key.lowercase(Locale.getDefault()).contains(vKey)) {
                     charset = extractCharset(value)
                 }
             }
