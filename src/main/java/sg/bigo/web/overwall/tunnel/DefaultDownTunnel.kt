@@ -52,6 +52,7 @@ class DefaultDownTunnel : DownTunnel {
     } catch (e: Exception) {
       logError("HttpDownTunnel.post.Exception " + e.message)
       e.printStackTrace()
+      callback.onResult(null)
     }
   }
 
@@ -79,6 +80,7 @@ class DefaultDownTunnel : DownTunnel {
     } else {
       logError("HttpDownTunnel.download result fail = $url")
       stat.errorMsg = response.message()
+      response.close()
       return null
     }
   }
@@ -93,6 +95,10 @@ class DefaultDownTunnel : DownTunnel {
     headers?.get("content-type")?.let {
       ct = it
     }
+    if (body == null) {
+      callback.onResult(null)
+      return
+    }
     body?.let {
       // Only JSON and form bodies are sent; any other content type gets no response.
       var body: RequestBody? = null
@@ -104,7 +110,7 @@ class DefaultDownTunnel : DownTunnel {
         val params = parseForm(formStr)
         val formBuilder = FormBody.Builder()
         params.forEach { p ->
-          formBuilder.add(p.key, p.value)
+          formBuilder.addEncoded(p.key, p.value)
         }
         body = formBuilder.build()
       }
