@@ -5,13 +5,14 @@ import okhttp3.CookieJar
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import sg.bigo.web.WebViewSDK
+import java.util.concurrent.ConcurrentHashMap
 
 object HttpClientHolder {
   /**
    * In memory only: each save replaces the whole list for its key, lookups of unknown keys get an
    * empty list, and nothing survives a process restart.
    */
-  val cookieStore = mutableMapOf<String, List<Cookie>>()
+  val cookieStore: MutableMap<String, List<Cookie>> = ConcurrentHashMap()
 
   val client: OkHttpClient = OkHttpClient.Builder()
       .cookieJar(object : CookieJar {
