@@ -111,7 +111,7 @@ public class CacheManager2 {
         domainsByAppId.put(appId, domains);
     }
 
-    public void removeApp(int appId) {
+    public synchronized void removeApp(int appId) {
         memoryCache.clear();
         Set<String> domains = domainsByAppId.get(appId);
         if (domains != null && domains.size() > 0) {
