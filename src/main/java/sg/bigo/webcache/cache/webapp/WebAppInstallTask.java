@@ -153,7 +153,7 @@ public class WebAppInstallTask extends BaseTask {
     private boolean verifyAndCopy(String downloadDir, String webAppBundlePath, String unZipPath, String tempPath) {
         File dir = new File(unZipPath);//Unzip
         if (dir.exists()) {
-            dir.delete();
+            FileUtils.INSTANCE.deleteDirectory(unZipPath);
         }
         // 1. Unzip from fetched zip.
         boolean success = ZipUtil.unzip(webAppBundlePath, unZipPath);
