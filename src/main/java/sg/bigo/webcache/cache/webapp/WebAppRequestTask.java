@@ -75,7 +75,7 @@ public class WebAppRequestTask extends BaseTask {
                 builder.setUrl(url);
                 builder.setBody(body);
                 builder.setDownloadPath(CacheManager2.rootDir); //Save to WebCache root dir.
-                builder.setFilename("web_app_" + System.currentTimeMillis());
+                builder.setFilename("web_app_" + id + "_" + System.currentTimeMillis());
                 builder.setListener(new DownloadStateListener() {
                     @Override
                     public void onStateChanged(DownloadTask downloadTask, DownloadState downloadState) {
