@@ -80,6 +80,7 @@ public class FileDownloader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onFailure(-200, "http request get status code:" + response.code());
                     return;
                 }
