@@ -200,15 +200,15 @@ object FileUtils {
         try {
             val fs = File(oldPath)
             if (fs.exists()) {
-                val ins = FileInputStream(oldPath)
-                val out = FileOutputStream(newPath)
-                val buffer = ByteArray(1024 * 4)
-                var byteSum: Int
-                while (ins.read(buffer).also { byteSum = it } != -1) {
-                    out.write(buffer, 0, byteSum)
+                FileInputStream(oldPath).use { ins ->
+                    FileOutputStream(newPath).use { out ->
+                        val buffer = ByteArray(1024 * 4)
+                        var byteSum: Int
+                        while (ins.read(buffer).also { byteSum = it } != -1) {
+                            out.write(buffer, 0, byteSum)
+                        }
+                    }
                 }
-                ins.close()
-                out.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
