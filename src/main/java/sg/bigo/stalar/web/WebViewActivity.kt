@@ -267,7 +267,7 @@ class WebViewActivity : NativeBaseActivity(), FileChooserChromeClient.ProgressLi
 
     // In debug or test environments, pages on the release host are redirected to the configured proxy host
     private fun rewriteUrlHost(url: String): String {
-        val host = Uri.parse(initUrl).host
+        val host = Uri.parse(url).host
         val isReleaseHost = host == Uri.parse("https://m.webstore.example").host
 
         return if ((!EnvStateChecks.isState0() || StartupModes.isModeThree()) && isReleaseHost) {
