@@ -19,7 +19,7 @@ import sg.bigo.web.utils.JsonUtils;
  * as {"networkStatus": boolean, "networkType": int}.
  */
 public class NetworkStatusHandler extends NativeObservable {
-    private static boolean networkConnected;
+    private boolean networkConnected;
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
