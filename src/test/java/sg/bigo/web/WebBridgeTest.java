@@ -2,12 +2,18 @@ package sg.bigo.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,5 +76,32 @@ public class WebBridgeTest {
         assertEquals(103, blocked.getJSONObject("error").getInt("code"));
         JSONObject unknown = call("https://www.birch.example/", "{\"method\":\"nope\",\"id\":\"b\",\"params\":{}}");
         assertEquals(102, unknown.getJSONObject("error").getInt("code"));
+    }
+
+    @Test
+    public void ajaxPostSendsTheFormAsThePageEncodedItAndBadHeadersGetAnError() throws Exception {
+        BaseBridgeWebView webView = new BaseBridgeWebView(RuntimeEnvironment.getApplication());
+        webView.loadUrl("https://www.birch.example/shop");
+        JsBridgeImpl bridge = (JsBridgeImpl) shadowOf(webView).getJavascriptInterface("bgo_bridge");
+        bridge.postMessageToNative("{\"method\":\"ajaxRequestAgency\",\"id\":\"h\",\"params\":"
+                + "{\"url\":\"https://www.birch.example/api\",\"method\":\"POST\",\"headers\":\"not json\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(js, js.contains("\\\"id\\\":\\\"h\\\",\\\"error\\\":{\\\"code\\\":101"));
+
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{}"));
+        try {
+            webView.loadUrl("https://www.birch.example/shop");
+            bridge.postMessageToNative("{\"method\":\"ajaxRequestAgency\",\"id\":\"f\",\"params\":{\"url\":\""
+                    + server.url("/form") + "\",\"method\":\"POST\",\"body\":\"name=a%20b&city=K%C3%B6ln\","
+                    + "\"headers\":\"{\\\"content-type\\\":\\\"application/x-www-form-urlencoded\\\"}\"}}");
+            shadowOf(Looper.getMainLooper()).idle();
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            assertNotNull(request);
+            assertEquals("name=a%20b&city=K%C3%B6ln", request.getBody().readUtf8());
+        } finally {
+            server.shutdown();
+        }
     }
 }
