@@ -49,60 +49,30 @@ object ShellExecutor {
             os.writeBytes("exit" + LINE_SEPARATOR)
             os.flush()
 
-            // reading output while the process runs
-            val proc: Process = process
+            // reading output while the process runs: stderr is drained on its own thread, so
+            // neither pipe can fill up and block the command
+            val outBuilder = StringBuilder()
+            val errBuilder = StringBuilder()
             if (needOutPut) {
-
-                successMsg = StringBuilder()
-                errorMsg = StringBuilder()
-                successResult = BufferedReader(InputStreamReader(process.inputStream, "UTF-8"))
-
-                errorResult = BufferedReader(InputStreamReader(process.errorStream, "UTF-8"))
-                val errReader: BufferedReader = errorResult
-                val errBuilder: StringBuilder = errorMsg
-                val errThread = Thread {
-                    try {
-                        var line = errReader.readLine()
-                        if (line != null) {
-                            errBuilder.append(line)
-                            line = errReader.readLine()
-                            while (line != null) {
-                                errBuilder.append(LINE_SEPARATOR).append(line)
-                                line = errReader.readLine()
-                            }
-                        }
-                    } catch (e: IOException) {
-                        e.printStackTrace()
-                    }
-                }
-                errThread.start()
-
-                var s = successResult.readLine()
-                if (s != null) {
-                    successMsg.append(s)
-                    s = successResult.readLine()
-                    while (s != null) {
-                        successMsg.append(LINE_SEPARATOR).append(s)
-                        s = successResult.readLine()
-                    }
-                }
-
-                errThread.join()
-            } else {
-                val errThread = Thread {
-                    try {
-                        proc.errorStream.readBytes()
-                    } catch (e: IOException) {
-                        e.printStackTrace()
-                    }
-                }
-                errThread.start()
-                proc.inputStream.readBytes()
-                errThread.join()
+                successMsg = outBuilder
+                errorMsg = errBuilder
             }
+            successResult = BufferedReader(InputStreamReader(process.inputStream, "UTF-8"))
+            errorResult = BufferedReader(InputStreamReader(process.errorStream, "UTF-8"))
+            val errReader: BufferedReader = errorResult
+            val errThread = Thread {
+                try {
+                    readLines(errReader, errBuilder)
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+            errThread.start()
+            readLines(successResult, outBuilder)
+            errThread.join()
 
             // waiting for execution completion
-            exitCode = proc.waitFor()
+            exitCode = process.waitFor()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -128,5 +98,17 @@ object ShellExecutor {
         }
 
         return StatusInfo(exitCode, successMsg?.toString(), errorMsg?.toString())
+    }
+
+    private fun readLines(reader: BufferedReader, builder: StringBuilder) {
+        var s = reader.readLine()
+        if (s != null) {
+            builder.append(s)
+            s = reader.readLine()
+            while (s != null) {
+                builder.append(LINE_SEPARATOR).append(s)
+                s = reader.readLine()
+            }
+        }
     }
 }
