@@ -21,7 +21,7 @@ import sg.bigo.sdk.push.message.PushListener;
 import sg.bigo.sdk.push.message.PushResponseData;
 import sg.bigo.sdk.push.upstream.UpstreamDispatcher;
 import sg.bigo.sdk.push.upstream.UpstreamListener;
-import sg.bigo.sdk.push.util.ProcessUtils2;
+import sg.bigo.sdk.push.util.ProcessUtils;
 import sg.bigo.sdk.push.util.RomProperty;
 
 /**
@@ -94,7 +94,7 @@ public final class PushSdk {
                 if (appContext == null) {
                     throw new IllegalStateException("call setAppContext first.");
                 } else if (initialized == null) {
-                    initialized = new AtomicBoolean(ProcessUtils2.isMainProcess(ProcessUtils2.getProcessName(appContext)));
+                    initialized = new AtomicBoolean(ProcessUtils.isMainProcess(ProcessUtils.getProcessName(appContext)));
                 }
             }
         }

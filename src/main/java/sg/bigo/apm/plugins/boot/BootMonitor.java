@@ -24,7 +24,7 @@ import sg.bigo.apm.base.ApmPlugin;
 import sg.bigo.apm.common.ActivityTracker;
 import sg.bigo.apm.common.AppUtils;
 import sg.bigo.apm.common.LooperLogger;
-import sg.bigo.apm.common.ProcessUtils2;
+import sg.bigo.apm.common.ProcessUtils;
 
 /**
  * Measures app boot up to the first draw of a target page. Boot state lives in static fields, so
@@ -64,7 +64,7 @@ public abstract class BootMonitor extends ApmPlugin {
         @Override
         public void onMessage(@NonNull String msg) {
             if (!Apm.requireInstance().getConfig().isLogDisabled()) {
-                Log.i("BootMonitor", "process:" + ProcessUtils2.getProcessName() + ",msg:" + msg);
+                Log.i("BootMonitor", "process:" + ProcessUtils.getProcessName() + ",msg:" + msg);
             }
             bootStat.appendMessage(msg);
             // Only the first ActivityThread dispatch decides cold or warm. The listener then

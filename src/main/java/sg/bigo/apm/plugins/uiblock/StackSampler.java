@@ -24,7 +24,7 @@ import sg.bigo.apm.base.MonitorEvent;
 import sg.bigo.apm.common.AppUtils;
 import sg.bigo.apm.common.MapFormatter;
 import sg.bigo.apm.common.ObjectPool;
-import sg.bigo.apm.common.ProcessUtils2;
+import sg.bigo.apm.common.ProcessUtils;
 import sg.bigo.apm.common.SynchronizedPool;
 import sg.bigo.apm.plugins.uiblock.memory.MemoryInfoCollector;
 
@@ -73,7 +73,7 @@ public abstract class StackSampler implements Handler.Callback {
         if (xcrash.TraceDumper.isAvailable()) {
             return true;
         }
-        if (TextUtils.isEmpty(ProcessUtils2.getProcessName())) {
+        if (TextUtils.isEmpty(ProcessUtils.getProcessName())) {
             return true;
         }
         ActivityManager am = (ActivityManager) AppUtils.getSystemService2(Context.ACTIVITY_SERVICE);
@@ -89,7 +89,7 @@ public abstract class StackSampler implements Handler.Callback {
             if (TextUtils.isEmpty(errorInfo.processName)) {
                 continue;
             }
-            if (!errorInfo.processName.startsWith(ProcessUtils2.getProcessName())) {
+            if (!errorInfo.processName.startsWith(ProcessUtils.getProcessName())) {
                 continue;
             }
 

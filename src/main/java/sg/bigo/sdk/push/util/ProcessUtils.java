@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.List;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class ProcessUtils2 {
+public class ProcessUtils {
 
     private static volatile String processName;
 
@@ -22,14 +22,14 @@ public class ProcessUtils2 {
     @Nullable
     public static String getProcessName(Context context) {
         if (TextUtils.isEmpty(processName)) {
-            synchronized (ProcessUtils2.class) {
+            synchronized (ProcessUtils.class) {
                 if(TextUtils.isEmpty(processName)) {
                     int pid = android.os.Process.myPid();
                     String processName = readProcessCmdline(pid);
                     if (TextUtils.isEmpty(processName)) {
                         processName = getProcessNameFromAm(context, pid);
                     }
-                    ProcessUtils2.processName = processName;
+                    ProcessUtils.processName = processName;
                 }
             }
         }

@@ -14,7 +14,7 @@ import java.io.FileReader;
 import java.util.List;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class ProcessUtils2 {
+public class ProcessUtils {
     /**
      * Volatile so the unlocked first check in getProcessName sees a name written by another
      * thread.
@@ -58,7 +58,7 @@ public class ProcessUtils2 {
         // Double-checked locking. An empty or null result is stored, so a failed lookup is retried
         // on the next call rather than cached.
         if (TextUtils.isEmpty(processName)) {
-            synchronized (ProcessUtils2.class) {
+            synchronized (ProcessUtils.class) {
                 if (TextUtils.isEmpty(processName)) {
                     int pid = Process.myPid();
                     // This local shadows the field, so the field is written once, after both
@@ -68,7 +68,7 @@ public class ProcessUtils2 {
                         // Fall back to ActivityManager only when /proc gives nothing.
                         processName = getProcessNameFromActivityManager(pid);
                     }
-                    ProcessUtils2.processName = processName;
+                    ProcessUtils.processName = processName;
                 }
             }
         }
