@@ -93,7 +93,7 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
         public OkHttpClient getLongClient() {
             synchronized (this.lockLong) {
                 if (this.longClient == null) {
-                    // Everything but the http-to-https retry (RetryInterceptor2) is switched off.
+                    // Everything but the http-to-https retry (RetryInterceptor) is switched off.
                     sg.bigo.bigohttp.HttpConfig.Builder configBuilder = new sg.bigo.bigohttp.HttpConfig.Builder();
                     configBuilder.disableRetry();
                     configBuilder.disableProxy();

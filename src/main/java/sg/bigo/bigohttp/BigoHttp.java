@@ -21,7 +21,7 @@ import sg.bigo.bigohttp.interceptor.RequestSigningInterceptor;
 import sg.bigo.bigohttp.linkd.LinkdHookInterceptor;
 import sg.bigo.bigohttp.metrics.HostReplaceInterceptor;
 import sg.bigo.bigohttp.pool.HostRewriteInterceptor;
-import sg.bigo.bigohttp.port.RetryInterceptor2;
+import sg.bigo.bigohttp.port.RetryInterceptor;
 import sg.bigo.bigohttp.stat.HttpStatInitializer;
 import sg.bigo.bigohttp.stat.HttpStatManager;
 import sg.bigo.bigohttp.stat.ServerIpInterceptor;
@@ -77,7 +77,7 @@ public class BigoHttp {
         builder.addInterceptor(new PermissionInterceptor());
         builder.addInterceptor(new CommonInterceptor());
         // This needs gzip enabled and a reporter. shouldCheckHost returns false whenever this
-        // holds, so this interceptor and RetryInterceptor2 are never both added.
+        // holds, so this interceptor and RetryInterceptor are never both added.
         if (hasSecurityProvider() && config.isGzipEnabled()) {
             // The gzip flag is always set inside this branch, so the reporter is always passed.
             builder.addInterceptor(new TokenInterceptor(config.isGzipEnabled() ? bigoConfig.getReporter() : null));
@@ -96,7 +96,7 @@ public class BigoHttp {
         }
         if (config.isHttp2Enabled() && hasMonitorConfig()
                 && shouldCheckHost(config)) {
-            builder.addInterceptor(new RetryInterceptor2());
+            builder.addInterceptor(new RetryInterceptor());
         }
         builder.addNetworkInterceptor(new LoggingInterceptor());
         if (!BigoHttpHolder.isEnabled()) builder.addNetworkInterceptor(new NetworkLogInterceptor());

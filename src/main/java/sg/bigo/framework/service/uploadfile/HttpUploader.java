@@ -53,7 +53,7 @@ class HttpUploader {
                     builder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
                     builder.readTimeout(20000L, TimeUnit.MILLISECONDS);
                     builder.writeTimeout(20000L, TimeUnit.MILLISECONDS);
-                    builder.addInterceptor(new RetryInterceptor2(AppContext.getContext()));
+                    builder.addInterceptor(new RetryInterceptor(AppContext.getContext()));
                     this.defaultClient = builder.build();
                 }
                 return this.defaultClient;

@@ -157,7 +157,7 @@ public class HttpUtils {
         builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.retryOnConnectionFailure(true);
-        builder.addInterceptor(new RetryInterceptor2(3));
+        builder.addInterceptor(new RetryInterceptor(3));
         builder.addNetworkInterceptor(new HttpServerIpInterceptor());
         builder.dns(new HostDnsResolver());
         // Connects directly, ignoring any system proxy.

@@ -12,8 +12,8 @@ import okhttp3.Response;
 /**
  * Retries a failed request once, unless it was canceled.
  */
-public class RetryInterceptor2 implements Interceptor {
-    public RetryInterceptor2(Context context) {
+public class RetryInterceptor implements Interceptor {
+    public RetryInterceptor(Context context) {
     }
 
     /**

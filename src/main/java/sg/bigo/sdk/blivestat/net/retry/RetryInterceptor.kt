@@ -9,7 +9,7 @@ import okhttp3.Request
 import okhttp3.Response
 import sg.bigo.sdk.blivestat.log.LogRouter
 
-class RetryInterceptor2(private val maxRetries: Int) : Interceptor {
+class RetryInterceptor(private val maxRetries: Int) : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {

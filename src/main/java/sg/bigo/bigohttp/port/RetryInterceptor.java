@@ -13,13 +13,13 @@ import sg.bigo.bigohttp.dns.HttpDnsManager;
 import sg.bigo.bigohttp.stat.HttpStatManager;
 import sg.bigo.bigohttp.util.ExceptionUtils;
 
-public class RetryInterceptor2 implements Interceptor {
+public class RetryInterceptor implements Interceptor {
     /**
      * Static, so each constructor call replaces the resolver seen by every instance.
      */
     private static HttpDnsManager resolver;
 
-    public RetryInterceptor2() {
+    public RetryInterceptor() {
         resolver = HttpDnsManager.getInstance();
     }
 
