@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import sg.bigo.bigohttp.BigoHttpLog;
-import sg.bigo.bigohttp.util.NetworkUtils2;
+import sg.bigo.bigohttp.util.NetworkUtils;
 
 /**
  * HttpStatCollector will collect RequestStats and identify them by HttpStatUnit instances,
@@ -62,7 +62,7 @@ public class HttpStatCollector {
                 @Override
                 public void run() {
                     // The network type is read when the task runs, not when the request ended.
-                    int netType = NetworkUtils2.getNetworkType();
+                    int netType = NetworkUtils.getNetworkType();
                     String key = stat.getStatType();
                     final int serverIp = stat.serverIp;
                     final int clientIp = stat.clientIp;

@@ -16,7 +16,7 @@ import javax.net.ssl.SSLException;
 import okhttp3.HttpUrl;
 
 import sg.bigo.bigohttp.BigoHttpLog;
-import sg.bigo.bigohttp.util.NetworkUtils2;
+import sg.bigo.bigohttp.util.NetworkUtils;
 
 /**
  * This class will track the operations of each request, such as Start\ApplyToken\ApplyTokenResponse\Retry\
@@ -170,7 +170,7 @@ public class HttpStatManager implements ConnectivityListener {
         RequestStat stat = getCurrentStat();
         if (stat != null) {
             // A response that arrives while offline is still cleared but never reported.
-            if (!NetworkUtils2.isNetworkConnectedOrConnecting()) {
+            if (!NetworkUtils.isNetworkConnectedOrConnecting()) {
                 stat.markInvalid();
             }
 
@@ -204,7 +204,7 @@ public class HttpStatManager implements ConnectivityListener {
     void onFailure(Throwable throwable) {
         RequestStat stat = getCurrentStat();
         if (stat != null) {
-            if (!NetworkUtils2.isNetworkConnectedOrConnecting()) {
+            if (!NetworkUtils.isNetworkConnectedOrConnecting()) {
                 stat.markInvalid();
             }
 

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import sg.bigo.bigohttp.BigoHttpLog;
-import sg.bigo.bigohttp.util.NetworkUtils2;
+import sg.bigo.bigohttp.util.NetworkUtils;
 
 /**
  * Reports connectivity changes to one listener. Repeated broadcasts are merged, and the report is
@@ -41,7 +41,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             // absent. If either path throws, the default of true is kept.
             hasConnectivity = intent.hasExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY)
                     ? !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
-                    : NetworkUtils2.isNetworkConnectedOrConnecting();
+                    : NetworkUtils.isNetworkConnectedOrConnecting();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         // Drop any notification still queued, so a burst of broadcasts yields one report.
         MainHandler.get().removeCallbacks(notifyTask);
         if (hasConnectivity) {
-            if (!NetworkUtils2.isNetworkConnected()) {
+            if (!NetworkUtils.isNetworkConnected()) {
                 BigoHttpLog.error("NetworkReceiver", "network is not stabled yet");
                 // Reported as connecting but not yet connected, so wait 500 ms before notifying.
                 MainHandler.get().postDelayed(notifyTask, 500L);
@@ -79,7 +79,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                 context.registerReceiver(NetworkReceiver.this, filter);
-                isConnected = NetworkUtils2.isNetworkConnectedOrConnecting();
+                isConnected = NetworkUtils.isNetworkConnectedOrConnecting();
                 lastNetworkType = getNetworkType();
             }
         });
@@ -90,7 +90,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     }
 
     private int getNetworkType() {
-        int networkType = NetworkUtils2.getNetworkType();
+        int networkType = NetworkUtils.getNetworkType();
         // Types 4 and 3 are treated as one, so switching between them does not count as a change.
         networkType = networkType == 4 ? 3 : networkType;
         return networkType;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class AppContext {
     /**
-     * Null until setContext runs. NetworkUtils2 needs it set first.
+     * Null until setContext runs. NetworkUtils needs it set first.
      */
     private static Context context;
 

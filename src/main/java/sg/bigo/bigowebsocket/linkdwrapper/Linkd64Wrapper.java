@@ -25,7 +25,7 @@ import sg.bigo.bigowebsocket.linkdwrapper.packet.PushCallback;
 import sg.bigo.bigowebsocket.linkdwrapper.packet.RequestTask;
 import sg.bigo.bigowebsocket.linkdwrapper.util.LinkdUtils;
 import sg.bigo.bigowebsocket.utils.Logger;
-import sg.bigo.bigowebsocket.utils.NetworkUtils2;
+import sg.bigo.bigowebsocket.utils.NetworkUtils;
 
 /**
  * Protocol wrapper for the linkd long link. It builds login, logout and heartbeat packets and
@@ -193,7 +193,7 @@ public class Linkd64Wrapper extends LinkdWrapper {
         loginRequest.platform = commonConfig.getAppVersion();
         loginRequest.clientType = 0;
         // the raw network type is kept for the heartbeat interval, the mapped one goes into the request
-        networkType = NetworkUtils2.getNetworkTypeWithLog(config.getContext());
+        networkType = NetworkUtils.getNetworkTypeWithLog(config.getContext());
         // The mapped network type goes into clientVersion. The raw value stays in networkType.
         loginRequest.clientVersion = LinkdUtils.buildStatus(LinkdUtils.mapNetworkType(networkType), 13);
         loginRequest.timestamp = userEntity.uid;

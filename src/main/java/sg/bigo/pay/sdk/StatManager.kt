@@ -6,7 +6,7 @@ import okhttp3.Dns
 import sg.bigo.bigohttp.dns.HttpDnsResolver
 import sg.bigo.pay.sdk.base.utils.LocaleUtil
 import sg.bigo.pay.sdk.base.utils.LogUtil
-import sg.bigo.pay.sdk.base.utils.NetworkUtils2
+import sg.bigo.pay.sdk.base.utils.NetworkUtils
 import sg.bigo.pay.sdk.base.utils.SdkConfig
 import sg.bigo.sdk.stat.StatClient
 import sg.bigo.sdk.stat.StatMigrateUtil
@@ -39,7 +39,7 @@ internal object StatManager {
         val httpSender = httpSenderBuilder.build()
 
         // A null process name becomes an empty string.
-        val appName = NetworkUtils2.getProcessName() ?: ""
+        val appName = NetworkUtils.getProcessName() ?: ""
         val baseUri = BaseUri.create(1000, 1001, 1002, 1003, 1051)
         val configBuilder = Config.Builder()
         configBuilder.setAppKey(1004)
@@ -128,7 +128,7 @@ internal object StatManager {
             get() = LocaleUtil.getCountry(SdkConfig.context)
 
         override val deviceId: String
-            get() = NetworkUtils2.getDeviceId(SdkConfig.context)
+            get() = NetworkUtils.getDeviceId(SdkConfig.context)
 
         override val userId: String
             get() = SdkConfig.region

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import sg.bigo.bigowebsocket.stat.ConnectionStat;
-import sg.bigo.bigowebsocket.utils.NetworkUtils2;
+import sg.bigo.bigowebsocket.utils.NetworkUtils;
 
 /**
  * Collects one session's connection attempts as a list of StatItem entries. The most recently
@@ -142,7 +142,7 @@ public class SessionStat {
         // elapsedRealtime, so clock changes do not affect it.
         ts = (int) (System.currentTimeMillis() / 1000);
         startElapsed = SystemClock.elapsedRealtime();
-        netName = NetworkUtils2.describeNetwork(context);
+        netName = NetworkUtils.describeNetwork(context);
     }
 
     public void finish(short errCode) {

@@ -11,7 +11,7 @@ import java.net.URLEncoder
 import sg.bigo.pay.sdk.base.utils.HostPair
 import sg.bigo.pay.sdk.base.utils.LocaleUtil
 import sg.bigo.pay.sdk.base.utils.LogUtil
-import sg.bigo.pay.sdk.base.utils.NetworkUtils2
+import sg.bigo.pay.sdk.base.utils.NetworkUtils
 import sg.bigo.pay.sdk.base.utils.SdkConfig
 import sg.bigo.pay.sdk.web.advice.AdviceManager
 import sg.bigo.pay.sdk.web.dialog.BaseDialog
@@ -205,8 +205,8 @@ class CashierDeskActivity : BaseWebViewActivity() {
                                     }
                                     // set language
                                     sb.append("&lang=" + LocaleUtil.getLanguage(this))
-                                        .append("&networkstate=" + NetworkUtils2.getNetworkType())
-                                        .append("&did=" + NetworkUtils2.getDeviceId(this))
+                                        .append("&networkstate=" + NetworkUtils.getNetworkType())
+                                        .append("&did=" + NetworkUtils.getDeviceId(this))
                                     val baseUrl = host.front
                                     val preloadResults = PreloadManager.preloadWithHosts(baseUrl, json.optString("merchantPreloadId"), SdkConfig.pendingStats)
                                     SdkConfig.preloadResults = preloadResults

@@ -3,7 +3,7 @@ package sg.bigo.pay.sdk.web
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
-import sg.bigo.pay.sdk.base.utils.NetworkUtils2
+import sg.bigo.pay.sdk.base.utils.NetworkUtils
 import sg.bigo.pay.sdk.base.utils.SdkConfig
 import java.net.URL
 
@@ -157,7 +157,7 @@ object WebReporter2 {
      * Read again for each event, so it reflects the network at send time.
      */
     private val networkState: String
-        get() = NetworkUtils2.getNetworkType()
+        get() = NetworkUtils.getNetworkType()
 
     /**
      * Brand and model joined by a single space.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import sg.bigo.bigohttp.callbacks.DeviceInfoProvider
 import sg.bigo.bigohttp.util.AppContext
-import sg.bigo.bigohttp.util.NetworkUtils2
+import sg.bigo.bigohttp.util.NetworkUtils
 import sg.bigo.common.AppContext as AppUtils
 import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.util.ChannelUtil
@@ -29,7 +29,7 @@ internal class HttpDeviceInfo : DeviceInfoProvider {
     }
 
     override fun getOsVersion(): String {
-        return when (NetworkUtils2.getNetworkType()) {
+        return when (NetworkUtils.getNetworkType()) {
             1 -> "WIFI"
             2 -> ""
             3 -> ""

@@ -21,7 +21,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.List;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
     public static boolean isNetworkConnected() {
         final NetworkInfo networkInfo = getActiveNetworkInfo2();
@@ -88,7 +88,7 @@ public class NetworkUtils2 {
         // Double-checked caching. The volatile field lets the fast path skip the lock. An empty
         // result is not cached, so a later call tries again.
         if (TextUtils.isEmpty(cachedProcessName)) {
-            synchronized (NetworkUtils2.class) {
+            synchronized (NetworkUtils.class) {
                 if (TextUtils.isEmpty(cachedProcessName)) {
                     final int pid = Process.myPid();
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
     /**
      * Checks types 0 (mobile) and 1 (wifi), then the active network, and returns true as soon as
      * one is connected. A lookup that throws is logged and counts as not connected.

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.HashSet;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
 	/**
 	 * getNetworkType checks the 2G set first, so a subtype present in both sets counts as 2G.
@@ -151,12 +151,12 @@ public class NetworkUtils2 {
 	 */
 	public static String describeNetwork(Context context) {
 		StringBuilder sb = new StringBuilder();
-		final int networkType = NetworkUtils2.getNetworkType(context);
+		final int networkType = NetworkUtils.getNetworkType(context);
 		if (networkType == 1) {
-			String ssid = NetworkUtils2.getWifiSsid(context);
+			String ssid = NetworkUtils.getWifiSsid(context);
 			sb.append("wifi(").append(ssid).append(")");
 		} else {
-			String mnc = NetworkUtils2.getNetworkOperator2(context);
+			String mnc = NetworkUtils.getNetworkOperator2(context);
 			sb.append("mobile(").append(mnc).append(")");
 		}
 		return sb.toString();
