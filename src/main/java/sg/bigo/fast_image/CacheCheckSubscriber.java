@@ -3,10 +3,10 @@ package sg.bigo.fast_image;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
 
-import sg.bigo.fast_image.thread.MainThread2;
+import sg.bigo.fast_image.thread.MainThread;
 
 /**
- * Callbacks run on FastImagePlugin.executor. Every reply is handed to MainThread2 before the
+ * Callbacks run on FastImagePlugin.executor. Every reply is handed to MainThread before the
  * Result is touched.
  */
 class CacheCheckSubscriber extends BaseDataSubscriber<Boolean> {
@@ -21,12 +21,12 @@ class CacheCheckSubscriber extends BaseDataSubscriber<Boolean> {
         // Replies only when isFinished() holds; otherwise this callback sends nothing.
         if (dataSource.isFinished()) {
             boolean cached = dataSource.getResult().booleanValue();
-            MainThread2.runOnMainThread(new ReplyResultTask(this, cached));
+            MainThread.runOnMainThread(new ReplyResultTask(this, cached));
         }
     }
 
     @Override
     protected void onFailureImpl(DataSource<Boolean> dataSource) {
-        MainThread2.runOnMainThread(new ReplyFalseTask(this));
+        MainThread.runOnMainThread(new ReplyFalseTask(this));
     }
 }

@@ -19,7 +19,7 @@ import io.flutter.plugin.common.MethodChannel.Result;
 import io.flutter.plugin.common.PluginRegistry.Registrar;
 
 import sg.bigo.fast_image.thread.ImageFetcher;
-import sg.bigo.fast_image.thread.MainThread2;
+import sg.bigo.fast_image.thread.MainThread;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -160,7 +160,7 @@ public class FastImagePlugin implements MethodCallHandler {
      * ignores data and useCache.
      */
     private void replyResult(final Result result, final boolean success, final Object data, final boolean useCache) {
-        MainThread2.runOnMainThread(new Runnable() {
+        MainThread.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (success) {

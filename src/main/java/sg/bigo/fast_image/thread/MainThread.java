@@ -3,7 +3,7 @@ package sg.bigo.fast_image.thread;
 import android.os.Handler;
 import android.os.Looper;
 
-public class MainThread2 {
+public class MainThread {
 
     /**
      * Runs inline on the main thread, so the runnable may finish before this returns. Otherwise it
