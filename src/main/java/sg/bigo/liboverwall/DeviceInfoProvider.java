@@ -13,7 +13,7 @@ import sg.bigo.overwall.config.OverwallConfigManager;
  * Fills the device-derived fields. Client IP, uid, ids, locale, country, network and location stay
  * abstract for subclasses.
  */
-public abstract class DeviceInfoProvider implements StatInfoProvider2 {
+public abstract class DeviceInfoProvider implements StatInfoProvider {
 
     @Override
     public long getTimestamp() {

@@ -87,7 +87,7 @@ class DomainFrontingUploader {
         if (size == 0) {
             return -1;
         }
-        StatInfoProvider2 statInfoProvider2 = NetChanWrapper.sdk;
+        StatInfoProvider statInfoProvider2 = NetChanWrapper.sdk;
         int i = 0;
         if (statInfoProvider2 != null) {
             int clientIP = statInfoProvider2.getClientIP();

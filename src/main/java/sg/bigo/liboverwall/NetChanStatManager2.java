@@ -17,9 +17,9 @@ class NetChanStatManager2 {
     private DomainFrontingUploader fronting;
     private boolean enabled = true;
     private Map<String, String> pendingExtras = new HashMap<>();
-    private StatInfoProvider2 infoProvider;
+    private StatInfoProvider infoProvider;
 
-    public NetChanStatManager2(String host, Context c, StatSender sender, StatInfoProvider2 provider) {
+    public NetChanStatManager2(String host, Context c, StatSender sender, StatInfoProvider provider) {
         fronting = new DomainFrontingUploader(sender, host);
         infoProvider = provider;
 

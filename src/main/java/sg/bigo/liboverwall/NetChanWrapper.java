@@ -21,7 +21,7 @@ public class NetChanWrapper {
 	  private final HashMap<String, NetChanStats> netChans 
 	    = new HashMap<String, NetChanStats>();
 
-	  static StatInfoProvider2 sdk;
+	  static StatInfoProvider sdk;
 	  static int appId;
 	  static boolean enabled = true;
 	  private static class WrapperHolder {
@@ -54,7 +54,7 @@ public class NetChanWrapper {
 	      int appId, 
 	      String domain,
 	      Handler handler,
-	      StatInfoProvider2 sdk,
+	      StatInfoProvider sdk,
 	      StatSender sender) {
 	    Log.i("NetChanWrapper", "init as main process, domian: " + domain + " appid: " + appId);
 	    this.context = context;

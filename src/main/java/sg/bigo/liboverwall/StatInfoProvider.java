@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Source of the device and session fields copied into AntiBanStatRequest.
  */
-public interface StatInfoProvider2 {
+public interface StatInfoProvider {
 
     long getTimestamp();
 
