@@ -13,7 +13,7 @@ import sg.bigo.web.report.CookiesSyncer;
 import sg.bigo.web.report.ReportInfo;
 import sg.bigo.web.report.ReportListener;
 import sg.bigo.web.report.WebReportSender;
-import sg.bigo.web.report.WebReporter2;
+import sg.bigo.web.report.WebReporter;
 
 /**
  * Process-wide singleton for SDK switches and hooks. Fields are plain and unsynchronized, so set
@@ -136,14 +136,14 @@ public enum WebViewSDK {
     }
 
     /**
-     * Reporting configuration is kept by WebReportSender and WebReporter2, not by this enum.
+     * Reporting configuration is kept by WebReportSender and WebReporter, not by this enum.
      */
     public void setReportConfig(ReportInfo info) {
         WebReportSender.configure(info);
     }
 
     public void setReporter(ReportListener listener) {
-        WebReporter2.setDefaultListener(listener);
+        WebReporter.setDefaultListener(listener);
     }
 
     /**

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import sg.bigo.pay.sdk.PaySdk
 import sg.bigo.pay.sdk.base.PayType
 import sg.bigo.pay.sdk.web.WebPayEntry
-import sg.bigo.pay.sdk.web.WebReporter2
+import sg.bigo.pay.sdk.web.WebReporter
 
 /** PaySdk sets up the pay stats: a pay action goes through its reporter into the StatClient's event cache. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +28,7 @@ class PaySdkTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         assertTrue(PaySdk.createPayment(PayType.WEB, activity, false) is WebPayEntry)
 
-        WebReporter2.reportPayAction("100")
+        WebReporter.reportPayAction("100")
         val end = System.currentTimeMillis() + 5000
         var events = emptyList<String>()
         while (events.isEmpty() && System.currentTimeMillis() < end) {

@@ -17,7 +17,7 @@ import sg.bigo.pay.sdk.base.StatsReporter
 import sg.bigo.pay.sdk.base.utils.HostPair
 import sg.bigo.pay.sdk.base.utils.SdkConfig
 import sg.bigo.pay.sdk.base.utils.SpUtil
-import sg.bigo.pay.sdk.web.WebReporter2
+import sg.bigo.pay.sdk.web.WebReporter
 import sg.bigo.pay.sdk.web.WebUrlHelper
 import sg.bigo.pay.sdk.web.advice.AdviceData
 import sg.bigo.pay.sdk.web.advice.AdviceManager
@@ -120,7 +120,7 @@ class PayWebTest {
             override fun onEvent(evId: String, params: Map<String, String>) { seen.add(evId to params) }
         }
         SdkConfig.orderId = "H5_CASHIER"
-        WebReporter2.reportPayAction("108", dialogStatus = "1")
+        WebReporter.reportPayAction("108", dialogStatus = "1")
         val (id, params) = seen.single()
         assertEquals("07030015", id)
         assertEquals(listOf("108", "1", "1"), listOf(params["action"], params["payment_flow"], params["cancel_payment_result"]))

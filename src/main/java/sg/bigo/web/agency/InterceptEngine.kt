@@ -14,10 +14,10 @@ import sg.bigo.web.jsbridge.core.WebPageTrack
 import sg.bigo.web.mime.MimeUtil
 import sg.bigo.web.report2.ReportParams
 import sg.bigo.web.replace.UrlReplacer
-import sg.bigo.web.report.WebReporter2
+import sg.bigo.web.report.WebReporter
 import app.log.Logger
 
-class InterceptEngine(private val reporter: WebReporter2? = null, private val jsBridge: WebPageTrack? = null) {
+class InterceptEngine(private val reporter: WebReporter? = null, private val jsBridge: WebPageTrack? = null) {
     private val overwallInterceptor = OverwallInterceptor(reporter, jsBridge)
     private val statisticInterceptor = StatisticInterceptor(reporter, jsBridge)
     private val cacheInterceptor = CacheInterceptor()
@@ -78,7 +78,7 @@ class InterceptEngine(private val reporter: WebReporter2? = null, private val js
             method: String?,
             headers: MutableMap<String, String>?,
             webRequestStat: ReportParams,
-            reporter: WebReporter2?,
+            reporter: WebReporter?,
             jsBridge: WebPageTrack?
         ): InterceptResponse? {
             try {

@@ -25,7 +25,7 @@ import sg.bigo.web.jsbridge.core.JsBridgeImpl;
 import sg.bigo.web.jsbridge.core.JsResponder;
 import sg.bigo.web.overwall.tunnel.DownloadCallback;
 import sg.bigo.web.replace.UrlReplacer;
-import sg.bigo.web.report.WebReporter2;
+import sg.bigo.web.report.WebReporter;
 import sg.bigo.web.utils.JsonUtils;
 import app.log.Logger;
 import sg.bigo.web.webview.WebViewApi;
@@ -43,7 +43,7 @@ public class AjaxRequestHandler implements JsBridgeHandler {
             String header = jsonObject.optString("headers");
             String mathod = jsonObject.optString("method");
             WebViewApi webViewApi= ((JsBridgeImpl.JsRequestResponder) jsResponder).getWebView();
-            WebReporter2 webReporter = ((JsBridgeImpl.JsRequestResponder) jsResponder).getReporter();
+            WebReporter webReporter = ((JsBridgeImpl.JsRequestResponder) jsResponder).getReporter();
             final NativeCallbackJs sender = new NativeCallbackJs(webViewApi);
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(mathod)) {
                 sendError(sender, jsResponder.getCallbackId());

@@ -18,7 +18,7 @@ import sg.bigo.pay.sdk.web.dialog.BaseDialog
 import sg.bigo.pay.sdk.web.dialog.CommonDialog
 import sg.bigo.pay.sdk.web.dialog.exit.ExitDialog
 import sg.bigo.pay.sdk.web.preload.PreloadManager
-import sg.bigo.pay.sdk.web.WebReporter2 as PayActionReporter
+import sg.bigo.pay.sdk.web.WebReporter as PayActionReporter
 
 class CashierDeskActivity : BaseWebViewActivity() {
     private var canGoBack = false

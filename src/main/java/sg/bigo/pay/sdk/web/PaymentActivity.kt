@@ -48,7 +48,7 @@ class PaymentActivity : BaseWebViewActivity() {
     private fun initWebView() {
         // A result is already in hand, so the activity finishes without asking.
         if (payResultReceived) {
-            WebReporter2.reportPayAction("121")
+            WebReporter.reportPayAction("121")
             LogUtil.debug("PaymentActivity_finish_byUser $payStatus")
             setResult(RESULT_OK, Intent().putExtra("status", payStatus))
             finish()
@@ -56,7 +56,7 @@ class PaymentActivity : BaseWebViewActivity() {
             initTitleBar()
             exitDialog?.showIfNotShowing()
             // 146 为广告弹窗的埋点
-            WebReporter2.reportPayAction(
+            WebReporter.reportPayAction(
                     if (exitDialog is ExitDialog) "146"
                     else "107"
             )
@@ -80,22 +80,22 @@ class PaymentActivity : BaseWebViewActivity() {
             val dialog = CommonDialog(this@PaymentActivity, R.layout.cashier_dialog_common)
             val str = getString(R.string.cashier_exit_dialog)
             dialog.configDialogInfo(str, SdkConfig.sessionId, {
-                WebReporter2.reportPayAction("108", "1")
+                WebReporter.reportPayAction("108", "1")
                 dialog.dismiss()
                 hideLoadProgress()
             }, {
-                WebReporter2.reportPayAction("108", "0")
+                WebReporter.reportPayAction("108", "0")
                 dialog.dismiss()
             })
             exitDialog = dialog
         } else {
             val dialog = ExitDialog(this@PaymentActivity, cashierAdvice)
             dialog.configButtons(SdkConfig.sessionId, { _, _ ->
-                WebReporter2.reportPayAction("148")
+                WebReporter.reportPayAction("148")
                 dialog.dismiss()
                 hideLoadProgress()
             }, {
-                WebReporter2.reportPayAction("147")
+                WebReporter.reportPayAction("147")
                 dialog.dismiss()
             })
             exitDialog = dialog
@@ -124,7 +124,7 @@ class PaymentActivity : BaseWebViewActivity() {
     override fun onBackPressed() {
         // Reported before the branch, so every back press is counted, even one that only navigates
         // the page.
-        WebReporter2.reportPayAction("106")
+        WebReporter.reportPayAction("106")
         // 已收到支付结果时不再回退网页，直接走退出流程
         if (webView?.canGoBack() == true && !payResultReceived) {
             LogUtil.debug("canGoBack true")
@@ -143,9 +143,9 @@ class PaymentActivity : BaseWebViewActivity() {
         // back-press exit path.
         setCloseAction {
             if (payResultReceived) {
-                WebReporter2.reportPayAction("122")
+                WebReporter.reportPayAction("122")
             } else {
-                WebReporter2.reportPayAction("105")
+                WebReporter.reportPayAction("105")
             }
             initWebView()
         }

@@ -40,7 +40,7 @@ object WebPerfTracker {
             startTimes[key] = SystemClock.elapsedRealtime()
         }
         // Sent on every start, including when the key is empty.
-        WebReporter2.reportPageCancelled(key)
+        WebReporter.reportPageCancelled(key)
     }
 
     @JvmStatic
@@ -50,7 +50,7 @@ object WebPerfTracker {
         val startTime = startTimes[key]
         if (!TextUtils.isEmpty(key) && startTime != null) {
             val duration = SystemClock.elapsedRealtime() - startTime
-            WebReporter2.reportPageLoaded(key, duration)
+            WebReporter.reportPageLoaded(key, duration)
             startTimes.remove(key)
         }
     }
@@ -61,20 +61,20 @@ object WebPerfTracker {
         // startTime stays 0 until markStart or startSession runs, and costTime is then the whole
         // current epoch time.
         val costTime = curr - startTime
-        WebReporter2.reportPayLoad(curr, costTime)
+        WebReporter.reportPayLoad(curr, costTime)
     }
 
     @JvmStatic
     fun startSession() {
         startTime = System.currentTimeMillis()
-        WebReporter2.reportSdkVersion(startTime)
+        WebReporter.reportSdkVersion(startTime)
     }
 
     @JvmStatic
     fun reportPageTime(url: String) {
         val endTime = System.currentTimeMillis()
         val costTime = endTime - startTime
-        WebReporter2.reportPageTimeout(url, endTime, costTime)
+        WebReporter.reportPageTimeout(url, endTime, costTime)
     }
 
     @JvmStatic
@@ -84,7 +84,7 @@ object WebPerfTracker {
         val startTime = startTimes[key]
         if (!TextUtils.isEmpty(key) && startTime != null) {
             val duration = SystemClock.elapsedRealtime() - startTime
-            WebReporter2.reportPageError(key, duration, errorCode, errorMessage)
+            WebReporter.reportPageError(key, duration, errorCode, errorMessage)
             startTimes.remove(key)
         }
     }
@@ -99,7 +99,7 @@ object WebPerfTracker {
                 val key = item.key.normalizeUrl()
                 if (!TextUtils.isEmpty(key)) {
                     val duration = SystemClock.elapsedRealtime() - item.value
-                    WebReporter2.reportPageLoadTime(key, duration)
+                    WebReporter.reportPageLoadTime(key, duration)
                 }
             }
             startTimes.clear()

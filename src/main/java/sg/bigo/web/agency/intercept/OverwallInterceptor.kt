@@ -10,11 +10,11 @@ import sg.bigo.web.agency.InterceptEngine.Companion.toWebResourceResponse
 import sg.bigo.web.jsbridge.core.WebPageTrack
 import sg.bigo.web.mime.MimeUtil
 import sg.bigo.web.report2.ReportParams
-import sg.bigo.web.report.WebReporter2
+import sg.bigo.web.report.WebReporter
 import app.log.Logger
 import sg.bigo.web.utils.ResponseUtil
 
-class OverwallInterceptor(private val reporter: WebReporter2? = null, private val jsBridge: WebPageTrack? = null) {
+class OverwallInterceptor(private val reporter: WebReporter? = null, private val jsBridge: WebPageTrack? = null) {
     private val tag = "OverwallIntercepter"
     private val htmlInjectHelper = HtmlInjectHelper("ajaxReqIntercept.txt")
 

@@ -8,12 +8,12 @@ import sg.bigo.web.agency.InterceptEngine.Companion.toWebResourceResponse
 import sg.bigo.web.jsbridge.core.WebPageTrack
 import sg.bigo.web.mime.MimeUtil
 import sg.bigo.web.report2.ReportParams
-import sg.bigo.web.report.WebReporter2
+import sg.bigo.web.report.WebReporter
 import app.log.Logger
 import sg.bigo.web.utils.ResponseUtil
 import sg.bigo.webcache.file.UrlUtil
 
-class StatisticInterceptor(private val reporter: WebReporter2? = null, private val jsBridge: WebPageTrack? = null) {
+class StatisticInterceptor(private val reporter: WebReporter? = null, private val jsBridge: WebPageTrack? = null) {
     private val tag = "StatisticIntercepter"
     private val htmlInjectHelper = HtmlInjectHelper("statisticReportInject.txt")
 

@@ -19,7 +19,7 @@ import sg.bigo.web.callback.DomainWhitelist;
 import sg.bigo.web.callback.NativeCallbackJs;
 import sg.bigo.web.handlers2.HandlerFactory;
 import sg.bigo.web.handlers.ReportObservable;
-import sg.bigo.web.report.WebReporter2;
+import sg.bigo.web.report.WebReporter;
 import sg.bigo.web.utils.JsonUtils;
 import app.log.Logger;
 import sg.bigo.web.webview.WebViewApi;
@@ -39,7 +39,7 @@ public class JsBridgeImpl {
     private Map<String, JsBridgeHandler> nativeMethods = new HashMap<>();
     private Map<String, NativeObservable> nativeObservables = new HashMap<>();
     private final WebViewApi webView;
-    private final WebReporter2 reporter;
+    private final WebReporter reporter;
     /**
      * Lists every native method and observable name in HashMap order, so JS must not rely on the
      * order. A name registered in both maps is listed twice.
@@ -245,7 +245,7 @@ public class JsBridgeImpl {
      * The built-ins are registered first, so a provider from registerProviders with the same name
      * replaces them.
      */
-    JsBridgeImpl(WebViewApi webView, WebReporter2 webReporter) {
+    JsBridgeImpl(WebViewApi webView, WebReporter webReporter) {
         this.webView = webView;
         this.reporter = webReporter;
 
@@ -533,7 +533,7 @@ public class JsBridgeImpl {
         @NonNull
         private WebPageTrack state;
         @NonNull
-        private WebReporter2 reporter;
+        private WebReporter reporter;
         @NonNull
         private String url;
 
@@ -541,7 +541,7 @@ public class JsBridgeImpl {
             return webView;
         }
 
-        private JsRequestResponder(@NonNull BridgeRequest request, @NonNull WebViewApi webView, @NonNull WebReporter2 reporter, @NonNull WebPageTrack state) {
+        private JsRequestResponder(@NonNull BridgeRequest request, @NonNull WebViewApi webView, @NonNull WebReporter reporter, @NonNull WebPageTrack state) {
             this.request = request;
             this.webView = webView;
             this.state = state;
@@ -549,7 +549,7 @@ public class JsBridgeImpl {
             this.url = webView.getUrl();
         }
 
-        public WebReporter2 getReporter() {
+        public WebReporter getReporter() {
             return reporter;
         }
 

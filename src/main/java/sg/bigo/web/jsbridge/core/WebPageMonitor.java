@@ -13,7 +13,7 @@ import java.util.Map;
 import sg.bigo.web.callback.DomainWhitelist;
 import sg.bigo.web.handlers.ReportObservable;
 import sg.bigo.web.report.ReportListener;
-import sg.bigo.web.report.WebReporter2;
+import sg.bigo.web.report.WebReporter;
 import app.log.Logger;
 import sg.bigo.web.utils.UrlUtils;
 import sg.bigo.web.webview.WebViewApi;
@@ -31,17 +31,17 @@ public class WebPageMonitor {
     @Nullable
     private JsBridgeImpl tracker;
     @Nullable
-    private WebReporter2 reporter;
+    private WebReporter reporter;
 
     /**
      * Both constructors set reporter, so getReporter never returns null.
      */
     public WebPageMonitor(){
-        reporter = new WebReporter2(null);
+        reporter = new WebReporter(null);
     }
 
     public WebPageMonitor(ReportListener reportListener){
-        reporter = new WebReporter2(reportListener);
+        reporter = new WebReporter(reportListener);
     }
 
     /**
@@ -84,7 +84,7 @@ public class WebPageMonitor {
     }
 
     @NonNull
-    public WebReporter2 getReporter() {
+    public WebReporter getReporter() {
         return reporter;
     }
 

@@ -15,7 +15,7 @@ import okhttp3.Response
 import sg.bigo.web.agency.InterceptResponse
 import sg.bigo.web.agency.WebkitExecutor
 import sg.bigo.web.jsbridge.core.WebPageTrack
-import sg.bigo.web.report.WebReporter2
+import sg.bigo.web.report.WebReporter
 import sg.bigo.web.report2.ReportParams
 import sg.bigo.web.utils.logError
 import sg.bigo.web.utils.logInfo
@@ -29,7 +29,7 @@ class DefaultDownTunnel : DownTunnel {
   /**
    * Returns null for a null url or on any exception.
    */
-  override fun get(url: String?, method: String?, headers: Map<String, String>?, body : ByteArray?, timeout : Int, stat: ReportParams, reporter: WebReporter2?, tracker: WebPageTrack?): InterceptResponse? {
+  override fun get(url: String?, method: String?, headers: Map<String, String>?, body : ByteArray?, timeout : Int, stat: ReportParams, reporter: WebReporter?, tracker: WebPageTrack?): InterceptResponse? {
     try {
       logInfo("HttpDownTunnel.get request start = $url")
       if (url != null) {
@@ -43,7 +43,7 @@ class DefaultDownTunnel : DownTunnel {
     }
   }
 
-  override fun post(url: String?, method: String?, headers: Map<String, String>?, body: ByteArray?, timeout: Int, stat: ReportParams, callback: DownloadCallback, reporter: WebReporter2?, tracker: WebPageTrack?) {
+  override fun post(url: String?, method: String?, headers: Map<String, String>?, body: ByteArray?, timeout: Int, stat: ReportParams, callback: DownloadCallback, reporter: WebReporter?, tracker: WebPageTrack?) {
     try {
       logInfo("HttpDownTunnel.post request start = $url")
       if (url != null) {
@@ -57,7 +57,7 @@ class DefaultDownTunnel : DownTunnel {
   }
 
   private fun fetchSync(url: String, headers: Map<String, String>?,
-                        stat: ReportParams, reporter: WebReporter2?,
+                        stat: ReportParams, reporter: WebReporter?,
                         tracker: WebPageTrack?): InterceptResponse? {
     // Taken before the request, so the reported fetch time covers the whole network call.
     val elapsedRealTime = SystemClock.elapsedRealtime()
@@ -175,7 +175,7 @@ class DefaultDownTunnel : DownTunnel {
     return formMap
   }
 
-  private fun htmlTrack(resUrl: String, startTime : Long, reporter: WebReporter2?, tracker: WebPageTrack?){
+  private fun htmlTrack(resUrl: String, startTime : Long, reporter: WebReporter?, tracker: WebPageTrack?){
     val htmlEndFetch = SystemClock.elapsedRealtime()
     // Wall-clock time stamps the report, while elapsedRealtime measures the fetch duration
     // independent of clock changes.

@@ -2,7 +2,7 @@ package sg.bigo.web.overwall.tunnel
 
 import sg.bigo.web.agency.InterceptResponse
 import sg.bigo.web.jsbridge.core.WebPageTrack
-import sg.bigo.web.report.WebReporter2
+import sg.bigo.web.report.WebReporter
 import sg.bigo.web.report2.ReportParams
 
 /**
@@ -11,7 +11,7 @@ import sg.bigo.web.report2.ReportParams
  */
 interface DownTunnel {
   fun get(url: String?, method: String?, headers: Map<String, String>?,
-          body: ByteArray?, timeout: Int, stat: ReportParams, reporter: WebReporter2?, tracker: WebPageTrack?): InterceptResponse?
+          body: ByteArray?, timeout: Int, stat: ReportParams, reporter: WebReporter?, tracker: WebPageTrack?): InterceptResponse?
   fun post(url: String?, method: String?, headers: Map<String, String>?,
-           body: ByteArray?, timeout: Int, stat: ReportParams, callback: DownloadCallback, reporter: WebReporter2?, tracker: WebPageTrack?)
+           body: ByteArray?, timeout: Int, stat: ReportParams, callback: DownloadCallback, reporter: WebReporter?, tracker: WebPageTrack?)
 }

@@ -7,7 +7,7 @@ import sg.bigo.pay.sdk.base.utils.NetworkUtils
 import sg.bigo.pay.sdk.base.utils.SdkConfig
 import java.net.URL
 
-object WebReporter2 {
+object WebReporter {
 
     /**
      * Every page event shares action "200" and is told apart by "result": 0 SDK version, 1 loaded,

@@ -11,12 +11,12 @@ import java.util.Map;
  * sender's listener, so the most recently created reporter's listener receives events from every
  * instance.
  */
-public class WebReporter2 {
+public class WebReporter {
     private static final WebReportSender sender = new WebReportSender();
     private static ReportListener defaultListener;
     private final ReportListener listener;
 
-    public WebReporter2() {
+    public WebReporter() {
         this(null);
     }
 
@@ -28,7 +28,7 @@ public class WebReporter2 {
      * A null listener falls back to the default as it is at construction time. Changing the
      * default later does not affect existing instances or the sender.
      */
-    public WebReporter2(ReportListener listener) {
+    public WebReporter(ReportListener listener) {
         if (listener == null) {
             listener = defaultListener;
         }
