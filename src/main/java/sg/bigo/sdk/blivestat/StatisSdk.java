@@ -475,7 +475,7 @@ public final class StatisSdk {
     private HashMap<String, Integer> eventPriorities = new HashMap<>();
     private HashSet<String> disabledEvents = new HashSet<>();
 
-    private final CopyOnWriteArraySet<SendCallback2> listeners = new CopyOnWriteArraySet<>();
+    private final CopyOnWriteArraySet<SendCallback> listeners = new CopyOnWriteArraySet<>();
 
     private StatApi hook = null;
 
@@ -766,7 +766,7 @@ public final class StatisSdk {
                     return;
                 }
 
-                for (SendCallback2 callback : listeners) {
+                for (SendCallback callback : listeners) {
                     callback.sendMap(eventId, dataMapCopy, type, true);
                 }
                 sg.bigo.sdk.blivestat.cache.StatReporter.reportEvent(eventStat, eventId, dataMapCopy, isHighPriority, type);
@@ -820,7 +820,7 @@ public final class StatisSdk {
                     return;
                 }
 
-                for (SendCallback2 callback : listeners) {
+                for (SendCallback callback : listeners) {
                     callback.sendMap(eventId, dataMapCopy, type, true);
                 }
                 sg.bigo.sdk.blivestat.cache.StatReporter.reportEvent(eventStat, eventId, dataMapCopy, type);
@@ -877,7 +877,7 @@ public final class StatisSdk {
                 if (!checkPriorityList(eventId, dataMapList)) {
                     return;
                 }
-                for (SendCallback2 callback : listeners) {
+                for (SendCallback callback : listeners) {
                     callback.sendList(eventId, dataMapList, type, true);
                 }
                 sg.bigo.sdk.blivestat.cache.StatReporter.reportEventList(eventStat, eventId, dataMapList, type);

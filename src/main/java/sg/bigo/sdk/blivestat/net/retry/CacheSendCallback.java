@@ -7,7 +7,7 @@ import sg.bigo.sdk.blivestat.device.ExecutorHelper;
  * onSuccess queues the cache removal on the executor, but calls resultCallback on the thread that
  * delivered the response. onFailure moves all of its work to the executor.
  */
-class CacheSendCallback implements HttpStatSender.SendCallback2 {
+class CacheSendCallback implements HttpStatSender.SendCallback {
     final HttpStatSender sender;
     final StatCacheDao dao;
 

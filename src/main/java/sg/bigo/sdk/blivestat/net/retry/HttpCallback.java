@@ -24,13 +24,13 @@ class HttpCallback implements Callback {
     final List<Pair<String, Long>> causes;
     final int retriesLeft;
     final Request request;
-    final HttpStatSender.SendCallback2 callback;
+    final HttpStatSender.SendCallback callback;
     final long time;
     final int id;
     final HttpStatSender sender;
 
     HttpCallback(HttpStatSender sender, final int length, final List<Pair<String, Long>> causes, final int retriesLeft, final Request request,
-                 final HttpStatSender.SendCallback2 callback, final long now, final int id) {
+                 final HttpStatSender.SendCallback callback, final long now, final int id) {
         this.sender = sender;
         this.length = length;
         this.causes = causes;
@@ -46,7 +46,7 @@ class HttpCallback implements Callback {
      * then retries after 3 s, 5 s and 5 s. The last attempt carries retriesLeft -1, and its
      * failure reaches the callback.
      */
-    private void retrySend(final int retries, final Request request, final HttpStatSender.SendCallback2 callback, boolean useBackupIp) {
+    private void retrySend(final int retries, final Request request, final HttpStatSender.SendCallback callback, boolean useBackupIp) {
         final Request request1;
         request1 = sender.switchScheme(request);
         if (retries == 3) {

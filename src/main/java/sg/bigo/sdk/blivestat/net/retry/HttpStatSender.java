@@ -526,7 +526,7 @@ public final class HttpStatSender implements Sender2, StatCallback{
     }
 
 
-    public void sendContent(String url, String key, byte[] value, SendCallback2 callback) {
+    public void sendContent(String url, String key, byte[] value, SendCallback callback) {
         LogRouter.error("BLiveStatisSDK", "sendContent url: " + url + " key: " + key);
         final byte[] content;
         // A null payload counts as success, so the callback removes the entry instead of retrying
@@ -616,7 +616,7 @@ public final class HttpStatSender implements Sender2, StatCallback{
      * @param causes latencies of the reported events
      * @param callback callback after success or fail
      */
-    void sendRequest(final int retriesLeft, final int length, final Request request, final List<Pair<String, Long>> causes, final SendCallback2 callback) {
+    void sendRequest(final int retriesLeft, final int length, final Request request, final List<Pair<String, Long>> causes, final SendCallback callback) {
         // This id ties the batch event, the detailed event and the reported event for one attempt
         // together in the listener.
         int id = request.tag() == null ? UUID.randomUUID().hashCode() : request.tag().hashCode();
@@ -634,7 +634,7 @@ public final class HttpStatSender implements Sender2, StatCallback{
     /**
      * http send callback
      */
-    public interface SendCallback2 {
+    public interface SendCallback {
         void onSuccess();
         void onFailure();
     }

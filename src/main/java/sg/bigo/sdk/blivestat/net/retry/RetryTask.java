@@ -10,9 +10,9 @@ class RetryTask implements Runnable {
     final HttpCallback httpCallback;
     final int retries;
     final Request request;
-    final HttpStatSender.SendCallback2 callback;
+    final HttpStatSender.SendCallback callback;
 
-    RetryTask(HttpCallback httpCallback, int retries, Request request, HttpStatSender.SendCallback2 callback) {
+    RetryTask(HttpCallback httpCallback, int retries, Request request, HttpStatSender.SendCallback callback) {
         this.httpCallback = httpCallback;
         this.retries = retries;
         this.request = request;
