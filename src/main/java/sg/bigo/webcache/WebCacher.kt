@@ -8,14 +8,14 @@ import android.webkit.WebResourceResponse
 import java.io.ByteArrayInputStream
 import java.io.File
 import sg.bigo.webcache.cache.CacheConfig
-import sg.bigo.webcache.cache.CacheManager2
+import sg.bigo.webcache.cache.CacheManager
 import sg.bigo.webcache.download.FileDownloadManager
 import sg.bigo.webcache.core.webpreload.LocalConfigManager
 import sg.bigo.webcache.stat.StatReporter
 
 class WebCacher private constructor() {
     // WebCache管理器
-    lateinit var cacheManager: CacheManager2
+    lateinit var cacheManager: CacheManager
     private var reportListener: StatReporter? = null
     private var mContext: Context? = null
 
@@ -33,7 +33,7 @@ class WebCacher private constructor() {
         // internal files directory.
         val logRoot = cacheRoot + File.separator + "webpreload"
         val compressCacheRoot = cacheRoot + File.separator + "webapp"
-        cacheManager = CacheManager2(mContext, cacheRoot, logRoot, compressCacheRoot)
+        cacheManager = CacheManager(mContext, cacheRoot, logRoot, compressCacheRoot)
     }
 
     private fun initPreloadManager() {
@@ -94,10 +94,10 @@ class WebCacher private constructor() {
      */
     fun checkCache(url: String): Int {
         if (!isInited) {
-            return CacheManager2.TYPE_NONE
+            return CacheManager.TYPE_NONE
         }
         return if (TextUtils.isEmpty(url)) {
-            CacheManager2.TYPE_NONE
+            CacheManager.TYPE_NONE
         } else cacheManager.getCacheType(url)
     }
 
@@ -115,7 +115,7 @@ class WebCacher private constructor() {
         try {
             val cacheType = cacheManager.getCacheType(url!!)
             // 读取没配置的url
-            if (cacheType == CacheManager2.TYPE_NONE) {
+            if (cacheType == CacheManager.TYPE_NONE) {
                 Log.i("WebCacher", "Unable to use cache: $url")
                 return null
             }

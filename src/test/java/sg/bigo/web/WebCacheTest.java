@@ -28,7 +28,7 @@ import sg.bigo.web.jsbridge.core.BaseBridgeWebView;
 import sg.bigo.web.jsbridge.core.BridgeWebViewClient;
 import sg.bigo.webcache.WebCacher;
 import sg.bigo.webcache.cache.CacheConfig;
-import sg.bigo.webcache.cache.CacheManager2;
+import sg.bigo.webcache.cache.CacheManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -57,11 +57,11 @@ public class WebCacheTest {
             config.setCacheSize(1 << 20);
             WebCacher cacher = WebCacher.Companion.getInstance();
             cacher.register(RuntimeEnvironment.getApplication(), 82, config);
-            for (int i = 0; i < 100 && cacher.checkCache(page) != CacheManager2.TYPE_PRELOAD; i++) {
+            for (int i = 0; i < 100 && cacher.checkCache(page) != CacheManager.TYPE_PRELOAD; i++) {
                 Thread.sleep(50);
             }
-            assertEquals(CacheManager2.TYPE_PRELOAD, cacher.checkCache(page));
-            assertEquals(CacheManager2.TYPE_NONE, cacher.checkCache("ftp://" + Uri.parse(page).getHost() + "/"));
+            assertEquals(CacheManager.TYPE_PRELOAD, cacher.checkCache(page));
+            assertEquals(CacheManager.TYPE_NONE, cacher.checkCache("ftp://" + Uri.parse(page).getHost() + "/"));
 
             DomainWhitelist.getInstance().setEnabled(true);
             DomainWhitelist.getInstance().addAllowedDomains(Uri.parse(page).getHost());

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sg.bigo.sdk.blivestat.ad.StatConfig;
-import sg.bigo.sdk.blivestat.cache.CacheManager2;
+import sg.bigo.sdk.blivestat.cache.CacheManager;
 import sg.bigo.sdk.blivestat.database.StatCacheManager;
 import sg.bigo.sdk.blivestat.device.DeviceInfo;
 import sg.bigo.sdk.blivestat.device.DualSimManager;
@@ -191,7 +191,7 @@ final class StatReporter {
             }
         }
         data.putEventMap("httpCacheSize", String.valueOf(StatCacheManager.getCacheSize()));
-        data.putEventMap("tcpCacheSize", String.valueOf(CacheManager2.Companion.get().size()));
+        data.putEventMap("tcpCacheSize", String.valueOf(CacheManager.Companion.get().size()));
         data.putEventMap("dauHighestPriority", String.valueOf(StatisSdk.getInstance().isEnabledFlag()));
         data.putEventMap("dauSendBeforeSave", String.valueOf(StatisSdk.getInstance().isReportEnabled()));
         data.putEventMap("cacheCheckerInterval", String.valueOf(CacheChecker.getInterval()));

@@ -142,10 +142,10 @@ public class StatReporter {
         }
 
         if (uploadFilter.accept(code, table, key)) {
-            // Until ReportSwitch has a state, events are queued in CacheManager2 instead of being
+            // Until ReportSwitch has a state, events are queued in CacheManager instead of being
             // sent.
             if (ReportSwitch.getInstance().isUnset()) {
-                CacheManager2.Companion.get().addEvent(event, table);
+                CacheManager.Companion.get().addEvent(event, table);
             } else {
                 // replaceNulls changes the caller's map in place, and the cast requires event to
                 // be a HashMap or a ClassCastException is thrown.
@@ -172,7 +172,7 @@ public class StatReporter {
 
         if (uploadFilter.accept(stateCode, table, key)) {
             if (ReportSwitch.getInstance().isUnset()) {
-                CacheManager2.Companion.get().addEvent(event, table);
+                CacheManager.Companion.get().addEvent(event, table);
             } else {
                 MapUtils.replaceNulls(event);
                 ReportRouter.senderFor(AppContext.getContext(), 2).reportEvent(
@@ -192,7 +192,7 @@ public class StatReporter {
             if (ReportSwitch.getInstance().isUnset()) {
                 // events must be non-null once uploadFilter accepts, or the loop throws.
                 for (Map<String, String> event : events) {
-                    CacheManager2.Companion.get().addEvent(event, table);
+                    CacheManager.Companion.get().addEvent(event, table);
                 }
             } else {
                 for (Map<String, String> event : events) {
@@ -238,7 +238,7 @@ public class StatReporter {
 
         if (uploadFilter.accept(stateCode, null, 1)) {
             if (ReportSwitch.getInstance().isUnset()) {
-                CacheManager2.Companion.get().addInfo(info);
+                CacheManager.Companion.get().addInfo(info);
             } else {
                 ReportRouter.senderFor(AppContext.getContext(), 2).reportInfo(
                     1, info, 10, null);

@@ -10,7 +10,7 @@ import java.io.File;
 import sg.bigo.webcache.WebCacher;
 import sg.bigo.webcache.cache.CacheConfig;
 import sg.bigo.webcache.cache.CacheLogger;
-import sg.bigo.webcache.cache.CacheManager2;
+import sg.bigo.webcache.cache.CacheManager;
 import sg.bigo.webcache.cache.common.task.BaseTask;
 import sg.bigo.webcache.file.FileUtils;
 import sg.bigo.webcache.file.Md5Util;
@@ -43,10 +43,10 @@ public class WebAppInstallTask extends BaseTask {
     }
 
     private void clearAppDirs() {
-        String appDir = CacheManager2.rootDir + File.separator + info.id;
+        String appDir = CacheManager.rootDir + File.separator + info.id;
         FileUtils.INSTANCE.deleteDirectory(appDir);
 
-        String tmpDir = CacheManager2.rootDir + File.separator + info.id + "_temp";
+        String tmpDir = CacheManager.rootDir + File.separator + info.id + "_temp";
         FileUtils.INSTANCE.deleteDirectory(tmpDir);
     }
 
@@ -80,7 +80,7 @@ public class WebAppInstallTask extends BaseTask {
             DownloadTask.Builder builder = new DownloadTask.Builder();
             builder.setFilename("web_app");
             builder.setUrl(this.info.bundle_url);
-            builder.setDownloadPath(CacheManager2.tmpDir + File.separator + this.info.id);
+            builder.setDownloadPath(CacheManager.tmpDir + File.separator + this.info.id);
             builder.setListener(new DownloadStateListener() {
                 @Override
                 public void onStateChanged(DownloadTask downloadTask, DownloadState downloadState) {
@@ -98,8 +98,8 @@ public class WebAppInstallTask extends BaseTask {
 
                         String unZipPath = download.getAbsolutePath() + "_unzip";
                         CacheLogger.info("webAppReqTask >> unZipPath >> " + unZipPath);
-                        String appPath = CacheManager2.rootDir + File.separator + info.id; // old Dir !!!
-                        String tempPath = CacheManager2.rootDir + File.separator + info.id + "_temp"; //tmp Dir
+                        String appPath = CacheManager.rootDir + File.separator + info.id; // old Dir !!!
+                        String tempPath = CacheManager.rootDir + File.separator + info.id + "_temp"; //tmp Dir
                         CacheLogger.info("webAppReqTask >> tmpAppDir >> " + tempPath);
 
                         boolean verifySuccess = verifyAndCopy(downloadTask.getTaskData().getDownloadPath(), download.getAbsolutePath(), unZipPath, tempPath);
@@ -136,7 +136,7 @@ public class WebAppInstallTask extends BaseTask {
     }
 
     private AppResList loadResourceList(AppResInfo.WebAppInfo info) throws Exception {
-        String path = CacheManager2.rootDir + File.separator + info.id + File.separator + "resources.json";
+        String path = CacheManager.rootDir + File.separator + info.id + File.separator + "resources.json";
         File file = new File(path);
         if (!file.exists()) return null;
         AppResList appResList = AppResList.createFromJson(FileUtils.INSTANCE.readText(path));

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import sg.bigo.webcache.cache.CacheConfig;
 import sg.bigo.webcache.cache.CacheLogger;
-import sg.bigo.webcache.cache.CacheManager2;
+import sg.bigo.webcache.cache.CacheManager;
 import sg.bigo.webcache.cache.common.task.BaseTask;
 import sg.bigo.webcache.file.FileUtils;
 import sg.bigo.webcache.core.webapp.models.AppResInfo;
@@ -74,7 +74,7 @@ public class WebAppRequestTask extends BaseTask {
                 DownloadTask.Builder builder = new DownloadTask.Builder();
                 builder.setUrl(url);
                 builder.setBody(body);
-                builder.setDownloadPath(CacheManager2.rootDir); //Save to WebCache root dir.
+                builder.setDownloadPath(CacheManager.rootDir); //Save to WebCache root dir.
                 builder.setFilename("web_app_" + id + "_" + System.currentTimeMillis());
                 builder.setListener(new DownloadStateListener() {
                     @Override
@@ -145,7 +145,7 @@ public class WebAppRequestTask extends BaseTask {
     }
 
     private Metadata readLocalMetadata(int appId) {
-        File file = new File(CacheManager2.rootDir + File.separator + appId + File.separator + "metadata.json");
+        File file = new File(CacheManager.rootDir + File.separator + appId + File.separator + "metadata.json");
         if (!file.exists()) return null;
         String json = FileUtils.INSTANCE.readText(file.getAbsolutePath());
         return gson.fromJson(json, Metadata.class);

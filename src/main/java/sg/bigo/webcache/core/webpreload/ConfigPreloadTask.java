@@ -9,7 +9,7 @@ import java.util.List;
 
 import sg.bigo.webcache.cache.CacheConfig;
 import sg.bigo.webcache.cache.CacheLogger;
-import sg.bigo.webcache.cache.CacheManager2;
+import sg.bigo.webcache.cache.CacheManager;
 import sg.bigo.webcache.file.FileUtils;
 import sg.bigo.webcache.cache.utils.task.BaseTask;
 import sg.bigo.webcache.core.webpreload.models.LocalConfigs;
@@ -37,7 +37,7 @@ public class ConfigPreloadTask extends BaseTask {
     private boolean isDiskFull() {
         try {
             int configCacheSize = callback.getCacheSize();
-            int diskSize = (int) FileUtils.INSTANCE.getSize(CacheManager2.baseDir);
+            int diskSize = (int) FileUtils.INSTANCE.getSize(CacheManager.baseDir);
             int maxDiskSize = diskSize - configCacheSize;
             return maxDiskSize > 0;
         } catch (Exception ignore) {
@@ -86,7 +86,7 @@ public class ConfigPreloadTask extends BaseTask {
                 CacheLogger.info("SquirrelConfig >> ConfigDownload >> " + url + " will download...");
                 DownloadTask.Builder builder = new DownloadTask.Builder();
                 builder.setUrl(url);// 设置url
-                builder.setDownloadPath(CacheManager2.configsDir);// 设置下载目录
+                builder.setDownloadPath(CacheManager.configsDir);// 设置下载目录
                 builder.setListener(new DownloadStateListener() {
                     @Override
                     public void onStateChanged(DownloadTask task, DownloadState state) {

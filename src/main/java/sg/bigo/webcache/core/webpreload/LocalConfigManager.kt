@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder
 import app.log.Logger
 import java.io.File
 import sg.bigo.webcache.cache.CacheLogger
-import sg.bigo.webcache.cache.CacheManager2
+import sg.bigo.webcache.cache.CacheManager
 import sg.bigo.webcache.file.FileUtils
 import sg.bigo.webcache.core.webpreload.models.LocalConfigs
 
@@ -19,7 +19,7 @@ object LocalConfigManager {
 
     init {
         // The same path is built in saveConfigs; both must agree.
-        val configFile = CacheManager2.configsDir + File.separator + "configs.json"
+        val configFile = CacheManager.configsDir + File.separator + "configs.json"
 
         if (FileUtils.exists(configFile)) {
             val json = FileUtils.readText(configFile)
@@ -32,8 +32,8 @@ object LocalConfigManager {
                     configs = LocalConfigs()
                     // Unreadable configs wipe both config and resource directories, so no
                     // resources remain that nothing refers to.
-                    FileUtils.deleteDirectory(CacheManager2.configsDir)
-                    FileUtils.deleteDirectory(CacheManager2.resourcesDir)
+                    FileUtils.deleteDirectory(CacheManager.configsDir)
+                    FileUtils.deleteDirectory(CacheManager.resourcesDir)
                 }
             }
         }
@@ -45,7 +45,7 @@ object LocalConfigManager {
         // lock.
         synchronized(configs) {
             val json = gson.toJson(configs)
-            val configFile = CacheManager2.configsDir + File.separator + "configs.json"
+            val configFile = CacheManager.configsDir + File.separator + "configs.json"
             FileUtils.writeText(configFile, json)
         }
     }
@@ -72,7 +72,7 @@ object LocalConfigManager {
                 val configFile = config.path
                 FileUtils.delete(configFile)
                 //remove file
-                val resourceDir = CacheManager2.resourcesDir + File.separator + config.appid
+                val resourceDir = CacheManager.resourcesDir + File.separator + config.appid
                 FileUtils.deleteDirectory(resourceDir)
                 //remove from local config
                 iterator.remove()

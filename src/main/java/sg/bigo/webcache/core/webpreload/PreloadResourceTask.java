@@ -17,7 +17,7 @@ import okhttp3.Headers;
 import sg.bigo.webcache.WebCacher;
 import sg.bigo.webcache.cache.CacheConfig;
 import sg.bigo.webcache.cache.CacheLogger;
-import sg.bigo.webcache.cache.CacheManager2;
+import sg.bigo.webcache.cache.CacheManager;
 import sg.bigo.webcache.file.FileUtils;
 import sg.bigo.webcache.cache.utils.task.BaseTask;
 import sg.bigo.webcache.core.webpreload.models.WebPreloadInfo;
@@ -113,9 +113,9 @@ public class PreloadResourceTask extends BaseTask {
 
         CacheLogger.info("SquirrelResource >> ResDownload >> " + resInfo.url + " need download...");
 
-        String resPath = CacheManager2.resourcesDir + File.separator + this.preloadInfo.appid;
+        String resPath = CacheManager.resourcesDir + File.separator + this.preloadInfo.appid;
         String downloadPath = buildCachePath(resPath, resInfo.url);
-        if (!isInsideDir(String.valueOf(CacheManager2.resourcesDir), resPath) || !isInsideDir(resPath, downloadPath)) {
+        if (!isInsideDir(String.valueOf(CacheManager.resourcesDir), resPath) || !isInsideDir(resPath, downloadPath)) {
             CacheLogger.info("SquirrelResource >> ResDownload >> " + resInfo.url + " path outside resources dir, skip...");
             return;
         }

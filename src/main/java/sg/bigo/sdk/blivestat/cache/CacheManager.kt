@@ -8,7 +8,7 @@ import sg.bigo.sdk.blivestat.device.FileCacheUtils
 import sg.bigo.sdk.blivestat.info.basestat.proto.BaseStaticsInfo
 import sg.bigo.sdk.blivestat.report.empty.BytesEncoder
 
-class CacheManager2 private constructor() {
+class CacheManager private constructor() {
 
     private val maxCount: Int = 2000 // 最大上限
     private val trimRatio: Float = 0.25f // 需要删除的比例
@@ -70,16 +70,16 @@ class CacheManager2 private constructor() {
     }
 
     companion object {
-        fun get(): CacheManager2 = Holder.get()
+        fun get(): CacheManager = Holder.get()
     }
 
     /**
      * 持有单例对象
      */
     private object Holder {
-        fun get(): CacheManager2 = instance
+        fun get(): CacheManager = instance
 
-        private val instance = CacheManager2()
+        private val instance = CacheManager()
     }
 
     fun addInfo(info: BaseStaticsInfo) {

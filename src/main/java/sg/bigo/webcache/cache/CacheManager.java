@@ -31,7 +31,7 @@ import sg.bigo.webcache.core.webapp.models.AppResList;
 import sg.bigo.webcache.core.webpreload.models.WebPreloadInfo;
 import sg.bigo.webcache.download.FileDownloadManager;
 
-public class CacheManager2 {
+public class CacheManager {
     public static int TYPE_NONE = -1;
     public static int TYPE_RESOURCE = 1;
     public static int TYPE_PRELOAD = 2;
@@ -49,7 +49,7 @@ public class CacheManager2 {
 
     private final Map<Integer, Set<String>> domainsByAppId = new HashMap<>();
 
-    public CacheManager2(Context context, String legacyDir, String baseDir, String rootDir) {
+    public CacheManager(Context context, String legacyDir, String baseDir, String rootDir) {
         this.context = context;
         this.initDirs(legacyDir, baseDir, rootDir);
         this.memoryCache = new LruByteCache(2 * 1024 * 1024);
@@ -65,12 +65,12 @@ public class CacheManager2 {
     }
 
     private void initDirs(String legacyDir, String baseDir, String rootDir) {
-        CacheManager2.rootDir = rootDir;
-        CacheManager2.tmpDir = rootDir + File.separator + "tmp";
+        CacheManager.rootDir = rootDir;
+        CacheManager.tmpDir = rootDir + File.separator + "tmp";
 
-        CacheManager2.baseDir = baseDir;
-        CacheManager2.resourcesDir = baseDir + File.separator + "resources";
-        CacheManager2.configsDir = baseDir + File.separator + "configs";
+        CacheManager.baseDir = baseDir;
+        CacheManager.resourcesDir = baseDir + File.separator + "resources";
+        CacheManager.configsDir = baseDir + File.separator + "configs";
 
         clearOldDirs(legacyDir);
     }
@@ -81,7 +81,7 @@ public class CacheManager2 {
     public synchronized void addResource(int appId, int cacheKey, String key, AppResList.CacheResInfo cacheResInfo) {
         if (TextUtils.isEmpty(key) || cacheResInfo == null) return;
         ResourceCache resourceCache = new ResourceCache(cacheResInfo.url, cacheResInfo.mime, cacheResInfo.md5,
-            cacheResInfo.header, CacheManager2.rootDir + File.separator + cacheKey + cacheResInfo.path);
+            cacheResInfo.header, CacheManager.rootDir + File.separator + cacheKey + cacheResInfo.path);
         putEntry(appId, key, resourceCache, resourceMap);
     }
 
