@@ -14,10 +14,10 @@ import sg.bigo.sdk.blivestat.report.empty.NullSender;
 import sg.bigo.sdk.blivestat.net.retry.HttpStatSender;
 
 /**
- * Picks a Sender2 by send type and drives the HTTP sender and the null controller together.
+ * Picks a Sender by send type and drives the HTTP sender and the null controller together.
  */
 public class ReportRouter {
-    private static Sender2 emptySender = new NoopSender();
+    private static Sender emptySender = new NoopSender();
 
     /**
      * Calls start() on the HTTP sender first, then on the null controller.
@@ -39,7 +39,7 @@ public class ReportRouter {
      * Type 1 gives the HTTP sender, or the logging-only sender when context is null. Type 2 gives
      * NullSender. Any other type gives the logging-only sender.
      */
-    public static Sender2 senderFor(Context context, int sdkSendType) {
+    public static Sender senderFor(Context context, int sdkSendType) {
         if (sdkSendType != 1) {
             return sdkSendType != 2 ? emptySender : NullSender.getInstance();
         } else if (context == null) {
@@ -70,7 +70,7 @@ public class ReportRouter {
     /**
      * Fallback that reports nothing and only logs each call at debug level.
      */
-    private static class NoopSender implements Sender2 {
+    private static class NoopSender implements Sender {
         @Override
         public void setResultCallback(SendResultCallback callback) {
             LogRouter.debug("BLiveStatisSDK", "setSenderResultCallback from empty sender");

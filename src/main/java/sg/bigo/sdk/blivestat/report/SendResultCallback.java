@@ -5,7 +5,7 @@ import android.util.Pair;
 import java.util.List;
 
 /**
- * Result hooks for byte-payload and URL sends, installed through Sender2.setResultCallback.
+ * Result hooks for byte-payload and URL sends, installed through Sender.setResultCallback.
  */
 public interface SendResultCallback {
     void onBytesResult(int type, byte[] data, int count, List<Pair<String, Long>> events);

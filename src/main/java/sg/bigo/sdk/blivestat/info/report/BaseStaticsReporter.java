@@ -9,7 +9,7 @@ import sg.bigo.sdk.blivestat.info.eventstat.common.EventStatsEncoder;
 import sg.bigo.sdk.blivestat.log.LogRouter;
 import sg.bigo.sdk.blivestat.log.LogSwitch;
 import sg.bigo.sdk.blivestat.report.ReportRouter;
-import sg.bigo.sdk.blivestat.report.Sender2;
+import sg.bigo.sdk.blivestat.report.Sender;
 import sg.bigo.sdk.blivestat.net.retry.HttpStatSender;
 
 /**
@@ -63,7 +63,7 @@ public class BaseStaticsReporter {
         // Urgent events get 10, others 5. Daily reports get 100 below when the SDK flag is on.
         int priority = isPriority ? 10 : 5;
 
-        Sender2 sender = ReportRouter.senderFor(AppContext.getContext(), 1);
+        Sender sender = ReportRouter.senderFor(AppContext.getContext(), 1);
 
         // 对于 DailyReport 做特殊的处理
         if (StatisSdk.getInstance().isEnabledFlag() && id instanceof BigoDailyReport) {

@@ -42,14 +42,14 @@ import sg.bigo.sdk.blivestat.info.basestat.proto.StaticsInfoProto;
 import sg.bigo.sdk.blivestat.log.LogRouter;
 import sg.bigo.sdk.blivestat.log.WarnSwitch;
 import sg.bigo.sdk.blivestat.report.SendResultCallback;
-import sg.bigo.sdk.blivestat.report.Sender2;
+import sg.bigo.sdk.blivestat.report.Sender;
 
 /**
  * http sender for byte stream stats.
  * It uses okhttp to send data, with gzip and AES encryption.
  * It also supports retry for failure packets.
  */
-public final class HttpStatSender implements Sender2, StatCallback{
+public final class HttpStatSender implements Sender, StatCallback{
     /**
      * Reused as the content type of every request body built in sendContent.
      */

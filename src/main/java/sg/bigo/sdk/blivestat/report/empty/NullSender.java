@@ -9,13 +9,13 @@ import sg.bigo.sdk.blivestat.AdvancedStatController;
 import sg.bigo.sdk.blivestat.StatEventListener;
 import sg.bigo.sdk.blivestat.info.basestat.proto.StaticsInfoProto;
 import sg.bigo.sdk.blivestat.report.SendResultCallback;
-import sg.bigo.sdk.blivestat.report.Sender2;
+import sg.bigo.sdk.blivestat.report.Sender;
 
 /**
- * Serves as the Sender2 for send type 2 and as the controller returned by ReportRouter.getCore.
+ * Serves as the Sender for send type 2 and as the controller returned by ReportRouter.getCore.
  * Every method does nothing.
  */
-public class NullSender implements Sender2, AdvancedStatController {
+public class NullSender implements Sender, AdvancedStatController {
     /**
      * Private, so the holder's instance is the only one.
      */

@@ -11,7 +11,7 @@ import sg.bigo.sdk.blivestat.info.basestat.proto.StaticsInfoProto;
  * Upload path for events. ReportRouter.senderFor picks the implementation by send type and falls
  * back to a sender that only logs.
  */
-public interface Sender2 {
+public interface Sender {
     void triggerSend(boolean retryFail);
 
     void reportEvent(int type, String content, HashMap<String, String> extra, int len, List<Pair<String, Long>> events);
