@@ -10,7 +10,7 @@ import sg.bigo.stalar.bridge2.CartRefreshBridge
  */
 object BridgeRegistry {
     private val stalarEnvBridge = StalarEnvBridgeImpl()
-    private val systemBridge = SystemBridgeImpl2()
+    private val systemBridge = SystemBridgeImpl()
     private val diagnosticsBridge = LoginBridge()
     private val alphaBridge = AlphaBridge()
     private val locationBridge = LocationBridgeImpl()
@@ -52,7 +52,7 @@ object BridgeRegistry {
         return stalarEnvBridge
     }
 
-    fun getSystemBridge(): SystemBridgeImpl2 {
+    fun getSystemBridge(): SystemBridgeImpl {
         return systemBridge
     }
 
@@ -60,7 +60,7 @@ object BridgeRegistry {
         return diagnosticsBridge
     }
 
-    fun getFileBridge(): SystemBridgeImpl2 {
+    fun getFileBridge(): SystemBridgeImpl {
         return fileBridge
     }
 

@@ -28,7 +28,7 @@ import sg.bigo.stalar.util.LogUploader
 import sg.bigo.stalar.util.SLog
 import sg.bigo.stalar.util.Utils
 
-class SystemBridgeImpl2 : NativeBridge() {
+class SystemBridgeImpl : NativeBridge() {
 
     override fun openHome(request: DefaultReq, callback: HostCallback<DefaultRes>) {
         SLog.debug(TAG, "nativeHome")
