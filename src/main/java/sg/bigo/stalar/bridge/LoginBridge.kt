@@ -46,7 +46,7 @@ import sg.bigo.stalar.component.account.UserData
 import sg.bigo.stalar.component.sp.UserPrefs
 import sg.bigo.stalar.http.RequestMonitor
 import sg.bigo.stalar.init.unit.LoginUnit
-import sg.bigo.stalar.login.LoginManager2
+import sg.bigo.stalar.login.LoginManager
 import sg.bigo.stalar.login.LoginResult
 import sg.bigo.stalar.login.LoginResultCallback
 import sg.bigo.stalar.login2.LoginCallback
@@ -117,11 +117,11 @@ class LoginBridge : LoginBridge2() {
             // stage cost covers only the guest login itself.
             it.stageTime = currTime
             LoginFlowReporter.reportLoginState(costTime, costTime, false)
-            LoginManager2.guestLogin(it, ReporterLoginCallback(it, callback))
+            LoginManager.guestLogin(it, ReporterLoginCallback(it, callback))
         } ?: run {
             // With no time mark, the caller's callback is passed on unwrapped and may be null, and
             // no auth result is reported.
-            LoginManager2.guestLogin(null, callback)
+            LoginManager.guestLogin(null, callback)
         }
 
         return false
@@ -139,7 +139,7 @@ class LoginBridge : LoginBridge2() {
     override fun guestLogin(request: DefaultReq, callback: HostCallback<UserInfo>) {
         SLog.debug(TAG, "nativeGuestLogin")
 
-        LoginManager2.guestLogin(callback = GuestLoginCallback(callback))
+        LoginManager.guestLogin(callback = GuestLoginCallback(callback))
     }
 
     override fun checkLogin(request: CheckLoginReq, callback: HostCallback<UserInfo>) {
@@ -161,11 +161,11 @@ class LoginBridge : LoginBridge2() {
     override fun pinCodeLogin(request: PinCodeLoginReq, callback: HostCallback<LoginRes>) {
         SLog.debug(TAG, "nativePinCodeLogin")
 
-        LoginManager2.reportLoginEvent(0, true, 1, 0, "start pin code login.")
+        LoginManager.reportLoginEvent(0, true, 1, 0, "start pin code login.")
 
         // Missing fields are replaced by an empty visitor uid and zeros for the calling code,
         // phone and pin.
-        LoginManager2.pinCodeLogin(
+        LoginManager.pinCodeLogin(
             request.visitorUid ?: "",
             request.countryCallingCode?.toInt() ?: 0,
             request.phone ?: 0,
@@ -182,7 +182,7 @@ class LoginBridge : LoginBridge2() {
         // without reporting and without answering the callback.
         if (activity is FragmentActivity) {
 
-            LoginManager2.reportLoginEvent(0, true, 2, 0, "start imo login.")
+            LoginManager.reportLoginEvent(0, true, 2, 0, "start imo login.")
 
             ImoLogin.launch(
                 activity,
@@ -199,7 +199,7 @@ class LoginBridge : LoginBridge2() {
 
         // With no top activity, nothing is reported and the callback is not answered.
         AppContext.getTopActivity()?.let {
-            LoginManager2.reportLoginEvent(0, true, 5, 0, "start google login.")
+            LoginManager.reportLoginEvent(0, true, 5, 0, "start google login.")
             GoogleLogin.signIn(it, GoogleLoginCallback(request, callback))
         }
     }
@@ -226,7 +226,7 @@ class LoginBridge : LoginBridge2() {
     override fun facebookLogin(request: FaceBookLoginReq, callback: HostCallback<LoginRes>) {
         SLog.debug(TAG, "nativeFacebookLogin")
 
-        LoginManager2.reportLoginEvent(0, true, 4, 0, "start facebook login.")
+        LoginManager.reportLoginEvent(0, true, 4, 0, "start facebook login.")
         loginFacebook(request, callback, true)
     }
 
@@ -235,7 +235,7 @@ class LoginBridge : LoginBridge2() {
 
         // visitorUid is passed through as is, unlike the other logins, which replace null with an
         // empty string.
-        LoginManager2.loginWithEmail(
+        LoginManager.loginWithEmail(
             request.visitorUid,
             request.email ?: "",
             request.password ?: "",
@@ -246,7 +246,7 @@ class LoginBridge : LoginBridge2() {
     override fun resetPassword(request: ResetPasswordReq, callback: HostCallback<DefaultRes>) {
         SLog.debug(TAG, "nativeResetPassword")
 
-        LoginManager2.changePassword(
+        LoginManager.changePassword(
             request.email ?: "",
             request.password ?: "",
             request.newPassword ?: "",
@@ -260,7 +260,7 @@ class LoginBridge : LoginBridge2() {
     ) {
         SLog.debug(TAG, "nativeForgetPasswordLogin")
 
-        LoginManager2.resetPassword(
+        LoginManager.resetPassword(
             request.visitorUid ?: "",
             request.email ?: "",
             request.pincode ?: "",
@@ -272,7 +272,7 @@ class LoginBridge : LoginBridge2() {
     override fun emailPincodeLogin(request: GetEmailPinCodeReq, callback: HostCallback<DefaultRes>) {
         SLog.debug(TAG, "nativeEmailPincode")
 
-        LoginManager2.sendForgetPasswordPin(request.email ?: "", callback)
+        LoginManager.sendForgetPasswordPin(request.email ?: "", callback)
     }
 
     //android端无apple登录逻辑
@@ -331,7 +331,7 @@ class LoginBridge : LoginBridge2() {
             // A sign-in with no auth token is treated as a failure with code 10021. No server
             // login is attempted.
             if (result.authToken == null) {
-                LoginManager2.reportLoginEvent(
+                LoginManager.reportLoginEvent(
                     3,
                     false,
                     5,
@@ -343,7 +343,7 @@ class LoginBridge : LoginBridge2() {
             }
 
             // A missing visitorUid is sent as an empty string.
-            LoginManager2.loginWithGoogle(request.visitorUid ?: "", result.authToken,
+            LoginManager.loginWithGoogle(request.visitorUid ?: "", result.authToken,
                 object : LoginResultCallback {
                     override fun onResult(ret: LoginResult) {
                         // Server login results are posted to the main thread before reaching the
@@ -369,7 +369,7 @@ class LoginBridge : LoginBridge2() {
 
         override fun onCancel() {
             SLog.assertLog(TAG, "nativeGoogleLogin cancel")
-            LoginManager2.reportLoginEvent(
+            LoginManager.reportLoginEvent(
                 3,
                 false,
                 5,
@@ -382,7 +382,7 @@ class LoginBridge : LoginBridge2() {
 
         override fun onError(errorCode: Int, errorMsg: String) {
             SLog.assertLog(TAG, "nativeGoogleLogin fail, errorCode: $errorCode, errorMsg: $errorMsg")
-            LoginManager2.reportLoginEvent(
+            LoginManager.reportLoginEvent(
                 3,
                 false,
                 5,
@@ -568,7 +568,7 @@ class LoginBridge : LoginBridge2() {
             // A missing Facebook token is reported with code 10021, and loginFacebook is not
             // called.
             if (result.authToken == null) {
-                LoginManager2.reportLoginEvent(
+                LoginManager.reportLoginEvent(
                     3, false, 4,
                     10021, "facebook token is null"
                 )
@@ -577,7 +577,7 @@ class LoginBridge : LoginBridge2() {
             }
 
             // The avatar is passed on as a string, or as null when absent.
-            LoginManager2.loginWithFacebook(
+            LoginManager.loginWithFacebook(
                 request.visitorUid ?: "", result.authToken,
                 result.name,
                 result.avatar?.toString(),
@@ -588,7 +588,7 @@ class LoginBridge : LoginBridge2() {
 
         override fun onCancel() {
             SLog.assertLog(TAG, "nativeFacebookLogin cancel")
-            LoginManager2.reportLoginEvent(
+            LoginManager.reportLoginEvent(
                 3, false, 4,
                 10024, "nativeFacebookLogin cancel"
             )
@@ -606,7 +606,7 @@ class LoginBridge : LoginBridge2() {
                 MainThreadUtils.postDelayed(1000, FacebookRetryTask())
                 return
             }
-            LoginManager2.reportLoginEvent(
+            LoginManager.reportLoginEvent(
                 3, false, 4,
                 10021, "errCode=$errorCode errMsg=$errorMsg"
             )
@@ -710,7 +710,7 @@ class LoginBridge : LoginBridge2() {
             }
             replied = true
 
-            LoginManager2.loginWithImo(
+            LoginManager.loginWithImo(
                 request.visitorUid ?: "",
                 code,
                 verifyCode,
@@ -746,7 +746,7 @@ class LoginBridge : LoginBridge2() {
 
             SLog.warn(TAG, "nativeImoLogin onImoNotInstalled!!")
 
-            LoginManager2.reportLoginEvent(
+            LoginManager.reportLoginEvent(
                 3,
                 false,
                 2,
@@ -768,7 +768,7 @@ class LoginBridge : LoginBridge2() {
 
             SLog.warn(TAG, "nativeImoLogin fail, imo not logged in!!")
 
-            LoginManager2.reportLoginEvent(
+            LoginManager.reportLoginEvent(
                 3,
                 false,
                 2,
@@ -793,7 +793,7 @@ class LoginBridge : LoginBridge2() {
 
             SLog.assertLog(TAG, "nativeImoLogin failed, imo sso failed!! errorMsg=$errorMsg")
 
-            LoginManager2.reportLoginEvent(
+            LoginManager.reportLoginEvent(
                 3,
                 false,
                 2,
@@ -812,7 +812,7 @@ class LoginBridge : LoginBridge2() {
 
             SLog.warn(TAG, "nativeImoLogin fail, canceled!!")
 
-            LoginManager2.reportLoginEvent(
+            LoginManager.reportLoginEvent(
                 3,
                 false,
                 2,

@@ -13,7 +13,7 @@ abstract class BaseLoginCallback(val loginType: Int,
     : HttpCallback<PCS_ThirdPartyLoginGettingExtrasRes>() {
     override fun onError(code: Int, bodyString: String?, throwable: Throwable) {
         SLog.assertLog("log-login", "login error! loginType=$loginType, code=$code bodyString=$bodyString throwable=$throwable")
-        LoginManager2.reportLoginEvent(1,
+        LoginManager.reportLoginEvent(1,
                 finish = false,
                 loginType = loginType,
                 errorCode = code,
@@ -30,7 +30,7 @@ abstract class BaseLoginCallback(val loginType: Int,
                 SLog.assertLog("log-login", "loginType=$loginType uid=0! bodyString=$bodyString res=$resInfo")
                 // The cookie is masked as "***" in the report; only whether it is null is
                 // recorded.
-                LoginManager2.reportLoginEvent(1,
+                LoginManager.reportLoginEvent(1,
                         finish = false,
                         loginType = loginType,
                         errorCode = -11000,
@@ -43,14 +43,14 @@ abstract class BaseLoginCallback(val loginType: Int,
             if (cookie == null) {
                 //null cookie
                 SLog.assertLog("log-login", "imoLogin error! bodyString=$bodyString, cookie is null, loginRes=$res")
-                LoginManager2.reportLoginEvent(1,
+                LoginManager.reportLoginEvent(1,
                         finish = false,
                         loginType = loginType,
                         errorCode = -11002,
                         errorMsg = "cookie is null.")
                 callback.onResult(LoginResult.Error(-11002, "cookie is null."))
             } else {
-                LoginManager2.reportLoginEvent(1,
+                LoginManager.reportLoginEvent(1,
                         finish = true,
                         loginType = loginType,
                         errorCode = 0,
@@ -61,7 +61,7 @@ abstract class BaseLoginCallback(val loginType: Int,
             SLog.assertLog("log-login", "thirdLogin error! res=$res")
             // errorCode 0 is the same code the success report uses, so only finish = false marks
             // this as a failure.
-            LoginManager2.reportLoginEvent(1,
+            LoginManager.reportLoginEvent(1,
                     finish = false,
                     loginType = loginType,
                     errorCode = 0,

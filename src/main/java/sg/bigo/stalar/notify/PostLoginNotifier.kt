@@ -6,7 +6,7 @@ import sg.bigo.stalar.util.ChannelUtil
 import sg.bigo.stalar.util.SLog
 
 /**
- * Told by LoginManager2 when confirm-info says the account was just registered; reports the
+ * Told by LoginManager when confirm-info says the account was just registered; reports the
  * registration to the stat SDK under the app's channel. Written from its caller: the class was
  * missing.
  */

@@ -64,7 +64,7 @@ import sg.bigo.stalar.util.location.LocationUtils
  * Single entry point for every login flow in this file. Each flow does its network work on the IO
  * executor. Only guest login is de-duplicated, through lock, loggingIn and pendingCallbacks.
  */
-object LoginManager2 {
+object LoginManager {
 
     /**
      * Guards loggingIn and pendingCallbacks. Both are read and written only inside
@@ -300,7 +300,7 @@ object LoginManager2 {
             } catch (e: NumberFormatException) {
                 SLog.assertLog("log-login", "NumberFormatException, phone=[$phone], " +
                     "countryCallingCode=[$countryCallingCode]")
-                LoginManager2.reportLoginEvent(1, false,
+                LoginManager.reportLoginEvent(1, false,
                         1, -11004, "phone number format error.")
                 callback.onResult(LoginResult.Error(-11004, "phone number format error."))
                 return
@@ -322,14 +322,14 @@ object LoginManager2 {
                             if (res.rescode != 200) {
                                 SLog.assertLog("log-login", "phoneLogin failed! rescode=${res.rescode}" +
                                     " bodyString=$bodyString res=$res")
-                                LoginManager2.reportLoginEvent(1, false,
+                                LoginManager.reportLoginEvent(1, false,
                                         1, res.rescode, "login server error $res")
                                 callback.onResult(LoginResult.Error(res.rescode, "login server error $res"))
                                 return
                             }
                             if (res.uid == 0L) {
                                 SLog.assertLog("log-login", "phoneLogin uid=0! bodyString=$bodyString res=$res")
-                                LoginManager2.reportLoginEvent(1, false,
+                                LoginManager.reportLoginEvent(1, false,
                                         1, -11000,
                                         "uid=0. res.uid=${res.uid}, " +
                                                 "res.errInfo=${res.errInfo}, res.nextStep=${res.nextStep}")
@@ -359,7 +359,7 @@ object LoginManager2 {
                                     put("phoneCode", countryCallingCode.toString())
                                     put("userFrom", 1)
                                 }
-                                LoginManager2.reportLoginEvent(1, true,
+                                LoginManager.reportLoginEvent(1, true,
                                         1, 0, "pin code login success.")
                                 // countryCallingCode and phone are passed on so that a confirmed
                                 // phone login can store them.
@@ -368,7 +368,7 @@ object LoginManager2 {
                             } else {
                                 SLog.assertLog("log-login", "phoneLogin cookie is null!" +
                                         " bodyString=$bodyString res=$res")
-                                LoginManager2.reportLoginEvent(1, false,
+                                LoginManager.reportLoginEvent(1, false,
                                         1, -11002, "cookie is null. res=$res")
                                 callback.onResult(LoginResult.Error(-11002, "cookie is null."))
                             }
@@ -377,7 +377,7 @@ object LoginManager2 {
                         override fun onError(errorCode: Int, bodyString: String?, throwable: Throwable) {
                             SLog.assertLog("log-login", "guestLogin error!" +
                                 " errorCode=$errorCode bodyString=$bodyString", throwable)
-                            LoginManager2.reportLoginEvent(1, false,
+                            LoginManager.reportLoginEvent(1, false,
                                     1, errorCode, throwable.toString())
                             callback.onResult(LoginResult.Error(errorCode, throwable.toString()))
                         }
@@ -399,7 +399,7 @@ object LoginManager2 {
         override fun onError(errorCode: Int, errorMsg: String) {
             SLog.assertLog("log-login", "get salt for password register error! errorCode = $errorCode errorMsg = $errorMsg")
             callback.onResult(LoginResult.Error(errorCode, errorMsg))
-            LoginManager2.reportLoginEvent(6, false,
+            LoginManager.reportLoginEvent(6, false,
                     6, errorCode, errorMsg)
         }
 
@@ -419,37 +419,37 @@ object LoginManager2 {
                                     SLog.assertLog("log-login", "password login uid=0! bodyString=$bodyString res=$res")
                                     val msg = "uid=0. bodyString=$bodyString res=$res"
                                     callback.onResult(LoginResult.Error(-11000, msg))
-                                    LoginManager2.reportLoginEvent(1, false,
+                                    LoginManager.reportLoginEvent(1, false,
                                             6, -11000, msg)
                                     return
                                 }
                                 val uid = res.uid.toString()
                                 val cookie = res.cookie
                                 if (cookie != null) {
-                                    LoginManager2.reportLoginEvent(1, true,
+                                    LoginManager.reportLoginEvent(1, true,
                                             6, 0, "passwordLogin success")
                                     // Email flows go through finishLogin, which stores the
                                     // credentials and then runs confirm-info with login type 6.
-                                    LoginManager2.finishLogin(uid, cookie, visitorUid, email, data, callback)
+                                    LoginManager.finishLogin(uid, cookie, visitorUid, email, data, callback)
                                 } else {
                                     SLog.assertLog("log-login", "password login cookie is null, bodyString=$bodyString")
                                     val msg = "cookie is null. bodyString=$bodyString"
                                     callback.onResult(LoginResult.Error(-11002, msg))
-                                    LoginManager2.reportLoginEvent(1, false,
+                                    LoginManager.reportLoginEvent(1, false,
                                             6, -11002, msg)
                                 }
                             }
 
                             override fun onError(errorCode: Int, bodyString: String?, throwable: Throwable) {
                                 callback.onResult(LoginResult.Error(errorCode, throwable.toString()))
-                                LoginManager2.reportLoginEvent(1, false,
+                                LoginManager.reportLoginEvent(1, false,
                                         6, errorCode, throwable.toString())
                                 return
                             }
                         })
             } else {
                 callback.onResult(LoginResult.Error(-11008, "encryptPassword is null"))
-                LoginManager2.reportLoginEvent(6, false,
+                LoginManager.reportLoginEvent(6, false,
                         6, -11008, "encryptPassword is null")
             }
         }
@@ -469,7 +469,7 @@ object LoginManager2 {
         override fun onError(errorCode: Int, errorMsg: String) {
             SLog.assertLog("log-login", "get salt for password register error! errorCode = $errorCode errorMsg=$errorMsg")
             callback.onResult(LoginResult.Error(errorCode, errorMsg))
-            LoginManager2.reportLoginEvent(6, false, 6,
+            LoginManager.reportLoginEvent(6, false, 6,
                     errorCode, errorMsg)
         }
 
@@ -489,35 +489,35 @@ object LoginManager2 {
                                     SLog.assertLog("log-login", "password register uid=0! bodyString=$bodyString res=$res")
                                     val msg = "uid=0. bodyString=$bodyString res=$res"
                                     callback.onResult(LoginResult.Error(-11000, msg))
-                                    LoginManager2.reportLoginEvent(1, false,
+                                    LoginManager.reportLoginEvent(1, false,
                                             6, -11000, msg)
                                     return
                                 }
                                 val uid = res.uid.toString()
                                 val cookie = res.cookie
                                 if (cookie != null) {
-                                    LoginManager2.reportLoginEvent(1, true,
+                                    LoginManager.reportLoginEvent(1, true,
                                             6, 0, "passwordRegister success")
-                                    LoginManager2.finishLogin(uid, cookie, visitorUid, email, data, callback)
+                                    LoginManager.finishLogin(uid, cookie, visitorUid, email, data, callback)
                                 } else {
                                     SLog.assertLog("log-login", "password register cookie is null, bodyString=$bodyString")
                                     val msg = "cookie is null. bodyString=$bodyString"
                                     callback.onResult(LoginResult.Error(-11002, msg))
-                                    LoginManager2.reportLoginEvent(1, false,
+                                    LoginManager.reportLoginEvent(1, false,
                                             6, -11002, msg)
                                 }
                             }
 
                             override fun onError(errorCode: Int, bodyString: String?, throwable: Throwable) {
                                 callback.onResult(LoginResult.Error(errorCode, throwable.toString()))
-                                LoginManager2.reportLoginEvent(1, false,
+                                LoginManager.reportLoginEvent(1, false,
                                         6, errorCode, throwable.toString())
                                 return
                             }
                         })
             } else {
                 callback.onResult(LoginResult.Error(-11008, "encryptPassword is null"))
-                LoginManager2.reportLoginEvent(6, false, 6,
+                LoginManager.reportLoginEvent(6, false, 6,
                         -11008, "encryptPassword is null")
             }
         }
@@ -550,10 +550,10 @@ object LoginManager2 {
                             // login asks for the stored one (false).
                             if (res.rescode == 404) {
                                 //not registered
-                                LoginManager2.registerWithPassword(email, password, visitorUid, lastUser, callback)
+                                LoginManager.registerWithPassword(email, password, visitorUid, lastUser, callback)
                             } else {
                                 //already registered
-                                LoginManager2.loginWithPassword(email, password, visitorUid, lastUser, callback)
+                                LoginManager.loginWithPassword(email, password, visitorUid, lastUser, callback)
                             }
                         }
 
@@ -561,7 +561,7 @@ object LoginManager2 {
                             SLog.assertLog("log-login", "check if register " +
                                     " error! errorCode = $errorCode bodyString = $bodyString", throwable)
                             callback.onResult(LoginResult.Error(errorCode, throwable.toString()))
-                            LoginManager2.reportLoginEvent(5, false,
+                            LoginManager.reportLoginEvent(5, false,
                                     6, errorCode, throwable.toString())
                         }
                     })
@@ -805,7 +805,7 @@ object LoginManager2 {
                             " bodyString=$bodyString res=$res")
                         val rescode = res.rescode
                         val msg = "login server error $res"
-                        LoginManager2.reportLoginEvent(1, false,
+                        LoginManager.reportLoginEvent(1, false,
                                 0, rescode, msg)
                         reportAuth(false, rescode, msg)
                         callback.onResult(LoginResult.Error(rescode, msg))
@@ -814,7 +814,7 @@ object LoginManager2 {
                     if (res.uid == 0L) {
                         SLog.assertLog("log-login", "guestLogin uid=0! bodyString=$bodyString res=$res")
                         val msg = "uid=0. bodyString=$bodyString res=$res"
-                        LoginManager2.reportLoginEvent(1, false,
+                        LoginManager.reportLoginEvent(1, false,
                                 0, -11000, msg)
                         reportAuth(false, -11000, msg)
                         callback.onResult(LoginResult.Error(-11000, msg))
@@ -836,14 +836,14 @@ object LoginManager2 {
                             // Guest confirm-info carries no visitorUid and no profile fields.
                             put("userFrom", 0)
                         }
-                        LoginManager2.reportLoginEvent(1, true,
+                        LoginManager.reportLoginEvent(1, true,
                                 0, 0, "guest login success.")
                         reportAuth(true, 0, "guest login success.")
                         postConfirmInfo(0, map, uid, cookie, null, 0, 0L, lastUser, callback)
                     } else {
                         SLog.assertLog("log-login", "guestLogin cookie is null, bodyString=$bodyString")
                         val msg = "cookie is null. bodyString=$bodyString"
-                        LoginManager2.reportLoginEvent(1, false,
+                        LoginManager.reportLoginEvent(1, false,
                                 0, -11002, msg)
                         reportAuth(false, -11002, msg)
                         callback.onResult(LoginResult.Error(-11002, msg))
@@ -854,7 +854,7 @@ object LoginManager2 {
                     SLog.assertLog("log-login", "guestLogin error!" +
                             " errorCode=$errorCode bodyString=$bodyString throwable=$throwable")
                     val msg = throwable.toString()
-                    LoginManager2.reportLoginEvent(1, false,
+                    LoginManager.reportLoginEvent(1, false,
                             0, errorCode, msg)
                     reportAuth(false, errorCode, msg)
                     callback.onResult(LoginResult.Error(errorCode, msg))
@@ -918,7 +918,7 @@ object LoginManager2 {
         }
         // The start event is reported only for the call that actually starts a request, not for
         // queued callers.
-        LoginManager2.reportLoginEvent(0, true,
+        LoginManager.reportLoginEvent(0, true,
                 0, 0, "start guest login.")
         guestLoginWithReport(reporter, GuestLoginCallbackWrapper(callback))
     }
@@ -1207,7 +1207,7 @@ object LoginManager2 {
             if (!userData.checkValid()) {
                 val msg = "notifyError lastUser error! uid=${userData.uid}"
                 SLog.assertLog("log-login", msg)
-                LoginManager2.reportLoginEvent(4, false,
+                LoginManager.reportLoginEvent(4, false,
                         loginType, -11007, msg)
             }
             // Restore the last user's account data.
@@ -1225,13 +1225,13 @@ object LoginManager2 {
             }
             resumed.element = true
             if (result is LoginResult.Success) {
-                LoginManager2.reportLoginEvent(2,
+                LoginManager.reportLoginEvent(2,
                         true, loginType, 0, "confirm-info success.")
             } else {
                 // Anything that is not Success is cast to Error. A further LoginResult subtype
                 // would make this cast throw ClassCastException.
                 result as LoginResult.Error
-                LoginManager2.reportLoginEvent(2,
+                LoginManager.reportLoginEvent(2,
                         false, loginType, result.errorCode, result.errorMsg)
             }
             callback.onResult(result)
