@@ -34,7 +34,7 @@ internal class FrameMonitor(
     private var lastFrameMillis: Long = 0
     private var lastThreadMillis: Long = 0
     private var retryCount = 0 // 获取ViewRootImpl失败时的重试次数
-    private var viewRootChecker: FrameMonitorHolder2? = null
+    private var viewRootChecker: ViewRootChecker? = null
     @Volatile
     private var callbackPosted = false
     private var backgroundFrameCount = 0

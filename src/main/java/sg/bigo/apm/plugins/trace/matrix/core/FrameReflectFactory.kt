@@ -34,13 +34,13 @@ internal fun createFrameMonitorV2(): FrameMonitorBase {
 }
 
 @SuppressLint("PrivateApi", "DiscouragedPrivateApi")
-internal fun createDiffTimerChecker(): FrameMonitorHolder2? {
+internal fun createDiffTimerChecker(): ViewRootChecker? {
     return try {
         val field = Class.forName("android.view.ViewRootImpl").getDeclaredField("mAppVisible")
         field.isAccessible = true
         val method = View::class.java.getDeclaredMethod("getViewRootImpl")
         method.isAccessible = true
-        FrameMonitorHolder2(method, field)
+        ViewRootChecker(method, field)
     } catch (t: Throwable) {
         Logger.error("FrameMonitorHolder", "createDiffTimerChecker failed: ${t.message}")
         null

@@ -13,7 +13,7 @@ import java.lang.reflect.Method
  * 在后台时跟踪顶部Activity的ViewRootImpl可见状态，
  * 可见时开始AppMethodBeat分发，5秒后在后台结束分发
  */
-internal class FrameMonitorHolder2 constructor(
+internal class ViewRootChecker constructor(
     private val viewRootImplMethod: Method,
     private val visibleField: Field
 ) : Runnable {
