@@ -23,7 +23,7 @@ import sg.bigo.sdk.stat.packer.yy.YYDataPacker;
 import sg.bigo.sdk.stat.sender.http.HttpSender;
 import sg.bigo.svcapi.proto.ProtoUtils;
 
-/** Job 3: StatClient caches an event in Room, packs it, sends it again after a failure, monitors. */
+/** StatClient caches an event in Room, packs it, sends it again after a failure, monitors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatClientTest {

@@ -25,7 +25,7 @@ import sg.bigo.sdk.blivestat.state.StateCodes;
 import sg.bigo.svcapi.proto.ProtoUtils;
 
 /**
- * Job 1: an event is packed, cached in SQLite, kept after a failed send and sent encrypted; expired
+ * An event is packed, cached in SQLite, kept after a failed send and sent encrypted; expired
  * rows are dropped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import sg.bigo.sdk.blivestat.info.eventstat.common.IndigoCommonStats;
 import sg.bigo.sdk.blivestat.state.StateCodes;
 import sg.bigo.svcapi.proto.ProtoUtils;
 
-/** Job 2: a session reports install, login and daily reports, then page and life time on quit. */
+/** A session reports install, login and daily reports, then page and life time on quit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatisSdkSessionTest {

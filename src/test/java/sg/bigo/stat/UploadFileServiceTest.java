@@ -25,7 +25,7 @@ import sg.bigo.framework.service.uploadfile.UploadEnv;
 import sg.bigo.framework.service.uploadfile.UploadFileService;
 import sg.bigo.framework.service.uploadfile.manage.LogUploader;
 
-/** Job 4: a folder is zipped and uploaded; the failed upload is queued and sent again. */
+/** A folder is zipped and uploaded; the failed upload is queued and sent again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadFileServiceTest {
