@@ -13,3 +13,12 @@ enum class FlutterAppLifecycleState { RESUMED, PAUSED }
 enum class TextureState { INIT, BITMAP_GET, BITMAP_GET_ERROR, DRAW, DRAW_ERROR, DISPOSED }
 
 enum class ControlAction { START, STOP, PAUSE, RESUME }
+
+/**
+ * Only PLAYING counts as running; STOPPING does not.
+ */
+val TexturePlayerState.isRunningState
+    get() = when (this) {
+        TexturePlayerState.PLAYING -> true
+        else -> false
+    }
