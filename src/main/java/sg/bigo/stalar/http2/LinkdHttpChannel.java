@@ -39,9 +39,9 @@ public class LinkdHttpChannel implements LinkdChannel {
 
     private Map<String, String> extractQueryParams(Request request) {
         Map<String, String> params = new HashMap<>();
-        HttpUrl queryParameterNames = request.url();
-        for (String paramName: queryParameterNames.queryParameterNames()) {
-            String paramVal = queryParameterNames.queryParameter(paramName);
+        HttpUrl url = request.url();
+        for (String paramName: url.queryParameterNames()) {
+            String paramVal = url.queryParameter(paramName);
             if (paramVal == null) {
                 continue;
             }
