@@ -19,12 +19,12 @@ public class Base64Codec {
         int i = 0;
         int loops = 0;
         while (i <= n - 3) {
-            int foo = ((text[i] & 0xff) << 16) | ((text[i + 1] & 0xff) << 8) | (text[i + 2] & 0xff);
+            int triple = ((text[i] & 0xff) << 16) | ((text[i + 1] & 0xff) << 8) | (text[i + 2] & 0xff);
 
-            out.append(ALPHABET[(foo >> 18) & 0x3f]);
-            out.append(ALPHABET[(foo >> 12) & 0x3f]);
-            out.append(ALPHABET[(foo >> 6) & 0x3f]);
-            out.append(ALPHABET[foo & 0x3f]);
+            out.append(ALPHABET[(triple >> 18) & 0x3f]);
+            out.append(ALPHABET[(triple >> 12) & 0x3f]);
+            out.append(ALPHABET[(triple >> 6) & 0x3f]);
+            out.append(ALPHABET[triple & 0x3f]);
 
             i += 3;
             loops++;
@@ -36,15 +36,15 @@ public class Base64Codec {
         }
 
         if (i == text.length - 2) {
-            int foo = ((text[i] & 0xff) << 16) | ((text[i + 1] & 0xff) << 8);
-            out.append(ALPHABET[(foo >> 18) & 0x3f]);
-            out.append(ALPHABET[(foo >> 12) & 0x3f]);
-            out.append(ALPHABET[(foo >> 6) & 0x3f]);
+            int triple = ((text[i] & 0xff) << 16) | ((text[i + 1] & 0xff) << 8);
+            out.append(ALPHABET[(triple >> 18) & 0x3f]);
+            out.append(ALPHABET[(triple >> 12) & 0x3f]);
+            out.append(ALPHABET[(triple >> 6) & 0x3f]);
             out.append("=");
         } else if (i == text.length - 1) {
-            int foo = (text[i] & 0xff) << 16;
-            out.append(ALPHABET[(foo >> 18) & 0x3f]);
-            out.append(ALPHABET[(foo >> 12) & 0x3f]);
+            int triple = (text[i] & 0xff) << 16;
+            out.append(ALPHABET[(triple >> 18) & 0x3f]);
+            out.append(ALPHABET[(triple >> 12) & 0x3f]);
             out.append("==");
         }
 

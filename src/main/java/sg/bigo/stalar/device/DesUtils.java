@@ -43,8 +43,8 @@ public final class DesUtils {
         return cipher.doFinal(data);
     }
 
-    public static String toUtf8String(byte[] str) throws UnsupportedEncodingException {
-        return new String(str, StandardCharsets.UTF_8);
+    public static String toUtf8String(byte[] bytes) throws UnsupportedEncodingException {
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     public static byte[] toUtf8Bytes(String str) throws UnsupportedEncodingException {
