@@ -81,10 +81,10 @@ public final class LocationInfo implements Parcelable {
         // Coordinates are millionths of a degree. For example, latitude 1500000 and longitude
         // -2250000 give "1.500000,-2.250000".
         double lat = latitude / 1e6;
-        double l = longitude / 1e6;
+        double lng = longitude / 1e6;
         // Locale.US keeps '.' as the decimal separator and ',' as the only comma, whatever the
         // device locale.
-        return String.format(Locale.US, "%.06f,%.06f", lat, l);
+        return String.format(Locale.US, "%.06f,%.06f", lat, lng);
     }
 
     /**
