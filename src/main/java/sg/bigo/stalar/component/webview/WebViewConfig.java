@@ -151,9 +151,9 @@ public class WebViewConfig {
         List<String> urls = null;
         try {
             JSONObject object = new JSONObject(json);
-            JSONArray whiteListUrl = object.optJSONArray(key);
-            if (whiteListUrl != null) {
-                urls = jsonArrayToList(whiteListUrl);
+            JSONArray urlArray = object.optJSONArray(key);
+            if (urlArray != null) {
+                urls = jsonArrayToList(urlArray);
             }
         } catch (Exception e) {
             SLog.warning("DDAI_WebViewSDKConfig", key + " parse: e = " + e);
