@@ -51,11 +51,11 @@ public class PermissionRequest {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public void request() {
-        requestPermissions2(target, requestCode, permissions);
+        requestPermissions(target, requestCode, permissions);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private static void requestPermissions2(Object object, int requestCode, String[] permissions) {
+    private static void requestPermissions(Object object, int requestCode, String[] permissions) {
         if (!PermissionUtil.isMarshmallow()) {
             invokeDenied(object, requestCode);
             return;
