@@ -104,7 +104,7 @@ public class NotificationHelper {
   }
 
   @RequiresApi(api = VERSION_CODES.O)
-  private static void createNotificationChannel2(String pchannelId) {
+  private static void createNotificationChannel(String pchannelId) {
     NotificationChannel channel = new NotificationChannel(pchannelId, pchannelId, NotificationManager.IMPORTANCE_MAX);
     channel.setDescription(pchannelId);
     try {
@@ -124,7 +124,7 @@ public class NotificationHelper {
       // The channel is created only when absent, with its id used as name and description at
       // IMPORTANCE_MAX.
       if (channel == null) {
-        createNotificationChannel2(pchannelId);
+        createNotificationChannel(pchannelId);
       }
     }
   }
