@@ -27,7 +27,7 @@ public class UploadLogManager extends PushCallback<UploadLogProbe> implements Li
         }
     }
 
-    public void sendUploadLogRequest(String uid, UploadCallback response) {
+    public void sendUploadLogRequest(String uid, UploadCallback callback) {
         try {
             UploadLogRequest request = new UploadLogRequest();
             request.reqType = 82;
@@ -39,28 +39,28 @@ public class UploadLogManager extends PushCallback<UploadLogProbe> implements Li
                 wrapper.send(new RequestTask<UploadLogResponse>(request) {
                     @Override
                     public void onTimeout() {
-                        if (response != null) {
-                            response.onError("time out");
+                        if (callback != null) {
+                            callback.onError("time out");
                         }
                     }
 
                     @Override
                     public void onSuccess(UploadLogResponse res) {
-                        if (response != null) {
+                        if (callback != null) {
                             if (res == null || 0 != res.resultCode) {
-                                response.onError(res == null ? "res = null" : ("res = " + res.resultCode));
+                                callback.onError(res == null ? "res = null" : ("res = " + res.resultCode));
                             } else {
-                                response.onSuccess();
+                                callback.onSuccess();
                             }
                         }
                     }
                 });
-            } else if (response != null) {
-                response.onError("wrapper = null");
+            } else if (callback != null) {
+                callback.onError("wrapper = null");
             }
         } catch (Exception e) {
-            if (response != null) {
-                response.onError("exception: " + e.getMessage());
+            if (callback != null) {
+                callback.onError("exception: " + e.getMessage());
             }
         }
     }
