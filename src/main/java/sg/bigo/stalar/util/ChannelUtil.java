@@ -28,8 +28,7 @@ public class ChannelUtil {
         if (context == null) {
             return null;
         }
-        String value = WalleChannelReader.get(context, "siteid");
-        return value;
+        return WalleChannelReader.get(context, "siteid");
     }
 
     /**
@@ -39,8 +38,7 @@ public class ChannelUtil {
         if (context == null) {
             return null;
         }
-        String value = WalleChannelReader.get(context, "pre_install");
-        return value;
+        return WalleChannelReader.get(context, "pre_install");
     }
 
     public static String getChannel() {
