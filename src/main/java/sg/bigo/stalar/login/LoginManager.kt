@@ -110,7 +110,7 @@ object LoginManager {
         }
 
         private inner class ImoLoginCallback(
-                private val newData: UserData,
+                private val lastUser: UserData,
                 loginType: Int, callback: LoginResultCallback)
             : BaseLoginCallback(loginType, callback) {
 
@@ -154,7 +154,7 @@ object LoginManager {
                     put("userFrom", loginType)
                 }
                 postConfirmInfo(loginType, map, uid, cookie, openId,
-                    0, 0L, newData, callback)
+                    0, 0L, lastUser, callback)
             }
         }
     }
@@ -185,7 +185,7 @@ object LoginManager {
         }
 
         private inner class FacebookLoginCallback(
-                private val newData: UserData,
+                private val lastUser: UserData,
                 loginType: Int,
                 callback: LoginResultCallback) : BaseLoginCallback(loginType, callback) {
 
@@ -211,7 +211,7 @@ object LoginManager {
                     put("userFrom", loginType)
                 }
                 postConfirmInfo(loginType, map, uid, cookie, openId,
-                    0, 0L, newData, callback)
+                    0, 0L, lastUser, callback)
             }
         }
     }
@@ -222,9 +222,9 @@ object LoginManager {
             private val callback: LoginResultCallback) : Runnable {
 
         override fun run() {
-            // Despite its name, this is the account as it was before this login. It is restored if
+            // This is the account as it was before this login. It is restored if
             // confirm-info fails.
-            val newData = UserData().apply {
+            val lastUser = UserData().apply {
                 uid = getAccountId()
                 cookie = Cookie.from(getAccountCookie())
                 imoUserId = getAccountUserId()
@@ -237,11 +237,11 @@ object LoginManager {
             RequestMonitor.instance.onRequestEnd(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             LoginApi.instance.thirdPartyLogin(AccountType.Google,
                     LoginPattern.THIRD_NO_FORCE_BIND_PHONE, null, code, null, codeEncrypted,
-                    GoogleLoginCallback(newData, 5, callback))
+                    GoogleLoginCallback(lastUser, 5, callback))
         }
 
         private inner class GoogleLoginCallback(
-                private val newData: UserData,
+                private val lastUser: UserData,
                 loginType: Int,
                 callback: LoginResultCallback) : BaseLoginCallback(loginType, callback) {
 
@@ -269,7 +269,7 @@ object LoginManager {
                     put("userFrom", loginType)
                 }
                 postConfirmInfo(loginType, map, uid, cookie, openId,
-                    0, 0L, newData, callback)
+                    0, 0L, lastUser, callback)
             }
         }
     }
@@ -1200,8 +1200,8 @@ object LoginManager {
          * still sees the rejected account's data. The restore runs even when deliverResult drops a
          * repeated result.
          */
-        private fun notifyError(error: Int, s: String) {
-            deliverResult(LoginResult.Error(error, s))
+        private fun notifyError(error: Int, errorMsg: String) {
+            deliverResult(LoginResult.Error(error, errorMsg))
             // An invalid snapshot (for example, no account before this login) is still written
             // back, but it is first reported as event step 4 with -11007.
             if (!userData.checkValid()) {
