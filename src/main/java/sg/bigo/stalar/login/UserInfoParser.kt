@@ -11,10 +11,10 @@ object UserInfoParser {
  */
 private fun parseTags(jo: JSONObject): Tags {
     return if (!jo.isNull("tags")) {
-        val jo0 = jo.optJSONObject("tags") ?: JSONObject()
+        val tagsJson = jo.optJSONObject("tags") ?: JSONObject()
         Tags(
-                getInt(jo0, "IS_ADULT", 0).toLong(),
-                getInt(jo0, "NEW_USER", 0).toLong()
+                getInt(tagsJson, "IS_ADULT", 0).toLong(),
+                getInt(tagsJson, "NEW_USER", 0).toLong()
         )
     } else {
         Tags(0, 0)
