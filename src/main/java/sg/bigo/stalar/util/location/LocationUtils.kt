@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import androidx.annotation.WorkerThread
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
@@ -391,7 +392,7 @@ object LocationUtils {
             }
             loadLocationService()
             // 0 means Google Play services are available
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContext.getContext()) != 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(AppContext.getContext()) != ConnectionResult.SUCCESS) {
                 SLog.debug(TAG, "google service is unavailable, can't get location info")
             } else {
                 SLog.warn(TAG, "google service is available")
