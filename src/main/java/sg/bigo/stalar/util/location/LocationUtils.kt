@@ -288,32 +288,32 @@ object LocationUtils {
         // Logs below fire at most once per UPDATE_TIME_OUT (300000 ms, 5 minutes). lastCheckTime
         // starts at 0, so the first call logs. Math.abs means a clock set backwards by more than 5
         // minutes also counts as due.
-        var current = Math.abs(System.currentTimeMillis() - lastCheckTime) > UPDATE_TIME_OUT
-        if (current) {
+        var shouldLog = Math.abs(System.currentTimeMillis() - lastCheckTime) > UPDATE_TIME_OUT
+        if (shouldLog) {
             lastCheckTime = System.currentTimeMillis()
         }
         // Debug overrides are ignored in release builds unless DeviceInfo.debugEnabled is set.
-        val lowerSDK: Boolean = isReleaseBuild && !DeviceInfo.debugEnabled
+        val ignoreDebugOverrides: Boolean = isReleaseBuild && !DeviceInfo.debugEnabled
         var code: String?
         if (forceServer) {
-            if (!lowerSDK && !TextUtils.isEmpty(DevPrefs.instance.debugCountryCodePref.get())) {
+            if (!ignoreDebugOverrides && !TextUtils.isEmpty(DevPrefs.instance.debugCountryCodePref.get())) {
                 code = DevPrefs.instance.debugCountryCodePref.get()?.uppercase(Locale.US)
-                if (current && code != null) SLog.warn(TAG, "getLocationCountryCode server debug:$code")
+                if (shouldLog && code != null) SLog.warn(TAG, "getLocationCountryCode server debug:$code")
                 return code
             }
             code = UserUtil.getUserAccount()
             if (!code.isNullOrEmpty()) {
-                if (current) SLog.warn(TAG, "getLocationCountryCode server:$code")
+                if (shouldLog) SLog.warn(TAG, "getLocationCountryCode server:$code")
                 return code.uppercase(Locale.US)
             }
         }
 
         // A non-empty local debug code beats every real source. It is reported as DEBUG even when
         // forceServer is true.
-        if (!lowerSDK && !TextUtils.isEmpty(DevPrefs.instance.debugLocalIpCountryCodePref.get())) {
+        if (!ignoreDebugOverrides && !TextUtils.isEmpty(DevPrefs.instance.debugLocalIpCountryCodePref.get())) {
             code = DevPrefs.instance.debugLocalIpCountryCodePref.get()?.uppercase(Locale.US)
             if (code != null) {
-                if (current) SLog.warn(TAG, "getLocationCountryCode local debug:$code")
+                if (shouldLog) SLog.warn(TAG, "getLocationCountryCode local debug:$code")
                 LocationSourceReporter.report(LocationSource.DEBUG)
             }
             return code
@@ -322,36 +322,36 @@ object LocationUtils {
         // non-empty value wins and is uppercased.
         code = getCountryCode(context)
         if (!code.isNullOrEmpty()) {
-            if (current) SLog.warn(TAG, "getLocationCountryCode sim:$code")
+            if (shouldLog) SLog.warn(TAG, "getLocationCountryCode sim:$code")
             LocationSourceReporter.report(LocationSource.SIM, forceServer)
             return code.uppercase(Locale.US)
         }
         code = getNetworkCountry(context)
         if (!code.isNullOrEmpty()) {
-            if (current) SLog.warn(TAG, "getLocationCountryCode network:$code")
+            if (shouldLog) SLog.warn(TAG, "getLocationCountryCode network:$code")
             LocationSourceReporter.report(LocationSource.NETWORK, forceServer)
             return code.uppercase(Locale.US)
         }
         code = getAdCode()
         if (!code.isNullOrEmpty()) {
-            if (current) SLog.warn(TAG, "getLocationCountryCode location:$code")
+            if (shouldLog) SLog.warn(TAG, "getLocationCountryCode location:$code")
             LocationSourceReporter.report(LocationSource.LOCATION, forceServer)
             return code.uppercase(Locale.US)
         }
         code = getPhoneRegionCode()
         if (!code.isNullOrEmpty()) {
-            if (current) SLog.warn(TAG, "getLocationCountryCode phoneCC:$code")
+            if (shouldLog) SLog.warn(TAG, "getLocationCountryCode phoneCC:$code")
             LocationSourceReporter.report(LocationSource.REGISTER, forceServer)
             return code.uppercase(Locale.US)
         }
         code = getCountryFromLocale(context)
         if (!code.isNullOrEmpty()) {
-            if (current) SLog.warn(TAG, "getLocationCountryCode system:$code")
+            if (shouldLog) SLog.warn(TAG, "getLocationCountryCode system:$code")
             LocationSourceReporter.report(LocationSource.LANGUAGE, forceServer)
             return code.uppercase(Locale.US)
         }
         // Only reached when the locale step gave null or empty, and that value is returned as is.
-        if (current) SLog.warn(TAG, "getLocationCountryCode default:$code")
+        if (shouldLog) SLog.warn(TAG, "getLocationCountryCode default:$code")
         return code
     }
 
