@@ -76,16 +76,13 @@ object LocationUtils {
     }
 
     fun getSimOperator2(context: Context): String {
-        var simOperator: String
-
-        simOperator = try {
+        return try {
             val tm: TelephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             tm.simOperator
         } catch (e: NullPointerException) {
             e.printStackTrace()
             ""
         }
-        return simOperator
     }
 
     private fun getCountryFromLocale(context: Context?): String? {
