@@ -14,9 +14,9 @@ object ChallengeUtil {
      * The 32 random bytes pass through String before being returned as the nonce.
      */
     private fun generateNonce(): ByteArray {
-        val b = ByteArray(32)
-        SecureRandom().nextBytes(b)
-        return String(b).toByteArray()
+        val bytes = ByteArray(32)
+        SecureRandom().nextBytes(bytes)
+        return String(bytes).toByteArray()
     }
 
     fun clearNonce() {
