@@ -101,13 +101,13 @@ object ShellExecutor {
     }
 
     private fun readLines(reader: BufferedReader, builder: StringBuilder) {
-        var s = reader.readLine()
-        if (s != null) {
-            builder.append(s)
-            s = reader.readLine()
-            while (s != null) {
-                builder.append(LINE_SEPARATOR).append(s)
-                s = reader.readLine()
+        var line = reader.readLine()
+        if (line != null) {
+            builder.append(line)
+            line = reader.readLine()
+            while (line != null) {
+                builder.append(LINE_SEPARATOR).append(line)
+                line = reader.readLine()
             }
         }
     }

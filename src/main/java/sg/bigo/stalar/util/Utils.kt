@@ -256,12 +256,12 @@ object Utils {
     /**
      * @return If it is expired compared with current time
      */
-    fun runIfExpired(s: String?, durationMillis: Long, over: (currentTimeMillis: Long) -> Unit): Boolean {
+    fun runIfExpired(timestamp: String?, durationMillis: Long, over: (currentTimeMillis: Long) -> Unit): Boolean {
         return try {
             val currentTimeMillis = System.currentTimeMillis()
-            // s holds a timestamp in millis. Null or empty counts as expired. Example: s=1000,
+            // timestamp is in millis. Null or empty counts as expired. Example: timestamp=1000,
             // duration 500, now 2000: 1000 < 1500, so expired.
-            val isExpired = TextUtils.isEmpty(s) || ((s!!.toLong()) >= (currentTimeMillis - durationMillis)).not()
+            val isExpired = TextUtils.isEmpty(timestamp) || ((timestamp!!.toLong()) >= (currentTimeMillis - durationMillis)).not()
             if (isExpired) over.invoke(currentTimeMillis)
             isExpired
         } catch (e: Exception) {
