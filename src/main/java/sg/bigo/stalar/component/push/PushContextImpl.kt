@@ -40,7 +40,7 @@ internal class PushContextImpl private constructor() : PushProvider, CountryCode
     /**
      * The visitor uid from UserPrefs, wrapped for the push SDK.
      */
-    override fun getSecondaryUid(p0: Context?): UidWrapper {
+    override fun getSecondaryUid(context: Context?): UidWrapper {
         return UidWrapper(UserPrefs.instance.visitorUid)
     }
 
@@ -48,7 +48,7 @@ internal class PushContextImpl private constructor() : PushProvider, CountryCode
         return otherHandler
     }
 
-    override fun getPrimaryUid(p0: Context?): UidWrapper {
+    override fun getPrimaryUid(context: Context?): UidWrapper {
         return UidWrapper(getAccountIdAsLong())
     }
 
