@@ -124,13 +124,13 @@ abstract class NativeBaseActivity : AppCompatActivity(), RouterHost, ActivityRes
         // This second lookup finds the container whether it already existed or was just added.
         findViewById<View>(R.id.flutter_dialog_container)?.let {
             supportFragmentManager.beginTransaction().apply {
-                val f = FlutterBaseFragment.newInstance(
+                val fragment = FlutterBaseFragment.newInstance(
                     dialogRoute,
                     createParams,
                     KyivManager.open(dialogRoute),
                     2
                 )
-                add(R.id.flutter_dialog_container, f, dialogRoute)
+                add(R.id.flutter_dialog_container, fragment, dialogRoute)
             }.commit()
         }
     }
@@ -147,8 +147,8 @@ abstract class NativeBaseActivity : AppCompatActivity(), RouterHost, ActivityRes
             }
         }
 
-        val f = supportFragmentManager.findFragmentByTag(dialogRoute)
-        f?.let {
+        val fragment = supportFragmentManager.findFragmentByTag(dialogRoute)
+        fragment?.let {
             supportFragmentManager.beginTransaction().run {
                 remove(it)
                 this
