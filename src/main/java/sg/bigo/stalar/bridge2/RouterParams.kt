@@ -20,7 +20,7 @@ data class RouterParams(
             val url = map["url"] as? String
             // A "params" value that is not a HashMap gives null params rather than an error.
             val params = map["params"] as? HashMap<*, *>
-            val new = params?.let { p ->
+            val stringParams = params?.let { p ->
                 HashMap<String?, String?>().apply {
                     // entries whose key or value is not a String are kept with null in its place
                     p.entries.forEach {
@@ -33,7 +33,7 @@ data class RouterParams(
                 }
             }
 
-            return RouterParams(url, new)
+            return RouterParams(url, stringParams)
         }
     }
 }
