@@ -48,7 +48,7 @@ object ChallengeUtil {
             ByteArray(0)
         }
         // Base64.NO_WRAP = 2
-        return Base64.encodeToString(hash, 2)
+        return Base64.encodeToString(hash, Base64.NO_WRAP)
     }
 
     /**
