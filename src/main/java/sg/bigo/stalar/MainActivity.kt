@@ -89,7 +89,7 @@ class MainActivity : FlutterBaseActivity(), RouterHost {
         root.addView(splash, splashLayoutParams)
         // Remove the splash once Flutter has drawn its first frame.
         LiveEventBus.obtain("event_flutter_first_frame_done").observe(this, object : Observer<SharedInstance> {
-            override fun onChanged(z: SharedInstance?) {
+            override fun onChanged(value: SharedInstance?) {
                 root.removeView(splash)
             }
         })
