@@ -80,8 +80,7 @@ class PerformanceMonitorUnit(appInfo: AppInfo):BaseInitUnit(appInfo) {
         if (!isReleaseBuild) {
             val builder = GsonBuilder()
             builder.setPrettyPrinting()
-            val s = builder.create().toJson(event)
-            logInfo(s)
+            logInfo(builder.create().toJson(event))
         }
         if (ProtocolConstants.STATUS_SECONDARY != Mode.RELEASE.value) {
             return
