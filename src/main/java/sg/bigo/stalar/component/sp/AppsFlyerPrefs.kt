@@ -1,8 +1,9 @@
 package sg.bigo.stalar.component.sp
 
+import android.content.Context
 import sg.bigo.common.SharedPreferenceUtils
 
-object AppsFlyerPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("apps_flyer_pref", 0) }) {
+object AppsFlyerPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("apps_flyer_pref", Context.MODE_PRIVATE) }) {
 
     var appsFlyerUid by PrefDelegate<String> { PrefValue("apps_flyer_uid", "") }
 

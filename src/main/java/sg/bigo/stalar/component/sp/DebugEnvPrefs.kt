@@ -1,9 +1,10 @@
 package sg.bigo.stalar.component.sp
 
+import android.content.Context
 import android.text.TextUtils
 import sg.bigo.common.SharedPreferenceUtils
 
-object DebugEnvPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("terra.api_env", 0) }) {
+object DebugEnvPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("terra.api_env", Context.MODE_PRIVATE) }) {
     // Callers reach the object as DebugEnvPrefs.instance.
     @JvmField val instance = this
 

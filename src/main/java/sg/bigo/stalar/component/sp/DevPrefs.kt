@@ -1,8 +1,9 @@
 package sg.bigo.stalar.component.sp
 
+import android.content.Context
 import sg.bigo.common.SharedPreferenceUtils
 
-object DevPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("terra.dev_pref", 0) }) {
+object DevPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("terra.dev_pref", Context.MODE_PRIVATE) }) {
     // Callers reach the object as DevPrefs.instance.
     @JvmField val instance = this
 

@@ -1,8 +1,9 @@
 package sg.bigo.stalar.component.sp
 
+import android.content.Context
 import sg.bigo.common.SharedPreferenceUtils
 
-object LaunchPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("launch_pref", 0) }) {
+object LaunchPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("launch_pref", Context.MODE_PRIVATE) }) {
 
     var enabledMethodTrace by PrefDelegate<Boolean> { PrefValue("apm_method_trace_enable", false) }
 
