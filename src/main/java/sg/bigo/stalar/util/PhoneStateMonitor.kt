@@ -39,7 +39,7 @@ object PhoneStateMonitor : BroadcastReceiver() {
             try {
                 // isDeviceIdleMode needs API 23. Older devices report null, and the idle action is
                 // not registered there.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     (it?.getSystemService(Context.POWER_SERVICE) as? PowerManager)?.isDeviceIdleMode
                 } else {
                     null
@@ -104,7 +104,7 @@ object PhoneStateMonitor : BroadcastReceiver() {
             addAction(Intent.ACTION_DREAMING_STARTED)
             addAction(Intent.ACTION_DREAMING_STOPPED)
             addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED)
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)
             }
             // This receiver is registered at runtime, not in the manifest, because screen on/off
