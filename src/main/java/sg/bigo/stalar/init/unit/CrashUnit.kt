@@ -306,8 +306,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         if (t is OutOfMemoryError) {
             if (isImagePipelineOom(t)) {
                 // 收集 fresco cache 信息
-                val instance = Fresco.getImagePipelineFactory()
-                val bitmapMemoryCache = instance.bitmapCountingMemoryCache
+                val bitmapMemoryCache = Fresco.getImagePipelineFactory().bitmapCountingMemoryCache
                 params["image_all_memory"] = bitmapMemoryCache.sizeInBytes.toString() + ""
                 params["image_memory_used"] = bitmapMemoryCache.inUseSizeInBytes.toString() + ""
                 params["image_evict_memory"] = bitmapMemoryCache.evictionQueueSizeInBytes.toString() + ""
