@@ -78,7 +78,7 @@ class WebViewActivity : NativeBaseActivity(), FileChooserChromeClient.ProgressLi
         } else {
             try {
                 val uri = Uri.parse(initUrl)
-                SHOW_NAVIGATION_PARAM_VALUE != uri.getQueryParameter(HIDE_NAVIGATION)
+                HIDE_NAVIGATION_PARAM_VALUE != uri.getQueryParameter(HIDE_NAVIGATION)
             } catch (e: Exception) {
                 true
             }
@@ -324,7 +324,7 @@ class WebViewActivity : NativeBaseActivity(), FileChooserChromeClient.ProgressLi
         private const val SHARE = "share"
         private const val SHARE_PARAM_VALUE = "1"
 
-        private const val SHOW_NAVIGATION_PARAM_VALUE = "1"
+        private const val HIDE_NAVIGATION_PARAM_VALUE = "1"
         private const val HIDE_NAVIGATION = "hide_nav"
 
         private const val TAG = "WebViewActivity"
