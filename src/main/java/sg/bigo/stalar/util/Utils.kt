@@ -130,11 +130,11 @@ object Utils {
     @JvmStatic
     fun getMnc(): String {
         val context = AppContext.getContext()
-        val tmpOpt = getNetworkOperator4(context)
+        val networkOperator = getNetworkOperator4(context)
         // networkOperator is MCC (3 digits) followed by MNC (2 or 3 digits), e.g. "310260" gives
         // MNC "260". Shorter strings yield "".
-        return if (tmpOpt.length >= 5) {
-            tmpOpt.substring(3)
+        return if (networkOperator.length >= 5) {
+            networkOperator.substring(3)
         } else {
             ""
         }
@@ -170,10 +170,10 @@ object Utils {
     @JvmStatic
     fun getMcc(): String {
         val context = AppContext.getContext()
-        val tmpOpt = getNetworkOperator4(context)
+        val networkOperator = getNetworkOperator4(context)
         // Takes the first 3 digits, e.g. "310260" gives MCC "310".
-        return if (tmpOpt.length >= 5) {
-            tmpOpt.substring(0, 3)
+        return if (networkOperator.length >= 5) {
+            networkOperator.substring(0, 3)
         } else {
             ""
         }
