@@ -112,14 +112,14 @@ object SettingsLoader {
                 if (response.isSuccessful) {
                     val responseBody = response.body()
                     if (responseBody != null) {
-                        val str = responseBody.string()
+                        val result = responseBody.string()
                         if (isReleaseBuild) {
-                            SLog.info("log-config", "doRequest: result=$str")
+                            SLog.info("log-config", "doRequest: result=$result")
                         } else {
-                            SLog.info("log-config", JSONObject(str).toString(4))
+                            SLog.info("log-config", JSONObject(result).toString(4))
                         }
                         lastRequestFailed = false
-                        return str
+                        return result
                     }
                 } else {
                     // Backup host from HostReplace, only when it is non-empty and differs from the
