@@ -33,9 +33,9 @@ object HostProxy {
                 var i = 0
                 val size = deviceIds.length()
                 while (i < size) {
-                    val obj = deviceIds[i]
-                    // obj is a non-null String here, so a null device id never matches.
-                    if (obj is String && TextUtils.equals(obj, DeviceInfo.getDeviceId())) {
+                    val deviceId = deviceIds[i]
+                    // deviceId is a non-null String here, so a null device id never matches.
+                    if (deviceId is String && TextUtils.equals(deviceId, DeviceInfo.getDeviceId())) {
                         return true
                     }
                     i++
@@ -45,8 +45,8 @@ object HostProxy {
                 var i = 0
                 val size = androidIds.length()
                 while (i < size) {
-                    val obj = androidIds[i]
-                    if (obj is String && TextUtils.equals(obj, DeviceIdUtils.getAndroidId(AppContext.getContext()))) {
+                    val androidId = androidIds[i]
+                    if (androidId is String && TextUtils.equals(androidId, DeviceIdUtils.getAndroidId(AppContext.getContext()))) {
                         return true
                     }
                     i++
