@@ -129,9 +129,9 @@ object ImoPackageResolver {
         override fun compare(o1: PackageInfo, o2: PackageInfo): Int {
             // The order comes from the fixed index in packageIndexes, not from the version code.
             // Every package probed has an index, so neither side is null.
-            val packageNameI1 = packageIndexes[o1.packageName]
-            val packageNameI2 = packageIndexes[o2.packageName]
-            return compareValues(packageNameI1, packageNameI2)
+            val index1 = packageIndexes[o1.packageName]
+            val index2 = packageIndexes[o2.packageName]
+            return compareValues(index1, index2)
         }
     }
 }
