@@ -5,8 +5,8 @@ import sg.bigo.common.AppContext
 import sg.bigo.stalar.component.account.AccountManager
 import sg.bigo.stalar.component.sp.DebugEnvPrefs
 
-// The app's environment as its callers read it (AppEnvKt). Written from its callers: the file
-// was missing. ProtocolConstants stands for the build config.
+// The app's environment as its callers read it (AppEnvKt).
+// ProtocolConstants stands for the build config.
 
 // A stable build (TYPE_DEFAULT mode one or four) is the release build.
 val isReleaseBuild: Boolean
@@ -96,8 +96,8 @@ val accountUserId: String?
 fun getAccountUserId(): String? = accountUserId
 
 /**
- * The linkd websocket url that LinkdManager logs in to, read again on every login. Written from
- * its caller (the member was missing); the host is a placeholder, so a run sets its own.
+ * The linkd websocket url that LinkdManager logs in to, read again on every login.
+ * The host is a placeholder, so a run sets its own.
  */
 var webSocketUrl: String = "wss://linkd.example/"
 

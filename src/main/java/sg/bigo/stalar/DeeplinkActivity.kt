@@ -7,8 +7,8 @@ import sg.bigo.stalar.bridge2.PushClickBridge
 import sg.bigo.stalar.component.push.PushItem
 
 /**
- * The tap target of a push notification (PushNotifier's content intent). Written from its caller:
- * the class was missing. A tap from a push rebuilds the item from the intent, reports the click,
+ * The tap target of a push notification (PushNotifier's content intent).
+ * A tap from a push rebuilds the item from the intent, reports the click,
  * hands the click to the Flutter side and opens the app.
  */
 class DeeplinkActivity : Activity() {
