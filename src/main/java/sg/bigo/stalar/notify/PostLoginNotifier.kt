@@ -7,8 +7,7 @@ import sg.bigo.stalar.util.SLog
 
 /**
  * Told by LoginManager when confirm-info says the account was just registered; reports the
- * registration to the stat SDK under the app's channel. Written from its caller: the class was
- * missing.
+ * registration to the stat SDK under the app's channel.
  */
 object PostLoginNotifier {
 
