@@ -6,7 +6,7 @@ import sg.bigo.stalar.util.SLog
 
 /**
  * Times a step of a request under its URL key (HttpInterceptor times the header building with the
- * anti-fraud packet) and logs the elapsed time. Written from its callers: the class was missing.
+ * anti-fraud packet) and logs the elapsed time.
  */
 class RequestMonitor private constructor() {
     private val startTimes = ConcurrentHashMap<String, Long>()
