@@ -17,7 +17,7 @@ import sg.bigo.stalar.util.location.LocationUtils
 
 /**
  * Starts the anti-ban net channel statistics (NetChanWrapper) for app id 82, reporting to host.
- * Written from its caller, OverwallUnit: constructing it is the whole job.
+ * Constructing it, as OverwallUnit does, is the whole job.
  */
 class AntibanStat(context: Context, host: String = STAT_HOST) {
     init {
