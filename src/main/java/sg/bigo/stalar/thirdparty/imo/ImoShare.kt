@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Intent
 
 /**
- * Shares a link to the best installed imo package (ImoPackageResolver). Written from its caller,
- * ShareDialog: the class was missing. The callback gets 1 when no imo package qualifies, 2 when
+ * Shares a link to the best installed imo package (ImoPackageResolver), for ShareDialog.
+ * The callback gets 1 when no imo package qualifies, 2 when
  * the share screen opened and 3 when it could not be opened.
  */
 object ImoShare {
