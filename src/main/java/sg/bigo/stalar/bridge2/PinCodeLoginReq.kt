@@ -3,7 +3,7 @@ package sg.bigo.stalar.bridge2
 import com.google.gson.annotations.SerializedName
 
 /**
- * The nativePinCodeLogin request. Written from its callers: the class was missing.
+ * The nativePinCodeLogin request.
  */
 data class PinCodeLoginReq(
     @SerializedName("visitorUid")
