@@ -9,7 +9,7 @@ import sg.bigo.stalar.bridge2.MarketingInfo
 import sg.bigo.stalar.util.AppsFlyerUtil
 
 /**
- * Written from the bridge it implements (bridge2.AdDataBridge): the class was missing. Answers
+ * Implements bridge2.AdDataBridge. Answers
  * the ids the ads SDKs know; idfa is iOS-only and stays null.
  */
 class AdDataBridge : sg.bigo.stalar.bridge2.AdDataBridge() {

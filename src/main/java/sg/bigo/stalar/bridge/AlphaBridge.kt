@@ -5,7 +5,7 @@ import sg.bigo.stalar.bridge2.DefaultRes
 import sg.bigo.stalar.bridge2.HostCallback
 
 /**
- * Written from the bridge it implements (bridge2.AlphaBridge): the class was missing. The tree
+ * Implements bridge2.AlphaBridge. The tree
  * holds no alpha update channel, so every check answers that there is no update (resCode 0).
  */
 class AlphaBridge : sg.bigo.stalar.bridge2.AlphaBridge() {

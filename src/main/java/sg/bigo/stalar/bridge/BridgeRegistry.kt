@@ -34,7 +34,7 @@ object BridgeRegistry {
 
     private val fileBridge = systemBridge
 
-    // The cart refresh messenger (RefreshShopCartMethod); written from its caller, it was missing.
+    // The cart refresh messenger (RefreshShopCartMethod).
     private val messenger = object : CartRefreshBridge() {}
 
     /**

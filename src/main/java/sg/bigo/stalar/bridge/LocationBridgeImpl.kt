@@ -12,7 +12,7 @@ import sg.bigo.stalar.util.UserUtil
 import sg.bigo.stalar.util.location.LocationUtils
 
 /**
- * Written from the bridge it implements (LocationBridge): the class was missing. getLocation
+ * Implements LocationBridge. getLocation
  * gives the server's country code as cc, getLocalLocation the device's own.
  */
 class LocationBridgeImpl : LocationBridge() {

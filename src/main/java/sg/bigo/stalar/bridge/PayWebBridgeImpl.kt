@@ -12,7 +12,7 @@ import sg.bigo.stalar.bridge2.PayReq
 import sg.bigo.stalar.isReleaseBuild
 
 /**
- * Written from the bridge it implements (PayBridge): the class was missing. A payment opens the
+ * Implements PayBridge. A payment opens the
  * pay SDK's web cashier (the entry PaySdk sets up) for the charge token over the top page. The
  * cashier's final status (2 success, 4 fail, 3 other) comes back as the reply; its other endings
  * (1 cancel, 0 error, 5 web error) come back as an error with that code.

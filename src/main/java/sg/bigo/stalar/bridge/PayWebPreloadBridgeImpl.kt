@@ -10,7 +10,7 @@ import sg.bigo.stalar.bridge2.PayWebPreloadBridge
 import sg.bigo.stalar.isReleaseBuild
 
 /**
- * Written from the bridge it implements (PayWebPreloadBridge): the class was missing. The preload
+ * Implements PayWebPreloadBridge. The preload
  * is the pay SDK's: its web view is built once the main thread is idle
  * (resultCallback.onDone() of the entry PaySdk sets up).
  */

@@ -8,7 +8,7 @@ import sg.bigo.stalar.bridge2.ShareRes
 import sg.bigo.stalar.thirdparty.imo.ImoPackageResolver
 
 /**
- * Written from the bridge it implements (ShareBridge): the class was missing. The code is
+ * Implements ShareBridge. The code is
  * ImoPackageResolver.shareText's: 1 sent, 2 failed, 3 imo not installed.
  */
 class ShareBridgeImpl : ShareBridge() {
