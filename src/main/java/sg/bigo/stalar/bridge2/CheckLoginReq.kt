@@ -11,8 +11,8 @@ data class CheckLoginReq(@SerializedName("startTime") val startTime: Long?) {
             // included, gives a null startTime.
             val startTime: Long? = map["startTime"].let {
                 when (it) {
-                    is Long -> it as Long
-                    is Int -> (it as Int).toLong()
+                    is Long -> it
+                    is Int -> it.toLong()
                     else -> null
                 }
             }
