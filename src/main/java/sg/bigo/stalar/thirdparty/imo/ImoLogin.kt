@@ -47,8 +47,7 @@ object ImoLogin {
             val fragmentManager: FragmentManager = activity.supportFragmentManager
             val tag = "IMO_LOGIN"
             // An existing fragment under this tag is reused rather than stacked.
-            val findFragmentByTag = fragmentManager.findFragmentByTag(tag)
-            val loginFragment: LoginFragment = findFragmentByTag as? LoginFragment
+            val loginFragment: LoginFragment = fragmentManager.findFragmentByTag(tag) as? LoginFragment
                 ?: LoginFragment().apply {
                     fragmentManager.beginTransaction().add(this, tag).commit()
                     // The fragment must be attached before startActivityForResult, which a
