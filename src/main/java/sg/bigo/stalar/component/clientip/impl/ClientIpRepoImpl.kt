@@ -71,7 +71,7 @@ class ClientIpRepoImpl : ClientIpRepo {
             .build()
         httpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                MainThreadUtils.post { handleIpFetchError2(url) }
+                MainThreadUtils.post { handleIpFetchError(url) }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -91,7 +91,7 @@ class ClientIpRepoImpl : ClientIpRepo {
                 }
                 response.close()
                 MainThreadUtils.post {
-                    handleIpFetchError2(url)
+                    handleIpFetchError(url)
                 }
             }
         })
@@ -131,7 +131,7 @@ class ClientIpRepoImpl : ClientIpRepo {
      * 获取ip出错，记录错误url，同一url获取错误10次，不在下次请求此url
      */
     @MainThread
-    private fun handleIpFetchError2(url: String) {
+    private fun handleIpFetchError(url: String) {
         if (url.isBlank()) {
             return
         }
