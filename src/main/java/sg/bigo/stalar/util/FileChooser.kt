@@ -25,7 +25,7 @@ object FileChooser {
             for (mimeType in mimeTypes) {
                 var mType = mimeType
                 if (mType.matches(regex)) {
-                    mType = getMimeTypeFromExtension2(mType.replace(".", ""))
+                    mType = getMimeTypeFromExtension(mType.replace(".", ""))
                 }
                 acceptTypes.add(mType)
             }
@@ -33,7 +33,7 @@ object FileChooser {
         }
 
     @JvmStatic
-    private fun getMimeTypeFromExtension2(extension: String?): String {
+    private fun getMimeTypeFromExtension(extension: String?): String {
         val type: String? = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
         return type ?: "*/*"
     }
