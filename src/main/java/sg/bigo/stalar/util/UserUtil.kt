@@ -10,13 +10,13 @@ object UserUtil {
     private var language: String? = null
 
     @JvmStatic
-    fun getUserNickname(): String {
+    fun getUserCurrency(): String {
         // Returns the cached userCurrency field, or empty when no user info is cached.
         return UserPrefs.getCachedUserInfo()?.userCurrency ?: ""
     }
 
     @JvmStatic
-    fun getUserAccount(): String? {
+    fun getUserCountryCode(): String? {
         return UserPrefs.getCachedUserInfo()?.countryCode
     }
 
@@ -45,7 +45,7 @@ object UserUtil {
     }
 
     @JvmStatic
-    fun getUserUid(): String {
+    fun getUserIpCountryCode(): String {
         return UserPrefs.getCachedUserInfo()?.countryCodeByIp ?: ""
     }
 

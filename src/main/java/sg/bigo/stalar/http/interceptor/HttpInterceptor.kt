@@ -113,7 +113,7 @@ internal class HttpInterceptor : Interceptor {
             addHeader(newRequestBuilder, "X-Client-Lang", LocationUtils.getDefaultCountryCode())
         }
         if (request.header("X-Currency") == null) {
-            addHeader(newRequestBuilder, "X-Currency", UserUtil.getUserNickname())
+            addHeader(newRequestBuilder, "X-Currency", UserUtil.getUserCurrency())
         }
         if (request.header("bigo-appid") == null) {
             addHeader(newRequestBuilder, "bigo-appid", 82.toString())

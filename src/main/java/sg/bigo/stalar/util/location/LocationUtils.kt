@@ -277,7 +277,7 @@ object LocationUtils {
         if (!forceServer && !TextUtils.isEmpty(DevPrefs.instance.debugLocalIpCountryCodePref.get())) {
             DevPrefs.instance.debugLocalIpCountryCodePref.get()?.uppercase(Locale.US)?.let { return it }
         }
-        return UserUtil.getUserUid()
+        return UserUtil.getUserIpCountryCode()
     }
 
     @JvmStatic
@@ -298,7 +298,7 @@ object LocationUtils {
                 if (shouldLog && code != null) SLog.warn(TAG, "getLocationCountryCode server debug:$code")
                 return code
             }
-            code = UserUtil.getUserAccount()
+            code = UserUtil.getUserCountryCode()
             if (!code.isNullOrEmpty()) {
                 if (shouldLog) SLog.warn(TAG, "getLocationCountryCode server:$code")
                 return code.uppercase(Locale.US)

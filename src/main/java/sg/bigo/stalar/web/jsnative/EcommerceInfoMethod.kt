@@ -17,7 +17,7 @@ class EcommerceInfoMethod : BaseNativeMethod() {
         val lang = UserUtil.getLanguage().let { if (it.length > 2) it.substring(0, 2) else it }
         data["language"] = lang
         data["countryCode"] = LocationUtils.getLocationCountryCode(AppContext.getContext(), true)
-        data["currency"] = UserUtil.getUserNickname()
+        data["currency"] = UserUtil.getUserCurrency()
         data["ipCountryCode"] = LocationUtils.getCountryCodeOverride()
         data["realCountryCode"] = LocationUtils.getLocationCountryCode(AppContext.getContext()) ?: ""
         val ret = buildSuccessReturn(data)
