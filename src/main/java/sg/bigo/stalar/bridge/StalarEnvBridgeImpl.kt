@@ -96,7 +96,7 @@ class StalarEnvBridgeImpl : StalarEnvBridge() {
                 appVersionName = appVersionName,
                 appVersionCode = appVersionCode.toString(),
                 localeCountryCode = LocationUtils.getLocationCountryCode(AppContext.getContext(), true),
-                localeLanguageCode = LocationUtils.getDefaultCountryCode(),
+                localeLanguageCode = LocationUtils.getDefaultLanguageCode(),
                 tz = Utils.getTimeZoneName() ?: "",
                 androidId = DeviceIdUtils.getAndroidId(AppContext.getContext()),
                 vendor = Build.MANUFACTURER

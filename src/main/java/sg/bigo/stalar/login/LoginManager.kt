@@ -150,7 +150,7 @@ object LoginManager {
                         }
                     })
                     put("countryCode", LocationUtils.getLocationCountryCode(AppContext.getContext(), true))
-                    put("userLang", LocationUtils.getDefaultCountryCode())
+                    put("userLang", LocationUtils.getDefaultLanguageCode())
                     put("userFrom", loginType)
                 }
                 postConfirmInfo(loginType, map, uid, cookie, openId,
@@ -207,7 +207,7 @@ object LoginManager {
                     put("avatarUrl", avatarUrl)
                     put("email", email)
                     put("countryCode", LocationUtils.getLocationCountryCode(AppContext.getContext(), true))
-                    put("userLang", LocationUtils.getDefaultCountryCode())
+                    put("userLang", LocationUtils.getDefaultLanguageCode())
                     put("userFrom", loginType)
                 }
                 postConfirmInfo(loginType, map, uid, cookie, openId,
@@ -265,7 +265,7 @@ object LoginManager {
                     put("avatarUrl", profileData?.picture)
                     put("email", profileData?.email)
                     put("countryCode", LocationUtils.getLocationCountryCode(AppContext.getContext(), true))
-                    put("userLang", LocationUtils.getDefaultCountryCode())
+                    put("userLang", LocationUtils.getDefaultLanguageCode())
                     put("userFrom", loginType)
                 }
                 postConfirmInfo(loginType, map, uid, cookie, openId,
@@ -352,7 +352,7 @@ object LoginManager {
                                     }
                                     put("countryCode",
                                             LocationUtils.getLocationCountryCode(AppContext.getContext(), true))
-                                    put("userLang", LocationUtils.getDefaultCountryCode())
+                                    put("userLang", LocationUtils.getDefaultLanguageCode())
                                     // phone and countryCallingCode are sent separately, not as the
                                     // joined number used for the login request.
                                     put("phoneNumber", phone.toString())
@@ -832,7 +832,7 @@ object LoginManager {
                             put("uid", uid)
                             put("countryCode",
                                     LocationUtils.getLocationCountryCode(AppContext.getContext(), true))
-                            put("userLang", LocationUtils.getDefaultCountryCode())
+                            put("userLang", LocationUtils.getDefaultLanguageCode())
                             // Guest confirm-info carries no visitorUid and no profile fields.
                             put("userFrom", 0)
                         }
@@ -1017,7 +1017,7 @@ object LoginManager {
         map.put("email", email)
         map.put("uid", uid)
         map.put("countryCode", LocationUtils.getLocationCountryCode(AppContext.getContext(), true))
-        map.put("userLang", LocationUtils.getDefaultCountryCode())
+        map.put("userLang", LocationUtils.getDefaultLanguageCode())
         map.put("userFrom", 6)
         postConfirmInfo(6, map, uid, cookie, null, 0, 0L, data, callback)
     }

@@ -11,7 +11,7 @@ object LocaleHelper {
     fun wrapContext(
         context: Context,
     ): Context {
-        val locale = Locale(LocationUtils.getDefaultCountryCode())
+        val locale = Locale(LocationUtils.getDefaultLanguageCode())
         // Sets the process-wide default locale before the context is wrapped.
         Locale.setDefault(locale)
         // Only N_MR1 and later get a new configuration context. Older versions mutate the shared

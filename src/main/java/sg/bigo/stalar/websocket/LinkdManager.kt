@@ -200,7 +200,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
 
     class LinkdParamsProvider : CommonConfig {
         override fun getAppName(): String {
-            return LocationUtils.getDefaultCountryCode() ?: ""
+            return LocationUtils.getDefaultLanguageCode() ?: ""
         }
 
         override fun getAppVersion(): Int {

@@ -175,7 +175,7 @@ object SettingsLoader {
             )
             requestBody.put("platform", 1)
             requestBody.put("keyList", buildKeyList())
-            requestBody.put("language", LocationUtils.getDefaultCountryCode())
+            requestBody.put("language", LocationUtils.getDefaultLanguageCode())
             requestBody.put("seqid", RequestIdGenerator.nextId())
 
             // Without a cached location, both lng and lat are sent as 0.

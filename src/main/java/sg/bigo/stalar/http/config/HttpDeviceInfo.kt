@@ -13,7 +13,7 @@ import sg.bigo.stalar.util.location.LocationUtils
 internal class HttpDeviceInfo : DeviceInfoProvider {
 
     override fun getLanguage(): String {
-        return LocationUtils.getDefaultCountryCode() ?: ""
+        return LocationUtils.getDefaultLanguageCode() ?: ""
     }
 
     override fun getDeviceId(): String {

@@ -110,7 +110,7 @@ internal class HttpInterceptor : Interceptor {
             )
         }
         if (request.header("X-Client-Lang") == null) {
-            addHeader(newRequestBuilder, "X-Client-Lang", LocationUtils.getDefaultCountryCode())
+            addHeader(newRequestBuilder, "X-Client-Lang", LocationUtils.getDefaultLanguageCode())
         }
         if (request.header("X-Currency") == null) {
             addHeader(newRequestBuilder, "X-Currency", UserUtil.getUserCurrency())

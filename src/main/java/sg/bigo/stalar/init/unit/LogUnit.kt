@@ -125,7 +125,7 @@ class LogUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
             androidVersionCode:${Build.VERSION.SDK_INT}
             countryCode:${LocationUtils.getLocationCountryCode(AppContext.getContext(), true)}
             localCountryCode:${LocationUtils.getLocationCountryCode(AppContext.getContext())}
-            languageCode:${LocationUtils.getDefaultCountryCode()}
+            languageCode:${LocationUtils.getDefaultLanguageCode()}
         """.trimIndent()
         )
         SLog.warn(tag, "------------- AppEnv End -----------")

@@ -102,7 +102,7 @@ object LocationUtils {
     }
 
     @JvmStatic
-    fun getDefaultCountryCode(): String? {
+    fun getDefaultLanguageCode(): String? {
         return UserUtil.getLanguage()
     }
 

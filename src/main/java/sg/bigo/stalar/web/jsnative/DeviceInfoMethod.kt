@@ -33,7 +33,7 @@ class DeviceInfoMethod : BaseNativeMethod() {
         data["appVersionName"] = appVersionName
         data["appVersionCode"] = appVersionCode.toString()
         data["localeCountryCode"] = LocationUtils.getLocationCountryCode(AppContext.getContext(), true)
-        data["localeLanguageCode"] = LocationUtils.getDefaultCountryCode()
+        data["localeLanguageCode"] = LocationUtils.getDefaultLanguageCode()
         data["tz"] = Utils.getTimeZoneName() ?: ""
         data["cc"] = LocationUtils.getLocationCountryCode(AppContext.getContext(), true)
         data["androidId"] = DeviceIdUtils.getAndroidId(AppContext.getContext())
