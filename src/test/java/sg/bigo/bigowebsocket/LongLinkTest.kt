@@ -156,12 +156,12 @@ class LongLinkTest {
         SignConfig.configure({}, 82, 7)
         val server = linkdServer()
         val config = object : CommonConfig {
-            override fun getDeviceId() = "device"
-            override fun getAppName() = "app"
-            override fun getAppVersion() = 7
-            override fun getPackageName() = "pkg"
+            override fun getCountryCode() = "US"
             override fun getLanguage() = "en"
-            override fun getAppKey() = "key"
+            override fun getAppVersion() = 7
+            override fun getMnc() = "01"
+            override fun getMcc() = "310"
+            override fun getDeviceId() = "device"
         }
         // As the app does: made in background, then brought to the foreground.
         val link = WrapperFactory.Builder().build(app, config).createWrapper(false)
@@ -180,7 +180,7 @@ class LongLinkTest {
         assertEquals(setOf("login app=82 uid=1234", "heartbeat"), setOf(next(frames), next(frames)))
         assertEquals("ok", next(login))
         assertEquals(listOf(1, 2), listOf(next(states), next(states)))
-        assertEquals("client info device", next(frames))
+        assertEquals("client info US", next(frames))
 
         assertEquals("heartbeat", later(frames))
 

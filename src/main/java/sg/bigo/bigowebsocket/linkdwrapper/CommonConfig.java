@@ -4,15 +4,15 @@ package sg.bigo.bigowebsocket.linkdwrapper;
  * Values copied into ClientInfo and LoginRequest packets on each send.
  */
 public interface CommonConfig {
-    String getDeviceId();
-
-    String getAppName();
-
-    int getAppVersion();
-
-    String getPackageName();
+    String getCountryCode();
 
     String getLanguage();
 
-    String getAppKey();
+    int getAppVersion();
+
+    String getMnc();
+
+    String getMcc();
+
+    String getDeviceId();
 }

@@ -79,10 +79,10 @@ public class Linkd64Wrapper extends LinkdWrapper {
         CommonConfig commonConfig = config.getConfig();
 
         ClientInfo clientInfo = new ClientInfo();
-        clientInfo.name = commonConfig.getDeviceId();
-        clientInfo.value = commonConfig.getAppName();
-        clientInfo.key = commonConfig.getPackageName();
-        clientInfo.extra = commonConfig.getLanguage();
+        clientInfo.name = commonConfig.getCountryCode();
+        clientInfo.value = commonConfig.getLanguage();
+        clientInfo.key = commonConfig.getMnc();
+        clientInfo.extra = commonConfig.getMcc();
 
         RequestTask<StatusResponse> task = new RequestTask<StatusResponse>(clientInfo) {
             @Override
@@ -202,7 +202,7 @@ public class Linkd64Wrapper extends LinkdWrapper {
         // String.getBytes() with no argument uses the platform default charset, which is UTF-8 on
         // Android.
         loginRequest.payload = userEntity.token.getBytes();
-        loginRequest.cookie = commonConfig.getAppKey();
+        loginRequest.cookie = commonConfig.getDeviceId();
 
         RequestTask<LoginResponse> task = new RequestTask<LoginResponse>(loginRequest, 2) {
             @Override

@@ -199,7 +199,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
     }
 
     class LinkdParamsProvider : CommonConfig {
-        override fun getAppName(): String {
+        override fun getLanguage(): String {
             return LocationUtils.getDefaultLanguageCode() ?: ""
         }
 
@@ -207,19 +207,19 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
             return appVersionCode
         }
 
-        override fun getDeviceId(): String {
+        override fun getCountryCode(): String {
             return LocationUtils.getLocationCountryCode(AppContext.getContext()) ?: ""
         }
 
-        override fun getLanguage(): String {
+        override fun getMcc(): String {
             return Utils.getMcc()
         }
 
-        override fun getPackageName(): String {
+        override fun getMnc(): String {
             return Utils.getMnc()
         }
 
-        override fun getAppKey(): String {
+        override fun getDeviceId(): String {
             return DeviceInfo.getDeviceId()
         }
     }
