@@ -8,10 +8,10 @@ public interface ChannelConfig {
     /**
      * @return app id carried by linkd http requests
      */
-    int getKind();
+    int getAppId();
 
     /**
      * @return client ip
      */
-    String getName();
+    String getClientIp();
 }

@@ -76,7 +76,7 @@ public class LinkdHttpChannel implements LinkdChannel {
     public void execute(Request request, Callback<Response> callback) throws IOException {
 
         HttpsRequest httpsRequest = new HttpsRequest();
-        httpsRequest.appId = config.getKind();
+        httpsRequest.appId = config.getAppId();
         String url = request.url().toString();
         Logger.debug("HttpLinkdChannel", "http linkd url:" + url);
         int queryIdx = url.indexOf("?");
@@ -89,7 +89,7 @@ public class LinkdHttpChannel implements LinkdChannel {
             throw new IOException("read request body fail");
         }
         httpsRequest.method = request.method();
-        httpsRequest.clientIp = config.getName();
+        httpsRequest.clientIp = config.getClientIp();
         httpsRequest.reqType = 1;
         httpsRequest.params.putAll(extractQueryParams(request));
         httpsRequest.headers.putAll(extractHeaders(request));
