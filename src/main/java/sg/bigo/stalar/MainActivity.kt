@@ -111,7 +111,7 @@ class MainActivity : FlutterBaseActivity(), RouterHost {
             "onActivityResult: requestCode=[$requestCode], resultCode=[$resultCode], data=[$data]"
         )
         // Both login handlers see every request code, before the base class and the router.
-        FacebookLogin.onActivityResult2(requestCode, resultCode, data)
+        FacebookLogin.onActivityResult(requestCode, resultCode, data)
         GoogleLogin.onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
         mixRouteImpl.onActivityResult(requestCode, resultCode, data)

@@ -40,7 +40,7 @@ class AntibanStat(context: Context, host: String = STAT_HOST) {
         override fun getLat() = LocationUtils.getCachedLocation(AppContext.getContext())?.latitude?.toLong() ?: 0L
         override fun getLng() = LocationUtils.getCachedLocation(AppContext.getContext())?.longitude?.toLong() ?: 0L
         override fun getNet() = Utils.getNetworkType()
-        override fun getIsp() = Utils.getNetworkOperator4(AppContext.getContext())
+        override fun getIsp() = Utils.getNetworkOperator(AppContext.getContext())
     }
 }
 

@@ -58,7 +58,7 @@ object Utils {
     }
 
     @JvmStatic
-    fun getNetworkOperator4(context: Context): String {
+    fun getNetworkOperator(context: Context): String {
         return try {
             val tm: TelephonyManager =
                 context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -130,7 +130,7 @@ object Utils {
     @JvmStatic
     fun getMnc(): String {
         val context = AppContext.getContext()
-        val networkOperator = getNetworkOperator4(context)
+        val networkOperator = getNetworkOperator(context)
         // networkOperator is MCC (3 digits) followed by MNC (2 or 3 digits), e.g. "310260" gives
         // MNC "260". Shorter strings yield "".
         return if (networkOperator.length >= 5) {
@@ -170,7 +170,7 @@ object Utils {
     @JvmStatic
     fun getMcc(): String {
         val context = AppContext.getContext()
-        val networkOperator = getNetworkOperator4(context)
+        val networkOperator = getNetworkOperator(context)
         // Takes the first 3 digits, e.g. "310260" gives MCC "310".
         return if (networkOperator.length >= 5) {
             networkOperator.substring(0, 3)

@@ -37,7 +37,7 @@ public class NotificationHelper {
       return false;
     }
     if (VERSION.SDK_INT >= VERSION_CODES.O) {
-      NotificationChannel channel = getNotificationChannel2(pchannelId);
+      NotificationChannel channel = getNotificationChannel(pchannelId);
       // A missing channel, or one at IMPORTANCE_NONE (blocked), counts as disabled. Below O there
       // are no channels, so this always returns true.
       return channel != null && channel.getImportance() > NotificationManager.IMPORTANCE_NONE;
@@ -120,7 +120,7 @@ public class NotificationHelper {
       return;
     }
     if (VERSION.SDK_INT >= VERSION_CODES.O) {
-      NotificationChannel channel = getNotificationChannel2(pchannelId);
+      NotificationChannel channel = getNotificationChannel(pchannelId);
       // The channel is created only when absent, with its id used as name and description at
       // IMPORTANCE_MAX.
       if (channel == null) {
@@ -133,7 +133,7 @@ public class NotificationHelper {
    * Returns null for an empty id, below O, when no such channel exists, or when the lookup throws;
    * the exception is logged.
    */
-  public static NotificationChannel getNotificationChannel2(String pchannelId) {
+  public static NotificationChannel getNotificationChannel(String pchannelId) {
     if (TextUtils.isEmpty(pchannelId)) {
       return null;
     }

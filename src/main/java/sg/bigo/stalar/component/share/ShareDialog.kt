@@ -87,7 +87,7 @@ class ShareDialog(private val shareContent: String) : DialogFragment() {
     companion object {
         // If a dialog tagged "ShareDialog" already exists, it is shown again with its own
         // shareContent, and the new shareContent is ignored.
-        fun show2(activity: FragmentActivity, shareContent: String) {
+        fun show(activity: FragmentActivity, shareContent: String) {
             val fragmentTransaction: FragmentTransaction =
                 activity.supportFragmentManager.beginTransaction()
             var shareFragment =

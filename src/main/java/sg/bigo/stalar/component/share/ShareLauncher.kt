@@ -11,7 +11,7 @@ object ShareLauncher {
         if (activity is NativeBaseActivity) {
             activity.showDialog("flutter://dialog/share", hashMapOf("shareContent" to shareContent))
         } else {
-            ShareDialog.show2(activity, shareContent)
+            ShareDialog.show(activity, shareContent)
         }
     }
 }

@@ -26,7 +26,7 @@ object FacebookLogin {
     var callback: LoginCallback? = null
     private val permissions = listOf("email", "public_profile")
     /**
-     * A single instance for this object. onActivityResult2 must forward to this same manager or
+     * A single instance for this object. onActivityResult must forward to this same manager or
      * the listener never fires.
      */
     private val callbackManager: CallbackManager by lazy {
@@ -37,7 +37,7 @@ object FacebookLogin {
         LoginManager.getInstance()?.logOut()
     }
 
-    fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -132,7 +132,7 @@ object FacebookLogin {
             logOut()
             val loginManager = LoginManager.getInstance()
             loginManager.logInWithReadPermissions(activity, permissions)
-            // Registers on every login, before the result comes back through onActivityResult2.
+            // Registers on every login, before the result comes back through onActivityResult.
             registerCallback(callbackManager)
         } catch (ex: Exception) {
             SLog.assertLog("FacebookLogin","facebook login exception: $ex")

@@ -75,7 +75,7 @@ object LocationUtils {
         locationService = ServiceRegistry.getInstance(LocationFetcher::class.java)
     }
 
-    fun getSimOperator2(context: Context): String {
+    fun getSimOperator(context: Context): String {
         return try {
             val tm: TelephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             tm.simOperator

@@ -62,7 +62,7 @@ public class PermissionRequest {
         }
 
         // Only the still-missing permissions are requested; granted ones are filtered out first.
-        List<String> deniedPermissionList = PermissionUtil.getDeniedPermissions(PermissionUtil.getActivity3(object), permissions);
+        List<String> deniedPermissionList = PermissionUtil.getDeniedPermissions(PermissionUtil.getActivity(object), permissions);
         if (deniedPermissionList.size() > 0) {
             if (object instanceof Activity) {
                 ((Activity) object).requestPermissions(deniedPermissionList.toArray(new String[deniedPermissionList.size()]), requestCode);

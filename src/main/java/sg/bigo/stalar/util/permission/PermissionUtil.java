@@ -94,7 +94,7 @@ public final class PermissionUtil {
      * A Fragment gives its host Activity, which is null while it is not attached. Other types give
      * null.
      */
-    public static Activity getActivity3(Object object) {
+    public static Activity getActivity(Object object) {
         if (object instanceof Fragment) {
             return ((Fragment) object).getActivity();
         } else if (object instanceof Activity) {

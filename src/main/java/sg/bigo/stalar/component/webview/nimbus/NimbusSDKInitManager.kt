@@ -153,7 +153,7 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
             setMobile(Build.MODEL)
             setAppName(appName)
             setUid { getAccountIdAsLong().toString() }
-            val operator = LocationUtils.getSimOperator2(context)
+            val operator = LocationUtils.getSimOperator(context)
             if (operator != null && operator.length >= 3) {
                 setMcc(operator.substring(0, 3))
             } else {
