@@ -1,7 +1,7 @@
 package sg.bigo.common;
 
 /**
- * Argument checks. Written from its callers: the class was missing.
+ * Argument checks.
  */
 public final class Checks {
     private Checks() {

@@ -2,9 +2,6 @@ package sg.bigo.common;
 
 import java.io.Closeable;
 
-/**
- * Written from its caller (crashreporter LogcatCollector): the class was missing.
- */
 public final class CloseUtils {
     private CloseUtils() {
     }

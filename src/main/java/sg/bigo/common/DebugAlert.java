@@ -3,7 +3,7 @@ package sg.bigo.common;
 import android.widget.Toast;
 
 /**
- * Shows a debug message to the developer. Written from its caller: the class was missing.
+ * Shows a debug message to the developer.
  */
 public final class DebugAlert {
     private DebugAlert() {

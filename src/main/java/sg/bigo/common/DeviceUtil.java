@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 /**
- * Screen heights in pixels. Written from its callers: the class was missing.
+ * Screen heights in pixels.
  */
 public final class DeviceUtil {
     private DeviceUtil() {

@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Runs work on the main thread. Written from its callers, which use several names for the same
- * post: the class was missing.
+ * Runs work on the main thread.
  */
 public final class MainThreadUtils {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Loads the app's native libraries; a library that can't be loaded is logged and reported as
- * false, so each load stands alone. Written from its callers: the class was missing.
+ * false, so each load stands alone.
  */
 public final class NativeLibLoader {
     private NativeLibLoader() {

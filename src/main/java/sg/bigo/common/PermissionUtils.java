@@ -3,9 +3,6 @@ package sg.bigo.common;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/**
- * Written from its caller (crashreporter LogcatCollector): the class was missing.
- */
 public final class PermissionUtils {
     private PermissionUtils() {
     }

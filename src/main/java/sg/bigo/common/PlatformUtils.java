@@ -3,8 +3,7 @@ package sg.bigo.common;
 import android.os.Build;
 
 /**
- * The device's primary ABI and whether the app's native parts run on it. Written from its caller
- * (WebViewSdkUnit): the class was missing.
+ * The device's primary ABI and whether the app's native parts run on it.
  */
 public final class PlatformUtils {
     private PlatformUtils() {

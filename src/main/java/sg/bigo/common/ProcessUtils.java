@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.io.FileInputStream;
 
 /**
- * The current process's name. Written from its callers: the class was missing.
+ * The current process's name.
  */
 public final class ProcessUtils {
     private static volatile String processName;

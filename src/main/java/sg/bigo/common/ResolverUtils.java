@@ -3,7 +3,7 @@ package sg.bigo.common;
 import android.content.ContentResolver;
 
 /**
- * The app's ContentResolver. Written from its callers: the class was missing.
+ * The app's ContentResolver.
  */
 public final class ResolverUtils {
     private ResolverUtils() {

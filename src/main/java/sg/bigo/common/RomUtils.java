@@ -3,8 +3,7 @@ package sg.bigo.common;
 import android.os.Build;
 
 /**
- * Which vendor ROM the device runs, read from Build and from build.prop. Written from its one
- * caller (DeviceSetting): the class was missing.
+ * Which vendor ROM the device runs, read from Build and from build.prop.
  */
 public final class RomUtils {
     private RomUtils() {

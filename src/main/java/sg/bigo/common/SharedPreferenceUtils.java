@@ -3,7 +3,7 @@ package sg.bigo.common;
 import android.content.SharedPreferences;
 
 /**
- * Opens the app's preference files. Written from its callers: the class was missing.
+ * Opens the app's preference files.
  */
 public final class SharedPreferenceUtils {
     private SharedPreferenceUtils() {

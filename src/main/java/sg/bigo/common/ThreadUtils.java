@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 /**
- * Thread and network state. Written from its callers: the class was missing.
+ * Thread and network state.
  */
 public final class ThreadUtils {
     private ThreadUtils() {

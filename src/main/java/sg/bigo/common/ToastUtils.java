@@ -3,7 +3,7 @@ package sg.bigo.common;
 import android.widget.Toast;
 
 /**
- * Shows a short toast on the main thread. Written from its callers: the class was missing.
+ * Shows a short toast on the main thread.
  */
 public final class ToastUtils {
     private ToastUtils() {

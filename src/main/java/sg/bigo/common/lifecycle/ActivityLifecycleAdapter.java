@@ -6,8 +6,7 @@ import android.os.Bundle;
 
 /**
  * Turns activity callbacks into app-level events: an activity added or removed, the app going to
- * the foreground or background, and the last activity gone. Written from its callers: the class
- * was missing.
+ * the foreground or background, and the last activity gone.
  */
 public abstract class ActivityLifecycleAdapter implements Application.ActivityLifecycleCallbacks {
     private int started;
