@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Base of the generated settings classes: untyped reads by key through the getters that
- * initGetters registers. Written from its callers: the settings SDK this belongs to is missing from the tree.
+ * initGetters registers.
  */
 public abstract class BaseSettings {
     protected final Map<String, Callable<String>> mGetters = new ConcurrentHashMap<>();

@@ -4,7 +4,7 @@ import app.settings.data.SettingsData;
 
 /**
  * Settings read from the remote config; SettingsManager.getSettings builds the generated
- * "$$Impl" class. Written from its callers: the settings SDK this belongs to is missing from the tree.
+ * "$$Impl" class.
  */
 public interface ISettings {
     String get(String key);

@@ -5,7 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Names the store that a settings interface keeps its values in. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+/** Names the store that a settings interface keeps its values in. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface Settings {
