@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import sg.bigo.common.thread.NamedThreadFactory;
 
 /**
- * The app's thread pools, one a {@link TaskType}. Written from its callers: the package lacked it.
+ * The app's thread pools, one a {@link TaskType}.
  */
 public final class AppExecutors {
     private static final AppExecutors INSTANCE = new AppExecutors();

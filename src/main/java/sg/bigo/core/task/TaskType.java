@@ -1,7 +1,7 @@
 package sg.bigo.core.task;
 
 /**
- * The pools of {@link AppExecutors}. Written from its callers: the package lacked it.
+ * The pools of {@link AppExecutors}.
  */
 public enum TaskType {
     IO,

@@ -8,8 +8,7 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Dispatches to a handler and runs at once when already on its looper. Written from its callers:
- * the file was missing.
+ * Dispatches to a handler and runs at once when already on its looper.
  */
 internal class FastHandlerContext(private val handler: Handler, private val name: String?) : DelayedDispatcher() {
 

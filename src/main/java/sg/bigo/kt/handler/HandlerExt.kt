@@ -5,8 +5,7 @@ import android.os.Handler
 import android.os.Looper
 
 /**
- * A Handler on this looper; an async one skips sync barriers. Written from its callers: the
- * package lacked it.
+ * A Handler on this looper; an async one skips sync barriers.
  */
 fun Looper.asHandler(async: Boolean): Handler =
     if (async && Build.VERSION.SDK_INT >= 28) Handler.createAsync(this) else Handler(this)
