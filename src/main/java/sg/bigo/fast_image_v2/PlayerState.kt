@@ -1,6 +1,6 @@
 package sg.bigo.fast_image_v2
 
-// The plugin's state and code types, missing from the tree; written from their callers.
+// The plugin's state and code types.
 
 enum class TexturePlayerState { INIT, PLAYING, PAUSED, STOPPING, STOPPED }
 

@@ -2,7 +2,7 @@ package sg.bigo.arch.adapter
 
 /**
  * An item that tells DefaultDiffCallback whether it is the same item and the same content as
- * another. Written from its caller: the file was missing.
+ * another.
  */
 interface DiffItem {
     fun compareItem(other: DiffItem): Boolean

@@ -10,7 +10,7 @@ import sg.bigo.web.jsbridge.core.NativeObservable;
 
 /**
  * The bridge WebView that an app adds its JS methods and observables to, and takes them off by
- * name. Written from its callers: the class was missing.
+ * name.
  */
 public class BigoBaseWebView extends BaseBridgeWebView {
     public BigoBaseWebView(Context context) {
