@@ -19,7 +19,7 @@ open class DefaultDiffCallback<T> : DiffUtil.ItemCallback<T>() {
         }
 
         if (oldItem is DiffItem && newItem is DiffItem) {
-            return (oldItem as DiffItem).compareItem(newItem as DiffItem)
+            return oldItem.compareItem(newItem)
         }
 
         // Fallback identity uses hashCode, so unrelated items with equal hashes are treated as the
@@ -37,7 +37,7 @@ open class DefaultDiffCallback<T> : DiffUtil.ItemCallback<T>() {
         }
 
         if (oldItem is DiffItem && newItem is DiffItem) {
-            return (oldItem as DiffItem).compareContent(newItem as DiffItem)
+            return oldItem.compareContent(newItem)
         }
 
         // Content falls back to equals.
