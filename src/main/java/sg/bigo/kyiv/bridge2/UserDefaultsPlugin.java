@@ -15,14 +15,14 @@ public class UserDefaultsPlugin {
         // Writes a value under key in the preferences file "kyiv.<suite>". A null value removes
         // the key; the call reports success in every case once a key is present.
         if (call.method.equals("userDefaults://write")) {
-            String suite = (String) call.argument("suite");
+            String suite = call.argument("suite");
             if (suite == null) {
                 // A missing suite falls back to "standard", so the default file is
                 // "kyiv.standard".
                 suite = "standard";
             }
 
-            String key = (String) call.argument("key");
+            String key = call.argument("key");
             if (key == null) {
                 result.error("userDefaults://write", "Missing key.", null);
                 return;
@@ -54,12 +54,12 @@ public class UserDefaultsPlugin {
 
             result.success(null);
         } else if (call.method.equals("userDefaults://read")) {
-            String suite = (String) call.argument("suite");
+            String suite = call.argument("suite");
             if (suite == null) {
                 suite = "standard";
             }
 
-            String key = (String) call.argument("key");
+            String key = call.argument("key");
             if (key == null) {
                 result.error("userDefaults://read", "Missing key.", null);
                 return;
