@@ -23,22 +23,22 @@ object FileUtils {
      */
     private fun readFile(buffer: StringBuffer, path: String) {
         var fis: InputStream? = null
-        var r: BufferedReader? = null
+        var reader: BufferedReader? = null
         try {
             fis = FileInputStream(path)
-            r = BufferedReader(InputStreamReader(fis))
-            var text: String? = r.readLine()
+            reader = BufferedReader(InputStreamReader(fis))
+            var text: String? = reader.readLine()
             while (text != null) {
                 // Every line, including the last, gets "\n", so a non-empty result always ends
                 // with a newline, and "\r\n" endings become "\n".
                 buffer.append(text).append("\n")
-                text = r.readLine()
+                text = reader.readLine()
             }
         } catch (e: Exception) {
             CacheLogger.error(e.toString())
         } finally {
             try {
-                r?.close()
+                reader?.close()
                 fis?.close()
             } catch (e: IOException) {
                 CacheLogger.error(e.toString())
@@ -94,8 +94,8 @@ object FileUtils {
      */
     fun delete(filePath: String?): Boolean {
         if (TextUtils.isEmpty(filePath)) return false
-        val f = File(filePath!!)
-        return f.delete()
+        val file = File(filePath!!)
+        return file.delete()
     }
 
     /**
