@@ -190,8 +190,8 @@ object WebReporter {
             if (!current.startsWith("http://") && !current.startsWith("https://")) {
                 current = "http://$current"
             }
-            val u = URL(current)
-            current = u.host + u.path
+            val parsedUrl = URL(current)
+            current = parsedUrl.host + parsedUrl.path
         } catch (ignored: Exception) {
         }
         return current
