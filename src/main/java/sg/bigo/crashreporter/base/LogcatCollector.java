@@ -86,11 +86,11 @@ public class LogcatCollector {
                 private boolean seeBreakpadMsg = false;
 
                 @Override
-                public boolean apply(String x) {
+                public boolean apply(String line) {
                     // Lines from other processes are dropped. Of the lines mentioning
                     // google-breakpad, only the first is kept.
-                    if (pidSign == null || x.contains(pidSign)) {
-                        if (x.contains(crashLogcatSign)) {
+                    if (pidSign == null || line.contains(pidSign)) {
+                        if (line.contains(crashLogcatSign)) {
                             if (seeBreakpadMsg) {
                                 return false;
                             }
