@@ -41,15 +41,15 @@ public class BroadcastUtils {
      * alone. Debug builds check every action and throw if any differs from the first.
      */
     private static final boolean isInternalActions(Iterator<String> iterator) {
-        boolean b;
+        boolean internal;
         if (AppContext.isDebug()) {
             // In debug builds every action must be of the same kind as the first one.
             int i = 0;
-            b = false;
+            internal = false;
             while (iterator.hasNext()) {
                 if (i == 0) {
-                    b = isInternalAction(iterator.next());
-                } else if (isInternalAction(iterator.next()) != b) {
+                    internal = isInternalAction(iterator.next());
+                } else if (isInternalAction(iterator.next()) != internal) {
                     throw new IllegalArgumentException("don't register intentFilter mixing system and app internal intent!!!");
                 }
                 i++;
@@ -57,9 +57,9 @@ public class BroadcastUtils {
         } else if (iterator.hasNext()) {
             return isInternalAction(iterator.next());
         } else {
-            b = false;
+            internal = false;
         }
-        return b;
+        return internal;
     }
 
     /**
