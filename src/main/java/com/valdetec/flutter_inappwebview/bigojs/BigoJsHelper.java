@@ -170,8 +170,8 @@ public class BigoJsHelper {
                     }
 
                     @Override
-                    public void error(String s, String s1, Object o) {
-                        Log.e("BigoJsHelper", "error: errorCode is " + s + ",errorMessage is " + s1 + ",errorDetails is " + o
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        Log.e("BigoJsHelper", "error: errorCode is " + errorCode + ",errorMessage is " + errorMessage + ",errorDetails is " + errorDetails
                         );
                     }
 
