@@ -17,11 +17,11 @@ internal class ZipWithMergeAction(
     override fun invoke() {
 
         // 获取数据
-        val s1 = this.source.value
-        val s2 = this.other.value
+        val sourceValue = this.source.value
+        val otherValue = this.other.value
         // 只有当两个livedata都有结果的时候，才返回数据
         if (source1Emitted.element && source2Emitted.element) {
-            this.result.value = this.onChange(s1!!, s2!!)
+            this.result.value = this.onChange(sourceValue!!, otherValue!!)
             // 标志位置为false
             source1Emitted.element = false
             source2Emitted.element = false
