@@ -27,8 +27,7 @@ public class BroadcastUtils {
         if (TextUtils.isEmpty(action)) {
             return true;
         }
-        Set<String> set = internalPrefixes;
-        for (String prefix : set) {
+        for (String prefix : internalPrefixes) {
             if (action.startsWith(prefix)){
                 return true;
             }
