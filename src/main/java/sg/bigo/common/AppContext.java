@@ -77,17 +77,17 @@ public final class AppContext {
         return application;
     }
 
-    public static void setBaseContext(Context baseContext1) {
-        baseContext = baseContext1;
+    public static void setBaseContext(Context context) {
+        baseContext = context;
     }
 
     /**
      * Call once with the Application. Until then foreground stays at its initial true and no
      * activities are tracked.
      */
-    public static void init(Application application1) {
-        application = application1;
-        application1.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
+    public static void init(Application app) {
+        application = app;
+        app.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
 
             @Override
             protected void onAppBackground() {
