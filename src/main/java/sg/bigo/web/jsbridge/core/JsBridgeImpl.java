@@ -91,8 +91,8 @@ public class JsBridgeImpl {
         public void handle(@NonNull JSONObject params, JsResponder responder) {
             try {
                 NativeCallbackJs callback = new NativeCallbackJs(webView);
-                String url1 = params.optString("url");
-                if (TextUtils.isEmpty(url1)) {
+                String url = params.optString("url");
+                if (TextUtils.isEmpty(url)) {
                     Logger.warn("JSBridgeImpl", "url1 is null");
                     callback.sendCallback(getMethodName(), responder.getCallbackId(),
                             false, null, new BridgeResponse(-1, "invalid url1", null), false);
@@ -102,7 +102,7 @@ public class JsBridgeImpl {
                 // webview_init_time is the load start time; page_init_time is the time stored for
                 // this url through setUrlTime.
                 JsonUtils.putLong(result, "webview_init_time", state.getLoadStartTime());
-                JsonUtils.putLong(result, "page_init_time", state.getUrlStartTime(url1));
+                JsonUtils.putLong(result, "page_init_time", state.getUrlStartTime(url));
                 callback.sendCallback(getMethodName(), responder.getCallbackId(),
                         true, result, null, false);
             } catch (Exception e) {
