@@ -57,9 +57,9 @@ class AdviceRequestHelper {
 
             override fun onResponse(call: Call, response: Response) {
                 // The body can be read only once, so it is kept for logging and parsing.
-                val response5 = response.body()?.string()
-                LogUtil.debug("getCashierAdvice success:$url res:$response5")
-                handleAdviceResponse(response5, onResponse, onFailure)
+                val body = response.body()?.string()
+                LogUtil.debug("getCashierAdvice success:$url res:$body")
+                handleAdviceResponse(body, onResponse, onFailure)
             }
 
         })
@@ -71,8 +71,8 @@ class AdviceRequestHelper {
         }
 
         override fun onResponse(call: Call, response: Response) {
-            val response4 = response.body()?.string()
-            LogUtil.debug("addCashierAdvice success:$url res:$response4")
+            val body = response.body()?.string()
+            LogUtil.debug("addCashierAdvice success:$url res:$body")
         }
 
     }
