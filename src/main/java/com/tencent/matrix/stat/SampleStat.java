@@ -39,7 +39,6 @@ public class SampleStat {
         for (int i = 0; i < depth; i++) {
             sb.append('.');
         }
-        String tmp = sb.toString();
-        return tmp + tag + " " + count + " " + total;
+        return sb.toString() + tag + " " + count + " " + total;
     }
 }
