@@ -31,17 +31,17 @@ public class XmlConfigReader {
      * becomes "true". A null map from storage gives an empty map.
      */
     public Map<String, String> readAll() {
-        Map<String, String> c = new HashMap<>();
+        Map<String, String> configs = new HashMap<>();
         Map<String, ?> all = storage.getAll();
         if (all == null) {
-            return c;
+            return configs;
         }
         for (Map.Entry<String, ?> entry : all.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue().toString();
-            c.put(key, value);
+            configs.put(key, value);
         }
-        return c;
+        return configs;
     }
 
     /**
