@@ -17,7 +17,7 @@ public final class ProcessUtils {
 
     public static String getCurrentProcessName() {
         if (processName == null) {
-            processName = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : readCmdline();
+            processName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : readCmdline();
         }
         return processName;
     }
