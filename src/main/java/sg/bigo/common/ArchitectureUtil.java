@@ -35,11 +35,11 @@ public class ArchitectureUtil {
             }
         }
         if (DEBUG) {
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(key);
-            stringBuilder2.append(" = ");
-            stringBuilder2.append(defaultValue);
-            Log.d("ArchitectureUtil", stringBuilder2.toString());
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(key);
+            stringBuilder.append(" = ");
+            stringBuilder.append(defaultValue);
+            Log.d("ArchitectureUtil", stringBuilder.toString());
         }
         return defaultValue;
     }
