@@ -109,7 +109,7 @@ class InterceptEngine(private val reporter: WebReporter? = null, private val jsB
                 MimeUtil.findCharset(this.header ?: HashMap()), inputStream
             ).also {
                 // The response headers setter is only called on API 21 and above.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     it.responseHeaders = header
                 }
             }

@@ -54,7 +54,7 @@ public class BridgeWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // WebResourceRequest methods need API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger.info("WebViewClient", "onReceivedError2: " + view.getUrl() + " ;"+ request.getUrl().toString());
         }
         super.onReceivedError(view, request, error);
