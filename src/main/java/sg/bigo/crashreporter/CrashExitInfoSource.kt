@@ -22,7 +22,7 @@ object CrashExitInfoSource {
 
     fun flushCrashInfo() {
         val limit = CrashConfig.crashHandler ?: return
-        if (Build.VERSION.SDK_INT < 30) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
         val am = AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val now = System.currentTimeMillis()
         val infos = am.getHistoricalProcessExitReasons(null, 0, limit.maxCount)

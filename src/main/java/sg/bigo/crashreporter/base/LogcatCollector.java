@@ -51,7 +51,7 @@ public class LogcatCollector {
                                             int maxLines) throws Throwable {
         // Before API 16 reading logcat needs READ_LOGS. From 16 on, an app sees its own lines
         // without it.
-        boolean belowJellyBean = Build.VERSION.SDK_INT < 16;
+        boolean belowJellyBean = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
         if (belowJellyBean
                 && !PermissionUtils.hasPermissions(AppContext.getContext(),
                 new String[] { Manifest.permission.READ_LOGS })) {
