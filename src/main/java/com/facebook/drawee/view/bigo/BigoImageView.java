@@ -39,7 +39,7 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
      * Read once when the class loads. Below API 24 the view passes its own visibility on to the
      * drawable.
      */
-    private static boolean needsVisibilityFix = Build.VERSION.SDK_INT < 24;
+    private static boolean needsVisibilityFix = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
 
     private List<ImageConfigurator> listeners;
 
