@@ -23,20 +23,20 @@ private lateinit var reportedTags: MutableMap<String, Int>
  * failure; an empty string yields an empty map.
  */
 private fun parseReportedTags(json: String): MutableMap<String, Int> {
-    val linkedHashMap = LinkedHashMap<String, Int>()
+    val tags = LinkedHashMap<String, Int>()
     try {
         if (json.isNotEmpty()) {
-            val jSONObject = JSONObject(json)
-            val keys = jSONObject.keys()
+            val jsonObject = JSONObject(json)
+            val keys = jsonObject.keys()
             while (keys.hasNext()) {
-                val next = keys.next()
-                linkedHashMap[next] = jSONObject.optInt(next, 0)
+                val key = keys.next()
+                tags[key] = jsonObject.optInt(key, 0)
             }
         }
     } catch (th: Throwable) {
         Logger.error(TAG, "parse json failed: $json", th)
     }
-    return linkedHashMap
+    return tags
 }
 
 private fun isSameDay(time1: Long, time2: Long): Boolean {
