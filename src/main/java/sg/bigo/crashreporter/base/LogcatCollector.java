@@ -38,8 +38,7 @@ public class LogcatCollector {
         try {
             // Reads without a timeout and keeps at most 100 lines. Returns null on any failure,
             // and below API 16 without READ_LOGS.
-            String logcat = runLogcat(false, true, 100);
-            return logcat;
+            return runLogcat(false, true, 100);
         } catch (Throwable throwable) {
             Log.e("LogcatUtils", "collect logcat failed: " + throwable.getMessage());
         }
