@@ -56,18 +56,18 @@ public class ActivityTracker2 {
         if (application != null) {
             application.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
                 @Override
-                protected void onActivityAdded(Activity paramActivity) {
+                protected void onActivityAdded(Activity activity) {
                     // Names stay unique. A second instance of the same class adds nothing, and
                     // destroying either instance removes the single entry.
-                    if (!activityNames.contains(paramActivity.getComponentName().getClassName())) {
-                        activityNames.add(paramActivity.getComponentName().getClassName());
+                    if (!activityNames.contains(activity.getComponentName().getClassName())) {
+                        activityNames.add(activity.getComponentName().getClassName());
                     }
                 }
 
                 @Override
-                public void onActivityRemoved(Activity paramActivity) {
-                    if (activityNames.contains(paramActivity.getComponentName().getClassName())) {
-                        activityNames.remove(paramActivity.getComponentName().getClassName());
+                public void onActivityRemoved(Activity activity) {
+                    if (activityNames.contains(activity.getComponentName().getClassName())) {
+                        activityNames.remove(activity.getComponentName().getClassName());
                     }
                 }
 
