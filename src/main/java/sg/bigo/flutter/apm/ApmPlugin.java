@@ -23,7 +23,7 @@ public class ApmPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         switch (call.method) {
             case "FpsMonitor/getRefreshRate":
-                result.success(getRefreshRate2(AppContext.getContext()));
+                result.success(getRefreshRate(AppContext.getContext()));
                 break;
             case "getNativePage":
                 // 获取 Native Activity
@@ -45,7 +45,7 @@ public class ApmPlugin implements MethodChannel.MethodCallHandler {
      * Returns the default display's refresh rate cut to an int, so 59.94 Hz gives 59. If the
      * lookup throws, the starting value of 60 is returned.
      */
-    private int getRefreshRate2(Context context) {
+    private int getRefreshRate(Context context) {
         int refreshRate;
         float rate = 60;
         try {
