@@ -175,8 +175,7 @@ public class KyivManager {
   @MainThread
   private static void initEngine( Context context, Boolean enableBoost, EmulatorChecker checkEmulator) {
     appContext = context;
-    boolean enableFlutterView = enableBoost;
-    FlutterBoostInitializer.initFlutterBoost(context, enableFlutterView, checkEmulator);
+    FlutterBoostInitializer.initFlutterBoost(context, enableBoost, checkEmulator);
   }
 
   @Deprecated
