@@ -172,10 +172,10 @@ public class LocalizationManager {
                 JSONObject jsonObject = new JSONObject(result);
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
-                    String keyObj = iterator.next();
+                    String entryKey = iterator.next();
                     // getString turns non-string values into their string form.
-                    String valueObj = jsonObject.getString(keyObj);
-                    localeMap.put(keyObj, valueObj);
+                    String entryValue = jsonObject.getString(entryKey);
+                    localeMap.put(entryKey, entryValue);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
