@@ -120,15 +120,15 @@ public class AbConfigManager implements AbConfigProvider {
         String uid = getCurrentUid();
         // An empty map is created and cached the first time a uid is seen, so the result is never
         // null.
-        Map<String, String> xmlReader;
+        Map<String, String> configs;
         synchronized (AbConfigProvider.class) {
-            xmlReader = serverConfigs.get(uid);
-            if (xmlReader == null) {
-                xmlReader = new ConcurrentHashMap<>();
-                serverConfigs.put(uid, xmlReader);
+            configs = serverConfigs.get(uid);
+            if (configs == null) {
+                configs = new ConcurrentHashMap<>();
+                serverConfigs.put(uid, configs);
             }
         }
-        return xmlReader;
+        return configs;
     }
 
 }
