@@ -195,9 +195,9 @@ internal class TextureManager(
     /**
      * 向节点传递控制指令
      */
-    fun setNodeStatus(key: TextureKey, i: Int) {
+    fun setNodeStatus(key: TextureKey, action: Int) {
         synchronized(this) {
-            nodes[key]?.onControlAction(i)
+            nodes[key]?.onControlAction(action)
         }
     }
 
