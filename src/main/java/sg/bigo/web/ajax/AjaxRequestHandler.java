@@ -41,15 +41,15 @@ public class AjaxRequestHandler implements JsBridgeHandler {
             String url = jsonObject.optString("url");
             String body = jsonObject.optString("body");
             String header = jsonObject.optString("headers");
-            String mathod = jsonObject.optString("method");
+            String method = jsonObject.optString("method");
             WebViewApi webViewApi= ((JsBridgeImpl.JsRequestResponder) jsResponder).getWebView();
             WebReporter webReporter = ((JsBridgeImpl.JsRequestResponder) jsResponder).getReporter();
             final NativeCallbackJs sender = new NativeCallbackJs(webViewApi);
-            if (TextUtils.isEmpty(url) || TextUtils.isEmpty(mathod)) {
+            if (TextUtils.isEmpty(url) || TextUtils.isEmpty(method)) {
                 sendError(sender, jsResponder.getCallbackId());
                 return;
             }
-            if (!"POST".equals(mathod.toUpperCase())) {
+            if (!"POST".equals(method.toUpperCase())) {
                 sendError(sender, jsResponder.getCallbackId());
                 return;
             }
@@ -64,13 +64,13 @@ public class AjaxRequestHandler implements JsBridgeHandler {
 
             String newUrl = UrlReplacer.getInstance().replaceUrl(url);
             final ReportParams params = new ReportParams();
-            params.setReqMethod(mathod.toUpperCase());
+            params.setReqMethod(method.toUpperCase());
             params.setResUrl(newUrl);
 
-            int mimeTypeUrl = WebViewSDK.INSTANC.getDownloadFilter().score(newUrl);
-            params.setDownloadType(mimeTypeUrl);
+            int downloadType = WebViewSDK.INSTANC.getDownloadFilter().score(newUrl);
+            params.setDownloadType(downloadType);
 
-            WebViewSDK.INSTANC.getDownloadTunnel().post( newUrl, mathod, headerMap, bodyByte, mimeTypeUrl, params, new DownloadCallback() {
+            WebViewSDK.INSTANC.getDownloadTunnel().post( newUrl, method, headerMap, bodyByte, downloadType, params, new DownloadCallback() {
                 @Override
                 public void onResult(InterceptResponse interceptResponse) {
                     if (interceptResponse == null) {
