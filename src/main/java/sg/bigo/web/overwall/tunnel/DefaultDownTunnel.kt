@@ -91,9 +91,9 @@ class DefaultDownTunnel : DownTunnel {
       builder.add(it.key, it.value)
     }
     // Lookup is case-sensitive: only the exact key "content-type" replaces this default.
-    var ct: String = "application/x-www-form-urlencoded"
+    var contentType: String = "application/x-www-form-urlencoded"
     headers?.get("content-type")?.let {
-      ct = it
+      contentType = it
     }
     if (body == null) {
       callback.onResult(null)
@@ -102,10 +102,10 @@ class DefaultDownTunnel : DownTunnel {
     body?.let {
       // Only JSON and form bodies are sent; any other content type gets no response.
       var body: RequestBody? = null
-      if (ct.contains("json")) {
+      if (contentType.contains("json")) {
         // Kotlin's String(ByteArray) decodes the bytes as UTF-8.
         body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), String(it))
-      } else if (ct.contains("form")) {
+      } else if (contentType.contains("form")) {
         val formStr = String(it)
         val params = parseForm(formStr)
         val formBuilder = FormBody.Builder()
