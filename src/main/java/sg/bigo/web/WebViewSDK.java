@@ -41,19 +41,19 @@ public enum WebViewSDK {
     /**
      * The given list is added to the blocked domains of the shared DomainWhitelist.
      */
-    public void addBlackList(List<String> allow) {
-        DomainWhitelist.getInstance().addBlockedDomains(allow);
+    public void addBlackList(List<String> domains) {
+        DomainWhitelist.getInstance().addBlockedDomains(domains);
     }
 
     /**
      * The given domains are added to the allowed set of the shared DomainWhitelist.
      */
-    public void addWhiteList(List<String> block) {
-        DomainWhitelist.getInstance().addAllowedDomains(block);
+    public void addWhiteList(List<String> domains) {
+        DomainWhitelist.getInstance().addAllowedDomains(domains);
     }
 
-    public void addWhiteList(String... block) {
-        DomainWhitelist.getInstance().addAllowedDomains(block);
+    public void addWhiteList(String... domains) {
+        DomainWhitelist.getInstance().addAllowedDomains(domains);
     }
 
     /**
