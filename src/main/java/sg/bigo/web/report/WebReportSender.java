@@ -52,14 +52,14 @@ public class WebReportSender {
         }
     }
 
-    public void reportLoadAbort(String url, long startTime) {
+    public void reportLoadAbort(String url, long loadTime) {
         try {
             HashMap<String, String> param = new HashMap<>();
             param.put("result", "3");
-            // Here time is the current wall-clock time, and load_time is the startTime argument as
+            // Here time is the current wall-clock time, and load_time is the loadTime argument as
             // passed in.
             param.put("time", String.valueOf(System.currentTimeMillis()));
-            param.put("load_time", String.valueOf(startTime));
+            param.put("load_time", String.valueOf(loadTime));
             appendUrlFields(param, url, url);
             appendFeatureFlags(param, url);
             sendWithCommonParams("05304013", param);
