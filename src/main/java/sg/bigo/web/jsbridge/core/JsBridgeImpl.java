@@ -325,7 +325,7 @@ public class JsBridgeImpl {
 
 
     //native观察js的移除
-    private void notifyObservable(@NonNull BridgeRequest request, @NonNull JsRequestResponder responder) {
+    private void removeObservableCallback(@NonNull BridgeRequest request, @NonNull JsRequestResponder responder) {
         // Request type 3 removes only this callback id; the observable stays registered.
         NativeObservable observable = nativeObservables.get(request.methodName);
         if (observable == null) {
@@ -433,7 +433,7 @@ public class JsBridgeImpl {
                 invokeObservable(request, responder);
                 break;
             case 3:
-                notifyObservable(request, responder);
+                removeObservableCallback(request, responder);
                 break;
             default:
                 dispatchNativeMethod(request, responder);
