@@ -145,13 +145,13 @@ public class HtmlInjectHelper {
      * Reads to end of stream in 1 KB chunks and closes the source when done.
      */
     private byte[] readStream(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
         while ((len = inputStream.read(buffer)) != -1) {
-            outSteam.write(buffer, 0, len);
+            outStream.write(buffer, 0, len);
         }
         inputStream.close();
-        return outSteam.toByteArray();
+        return outStream.toByteArray();
     }
 }
