@@ -150,10 +150,10 @@ public class WebPageMonitor {
         }
     }
 
-    public void registerHandler(@NonNull JsBridgeHandler runnable) {
+    public void registerHandler(@NonNull JsBridgeHandler handler) {
         JsBridgeImpl engine = tracker;
         if (engine != null) {
-            engine.addNativeMethod(runnable);
+            engine.addNativeMethod(handler);
         }
     }
 
@@ -183,19 +183,19 @@ public class WebPageMonitor {
      * setTimestamp: a start at 1000 and a page start at 1450 gives 450 ms. An empty normalized URL
      * is not tracked.
      */
-    public void onPageStarted(String _url, Bitmap favicon) {
-        String standardUrlTemp = UrlUtils.normalize(_url);
-        Logger.info("JSEngine", "onPageStarted: " + standardUrlTemp);
-        if (!TextUtils.isEmpty(standardUrlTemp)) {
-            pendingLoads.put(standardUrlTemp, SystemClock.elapsedRealtime());
+    public void onPageStarted(String url, Bitmap favicon) {
+        String normalizedUrl = UrlUtils.normalize(url);
+        Logger.info("JSEngine", "onPageStarted: " + normalizedUrl);
+        if (!TextUtils.isEmpty(normalizedUrl)) {
+            pendingLoads.put(normalizedUrl, SystemClock.elapsedRealtime());
         }
 
-        Logger.info("JSEngine", "onPageStarted _url: " + _url);
-        if (!TextUtils.isEmpty(_url) && tracker != null) {
+        Logger.info("JSEngine", "onPageStarted _url: " + url);
+        if (!TextUtils.isEmpty(url) && tracker != null) {
             long cost = System.currentTimeMillis() - tracker.getNativeStartTime();
-            reporter.reportResourceCost(standardUrlTemp, _url, cost);
+            reporter.reportResourceCost(normalizedUrl, url, cost);
 
-            tracker.setUrlTime(_url, System.currentTimeMillis());
+            tracker.setUrlTime(url, System.currentTimeMillis());
         }
     }
 
@@ -203,12 +203,12 @@ public class WebPageMonitor {
      * Reports only loads that onPageStarted recorded, and only once, because the entry is removed
      * afterwards. Without a tracker, loadTime and cost are reported as 0.
      */
-    public void onPageFinished(String _url) {
-        String standardUrlTemp = UrlUtils.normalize(_url);
-        Logger.info("JSEngine", "onPageFinished: " + standardUrlTemp);
+    public void onPageFinished(String url) {
+        String normalizedUrl = UrlUtils.normalize(url);
+        Logger.info("JSEngine", "onPageFinished: " + normalizedUrl);
         // The lookup can run before the empty check because HashMap accepts a null key.
-        Long start = pendingLoads.get(standardUrlTemp);
-        if (TextUtils.isEmpty(standardUrlTemp) || start == null) {
+        Long start = pendingLoads.get(normalizedUrl);
+        if (TextUtils.isEmpty(normalizedUrl) || start == null) {
             return;
         }
 
@@ -223,8 +223,8 @@ public class WebPageMonitor {
             }
         }
 
-        reporter.reportLoadFinish(standardUrlTemp, _url, loadTime, cost);
-        pendingLoads.remove(standardUrlTemp);
+        reporter.reportLoadFinish(normalizedUrl, url, loadTime, cost);
+        pendingLoads.remove(normalizedUrl);
     }
 
     /**
@@ -233,16 +233,16 @@ public class WebPageMonitor {
      */
     public void onReceivedError(String realUrl, int errorCode, String description, String failingUrl) {
 
-        String _url;
+        String url;
         if (TextUtils.isEmpty(realUrl)) {
-            _url = failingUrl;
+            url = failingUrl;
         } else {
-            _url = realUrl;
+            url = realUrl;
         }
-        String standardUrlTemp = UrlUtils.normalize(_url);
+        String normalizedUrl = UrlUtils.normalize(url);
         Logger.error("JSEngine", "onReceivedError,code: " + errorCode + ",msg: " + description + ",url: " + failingUrl);
-        Long start = pendingLoads.get(standardUrlTemp);
-        if (TextUtils.isEmpty(standardUrlTemp) || start == null) {
+        Long start = pendingLoads.get(normalizedUrl);
+        if (TextUtils.isEmpty(normalizedUrl) || start == null) {
             return;
         }
 
@@ -250,7 +250,7 @@ public class WebPageMonitor {
         if (tracker != null) {
             cost = System.currentTimeMillis() - tracker.getNativeStartTime();
         }
-        reporter.reportLoadError(standardUrlTemp, _url, errorCode, description, SystemClock.elapsedRealtime() - start, cost);
-        pendingLoads.remove(standardUrlTemp);
+        reporter.reportLoadError(normalizedUrl, url, errorCode, description, SystemClock.elapsedRealtime() - start, cost);
+        pendingLoads.remove(normalizedUrl);
     }
 }
