@@ -40,18 +40,18 @@ class BridgeRequest {
         }
 
         // parse request
-        String _path = "";
-        String _callId = "";
-        JSONObject _params = null;
+        String methodName = "";
+        String callbackId = "";
+        JSONObject params = null;
         try {
             JSONObject request = new JSONObject(msg);
-            _path = request.optString("method", "");
-            _callId = request.optString("id", "");
+            methodName = request.optString("method", "");
+            callbackId = request.optString("id", "");
             Object paramObj = request.opt("params");
             if (paramObj instanceof JSONObject) {
-                _params = (JSONObject) paramObj;
+                params = (JSONObject) paramObj;
             } else if (paramObj instanceof String) {
-                _params = new JSONObject((String) paramObj);
+                params = new JSONObject((String) paramObj);
             }
         } catch (JSONException e) {
             Logger.error("JSRequest", "parse request json failed: " + e.getMessage());
@@ -59,16 +59,16 @@ class BridgeRequest {
 
         // This also covers an unparsable params string. For example,
         // {"method":"a","id":"1","params":"x"} keeps "a" and "1" with empty params.
-        if (_params == null) {
-            _params = new JSONObject();
+        if (params == null) {
+            params = new JSONObject();
         }
 
         // normally method and callback id shouldn't be blank
-        if (TextUtils.isEmpty(_path) || TextUtils.isEmpty(_callId)) {
+        if (TextUtils.isEmpty(methodName) || TextUtils.isEmpty(callbackId)) {
             Logger.error("JSRequest", "methodName and callbackId can not be empty.");
         }
 
-        return new BridgeRequest(_path, _callId, _params);
+        return new BridgeRequest(methodName, callbackId, params);
     }
 
     @Override
