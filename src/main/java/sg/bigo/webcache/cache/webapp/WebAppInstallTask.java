@@ -139,8 +139,7 @@ public class WebAppInstallTask extends BaseTask {
         String path = CacheManager.rootDir + File.separator + info.id + File.separator + "resources.json";
         File file = new File(path);
         if (!file.exists()) return null;
-        AppResList appResList = AppResList.createFromJson(FileUtils.INSTANCE.readText(path));
-        return appResList;
+        return AppResList.createFromJson(FileUtils.INSTANCE.readText(path));
     }
 
     private void registerResources(int webAppId, String url, AppResList appResList) {
@@ -176,20 +175,20 @@ public class WebAppInstallTask extends BaseTask {
 
         // 3.MetaData verify.
         String metaPath = unZipPath + File.separator + "metadata.json";
-        String local_meta_md5 = Md5Util.fileMd5(metaPath);
-        CacheLogger.info("webAppReqTask >> Local_Meta_Md5 >> " + local_meta_md5);
+        String localMetaMd5 = Md5Util.fileMd5(metaPath);
+        CacheLogger.info("webAppReqTask >> Local_Meta_Md5 >> " + localMetaMd5);
         String bundlePath = unZipPath + File.separator + "app.bundle.zip";
-        String local_appZip_md5 = Md5Util.fileMd5(bundlePath);
-        CacheLogger.info("webAppReqTask >> Local_AppBundle_Md5 >> " + local_appZip_md5);
-        if (TextUtils.isEmpty(certificate.getMetadata()) || TextUtils.isEmpty(local_meta_md5) || !certificate.getMetadata().equals(local_meta_md5)) {
+        String localBundleMd5 = Md5Util.fileMd5(bundlePath);
+        CacheLogger.info("webAppReqTask >> Local_AppBundle_Md5 >> " + localBundleMd5);
+        if (TextUtils.isEmpty(certificate.getMetadata()) || TextUtils.isEmpty(localMetaMd5) || !certificate.getMetadata().equals(localMetaMd5)) {
             CacheLogger.error("webAppReqTask >> Meta_Verify_Fail!!");
-            FileErrorStat.Companion.reportVerifyFailure(true, certificate.getMetadata(), local_meta_md5, config);
+            FileErrorStat.Companion.reportVerifyFailure(true, certificate.getMetadata(), localMetaMd5, config);
             return false;
         }
         // 4.Bundle Zip verify.
-        if (TextUtils.isEmpty(certificate.getBundle()) || TextUtils.isEmpty(local_appZip_md5) || !certificate.getBundle().equals(local_appZip_md5)) {
+        if (TextUtils.isEmpty(certificate.getBundle()) || TextUtils.isEmpty(localBundleMd5) || !certificate.getBundle().equals(localBundleMd5)) {
             CacheLogger.error("webAppReqTask >> AppBundle_Verify_Fail!!");
-            FileErrorStat.Companion.reportVerifyFailure(false, certificate.getBundle(), local_appZip_md5, config);
+            FileErrorStat.Companion.reportVerifyFailure(false, certificate.getBundle(), localBundleMd5, config);
             return false;
         }
 
