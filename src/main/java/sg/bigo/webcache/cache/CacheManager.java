@@ -57,9 +57,9 @@ public class CacheManager {
     }
 
     private void clearOldDirs(String basePath) {
-        List<String> lists = Arrays.asList(baseDir, resourcesDir, configsDir, rootDir, tmpDir);
-        for (String bean : lists) {
-            FileUtils.INSTANCE.createDir(bean);
+        List<String> dirs = Arrays.asList(baseDir, resourcesDir, configsDir, rootDir, tmpDir);
+        for (String dir : dirs) {
+            FileUtils.INSTANCE.createDir(dir);
         }
         FileUtils.INSTANCE.deleteDirectory(basePath + File.separator + "webcache");
     }
@@ -78,10 +78,10 @@ public class CacheManager {
     /**
      * Registers a resource extracted from an installed web app under the given domain key.
      */
-    public synchronized void addResource(int appId, int cacheKey, String key, AppResList.CacheResInfo cacheResInfo) {
+    public synchronized void addResource(int appId, int webAppId, String key, AppResList.CacheResInfo cacheResInfo) {
         if (TextUtils.isEmpty(key) || cacheResInfo == null) return;
         ResourceCache resourceCache = new ResourceCache(cacheResInfo.url, cacheResInfo.mime, cacheResInfo.md5,
-            cacheResInfo.header, CacheManager.rootDir + File.separator + cacheKey + cacheResInfo.path);
+            cacheResInfo.header, CacheManager.rootDir + File.separator + webAppId + cacheResInfo.path);
         putEntry(appId, key, resourceCache, resourceMap);
     }
 
