@@ -31,9 +31,9 @@ class WebCacher private constructor() {
         val cacheRoot = mContext?.filesDir?.absolutePath
         // Logs go under "webpreload" and compressed content under "webapp", both in the app's
         // internal files directory.
-        val logRoot = cacheRoot + File.separator + "webpreload"
+        val preloadRoot = cacheRoot + File.separator + "webpreload"
         val compressCacheRoot = cacheRoot + File.separator + "webapp"
-        cacheManager = CacheManager(mContext, cacheRoot, logRoot, compressCacheRoot)
+        cacheManager = CacheManager(mContext, cacheRoot, preloadRoot, compressCacheRoot)
     }
 
     private fun initPreloadManager() {
