@@ -21,9 +21,9 @@ data class DownloadStat(
          * app bundle.
          */
         private const val APP_ERROR_ID = "2001"
-        private const val APP_ERROR_FAILE_ID = "2002"
+        private const val APP_ERROR_FAIL_ID = "2002"
         private const val APP_BUNDLE_ERROR_ID = "2003"
-        private const val APP_BUNDLE_ERROR_FAILE_ID = "2004"
+        private const val APP_BUNDLE_ERROR_FAIL_ID = "2004"
 
         /**
          * 下载webapp/webappbundle失败按错误ID 2002/2004
@@ -34,7 +34,7 @@ data class DownloadStat(
             config: CacheConfig,
             downloadTaskData: DownloadTask.DownloadTaskData
         ) {
-            val id = if (isWebApp) APP_ERROR_FAILE_ID else APP_BUNDLE_ERROR_FAILE_ID
+            val id = if (isWebApp) APP_ERROR_FAIL_ID else APP_BUNDLE_ERROR_FAIL_ID
             DownloadStat(id, downloadState, config, downloadTaskData).send()
         }
 
