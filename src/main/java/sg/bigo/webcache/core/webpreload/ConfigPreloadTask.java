@@ -24,19 +24,19 @@ public class ConfigPreloadTask extends BaseTask {
     private final List<String> localUrls = new ArrayList<>();
     private final List<String> localAppids = new ArrayList<>();
     private LocalConfigs localConfigs;
-    private final CacheConfig callback;
+    private final CacheConfig cacheConfig;
     private final int taskId;
 
-    public ConfigPreloadTask(String taskName, int cacheId, boolean background, CacheConfig callback) {
+    public ConfigPreloadTask(String taskName, int cacheId, boolean background, CacheConfig cacheConfig) {
         super(taskName, background);
         this.taskId = cacheId;
-        this.callback = callback;
+        this.cacheConfig = cacheConfig;
         this.localConfigs = LocalConfigManager.INSTANCE.getConfigs();// 获取本地配置
     }
 
     private boolean isDiskFull() {
         try {
-            int configCacheSize = callback.getCacheSize();
+            int configCacheSize = cacheConfig.getCacheSize();
             int diskSize = (int) FileUtils.INSTANCE.getSize(CacheManager.baseDir);
             int maxDiskSize = diskSize - configCacheSize;
             return maxDiskSize > 0;
@@ -60,10 +60,10 @@ public class ConfigPreloadTask extends BaseTask {
     @Override
     public void process() {
         try {
-            if (callback == null) {
+            if (cacheConfig == null) {
                 return;
             }
-            List<String> configs = callback.getDomains();
+            List<String> configs = cacheConfig.getDomains();
             if (configs == null || configs.size() <= 0) {
                 return;
             }
@@ -112,7 +112,7 @@ public class ConfigPreloadTask extends BaseTask {
 
     private void onConfigDownloadState(String url, DownloadTask task, DownloadState state) {
         try {
-            DownloadStat.Companion.reportDownloadFailure(false, state, callback, task.getTaskData());
+            DownloadStat.Companion.reportDownloadFailure(false, state, cacheConfig, task.getTaskData());
 
             if (state != DownloadState.DONE) {
                 return;
@@ -192,7 +192,7 @@ public class ConfigPreloadTask extends BaseTask {
     private void preloadConfig(WebPreloadInfo oldPreloadInfo, WebPreloadInfo newPreloadInfo, String filePath) {
         PreloadConfigMerger.Companion.merge(oldPreloadInfo, newPreloadInfo);
         PreloadResourceTask preloadResourceTask = new PreloadResourceTask(PreloadResourceTask.class.getSimpleName(),
-                this.taskId, false, newPreloadInfo, filePath, callback);
+                this.taskId, false, newPreloadInfo, filePath, cacheConfig);
         preloadResourceTask.execute();
     }
 

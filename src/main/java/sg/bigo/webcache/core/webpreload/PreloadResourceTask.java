@@ -28,19 +28,19 @@ import sg.bigo.webcache.stat.DownloadStat;
 
 public class PreloadResourceTask extends BaseTask {
 
-    private final CacheConfig callback;
+    private final CacheConfig cacheConfig;
     private final WebPreloadInfo preloadInfo;
     private final int cacheId;
     private final String filePath;
     private final Gson gson = new GsonBuilder().create();
 
     public PreloadResourceTask(String taskName, int cacheId, boolean background,
-                               WebPreloadInfo preloadInfo, String filePath, CacheConfig callback) {
+                               WebPreloadInfo preloadInfo, String filePath, CacheConfig cacheConfig) {
         super(taskName, background);
         this.cacheId = cacheId;
         this.filePath = filePath;
         this.preloadInfo = preloadInfo;
-        this.callback = callback;
+        this.cacheConfig = cacheConfig;
     }
 
     /**
@@ -126,7 +126,7 @@ public class PreloadResourceTask extends BaseTask {
         builder.setListener(new DownloadStateListener() {
             @Override
             public void onStateChanged(DownloadTask task, DownloadState state) {
-                DownloadStat.Companion.reportDownloadFailure(false, state, callback, task.getTaskData());
+                DownloadStat.Companion.reportDownloadFailure(false, state, cacheConfig, task.getTaskData());
                 if (state != DownloadState.DONE) {
                     return;
                 }
