@@ -58,10 +58,10 @@ public class FileDownloader {
      * arrive after this method has returned.
      */
     public void download(final DownloadTask task, final DownloadCallback callback) {
-        Request.Builder reuqestBuilder = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         // Tagging the request with the task id lets a dispatched call be matched back to its task.
-        reuqestBuilder.tag(Integer.valueOf(task.getTaskData().getTaskId()));
-        Request.Builder urlBuilder = reuqestBuilder.url(task.getTaskData().getUrl());
+        requestBuilder.tag(Integer.valueOf(task.getTaskData().getTaskId()));
+        Request.Builder urlBuilder = requestBuilder.url(task.getTaskData().getUrl());
         // A body is attached only when the task supplies one.
         if (task.getTaskData().getBody() != null) {
             urlBuilder.post(task.getTaskData().getBody());
