@@ -59,7 +59,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
             }
 
             // 打开新窗口的跳转前, reset状态标识
-            showErrorDialog()
+            disableGoBack()
 
             if ("bigopay" == uri.scheme
                     && "aggregate_payment_3rd_party" == uri.host) {
@@ -220,7 +220,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
         }
     }
 
-    private fun hideLoadProgress() {
+    private fun createExitDialog() {
         if (exitDialog == null) {
             val language = LocaleUtil.getLanguage(this)
             val advice = AdviceManager.getCashierAdviceCache(language)
@@ -258,12 +258,12 @@ class CashierDeskActivity : BaseWebViewActivity() {
         }
     }
 
-    private fun initTitleBar() {
+    private fun requestExit() {
         if (this.isPayResultPage) {
             LogUtil.debug("CashierDeskActivity_finish_byUser $payStatus")
             handlePayStatus(payStatus)
         } else {
-            hideLoadProgress()
+            createExitDialog()
             exitDialog?.showIfNotShowing()
 
             val action = if (exitDialog is ExitDialog) {
@@ -275,7 +275,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
         }
     }
 
-    private fun showErrorDialog() {
+    private fun disableGoBack() {
         if (canGoBack) {
             setLeftButtonVisible(false)
             canGoBack = false
@@ -357,11 +357,11 @@ class CashierDeskActivity : BaseWebViewActivity() {
                 PayActionReporter.reportPayAction("157", cardOperation = operation ?: "")
                 webView.goBack()
             } else {
-                initTitleBar()
+                requestExit()
             }
-            showErrorDialog()
+            disableGoBack()
         } else {
-            initTitleBar()
+            requestExit()
         }
     }
 
@@ -376,7 +376,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
             } else {
                 PayActionReporter.reportPayAction("145")
             }
-            initTitleBar()
+            requestExit()
         }
     }
 
