@@ -115,11 +115,11 @@ object WebPerfTracker {
             return ""
         }
         val url = Uri.parse(this).buildUpon().clearQuery().build().toString()
-        val subIndex = url.substringBefore("#")
+        val withoutFragment = url.substringBefore("#")
 
-        val replaceIndex = subIndex.removeSuffix("/")
+        val trimmed = withoutFragment.removeSuffix("/")
 
         // 如果以.html结尾，就直接返回否则就添加默认值 index.html
-        return if (!replaceIndex.endsWith(".html")) "$replaceIndex/index.html" else replaceIndex
+        return if (!trimmed.endsWith(".html")) "$trimmed/index.html" else trimmed
     }
 }

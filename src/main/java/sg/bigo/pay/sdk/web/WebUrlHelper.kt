@@ -16,8 +16,8 @@ object WebUrlHelper {
     // 替换 URL 中的 host
     private fun replaceHost(url: String, newHost: String): String {
         try {
-            val parse = Uri.parse(url)
-            val host = parse.host
+            val uri = Uri.parse(url)
+            val host = uri.host
             if (host != null) {
                 // Only the first occurrence of the host text, the authority, is swapped; copies in
                 // the path or query are kept.

@@ -27,10 +27,10 @@ internal class ExitListAdapter(
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        var mConvertView: View? = convertView
+        var itemView: View? = convertView
         val holder: ViewHolder
-        if (null == mConvertView) {
-            mConvertView = LayoutInflater.from(context)
+        if (null == itemView) {
+            itemView = LayoutInflater.from(context)
                 .inflate(
                     R.layout.cashier_dialog_exit_item,
                     parent,
@@ -38,12 +38,12 @@ internal class ExitListAdapter(
                 )
             holder = ViewHolder()
 
-            holder.contentView = mConvertView.findViewById(R.id.contentTv)
-            holder.selectView = mConvertView.findViewById(R.id.selectBtn)
+            holder.contentView = itemView.findViewById(R.id.contentTv)
+            holder.selectView = itemView.findViewById(R.id.selectBtn)
 
-            mConvertView.tag = holder
+            itemView.tag = holder
         } else {
-            holder = mConvertView.tag as ViewHolder
+            holder = itemView.tag as ViewHolder
         }
 
         holder.contentView?.text = data[position].adviceDesc
@@ -51,7 +51,7 @@ internal class ExitListAdapter(
             if (data[position].select) R.drawable.cashier_ic_item_select else R.drawable.cashier_ic_item_select_not,
         )
 
-        return mConvertView!!
+        return itemView!!
     }
 
     inner class ViewHolder {

@@ -28,13 +28,13 @@ internal class ListViewEx : ListView {
     var maxHeight = 0
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val mHeightMeasureSpec =
+        val limitedHeightSpec =
             if (maxHeight > 0) {
                 View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
             } else {
                 heightMeasureSpec
             }
 
-        super.onMeasure(widthMeasureSpec, mHeightMeasureSpec)
+        super.onMeasure(widthMeasureSpec, limitedHeightSpec)
     }
 }
