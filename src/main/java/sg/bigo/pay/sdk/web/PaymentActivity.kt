@@ -31,7 +31,7 @@ class PaymentActivity : BaseWebViewActivity() {
     /**
      * 用户主动取消
      */
-    private fun hideLoadProgress() {
+    private fun finishByUser() {
         // Both exit dialogs' confirm actions end here, so a result that arrives while the dialog
         // is open is still returned as RESULT_OK with its status.
         if (payResultReceived) {
@@ -45,7 +45,7 @@ class PaymentActivity : BaseWebViewActivity() {
     }
 
     // 根据是否有支付结果来决定是否弹出提示窗口
-    private fun initWebView() {
+    private fun requestExit() {
         // A result is already in hand, so the activity finishes without asking.
         if (payResultReceived) {
             WebReporter.reportPayAction("121")
@@ -53,7 +53,7 @@ class PaymentActivity : BaseWebViewActivity() {
             setResult(RESULT_OK, Intent().putExtra("status", payStatus))
             finish()
         } else {
-            initTitleBar()
+            createExitDialog()
             exitDialog?.showIfNotShowing()
             // 146 为广告弹窗的埋点
             WebReporter.reportPayAction(
@@ -64,7 +64,7 @@ class PaymentActivity : BaseWebViewActivity() {
     }
 
     // 初始化关闭窗口
-    private fun initTitleBar() {
+    private fun createExitDialog() {
         // 已经创建过窗口，直接返回
         if (exitDialog != null) {
             // The dialog is built once and reused, so advice data that changes afterwards is not
@@ -82,7 +82,7 @@ class PaymentActivity : BaseWebViewActivity() {
             dialog.configDialogInfo(str, SdkConfig.sessionId, {
                 WebReporter.reportPayAction("108", "1")
                 dialog.dismiss()
-                hideLoadProgress()
+                finishByUser()
             }, {
                 WebReporter.reportPayAction("108", "0")
                 dialog.dismiss()
@@ -93,7 +93,7 @@ class PaymentActivity : BaseWebViewActivity() {
             dialog.configButtons(SdkConfig.sessionId, { _, _ ->
                 WebReporter.reportPayAction("148")
                 dialog.dismiss()
-                hideLoadProgress()
+                finishByUser()
             }, {
                 WebReporter.reportPayAction("147")
                 dialog.dismiss()
@@ -131,7 +131,7 @@ class PaymentActivity : BaseWebViewActivity() {
             webView?.goBack()
         } else {
             LogUtil.debug("canGoBack false")
-            initWebView()
+            requestExit()
         }
     }
 
@@ -147,7 +147,7 @@ class PaymentActivity : BaseWebViewActivity() {
             } else {
                 WebReporter.reportPayAction("105")
             }
-            initWebView()
+            requestExit()
         }
     }
 
