@@ -40,8 +40,8 @@ object PreloadManager {
             return
         }
         // The chosen value is passed on as the request host.
-        val userId = if (isDebugMode) "test-server.example" else "live-server.example"
-        updateWebCacheConfig(userId, merchantPreloadId)
+        val host = if (isDebugMode) "test-server.example" else "live-server.example"
+        updateWebCacheConfig(host, merchantPreloadId)
     }
 
     /**
