@@ -39,11 +39,11 @@ internal object StatManager {
         val httpSender = httpSenderBuilder.build()
 
         // A null process name becomes an empty string.
-        val appName = NetworkUtils.getProcessName() ?: ""
+        val processName = NetworkUtils.getProcessName() ?: ""
         val baseUri = BaseUri.create(1000, 1001, 1002, 1003, 1051)
         val configBuilder = Config.Builder()
         configBuilder.setAppKey(1004)
-        configBuilder.setProcessName(appName)
+        configBuilder.setProcessName(processName)
         configBuilder.setBaseUri(baseUri)
         configBuilder.setInfoProvider(StatInfo())
         configBuilder.setDataPacker(YYDataPacker())
