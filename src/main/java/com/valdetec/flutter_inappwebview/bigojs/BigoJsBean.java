@@ -18,9 +18,9 @@ class BigoJsBean {
         if (object instanceof String) {
             try {
                 JSONObject argumentObj = new JSONObject((String) object);
-                String mName = argumentObj.optString("name");
-                JSONObject mJsonObject = argumentObj.optJSONObject("data");
-                return new BigoJsBean(mName, mJsonObject);
+                String name = argumentObj.optString("name");
+                JSONObject data = argumentObj.optJSONObject("data");
+                return new BigoJsBean(name, data);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("BigoJsBean", "parse: e=" + e);
@@ -28,9 +28,9 @@ class BigoJsBean {
             }
         } else if (object instanceof JSONObject) {
             JSONObject argumentObj = (JSONObject) object;
-            String mName = argumentObj.optString("name");
-            JSONObject mJsonObject = argumentObj.optJSONObject("data");
-            return new BigoJsBean(mName, mJsonObject);
+            String name = argumentObj.optString("name");
+            JSONObject data = argumentObj.optJSONObject("data");
+            return new BigoJsBean(name, data);
         }
         return null;
     }

@@ -37,12 +37,12 @@ public class BigoJsHelper {
             return;
         }
         Log.i("BigoJsHelper", "removeNativeObservableMethod: bigoJsBean=" + bigoJsBean.toString());
-        final String mName = bigoJsBean.name;
-        if (TextUtils.isEmpty(mName)) {
+        final String name = bigoJsBean.name;
+        if (TextUtils.isEmpty(name)) {
             result.success(null);
             return;
         }
-        webView.removeNativeObservable(mName);
+        webView.removeNativeObservable(name);
         result.success(true);
     }
 
@@ -58,12 +58,12 @@ public class BigoJsHelper {
             return;
         }
         Log.i("BigoJsHelper", "removeNativeMethod: bigoJsBean=" + bigoJsBean.toString());
-        final String mName = bigoJsBean.name;
-        if (TextUtils.isEmpty(mName)) {
+        final String name = bigoJsBean.name;
+        if (TextUtils.isEmpty(name)) {
             result.success(null);
             return;
         }
-        webView.removeJsHandler(mName);
+        webView.removeJsHandler(name);
         result.success(true);
     }
 
@@ -102,12 +102,12 @@ public class BigoJsHelper {
             return;
         }
         Log.i("BigoJsHelper", "addBigoJavaScriptObservable: bigoJsBean=" + bigoJsBean.toString());
-        final String mName = bigoJsBean.name;
-        if (TextUtils.isEmpty(mName)) {
+        final String name = bigoJsBean.name;
+        if (TextUtils.isEmpty(name)) {
             result.success(null);
             return;
         }
-        NativeObservable nativeObservableImpl = BigoJsHandlerFactory.createHandler(mName);
+        NativeObservable nativeObservableImpl = BigoJsHandlerFactory.createHandler(name);
         if (nativeObservableImpl == null) {
             result.success(null);
             return;
@@ -125,15 +125,15 @@ public class BigoJsHelper {
             return;
         }
         Log.i("BigoJsHelper", "addBigoJavaScriptHandler: bigoJsBean=" + bigoJsBean.toString());
-        final String mName = bigoJsBean.name;
-        if (TextUtils.isEmpty(mName)) {
+        final String name = bigoJsBean.name;
+        if (TextUtils.isEmpty(name)) {
             result.success(null);
             return;
         }
         webView.addJsHandler(new JsBridgeHandler() {
             @Override
             public String getMethodName() {
-                return mName;
+                return name;
             }
 
             @Override
@@ -142,7 +142,7 @@ public class BigoJsHelper {
                 //native call flutter
                 JSONObject arguments = new JSONObject();
                 try {
-                    arguments.put("name", mName);
+                    arguments.put("name", name);
                     arguments.put("data", jsonObject);
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();

@@ -16,9 +16,9 @@ public class CameraPermissionHelper implements PluginRegistry.RequestPermissions
     private PermissionCallback callback;
 
     @Override
-    public boolean onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        if (i == REQUEST_CODE) {
-            if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED) {
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_CODE) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (callback != null) {
                     callback.onSuccess();
                 }
