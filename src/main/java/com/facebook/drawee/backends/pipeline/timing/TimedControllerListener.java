@@ -13,56 +13,56 @@ import com.facebook.imagepipeline.image.ImageInfo;
  */
 public class TimedControllerListener extends com.facebook.drawee.controller.BaseControllerListener<ImageInfo> {
     private final com.facebook.common.time.MonotonicClock clock;
-    private final ImagePerfState logger;
-    private final ImagePerfMonitor stageTracker;
+    private final ImagePerfState imagePerfState;
+    private final ImagePerfMonitor imagePerfMonitor;
 
     public TimedControllerListener(com.facebook.common.time.MonotonicClock timeProvider,
                                    ImagePerfState imageEventLogger,
                                    ImagePerfMonitor stageTransitionDispatcher) {
         clock = timeProvider;
-        logger = imageEventLogger;
-        stageTracker = stageTransitionDispatcher;
+        imagePerfState = imageEventLogger;
+        imagePerfMonitor = stageTransitionDispatcher;
     }
 
     @Override
     public void onSubmit(String requestId, Object context) {
         long time = clock.now();
-        logger.setControllerSubmitTimeMs(time);
-        logger.setControllerId(requestId);
-        logger.setCallerContext(context);
+        imagePerfState.setControllerSubmitTimeMs(time);
+        imagePerfState.setControllerId(requestId);
+        imagePerfState.setCallerContext(context);
         // The submit is dispatched as REQUESTED before markStarted runs, so the start mark always
         // follows it.
-        stageTracker.notifyStatusUpdated(logger, ImageLoadStatus.REQUESTED);
+        imagePerfMonitor.notifyStatusUpdated(imagePerfState, ImageLoadStatus.REQUESTED);
         markStarted(time);
     }
 
     @Override
     public void onIntermediateImageSet(String requestId, ImageInfo imageInfo) {
         long time = clock.now();
-        logger.setControllerIntermediateImageSetTimeMs(time);
-        logger.setControllerId(requestId);
-        logger.setImageInfo(imageInfo);
-        stageTracker.notifyStatusUpdated(logger, ImageLoadStatus.INTERMEDIATE_AVAILABLE);
+        imagePerfState.setControllerIntermediateImageSetTimeMs(time);
+        imagePerfState.setControllerId(requestId);
+        imagePerfState.setImageInfo(imageInfo);
+        imagePerfMonitor.notifyStatusUpdated(imagePerfState, ImageLoadStatus.INTERMEDIATE_AVAILABLE);
     }
 
     @Override
     public void onFinalImageSet(String requestId, ImageInfo imageInfo, Animatable anim) {
         long time = clock.now();
         // The same reading goes to two setters, so both fields hold the same time.
-        logger.setControllerFinalImageSetTimeMs(time);
-        logger.setImageRequestEndTimeMs(time);
-        logger.setControllerId(requestId);
-        logger.setImageInfo(imageInfo);
+        imagePerfState.setControllerFinalImageSetTimeMs(time);
+        imagePerfState.setImageRequestEndTimeMs(time);
+        imagePerfState.setControllerId(requestId);
+        imagePerfState.setImageInfo(imageInfo);
         // SUCCESS here and ERROR on failure are the states the release check below looks for.
-        stageTracker.notifyStatusUpdated(logger, ImageLoadStatus.SUCCESS);
+        imagePerfMonitor.notifyStatusUpdated(imagePerfState, ImageLoadStatus.SUCCESS);
     }
 
     @Override
     public void onFailure(String requestId, Throwable throwable) {
         long time = clock.now();
-        logger.setControllerFailureTimeMs(time);
-        logger.setControllerId(requestId);
-        stageTracker.notifyStatusUpdated(logger, ImageLoadStatus.ERROR);
+        imagePerfState.setControllerFailureTimeMs(time);
+        imagePerfState.setControllerId(requestId);
+        imagePerfMonitor.notifyStatusUpdated(imagePerfState, ImageLoadStatus.ERROR);
         markCompleted(time);
     }
 
@@ -71,12 +71,12 @@ public class TimedControllerListener extends com.facebook.drawee.controller.Base
         super.onRelease(requestId);
         long time = clock.now();
         // This reads the state left by earlier callbacks, before the release writes anything.
-        ImageLoadStatus lastState = logger.getImageLoadStatus();
+        ImageLoadStatus lastState = imagePerfState.getImageLoadStatus();
         // only report the release when the request has neither succeeded nor failed
         if (lastState != ImageLoadStatus.SUCCESS && lastState != ImageLoadStatus.ERROR) {
-            logger.setControllerCancelTimeMs(time);
-            logger.setControllerId(requestId);
-            stageTracker.notifyStatusUpdated(logger, ImageLoadStatus.CANCELED);
+            imagePerfState.setControllerCancelTimeMs(time);
+            imagePerfState.setControllerId(requestId);
+            imagePerfMonitor.notifyStatusUpdated(imagePerfState, ImageLoadStatus.CANCELED);
         }
         // Runs whether or not the release was logged. After a failure, completion is marked again
         // with the later time.
@@ -87,14 +87,14 @@ public class TimedControllerListener extends com.facebook.drawee.controller.Base
      * Mirrors markCompleted: a true flag and VISIBLE here, a false flag and INVISIBLE there.
      */
     public void markStarted(long time) {
-        logger.setVisible(true);
-        logger.setVisibilityEventTimeMs(time);
-        stageTracker.notifyListenersOfVisibilityStateUpdate(logger, VisibilityState.VISIBLE);
+        imagePerfState.setVisible(true);
+        imagePerfState.setVisibilityEventTimeMs(time);
+        imagePerfMonitor.notifyListenersOfVisibilityStateUpdate(imagePerfState, VisibilityState.VISIBLE);
     }
 
     private void markCompleted(long time) {
-        logger.setVisible(false);
-        logger.setInvisibilityEventTimeMs(time);
-        stageTracker.notifyListenersOfVisibilityStateUpdate(logger, VisibilityState.INVISIBLE);
+        imagePerfState.setVisible(false);
+        imagePerfState.setInvisibilityEventTimeMs(time);
+        imagePerfMonitor.notifyListenersOfVisibilityStateUpdate(imagePerfState, VisibilityState.INVISIBLE);
     }
 }

@@ -10,44 +10,44 @@ import com.facebook.imagepipeline.request.ImageRequest;
 public class TimedRequestListener
     extends com.facebook.imagepipeline.listener.BaseRequestListener {
     private final com.facebook.common.time.MonotonicClock clock;
-    private final ImagePerfState logger;
+    private final ImagePerfState imagePerfState;
 
     public TimedRequestListener(com.facebook.common.time.MonotonicClock timeProvider, ImagePerfState imageEventLogger) {
         clock = timeProvider;
-        logger = imageEventLogger;
+        imagePerfState = imageEventLogger;
     }
 
     @Override
     public void onRequestCancellation(String requestId) {
-        logger.setImageRequestEndTimeMs(clock.now());
-        logger.setRequestId(requestId);
+        imagePerfState.setImageRequestEndTimeMs(clock.now());
+        imagePerfState.setRequestId(requestId);
     }
 
     @Override
     public void onRequestFailure(ImageRequest request, String requestId, Throwable throwable, boolean isPrefetch) {
-        logger.setImageRequestEndTimeMs(clock.now());
-        logger.setImageRequest(request);
-        logger.setRequestId(requestId);
-        logger.setPrefetch(isPrefetch);
+        imagePerfState.setImageRequestEndTimeMs(clock.now());
+        imagePerfState.setImageRequest(request);
+        imagePerfState.setRequestId(requestId);
+        imagePerfState.setPrefetch(isPrefetch);
     }
 
     @Override
     public void onRequestStart(ImageRequest request, Object context,
                   String requestId, boolean isPrefetch) {
-        // Unlike the other three callbacks, this one stamps its time through a different logger
+        // Unlike the other three callbacks, this one stamps its time through a different imagePerfState
         // setter.
-        logger.setImageRequestStartTimeMs(clock.now());
-        logger.setImageRequest(request);
-        logger.setCallerContext(context);
-        logger.setRequestId(requestId);
-        logger.setPrefetch(isPrefetch);
+        imagePerfState.setImageRequestStartTimeMs(clock.now());
+        imagePerfState.setImageRequest(request);
+        imagePerfState.setCallerContext(context);
+        imagePerfState.setRequestId(requestId);
+        imagePerfState.setPrefetch(isPrefetch);
     }
 
     @Override
     public void onRequestSuccess(ImageRequest request, String requestId, boolean isPrefetch) {
-        logger.setImageRequestEndTimeMs(clock.now());
-        logger.setImageRequest(request);
-        logger.setRequestId(requestId);
-        logger.setPrefetch(isPrefetch);
+        imagePerfState.setImageRequestEndTimeMs(clock.now());
+        imagePerfState.setImageRequest(request);
+        imagePerfState.setRequestId(requestId);
+        imagePerfState.setPrefetch(isPrefetch);
     }
 }
