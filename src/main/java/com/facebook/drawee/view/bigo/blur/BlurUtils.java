@@ -104,9 +104,9 @@ public class BlurUtils {
         // Radius is the larger of blurRadius and the short side divided by sizeLimit, and at least
         // 1. For example, 250x200 with sizeLimit 20 and radius 6 gives 10.
         int radius = 0;
-        final int param = blurParams.getSizeLimit();
-        if (param > 0) {
-            radius = Math.min(source.getWidth(), source.getHeight()) / param;
+        final int sizeLimit = blurParams.getSizeLimit();
+        if (sizeLimit > 0) {
+            radius = Math.min(source.getWidth(), source.getHeight()) / sizeLimit;
         }
         int scaleSize = blurParams.getScaleSize();
         int iterations = blurParams.getIterations();
