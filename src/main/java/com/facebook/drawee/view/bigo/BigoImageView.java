@@ -197,14 +197,14 @@ public class BigoImageView extends SimpleDraweeView implements ViewHost {
     }
 
     @Override
-    public void runOnNextPreDraw(final Runnable run) {
+    public void runOnNextPreDraw(final Runnable runnable) {
         // Runs only if no newer image was set in the meantime.
         final int generation = loadGeneration;
         Runnable task = new Runnable() {
             @Override
             public void run() {
                 if (generation == loadGeneration) {
-                    run.run();
+                    runnable.run();
                 }
             }
         };
