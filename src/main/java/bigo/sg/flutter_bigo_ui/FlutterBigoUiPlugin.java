@@ -41,10 +41,10 @@ public class FlutterBigoUiPlugin implements MethodChannel.MethodCallHandler {
             } else {
                 // Older levels compare the drawn width with that of a reference emoji. Equal
                 // widths count as available.
-                float measureText = paint.measureText(testEmoji);
+                float standardWidth = paint.measureText(testEmoji);
                 float flagWidth = paint.measureText(arg.toString());
-                Log.i("FlutterBigoUiPlugin","standardWidth = "+measureText + " flagWidth = "+flagWidth);
-                result.success(flagWidth == measureText);
+                Log.i("FlutterBigoUiPlugin","standardWidth = "+standardWidth + " flagWidth = "+flagWidth);
+                result.success(flagWidth == standardWidth);
             }
         } else {
             result.notImplemented();
