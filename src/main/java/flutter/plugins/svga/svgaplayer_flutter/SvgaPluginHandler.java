@@ -113,9 +113,9 @@ public class SvgaPluginHandler implements MethodChannel.MethodCallHandler {
             bos = new ByteArrayOutputStream(8 * 1024);
 
             byte[] buf = new byte[1024];
-            int offset;
-            while ((offset = is.read(buf)) != -1) {
-              bos.write(buf, 0, offset);
+            int read;
+            while ((read = is.read(buf)) != -1) {
+              bos.write(buf, 0, read);
             }
             replyWithData(result, bos.toByteArray(), cacheListener.cacheHit);
           } catch (Exception e) {
