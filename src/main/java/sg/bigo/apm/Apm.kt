@@ -132,7 +132,7 @@ class Apm private constructor(
         }
 
         fun build(): Apm {
-            return Apm(plugins as Set<ApmPlugin>, configBuilder.build(), handlerRegistry)
+            return Apm(plugins, configBuilder.build(), handlerRegistry)
         }
 
     }
