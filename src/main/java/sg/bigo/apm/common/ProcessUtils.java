@@ -32,8 +32,7 @@ public class ProcessUtils {
             // The arguments in cmdline are separated by NUL bytes. trim drops trailing NULs
             // because they are below space. An empty file gives a null line, and the exception is
             // swallowed.
-            String text = cmdlineReader.readLine().trim();
-            return text;
+            return cmdlineReader.readLine().trim();
         } catch (Exception ignored) {
         } finally {
             IoUtils.close(cmdlineReader);
