@@ -9,10 +9,10 @@ class DominatorTree(graph: HeapGraph) {
     val idom: IntArray
 
     init {
-        val (postOrderToObjectId, predecessors) = DominatorTreeComputer(graph).computeDominators()
+        val (seqToObjectId, dominators) = DominatorTreeComputer(graph).computeDominators()
         idom = IntArray(graph.objectCount)
-        predecessors.forEachIndexed { seq, postOrderParent ->
-            idom[postOrderToObjectId[seq]] = postOrderToObjectId[postOrderParent]
+        dominators.forEachIndexed { seq, dominatorSeq ->
+            idom[seqToObjectId[seq]] = seqToObjectId[dominatorSeq]
         }
     }
 

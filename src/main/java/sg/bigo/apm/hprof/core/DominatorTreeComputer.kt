@@ -15,14 +15,14 @@ class DominatorTreeComputer(graph: HeapGraph) {
     private val nodeCount: Int
     private val dfsOrder: IntArray // DFS order -> original object ids
     private val dfsParent: IntArray // DFS parent ids
-    private val successorLists: Array<IntList> // Predecessors list as successors
+    private val predecessors: Array<IntList> // Predecessors list as successors
 
     // Dominator info
-    private val ancestor: IntArray // bucket lists linked by seq, -1 ends a list
+    private val bucket: IntArray // bucket lists linked by seq, -1 ends a list
     private val link: IntArray // ancestor in the compressed forest
-    private val label: IntArray // dominators (seq -> seq)
-    private val representative: IntArray // semi dominator
-    private val evalLabel: IntArray // current label of u (initially itself)
+    private val dom: IntArray // dominators (seq -> seq)
+    private val semi: IntArray // semi dominator
+    private val label: IntArray // current label of u (initially itself)
 
     init {
         val visitor = DepthFirstVisitor(graph)
@@ -31,12 +31,12 @@ class DominatorTreeComputer(graph: HeapGraph) {
         nodeCount = dfsResult.size
         dfsOrder = dfsResult.seqToObjectId
         dfsParent = dfsResult.parent
-        successorLists = dfsResult.predecessors
-        ancestor = IntArray(nodeCount) { _ -> -1 }
+        predecessors = dfsResult.predecessors
+        bucket = IntArray(nodeCount) { _ -> -1 }
         link = IntArray(nodeCount)
-        label = IntArray(nodeCount)
-        representative = IntArray(nodeCount) { it }
-        evalLabel = IntArray(nodeCount) { it }
+        dom = IntArray(nodeCount)
+        semi = IntArray(nodeCount) { it }
+        label = IntArray(nodeCount) { it }
     }
 
     private fun compress(node: Int) {
@@ -54,8 +54,8 @@ class DominatorTreeComputer(graph: HeapGraph) {
             val u = forCompress.pop()
             // Keeps whichever label has the smaller semidominator. DFS seqs double as the
             // ordering.
-            if (representative[evalLabel[link[u]]] < representative[evalLabel[u]]) {
-                evalLabel[u] = evalLabel[link[u]]
+            if (semi[label[link[u]]] < semi[label[u]]) {
+                label[u] = label[link[u]]
             }
             link[u] = link[link[u]]
         }
@@ -66,7 +66,7 @@ class DominatorTreeComputer(graph: HeapGraph) {
         // A node with link 0 is not yet in the forest and evaluates to itself.
         if (link[rNode] != 0) {
             compress(node)
-            rNode = evalLabel[node]
+            rNode = label[node]
         }
         return rNode
     }
@@ -79,16 +79,16 @@ class DominatorTreeComputer(graph: HeapGraph) {
         for (w in lastSeq downTo 2) {
             // These lists hold predecessors. The semidominator is the minimum over eval of each
             // predecessor.
-            successorLists[w].forEach { v ->
+            predecessors[w].forEach { v ->
                 val u = eval(v)
-                representative[w] = min(representative[w], representative[u])
+                semi[w] = min(semi[w], semi[u])
             }
 
-            // Adds w to its semidominator's bucket. ancestor stores the bucket as a list linked by
+            // Adds w to its semidominator's bucket. bucket stores the bucket as a list linked by
             // seq.
-            val vw = representative[w]
-            ancestor[w] = ancestor[vw]
-            ancestor[vw] = w
+            val vw = semi[w]
+            bucket[w] = bucket[vw]
+            bucket[vw] = w
 
             val p = dfsParent[w]
             link[w] = p
@@ -96,30 +96,30 @@ class DominatorTreeComputer(graph: HeapGraph) {
             // Process the bucket of parent p
             var maybeNewLabel: Int
             val semiDominator = p
-            var rep = ancestor[semiDominator]
+            var rep = bucket[semiDominator]
             // When eval gives the same semidominator, the idom is that semidominator. Otherwise
-            // the idom is deferred to label[label[rep]].
+            // the idom is deferred to dom[dom[rep]].
             while (rep != -1) {
                 maybeNewLabel = eval(rep)
-                if (representative[rep] == representative[maybeNewLabel]) {
-                    maybeNewLabel = representative[maybeNewLabel]
+                if (semi[rep] == semi[maybeNewLabel]) {
+                    maybeNewLabel = semi[maybeNewLabel]
                 }
-                label[rep] = maybeNewLabel
-                rep = ancestor[rep]
+                dom[rep] = maybeNewLabel
+                rep = bucket[rep]
             }
             // Empties p's bucket after it is processed.
-            ancestor[p] = -1
+            bucket[p] = -1
         }
 
-        // Goes in increasing order, so label[label[i]] is already final when it is read.
+        // Goes in increasing order, so dom[dom[i]] is already final when it is read.
         for (i in 2..lastSeq) {
-            if (label[i] != representative[i]) {
-                label[i] = label[label[i]]
+            if (dom[i] != semi[i]) {
+                dom[i] = dom[dom[i]]
             }
         }
-        label[1] = 1 // Set root's dominator
-        // We don't need label[0], object seq starts from 1
+        dom[1] = 1 // Set root's dominator
+        // We don't need dom[0], object seq starts from 1
         HeapInfoRecorder.recordJavaMemory("dominator_tree_compute")
-        return dfsOrder to label
+        return dfsOrder to dom
     }
 }
