@@ -94,14 +94,14 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
             className != "dalvik.system.PathClassLoader"
         }
 
-        val topInstancesTuple = let {
+        val instancesLabels = let {
             // The LinkedHashSet inspects each object on any kept path once, in first-seen order.
-            val objIdTuple = LinkedHashSet<Long>()
+            val pathObjIds = LinkedHashSet<Long>()
             retainedTopInstances.mapNotNull { (objId, _, _) -> idPathsMap[objId] }
-                .forEach { path -> objIdTuple.addAll(path.asList()) }
+                .forEach { path -> pathObjIds.addAll(path.asList()) }
             leakHeapObjs.mapNotNull { idPathsMap[it.first] }
-                .forEach { path -> objIdTuple.addAll(path.asList()) }
-            val extensions = inspectHeapObjects(objIdTuple, sharkGraph)
+                .forEach { path -> pathObjIds.addAll(path.asList()) }
+            val extensions = inspectHeapObjects(pathObjIds, sharkGraph)
             extensions
                 .map { (objId, obj) -> objId to obj.labels }
                 .filter { !it.second.isNullOrEmpty() }
@@ -111,7 +111,7 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
 
         // insert GC root type to the results
         appendGcRootInfo(
-            topInstancesTuple, sharkGraph,
+            instancesLabels, sharkGraph,
             retainedTopInstances.map { it.first }.asSequence(),
             leakHeapObjs.asSequence().map { it.first }
         )
@@ -149,7 +149,7 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
         return HeapComponents(
             topInstances = topInstanceEntries,
             leakInstances = leakInstanceObjs,
-            filteredInstances = classEntries, instancesLabels = topInstancesTuple
+            filteredInstances = classEntries, instancesLabels = instancesLabels
         )
     }
 
@@ -232,10 +232,10 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
             // extra element. Example: retained 100, shallow 20, count 3 gives 80 * 2 = 160 for the
             // array. A dominator above it with count 2 then receives 320, and one with no count
             // receives 160.
-            val shallowSize = retainedSizes[index] - graph.getShallowSize(index)
-            if (currentCount > 1 && shallowSize > 0) {
+            val extraSize = retainedSizes[index] - graph.getShallowSize(index)
+            if (currentCount > 1 && extraSize > 0) {
                 --currentCount
-                var additionalSize = shallowSize * currentCount
+                var additionalSize = extraSize * currentCount
                 putOrAdd(index, additionalSize)
                 var i = idom[index]
                 while (idom[i] != i) {
@@ -350,19 +350,19 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
             if (path2.isEmpty()) return@Comparator 1
 
             // find where they diverge
-            var prevNode = 0
+            var divergeIndex = 0
             // len is capped by the shorter path, so both indexes below stay in bounds. When no
             // divergence is found, the last index of the shorter path is compared.
             val len = min(path1.lastIndex, path2.lastIndex)
             for (i in 0..len) {
                 if (path1[i] != path2[i] || i == len) {
-                    prevNode = i
+                    divergeIndex = i
                     break
                 }
             }
 
-            val node1 = path1[prevNode]
-            val node2 = path2[prevNode]
+            val node1 = path1[divergeIndex]
+            val node2 = path2[divergeIndex]
             // compare by size, larger first, then by node index
             if (node1 == node2) {
                 path1.size - path2.size
