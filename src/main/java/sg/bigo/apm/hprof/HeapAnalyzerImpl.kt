@@ -101,8 +101,7 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
                 .forEach { path -> pathObjIds.addAll(path.asList()) }
             leakHeapObjs.mapNotNull { idPathsMap[it.first] }
                 .forEach { path -> pathObjIds.addAll(path.asList()) }
-            val extensions = inspectHeapObjects(pathObjIds, sharkGraph)
-            extensions
+            inspectHeapObjects(pathObjIds, sharkGraph)
                 .map { (objId, obj) -> objId to obj.labels }
                 .filter { !it.second.isNullOrEmpty() }
                 .toMap()
