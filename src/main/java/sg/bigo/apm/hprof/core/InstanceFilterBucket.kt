@@ -9,7 +9,7 @@ import shark.HprofRecord.HeapDumpRecord.ObjectRecord.ClassDumpRecord
 class InstanceFilterBucket : FilterBucket {
 
     private val instanceRecords = LongObjectHashMap<InstanceRecord>()
-    private val idToSeq = LongIntHashMap()
+    private val referenceCounts = LongIntHashMap()
 
     var filteredObjectArrays = IntIntHashMap()
     var filteredClassInstances = IntObjectHashMap<InstanceRecord>()
@@ -42,18 +42,18 @@ class InstanceFilterBucket : FilterBucket {
                 return true
             }
         } else {
-            val idx = idToSeq.indexOf(objectId)
+            val idx = referenceCounts.indexOf(objectId)
             if (idx < 0) {
-                idToSeq.put(objectId, 1)
+                referenceCounts.put(objectId, 1)
             } else {
-                val newValue = idToSeq.indexGet(idx) + 1
+                val newValue = referenceCounts.indexGet(idx) + 1
                 // 8193 gives a record size of 1.
                 if (newValue > 8192) {
-                    idToSeq.remove(objectId)
+                    referenceCounts.remove(objectId)
                     instanceRecords.put(objectId, InstanceRecord(0, newValue - 8192))
                     return true
                 } else {
-                    idToSeq.indexReplace(idx, newValue)
+                    referenceCounts.indexReplace(idx, newValue)
                 }
             }
         }
@@ -84,7 +84,7 @@ class InstanceFilterBucket : FilterBucket {
         objectIdToSeq: LongIntHashMap,
     ) {
         // Make instance records' estimated size
-        idToSeq.clear()
+        referenceCounts.clear()
         for (record in instanceRecords) {
             val id = record.key
             val rec = record.value

@@ -34,16 +34,16 @@ object SimpleHprofDataTrimmer {
         dfsStack.push(roots)
         successorIndexStack.push(0)
         while (!dfsStack.isEmpty) {
-            val sn = dfsStack.peek()
+            val refs = dfsStack.peek()
             val idx = successorIndexStack.peek()
-            if (idx >= sn.size) {
+            if (idx >= refs.size) {
                 dfsStack.pop()
                 successorIndexStack.pop()
                 continue
             }
             // The frame's index becomes idx + 1 before descending, so resuming continues with the
             // next successor.
-            val succ = sn[idx]
+            val succ = refs[idx]
             successorIndexStack.discard()
             successorIndexStack.push(idx + 1)
             // Only the first visit assigns a seq.
@@ -84,17 +84,17 @@ object SimpleHprofDataTrimmer {
             }
 
             is InstanceFilterBucket -> {
-                val newFilteredArray = IntObjectHashMap<InstanceFilterBucket.InstanceRecord>(filterBucket.filteredClassInstances.size())
+                val newFilteredInstances = IntObjectHashMap<InstanceFilterBucket.InstanceRecord>(filterBucket.filteredClassInstances.size())
                 for (m in filterBucket.filteredClassInstances) {
-                    newFilteredArray.put(idToSeq[m.key], m.value)
+                    newFilteredInstances.put(idToSeq[m.key], m.value)
                 }
-                filterBucket.filteredClassInstances = newFilteredArray
+                filterBucket.filteredClassInstances = newFilteredInstances
 
-                val newFilteredArray2 = IntIntHashMap(filterBucket.filteredObjectArrays.size())
+                val newFilteredArrays = IntIntHashMap(filterBucket.filteredObjectArrays.size())
                 for (m in filterBucket.filteredObjectArrays) {
-                    newFilteredArray2.put(idToSeq[m.key], m.value)
+                    newFilteredArrays.put(idToSeq[m.key], m.value)
                 }
-                filterBucket.filteredObjectArrays = newFilteredArray2
+                filterBucket.filteredObjectArrays = newFilteredArrays
             }
         }
 

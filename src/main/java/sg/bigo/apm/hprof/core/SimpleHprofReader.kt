@@ -51,7 +51,7 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
     /**
      * only these strings are kept in the string cache
      */
-    private val ignoredClassNames = setOf(
+    private val cachedStrings = setOf(
         "image",
         "zygote",
         "android.app.Activity"
@@ -77,7 +77,7 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
     /**
      * Seqs of KeyedWeakReference referents. These are kept even when their class is excluded.
      */
-    private val referenceFreeIds = IntHashSet()
+    private val keyedReferentSeqs = IntHashSet()
 
     // a class is excluded as soon as any class of its hierarchy is excluded
     private fun collectExcludedClasses() {
@@ -119,7 +119,7 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
                 if (record is StringRecord) {
                     // Strings not in the set are never cached, so lookups of any other name return
                     // null.
-                    if (ignoredClassNames.contains(record.string)) {
+                    if (cachedStrings.contains(record.string)) {
                         // only the strings looked up later are cached by their id
                         stringCache.put(record.id, record.string)
                     }
@@ -214,8 +214,8 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
             val staticRefs = classDump.staticFields.asSequence()
                 .filter { fieldRecord -> fieldRecord.value.isNonNullReference() }
                 .map { fieldRecord -> (fieldRecord.value as ValueHolder.ReferenceHolder).value }
-                .map { l -> objectIdToSeq.getOrDefault(l, 0) }
-                .filter { i -> i != 0 }
+                .map { objectId -> objectIdToSeq.getOrDefault(objectId, 0) }
+                .filter { targetSeq -> targetSeq != 0 }
                 .toList().toIntArray()
             if (staticRefs.isNotEmpty()) {
                 // A class's successors are its static references. Targets without a seq map to 0
@@ -263,7 +263,7 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
 
                         // Excluded instances stay only if a KeyedWeakReference seen earlier in
                         // this pass recorded them as its referent.
-                        if (excludedClassIds.contains(record.classId) && !referenceFreeIds.contains(
+                        if (excludedClassIds.contains(record.classId) && !keyedReferentSeqs.contains(
                                 objectIdToSeq.get(
                                     record.id
                                 )
@@ -287,8 +287,8 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
                             val fieldRefs = readInstanceFields(record, classHierarchy)
                                 .filter { field -> field.value.isNonNullReference() }
                                 .map { (it.value as ValueHolder.ReferenceHolder).value }
-                                .map { l -> objectIdToSeq.getOrDefault(l, 0) }
-                                .filter { i -> i != 0 }
+                                .map { objectId -> objectIdToSeq.getOrDefault(objectId, 0) }
+                                .filter { targetSeq -> targetSeq != 0 }
                                 .toList().toIntArray()
 
                             if (fieldRefs.isNotEmpty()) {
@@ -302,14 +302,14 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
                         if (arraySeq == 0) return
                         var nonNullCount = 0
                         var resolvedCount = 0
-                        val elementSeqs = record.elementIds.filter { l2 ->
-                            if (l2 != 0L) {
+                        val elementSeqs = record.elementIds.filter { elementId ->
+                            if (elementId != 0L) {
                                 nonNullCount++
                                 true
                             } else {
                                 false
                             }
-                        }.map { l2 -> objectIdToSeq.getOrDefault(l2, 0) }.filter { value ->
+                        }.map { elementId -> objectIdToSeq.getOrDefault(elementId, 0) }.filter { value ->
                             // drop elements that are not in the graph
                             if (value != 0) {
                                 resolvedCount++
@@ -343,7 +343,7 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
         classDumps.release()
 
         val gcRootSeqs = liveObjectIds.toIntArray()
-        val referentSeqs = referenceFreeIds.toIntArray()
+        val referentSeqs = keyedReferentSeqs.toIntArray()
 
         return GraphArrays(gcRootSeqs, successors, shallowSizes, referentSeqs, seqToObjectId)
     }
@@ -362,7 +362,7 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
                     if (stringCache.get(field.offset) == "referent" && field.value is ValueHolder.ReferenceHolder && !(field.value as ValueHolder.ReferenceHolder).isNull) {
                         val referentSeq = objectIdToSeq.getOrDefault((field.value as ValueHolder.ReferenceHolder).value, 0)
                         if (referentSeq != 0) {
-                            referenceFreeIds.add(referentSeq)
+                            keyedReferentSeqs.add(referentSeq)
                         }
                     }
                 }
