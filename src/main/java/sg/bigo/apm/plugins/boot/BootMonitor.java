@@ -74,12 +74,12 @@ public abstract class BootMonitor extends ApmPlugin {
                     msg.contains("android.app.ActivityThread") && msg.contains(">>")) {
                 // On SDK 27 and below, messages with these codes are skipped and do not decide the
                 // boot type.
-                if ((Build.VERSION.SDK_INT <= 27 && (msg.contains(": 140") || msg.contains(": 118")))) {
+                if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 && (msg.contains(": 140") || msg.contains(": 118")))) {
                     return;
                 }
 
-                if ((Build.VERSION.SDK_INT <= 27 && msg.contains(": 100"))
-                        || (Build.VERSION.SDK_INT > 27 && msg.contains(": 159"))) {
+                if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 && msg.contains(": 100"))
+                        || (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && msg.contains(": 159"))) {
                     Log.i("BootMonitor", "boot from Activity");
                     BootStat.sIsColdBoot = true;
                     BootStat.isLaunchedFromActivity = true;
@@ -228,7 +228,7 @@ public abstract class BootMonitor extends ApmPlugin {
 
     @Override
     public boolean init(Context context) {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return false;
         }
         // Once a boot has been recorded in this process, the plugin does not install again.
