@@ -24,8 +24,7 @@ class HeapComponents(
     return if (filteredInstances.isEmpty()) {
       "no_filtered"
     } else {
-      val mostRetained = filteredInstances.sortedByDescending { it.retainedSize }[0]
-      mostRetained.className
+      filteredInstances.sortedByDescending { it.retainedSize }[0].className
     }
   }
 
