@@ -39,7 +39,7 @@ class FPSPlugin : ApmPlugin {
         if (isFpsEnabled()) {
             Logger.debug(TAG, "FPSPlugin setup")
             // Frame callbacks need API 16. Clearing enabled makes start only log a warning.
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 Logger.error(TAG, "[FrameBeat] API is low Build.VERSION_CODES.JELLY_BEAN(16), TracePlugin is not supported")
                 enabled = false
                 return false
