@@ -114,9 +114,9 @@ class TimeMachine(
         } else {
             // Remaining time of the current phase: 300000 ms total with 120000 ms spent gives
             // 180000. It goes negative if the phase was overdue.
-            val d = SystemClock.elapsedRealtime() - lastElapsedMs
+            val spentMs = SystemClock.elapsedRealtime() - lastElapsedMs
             val nextConsume = if (getPhase() == 1) typeOneDurationMs else typeTwoDurationMs
-            nextTime = nextConsume - d
+            nextTime = nextConsume - spentMs
             Logger.info(TAG, "onBackground nextTime: $nextTime")
             // Nothing runs in the background; onForegroundChanged(true) reposts the pending
             // runnable after nextTime.
