@@ -31,7 +31,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
     private val lifecycleCallbacks = ActivityLifecycleTracker()
     private var callback: MemoryInfoCallback? = null
     private var exceptionHandlerProxy: DelegatingExceptionHandler? = null
-    private var isForeground = true
+    private var isBackground = true
     private var scheduledTask: TaskScheduler.Cancelable? = null
     private var isStarted = false
 
@@ -60,15 +60,15 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
     fun start(callback: MemoryInfoCallback) {
         // Must be set before scheduleSampling, which returns early while not started.
         isStarted = true
-        isForeground = AppUtils.isInBackground()
+        isBackground = AppUtils.isInBackground()
         this.callback = callback
         // Reusing the proxy means a second start() re-points the existing handler instead of
         // adding another crash handler.
         exceptionHandlerProxy = exceptionHandlerProxy.let { proxy ->
             if (proxy == null) {
-                val newP = DelegatingExceptionHandler(this)
-                AppUtils.addCrashHandler(newP)
-                newP
+                val newProxy = DelegatingExceptionHandler(this)
+                AppUtils.addCrashHandler(newProxy)
+                newProxy
             } else {
                 proxy.setDelegate(this)
                 proxy
@@ -94,10 +94,10 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
         try {
             val mem = memoryInfo ?: MemoryUtils.getMemoryInfo(false)
             val now = UptimeClock.elapsed()
-            pageMemoryInfoMap.values.forEach { (idx, activityInfo) ->
+            pageMemoryInfoMap.values.forEach { (ringIndex, activityInfo) ->
                 activityInfo.endTime = now
                 activityInfo.endInfo = mem
-                activityInfo.afterPages = ActivityNameRing.getNamesUntil(idx)
+                activityInfo.afterPages = ActivityNameRing.getNamesUntil(ringIndex)
                 callback?.onPageMemory(activityInfo)
             }
             // Cleared so a later onDestroyedActivity finds nothing and does not report the same
@@ -115,7 +115,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
         // False only when called from the task that has just run. Otherwise cancelling keeps a
         // single sampling chain alive.
         if (cancelPrevious) scheduledTask?.cancel()
-        val interval = if (isForeground) {
+        val interval = if (isBackground) {
             MemoryInfoConfig.dumpInterval
         } else {
             MemoryInfoConfig.checkInterval
@@ -154,10 +154,10 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
             val current = index
             if (++index == triggerTimes.size) index = 0
             triggerTimes[current] = now
-            val t0 = triggerTimes[index % triggerTimes.size]
+            val oldest = triggerTimes[index % triggerTimes.size]
 
             // lastTrigger starts at 0, so nothing fires until uptime exceeds 60 s.
-            if (now - t0 < 5000 && now - lastTrigger > 60000) {
+            if (now - oldest < 5000 && now - lastTrigger > 60000) {
                 lastTrigger = now
                 // At least 6 triggers in 5s and cooling interval 60s
                 captureMemoryAsync()
@@ -189,13 +189,13 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
 
     private inner class ActivityLifecycleTracker : ActivityTracker() {
         override fun onCreatedActivity(activity: Activity, savedInstanceState: Bundle?) {
-            val idx = activity.hashCode()
+            val activityHash = activity.hashCode()
             val before = ActivityNameRing.getPreviousIndex()
             val name = activity.javaClass.simpleName
             val info = PageTimeline(name, UptimeClock.elapsed())
 
             // Stored before the async start sample, so the entry exists for the later samples.
-            pageMemoryInfoMap[idx] = before to info
+            pageMemoryInfoMap[activityHash] = before to info
 
             TaskScheduler.schedule {
                 info.beforePages = ActivityNameRing.getAllNames()
@@ -218,10 +218,10 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
 
         override fun onDestroyedActivity(activity: Activity) {
             val i = activity.hashCode()
-            pageMemoryInfoMap.remove(i)?.let { (midx, info) ->
+            pageMemoryInfoMap.remove(i)?.let { (ringIndex, info) ->
                 info.endTime = UptimeClock.elapsed()
                 TaskScheduler.schedule {
-                    info.afterPages = ActivityNameRing.getNamesUntil(midx)
+                    info.afterPages = ActivityNameRing.getNamesUntil(ringIndex)
                     recordSample(info, 2)
                     callback?.onPageMemory(info)
                 }
@@ -230,12 +230,12 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
         }
 
         override fun onForeground() {
-            isForeground = false
+            isBackground = false
             scheduleSampling(true)
         }
 
         override fun onBackground() {
-            isForeground = true
+            isBackground = true
             scheduleSampling(true)
         }
 
@@ -247,7 +247,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
                     TaskScheduler.schedule {
                         recordSample(info, 1)
                     }
-                    if (!isForeground) {
+                    if (!isBackground) {
                         MainThreadUtils.postDelayed(this, sampleIntervalMs)
                     }
                 }
@@ -258,13 +258,13 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
 
         @WorkerThread
         private fun recordSample(info: PageTimeline, type: Int) {
-            val m = MemoryUtils.getMemoryInfo()
+            val memoryInfo = MemoryUtils.getMemoryInfo()
             when (type) {
-                0 -> info.startInfo = m
-                1 -> info.updateMidInfo(m)
-                2 -> info.endInfo = m
+                0 -> info.startInfo = memoryInfo
+                1 -> info.updateMidInfo(memoryInfo)
+                2 -> info.endInfo = memoryInfo
             }
-            checkThresholds(m)
+            checkThresholds(memoryInfo)
         }
     }
 
