@@ -217,8 +217,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
         }
 
         override fun onDestroyedActivity(activity: Activity) {
-            val i = activity.hashCode()
-            pageMemoryInfoMap.remove(i)?.let { (ringIndex, info) ->
+            pageMemoryInfoMap.remove(activity.hashCode())?.let { (ringIndex, info) ->
                 info.endTime = UptimeClock.elapsed()
                 TaskScheduler.schedule {
                     info.afterPages = ActivityNameRing.getNamesUntil(ringIndex)

@@ -51,8 +51,7 @@ class CriticalMemoryInfoStat(
                 if (!ProcessUtils.is64Bit) {
                     try {
                         val procMaps = MemoryUtils.getProcMaps()
-                        val compressProcMaps = CompressUtils.compressToBase64(procMaps)
-                        put("memory_map", compressProcMaps)
+                        put("memory_map", CompressUtils.compressToBase64(procMaps))
                     } catch (t: Throwable) {
                         if (!AppContext.isEnabled()) t.printStackTrace()
                     }
