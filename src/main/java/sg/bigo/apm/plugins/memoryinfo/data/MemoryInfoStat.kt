@@ -42,8 +42,7 @@ sealed class MemoryInfoStat(private val type: Int, private val _title: String) :
             put("alive_pages", alivePages.toString())
             put("is_bg", isBg.toString())
             // Read again on every call rather than cached.
-            val is64Bit = ProcessUtils.is64Bit
-            put("is_64bit", "$is64Bit")
+            put("is_64bit", "${ProcessUtils.is64Bit}")
             put("cost_get_memory", "${MemoryUtils.getLastCollectCostMs()}")
         }
     }
