@@ -31,10 +31,10 @@ object ProcessUtils {
         return try {
             // This reflectively calls ClassLoader.findLibrary("art") and treats a path containing
             // "lib64" as 64-bit.
-            val bb = ClassLoader::class.java.getDeclaredMethod("findLibrary", String::class.java).apply {
+            val artPath = ClassLoader::class.java.getDeclaredMethod("findLibrary", String::class.java).apply {
                 isAccessible = true
             }.invoke(AppUtils.getAppContext().classLoader, "art")
-            bb is String && bb.contains("lib64")
+            artPath is String && artPath.contains("lib64")
         } catch (e: Throwable) {
             if (!AppContext.isEnabled()) {
                 e.printStackTrace()

@@ -53,12 +53,12 @@ internal object InternalAppWatcher : OnObjectRetainedListener {
         // retained objects are grouped by the text before '@'
         val map = mutableMapOf<String, MutableList<String>>()
         objectWatcher.retainedObjects.asSequence().map { it.toString() }.forEach {
-            val obj = it.indexOf("@")
-            if (obj == -1) {
+            val atIndex = it.indexOf("@")
+            if (atIndex == -1) {
                 buffer.append(it).append(',')
             } else {
-                val key = it.substring(0, obj)
-                val value = it.substring(obj, it.length)
+                val key = it.substring(0, atIndex)
+                val value = it.substring(atIndex, it.length)
                 map.getOrPut(key) { mutableListOf() }.add(value)
             }
         }
@@ -110,11 +110,11 @@ internal object InternalAppWatcher : OnObjectRetainedListener {
                     GcTrigger.Default.runGc()
                 }.onFailure { if (!AppContext.isEnabled()) it.printStackTrace() }
                 if (objectWatcher.retainedObjectCount >= MemoryInfoConfig.maxThreadCount) {
-                    val config = MemoryUtils.getMemoryInfo(false)
-                    config.putExtra("leak_objects", getRetainedObjectsString())
+                    val memoryInfo = MemoryUtils.getMemoryInfo(false)
+                    memoryInfo.putExtra("leak_objects", getRetainedObjectsString())
                     callback.onCriticalMemory(
                         5,
-                        config,
+                        memoryInfo,
                         null
                     )
                     dumped = true

@@ -35,7 +35,7 @@ object HprofUploader {
         // The boundary is the current time in hex, so it changes with every upload.
         val boundary = java.lang.Long.toHexString(System.currentTimeMillis())
         val body = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-        val tmpMultiBuilder = MultipartBody.Builder().run {
+        val multipartBuilder = MultipartBody.Builder().run {
             addFormDataPart("Authorization", UploadToken.generate())
             addFormDataPart("file", file.name, body)
             setType(MultipartBody.FORM)
@@ -51,12 +51,12 @@ object HprofUploader {
             }
             result
         }
-        val tmpRequest = Request.Builder().run {
+        val request = Request.Builder().run {
             url("https://upload.example/file/new?bucket=applog")
-            post(tmpMultiBuilder.build())
+            post(multipartBuilder.build())
             build()
         }
-        client.newCall(tmpRequest).enqueue(callback)
+        client.newCall(request).enqueue(callback)
     }
 
     /**
