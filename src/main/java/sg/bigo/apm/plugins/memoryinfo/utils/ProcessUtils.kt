@@ -12,9 +12,9 @@ object ProcessUtils {
      */
     val is64Bit by lazy {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Process.is64Bit()
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 findArtLibrary64()
             } else {
                 false
@@ -40,7 +40,7 @@ object ProcessUtils {
                 e.printStackTrace()
             }
             // If reflection fails, the answer falls back to whether any supported ABI names arm64.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Build.SUPPORTED_ABIS.any {
                     it.contains("arm64")
                 }
