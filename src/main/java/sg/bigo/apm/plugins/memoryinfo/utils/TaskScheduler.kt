@@ -13,9 +13,7 @@ object TaskScheduler {
      * Tasks go to the shared ApmExecutors scheduler. A zero delay still runs asynchronously.
      */
     fun scheduleDelayed(delayMs: Long, task: Runnable): Cancelable {
-        val future =
-            ApmExecutors.scheduler.schedule(task, delayMs, TimeUnit.MILLISECONDS)
-        return FutureCanceller(future)
+        return FutureCanceller(ApmExecutors.scheduler.schedule(task, delayMs, TimeUnit.MILLISECONDS))
     }
 
     private class FutureCanceller(private val future: Future<*>) : Cancelable {

@@ -73,8 +73,7 @@ internal object InternalAppWatcher : OnObjectRetainedListener {
     }.getOrDefault("")
 
     private fun checkMainThread() {
-        val mainLooper = Looper.getMainLooper()
-        if (mainLooper.thread != Thread.currentThread()) {
+        if (Looper.getMainLooper().thread != Thread.currentThread()) {
             throw UnsupportedOperationException(
                 "Should be called from the main thread, not ${Thread.currentThread()}"
             )

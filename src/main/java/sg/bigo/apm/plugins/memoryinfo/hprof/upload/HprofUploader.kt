@@ -43,13 +43,12 @@ object HprofUploader {
             val headers = hashMapOf<String, String>().apply {
                 put("Content-Type", "multipart/form-data; boundary=$boundary")
             }
-            val result = headers.entries.fold(this) { builder, (key, value) ->
+            headers.entries.fold(this) { builder, (key, value) ->
                 builder.addPart(
                     Headers.of("Content-Disposition", "form-data; name=\"$key\""),
                     RequestBody.create(null, value)
                 )
             }
-            result
         }
         val request = Request.Builder().run {
             url("https://upload.example/file/new?bucket=applog")
@@ -63,8 +62,7 @@ object HprofUploader {
      * The elapsed time is measured with uptimeMillis, so deep sleep is not counted in cost_time.
      */
     fun uploadWithTiming(file: File, callback: (UploadResult) -> Unit) {
-        val startTime = SystemClock.uptimeMillis()
-        upload(file, UploadCallback(callback, file, startTime))
+        upload(file, UploadCallback(callback, file, SystemClock.uptimeMillis()))
     }
 
     /**
