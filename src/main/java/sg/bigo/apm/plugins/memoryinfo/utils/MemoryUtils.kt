@@ -22,13 +22,13 @@ import sg.bigo.apm.plugins.memoryinfo.data.VmStat
  */
 fun Throwable.findOutOfMemoryError(): OutOfMemoryError? {
     var ex = this
-    var deep = 0
+    var depth = 0
     while (1 == 1) {
         if (ex is OutOfMemoryError) {
             return ex
         }
-        deep++
-        if (deep > 27) {
+        depth++
+        if (depth > 27) {
             return null
         }
         val throwable = ex.cause ?: return null
@@ -247,10 +247,10 @@ object MemoryUtils {
             } else {
                 // Walk up to the root group so the count covers every group, not just the
                 // caller's.
-                var ptg = rootThreadGroup.parent
-                while (ptg != null) {
-                    rootThreadGroup = ptg
-                    ptg = rootThreadGroup.parent
+                var parentGroup = rootThreadGroup.parent
+                while (parentGroup != null) {
+                    rootThreadGroup = parentGroup
+                    parentGroup = rootThreadGroup.parent
                 }
                 return rootThreadGroup.activeCount()
             }
@@ -268,10 +268,10 @@ object MemoryUtils {
             if (rootThreadGroup == null) {
                 emptyArray()
             } else {
-                var ptg = rootThreadGroup.parent
-                while (ptg != null) {
-                    rootThreadGroup = ptg
-                    ptg = rootThreadGroup.parent
+                var parentGroup = rootThreadGroup.parent
+                while (parentGroup != null) {
+                    rootThreadGroup = parentGroup
+                    parentGroup = rootThreadGroup.parent
                 }
 
                 var estimatedSize = rootThreadGroup.activeCount()
@@ -306,13 +306,13 @@ object MemoryUtils {
                     // and the first numeric token is returned. Blank tokens from repeated spaces
                     // fail toIntOrNull and are skipped.
                     if (it.contains(MAX_OPEN_FILE_SIZE)) {
-                        val tempArr =
+                        val tokens =
                             it.replace(MAX_OPEN_FILE_SIZE, "").split(" ")
                         this@MemoryUtils.run {
-                            for (str in tempArr) {
+                            for (token in tokens) {
                                 // This return leaves getMaxOpenFiles itself, because forEach is
                                 // inline. If no line or number matches, the result is -1.
-                                str.toIntOrNull()?.let { ret ->
+                                token.toIntOrNull()?.let { ret ->
                                     return ret
                                 }
                             }
@@ -423,12 +423,12 @@ object MemoryUtils {
         }
     }
 
-    private fun summarizeFds(aidlArray: List<String>): String {
+    private fun summarizeFds(fdTargets: List<String>): String {
         val frequencyMap = mutableMapOf<String, Int>()
-        for (aidl in aidlArray) {
+        for (fdTarget in fdTargets) {
             // Empty targets come from readLink failures and are left out of the counts.
-            if (aidl.isEmpty()) continue
-            frequencyMap[aidl] = frequencyMap[aidl]?.plus(1) ?: 1
+            if (fdTarget.isEmpty()) continue
+            frequencyMap[fdTarget] = frequencyMap[fdTarget]?.plus(1) ?: 1
         }
         // The most frequent targets come first. The sort is stable, so ties keep first-seen order.
         val sortedFrequencyList = frequencyMap.toList().sortedByDescending { it.second }
