@@ -31,8 +31,7 @@ fun Throwable.findOutOfMemoryError(): OutOfMemoryError? {
         if (depth > 27) {
             return null
         }
-        val throwable = ex.cause ?: return null
-        ex = throwable
+        ex = ex.cause ?: return null
     }
     return null
 }
@@ -470,8 +469,7 @@ object MemoryUtils {
         return try {
             // getMemoryStat exists from API 23 and returns a string. A non-numeric value gives 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val memoryStat = processMemoryInfo.getMemoryStat("summary.graphics")
-                memoryStat.toIntOrNull() ?: 0
+                processMemoryInfo.getMemoryStat("summary.graphics").toIntOrNull() ?: 0
             } else {
                 val clazz: Class<out Debug.MemoryInfo> = processMemoryInfo.javaClass
                 // Older releases need reflection on these undeclared-public methods. Any lookup or
@@ -501,7 +499,7 @@ object MemoryUtils {
 
                 // The category indices differ by API level, hence two sets. Below KitKat graphics
                 // is reported as 0.
-                val eglSizeKb = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
                 ) {
                     sumOthersPss(intArrayOf(4, 14, 15))
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -509,7 +507,6 @@ object MemoryUtils {
                 } else {
                     0
                 }
-                eglSizeKb
             }
         } catch (e: Throwable) {
             if (!AppContext.isEnabled()) {
