@@ -151,15 +151,15 @@ public class LeakMonitor extends ApmPlugin {
 
   private class CheckRetainedTask implements Runnable {
 
-    private String pageName;
+    private String refKey;
 
-    CheckRetainedTask(String pageName) {
-      this.pageName = pageName;
+    CheckRetainedTask(String refKey) {
+      this.refKey = refKey;
     }
 
     @Override
     public void run() {
-      Log.i("MemoryLeakPlugin", "CheckRetainedObjectTask: " + pageName);
+      Log.i("MemoryLeakPlugin", "CheckRetainedObjectTask: " + refKey);
       lastGcTime = UptimeClock.now();
       checkLeaks();
       GcWatcher.unregister(this);

@@ -90,18 +90,18 @@ internal class MethodTraceTask(
                     return size < targetSize * 5
                 }
 
-                override fun fallback(stackSize: MutableList<SampleStat>, size: Int) {
+                override fun fallback(stackList: MutableList<SampleStat>, size: Int) {
                     stackFallbackSize.set(size)
                     MatrixLog.w(
                         "MethodTracePlugin",
                         "[fallback] size:%s targetSize:%s stack:%s",
                         size,
                         30,
-                        stackSize
+                        stackList
                     )
                     // Keeps the first min(size, 30) entries and removes everything after them,
                     // e.g. size 45 keeps 30 and size 20 keeps 20.
-                    val iterator = stackSize.listIterator(min(size, 30))
+                    val iterator = stackList.listIterator(min(size, 30))
                     while (iterator.hasNext()) {
                         iterator.next()
                         iterator.remove()
