@@ -36,7 +36,7 @@ class MethodTracePlugin private constructor(private val config: TraceConfig) : A
         /**
          * On SDK 16 and lower, start, stop and init do nothing and init returns false.
          */
-        private val sdkSupported = Build.VERSION.SDK_INT > 16
+        private val sdkSupported = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN
     }
 
     override fun run() {
