@@ -60,8 +60,7 @@ internal class MethodTraceTask(
             logcatBuilder.append(stackBuilder.toString())
         }
         logcatBuilder.append("=========================================================================")
-        val report = logcatBuilder.toString()
-        return report
+        return logcatBuilder.toString()
     }
 
     override fun run() {
