@@ -7,20 +7,20 @@ internal abstract class FrameMonitorBase {
     private val observers = LinkedHashSet<FrameStatListener>()
 
     fun notifyEnd() {
-        for (li in observers) {
-            li.onFrameEnd()
+        for (listener in observers) {
+            listener.onFrameEnd()
         }
     }
 
     fun notifyFrameStat(frameStat: FrameStat) {
-        for (li in observers) {
-            li.onFrameStat(frameStat)
+        for (listener in observers) {
+            listener.onFrameStat(frameStat)
         }
     }
 
     fun notifyBackground(background: Boolean) {
-        for (li in observers) {
-            li.onVisibilityChanged(background)
+        for (listener in observers) {
+            listener.onVisibilityChanged(background)
         }
     }
 

@@ -32,12 +32,12 @@ internal class FrameMonitorV1 : FrameMonitorBase(), Choreographer.FrameCallback,
         if (!running) return
         val now = SystemClock.uptimeMillis()
         val cpu = SystemClock.currentThreadTimeMillis()
-        val lft = lastFrameTime
+        val previousFrameTime = lastFrameTime
         // No stat for the first frame after start or backgrounding, because lastFrameTime is reset
         // to 0 there.
-        val stat: FrameStat? = if (lft > 0L) {
+        val stat: FrameStat? = if (previousFrameTime > 0L) {
             this.stat.apply {
-                frameTime = lft
+                frameTime = previousFrameTime
                 // Includes the 300 ms post delay: a frame at 1000 re-posts for 1300 or later, so
                 // costMs is at least 300 between foreground samples.
                 costMs = now - lastFrameTime

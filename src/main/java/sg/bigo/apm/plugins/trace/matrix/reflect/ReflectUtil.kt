@@ -24,9 +24,9 @@ fun <T> getField(instance: Any, name: String): T? {
  */
 fun getMethod(instance: Any, name: String, vararg argTypes: Class<*>): Method? {
     try {
-        val f = instance.javaClass.getDeclaredMethod(name, *argTypes)
-        f.isAccessible = true
-        return f
+        val method = instance.javaClass.getDeclaredMethod(name, *argTypes)
+        method.isAccessible = true
+        return method
     } catch (e: Exception) {
         e.printStackTrace()
         Logger.error("ReflectUtils", e.message)
