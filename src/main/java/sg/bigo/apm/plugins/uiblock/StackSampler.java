@@ -121,14 +121,14 @@ public abstract class StackSampler implements Handler.Callback {
         return list;
     }
 
-    private void fillMemInfo(@NonNull BlockStat stack) {
+    private void fillMemInfo(@NonNull BlockStat stat) {
         if (Apm.requireInstance().getConfig().isMemInfoCollectDisabled()) {
             return;
         }
         // Only collect mem info when In Block status
-        final String threadState = stack.threadState;
+        final String threadState = stat.threadState;
         if (threadState != null && isBlockedState(threadState)) {
-            stack.memInfo = MapFormatter.mapToString(MemoryInfoCollector.collect());
+            stat.memInfo = MapFormatter.mapToString(MemoryInfoCollector.collect());
         }
     }
 

@@ -19,8 +19,8 @@ fun collect(): Map<String, String> {
         val am: ActivityManager? = AppUtils.getSystemService2(Context.ACTIVITY_SERVICE)
         am?.let {
             // 获取当前Activity
-            it.getRunningTasks(10)?.takeIf { tasks -> tasks.size > 0 }?.let { l ->
-                mem["activity_count"] = "${l[0].numActivities}"
+            it.getRunningTasks(10)?.takeIf { tasks -> tasks.size > 0 }?.let { runningTasks ->
+                mem["activity_count"] = "${runningTasks[0].numActivities}"
             }
 
             // 获取内存信息
@@ -79,6 +79,6 @@ fun collect(): Map<String, String> {
  * Takes kilobytes and returns megabytes with two decimals in US format, e.g. 1536 gives "1.50".
  * PSS fields are already in kilobytes, so they are passed as they are.
  */
-private fun formatMb(originMb: Long): String {
-    return String.format(Locale.US, "%.2f", originMb / 1024f)
+private fun formatMb(kilobytes: Long): String {
+    return String.format(Locale.US, "%.2f", kilobytes / 1024f)
 }
