@@ -58,8 +58,7 @@ fun collect(): Map<String, String> {
         for (activityName in activityNames) {
             stringBuilder.append(activityName).append(",");
         }
-        val concatActivitys = stringBuilder.toString()
-        mem["activities"] = "$concatActivitys"
+        mem["activities"] = stringBuilder.toString()
 
 
         mem["heap_size"] = formatMb(Runtime.getRuntime().totalMemory() / 1024)
