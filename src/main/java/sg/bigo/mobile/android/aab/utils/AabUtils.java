@@ -2,6 +2,7 @@ package sg.bigo.mobile.android.aab.utils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
@@ -57,7 +58,7 @@ import app.splitinstall.SplitRuntime;
 
         String prefName = AabUtils.sPrefNamePrefix + moduleName;
         String key = AabUtils.sInstallKeyPrefix + moduleName;
-        context.getSharedPreferences(prefName, 0).edit().putLong(key, System.currentTimeMillis()).apply();
+        context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit().putLong(key, System.currentTimeMillis()).apply();
     }
 
     private static long getInstallTime(@NonNull Context context, @NonNull String moduleName) {
@@ -68,7 +69,7 @@ import app.splitinstall.SplitRuntime;
 
         String prefName = AabUtils.sPrefNamePrefix + moduleName;
         String key = AabUtils.sInstallKeyPrefix + moduleName;
-        return context.getSharedPreferences(prefName, 0).getLong(key, defaultTime);
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getLong(key, defaultTime);
     }
 
     public static boolean wasInstallReportedToday(@NonNull Context context, @NonNull String moduleName) {
@@ -82,20 +83,20 @@ import app.splitinstall.SplitRuntime;
         installDay.setTimeInMillis(installTime);
         Calendar today = Calendar.getInstance();
         today.setTimeInMillis(System.currentTimeMillis());
-        int installEra = installDay.get(0);
-        int todayEra = today.get(0);
+        int installEra = installDay.get(Calendar.ERA);
+        int todayEra = today.get(Calendar.ERA);
         if(installEra != todayEra) {
             return result;
         }
 
-        int installYear = installDay.get(1);
-        int todayYear = today.get(1);
+        int installYear = installDay.get(Calendar.YEAR);
+        int todayYear = today.get(Calendar.YEAR);
         if(installYear != todayYear) {
             return result;
         }
 
-        int installDayOfYear = installDay.get(6);
-        int todayDayOfYear = today.get(6);
+        int installDayOfYear = installDay.get(Calendar.DAY_OF_YEAR);
+        int todayDayOfYear = today.get(Calendar.DAY_OF_YEAR);
         if(installDayOfYear == todayDayOfYear) {
             result = true;
         }
@@ -131,7 +132,7 @@ import app.splitinstall.SplitRuntime;
 
         String prefName = AabUtils.sPrefNamePrefix + moduleName;
         String key = AabUtils.sStatusKeyPrefix + moduleName;
-        context.getSharedPreferences(prefName, 0).edit().putInt(key, status).apply();
+        context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit().putInt(key, status).apply();
     }
 
     public static int getLastStatus(@NonNull Context context, @NonNull String moduleName) {
@@ -142,14 +143,14 @@ import app.splitinstall.SplitRuntime;
 
         String prefName = AabUtils.sPrefNamePrefix + moduleName;
         String key = AabUtils.sStatusKeyPrefix + moduleName;
-        return context.getSharedPreferences(prefName, 0).getInt(key, defaultStatus);
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt(key, defaultStatus);
     }
 
     public static Set<String> getFusedModules(@NonNull Context context) {
         Set<String> modules = new HashSet<>();
         try {
             ApplicationInfo applicationInfo = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), 128);
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if(applicationInfo != null && applicationInfo.metaData != null) {
                 String fusedModules = applicationInfo.metaData.getString("shadow.bundletool.com.android.dynamic.apk.fused.modules");
                 if(!TextUtils.isEmpty(fusedModules)) {

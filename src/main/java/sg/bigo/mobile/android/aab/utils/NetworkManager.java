@@ -48,7 +48,7 @@ public class NetworkManager {
     public static boolean isWifi() {
         boolean result;
         NetworkInfo info = NetworkManager.getCurrentNetworkInfo();
-        if(info != null && (info.getType() == 1)) {
+        if(info != null && (info.getType() == ConnectivityManager.TYPE_WIFI)) {
             result = true;
         }
         else {
