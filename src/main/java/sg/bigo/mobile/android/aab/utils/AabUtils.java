@@ -39,12 +39,9 @@ import app.splitinstall.SplitRuntime;
     private static String sStatusKeyPrefix = null;
 
     static {
-        String prefNameSuffix = "_pref_install_report_for_";
-        AabUtils.sPrefNamePrefix = SplitRuntime.getApplication().getPackageName() + prefNameSuffix;
-        String installKeySuffix = "_key_install_report_for_";
-        AabUtils.sInstallKeyPrefix = SplitRuntime.getApplication().getPackageName() + installKeySuffix;
-        String statusKeySuffix = "_key_last_status_for_";
-        AabUtils.sStatusKeyPrefix = SplitRuntime.getApplication().getPackageName() + statusKeySuffix;
+        AabUtils.sPrefNamePrefix = SplitRuntime.getApplication().getPackageName() + "_pref_install_report_for_";
+        AabUtils.sInstallKeyPrefix = SplitRuntime.getApplication().getPackageName() + "_key_install_report_for_";
+        AabUtils.sStatusKeyPrefix = SplitRuntime.getApplication().getPackageName() + "_key_last_status_for_";
     }
 
     public AabUtils() {

@@ -78,8 +78,7 @@ public class NetworkManager {
     public static NetworkInfo getCurrentNetworkInfo() {
         NetworkInfo info = null;
         try {
-            Context application = SplitRuntime.getApplication();
-            ConnectivityManager connectivityManager = (ConnectivityManager)application.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager)SplitRuntime.getApplication().getSystemService("connectivity");
             if(connectivityManager != null) {
                 info = connectivityManager.getActiveNetworkInfo();
             }
@@ -101,8 +100,7 @@ public class NetworkManager {
 
     public static void register(@NonNull NetworkBroadcastReceiver receiver) {
         try {
-            String action = "android.net.conn.CONNECTIVITY_CHANGE";
-            IntentFilter filter = new IntentFilter(action);
+            IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             SplitRuntime.getApplication().registerReceiver(receiver, filter);
             AabLog.info("registerReceiverIfNeed");
         }
