@@ -16,10 +16,10 @@ class EventInfo : ValueHolder {
     }
 
     override fun getValue(): Any {
-        val hashMapOf = hashMapOf<String, Any>()
-        hashMapOf["eventId"] = eventId
-        hashMapOf["params"] = params
-        return hashMapOf
+        val map = hashMapOf<String, Any>()
+        map["eventId"] = eventId
+        map["params"] = params
+        return map
     }
 
     /**

@@ -46,16 +46,16 @@ class HttpRequest : ValueHolder {
     }
 
     override fun getValue(): Any {
-        val hashMapOf = hashMapOf<String, Any>()
-        hashMapOf["url"] = url
-        hashMapOf["method"] = method
-        hashMapOf["type"] = type
-        hashMapOf["data"] = data ?: ""
-        hashMapOf["fileName"] = fileName ?: ""
-        hashMapOf["filePath"] = filePath ?: ""
-        hashMapOf["clientType"] = clientType
+        val map = hashMapOf<String, Any>()
+        map["url"] = url
+        map["method"] = method
+        map["type"] = type
+        map["data"] = data ?: ""
+        map["fileName"] = fileName ?: ""
+        map["filePath"] = filePath ?: ""
+        map["clientType"] = clientType
 
-        return hashMapOf
+        return map
     }
 
     /**

@@ -21,11 +21,11 @@ class KvEntry<T> : ValueHolder {
     }
 
     override fun getValue(): Any {
-        val hashMapOf = hashMapOf<String, Any?>()
-        hashMapOf["name"] = name
-        hashMapOf["key"] = key
-        hashMapOf["value"] = value
-        return hashMapOf
+        val map = hashMapOf<String, Any?>()
+        map["name"] = name
+        map["key"] = key
+        map["value"] = value
+        return map
     }
 
     /**

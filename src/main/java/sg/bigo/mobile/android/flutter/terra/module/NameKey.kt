@@ -16,10 +16,10 @@ class NameKey : ValueHolder {
     }
 
     override fun getValue(): Any {
-        val hashMapOf = hashMapOf<String, Any>()
-        hashMapOf["name"] = name
-        hashMapOf["key"] = key
-        return hashMapOf
+        val map = hashMapOf<String, Any>()
+        map["name"] = name
+        map["key"] = key
+        return map
     }
 
     /**
