@@ -23,8 +23,7 @@ class TerraApmModule : ModuleBase() {
                 .getInstance()
                 .containerStat
             boostStat?.let {
-                val data = it.toMap()
-                map.putAll(data)
+                map.putAll(it.toMap())
             }
         }
 
@@ -33,8 +32,7 @@ class TerraApmModule : ModuleBase() {
                 .getInstance()
                 .engineStat
             boostStat?.let {
-                val data = it.toMap()
-                map.putAll(data)
+                map.putAll(it.toMap())
             }
         }
 
