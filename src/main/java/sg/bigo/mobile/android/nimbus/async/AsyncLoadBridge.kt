@@ -85,14 +85,12 @@ object AsyncLoadBridge {
                 }
             }
 
-            val isRedirect = RedirectUtil.isRedirect(nimResponse.headers)
-            return Pair(response, isRedirect)
+            return Pair(response, RedirectUtil.isRedirect(nimResponse.headers))
         }
 
         override fun cancel(url: String?) {
             // Expects config to be set; a new engine is created just for the cancel.
-            val engine = config!!.createEngine()
-            engine.cancel(url)
+            config!!.createEngine().cancel(url)
         }
     }
 }
