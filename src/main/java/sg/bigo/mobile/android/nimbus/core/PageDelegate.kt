@@ -108,8 +108,8 @@ internal class PageDelegate(
         if (!isInitialized()) {
             impl = newPageImpl(selectEngineType(url))
         } else {
-            val originalUrl = impl.url!!
-            if (selectEngineType(originalUrl) != selectEngineType(url)) {
+            val currentUrl = impl.url!!
+            if (selectEngineType(currentUrl) != selectEngineType(url)) {
                 impl.destroy()
                 impl = newPageImpl(selectEngineType(url))
             }
