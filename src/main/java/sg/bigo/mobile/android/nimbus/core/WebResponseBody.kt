@@ -32,9 +32,9 @@ abstract class WebResponseBody : ResponseBody() {
  * nothing itself.
  */
 fun ResponseBody.toWebResponseBody(): WebResponseBody {
-    val okHttpResponseBody = this
+    val wrappedBody = this
     return object : WebResponseBody() {
-        override fun source(): BufferedSource = okHttpResponseBody.source()
-        override fun contentType(): MediaType? = okHttpResponseBody.contentType()
+        override fun source(): BufferedSource = wrappedBody.source()
+        override fun contentType(): MediaType? = wrappedBody.contentType()
     }
 }
