@@ -10,8 +10,8 @@ class WebSessionReportMethod(
     private val tracker: WebViewTracker
 ) : JsBridgeHandler {
 
-    private var loadStartReported = true
-    private var loadFinishReported = true
+    private var loadStartPending = true
+    private var loadFinishPending = true
 
     override fun getMethodName() = "webkitSessionReport"
 
@@ -25,14 +25,14 @@ class WebSessionReportMethod(
             }
             when (event) {
                 "load_start" -> {
-                    if (loadStartReported) {
-                        loadStartReported = false
+                    if (loadStartPending) {
+                        loadStartPending = false
                         tracker.recordLoadEvent(event, url, currentTime)
                     }
                 }
                 "load_finish" -> {
-                    if (loadFinishReported) {
-                        loadFinishReported = false
+                    if (loadFinishPending) {
+                        loadFinishPending = false
                         tracker.recordLoadEvent(event, url, currentTime)
                     }
                 }

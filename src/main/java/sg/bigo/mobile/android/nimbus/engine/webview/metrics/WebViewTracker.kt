@@ -36,15 +36,15 @@ public class WebViewTracker(private val webViewId: Int) {
         }
         pendingRequests.clear()
         if (missingReports.size > 0) {
-            StringBuilder().let { ret ->
+            StringBuilder().let { stageNames ->
                 val iterator = missingReports.iterator()
                 while (iterator.hasNext()) {
                     val name = nameOf(iterator.next())
-                    ret.append("${name} | ")
+                    stageNames.append("${name} | ")
                 }
                 LogManager.logger.error(
                     "Nimbus",
-                    "nimbus missing report, ( ${ret} ) , please Check to see if NimbusWebViewClient#init() or NimbusWebViewClient#init() is called",
+                    "nimbus missing report, ( ${stageNames} ) , please Check to see if NimbusWebViewClient#init() or NimbusWebViewClient#init() is called",
                     null
                 )
             }
