@@ -15,7 +15,7 @@ class WebViewJsBridge(private val webView: WebView) : ResponseCallback {
 
     init {
         webView.settings.javaScriptEnabled = true
-        if (Build.VERSION.SDK_INT >= 19 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
             (webView.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
