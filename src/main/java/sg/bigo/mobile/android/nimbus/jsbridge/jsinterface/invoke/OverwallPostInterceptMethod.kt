@@ -39,13 +39,13 @@ class OverwallPostInterceptMethod(
         NimbusExecutor.impl.execute { handleMethodCall(params, callback) }
     }
 
-    private fun handleMethodCall(obj: JSONObject, callback: JsResponder) {
+    private fun handleMethodCall(params: JSONObject, callback: JsResponder) {
         var resourceReport: ResourceReport? = null
         try {
-            val url = obj.optString("url")
-            val jsonBody = obj.optString("body")
-            val headers = obj.optString("headers")
-            val method = obj.optString("method")
+            val url = params.optString("url")
+            val jsonBody = params.optString("body")
+            val headers = params.optString("headers")
+            val method = params.optString("method")
             if (url.isNullOrEmpty() || method.isNullOrEmpty() || !"POST".equals(method, ignoreCase = true)) {
                 callback.reject(BridgeResponse.cancelled())
                 return
