@@ -58,8 +58,7 @@ class JSBridgeCallbackImpl(
             if (success) {
                 resp.put("result", result ?: EMPTY_JSON)
             } else {
-                val res = response?.toJson() ?: EMPTY_JSON
-                resp.put("error", res)
+                resp.put("error", response?.toJson() ?: EMPTY_JSON)
             }
             // 在 UI 线程回调
             MainThreadUtils.runOnUiThread {

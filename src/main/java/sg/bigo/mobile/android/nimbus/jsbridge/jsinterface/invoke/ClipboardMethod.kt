@@ -46,8 +46,7 @@ class ClipboardMethod : JsBridgeHandler {
             callback.reject(BridgeResponse(-2, "can not get ClipboardManager"))
             return
         }
-        val clip: ClipData = ClipData.newPlainText("Copied Text", text)
-        clipboard.setPrimaryClip(clip)
+        clipboard.setPrimaryClip(ClipData.newPlainText("Copied Text", text))
         callback.resolve(JSONObject())
     }
 

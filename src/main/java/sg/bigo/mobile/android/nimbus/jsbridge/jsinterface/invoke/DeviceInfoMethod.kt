@@ -40,8 +40,7 @@ class DeviceInfoMethod : JsBridgeHandler {
         } catch (e: Throwable) {
             if (!AppContext.isEnabled()) e.printStackTrace()
         }
-        val networkStatus = ThreadUtils.getNetworkType()
-        jsonObject.putSafely("networkStatus", networkStatus)
+        jsonObject.putSafely("networkStatus", ThreadUtils.getNetworkType())
         jsonObject.putSafely("osName", "Android")
         jsonObject.putSafely("osVersion", Build.VERSION.RELEASE)
         jsonObject.putSafely("deviceName", Build.DEVICE)
