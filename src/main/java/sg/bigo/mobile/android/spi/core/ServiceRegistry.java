@@ -38,22 +38,22 @@ public class ServiceRegistry {
      */
     private static <T> T findCached(Class<T> cls, int i) {
         T t = getCached(cls, i, primaryCache);
-        return t != null ? t : (T) getCached(cls, adjustIndex(cls, i), secondaryCache);
+        return t != null ? t : getCached(cls, adjustIndex(cls, i), secondaryCache);
     }
 
     /**
      * A cached null counts as a miss, so that slot is resolved again.
      */
     private static <T> T resolve(@NonNull Class<T> cls, int i) {
-        T t = (T) findCached(cls, i);
+        T t = findCached(cls, i);
         if (t != null) {
             return t;
         }
-        return (T) resolveIndex(cls, i);
+        return resolveIndex(cls, i);
     }
 
     public static <T> T getInstance(@NonNull Class<T> cls) {
-        return (T) findFirst(cls, true);
+        return findFirst(cls, true);
     }
 
     public static <T> Iterator<T> iterator(@NonNull final Class<T> cls, final boolean useCache) {
@@ -90,7 +90,7 @@ public class ServiceRegistry {
                 // index anyway and returns null.
                 int i = this.index;
                 this.index = i + 1;
-                return (T) ServiceRegistry.resolveAt(cls, i, useCache);
+                return ServiceRegistry.resolveAt(cls, i, useCache);
             }
         };
     }
@@ -160,14 +160,14 @@ public class ServiceRegistry {
      */
     private static <T> T resolveIndex(@NonNull Class<T> cls, int i) {
         if (i < builtinCount(cls)) {
-            T t = (T) createBuiltin(cls, i);
+            T t = createBuiltin(cls, i);
             cacheAt(t, cls, i, primaryCache);
             return t;
         }
         LinkedHashSet<ServiceFactory<?>> linkedHashSet2 = providers.get(cls);
         int adjustIndex = adjustIndex(cls, i);
         if (linkedHashSet2 != null && linkedHashSet2.size() > adjustIndex) {
-            T t2 = (T) createFromFactory(cls, adjustIndex);
+            T t2 = createFromFactory(cls, adjustIndex);
             cacheAt(t2, cls, adjustIndex, secondaryCache);
             return t2;
         }
