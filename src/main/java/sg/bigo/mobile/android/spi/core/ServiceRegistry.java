@@ -164,12 +164,12 @@ public class ServiceRegistry {
             cacheAt(t, cls, i, primaryCache);
             return t;
         }
-        LinkedHashSet<ServiceFactory<?>> linkedHashSet2 = providers.get(cls);
-        int adjustIndex = adjustIndex(cls, i);
-        if (linkedHashSet2 != null && linkedHashSet2.size() > adjustIndex) {
-            T t2 = createFromFactory(cls, adjustIndex);
-            cacheAt(t2, cls, adjustIndex, secondaryCache);
-            return t2;
+        LinkedHashSet<ServiceFactory<?>> factories = providers.get(cls);
+        int factoryIndex = adjustIndex(cls, i);
+        if (factories != null && factories.size() > factoryIndex) {
+            T created = createFromFactory(cls, factoryIndex);
+            cacheAt(created, cls, factoryIndex, secondaryCache);
+            return created;
         }
         return null;
     }
