@@ -25,11 +25,11 @@ fun String.toFirstLevelDomain(): String? {
     return try {
         val host = Uri.parse(this@toFirstLevelDomain).host
         host?.let { h ->
-            val firstDotIndex = h.lastIndexOf('.')
+            val lastDotIndex = h.lastIndexOf('.')
             // A host with no dot, or only a leading dot, gives null.
-            if (firstDotIndex > 0) {
-                val lastIndex = h.lastIndexOf('.', firstDotIndex - 1)
-                return if (lastIndex == -1) h else h.substring(lastIndex + 1)
+            if (lastDotIndex > 0) {
+                val previousDotIndex = h.lastIndexOf('.', lastDotIndex - 1)
+                return if (previousDotIndex == -1) h else h.substring(previousDotIndex + 1)
             }
         }
         null

@@ -9,25 +9,25 @@ import java.lang.reflect.Type
 
 class ResourceGsonAdapter : JsonSerializer<ResourceItem> {
   override fun serialize(src: ResourceItem?, typeOfSrc: Type, context: JsonSerializationContext): JsonElement {
-    val j = JsonObject()
+    val json = JsonObject()
     if (src != null) {
-      j.addProperty("page_url", src.pageUrl)
-      j.addProperty("res_url", src.resUrl)
-      j.addProperty("is_cache", src.isCache)
-      j.addProperty("spend_time", src.spendTime)
+      json.addProperty("page_url", src.pageUrl)
+      json.addProperty("res_url", src.resUrl)
+      json.addProperty("is_cache", src.isCache)
+      json.addProperty("spend_time", src.spendTime)
       if (src.netErrorCode != ResourceItem.DEFAULT_NET_CODE) {
-        j.addProperty("net_error_code", src.netErrorCode)
+        json.addProperty("net_error_code", src.netErrorCode)
       }
       if (src.processErrorCode != ResourceItem.DEFAULT_PROCESS_CODE) {
-        j.addProperty("process_error_code", src.processErrorCode)
+        json.addProperty("process_error_code", src.processErrorCode)
       }
       if (!TextUtils.isEmpty(src.processErrorMessage)) {
-        j.addProperty("process_error_message", src.processErrorMessage)
+        json.addProperty("process_error_message", src.processErrorMessage)
       }
       if (!TextUtils.isEmpty(src.processErrorCause)) {
-        j.addProperty("process_error_cause", src.processErrorCause)
+        json.addProperty("process_error_cause", src.processErrorCause)
       }
     }
-    return j
+    return json
   }
 }
