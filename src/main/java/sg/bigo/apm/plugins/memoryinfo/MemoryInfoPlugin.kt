@@ -41,7 +41,7 @@ class MemoryInfoPlugin(private val configBlock: MemoryInfoConfig.Builder.()->Uni
         HprofController.setEnabled(MemoryInfoConfig.enabled, callback)
         if (!isEnabled) return false
 
-        // Registered during init, before run2 starts the tracker that reads the ring.
+        // Registered during init, before run starts the tracker that reads the ring.
         ActivityNameRing.register()
         return true
     }
