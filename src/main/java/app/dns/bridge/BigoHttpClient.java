@@ -254,23 +254,23 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
         configBuilder.setConnection(new HostRewriteProvider(), new EventForwarder(eventListener));
         configBuilder.setLogger(new HttpLogBridge());
 
-        HttpRuntimeConfig hStrategyProvider = runtimeConfig;
+        HttpRuntimeConfig runtime = runtimeConfig;
         // Without a runtime config, no DnsConfigProvider or user agent is registered.
-        if (hStrategyProvider != null) {
-            configBuilder.setDns(new DnsConfigProvider(hStrategyProvider, eventListener), new DnsResultForwarder(eventListener));
+        if (runtime != null) {
+            configBuilder.setDns(new DnsConfigProvider(runtime, eventListener), new DnsResultForwarder(eventListener));
             configBuilder.setTag(runtimeConfig.getUserAgent());
         }
-        HttpSettings hotfixDeinitializateProvider = statConfig;
-        if (hotfixDeinitializateProvider != null) {
+        HttpSettings settings = statConfig;
+        if (settings != null) {
             // One StatsDelegate is registered under three roles.
-            StatsDelegate userAgentServiceProvider = new StatsDelegate(hotfixDeinitializateProvider);
-            configBuilder.setSecurityConfig((AuthKeyProvider) userAgentServiceProvider);
-            configBuilder.setDispatcher((CounterMapProvider) userAgentServiceProvider);
+            StatsDelegate statsDelegate = new StatsDelegate(settings);
+            configBuilder.setSecurityConfig((AuthKeyProvider) statsDelegate);
+            configBuilder.setDispatcher((CounterMapProvider) statsDelegate);
             configBuilder.setInterceptor(statConfig.getTokenSource());
             configBuilder.setEventHandler(new Signer());
             configBuilder.setListener(statConfig.getDeviceInfoProvider());
             configBuilder.setUploader(statConfig.getChannel());
-            configBuilder.setStatReporter((StatBatchCallback) userAgentServiceProvider);
+            configBuilder.setStatReporter((StatBatchCallback) statsDelegate);
         }
         // Runs last, so the builder holds every setting added above.
         BigoHttp.init(configBuilder.build(sg.bigo.common.AppContext.getContext()));
