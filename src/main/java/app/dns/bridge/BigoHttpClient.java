@@ -27,12 +27,9 @@ import okhttp3.Response;
 
 import sg.bigo.bigohttp.BigoHttp;
 import sg.bigo.bigohttp.BigoHttpConfig;
-import sg.bigo.bigohttp.callbacks.AuthKeyProvider;
-import sg.bigo.bigohttp.callbacks.CounterMapProvider;
 import sg.bigo.bigohttp.callbacks.Signer;
 import sg.bigo.bigohttp.hostrewrite.HostRewriteProvider;
 import sg.bigo.bigohttp.hostrewrite.HostTableProvider;
-import sg.bigo.bigohttp.stat.StatBatchCallback;
 
 /**
  * Configuration lives in static fields, so every instance shares it and the last one constructed
@@ -264,13 +261,13 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
         if (settings != null) {
             // One StatsDelegate is registered under three roles.
             StatsDelegate statsDelegate = new StatsDelegate(settings);
-            configBuilder.setSecurityConfig((AuthKeyProvider) statsDelegate);
-            configBuilder.setDispatcher((CounterMapProvider) statsDelegate);
+            configBuilder.setSecurityConfig(statsDelegate);
+            configBuilder.setDispatcher(statsDelegate);
             configBuilder.setInterceptor(statConfig.getTokenSource());
             configBuilder.setEventHandler(new Signer());
             configBuilder.setListener(statConfig.getDeviceInfoProvider());
             configBuilder.setUploader(statConfig.getChannel());
-            configBuilder.setStatReporter((StatBatchCallback) statsDelegate);
+            configBuilder.setStatReporter(statsDelegate);
         }
         // Runs last, so the builder holds every setting added above.
         BigoHttp.init(configBuilder.build(sg.bigo.common.AppContext.getContext()));
