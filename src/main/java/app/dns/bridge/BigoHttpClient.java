@@ -226,8 +226,7 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
                     this.shortClient = clientBuilder.build();
                     return this.shortClient;
                 }
-                OkHttpClient client = this.shortClient;
-                return client;
+                return this.shortClient;
             }
         }
     }
