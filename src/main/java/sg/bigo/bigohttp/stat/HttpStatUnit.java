@@ -31,8 +31,8 @@ public class HttpStatUnit implements Parcelable {
         }
 
         @Override
-        public HttpStatUnit[] newArray(int i) {
-            return new HttpStatUnit[i];
+        public HttpStatUnit[] newArray(int size) {
+            return new HttpStatUnit[size];
         }
     };
     private static final String TAG = "HttpStatUnit";
@@ -117,19 +117,19 @@ public class HttpStatUnit implements Parcelable {
      * values "ab" and "cde" give size:5.
      */
     public static void printStatEvents(HashMap<String, String> hashMap) {
-        long j = 0;
+        long totalSize = 0;
         StringBuilder sb = new StringBuilder();
         sb.append("\n=================begin====================");
         Iterator<String> it = hashMap.keySet().iterator();
         while (true) {
-            long j2 = j;
+            long sizeSoFar = totalSize;
             if (!it.hasNext()) {
-                BigoHttpLog.info(TAG, sb.append("\n=================end size:" + j2 + "====================\n").toString());
+                BigoHttpLog.info(TAG, sb.append("\n=================end size:" + sizeSoFar + "====================\n").toString());
                 return;
             }
             String next = it.next();
             sb.append("\n[" + next + "] " + hashMap.get(next));
-            j = hashMap.get(next).length() + j2;
+            totalSize = hashMap.get(next).length() + sizeSoFar;
         }
     }
 
@@ -137,42 +137,42 @@ public class HttpStatUnit implements Parcelable {
      * Null or empty names are ignored. Repeats increment the count, so three calls with one name
      * store 3.
      */
-    public void addHostName(String str) {
-        int i;
-        if (!TextUtils.isEmpty(str)) {
-            if (this.mHostName.containsKey(str)) {
-                i = this.mHostName.get(str).intValue();
+    public void addHostName(String hostName) {
+        int count;
+        if (!TextUtils.isEmpty(hostName)) {
+            if (this.mHostName.containsKey(hostName)) {
+                count = this.mHostName.get(hostName).intValue();
             } else {
-                i = 0;
+                count = 0;
             }
-            this.mHostName.put(str, Integer.valueOf(i + 1));
+            this.mHostName.put(hostName, Integer.valueOf(count + 1));
         }
     }
 
     /**
      * No null check here, so a null code is counted under the null key.
      */
-    public void addNoReplyOtherCode(String str) {
-        int i;
-        if (this.mNoReplyOtherCodes.containsKey(str)) {
-            i = this.mNoReplyOtherCodes.get(str).intValue();
+    public void addNoReplyOtherCode(String code) {
+        int count;
+        if (this.mNoReplyOtherCodes.containsKey(code)) {
+            count = this.mNoReplyOtherCodes.get(code).intValue();
         } else {
-            i = 0;
+            count = 0;
         }
-        this.mNoReplyOtherCodes.put(str, Integer.valueOf(i + 1));
+        this.mNoReplyOtherCodes.put(code, Integer.valueOf(count + 1));
     }
 
     /**
      * Counts each non-200 status, keyed by the status code itself.
      */
-    public void addNot200ReplyCode(Integer num) {
-        int i;
-        if (this.mNot200ReplyCodes.containsKey(num)) {
-            i = this.mNot200ReplyCodes.get(num).intValue();
+    public void addNot200ReplyCode(Integer code) {
+        int count;
+        if (this.mNot200ReplyCodes.containsKey(code)) {
+            count = this.mNot200ReplyCodes.get(code).intValue();
         } else {
-            i = 0;
+            count = 0;
         }
-        this.mNot200ReplyCodes.put(num, Integer.valueOf(i + 1));
+        this.mNot200ReplyCodes.put(code, Integer.valueOf(count + 1));
     }
 
     /**
@@ -186,64 +186,64 @@ public class HttpStatUnit implements Parcelable {
         this.c_distB = (byte) this.mTotalB.size();
         this.c_distC = (byte) this.mTotalC.size();
         this.c_distD = (byte) this.mTotalD.size();
-        int i = 0;
+        int next = 0;
         if (this.c_distA > 0) {
-            int i2 = 0;
-            for (int i3 = 0; i3 < this.mTotalA.size(); i3++) {
-                i2 += this.mTotalA.get(i3).intValue();
+            int sumA = 0;
+            for (int i = 0; i < this.mTotalA.size(); i++) {
+                sumA += this.mTotalA.get(i).intValue();
             }
             // Integer division truncates, so a sum of 7 over 2 entries gives 3. The short cast
             // wraps results above 32767, so 40000 becomes -25536.
-            this.avg_distA = (short) (i2 / this.c_distA);
+            this.avg_distA = (short) (sumA / this.c_distA);
         } else {
             this.avg_distA = 0;
         }
         if (this.c_distB > 0) {
-            int i4 = 0;
-            for (int i5 = 0; i5 < this.mTotalB.size(); i5++) {
-                i4 += this.mTotalB.get(i5).intValue();
+            int sumB = 0;
+            for (int i = 0; i < this.mTotalB.size(); i++) {
+                sumB += this.mTotalB.get(i).intValue();
             }
-            this.avg_distB = (short) (i4 / this.c_distB);
+            this.avg_distB = (short) (sumB / this.c_distB);
         } else {
             this.avg_distB = 0;
         }
         if (this.c_distC > 0) {
-            int i6 = 0;
-            for (int i7 = 0; i7 < this.mTotalC.size(); i7++) {
-                i6 += this.mTotalC.get(i7).intValue();
+            int sumC = 0;
+            for (int i = 0; i < this.mTotalC.size(); i++) {
+                sumC += this.mTotalC.get(i).intValue();
             }
-            this.avg_distC = (short) (i6 / this.c_distC);
+            this.avg_distC = (short) (sumC / this.c_distC);
         } else {
             this.avg_distC = 0;
         }
         if (this.c_distD > 0) {
-            int i8 = 0;
+            int sumD = 0;
             // Same summation as the three loops above, written as a while loop.
             while (true) {
-                int i9 = i;
-                if (i9 >= this.mTotalD.size()) {
+                int index = next;
+                if (index >= this.mTotalD.size()) {
                     break;
                 }
-                i8 = this.mTotalD.get(i9).intValue() + i8;
-                i = i9 + 1;
+                sumD = this.mTotalD.get(index).intValue() + sumD;
+                next = index + 1;
             }
-            this.avg_distD = (short) (i8 / this.c_distD);
+            this.avg_distD = (short) (sumD / this.c_distD);
         } else {
             this.avg_distD = 0;
         }
         if (this.mNot200ReplyCodes.size() > 0) {
-            JSONObject jSONObject = new JSONObject();
-            for (Integer num : this.mNot200ReplyCodes.keySet()) {
-                Integer num2 = this.mNot200ReplyCodes.get(num);
+            JSONObject replyCodesJson = new JSONObject();
+            for (Integer code : this.mNot200ReplyCodes.keySet()) {
+                Integer count = this.mNot200ReplyCodes.get(code);
                 try {
                     // Masking with 4294967295L reads the int as unsigned, so -1 is written as
                     // "4294967295". Keys and counts are both stored as strings.
-                    jSONObject.put(String.valueOf(num.intValue() & 4294967295L), String.valueOf(num2.intValue() & 4294967295L));
+                    replyCodesJson.put(String.valueOf(code.intValue() & 4294967295L), String.valueOf(count.intValue() & 4294967295L));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            this.c_reply_others = jSONObject.toString();
+            this.c_reply_others = replyCodesJson.toString();
             // A null result is normalised to empty, so these three strings are never null once
             // calculate() has run.
             if (this.c_reply_others == null) {
@@ -253,19 +253,19 @@ public class HttpStatUnit implements Parcelable {
             this.c_reply_others = "";
         }
         if (this.mHostName.size() > 0) {
-            JSONObject jSONObject2 = new JSONObject();
-            for (String str : this.mHostName.keySet()) {
+            JSONObject hostNamesJson = new JSONObject();
+            for (String hostName : this.mHostName.keySet()) {
                 // Null keys can only get here when the map is filled directly. They are skipped.
-                if (str != null) {
-                    Integer num3 = this.mHostName.get(str);
+                if (hostName != null) {
+                    Integer count = this.mHostName.get(hostName);
                     try {
-                        jSONObject2.put(str, String.valueOf(num3.intValue() & 4294967295L));
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                        hostNamesJson.put(hostName, String.valueOf(count.intValue() & 4294967295L));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
-            this.c_host_name = jSONObject2.toString();
+            this.c_host_name = hostNamesJson.toString();
             if (this.c_host_name == null) {
                 this.c_host_name = "";
             }
@@ -273,17 +273,17 @@ public class HttpStatUnit implements Parcelable {
             this.c_host_name = "";
         }
         if (this.mNoReplyOtherCodes.size() > 0) {
-            JSONObject jSONObject3 = new JSONObject();
-            for (String str2 : this.mNoReplyOtherCodes.keySet()) {
-                Integer num4 = this.mNoReplyOtherCodes.get(str2);
+            JSONObject otherCodesJson = new JSONObject();
+            for (String code : this.mNoReplyOtherCodes.keySet()) {
+                Integer count = this.mNoReplyOtherCodes.get(code);
                 try {
                     // String.valueOf turns a null key into the JSON key "null".
-                    jSONObject3.put(String.valueOf(str2), String.valueOf(num4.intValue() & 4294967295L));
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                    otherCodesJson.put(String.valueOf(code), String.valueOf(count.intValue() & 4294967295L));
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
-            this.c_noreply_other_codes = jSONObject3.toString();
+            this.c_noreply_other_codes = otherCodesJson.toString();
             if (this.c_noreply_other_codes == null) {
                 this.c_noreply_other_codes = "";
             }
@@ -338,7 +338,7 @@ public class HttpStatUnit implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.uri);
         parcel.writeByte(this.preConnect);
         parcel.writeInt(this.channel);
