@@ -70,7 +70,7 @@ public class HttpStatCollector {
                     final int channel = stat.channel;
                     final boolean preConnect = stat.preConnect;
                     key += "_" + netType + "_" + ((long)clientIp & 4294967295L) + "_" + ((long)serverIp & 4294967295L) + "_" + strategy + "_" + channel + "_" + (preConnect ? 1 : 0);
-                    HttpStatUnit statUnit = (HttpStatUnit)HttpStatCollector.this.pendingUnits.get(key);
+                    HttpStatUnit statUnit = HttpStatCollector.this.pendingUnits.get(key);
                     if (statUnit == null) {
                         statUnit = new HttpStatUnit();
                         statUnit.uri = stat.getStatType();
