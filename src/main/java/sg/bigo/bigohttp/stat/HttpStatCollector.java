@@ -50,14 +50,14 @@ public class HttpStatCollector {
      */
     private ConcurrentHashMap<String, HttpStatUnit> pendingUnits = new ConcurrentHashMap();
 
-    public void addStat(final RequestStat stat1) {
+    public void addStat(final RequestStat requestStat) {
         // Stats that arrive while neither ready nor in the foreground are dropped, not queued.
         if (!this.ready && !this.foreground) {
             BigoHttpLog.info("HttpStatCollector", "addStat return for mForegound is false.");
         } else {
             // Cloned before posting, so later changes to the caller's stat do not reach the queued
             // task.
-            final RequestStat stat = stat1.clone();
+            final RequestStat stat = requestStat.clone();
             MainHandler.get().post(new Runnable() {
                 @Override
                 public void run() {
