@@ -125,10 +125,10 @@ public class EnsureSender {
                 }
                 // Every callback for the uri sees the packet, even one already consumed by a task.
                 // A null buf2Res result skips that callback, which stays registered.
-                LinkedList<CallbackRequest> list = (LinkedList)callbacks.get(packet.uri);
+                LinkedList<CallbackRequest> list = callbacks.get(packet.uri);
                 if ((list != null) && (list.size() > 0)) {
                     for (int i = 0; i < list.size(); i++) {
-                        CallbackRequest callbackRequest = (CallbackRequest) list.get(i);
+                        CallbackRequest callbackRequest = list.get(i);
                         if (callbackRequest != null) {
                             res = callbackRequest.buf2Res(packet);
                             if (res != null) {
