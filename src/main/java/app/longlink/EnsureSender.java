@@ -132,8 +132,7 @@ public class EnsureSender {
                         if (callbackRequest != null) {
                             res = callbackRequest.buf2Res(packet);
                             if (res != null) {
-                                // 1 is CallbackRequest.RET_RES_SUCCESS.
-                                finishCallback(callbackRequest, 1, res);
+                                finishCallback(callbackRequest, CallbackRequest.RET_RES_SUCCESS, res);
                             }
                         }
                     }
