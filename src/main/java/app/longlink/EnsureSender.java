@@ -74,8 +74,8 @@ public class EnsureSender {
 
     private ProtoStatCollector statReporter;
 
-    public EnsureSender(@NonNull SocketClient LinkManager, ProtoStatCollector statReporter) {
-        this.linkManager = LinkManager;
+    public EnsureSender(@NonNull SocketClient linkManager, ProtoStatCollector statReporter) {
+        this.linkManager = linkManager;
         this.statReporter = statReporter;
     }
 
