@@ -119,58 +119,58 @@ public class CrashLogUploader {
         return builder.build();
     }
 
-    public static void submitXlogUpload(Context context, int i, String str, byte[] bArr,
-                                        int i2, String str2, ResultCallback resultCallback,
-                                        String str3, FileFilter fileFilter, int i3) {
+    public static void submitXlogUpload(Context context, int logType, String uid, byte[] cookie,
+                                        int appId, String versionName, ResultCallback resultCallback,
+                                        String extraInfo, FileFilter fileFilter, int dayRange) {
         CrashExecutor.execute(new ZipAndUploadTask(context, resultCallback,
-                str3, i, i3, str2, str, fileFilter, bArr, i2));
+                extraInfo, logType, dayRange, versionName, uid, fileFilter, cookie, appId));
     }
 
-    private static String formatDate(String str) {
+    private static String formatDate(String pattern) {
         long currentTimeMillis = System.currentTimeMillis();
-        return new SimpleDateFormat(str).format(new Date(currentTimeMillis));
+        return new SimpleDateFormat(pattern).format(new Date(currentTimeMillis));
     }
 
     // Day range to retry with after a failed upload, or -1 when no retry is left.
-    static int mapUploadType(int i) {
-        if (i == 3) {
+    static int mapUploadType(int uploadType) {
+        if (uploadType == 3) {
             return 2;
         }
-        if (i == 2) {
+        if (uploadType == 2) {
             return 1;
         }
         return -1;
     }
 
     // Regex over xlog file names keyed on the last digit of today's date; type 2 also takes the previous digit.
-    static String buildLogNameRegex(int i) {
-        if (i == 3) {
+    static String buildLogNameRegex(int dayRange) {
+        if (dayRange == 3) {
             return "";
         }
-        int intValue;
+        int digitOrTen;
         String date = formatDate("yyyyMMdd");
-        String substring = date.substring(date.length() - 1);
-        if (!Pattern.compile("[0-9]").matcher(substring).matches()) {
+        String lastChar = date.substring(date.length() - 1);
+        if (!Pattern.compile("[0-9]").matcher(lastChar).matches()) {
             return "";
         }
-        Integer decode = Integer.decode(substring);
-        if (i == 1) {
+        Integer lastDigit = Integer.decode(lastChar);
+        if (dayRange == 1) {
             StringBuilder sb = new StringBuilder(".*\\d[");
-            sb.append(decode.intValue());
+            sb.append(lastDigit.intValue());
             sb.append("]\\.xlog$");
             return sb.toString();
-        } else if (i != 2) {
+        } else if (dayRange != 2) {
             return "";
         } else {
-            if (decode.intValue() == 0) {
-                intValue = 10;
+            if (lastDigit.intValue() == 0) {
+                digitOrTen = 10;
             } else {
-                intValue = decode.intValue();
+                digitOrTen = lastDigit.intValue();
             }
             StringBuilder sb2 = new StringBuilder(".*\\d[");
-            sb2.append(decode.intValue());
+            sb2.append(lastDigit.intValue());
             sb2.append(",");
-            sb2.append(intValue - 1);
+            sb2.append(digitOrTen - 1);
             sb2.append("]\\.xlog$");
             return sb2.toString();
         }
