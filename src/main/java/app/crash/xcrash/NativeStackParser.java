@@ -20,21 +20,21 @@ public final class NativeStackParser {
      */
     private static String[] sLibNames;
 
-    static String getNativeTag(String str) {
-        return formatNativeStack(str, 10);
+    static String getNativeTag(String backtrace) {
+        return formatNativeStack(backtrace, 10);
     }
 
-    private static String getMethodName(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static String getMethodName(String frame) {
+        if (TextUtils.isEmpty(frame)) {
             return "unknown";
         }
         // Keeps the text before the first '(' and after the last '.', e.g. "a.B.run(B.java:5)"
         // becomes "run".
-        String[] split = str.split("\\(");
-        if (split.length == 0) {
+        String[] parts = frame.split("\\(");
+        if (parts.length == 0) {
             return "unknown";
         }
-        String first = split[0];
+        String first = parts[0];
         return first.substring(first.lastIndexOf(".") + 1);
     }
 
@@ -44,28 +44,28 @@ public final class NativeStackParser {
      * 0001a2b4 /x/libfoo.so (bar+12)" becomes "0001a2b4 libfoo.so(bar)$" when libfoo.so is an app
      * library.
      */
-    private static String getMethodAddr(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static String getMethodAddr(String line) {
+        if (TextUtils.isEmpty(line)) {
             return "";
         }
-        String[] split = str.split(" ");
-        if (split.length == 0) {
+        String[] tokens = line.split(" ");
+        if (tokens.length == 0) {
             return "";
         }
         sBufferTM.setLength(0);
         String addr = "";
-        for (String token : split) {
+        for (String token : tokens) {
             if (token.matches("^[A-Fa-f0-9]+$")) {
                 addr = token;
             } else if (token.endsWith(".so") || token.endsWith(".oat")) {
-                String substring = token.substring(token.lastIndexOf("/") + 1);
-                if (!XCrashInitializer.containsString(substring, sLibNames) || TextUtils.isEmpty(addr)) {
-                    sBufferTM.append(substring);
+                String fileName = token.substring(token.lastIndexOf("/") + 1);
+                if (!XCrashInitializer.containsString(fileName, sLibNames) || TextUtils.isEmpty(addr)) {
+                    sBufferTM.append(fileName);
                 } else {
                     StringBuilder sb = sBufferTM;
                     sb.append(addr);
                     sb.append(" ");
-                    sb.append(substring);
+                    sb.append(fileName);
                 }
             } else if (token.startsWith("(") && token.endsWith(")")) {
                 sBufferTM.append(Pattern.compile("[\\d]").matcher(token).replaceAll("").replace("+", ""));
@@ -80,15 +80,15 @@ public final class NativeStackParser {
     /**
      * Returns the file name of the first token ending in .so, or "".
      */
-    private static String getSOName(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static String getSOName(String line) {
+        if (TextUtils.isEmpty(line)) {
             return "";
         }
-        String[] split = str.split(" ");
-        if (split.length == 0) {
+        String[] tokens = line.split(" ");
+        if (tokens.length == 0) {
             return "";
         }
-        for (String token : split) {
+        for (String token : tokens) {
             if (token.endsWith(".so")) {
                 return token.substring(token.lastIndexOf("/") + 1);
             }
@@ -96,21 +96,21 @@ public final class NativeStackParser {
         return "";
     }
 
-    static String getJavaStackSummary(String str) {
-        return summarizeJavaStack(str, 4);
+    static String getJavaStackSummary(String javaStack) {
+        return summarizeJavaStack(javaStack, 4);
     }
 
     /**
      * Returns "" for empty input, an unreadable library list or an exception. libc++_shared.so is
      * skipped even though it ships with the app.
      */
-    static String findCrashLib(String str, boolean fromTop) {
+    static String findCrashLib(String backtrace, boolean fromTop) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(backtrace)) {
                 return "";
             }
-            String[] split = str.split("\n");
-            if (split.length == 0) {
+            String[] lines = backtrace.split("\n");
+            if (lines.length == 0) {
                 return "";
             }
             if (sLibNames == null) {
@@ -120,15 +120,15 @@ public final class NativeStackParser {
                 return "";
             }
             if (fromTop) {
-                for (String line : split) {
+                for (String line : lines) {
                     String soName = getSOName(line);
                     if (!"libc++_shared.so".equals(soName) && XCrashInitializer.containsString(soName, sLibNames)) {
                         return soName;
                     }
                 }
             } else {
-                for (int index = split.length - 1; index >= 0; index--) {
-                    String soName = getSOName(split[index]);
+                for (int index = lines.length - 1; index >= 0; index--) {
+                    String soName = getSOName(lines[index]);
                     if (!"libc++_shared.so".equals(soName) && XCrashInitializer.containsString(soName, sLibNames)) {
                         return soName;
                     }
@@ -142,11 +142,11 @@ public final class NativeStackParser {
     }
 
     /**
-     * Concatenates getMethodAddr for at most the first i lines; getNativeTag uses 10.
+     * Concatenates getMethodAddr for at most the first maxLines lines; getNativeTag uses 10.
      */
-    static String formatNativeStack(String str, int i) {
+    static String formatNativeStack(String backtrace, int maxLines) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(backtrace)) {
                 return "";
             }
             if (sLibNames == null) {
@@ -156,14 +156,14 @@ public final class NativeStackParser {
                 }
             }
             sBuffer.setLength(0);
-            String[] split = str.split("\n");
-            if (split.length > 0) {
-                int length = split.length;
+            String[] lines = backtrace.split("\n");
+            if (lines.length > 0) {
+                int length = lines.length;
                 int index = 0;
                 int count = 0;
                 while (index < length) {
-                    String line = split[index];
-                    if (count < i) {
+                    String line = lines[index];
+                    if (count < maxLines) {
                         count++;
                         sBuffer.append(getMethodAddr(line));
                         index++;
@@ -179,24 +179,24 @@ public final class NativeStackParser {
     }
 
     /**
-     * Joins the method names of the first i frames, each followed by '$'. Returns "" when the
+     * Joins the method names of the first maxFrames frames, each followed by '$'. Returns "" when the
      * stack reports no managed frames.
      */
-    static String summarizeJavaStack(String str, int i) {
+    static String summarizeJavaStack(String javaStack, int maxFrames) {
         try {
-            if (!TextUtils.isEmpty(str)) {
-                if (!str.contains("no managed stack frames")) {
-                    String[] split = str.split("\n");
-                    if (split.length == 0) {
+            if (!TextUtils.isEmpty(javaStack)) {
+                if (!javaStack.contains("no managed stack frames")) {
+                    String[] lines = javaStack.split("\n");
+                    if (lines.length == 0) {
                         return "";
                     }
                     sBuffer.setLength(0);
-                    int length = split.length;
+                    int length = lines.length;
                     int index = 0;
                     int count = 0;
                     while (index < length) {
-                        String line = split[index];
-                        if (count < i) {
+                        String line = lines[index];
+                        if (count < maxFrames) {
                             count++;
                             sBuffer.append(getMethodName(line)).append("$");
                             index++;
@@ -217,18 +217,18 @@ public final class NativeStackParser {
      * "Thread-N" names are kept whole, and Binder threads collapse to "Binder". Other names lose
      * their digits, e.g. "pool-3-thread-12" becomes "pool--thread-".
      */
-    static String normalizeThreadName(String str) {
+    static String normalizeThreadName(String threadName) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(threadName)) {
                 return "";
             }
-            if (str.startsWith("Thread-")) {
-                return str;
+            if (threadName.startsWith("Thread-")) {
+                return threadName;
             }
-            if (str.startsWith("Binder")) {
+            if (threadName.startsWith("Binder")) {
                 return "Binder";
             }
-            return Pattern.compile("[\\d]").matcher(str).replaceAll("");
+            return Pattern.compile("[\\d]").matcher(threadName).replaceAll("");
         } catch (Exception ignored) {
             return "";
         }
