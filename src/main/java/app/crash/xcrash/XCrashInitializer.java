@@ -126,7 +126,7 @@ final class XCrashInitializer {
                 sb.append(emergency != null ? emergency : "(null)");
                 LogFacade.info(tag, sb.toString());
                 // With autoStart off no report is built, and a non-empty log path is only handed
-                // to d.z.
+                // to TombstoneManager.deleteTombstone.
                 if (!CrashConfig.autoStart) {
                     if (!TextUtils.isEmpty(logPath)) {
                         TombstoneManager.deleteTombstone(logPath);
@@ -176,7 +176,7 @@ final class XCrashInitializer {
     }
 
     /**
-     * With ANR collection off, params.z() is called instead of the collector's setup.
+     * With ANR collection off, params.disableAnrCrashHandler() is called instead of the collector's setup.
      */
     private static void configure(XCrash.InitParameters params, CrashManager.CrashListener crashListener) {
         if (CrashConfig.anrEnabled) {
