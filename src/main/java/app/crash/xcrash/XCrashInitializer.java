@@ -285,7 +285,7 @@ final class XCrashInitializer {
         File dir;
         if (!TextUtils.isEmpty(logPath)) {
             try {
-                if (Build.VERSION.SDK_INT < 29 || Environment.isExternalStorageLegacy()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy()) {
                     dir = new File(Environment.getExternalStorageDirectory(), ActivityTracker2.getApplication().getPackageName() + "/debug/");
                 } else {
                     dir = new File(AppContext.getContext().getExternalFilesDir(null), "tombstones");
