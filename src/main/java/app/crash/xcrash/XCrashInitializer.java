@@ -190,26 +190,26 @@ final class XCrashInitializer {
      * Returns "" for a null or empty map or an absent key. A key that is present with a null value
      * returns null.
      */
-    private static String getMapValue(String str, Map<String, String> map) {
-        if (map == null || map.isEmpty() || !map.containsKey(str)) {
+    private static String getMapValue(String key, Map<String, String> map) {
+        if (map == null || map.isEmpty() || !map.containsKey(key)) {
             return "";
         }
-        return map.get(str);
+        return map.get(key);
     }
 
     /**
-     * Falls back to i when the value is absent, empty or not an integer; for example "12a" yields
-     * i.
+     * Falls back to defaultValue when the value is absent, empty or not an integer; for example "12a" yields
+     * defaultValue.
      */
-    private static int getIntValue(String str, Map<String, String> map, int i) {
+    private static int getIntValue(String key, Map<String, String> map, int defaultValue) {
         try {
-            String value = getMapValue(str, map);
+            String value = getMapValue(key, map);
             if (!TextUtils.isEmpty(value)) {
-                i = Integer.parseInt(value);
+                defaultValue = Integer.parseInt(value);
             }
         } catch (Throwable ignored) {
         }
-        return i;
+        return defaultValue;
     }
 
     /**
@@ -316,12 +316,12 @@ final class XCrashInitializer {
     }
 
     /**
-     * Exact, case-sensitive match. Returns false for an empty str or a null array.
+     * Exact, case-sensitive match. Returns false for an empty value or a null array.
      */
-    static boolean containsString(String str, String[] strArr) {
-        if (!TextUtils.isEmpty(str) && strArr != null) {
-            for (String item : strArr) {
-                if (str.equals(item)) {
+    static boolean containsString(String value, String[] candidates) {
+        if (!TextUtils.isEmpty(value) && candidates != null) {
+            for (String item : candidates) {
+                if (value.equals(item)) {
                     return true;
                 }
             }
