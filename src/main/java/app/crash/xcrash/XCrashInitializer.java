@@ -296,21 +296,19 @@ final class XCrashInitializer {
                 File source = new File(logPath);
                 File target = new File(dir, logPath.substring(logPath.lastIndexOf("/") + 1));
                 if (Environment.getExternalStorageState().equalsIgnoreCase("mounted")) {
-                    String tag = TAG;
                     StringBuilder sb = new StringBuilder();
                     sb.append("saving crash log file to /sdcard: ");
                     sb.append(source);
                     sb.append("->");
                     sb.append(target);
-                    LogFacade.info(tag, sb.toString());
+                    LogFacade.info(TAG, sb.toString());
                     Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             } catch (Exception e) {
-                String tag = TAG;
                 StringBuilder sb = new StringBuilder();
                 sb.append("copyLog2LocalStorage failed : ");
                 sb.append(e.getMessage());
-                LogFacade.error(tag, sb.toString());
+                LogFacade.error(TAG, sb.toString());
             }
         }
     }
