@@ -80,7 +80,7 @@ public abstract class GetAntibanConfigReq {
          */
         @Override // sg.bigo.overwall.config.GetAntibanConfigReq
         public int seqId() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_seqId(this.nativeRef);
             }
             try {
@@ -99,7 +99,7 @@ public abstract class GetAntibanConfigReq {
          */
         @Override // sg.bigo.overwall.config.GetAntibanConfigReq
         public int appId() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_appId(this.nativeRef);
             }
             try {
@@ -118,7 +118,7 @@ public abstract class GetAntibanConfigReq {
          */
         @Override // sg.bigo.overwall.config.GetAntibanConfigReq
         public long uid() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_uid(this.nativeRef);
             }
             try {
@@ -137,7 +137,7 @@ public abstract class GetAntibanConfigReq {
          */
         @Override // sg.bigo.overwall.config.GetAntibanConfigReq
         public String deviceId() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_deviceId(this.nativeRef);
             }
             try {
@@ -156,7 +156,7 @@ public abstract class GetAntibanConfigReq {
          */
         @Override // sg.bigo.overwall.config.GetAntibanConfigReq
         public int clientVer() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_clientVer(this.nativeRef);
             }
             try {
@@ -175,7 +175,7 @@ public abstract class GetAntibanConfigReq {
          */
         @Override // sg.bigo.overwall.config.GetAntibanConfigReq
         public String mcc() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_mcc(this.nativeRef);
             }
             try {
@@ -191,7 +191,7 @@ public abstract class GetAntibanConfigReq {
 
         @Override // sg.bigo.overwall.config.GetAntibanConfigReq
         public String mnc() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_mnc(this.nativeRef);
             }
             try {
@@ -210,7 +210,7 @@ public abstract class GetAntibanConfigReq {
          */
         @Override // sg.bigo.overwall.config.GetAntibanConfigReq
         public String countryCode() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_countryCode(this.nativeRef);
             }
             try {
@@ -229,7 +229,7 @@ public abstract class GetAntibanConfigReq {
          */
         @Override // sg.bigo.overwall.config.GetAntibanConfigReq
         public int platform() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_platform(this.nativeRef);
             }
             try {
@@ -248,7 +248,7 @@ public abstract class GetAntibanConfigReq {
          */
         @Override // sg.bigo.overwall.config.GetAntibanConfigReq
         public int currentVersion() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_currentVersion(this.nativeRef);
             }
             try {

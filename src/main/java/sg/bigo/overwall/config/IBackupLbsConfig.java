@@ -77,7 +77,7 @@ public abstract class IBackupLbsConfig {
          */
         @Override // sg.bigo.overwall.config.IBackupLbsConfig
         public int getSwitch() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getSwitch(this.nativeRef);
             }
             try {
@@ -96,7 +96,7 @@ public abstract class IBackupLbsConfig {
          */
         @Override // sg.bigo.overwall.config.IBackupLbsConfig
         public ArrayList<String> getHostNames() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getHostNames(this.nativeRef);
             }
             try {
@@ -115,7 +115,7 @@ public abstract class IBackupLbsConfig {
          */
         @Override // sg.bigo.overwall.config.IBackupLbsConfig
         public ArrayList<String> getIpUrls() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getIpUrls(this.nativeRef);
             }
             try {
@@ -135,7 +135,7 @@ public abstract class IBackupLbsConfig {
          */
         @Override // sg.bigo.overwall.config.IBackupLbsConfig
         public ArrayList<Short> getPorts() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getPorts(this.nativeRef);
             }
             try {
@@ -154,7 +154,7 @@ public abstract class IBackupLbsConfig {
          */
         @Override // sg.bigo.overwall.config.IBackupLbsConfig
         public ArrayList<String> getBackupIps() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getBackupIps(this.nativeRef);
             }
             try {
@@ -173,7 +173,7 @@ public abstract class IBackupLbsConfig {
          */
         @Override // sg.bigo.overwall.config.IBackupLbsConfig
         public String getTags() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getTags(this.nativeRef);
             }
             try {
@@ -192,7 +192,7 @@ public abstract class IBackupLbsConfig {
          */
         @Override // sg.bigo.overwall.config.IBackupLbsConfig
         public short getBackupIpVersion() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getBackupIpVersion(this.nativeRef);
             }
             try {
@@ -211,7 +211,7 @@ public abstract class IBackupLbsConfig {
          */
         @Override // sg.bigo.overwall.config.IBackupLbsConfig
         public ArrayList<String> getHardcodeIps() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getHardcodeIps(this.nativeRef);
             }
             try {
@@ -230,7 +230,7 @@ public abstract class IBackupLbsConfig {
          */
         @Override // sg.bigo.overwall.config.IBackupLbsConfig
         public short getHardCodeIpVersion() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getHardCodeIpVersion(this.nativeRef);
             }
             try {

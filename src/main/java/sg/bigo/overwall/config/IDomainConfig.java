@@ -56,7 +56,7 @@ public abstract class IDomainConfig {
          */
         @Override // sg.bigo.overwall.config.IDomainConfig
         public int getSwitch() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getSwitch(this.nativeRef);
             }
             try {
@@ -75,7 +75,7 @@ public abstract class IDomainConfig {
          */
         @Override // sg.bigo.overwall.config.IDomainConfig
         public String getRandomLogUrl() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getRandomLogUrl(this.nativeRef);
             }
             try {
@@ -91,7 +91,7 @@ public abstract class IDomainConfig {
 
         @Override // sg.bigo.overwall.config.IDomainConfig
         public String getRandomStatisticsUrl() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getRandomStatisticsUrl(this.nativeRef);
             }
             try {
@@ -107,7 +107,7 @@ public abstract class IDomainConfig {
 
         @Override // sg.bigo.overwall.config.IDomainConfig
         public String getTags() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return native_getTags(this.nativeRef);
             }
             try {

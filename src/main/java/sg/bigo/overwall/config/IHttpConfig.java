@@ -71,7 +71,7 @@ abstract public class IHttpConfig {
             // Below API 21 an UnsatisfiedLinkError gets two more tries of the same call, and only
             // the third is thrown. From API 21 up the first one is thrown at once. All getters
             // below follow this pattern.
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getSwitch(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -91,7 +91,7 @@ abstract public class IHttpConfig {
         @Override
         public ArrayList<IIpPort> getRandomLbsIpList()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getRandomLbsIpList(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -111,7 +111,7 @@ abstract public class IHttpConfig {
         @Override
         public ArrayList<IIpPort> getRandomLinkdIpList()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getRandomLinkdIpList(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -131,7 +131,7 @@ abstract public class IHttpConfig {
         @Override
         public String getRandomHost()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getRandomHost(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -151,7 +151,7 @@ abstract public class IHttpConfig {
         @Override
         public String getRandomPath()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getRandomPath(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -171,7 +171,7 @@ abstract public class IHttpConfig {
         @Override
         public String getRandomContentType()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getRandomContentType(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -191,7 +191,7 @@ abstract public class IHttpConfig {
         @Override
         public String getRandomUserAgent()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getRandomUserAgent(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -211,7 +211,7 @@ abstract public class IHttpConfig {
         @Override
         public String getTags()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getTags(nativeRef);
                 } catch (UnsatisfiedLinkError e) {

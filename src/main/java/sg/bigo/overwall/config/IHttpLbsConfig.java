@@ -68,7 +68,7 @@ abstract public class IHttpLbsConfig {
             // Under API 21 an UnsatisfiedLinkError is retried twice on the same call before the
             // third is rethrown. API 21 and later rethrow the first. The other methods repeat
             // this.
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getSwitch(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -87,7 +87,7 @@ abstract public class IHttpLbsConfig {
 
         @Override
         public boolean isSupportHttp() {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_isSupportHttp(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -106,7 +106,7 @@ abstract public class IHttpLbsConfig {
 
         @Override
         public boolean isSupportHttps() {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_isSupportHttps(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -125,7 +125,7 @@ abstract public class IHttpLbsConfig {
 
         @Override
         public boolean isSupportTCP() {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_isSupportTCP(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -144,7 +144,7 @@ abstract public class IHttpLbsConfig {
 
         @Override
         public String getRandomHttpUrl() {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getRandomHttpUrl(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -163,7 +163,7 @@ abstract public class IHttpLbsConfig {
 
         @Override
         public String getRandomHttpsUrl() {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getRandomHttpsUrl(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -182,7 +182,7 @@ abstract public class IHttpLbsConfig {
 
         @Override
         public String getTags() {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getTags(nativeRef);
                 } catch (UnsatisfiedLinkError e) {

@@ -46,7 +46,7 @@ abstract public class IHttpRequestCallback {
         {
             // Before API 21 an UnsatisfiedLinkError is retried twice before the third propagates;
             // later versions propagate the first.
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     native_onSuccess(nativeRef, content);
                 } catch (UnsatisfiedLinkError e) {
@@ -66,7 +66,7 @@ abstract public class IHttpRequestCallback {
         @Override
         public void onFail()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     native_onFail(nativeRef);
                 } catch (UnsatisfiedLinkError e) {

@@ -49,7 +49,7 @@ abstract public class IIpPort
         {
             // Under API 21 a link error is retried twice and the third is rethrown; otherwise the
             // first is rethrown.
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getIp(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -69,7 +69,7 @@ abstract public class IIpPort
         @Override
         public String getPort()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getPort(nativeRef);
                 } catch (UnsatisfiedLinkError e) {

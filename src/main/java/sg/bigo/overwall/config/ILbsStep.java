@@ -49,7 +49,7 @@ abstract public class ILbsStep {
         {
             // Before API 21 there are two retries on UnsatisfiedLinkError, then the third is
             // thrown. From API 21 up it is thrown at once.
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getStepType(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -69,7 +69,7 @@ abstract public class ILbsStep {
         @Override
         public int getWaitTime()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getWaitTime(nativeRef);
                 } catch (UnsatisfiedLinkError e) {

@@ -69,7 +69,7 @@ abstract public class ILbsStepConfig {
             // Below API 21 an UnsatisfiedLinkError triggers up to two more identical calls, and
             // only the third escapes. From API 21 the first escapes. Every getter here follows
             // this.
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getSwitch(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -89,7 +89,7 @@ abstract public class ILbsStepConfig {
         @Override
         public int getWifiSwitch()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getWifiSwitch(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -109,7 +109,7 @@ abstract public class ILbsStepConfig {
         @Override
         public ArrayList<ILbsStep> getWifiSteps()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getWifiSteps(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -129,7 +129,7 @@ abstract public class ILbsStepConfig {
         @Override
         public int getMobileSwitch()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getMobileSwitch(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -149,7 +149,7 @@ abstract public class ILbsStepConfig {
         @Override
         public ArrayList<ILbsStep> getMobileSteps()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getMobileSteps(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -169,7 +169,7 @@ abstract public class ILbsStepConfig {
         @Override
         public int getPreferSwitch()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getPreferSwitch(nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -189,7 +189,7 @@ abstract public class ILbsStepConfig {
         @Override
         public ArrayList<ILbsStep> getPreferSteps()
         {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getPreferSteps(nativeRef);
                 } catch (UnsatisfiedLinkError e) {

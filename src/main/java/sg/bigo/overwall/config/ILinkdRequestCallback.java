@@ -46,7 +46,7 @@ abstract public class ILinkdRequestCallback {
         public void onResponse(GetAntibanConfigRes res) {
             // Below API 21 an UnsatisfiedLinkError is retried twice and the third is rethrown;
             // later versions rethrow the first.
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     native_onResponse(nativeRef, res);
                 } catch (UnsatisfiedLinkError e) {
@@ -65,7 +65,7 @@ abstract public class ILinkdRequestCallback {
 
         @Override
         public void onTimeout() {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     native_onTimeout(nativeRef);
                 } catch (UnsatisfiedLinkError e) {

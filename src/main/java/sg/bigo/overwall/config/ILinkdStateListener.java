@@ -50,7 +50,7 @@ public abstract class ILinkdStateListener {
 
         // Older runtimes may fail the first native lookup, so the call is retried.
         public void onConnectStateChange(boolean connected) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     native_onConnectStateChange(this.nativeRef, connected);
                 } catch (UnsatisfiedLinkError e) {

@@ -68,7 +68,7 @@ public abstract class IMediaDomainFrontingConfig {
         public String getDomain() {
             // Below API 21 a failed lookup is retried twice; a third UnsatisfiedLinkError is not
             // caught and reaches the caller.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getDomain(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -84,7 +84,7 @@ public abstract class IMediaDomainFrontingConfig {
         }
 
         public ArrayList<String> getFrontDomains() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getFrontDomains(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -100,7 +100,7 @@ public abstract class IMediaDomainFrontingConfig {
         }
 
         public int getSwitch() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getSwitch(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -116,7 +116,7 @@ public abstract class IMediaDomainFrontingConfig {
         }
 
         public String getTags() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getTags(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {

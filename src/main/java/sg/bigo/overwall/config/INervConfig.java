@@ -78,7 +78,7 @@ public abstract class INervConfig {
         public HashMap<Integer, IDomainFronting> getDomainFronting() {
             // Below API 21 the call is tried three times; the last UnsatisfiedLinkError propagates
             // uncaught.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getDomainFronting(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -98,7 +98,7 @@ public abstract class INervConfig {
          * wrapping to the native result.
          */
         public HashMap<Integer, HashMap<String, Boolean>> getFilter() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getFilter(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -114,7 +114,7 @@ public abstract class INervConfig {
         }
 
         public INervLbs getLbs() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getLbs(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -130,7 +130,7 @@ public abstract class INervConfig {
         }
 
         public IProtoPaddingConfig getPadding() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getPadding(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -149,7 +149,7 @@ public abstract class INervConfig {
          * The int comes back as the native side gives it; no range check is made here.
          */
         public int getSwitch() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getSwitch(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -165,7 +165,7 @@ public abstract class INervConfig {
         }
 
         public String getTags() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getTags(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {

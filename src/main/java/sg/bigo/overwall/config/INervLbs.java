@@ -86,7 +86,7 @@ public abstract class INervLbs {
         public String getBackupDomain() {
             // Below API 21 the lookup is retried twice more; a third failure escapes to the
             // caller.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getBackupDomain(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -102,7 +102,7 @@ public abstract class INervLbs {
         }
 
         public ArrayList<String> getBackupIp() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getBackupIp(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -118,7 +118,7 @@ public abstract class INervLbs {
         }
 
         public ArrayList<String> getHardcodeIP() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getHardcodeIP(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -134,7 +134,7 @@ public abstract class INervLbs {
         }
 
         public ArrayList<String> getLbsDomain() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getLbsDomain(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -150,7 +150,7 @@ public abstract class INervLbs {
         }
 
         public ArrayList<String> getMobileDomains() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getMobileDomains(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -170,7 +170,7 @@ public abstract class INervLbs {
          * with no filtering here.
          */
         public ArrayList<Short> getPorts() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getPorts(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -186,7 +186,7 @@ public abstract class INervLbs {
         }
 
         public String getProxyDomain() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getProxyDomain(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {

@@ -48,7 +48,7 @@ public abstract class INetStateListener {
 
         public void onNetStateChange(boolean available) {
             // Below API 21 the call is tried three times; the third failure escapes.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     native_onNetStateChange(this.nativeRef, available);
                 } catch (UnsatisfiedLinkError e) {

@@ -99,7 +99,7 @@ public abstract class IProtoPaddingConfig {
         public ArrayList<String> getHeadUris() {
             // This block has no else: below API 21 every branch returns or throws, so the final
             // line runs only on API 21 and above.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getHeadUris(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -115,7 +115,7 @@ public abstract class IProtoPaddingConfig {
         }
 
         public String getIdentity() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getIdentity(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -133,7 +133,7 @@ public abstract class IProtoPaddingConfig {
          * The int comes back unchecked; no sign or range check is made here.
          */
         public int getMaxLen() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getMaxLen(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -151,7 +151,7 @@ public abstract class IProtoPaddingConfig {
          * Like getMaxLen, this is returned unchecked, with no bound against the maximum.
          */
         public int getMinLen() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getMinLen(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -169,7 +169,7 @@ public abstract class IProtoPaddingConfig {
          * Returned as the native side gives it; this method does not interpret the value.
          */
         public int getSwitch() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getSwitch(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -184,7 +184,7 @@ public abstract class IProtoPaddingConfig {
         }
 
         public String getTags() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getTags(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -199,7 +199,7 @@ public abstract class IProtoPaddingConfig {
         }
 
         public ArrayList<String> getTailUris() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_getTailUris(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -218,7 +218,7 @@ public abstract class IProtoPaddingConfig {
          * together.
          */
         public boolean isSupportHttp() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_isSupportHttp(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -233,7 +233,7 @@ public abstract class IProtoPaddingConfig {
         }
 
         public boolean isSupportTcp() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_isSupportTcp(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -248,7 +248,7 @@ public abstract class IProtoPaddingConfig {
         }
 
         public boolean isSupportTls() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_isSupportTls(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {
@@ -263,7 +263,7 @@ public abstract class IProtoPaddingConfig {
         }
 
         public boolean isSupportUdp() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     return native_isSupportUdp(this.nativeRef);
                 } catch (UnsatisfiedLinkError e) {

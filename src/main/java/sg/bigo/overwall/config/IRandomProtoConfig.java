@@ -56,7 +56,7 @@ public abstract class IRandomProtoConfig {
         @Override
         public int getMax()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -84,7 +84,7 @@ public abstract class IRandomProtoConfig {
         @Override
         public int getMin()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -109,7 +109,7 @@ public abstract class IRandomProtoConfig {
         @Override
         public int getSwitch()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -134,7 +134,7 @@ public abstract class IRandomProtoConfig {
         @Override
         public String getTags()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {

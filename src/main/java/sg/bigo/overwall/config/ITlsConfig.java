@@ -62,7 +62,7 @@ public abstract class ITlsConfig {
         @Override
         public String getCert()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -90,7 +90,7 @@ public abstract class ITlsConfig {
         @Override
         public String getCertMd5()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -115,7 +115,7 @@ public abstract class ITlsConfig {
         @Override
         public java.util.ArrayList<IIpPort> getRandomLbsIpList()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -142,7 +142,7 @@ public abstract class ITlsConfig {
         @Override
         public java.util.ArrayList<IIpPort> getRandomLinkdIpList()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -167,7 +167,7 @@ public abstract class ITlsConfig {
         @Override
         public int getSwitch()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -192,7 +192,7 @@ public abstract class ITlsConfig {
         @Override
         public String getTags()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {

@@ -49,7 +49,7 @@ public abstract class IVestBagConfig {
         @Override
         public String getConfigStr()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -76,7 +76,7 @@ public abstract class IVestBagConfig {
         @Override
         public int getSwitch()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -101,7 +101,7 @@ public abstract class IVestBagConfig {
         @Override
         public String getTags()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {

@@ -51,7 +51,7 @@ public abstract class IWebSocketConfig {
         @Override
         public java.util.ArrayList<String> getDomainList()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -78,7 +78,7 @@ public abstract class IWebSocketConfig {
         @Override
         public int getSwitch()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
@@ -103,7 +103,7 @@ public abstract class IWebSocketConfig {
         @Override
         public String getTags()
         {
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 try
                 {
