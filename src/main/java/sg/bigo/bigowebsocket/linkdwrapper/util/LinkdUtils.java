@@ -20,7 +20,7 @@ public class LinkdUtils {
         try {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             // isInteractive needs API 20 or later. Any exception reports the screen as off.
-            if (Build.VERSION.SDK_INT < 20) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                 return pm.isScreenOn();
             }
             return pm.isInteractive();

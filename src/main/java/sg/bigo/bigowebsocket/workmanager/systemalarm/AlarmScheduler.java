@@ -45,7 +45,7 @@ public class AlarmScheduler implements JobScheduler2 {
 			// delay 30000 at 1000000 fires at 1030000 and wakes the device.
 			final long currentTime = SystemClock.elapsedRealtime();
 			// From API 19 set() may be batched and delayed; setExact keeps the requested time.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, currentTime + delay, pendingIntent);
 			} else {
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, currentTime + delay, pendingIntent);
