@@ -53,7 +53,7 @@ internal object AnrCollector {
         params.setAnrCheckProcessState(false)
         if (!CrashConfig.javaCrashEnabled) params.disableJavaCrashHandler()
         params.setAnrCallback(anrCallback)
-        params.setAnrDumpFds(Build.VERSION.SDK_INT < 29 && !CrashPrefs.isCrashWhenDump())
+        params.setAnrDumpFds(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !CrashPrefs.isCrashWhenDump())
     }
 
     /**
