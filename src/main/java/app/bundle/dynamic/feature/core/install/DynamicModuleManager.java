@@ -43,7 +43,7 @@ public class DynamicModuleManager {
     /**
      * 是否为老版sdk
      */
-    public static final boolean isLegacySdk = Build.VERSION.SDK_INT <= 20;
+    public static final boolean isLegacySdk = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH;
 
     public static DynamicModuleManager getInstance() {
         return DynamicModuleManager.InstanceHolder.INSTANCE;
