@@ -9,11 +9,11 @@ public class LinkdUtils {
     private static int flags = 1;
 
     /**
-     * Bit layout: flags in bits 0-3, mode in bits 4-7, bit 9 always set, i in bits 12-15, i2 in
-     * bits 16-31. Example: flags 1, mode 0, i 2, i2 3 gives 0x32201 = 205313.
+     * Bit layout: flags in bits 0-3, mode in bits 4-7, bit 9 always set, networkType in bits 12-15, version in
+     * bits 16-31. Example: flags 1, mode 0, networkType 2, version 3 gives 0x32201 = 205313.
      */
-    public static int buildStatus(int i, int i2) {
-        return ((i << 12) & 61440) | (((((flags & 15) | 0) | ((mode << 4) & 240)) | 512) | ((i2 << 16) & -65536));
+    public static int buildStatus(int networkType, int version) {
+        return ((networkType << 12) & 61440) | (((((flags & 15) | 0) | ((mode << 4) & 240)) | 512) | ((version << 16) & -65536));
     }
 
     public static boolean isScreenOn(Context context) {
@@ -30,15 +30,15 @@ public class LinkdUtils {
         return false;
     }
 
-    public static int mapNetworkType(int i) {
+    public static int mapNetworkType(int networkType) {
         // Maps 1 to 1, 2 to 3, 3 to 2, and anything else to 0.
-        int i2 = 0;
-        if (i == 1) {
-            i2 = 1;
+        int mapped = 0;
+        if (networkType == 1) {
+            mapped = 1;
         }
-        if (i == 2) {
+        if (networkType == 2) {
             return 3;
         }
-        return i == 3 ? 2 : i2;
+        return networkType == 3 ? 2 : mapped;
     }
 }
