@@ -1,6 +1,7 @@
 package sg.bigo.framework.service.uploadfile;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -110,7 +111,7 @@ class HttpUploader {
         try {
             Context context = AppContext.getContext();
             String packageName = context.getApplicationInfo().packageName;
-            return context.getPackageManager().getPackageInfo(packageName, 16384).versionCode;
+            return context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
