@@ -94,14 +94,14 @@ class HttpUploader {
     }
 
     public static synchronized HttpUploader getInstance() {
-        HttpUploader a;
+        HttpUploader result;
         synchronized (HttpUploader.class) {
             if (instance == null) {
                 instance = new HttpUploader();
             }
-            a = instance;
+            result = instance;
         }
-        return a;
+        return result;
     }
 
     /**
