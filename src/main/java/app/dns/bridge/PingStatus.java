@@ -87,12 +87,12 @@ public class PingStatus {
     }
 
     public static int getPort(String scheme, String host) {
-        String str = scheme + "://" + host;
-        Integer port = hostPorts.get(str);
+        String origin = scheme + "://" + host;
+        Integer port = hostPorts.get(origin);
         if (port == null) {
             port = Integer.valueOf(-1);
         }
-        Logger.debug("HttpLog", "getPort, " + str + ", port=" + port);
+        Logger.debug("HttpLog", "getPort, " + origin + ", port=" + port);
         return port.intValue();
     }
 
@@ -166,7 +166,7 @@ public class PingStatus {
             values.put(network, new FailedScheme("", failTimes, currentTime));
 
             // Keep only entries that are less than three days old.
-            HashMap<String, FailedScheme> values2 = new HashMap<>();
+            HashMap<String, FailedScheme> recentValues = new HashMap<>();
             for (Map.Entry<String, FailedScheme> entry : values.entrySet()) {
                 String key = entry.getKey();
                 FailedScheme failedScheme = entry.getValue();
@@ -174,11 +174,11 @@ public class PingStatus {
                 // network name is available.
                 if (!TextUtils.isEmpty(key)) {
                     if (failedScheme != null && Math.abs(currentTime - failedScheme.time) <= 259200000) {
-                        values2.put(key, failedScheme);
+                        recentValues.put(key, failedScheme);
                     }
                 }
             }
-            String newData = toJson(values2);
+            String newData = toJson(recentValues);
             // apply() writes asynchronously. An empty map stores "", which reads back as no
             // record.
             preferences.edit().putString(host, newData).apply();
@@ -193,8 +193,8 @@ public class PingStatus {
         FailedScheme status = new FailedScheme();
         try {
             // An unknown network yields "", which fails to parse and returns null.
-            String str = new JSONObject(content).optString(network);
-            if (status.parseJson(new JSONObject(str))) {
+            String entryJson = new JSONObject(content).optString(network);
+            if (status.parseJson(new JSONObject(entryJson))) {
                 return status;
             }
             return null;
