@@ -1,5 +1,6 @@
 package app.dns.bridge;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -118,7 +119,7 @@ public class PingStatus {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
-        return loadStatus(SharedPreferenceUtils.getSharedPreferences("ping_status", 0).getString(host, ""), getNetworkName());
+        return loadStatus(SharedPreferenceUtils.getSharedPreferences("ping_status", Context.MODE_PRIVATE).getString(host, ""), getNetworkName());
     }
 
     private static HashMap<String, FailedScheme> parseAll(String jsonString) {
@@ -149,7 +150,7 @@ public class PingStatus {
 
     public static void saveFailure(String host, int failTimes) {
         if (!TextUtils.isEmpty(host)) {
-            SharedPreferences preferences = SharedPreferenceUtils.getSharedPreferences("ping_status", 0);
+            SharedPreferences preferences = SharedPreferenceUtils.getSharedPreferences("ping_status", Context.MODE_PRIVATE);
             String data = preferences.getString(host, "");
             HashMap<String, FailedScheme> values = null;
             if (!TextUtils.isEmpty(data)) {
