@@ -22,10 +22,10 @@ public class BlockingCallback<T, E extends Exception> {
         void produce(Callback<T> callback) throws E;
     }
 
-    public BlockingCallback(Producer<T, E> producer, @NonNull T t, long j) {
+    public BlockingCallback(Producer<T, E> producer, @NonNull T defaultValue, long timeoutMillis) {
         this.producer = producer;
-        this.defaultValue = t;
-        this.timeoutMillis = j;
+        this.defaultValue = defaultValue;
+        this.timeoutMillis = timeoutMillis;
     }
 
     // Waits up to timeoutMillis for the producer's result, falling back to defaultValue
@@ -42,12 +42,12 @@ public class BlockingCallback<T, E extends Exception> {
             }
         });
         try {
-            T poll = this.queue.poll(this.timeoutMillis, TimeUnit.MILLISECONDS);
+            T result = this.queue.poll(this.timeoutMillis, TimeUnit.MILLISECONDS);
             // A timeout returns the default value.
-            if (poll == null) {
-                poll = this.defaultValue;
+            if (result == null) {
+                result = this.defaultValue;
             }
-            return poll;
+            return result;
         } catch (InterruptedException unused) {
             return this.defaultValue;
         }
