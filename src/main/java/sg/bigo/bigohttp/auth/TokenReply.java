@@ -6,9 +6,9 @@ public class TokenReply {
     private int code;
     private String token;
 
-    public TokenReply(String str, @TokenResult.TokenResultCode int i) {
-        this.token = str;
-        this.code = i;
+    public TokenReply(String token, @TokenResult.TokenResultCode int code) {
+        this.token = token;
+        this.code = code;
     }
 
     /**
