@@ -18,7 +18,7 @@ public final class ParcelUtils
         if (i == 0) {
             return null;
         }
-        return (T)creator.createFromParcel(parcel);
+        return creator.createFromParcel(parcel);
     }
 
     /**
