@@ -14,8 +14,8 @@ public final class ParcelUtils
      */
     public static <T extends Parcelable> T readParcelable(Parcel parcel, Parcelable.Creator<T> creator)
     {
-        int i = parcel.readInt();
-        if (i == 0) {
+        int present = parcel.readInt();
+        if (present == 0) {
             return null;
         }
         return creator.createFromParcel(parcel);
