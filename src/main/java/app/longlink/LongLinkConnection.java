@@ -127,8 +127,8 @@ public class LongLinkConnection implements LongLink {
         // Only types 1 and 2 are sent; any other dataType is dropped with no log.
         switch (packet.dataType) {
             case 1:
-                String str = (String) packer.pack(packet);
-                channel.send(str);
+                String text = (String) packer.pack(packet);
+                channel.send(text);
                 break;
             case 2:
                 ByteBuffer bs = (ByteBuffer) packer.pack(packet);
