@@ -88,7 +88,7 @@ class DomainFrontingUploader {
             return -1;
         }
         StatInfoProvider statInfoProvider2 = NetChanWrapper.sdk;
-        int i = 0;
+        int seed = 0;
         if (statInfoProvider2 != null) {
             int clientIP = statInfoProvider2.getClientIP();
             if (clientIP == 0) {
@@ -107,11 +107,11 @@ class DomainFrontingUploader {
                     }
                 }
             }
-            i = clientIP;
+            seed = clientIP;
         }
         // The mask clears the sign bit, so a negative hash still gives a non-negative index. For
         // example, -5 becomes 2147483643, and 2147483643 % 3 = 0.
-        return (i & 2147483647) % size;
+        return (seed & 2147483647) % size;
     }
 
     public void uploadFronted(String url, String json, UploadCallback callback) {
