@@ -20,10 +20,10 @@ public class BinaryLongLinkPacker implements LongLink.LongLinkPacker<ByteBuffer>
         buf.order(ByteOrder.LITTLE_ENDIAN);
         // The header is little-endian: total length as an int, uri as an int at offset 4, then a
         // short. The body starts at offset 10.
-        int i = buf.getInt(4);
+        int uri = buf.getInt(4);
         buf.position(10);
-        Logger.logTrace("YYLongLinkPacker unPack uri: " + ((i >> 8) + "|" + (i & 0xff)));
-        return new Packet<ByteBuffer>(i, buf, 2);
+        Logger.logTrace("YYLongLinkPacker unPack uri: " + ((uri >> 8) + "|" + (uri & 0xff)));
+        return new Packet<ByteBuffer>(uri, buf, 2);
     }
 
     @Override
