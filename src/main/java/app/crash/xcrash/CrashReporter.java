@@ -31,8 +31,8 @@ public final class CrashReporter {
             this.config = CrashManager.getInstance();
         }
 
-        public final Builder putExtra(String str, Object obj) {
-            this.config.putParam(str, obj);
+        public final Builder putExtra(String key, Object value) {
+            this.config.putParam(key, value);
             return this;
         }
 
@@ -73,10 +73,10 @@ public final class CrashReporter {
      * starts. Crash handlers are installed only when logcatEnabled is set.
      */
     public static void initialize(@NonNull CrashManager crashManager) {
-        for (String str : CrashManager.KEYS) {
-            if (CrashManager.isParamMissing(str)) {
+        for (String key : CrashManager.KEYS) {
+            if (CrashManager.isParamMissing(key)) {
                 StringBuilder sb = new StringBuilder();
-                sb.append(str);
+                sb.append(key);
                 sb.append(" is null");
                 throw new IllegalArgumentException(sb.toString());
             }
