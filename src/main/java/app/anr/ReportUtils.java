@@ -26,14 +26,14 @@ public class ReportUtils {
      * Null or empty input returns null, not an empty string. Otherwise the text is UTF-8 encoded,
      * gzipped, then Base64 encoded; DEFAULT mode breaks the output into lines.
      */
-    public static String compressToBase64(String str) throws IOException {
-        if (str == null || str.length() == 0) {
+    public static String compressToBase64(String text) throws IOException {
+        if (text == null || text.length() == 0) {
             return null;
         }
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         GZIPOutputStream gzip = new GZIPOutputStream(out);
-        gzip.write(str.getBytes("UTF-8"));
+        gzip.write(text.getBytes("UTF-8"));
         gzip.flush();
         // Closing writes the gzip trailer, so it must come before toByteArray or the data is
         // truncated.
