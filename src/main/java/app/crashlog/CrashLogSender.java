@@ -89,14 +89,14 @@ public class CrashLogSender {
         resendStatistics(CrashPrefs.getStatisReportMsg());
     }
 
-    private void resendStatistics(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void resendStatistics(String message) {
+        if (TextUtils.isEmpty(message)) {
             return;
         }
         boolean isCatchedException = false;
         try {
             LogFacade.info("CrashLogSender", "Resend Statis Crash message~");
-            Map map = this.gson.fromJson(str, Map.class);
+            Map map = this.gson.fromJson(message, Map.class);
             map.put("crash_report_first", "false");
             if (map.containsKey("is_catched_exception") && Boolean.parseBoolean((String) map.get("is_catched_exception"))) {
                 isCatchedException = true;
