@@ -91,7 +91,7 @@ fun <E : JsonParsable> doBigoRequest(client: OkHttpClient, req: JsonMarshallable
                     // decode to obj
                     var parsed: JsonParsable? = null
                     try {
-                        parsed = successData.unMarshallJson<E>(bodyString) as E
+                        parsed = successData.unMarshallJson<E>(bodyString)
                     } catch (e: Exception) {
                         // A parse error reports 1000 with the raw body. parsed stays null, so
                         // onSuccess is skipped.
