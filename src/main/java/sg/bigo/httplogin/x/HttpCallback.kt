@@ -33,11 +33,11 @@ abstract class HttpCallback<E : JsonParsable> {
         }
     }
 
-    private fun resolveTargetClass(c: Class<*>): Class<*>? {
-        val ps: ParameterizedType? = c.genericSuperclass as? ParameterizedType
-        if (ps != null) {
+    private fun resolveTargetClass(callbackClass: Class<*>): Class<*>? {
+        val superType: ParameterizedType? = callbackClass.genericSuperclass as? ParameterizedType
+        if (superType != null) {
             // The type argument reads like "class a.b.C"; the second token is the class name.
-            val actualTypeArg = ps.actualTypeArguments[0].toString()
+            val actualTypeArg = superType.actualTypeArguments[0].toString()
             val className = actualTypeArg.split(" ").toTypedArray()[1]
             try {
                 return Class.forName(className)
