@@ -165,12 +165,12 @@ object LoginApi {
         val loginPatternValue = loginPattern.value
         // A null id, code or verifier is sent as an empty string, so the OAuth fields never hold
         // null.
-        val i = id ?: ""
-        val c = code ?: ""
-        val cv = codeVerifier ?: ""
+        val safeId = id ?: ""
+        val safeCode = code ?: ""
+        val safeVerifier = codeVerifier ?: ""
         // OAuth takes code, verifier, id in that order, which differs from this method's id, code,
         // verifier. All three are Strings, so a reorder would still compile.
-        val oauth = OAuth(c, cv, i)
+        val oauth = OAuth(safeCode, safeVerifier, safeId)
         val req = PCS_ThirdPartyLoginReq(accountType, oauth, loginPatternValue)
 
         // The login request travels wrapped. The security packet is therefore set on the wrapped
