@@ -69,7 +69,7 @@ internal object AnrCollector {
             val start = SystemClock.elapsedRealtime()
             val parseMap = TombstoneParser.parse(logPath, emergency)
             val otherThreads = parseMap["other threads"]
-            val params = parseMap["pinfo_long_msg"]
+            val longMessage = parseMap["pinfo_long_msg"]
 
             result["other threads"] = ReportUtils.compressToBase64(otherThreads)
             result["logcat"] = ReportUtils.compressToBase64(parseMap["logcat"])
@@ -85,7 +85,7 @@ internal object AnrCollector {
             result["API level"] = parseMap["API level"]
             result["pinfo_process"] = parseMap["pinfo_process"]
             result["pinfo_short_msg"] = parseMap["pinfo_short_msg"]
-            result["pinfo_long_msg"] = ReportUtils.compressToBase64(params)
+            result["pinfo_long_msg"] = ReportUtils.compressToBase64(longMessage)
             result["pinfo_tag"] = parseMap["pinfo_tag"]
             result["pinfo_try_count"] = parseMap["pinfo_try_count"]
             result["Start time"] = parseMap["Start time"]
@@ -123,7 +123,7 @@ internal object AnrCollector {
 
             // Reads the uncompressed long message; any key it shares with those set above
             // overwrites them.
-            result.putAll(ReportUtils.parseCpuInfo(params).toMap())
+            result.putAll(ReportUtils.parseCpuInfo(longMessage).toMap())
             analyzing = false
         } catch (e: IOException) {
             e.printStackTrace()
@@ -140,13 +140,13 @@ internal object AnrCollector {
     fun computeSpendTime(crashTime: String): String {
         try {
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US)
-            val startTime = sdf.parse(crashTime)!!.time
+            val crashTimeMs = sdf.parse(crashTime)!!.time
             // getLong(null) reads a static field, so attachBaseTime must be a static long.
             val attachBaseTimeField = Class.forName(reportClassName).getDeclaredField("attachBaseTime")
             attachBaseTimeField.isAccessible = true
             val attachBaseTime = attachBaseTimeField.getLong(null)
-            val realSpendTime = (startTime - attachBaseTime) / 1000
-            Log.i(tag, "realSpendTime: $realSpendTime, crashTime: $startTime, attachBaseTime: $attachBaseTime")
+            val realSpendTime = (crashTimeMs - attachBaseTime) / 1000
+            Log.i(tag, "realSpendTime: $realSpendTime, crashTime: $crashTimeMs, attachBaseTime: $attachBaseTime")
             return realSpendTime.toString()
         } catch (e: Exception) {
             e.printStackTrace()
