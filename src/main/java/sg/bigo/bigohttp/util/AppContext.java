@@ -12,7 +12,7 @@ public class AppContext {
         return context;
     }
 
-    public static void setContext(Context context2) {
-        context = context2;
+    public static void setContext(Context newContext) {
+        context = newContext;
     }
 }

@@ -18,31 +18,31 @@ public class NetworkUtils {
         if (connectivityManager == null) {
             return false;
         }
-        NetworkInfo networkInfo = null;
+        NetworkInfo mobileInfo = null;
         try {
-            networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         } catch (Exception e) {
             Log.w("Utils", "get mobile network info failed", e);
         }
-        if (networkInfo != null && networkInfo.isConnected()) {
+        if (mobileInfo != null && mobileInfo.isConnected()) {
             return true;
         }
-        NetworkInfo networkInfo2 = null;
+        NetworkInfo wifiInfo = null;
         try {
-            networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         } catch (Exception e2) {
             Log.w("Utils", "get wifi network info failed", e2);
         }
-        if (networkInfo2 != null && networkInfo2.isConnected()) {
+        if (wifiInfo != null && wifiInfo.isConnected()) {
             return true;
         }
-        NetworkInfo networkInfo3 = null;
+        NetworkInfo activeInfo = null;
         try {
-            networkInfo3 = connectivityManager.getActiveNetworkInfo();
+            activeInfo = connectivityManager.getActiveNetworkInfo();
         } catch (Exception e3) {
             Log.w("Utils", "get active network info failed", e3);
         }
-        return networkInfo3 != null && networkInfo3.isConnected();
+        return activeInfo != null && activeInfo.isConnected();
     }
 
     public static boolean isNetworkConnectedOrConnecting() {
