@@ -13,7 +13,7 @@ public abstract class PushCallback<T extends ProtoMessage> extends CallbackReque
 
     @Override
     public Response<T> buf2Res(Packet packet) {
-        T v = (T) new TypeInstantiator<T>(getClass()).get();
+        T v = new TypeInstantiator<T>(getClass()).get();
         Object payload = packet.body;
         if (!(payload instanceof ByteBuffer)) {
             Logger.logDebug("YYPushCallback parse error, payload is null or not ByteBuffer");
