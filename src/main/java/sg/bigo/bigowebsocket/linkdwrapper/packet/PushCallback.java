@@ -39,7 +39,7 @@ public abstract class PushCallback<T extends ProtoMessage> extends CallbackReque
     @Override
     public void onCallbackEnd(int errType, Response<T> value) {
         // Pushes with any other errType are dropped without a callback.
-        if (errType == 1) {
+        if (errType == CallbackRequest.RET_RES_SUCCESS) {
             onPush(value.getValue());
         }
     }
