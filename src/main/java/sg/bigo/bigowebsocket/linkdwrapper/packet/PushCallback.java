@@ -13,7 +13,7 @@ public abstract class PushCallback<T extends ProtoMessage> extends CallbackReque
 
     @Override
     public Response<T> buf2Res(Packet packet) {
-        T v = new TypeInstantiator<T>(getClass()).get();
+        T message = new TypeInstantiator<T>(getClass()).get();
         Object payload = packet.body;
         if (!(payload instanceof ByteBuffer)) {
             Logger.logDebug("YYPushCallback parse error, payload is null or not ByteBuffer");
@@ -28,12 +28,12 @@ public abstract class PushCallback<T extends ProtoMessage> extends CallbackReque
         buf.position(10);
 
         try {
-            v.unmarshall(buf);
+            message.unmarshall(buf);
         } catch (Exception e) {
             Logger.logErrorWithException("YYPushCallback parse error", e);
             return null;
         }
-        return new Response<T>(v);
+        return new Response<T>(message);
     }
 
     @Override
