@@ -79,7 +79,7 @@ public abstract class RequestTask<T extends ProtoMessage> extends SeqRequest<Res
     public void onTaskEnd(int errType, Response<T> ress) {
         Logger.logError("onTaskEnd, errType:" + errType);
         // Only errType 1 counts as success. Every other value is reported as a timeout.
-        if (errType == 1) {
+        if (errType == SeqRequest.RET_RES_SUCCESS) {
             onSuccess(ress.getValue());
         } else {
             onTimeout();
