@@ -68,7 +68,7 @@ public abstract class RequestTask<T extends ProtoMessage> extends SeqRequest<Res
 
     @Override
     public Response<T> buf2Res(Packet packet) throws Exception {
-        T res = (T) new TypeInstantiator<T>(getClass()).get();
+        T res = new TypeInstantiator<T>(getClass()).get();
         ProtoUtils.prepareBuffer((ByteBuffer) packet.body);
         res.unmarshall((ByteBuffer) packet.body);
         Response<T> wrappedRess = new Response<>(res);
