@@ -71,8 +71,7 @@ public abstract class RequestTask<T extends ProtoMessage> extends SeqRequest<Res
         T res = new TypeInstantiator<T>(getClass()).get();
         ProtoUtils.prepareBuffer((ByteBuffer) packet.body);
         res.unmarshall((ByteBuffer) packet.body);
-        Response<T> wrappedRess = new Response<>(res);
-        return wrappedRess;
+        return new Response<>(res);
     }
 
     @Override
