@@ -20,8 +20,7 @@ public class HostIpUtil {
             if (isIpAddress(newIp)) {
                 String authority = originUri.getRawAuthority();
                 int hostStart = url.indexOf(oldHost, url.indexOf("//") + 2 + authority.lastIndexOf('@') + 1);
-                String newUrl = url.substring(0, hostStart) + newIp + url.substring(hostStart + oldHost.length());
-                return newUrl;
+                return url.substring(0, hostStart) + newIp + url.substring(hostStart + oldHost.length());
             }
         } catch (Exception e) {
         }
