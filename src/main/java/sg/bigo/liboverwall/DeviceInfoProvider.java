@@ -61,8 +61,7 @@ public abstract class DeviceInfoProvider implements StatInfoProvider {
         Context topActivity = NetChanWrapper.getInstance().getContext();
         if (topActivity != null) {
             DisplayMetrics dm = topActivity.getResources().getDisplayMetrics();
-            String resolution = dm.widthPixels + "_" + dm.heightPixels;
-            return resolution;
+            return dm.widthPixels + "_" + dm.heightPixels;
         }
         return "";
     }
@@ -72,8 +71,7 @@ public abstract class DeviceInfoProvider implements StatInfoProvider {
         TimeZone tz = TimeZone.getDefault();
         // Whole hours from the raw offset, without daylight saving. Integer division truncates,
         // e.g. +5:30 (19800000 ms) gives "5".
-        String timezone = (tz.getRawOffset() / 3600000) + "";
-        return timezone;
+        return (tz.getRawOffset() / 3600000) + "";
     }
 
     @Override

@@ -57,8 +57,7 @@ public class INetChanStatEntity  implements Parcelable, Marshallable {
     public static final Parcelable.Creator<INetChanStatEntity> CREATOR = new Parcelable.Creator<INetChanStatEntity>() {
         @Override
         public INetChanStatEntity createFromParcel(Parcel in) {
-            INetChanStatEntity entity = new INetChanStatEntity(in);
-            return entity;
+            return new INetChanStatEntity(in);
         }
 
         @Override
