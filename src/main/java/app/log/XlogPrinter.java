@@ -101,9 +101,9 @@ class XlogPrinter implements LogPrinter, Runnable
 		if (XlogPrinter.instance == null) {
 			synchronized(XlogPrinter.class) {
 				if (XlogPrinter.instance == null) {
-					XlogPrinter p = new XlogPrinter();
-					p.setup();
-					XlogPrinter.instance = p;
+					XlogPrinter printer = new XlogPrinter();
+					printer.setup();
+					XlogPrinter.instance = printer;
 				}
 			}
 		}
@@ -158,36 +158,36 @@ class XlogPrinter implements LogPrinter, Runnable
 		// Single consumer: take() blocks until an event arrives, and finally recycles each event
 		// even when writing it throws.
 		while (true) {
-			LogEvent e = null;
+			LogEvent event = null;
 			try {
-				e = this.queue.take();
-				switch (e.level) {
+				event = this.queue.take();
+				switch (event.level) {
 					case 0:
-						com.tencent.mars.xlog.Log.v(e.tag, e.message);
+						com.tencent.mars.xlog.Log.v(event.tag, event.message);
 						break;
 					case 1:
-						com.tencent.mars.xlog.Log.d(e.tag, e.message);
+						com.tencent.mars.xlog.Log.d(event.tag, event.message);
 						break;
 					case 2:
-						com.tencent.mars.xlog.Log.i(e.tag, e.message);
+						com.tencent.mars.xlog.Log.i(event.tag, event.message);
 						break;
 					case 3:
-						com.tencent.mars.xlog.Log.w(e.tag, e.message);
+						com.tencent.mars.xlog.Log.w(event.tag, event.message);
 						break;
 					case 4:
-						com.tencent.mars.xlog.Log.e(e.tag, e.message);
+						com.tencent.mars.xlog.Log.e(event.tag, event.message);
 						break;
 					default:
 						// Only levels 0 to 4 are handled; this exception passes the catch below
 						// and ends this thread.
-						throw new RuntimeException("invalid event:" + e.level + "," + e.tag + "," + e.message);
+						throw new RuntimeException("invalid event:" + event.level + "," + event.tag + "," + event.message);
 				}
 			} catch(InterruptedException ex) {
 				// An interrupt is only printed; the loop keeps taking events.
 				ex.printStackTrace();
 			} finally {
-				if (e != null) {
-					e.recycle();
+				if (event != null) {
+					event.recycle();
 				}
 			}
 		}
@@ -337,8 +337,8 @@ class XlogPrinter implements LogPrinter, Runnable
 
 	private void enqueue(int level,String tag, String message)
 	{
-		LogEvent e = LogEvent.obtain(level, tag, message);
+		LogEvent event = LogEvent.obtain(level, tag, message);
 		// The queue is unbounded, so offer does not block or drop events.
-		this.queue.offer(e);
+		this.queue.offer(event);
 	}
 }
