@@ -1,4 +1,3 @@
-// Written from its callers: the package sg.bigo.svcapi was missing from the tree.
 package sg.bigo.svcapi;
 
 import sg.bigo.svcapi.proto.Marshallable;
