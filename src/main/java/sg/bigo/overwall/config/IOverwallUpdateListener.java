@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 /**
  * No CppProxy here: implemented on the Java side (HostReplace); the manager calls onUpdate when a
- * config segment of an app id changes. Written from its callers: the file was missing.
+ * config segment of an app id changes.
  */
 @Keep
 public interface IOverwallUpdateListener {
