@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 /**
  * A pool that keeps at most maxInstances released objects; not thread-safe (SyncObjectPool adds
- * the lock). Written from its subclass: the class was missing.
+ * the lock).
  */
 public class BoundedPool<T> implements ObjectPool<T>
 {
