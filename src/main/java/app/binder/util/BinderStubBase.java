@@ -5,8 +5,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 /**
- * The local side of a hand-written Binder interface (RemoteBinderBase is the remote side), written
- * from its caller InstallReferrerService.Stub: the class was missing. It registers itself under
+ * The local side of a hand-written Binder interface (RemoteBinderBase is the remote side).
+ * It registers itself under
  * the descriptor, so queryLocalInterface finds it in the same process.
  */
 public abstract class BinderStubBase extends Binder implements IInterface {
