@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
 import app.settings.data.SettingsResult;
 import app.settings.data.SettingsStoreFactory;
 
-/** What SettingsManager needs to fetch and keep the settings. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+/** What SettingsManager needs to fetch and keep the settings. */
 public interface SettingsConfig {
     Executor getExecutor();
 

@@ -2,7 +2,7 @@ package app.settings.core;
 
 import android.content.Context;
 
-/** The application context of the settings SDK. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+/** The application context of the settings SDK. */
 public final class ContextHolder {
     private static volatile Context context;
 

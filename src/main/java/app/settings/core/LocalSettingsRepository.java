@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.settings.SettingsConfig;
 
-/** One instance of each @ILocalSettings interface; fetches don't touch them. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+/** One instance of each @ILocalSettings interface; fetches don't touch them. */
 public class LocalSettingsRepository {
     private final Map<Class<?>, Object> instances = new ConcurrentHashMap<>();
 

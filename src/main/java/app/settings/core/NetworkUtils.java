@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/** Written from its callers: the settings SDK this belongs to is missing from the tree. */
 public final class NetworkUtils {
     private NetworkUtils() {
     }

@@ -14,7 +14,6 @@ import app.settings.data.SettingsStoreFactory;
 
 /**
  * All settings values fetched so far: each fetch (an increment) is merged into the stored JSON.
- * Written from its callers: the settings SDK this belongs to is missing from the tree.
  */
 public class SettingsCache {
     private static final String STORE = "settings_cache";

@@ -12,7 +12,7 @@ import app.settings.data.SettingsStore;
 
 /**
  * One instance of each @ISettings interface: its generated "$$Impl" class over the store named by
- * its @Settings. Fetched settings go to the cache and to every instance. Written from its callers: the settings SDK this belongs to is missing from the tree.
+ * its @Settings. Fetched settings go to the cache and to every instance.
  */
 public class SettingsRepository {
     private final Map<Class<?>, Object> instances = new ConcurrentHashMap<>();

@@ -2,7 +2,7 @@ package app.settings.data;
 
 import org.json.JSONObject;
 
-/** A set of settings values (key to value) and the version they came with. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+/** A set of settings values (key to value) and the version they came with. */
 public class SettingsData {
     private final JSONObject json;
     private final String version;

@@ -2,7 +2,7 @@ package app.settings.data;
 
 import org.json.JSONObject;
 
-/** One fetch of the settings: success, the values, and the AB flag of each key. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+/** One fetch of the settings: success, the values, and the AB flag of each key. */
 public class SettingsResult {
     public boolean success;
     public SettingsData settings;

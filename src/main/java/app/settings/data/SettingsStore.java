@@ -1,6 +1,6 @@
 package app.settings.data;
 
-/** A key-value store; puts show after commit. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+/** A key-value store; puts show after commit. */
 public interface SettingsStore {
     boolean contains(String key);
 

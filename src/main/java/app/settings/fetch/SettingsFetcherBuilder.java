@@ -16,7 +16,7 @@ import app.settings.prefs.SharedPrefsSettingsFactory;
 
 /**
  * Builds the SettingsConfig that SettingsManager fetches with: the decoder fetches each url, the
- * gray env takes the other url, values go to SharedPreferences. Written from its callers: the settings SDK this belongs to is missing from the tree.
+ * gray env takes the other url, values go to SharedPreferences.
  */
 public class SettingsFetcherBuilder {
     private Context context;

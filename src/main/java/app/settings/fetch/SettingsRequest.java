@@ -1,6 +1,6 @@
 package app.settings.fetch;
 
-/** Where the settings come from: the url, the other url, and whether the gray env is on. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+/** Where the settings come from: the url, the other url, and whether the gray env is on. */
 public class SettingsRequest {
     public String url;
     public String backupUrl;

@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-/** Holds the AB flag of each settings key from the last fetch. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+/** Holds the AB flag of each settings key from the last fetch. */
 public class routerLink {
     private static volatile routerLink instance;
     private final Map<String, String> flags = new ConcurrentHashMap<>();

@@ -2,7 +2,6 @@ package app.settings.sdk.core.support;
 
 import org.json.JSONObject;
 
-/** Written from its callers: the settings SDK this belongs to is missing from the tree. */
 public final class JsonUtils {
     private JsonUtils() {
     }

@@ -6,7 +6,7 @@ import app.settings.core.SettingsCache;
 import app.settings.data.SettingsData;
 import app.settings.data.SettingsStoreFactory;
 
-/** Loads the cached settings for a generated settings class. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+/** Loads the cached settings for a generated settings class. */
 public class RemoteConfigLoader {
     private final Context context;
 

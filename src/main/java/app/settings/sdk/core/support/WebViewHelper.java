@@ -8,7 +8,7 @@ import app.settings.data.SettingsData;
 
 /**
  * The version and content markers of the generated settings classes: the class version that last
- * loaded the cache, and the settings version last written to each store. Written from its callers: the settings SDK this belongs to is missing from the tree.
+ * loaded the cache, and the settings version last written to each store.
  */
 public class WebViewHelper {
     private final Context context;

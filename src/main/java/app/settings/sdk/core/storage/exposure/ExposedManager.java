@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.settings.data.router.routerLink;
 
-/** The settings keys the app has read, and the AB flags of those keys. Written from its callers: the settings SDK this belongs to is missing from the tree. */
+/** The settings keys the app has read, and the AB flags of those keys. */
 public class ExposedManager {
     private static volatile ExposedManager instance;
     private final Context context;
