@@ -44,8 +44,8 @@ class SharedPrefsSettings implements SettingsStore {
     }
 
     @Override
-    public void putString(String key, String obj) {
-        editor.putString(key, obj);
+    public void putString(String key, String value) {
+        editor.putString(key, value);
     }
 
     @Override
@@ -54,8 +54,8 @@ class SharedPrefsSettings implements SettingsStore {
     }
 
     @Override
-    public void putLong(String key, long obj) {
-        editor.putLong(key, obj);
+    public void putLong(String key, long value) {
+        editor.putLong(key, value);
     }
 
     @Override
@@ -64,8 +64,8 @@ class SharedPrefsSettings implements SettingsStore {
     }
 
     @Override
-    public void putBoolean(String key, boolean obj) {
-        editor.putBoolean(key, obj);
+    public void putBoolean(String key, boolean value) {
+        editor.putBoolean(key, value);
     }
 
     /**
