@@ -167,16 +167,16 @@ public class SplitReporter {
      * "Language_" go under "language", others under "module"; duration is sent as a decimal
      * string.
      */
-    private static void sendReport(String s, String value, long duration) {
+    private static void sendReport(String name, String value, long duration) {
         ReportCallback reporter = SplitRuntime.getReporter();
 
-        if (reporter != null && !TextUtils.isEmpty(value) && !TextUtils.isEmpty(s)) {
+        if (reporter != null && !TextUtils.isEmpty(value) && !TextUtils.isEmpty(name)) {
             Map<String, String> map = new HashMap<>();
 
-            if (s.startsWith("Language_")) {
-                map.put("language", s);
+            if (name.startsWith("Language_")) {
+                map.put("language", name);
             } else {
-                map.put("module", s);
+                map.put("module", name);
             }
 
             map.put("duration", duration + "");
