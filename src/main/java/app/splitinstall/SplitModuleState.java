@@ -147,7 +147,7 @@ public abstract class SplitModuleState implements SplitModuleTask {
 
                 // Order matters: the fresh package context becomes what getContext() returns, then
                 // SplitCompat is installed on the Application.
-                SplitRuntime.createNewContext2();
+                SplitRuntime.createNewContext();
 
                 SplitCompatInstaller.installSplitCompat(SplitRuntime.getApplication());
 

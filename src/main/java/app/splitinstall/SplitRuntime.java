@@ -23,7 +23,7 @@ import sg.bigo.mobile.android.aab.utils.AabUtils;
 
 public class SplitRuntime {
     /**
-     * Set by init2; getApplication throws until then.
+     * Set by init; getApplication throws until then.
      */
     private static Application application;
 
@@ -112,11 +112,11 @@ public class SplitRuntime {
      * @param debug debug
      * @param iReport 用来上报的(IReport)
      */
-    public static void init2(@NonNull Application app, boolean debug, ReportCallback iReport, AabLog.Logger logger) {
+    public static void init(@NonNull Application app, boolean debug, ReportCallback iReport, AabLog.Logger logger) {
         application = app;
         reporter = iReport;
         AabLog.setLogger(logger);
-        // Each call to init2 registers another set of lifecycle callbacks.
+        // Each call to init registers another set of lifecycle callbacks.
         registerLifecycle();
     }
 
@@ -124,7 +124,7 @@ public class SplitRuntime {
         baseContext = context;
     }
 
-    public static void createNewContext2() {
+    public static void createNewContext() {
         // On failure baseContext keeps its previous value, and getContext still falls back to the
         // Application if none was ever set.
         try {

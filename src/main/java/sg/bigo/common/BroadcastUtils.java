@@ -72,7 +72,7 @@ public class BroadcastUtils {
     }
 
     @SuppressWarnings("ConstantConditions")
-    public static final Intent registerReceiver3(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
+    public static final Intent registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
         return registerReceiver(broadcastReceiver, intentFilter, (String) null, (Handler) null);
     }
 

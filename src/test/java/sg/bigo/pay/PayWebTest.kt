@@ -59,7 +59,7 @@ class PayWebTest {
         // No host known yet: the default host is pinged and the page keeps its own front host.
         assertEquals(HostPair("https://front.localhost/c", host), WebUrlHelper.resolveUrl("https://front.localhost/c"))
         assertEquals("/bigo_pay_ping", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
-        waitFor { SpUtil.getLong2(WebUrlHelper.getSuccessKey(host)) > 0 }
+        waitFor { SpUtil.getLong(WebUrlHelper.getSuccessKey(host)) > 0 }
         Thread.sleep(5)
         SdkConfig.pendingStats = arrayListOf(HostPair("pay.localhost", "other.localhost"), HostPair("pay.localhost", host))
         // The answered host is now the cached pair, and its front host replaces the page's.
@@ -68,8 +68,8 @@ class PayWebTest {
         assertEquals("/bigo_pay_ping", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
         // The failure and the cleared success time are written one after the other off the test thread.
         waitFor {
-            WebUrlHelper.getFailCount() == 1 && SpUtil.getLong2(WebUrlHelper.getFailKey(host)) > 0 &&
-                SpUtil.getLong2(WebUrlHelper.getSuccessKey(host)) == 0L
+            WebUrlHelper.getFailCount() == 1 && SpUtil.getLong(WebUrlHelper.getFailKey(host)) > 0 &&
+                SpUtil.getLong(WebUrlHelper.getSuccessKey(host)) == 0L
         }
         // Past maxRetries failures (strategy 0, one host not blacklisted) the router goes through the proxy.
         val router = HostRouter("web_")

@@ -261,7 +261,7 @@ public final class AppUtils {
         getApplication().registerActivityLifecycleCallbacks(callbacks);
     }
 
-    public static <T> T getSystemService2(String name) {
+    public static <T> T getSystemService(String name) {
         // Unchecked cast. A wrong T fails with ClassCastException where the caller assigns the
         // result.
         return (T) getAppContext().getSystemService(name);

@@ -79,7 +79,7 @@ public class ProcessUtils {
     @Nullable
     private static final String getProcessNameFromActivityManager(int pid) {
         ActivityManager activityManager
-                = (ActivityManager) AppUtils.getSystemService2(Context.ACTIVITY_SERVICE);
+                = (ActivityManager) AppUtils.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = null;
         try {
             // Any error from the system call is swallowed and the lookup returns null.

@@ -132,7 +132,7 @@ public class NetworkUtils {
 	 * Returns an empty string when the lookup throws, including when the service is null; the
 	 * operator value itself may also be empty.
 	 */
-	public static String getNetworkOperator2(Context context) {
+	public static String getNetworkOperator(Context context) {
 		TelephonyManager tm = null;
 		String operator = "";
 		try {
@@ -156,7 +156,7 @@ public class NetworkUtils {
 			String ssid = NetworkUtils.getWifiSsid(context);
 			sb.append("wifi(").append(ssid).append(")");
 		} else {
-			String mnc = NetworkUtils.getNetworkOperator2(context);
+			String mnc = NetworkUtils.getNetworkOperator(context);
 			sb.append("mobile(").append(mnc).append(")");
 		}
 		return sb.toString();

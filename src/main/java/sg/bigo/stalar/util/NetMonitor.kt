@@ -55,7 +55,7 @@ class NetMonitor : INetworkMonitor() {
         val filter = IntentFilter().also {
             it.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         }
-        BroadcastUtils.registerReceiver3(networkReceiver, filter)
+        BroadcastUtils.registerReceiver(networkReceiver, filter)
     }
 
     override fun setNetStateListener(listener: INetStateListener?) {

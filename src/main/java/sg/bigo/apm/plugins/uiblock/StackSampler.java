@@ -76,7 +76,7 @@ public abstract class StackSampler implements Handler.Callback {
         if (TextUtils.isEmpty(ProcessUtils.getProcessName())) {
             return true;
         }
-        ActivityManager am = (ActivityManager) AppUtils.getSystemService2(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) AppUtils.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.ProcessErrorStateInfo> errorList = am.getProcessesInErrorState();
         if (errorList == null) {
             return false;

@@ -35,7 +35,7 @@ class HostRouter(private val type: String) {
 
             // Proxy and direct routes keep separate lists; a missing key reads as 0 and counts as
             // unlisted.
-            val whiteDataTime = SpUtil.getLong2(if (isOpenProxy) proxyWhiteKey(url) else whiteKey(url))
+            val whiteDataTime = SpUtil.getLong(if (isOpenProxy) proxyWhiteKey(url) else whiteKey(url))
             if (whiteDataTime > 0) {
                 LogUtil.info("payOverWall- white url:$url time:${dateFormat.format(whiteDataTime)} isProxy:$isOpenProxy")
             }
@@ -47,7 +47,7 @@ class HostRouter(private val type: String) {
                 }
             } else {
                 // The blacklist is only consulted when the host has no fresh whitelist entry.
-                val blackDataTime = SpUtil.getLong2(if (isOpenProxy) blackProxyKey(url) else blackKey(url))
+                val blackDataTime = SpUtil.getLong(if (isOpenProxy) blackProxyKey(url) else blackKey(url))
                 if (blackDataTime > 0) {
                     LogUtil.info("payOverWall- black url:$url time:${dateFormat.format(blackDataTime)} isProxy:$isOpenProxy")
                 }
@@ -87,7 +87,7 @@ class HostRouter(private val type: String) {
             // Only the direct blacklist is checked here; one host outside it is enough to stay
             // direct. With no host pairs this falls through and returns true.
             for (pair in SdkConfig.pendingStats) {
-                val blackDataTimestamp = SpUtil.getLong2(blackKey(pair.back))
+                val blackDataTimestamp = SpUtil.getLong(blackKey(pair.back))
                 if (!isWithinBlockWindow(blackDataTimestamp, System.currentTimeMillis())) {
                     return false
                 }
@@ -101,7 +101,7 @@ class HostRouter(private val type: String) {
     fun getFailCount(): Int {
         // Stored as "count_timestamp", e.g. "3_<millis>"; missing, malformed or stale values all
         // read as 0.
-        val info = SpUtil.getString2("host_fail_count$type")
+        val info = SpUtil.getString("host_fail_count$type")
         if (info.contains("_")) {
             try {
                 val arr = info.split("_")

@@ -40,7 +40,7 @@ object PingUtil {
                 SpUtil.putLong(WebUrlHelper.getFailKey(host), System.currentTimeMillis());
                 // A host keeps either a success timestamp or a fail timestamp, never both, so only
                 // the latest ping's outcome is stored.
-                SpUtil.remove2(WebUrlHelper.getSuccessKey(host));
+                SpUtil.remove(WebUrlHelper.getSuccessKey(host));
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -53,7 +53,7 @@ object PingUtil {
                     WebUrlHelper.setFailCount(0)
                     // 标记可用标识
                     SpUtil.putLong(WebUrlHelper.getSuccessKey(host), System.currentTimeMillis());
-                    SpUtil.remove2(WebUrlHelper.getFailKey(host));
+                    SpUtil.remove(WebUrlHelper.getFailKey(host));
                 } else {
                     val failCount = WebUrlHelper.getFailCount() + 1
                     LogUtil.info("payOverWall-web ping back host:$host failed, fail count: $failCount code:$statusCode")
@@ -61,7 +61,7 @@ object PingUtil {
 
                     // 标记不可用标识
                     SpUtil.putLong(WebUrlHelper.getFailKey(host), System.currentTimeMillis());
-                    SpUtil.remove2(WebUrlHelper.getSuccessKey(host));
+                    SpUtil.remove(WebUrlHelper.getSuccessKey(host));
                 }
             }
         })

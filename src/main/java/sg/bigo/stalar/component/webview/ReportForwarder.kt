@@ -16,6 +16,6 @@ class ReportForwarder internal constructor() : ReportListener {
             SLog.warn("DDAI_WebViewSDKManager", "eventId is $eventId, extraMap is $extraMap")
         }
         StatisSdk.getInstance().reportEvent(eventId, extraMap)
-        ReportRegistry.report2(eventId, extraMap)
+        ReportRegistry.report(eventId, extraMap)
     }
 }

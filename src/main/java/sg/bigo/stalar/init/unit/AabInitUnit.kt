@@ -21,7 +21,7 @@ class AabInitUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
     override fun runInit() {
         val start = System.currentTimeMillis()
         debug("AABUnit start init")
-        SplitRuntime.init2(appInfo.application, false, EmptyMapCallback(), AabLogger)
+        SplitRuntime.init(appInfo.application, false, EmptyMapCallback(), AabLogger)
         debug("AABUnit init finish:" + (System.currentTimeMillis() - start))
     }
 

@@ -108,7 +108,7 @@ public class BaseBridgeWebView extends WebView {
     @Override
     public void setWebViewClient(WebViewClient client) {
         if (client instanceof BridgeWebViewClient){
-            ((BridgeWebViewClient)client).setListener2(bridge);
+            ((BridgeWebViewClient)client).setListener(bridge);
         }
         super.setWebViewClient(client);
     }

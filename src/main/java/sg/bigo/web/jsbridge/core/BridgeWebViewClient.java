@@ -105,7 +105,7 @@ public class BridgeWebViewClient extends WebViewClient {
      * A non-null listener gets a fresh InterceptEngine built from its reporter and track info.
      * Passing null keeps the previous engine.
      */
-    public void setListener2(WebPageMonitor listener) {
+    public void setListener(WebPageMonitor listener) {
         this.listener = listener;
         if (listener != null)
             agency = new InterceptEngine(listener.getReporter(), listener.getTrackInfo());

@@ -16,7 +16,7 @@ import java.util.Locale
 fun collect(): Map<String, String> {
     val mem = mutableMapOf<String, String>()
     try {
-        val am: ActivityManager? = AppUtils.getSystemService2(Context.ACTIVITY_SERVICE)
+        val am: ActivityManager? = AppUtils.getSystemService(Context.ACTIVITY_SERVICE)
         am?.let {
             // 获取当前Activity
             it.getRunningTasks(10)?.takeIf { tasks -> tasks.size > 0 }?.let { runningTasks ->

@@ -44,7 +44,7 @@ object NimbusExecutor {
         }
     }
 
-    fun submit2(task: () -> Unit): TaskHandle {
+    fun submit(task: () -> Unit): TaskHandle {
         val future = impl.submit(task)
         return wrapFuture(future)
     }

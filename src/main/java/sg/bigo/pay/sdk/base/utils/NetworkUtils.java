@@ -24,12 +24,12 @@ import java.util.List;
 public class NetworkUtils {
 
     public static boolean isNetworkConnected() {
-        final NetworkInfo networkInfo = getActiveNetworkInfo2();
+        final NetworkInfo networkInfo = getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
     public static boolean isWifiConnected() {
-        final NetworkInfo networkInfo = getActiveNetworkInfo2();
+        final NetworkInfo networkInfo = getActiveNetworkInfo();
         // Counts Wi-Fi only when it is the active network.
         return networkInfo != null && (ConnectivityManager.TYPE_WIFI == networkInfo.getType() && networkInfo.isConnectedOrConnecting());
     }
@@ -71,7 +71,7 @@ public class NetworkUtils {
     }
 
     public static int getNetworkSubtype() {
-        final NetworkInfo networkInfo = getActiveNetworkInfo2();
+        final NetworkInfo networkInfo = getActiveNetworkInfo();
         // -1 means no active network, or a network that isn't mobile.
         return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? networkInfo.getSubtype() : -1;
     }
@@ -108,7 +108,7 @@ public class NetworkUtils {
     }
 
     @Nullable
-    public static NetworkInfo getActiveNetworkInfo2() {
+    public static NetworkInfo getActiveNetworkInfo() {
         try {
             // Any failure, including an unusable context, is logged and reported as no network.
             final ConnectivityManager connMgr = (ConnectivityManager) SdkConfig.context.getSystemService(Context.CONNECTIVITY_SERVICE);

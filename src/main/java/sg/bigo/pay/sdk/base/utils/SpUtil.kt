@@ -13,14 +13,14 @@ object SpUtil {
         SdkConfig.context.getSharedPreferences("BigoPaySDK", Context.MODE_PRIVATE)
     }
 
-    fun getString2(name: String): String = sharedPref.getString(name, "") ?: ""
+    fun getString(name: String): String = sharedPref.getString(name, "") ?: ""
 
     fun putString(name: String, value: String) {
         // edit {} applies asynchronously; the value is readable at once in this process.
         sharedPref.edit { putString(name, value) }
     }
 
-    fun getLong2(name: String): Long = sharedPref.getLong(name, 0)
+    fun getLong(name: String): Long = sharedPref.getLong(name, 0)
 
     fun putLong(name: String, value: Long) {
         sharedPref.edit { putLong(name, value) }
@@ -33,7 +33,7 @@ object SpUtil {
         return sharedPref.contains(name)
     }
 
-    fun remove2(name: String) {
+    fun remove(name: String) {
         sharedPref.edit().remove(name).apply()
     }
 }

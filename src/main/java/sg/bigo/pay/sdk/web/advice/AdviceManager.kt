@@ -39,7 +39,7 @@ object AdviceManager {
     }
 
     private fun loadCachedAdvice(): Pair<String, List<AdviceData>>? {
-        val json = SpUtil.getString2("key_advice_list")
+        val json = SpUtil.getString("key_advice_list")
         // Any parse failure, including a missing stored string, counts as having no cache.
         return try {
             AdviceJsonCodec.parseAdviceResponse(json)

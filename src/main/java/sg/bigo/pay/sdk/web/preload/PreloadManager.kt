@@ -137,7 +137,7 @@ object PreloadManager {
      */
     private fun loadCacheConfigMap(): MutableMap<String, HostConfig> {
         val map = mutableMapOf<String, HostConfig>()
-        val jsonString = SpUtil.getString2("key_web_cache_config")
+        val jsonString = SpUtil.getString("key_web_cache_config")
         try {
             val jsonArray = JSONArray(jsonString)
             val length = jsonArray.length()

@@ -20,7 +20,7 @@ object ReportRegistry {
     /**
      * Sends the event to every registered listener. With none registered it is dropped.
      */
-    fun report2(eventId: String, events: Map<String, String>) {
+    fun report(eventId: String, events: Map<String, String>) {
         reporters.forEach { it.report(eventId, events) }
     }
 }
