@@ -94,8 +94,8 @@ class MethodTracePlugin private constructor(private val config: TraceConfig) : A
         frameMask = null
     }
 
-    override fun onVisibilityChanged(visible: Boolean) {
-        if (visible) {
+    override fun onVisibilityChanged(background: Boolean) {
+        if (background) {
             // A frame open across a visibility change is dropped, not traced.
             frameMask?.release()
             frameMask = null

@@ -9,5 +9,5 @@ internal interface FrameStatListener {
 
     fun onFrameEnd()
 
-    fun onVisibilityChanged(visible: Boolean)
+    fun onVisibilityChanged(background: Boolean)
 }
