@@ -9,14 +9,14 @@ import sg.bigo.common.ProcessUtils
  */
 interface HeapAnalyzer {
 
-    fun analyze(hprofFile: File, topCount: Int): HeapComponents?
+    fun analyze(hprofFile: File, filterMode: Int): HeapComponents?
 
     companion object {
 
         init {
             // analyzer that finds nothing; created but not used
             object : HeapAnalyzer {
-                override fun analyze(hprofFile: File, topCount: Int): HeapComponents? = null
+                override fun analyze(hprofFile: File, filterMode: Int): HeapComponents? = null
             }
         }
 

@@ -10,8 +10,8 @@ class HeapAnalyzerProxy : HeapAnalyzer {
      */
     private val impl = HeapAnalyzerImpl()
 
-    override fun analyze(hprofFile: File, topCount: Int): HeapComponents? {
-        return impl.analyze(hprofFile, topCount)
+    override fun analyze(hprofFile: File, filterMode: Int): HeapComponents? {
+        return impl.analyze(hprofFile, filterMode)
     }
 
 }
