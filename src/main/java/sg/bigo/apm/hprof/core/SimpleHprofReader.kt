@@ -358,8 +358,8 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
             )) {
                 // Only the referent field declared on java.lang.ref.Reference counts. Referents
                 // without a seq are not recorded.
-                if (classNames.get(field.key) == "java.lang.ref.Reference") {
-                    if (stringCache.get(field.offset) == "referent" && field.value is ValueHolder.ReferenceHolder && !field.value.isNull) {
+                if (classNames.get(field.classId) == "java.lang.ref.Reference") {
+                    if (stringCache.get(field.nameStringId) == "referent" && field.value is ValueHolder.ReferenceHolder && !field.value.isNull) {
                         val referentSeq = objectIdToSeq.getOrDefault(field.value.value, 0)
                         if (referentSeq != 0) {
                             keyedReferentSeqs.add(referentSeq)

@@ -3,6 +3,6 @@ package sg.bigo.apm.hprof.shark
 import shark.ValueHolder
 
 /**
- * Holds a value together with the key and byte offset it belongs to.
+ * Holds a field value together with its declaring class id and its name string id.
  */
-class ValueRecord(val key: Long, val offset: Long, val value: ValueHolder)
+class ValueRecord(val classId: Long, val nameStringId: Long, val value: ValueHolder)
