@@ -174,12 +174,12 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
             MemoryInfoConfig.threshold
         ) {
             callback.onCriticalMemory(2, memoryInfo)
-        } else if (memoryInfo.fdNum > MemoryInfoConfig.maxSampleCount) {
+        } else if (memoryInfo.fdNum > MemoryInfoConfig.maxFdCount) {
             callback.onCriticalMemory(
                 3,
                 memoryInfo
             )
-        } else if (memoryInfo.javaThreadNum > MemoryInfoConfig.maxMapSize) {
+        } else if (memoryInfo.javaThreadNum > MemoryInfoConfig.maxJavaThreadCount) {
             callback.onCriticalMemory(
                 4,
                 memoryInfo

@@ -33,7 +33,7 @@ object MemoryInfoConfig {
     var dumpHeapEnabled: Boolean = false
         private set
 
-    var dumpCallback: (() -> OkHttpClient)? = null
+    var httpClientProvider: (() -> OkHttpClient)? = null
         private set
 
     /**
@@ -56,9 +56,9 @@ object MemoryInfoConfig {
     var statusCheckInterval: Long = 5 * 1000L
         private set
 
-    var maxSampleCount = 300
+    var maxFdCount = 300
         private set
-    var maxMapSize = 800
+    var maxJavaThreadCount = 800
         private set
 
     /**
@@ -67,10 +67,10 @@ object MemoryInfoConfig {
     var threshold: Double = 0.85
         private set
 
-    var fdThreshold: Double = 0.85
+    var dumpHeapThreshold: Double = 0.85
         private set
 
-    var maxThreadCount: Int = 10
+    var maxRetainedObjectCount: Int = 10
         private set
 
     var sdkSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -88,18 +88,18 @@ object MemoryInfoConfig {
         private var leakCheckEnabled: Boolean = false
         private var enabled: Boolean = false
         private var dumpHeapEnabled: Boolean = false
-        private var dumpCallback: (() -> OkHttpClient)? = null
+        private var httpClientProvider: (() -> OkHttpClient)? = null
         private var checkInterval: Long = 5 * 60 * 1000L
         private var bgDelay: Long = 5 * 60 * 1000L
         private var timeout: Long = 30 * 1000L
         private var dumpInterval: Long = 30 * 60 * 1000L
         private var statusCheckInterval: Long = 5 * 1000L
-        private var maxSampleCount = 300
+        private var maxFdCount = 300
         private var threshold: Double = 0.85
-        private var maxMapSize = 800
+        private var maxJavaThreadCount = 800
         private var fdEnabled: Boolean = true
-        private var fdThreshold: Double = 0.85
-        private var maxThreadCount: Int = 10
+        private var dumpHeapThreshold: Double = 0.85
+        private var maxRetainedObjectCount: Int = 10
         private var dumpHeapStorageThreshold: Long = DEFAULT_DUMP_HEAP_STORAGE_THRESHOLD
         private var reportInterval: Long = 6 * 60 * 60 * 1000L
 
@@ -121,20 +121,20 @@ object MemoryInfoConfig {
             MemoryInfoConfig.dumpInterval = dumpInterval
             MemoryInfoConfig.statusCheckInterval = statusCheckInterval
             MemoryInfoConfig.threshold = threshold
-            MemoryInfoConfig.maxSampleCount = maxSampleCount
-            MemoryInfoConfig.maxMapSize = maxMapSize
+            MemoryInfoConfig.maxFdCount = maxFdCount
+            MemoryInfoConfig.maxJavaThreadCount = maxJavaThreadCount
             MemoryInfoConfig.bgDelay = bgDelay
             // Stays off unless leak checking is also on.
             MemoryInfoConfig.enabled = leakCheckEnabled && enabled
             MemoryInfoConfig.dumpHeapEnabled = dumpHeapEnabled
             // The fd flag alone cannot turn this on below Lollipop.
             MemoryInfoConfig.sdkSupported = fdEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-            MemoryInfoConfig.fdThreshold = fdThreshold
-            MemoryInfoConfig.maxThreadCount = maxThreadCount
+            MemoryInfoConfig.dumpHeapThreshold = dumpHeapThreshold
+            MemoryInfoConfig.maxRetainedObjectCount = maxRetainedObjectCount
             MemoryInfoConfig.dumpHeapStorageThreshold = dumpHeapStorageThreshold
             MemoryInfoConfig.reportInterval = reportInterval
             MemoryInfoConfig.timeout = timeout
-            MemoryInfoConfig.dumpCallback = dumpCallback
+            MemoryInfoConfig.httpClientProvider = httpClientProvider
         }
     }
 }

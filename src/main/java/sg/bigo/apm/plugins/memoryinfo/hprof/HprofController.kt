@@ -86,7 +86,7 @@ object HprofController {
         memoryInfo: MemoryInfo,
         oom: OutOfMemoryError?
     ): Boolean {
-        // A javaHeapMax of zero gives Infinity or NaN, and neither is below fdThreshold, so such
+        // A javaHeapMax of zero gives Infinity or NaN, and neither is below dumpHeapThreshold, so such
         // input passes the first check.
         val ratio = memoryInfo.javaHeapUsed.toDouble() / memoryInfo.javaHeapMax
         if (MemoryInfoConfig.sdkSupported) {
@@ -96,7 +96,7 @@ object HprofController {
                 // level为5时无论如何都会dump
                 return true
             }
-            if (ratio < MemoryInfoConfig.fdThreshold) {
+            if (ratio < MemoryInfoConfig.dumpHeapThreshold) {
                 // 内存占用还未超过阈值, 啥也不干
                 return false
             }
@@ -109,9 +109,9 @@ object HprofController {
             // The post-GC reading is divided by 1024 before being compared with javaHeapMax.
             // Example: threshold 0.8, max 512 and 400 after GC gives 0.78, so no dump.
             val javaHeapUsed = MemoryUtils.getJavaUsedMemory() / 1024
-            return javaHeapUsed.toDouble() / memoryInfo.javaHeapMax >= MemoryInfoConfig.fdThreshold
+            return javaHeapUsed.toDouble() / memoryInfo.javaHeapMax >= MemoryInfoConfig.dumpHeapThreshold
         } else {
-            if (ratio < MemoryInfoConfig.fdThreshold) {
+            if (ratio < MemoryInfoConfig.dumpHeapThreshold) {
                 return false
             }
             if (oom != null && oom.getOomType() == 0) {
@@ -124,7 +124,7 @@ object HprofController {
             }
             MemoryGcTrigger.triggerGc()
             val javaHeapUsed = MemoryUtils.getJavaUsedMemory() / 1024
-            return javaHeapUsed.toDouble() / memoryInfo.javaHeapMax >= MemoryInfoConfig.fdThreshold
+            return javaHeapUsed.toDouble() / memoryInfo.javaHeapMax >= MemoryInfoConfig.dumpHeapThreshold
         }
     }
 

@@ -104,11 +104,11 @@ internal object InternalAppWatcher : OnObjectRetainedListener {
      */
     override fun onObjectRetained() = runCatching {
         memoryCallback?.let { callback ->
-            if (!dumped && objectWatcher.retainedObjectCount >= MemoryInfoConfig.maxThreadCount) {
+            if (!dumped && objectWatcher.retainedObjectCount >= MemoryInfoConfig.maxRetainedObjectCount) {
                 runCatching {
                     GcTrigger.Default.runGc()
                 }.onFailure { if (!AppContext.isEnabled()) it.printStackTrace() }
-                if (objectWatcher.retainedObjectCount >= MemoryInfoConfig.maxThreadCount) {
+                if (objectWatcher.retainedObjectCount >= MemoryInfoConfig.maxRetainedObjectCount) {
                     val memoryInfo = MemoryUtils.getMemoryInfo(false)
                     memoryInfo.putExtra("leak_objects", getRetainedObjectsString())
                     callback.onCriticalMemory(

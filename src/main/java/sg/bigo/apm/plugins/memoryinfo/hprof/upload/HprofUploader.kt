@@ -23,7 +23,7 @@ object HprofUploader {
      * A client from the dump callback takes priority. Because this is a getter, the fallback
      * client is built anew on every access, with the three timeouts set to 20 s, 300 s and 45 s.
      */
-    private val client get() = MemoryInfoConfig.dumpCallback?.invoke() ?: OkHttpClient.Builder().run {
+    private val client get() = MemoryInfoConfig.httpClientProvider?.invoke() ?: OkHttpClient.Builder().run {
         connectTimeout(20000L, TimeUnit.MILLISECONDS)
         writeTimeout(300000L, TimeUnit.MILLISECONDS)
         readTimeout(45000L, TimeUnit.MILLISECONDS)
