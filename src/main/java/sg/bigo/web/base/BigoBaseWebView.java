@@ -21,17 +21,15 @@ public class BigoBaseWebView extends BaseBridgeWebView {
         bridge.registerHandler(handler);
     }
 
-    /** WebPageMonitor.onJsResponse removes the native method of that name. */
     public void removeJsHandler(@NonNull String methodName) {
-        bridge.onJsResponse(methodName);
+        bridge.removeHandler(methodName);
     }
 
     public void addNativeObservable(@NonNull NativeObservable observable) {
         bridge.addObservable(observable);
     }
 
-    /** WebPageMonitor.onJsRequest removes the observable of that name. */
     public void removeNativeObservable(@NonNull String name) {
-        bridge.onJsRequest(name);
+        bridge.removeObservable(name);
     }
 }

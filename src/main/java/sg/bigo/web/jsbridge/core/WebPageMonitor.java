@@ -164,17 +164,17 @@ public class WebPageMonitor {
         }
     }
 
-    public void onJsRequest(@NonNull String methodName) {
+    public void removeObservable(@NonNull String name) {
         JsBridgeImpl engine = tracker;
         if (engine != null) {
-            engine.removeNativeObservable(methodName);
+            engine.removeNativeObservable(name);
         }
     }
 
-    public void onJsResponse(@NonNull String callbackId) {
+    public void removeHandler(@NonNull String methodName) {
         JsBridgeImpl engine = tracker;
         if (engine != null) {
-            engine.removeNativeMethod(callbackId);
+            engine.removeNativeMethod(methodName);
         }
     }
 
