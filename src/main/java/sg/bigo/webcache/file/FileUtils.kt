@@ -139,10 +139,10 @@ object FileUtils {
     /**
      * 重命名文件：把 newFile 重命名为 oldFile
      */
-    fun rename(oldFile: String, newFile: String): Boolean {
-        // The file at newFile is moved to the path oldFile, the reverse of the parameter order.
-        val source = File(newFile)
-        val target = File(oldFile)
+    fun rename(targetPath: String, sourcePath: String): Boolean {
+        // The file at sourcePath is moved to targetPath.
+        val source = File(sourcePath)
+        val target = File(targetPath)
         return source.renameTo(target)
     }
 
