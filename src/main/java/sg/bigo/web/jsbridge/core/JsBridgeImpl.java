@@ -152,14 +152,14 @@ public class JsBridgeImpl {
                                 }
                             }
                         }
-                        if (state.urlTitles.containsKey(key)) {
-                            state.urlTitles.remove(key);
+                        if (state.bufferedEventData.containsKey(key)) {
+                            state.bufferedEventData.remove(key);
                         }
                         break;
                     case "0":
                         // A repeated "0" overwrites the earlier data for the same key. pauseAll
                         // reports whatever is still buffered.
-                        state.urlTitles.put(key, data);
+                        state.bufferedEventData.put(key, data);
                         Logger.info("JSBridgeImpl", data);
                         break;
                 }
@@ -207,7 +207,7 @@ public class JsBridgeImpl {
                                 // Stores native elapsedRealtime for the url so reportPending can
                                 // report how long the page stayed unfinished. load_finish removes
                                 // the entry.
-                                state.urlEndTimes.put(url, SystemClock.elapsedRealtime());
+                                state.loadStartTimes.put(url, SystemClock.elapsedRealtime());
                                 loadStartPending = false;
                             }
                             break;
@@ -215,7 +215,7 @@ public class JsBridgeImpl {
                             if (loadFinishPending && reporter != null) {
                                 long duration = stamp - loadEndTime;
                                 reporter.reportLoadProgress(event, url, stamp, duration);
-                                state.urlEndTimes.remove(url);
+                                state.loadStartTimes.remove(url);
                                 loadFinishPending = false;
                             }
                             break;
@@ -279,12 +279,12 @@ public class JsBridgeImpl {
      * again.
      */
     private void reportPending() {
-        if (state.urlEndTimes.size() > 0) {
-            for (Map.Entry<String, Long> entry : state.urlEndTimes.entrySet()) {
+        if (state.loadStartTimes.size() > 0) {
+            for (Map.Entry<String, Long> entry : state.loadStartTimes.entrySet()) {
                 long duration = SystemClock.elapsedRealtime() - entry.getValue();
                 reporter.reportLoadStop(entry.getKey(), duration);
             }
-            state.urlEndTimes.clear();
+            state.loadStartTimes.clear();
         }
         if (state.pageHistory.size() > 0) {
             for (Map<String, String> params : state.pageHistory) {
@@ -337,14 +337,14 @@ public class JsBridgeImpl {
     }
 
     /**
-     * Order: hide observables, report buffered urlTitles data, then flush pending load-stop
+     * Order: hide observables, report buffered bufferedEventData data, then flush pending load-stop
      * durations and page history.
      */
     public void pauseAll() {
         for (NativeObservable observable : nativeObservables.values()) {
             observable.markHidden();
         }
-        for (Map.Entry<String, String> entry : state.urlTitles.entrySet()) {
+        for (Map.Entry<String, String> entry : state.bufferedEventData.entrySet()) {
             try {
                 String eventId = JsonUtils.extractPrefix(entry.getKey());
                 // Entries without an event id or data are skipped. Bad JSON is only printed, so
@@ -362,7 +362,7 @@ public class JsBridgeImpl {
                 e.printStackTrace();
             }
         }
-        state.urlTitles.clear();
+        state.bufferedEventData.clear();
         reportPending();
     }
 

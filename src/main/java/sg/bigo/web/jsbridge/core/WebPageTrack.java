@@ -80,7 +80,7 @@ public class WebPageTrack {
         return urlStartTimes.get(url);
     }
 
-    protected Map<String, String> urlTitles = new HashMap<>();
-    protected Map<String, Long> urlEndTimes = new HashMap<>();
+    protected Map<String, String> bufferedEventData = new HashMap<>();
+    protected Map<String, Long> loadStartTimes = new HashMap<>();
     protected List<Map<String, String>> pageHistory = new ArrayList<>();
 }
