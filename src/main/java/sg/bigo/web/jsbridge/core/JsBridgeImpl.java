@@ -390,10 +390,7 @@ public class JsBridgeImpl {
         }
     }
 
-    /**
-     * Returns the load end time, which is the value setWebViewInitTime stores.
-     */
-    public long getNativeStartTime() {
+    public long getLoadEndTime() {
         return state.getLoadEndTime();
     }
 
@@ -408,8 +405,8 @@ public class JsBridgeImpl {
         state.addVisitedUrl(url);
     }
 
-    public void setWebViewInitTime(long webViewInitTime) {
-        state.setLoadEndTime(webViewInitTime);
+    public void setLoadEndTime(long loadEndTime) {
+        state.setLoadEndTime(loadEndTime);
     }
 
     private void handleJsMessage(final String message) {

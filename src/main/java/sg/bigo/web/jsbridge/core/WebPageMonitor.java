@@ -146,7 +146,7 @@ public class WebPageMonitor {
     public void setLoadEndTime(long loadEndTime) {
         JsBridgeImpl engine = tracker;
         if (engine != null) {
-            engine.setWebViewInitTime(loadEndTime);
+            engine.setLoadEndTime(loadEndTime);
         }
     }
 
@@ -192,7 +192,7 @@ public class WebPageMonitor {
 
         Logger.info("JSEngine", "onPageStarted _url: " + url);
         if (!TextUtils.isEmpty(url) && tracker != null) {
-            long cost = System.currentTimeMillis() - tracker.getNativeStartTime();
+            long cost = System.currentTimeMillis() - tracker.getLoadEndTime();
             reporter.reportResourceCost(normalizedUrl, url, cost);
 
             tracker.setUrlTime(url, System.currentTimeMillis());
@@ -216,7 +216,7 @@ public class WebPageMonitor {
         long cost = 0;
         if (tracker != null) {
             loadTime = SystemClock.elapsedRealtime() - start;
-            cost = System.currentTimeMillis() - tracker.getNativeStartTime();
+            cost = System.currentTimeMillis() - tracker.getLoadEndTime();
             NativeObservable observable = tracker.getNativeObservable("ReportObservable");
             if (observable instanceof ReportObservable){
                 ((ReportObservable) observable).reportLoadTime(start,(SystemClock.elapsedRealtime()-start));
@@ -248,7 +248,7 @@ public class WebPageMonitor {
 
         long cost = 0;
         if (tracker != null) {
-            cost = System.currentTimeMillis() - tracker.getNativeStartTime();
+            cost = System.currentTimeMillis() - tracker.getLoadEndTime();
         }
         reporter.reportLoadError(normalizedUrl, url, errorCode, description, SystemClock.elapsedRealtime() - start, cost);
         pendingLoads.remove(normalizedUrl);
