@@ -16,5 +16,5 @@ class PageConfig internal constructor(
      * PageDelegate sets this to its uniqueId. Ids start at 1, so the initial 0 means no delegate
      * has claimed this config.
      */
-    internal var loadState: Int = 0
+    internal var delegateId: Int = 0
 }

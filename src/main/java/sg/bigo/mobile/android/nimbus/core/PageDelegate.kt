@@ -19,7 +19,7 @@ internal class PageDelegate(
     private lateinit var impl: PageImpl
 
     init {
-        pageConfig.loadState = uniqueId
+        pageConfig.delegateId = uniqueId
         // Wraps the caller's client. On any received error, the page is rebuilt on WEB_NATIVE and
         // reloaded before the error is forwarded.
         pageConfig.webClient = object : ForwardingWebClient(pageConfig.webClient) {
