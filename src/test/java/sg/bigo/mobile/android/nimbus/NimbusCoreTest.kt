@@ -68,7 +68,7 @@ class NimbusCoreTest {
         val tracker = WebViewTracker(7)
         val url = server.url("/app.js").toString()
         tracker.getResourceItems()[url] = ResourceItem("page", url)
-        val request = ResourceRequest.ResourceRequestBuilder(url).setWebViewConfig(tracker).build()
+        val request = ResourceRequest.ResourceRequestBuilder(url).setWebViewTracker(tracker).build()
         get("/app.js").use {
             assertEquals("js", it.body()!!.string())
             ResourceHandler.recordResult(0L, it, request)

@@ -14,11 +14,11 @@ class ResourceRequest private constructor(
     private val headers: Headers,
     private val body: WebRequestBody?,
     private val followRedirects: Boolean,
-    private val webViewConfig: WebViewTracker?,
+    private val webViewTracker: WebViewTracker?,
     private val tags: Map<Class<*>, Any>
 ) {
-    fun getWebViewConfig(): WebViewTracker? {
-        return webViewConfig
+    fun getWebViewTracker(): WebViewTracker? {
+        return webViewTracker
     }
 
     fun getUrl(): String {
@@ -63,11 +63,11 @@ class ResourceRequest private constructor(
         private var headers = Headers.Builder()
         private var body: WebRequestBody? = null
         private var followRedirects = true
-        private var webViewConfig: WebViewTracker? = null
+        private var webViewTracker: WebViewTracker? = null
         private var tags: MutableMap<Class<*>, Any> = mutableMapOf()
 
         /**
-         * Copies the URL, referer, method, headers, body and redirect flag; webViewConfig and tags
+         * Copies the URL, referer, method, headers, body and redirect flag; webViewTracker and tags
          * start at their defaults.
          */
         constructor(request: ResourceRequest) : this(request.getUrl()) {
@@ -102,8 +102,8 @@ class ResourceRequest private constructor(
             return this
         }
 
-        fun setWebViewConfig(webViewConfig: WebViewTracker?): ResourceRequestBuilder {
-            this.webViewConfig = webViewConfig
+        fun setWebViewTracker(webViewTracker: WebViewTracker?): ResourceRequestBuilder {
+            this.webViewTracker = webViewTracker
             return this
         }
 
@@ -147,7 +147,7 @@ class ResourceRequest private constructor(
                 headers = headers.build(),
                 body = body,
                 followRedirects = followRedirects,
-                webViewConfig = webViewConfig,
+                webViewTracker = webViewTracker,
                 tags = tags.toMap()
             )
         }

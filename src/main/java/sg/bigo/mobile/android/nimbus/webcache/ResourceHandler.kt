@@ -27,7 +27,7 @@ object ResourceHandler {
       }
     }
 
-    request.getWebViewConfig()?.getResourceItems()?.get(request.getUrl())?.let {
+    request.getWebViewTracker()?.getResourceItems()?.get(request.getUrl())?.let {
       it.isCache = isCache
       it.spendTime = spendTime
       it.netErrorCode = res.code()
