@@ -79,10 +79,10 @@ public class Linkd64Wrapper extends LinkdWrapper {
         CommonConfig commonConfig = config.getConfig();
 
         ClientInfo clientInfo = new ClientInfo();
-        clientInfo.name = commonConfig.getCountryCode();
-        clientInfo.value = commonConfig.getLanguage();
-        clientInfo.key = commonConfig.getMnc();
-        clientInfo.extra = commonConfig.getMcc();
+        clientInfo.countryCode = commonConfig.getCountryCode();
+        clientInfo.language = commonConfig.getLanguage();
+        clientInfo.mnc = commonConfig.getMnc();
+        clientInfo.mcc = commonConfig.getMcc();
 
         RequestTask<StatusResponse> task = new RequestTask<StatusResponse>(clientInfo) {
             @Override

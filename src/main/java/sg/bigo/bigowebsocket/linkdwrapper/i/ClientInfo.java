@@ -9,25 +9,25 @@ import sg.bigo.svcapi.proto.ProtoUtils;
  * Send-only: unmarshall throws. The packet body is just four strings.
  */
 public class ClientInfo implements ProtoMessage {
-    public String name;
-    public String value;
-    public String key;
-    public String extra;
+    public String countryCode;
+    public String language;
+    public String mnc;
+    public String mcc;
 
     @Override
     public ByteBuffer marshall(ByteBuffer buff) {
-        // The wire order is name, value, key, extra. size() sums the same four strings, so change
+        // The wire order is countryCode, language, mnc, mcc. size() sums the same four strings, so change
         // both together.
-        ProtoUtils.putString(buff, name);
-        ProtoUtils.putString(buff, value);
-        ProtoUtils.putString(buff, key);
-        ProtoUtils.putString(buff, extra);
+        ProtoUtils.putString(buff, countryCode);
+        ProtoUtils.putString(buff, language);
+        ProtoUtils.putString(buff, mnc);
+        ProtoUtils.putString(buff, mcc);
         return buff;
     }
 
     @Override
     public int size() {
-        return ProtoUtils.sizeOfString(name) + ProtoUtils.sizeOfString(value) +  ProtoUtils.sizeOfString(key) + ProtoUtils.sizeOfString(extra);
+        return ProtoUtils.sizeOfString(countryCode) + ProtoUtils.sizeOfString(language) +  ProtoUtils.sizeOfString(mnc) + ProtoUtils.sizeOfString(mcc);
     }
 
     @Override
