@@ -10,7 +10,7 @@ import sg.bigo.stalar.component.sp.DebugEnvPrefs
 
 // A stable build (TYPE_DEFAULT mode one or four) is the release build.
 val isReleaseBuild: Boolean
-    get() = StartupModes.isModeOneOrFour()
+    get() = StartupModes.isStableBuild()
 
 val appName: String
     get() = AppContext.getAppName()

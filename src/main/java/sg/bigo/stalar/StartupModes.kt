@@ -2,7 +2,7 @@ package sg.bigo.stalar
 
 object StartupModes {
     @JvmStatic
-    fun isModeOneOrFour(): Boolean {
+    fun isStableBuild(): Boolean {
         // A null TYPE_DEFAULT counts as neither mode.
         return ProtocolConstants.TYPE_DEFAULT?.let {
             it == 1 || it == 4
@@ -10,23 +10,23 @@ object StartupModes {
     }
 
     @JvmStatic
-    fun isModeThree(): Boolean {
+    fun isInnerBuild(): Boolean {
         return ProtocolConstants.TYPE_DEFAULT == 3
     }
 
     @JvmStatic
-    fun isModeTwo(): Boolean {
+    fun isAlphaBuild(): Boolean {
         return ProtocolConstants.TYPE_DEFAULT == 2
     }
 
     @JvmStatic
-    fun isModeDisabled(): Boolean {
+    fun isDebugBuild(): Boolean {
         // Always false, whatever the protocol constants hold.
         return false
     }
 
-    // Added for NimbusSDKInitManager (WebCacher.isEnabled): the web cache is on unless the app's
-    // modes are switched off.
+    // For NimbusSDKInitManager (WebCacher.isEnabled): the web cache is on unless this is a debug
+    // build.
     @JvmStatic
-    fun isWebCacheEnabled(): Boolean = !isModeDisabled()
+    fun isWebCacheEnabled(): Boolean = !isDebugBuild()
 }

@@ -102,9 +102,9 @@ class DebugToolBridgeImpl : DebugToolBridge() {
     }
 
     override fun setSupportToolSwitch(request: SupportToolSwitch, callback: HostCallback<SupportToolPort>) {
-        // Allowed only when StartupModes.isModeDisabled() is true or DeviceInfo.debugEnabled is
+        // Allowed only when StartupModes.isDebugBuild() is true or DeviceInfo.debugEnabled is
         // set.
-        if (!StartupModes.isModeDisabled() && !DeviceInfo.debugEnabled) {
+        if (!StartupModes.isDebugBuild() && !DeviceInfo.debugEnabled) {
             callback.onError("当前环境不支持此功能", -1)
             return
         }

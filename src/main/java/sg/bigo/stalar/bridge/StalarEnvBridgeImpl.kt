@@ -48,13 +48,13 @@ class StalarEnvBridgeImpl : StalarEnvBridge() {
                 hdid = ""
             )
             // The four mode flags are copied as they are. More than one of them may be true, since
-            // isMode1 covers both modes one and four.
+            // isStableBuild covers both build types one and four.
             val buildInfo = BuildInfo(
                 buildType = BuildType(
-                    isStable = StartupModes.isModeOneOrFour(),
-                    isAlpha = StartupModes.isModeTwo(),
-                    isInner = StartupModes.isModeThree(),
-                    isDebug = StartupModes.isModeDisabled()
+                    isStable = StartupModes.isStableBuild(),
+                    isAlpha = StartupModes.isAlphaBuild(),
+                    isInner = StartupModes.isInnerBuild(),
+                    isDebug = StartupModes.isDebugBuild()
                 ),
                 // The build number and the ad report mode are ProtocolConstants' (the BuildConfig
                 // stand-in) CODE_74 and CODE_FOUR.

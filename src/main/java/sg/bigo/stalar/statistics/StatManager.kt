@@ -41,7 +41,7 @@ object StatManager {
 
 
     private fun isReportEnabled(): Boolean {
-        return !(isReleaseBuild || StartupModes.isModeThree())
+        return !(isReleaseBuild || StartupModes.isInnerBuild())
     }
 
     private var initialized = false

@@ -78,7 +78,7 @@ object SettingsLoader {
             AppContext.getContext()
         ).abFlags
         SdkExtraInfo.updateAndReport(abflags)
-        if (StartupModes.isModeDisabled()) {
+        if (StartupModes.isDebugBuild()) {
             ToastUtils.show("更新Settings成功")
         }
         SLog.debugShort(

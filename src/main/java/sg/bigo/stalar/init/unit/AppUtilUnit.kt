@@ -31,7 +31,7 @@ class AppUtilUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         AppContext.setBaseContext(base)
         AppContext.setEnabled(isReleaseBuild && !DeviceInfo.debugEnabled)
         AppContext.setDebug(!isReleaseBuild || DeviceInfo.debugEnabled)
-        AppContext.setStrictMode(StartupModes.isModeTwo())
+        AppContext.setStrictMode(StartupModes.isAlphaBuild())
     }
 
     override fun runInit() {

@@ -88,7 +88,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
         // 1 when the startup mode is disabled; otherwise 3 only when TYPE_TWO is 3, and 2 for any
         // other value.
         val dumpMode: Int
-        if (StartupModes.isModeDisabled()) {
+        if (StartupModes.isDebugBuild()) {
             dumpMode = 1
         } else {
             dumpMode = when (ProtocolConstants.TYPE_TWO) {
