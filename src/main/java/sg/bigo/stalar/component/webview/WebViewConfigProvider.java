@@ -47,7 +47,7 @@ public class WebViewConfigProvider implements WebViewHost {
 
     @Override
     @NonNull
-    public String getChannel() {
+    public String getCountryCode() {
         // Never null: an unknown country code yields "".
         String countryCode = LocationUtils.getCountryCode(AppContext.getContext());
         return TextUtils.isEmpty(countryCode) ? "" : countryCode;

@@ -4,7 +4,7 @@ interface WebViewHost {
     val latitude: Double
     val longitude: Double
     val isDebug: Boolean
-    val channel: String?
+    val countryCode: String?
     val sdkConfig: WebViewConfig?
     val mccMnc: String?
     val uid: String?

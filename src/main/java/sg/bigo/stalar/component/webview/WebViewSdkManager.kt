@@ -76,7 +76,7 @@ object WebViewSdkManager {
             setAppName("Stalar")
             setOs(android.os.Build.VERSION.RELEASE)
             setVersion(AppContext.getVersionName())
-            setCountryCode(hostEnvironment?.channel ?: "")
+            setCountryCode(hostEnvironment?.countryCode ?: "")
             setMcc(mcc)
             setMnc(mnc)
             setMobile(android.os.Build.MODEL)
