@@ -1,13 +1,13 @@
 package sg.bigo.stalar.login
 
 /**
- * Listener that receives a token on success, or a code and message.
+ * Listener that receives the salt on success, or a code and message.
  */
 interface LoginEventListener {
     /**
      * 成功
      */
-    fun onSuccess(token: String)
+    fun onSuccess(salt: String)
 
     /**
      * 失败

@@ -4,10 +4,10 @@ interface ImoLoginCallback {
     fun onNotInstalled()
     fun onError(errorMessage: String)
     /**
-     * publicResId is the res_token extra. The nonce is the raw bytes whose hash was sent as
+     * token is the res_token extra. The nonce is the raw bytes whose hash was sent as
      * key_challenge.
      */
-    fun onSuccess(publicResId: String, nonce: ByteArray)
+    fun onSuccess(token: String, nonce: ByteArray)
     fun onUnauthorized()
     fun onRejected()
 }
