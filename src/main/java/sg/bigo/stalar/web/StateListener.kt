@@ -5,7 +5,7 @@ package sg.bigo.stalar.web
  * navigation bar.
  */
 interface StateListener {
-    fun onVisibleChanged(hide: Boolean)
+    fun onShareButtonHiddenChanged(hide: Boolean)
 
-    fun onEnabledChanged(enable: Boolean)
+    fun onNavigationBarShownChanged(show: Boolean)
 }

@@ -172,12 +172,12 @@ class WebViewActivity : NativeBaseActivity(), FileChooserChromeClient.ProgressLi
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
         webViewHelper.registerBridges(object : StateListener {
-            override fun onVisibleChanged(hide: Boolean) {
+            override fun onShareButtonHiddenChanged(hide: Boolean) {
                 shareButton?.visibility = if (hide) View.INVISIBLE else View.VISIBLE
             }
 
-            override fun onEnabledChanged(enable: Boolean) {
-                topLayout?.visibility = if (enable) View.VISIBLE else View.GONE
+            override fun onNavigationBarShownChanged(show: Boolean) {
+                topLayout?.visibility = if (show) View.VISIBLE else View.GONE
             }
         })
         webChromeClient = FileChooserChromeClient(this, this).apply {

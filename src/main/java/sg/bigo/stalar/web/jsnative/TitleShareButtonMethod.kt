@@ -12,7 +12,7 @@ class TitleShareButtonMethod(private val host: StateListener) : BaseNativeMethod
 
     override fun handle(map: JSONObject, callback: JsResponder) {
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")
-        host.onVisibleChanged(map.optBoolean("hide"))
+        host.onShareButtonHiddenChanged(map.optBoolean("hide"))
         val ret = buildSuccessReturn()
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->ret:$ret")
         callback.resolve(ret)

@@ -13,7 +13,7 @@ class UpdateNavigationStatusMethod(private val host: StateListener) : BaseNative
         try {
             SLog.debug("JSNativeMethod", "$methodName handleMethodCall->start map:$map")
             val show = map.optBoolean("show", true)
-            host.onEnabledChanged(show)
+            host.onNavigationBarShownChanged(show)
 
             val ret = buildSuccessReturn()
             SLog.debug("JSNativeMethod", "$methodName handleMethodCall->ret:$ret")
