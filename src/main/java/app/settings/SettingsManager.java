@@ -65,7 +65,7 @@ public class SettingsManager {
      * Set on every attempt, forced or not, so failed fetches are throttled by
      * getMinRequestInterval.
      */
-    private static long lastForcedSyncTime = 0;
+    private static long lastAttemptTime = 0;
     private static volatile boolean syncing = false;
 
     /**
@@ -105,7 +105,7 @@ public class SettingsManager {
         // Without this, a failed fetch would leave lastSyncTime old and every call would retry at
         // once.
         if (sync && !force) {
-            long interval = now - lastForcedSyncTime;
+            long interval = now - lastAttemptTime;
             if (interval <= instance.getMinRequestInterval()) {
                 return;
             }
@@ -114,13 +114,13 @@ public class SettingsManager {
         if (sync) {
             syncing = true;
             try {
-                lastForcedSyncTime = now;
+                lastAttemptTime = now;
                 SettingsConfig.Environment env = instance.getEnvironment();
                 String url = env.useAlternate ? env.alternateUrl : env.defaultUrl;
 
                 // Blocks the executor thread until the fetch completes.
                 SettingsResult result = instance.getRequestService().fetch(url);
-                // On failure only lastForcedSyncTime moves, so the next due check retries after the
+                // On failure only lastAttemptTime moves, so the next due check retries after the
                 // minimum interval.
                 if (result != null && result.success) {
                     // 拉取成功，应用配置
