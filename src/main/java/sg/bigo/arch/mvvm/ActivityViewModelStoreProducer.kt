@@ -7,5 +7,5 @@ class ActivityViewModelStoreProducer(private val component: ViewComponent) :
     /**
      * Throws after onDestroy, or while a fragment has no activity.
      */
-    override fun invoke(): ViewModelStore = component.activity2!!.viewModelStore
+    override fun invoke(): ViewModelStore = component.activity!!.viewModelStore
 }

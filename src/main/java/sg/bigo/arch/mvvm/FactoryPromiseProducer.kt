@@ -6,7 +6,7 @@ internal class FactoryPromiseProducer(private val component: ViewComponent) : ()
     override fun invoke(): ViewModelProvider.AndroidViewModelFactory {
         // The application is looked up on every call. This fails with IllegalStateException until
         // a fragment's activity is available.
-        component.activity2?.application?.let { application ->
+        component.activity?.application?.let { application ->
             return ViewModelProvider.AndroidViewModelFactory.getInstance(application)
         }
         throw IllegalStateException("ViewModel can be accessed only when Fragment is attached")

@@ -17,7 +17,7 @@ abstract class ViewComponent(owner: LifecycleOwner) : LifecycleOwner, LifecycleE
 
     private var owner: LifecycleOwner? = owner
 
-    private var activity: FragmentActivity? = null
+    private var attachedActivity: FragmentActivity? = null
 
     var fragment: Fragment? = null
         private set
@@ -25,14 +25,14 @@ abstract class ViewComponent(owner: LifecycleOwner) : LifecycleOwner, LifecycleE
     init {
         when (owner) {
             is FragmentActivity -> {
-                activity = owner
+                attachedActivity = owner
                 fragment = null
             }
             is Fragment -> {
                 fragment = owner
-                // This is null for a fragment that is not yet attached; activity2 reads
+                // This is null for a fragment that is not yet attached; activity reads
                 // fragment.activity again later.
-                activity = owner.activity
+                attachedActivity = owner.activity
             }
             else -> throw IllegalArgumentException("ViewComponent must attach to `ComponentActivity` or `Fragment`")
         }
@@ -66,8 +66,8 @@ abstract class ViewComponent(owner: LifecycleOwner) : LifecycleOwner, LifecycleE
 
     override fun getLifecycle(): Lifecycle = lifecycleOwner.lifecycle
 
-    val activity2
-        get() = activity ?: fragment?.activity
+    val activity
+        get() = attachedActivity ?: fragment?.activity
 
     override fun onStateChanged(source: LifecycleOwner, event: Event) {
         when (event) {
@@ -105,7 +105,7 @@ abstract class ViewComponent(owner: LifecycleOwner) : LifecycleOwner, LifecycleE
         // and removal would no longer reach the real lifecycle.
         lifecycle.removeObserver(this)
         fragment = null
-        activity = null
+        attachedActivity = null
         owner = null
     }
 }

@@ -6,6 +6,6 @@ class ViewModelOwnerLambda(private val component: ViewComponent) :()-> ViewModel
     /**
      * The fragment is preferred, so fragment components get fragment-scoped view models.
      */
-    override fun invoke(): ViewModelStoreOwner = component.fragment ?: component.activity2!!
+    override fun invoke(): ViewModelStoreOwner = component.fragment ?: component.activity!!
 
 }
