@@ -49,13 +49,13 @@ class TerraModulesTest {
         // A reporter registered with TerraRegistry serves TerraStat in place of the stats SDK one.
         val reported = ArrayList<String>()
         TerraRegistry.registerModule(TerraReporter::class.java, object : TerraReporter {
-            override fun onError(error: String) { reported.add("page:$error") }
-            override fun onErrorWithParams(error: String, params: Map<String, String>) { reported.add("defer:$error$params") }
-            override fun onEvent(event: String, params: Map<String, String>) { reported.add("now:$event$params") }
-            override fun onPageStart(page: String) {}
-            override fun onPageEnd(page: String) {}
-            override fun reportBatch(batchInfo: Map<String, String>, zip: Boolean) {}
-            override fun flush() { reported.add("exit") }
+            override fun enterPage(pageName: String) { reported.add("page:$pageName") }
+            override fun reportEventDefer(eventId: String, params: Map<String, String>) { reported.add("defer:$eventId$params") }
+            override fun reportEventImmediately(eventId: String, params: Map<String, String>) { reported.add("now:$eventId$params") }
+            override fun reportRegisterEvent(loginType: String) {}
+            override fun reportLoginEvent(loginType: String) {}
+            override fun setGeneralEventExtraInfo(extra: Map<String, String>, append: Boolean) {}
+            override fun exitPage() { reported.add("exit") }
         })
         dart.invokeMethod("TerraStat/reportEventImmediately", mapOf("eventId" to "0101", "params" to mapOf("a" to "1")), result)
         dart.invokeMethod("TerraStat/reportEventDefer", mapOf("eventId" to "0102"), result)

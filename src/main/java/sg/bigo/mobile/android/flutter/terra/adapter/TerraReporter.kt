@@ -6,11 +6,11 @@ import sg.bigo.mobile.android.flutter.terra.Module
  * Reporting hooks registered as a Module; every parameter map is string-to-string.
  */
 interface TerraReporter : Module {
-    fun onError(error: String)
-    fun onErrorWithParams(error: String, params: Map<String, String>)
-    fun onEvent(event: String, params: Map<String, String>)
-    fun onPageStart(page: String)
-    fun onPageEnd(page: String)
-    fun reportBatch(batchInfo: Map<String, String>, zip: Boolean)
-    fun flush()
+    fun enterPage(pageName: String)
+    fun reportEventDefer(eventId: String, params: Map<String, String>)
+    fun reportEventImmediately(eventId: String, params: Map<String, String>)
+    fun reportRegisterEvent(loginType: String)
+    fun reportLoginEvent(loginType: String)
+    fun setGeneralEventExtraInfo(extra: Map<String, String>, append: Boolean)
+    fun exitPage()
 }

@@ -12,38 +12,38 @@ class TerraStatModule : BaseAdapterModule<TerraReporter>() {
      * Both "info" and "append" are required. If either is absent, the call fails with "argument
      * error" and nothing is reported.
      */
-    fun reportBatch(call: Payload<*>, result: ResultWrapper<*>) {
+    fun setExtraInfo(call: Payload<*>, result: ResultWrapper<*>) {
         val info = call.get<Map<String, String>>("info")
         val append = call.get<Boolean>("append")
         if (info == null || append == null) {
             result.error("argument error", "", null)
         } else {
-            module.reportBatch(info, append)
+            module.setGeneralEventExtraInfo(info, append)
             result.success(null)
         }
 
     }
 
     /**
-     * The page id is read from the "type" argument. If it is missing, the call fails and no page
-     * is started.
+     * The login type is read from the "type" argument. If it is missing, the call fails and nothing
+     * is reported.
      */
-    fun onPageStart(call: Payload<*>, result: ResultWrapper<*>) {
-        val id = call.get<String>("type")
-        if (id == null) {
+    fun reportRegEvent(call: Payload<*>, result: ResultWrapper<*>) {
+        val type = call.get<String>("type")
+        if (type == null) {
             result.error("argument error", "", null)
         } else {
-            module.onPageStart(id)
+            module.reportRegisterEvent(type)
             result.success(null)
         }
     }
 
-    fun onPageEnd(call: Payload<*>, result: ResultWrapper<*>) {
-        val id = call.get<String>("type")
-        if (id == null) {
+    fun reportLoginEvent(call: Payload<*>, result: ResultWrapper<*>) {
+        val type = call.get<String>("type")
+        if (type == null) {
             result.error("argument error", "", null)
         } else {
-            module.onPageEnd(id)
+            module.reportLoginEvent(type)
             result.success(null)
         }
     }
@@ -52,26 +52,26 @@ class TerraStatModule : BaseAdapterModule<TerraReporter>() {
      * EventInfo defaults a missing eventId to "" and missing params to an empty map, so the
      * reporter always gets non-null arguments.
      */
-    fun onEvent(call: Payload<EventInfo>, result: ResultWrapper<*>) {
-        module.onEvent(call.value.getEventId(), call.value.getParams())
+    fun reportEventImmediately(call: Payload<EventInfo>, result: ResultWrapper<*>) {
+        module.reportEventImmediately(call.value.getEventId(), call.value.getParams())
         result.success(null)
     }
 
-    fun onErrorWithParams(call: Payload<EventInfo>, result: ResultWrapper<*>) {
-        module.onErrorWithParams(call.value.getEventId(), call.value.getParams())
+    fun reportEventDefer(call: Payload<EventInfo>, result: ResultWrapper<*>) {
+        module.reportEventDefer(call.value.getEventId(), call.value.getParams())
         result.success(null)
     }
 
     /**
      * A missing "pageId" is reported as an empty string rather than failing the call.
      */
-    fun onError(call: Payload<Map<String, String>>, result: ResultWrapper<*>) {
-        module.onError(call.value["pageId"] ?: "")
+    fun enterPage(call: Payload<Map<String, String>>, result: ResultWrapper<*>) {
+        module.enterPage(call.value["pageId"] ?: "")
         result.success(null)
     }
 
-    fun flush(call: Payload<*>, result: ResultWrapper<*>) {
-        module.flush()
+    fun exitPage(call: Payload<*>, result: ResultWrapper<*>) {
+        module.exitPage()
         result.success(null)
     }
 

@@ -45,14 +45,14 @@ public class TerraStatModuleDelegate implements MethodHandler {
                 // through as they arrive.
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.onPageStart(payload, new ResultWrapper<>(result));
+                module.reportRegEvent(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/reportLoginEvent").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.onPageEnd(payload, new ResultWrapper(result));
+                module.reportLoginEvent(payload, new ResultWrapper(result));
                 return ;
             }
 
@@ -63,7 +63,7 @@ public class TerraStatModuleDelegate implements MethodHandler {
                 entity.fromMap(call.arguments);
                 Payload payload = new Payload<EventInfo>(entity, call.method);
                 initModule();
-                module.onErrorWithParams(payload, new ResultWrapper(result));
+                module.reportEventDefer(payload, new ResultWrapper(result));
                 return ;
             }
 
@@ -72,14 +72,14 @@ public class TerraStatModuleDelegate implements MethodHandler {
                 entity.fromMap(call.arguments);
                 Payload payload = new Payload<EventInfo>(entity, call.method);
                 initModule();
-                module.onEvent(payload, new ResultWrapper<>(result));
+                module.reportEventImmediately(payload, new ResultWrapper<>(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/exitPage").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.flush(payload, new ResultWrapper(result));
+                module.exitPage(payload, new ResultWrapper(result));
                 return ;
             }
 
@@ -88,14 +88,14 @@ public class TerraStatModuleDelegate implements MethodHandler {
                 // module is not started. A null argument passes through as null.
                 Payload payload = new Payload<Map>((Map)call.arguments , call.method);
                 initModule();
-                module.onError(payload, new ResultWrapper(result));
+                module.enterPage(payload, new ResultWrapper(result));
                 return ;
             }
 
             if ((module.getModuleName() + "/setExtraInfo").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.reportBatch(payload, new ResultWrapper<>(result));
+                module.setExtraInfo(payload, new ResultWrapper<>(result));
                 return ;
             }
         // Unknown method name: throws when native is disabled, otherwise returns an error result
