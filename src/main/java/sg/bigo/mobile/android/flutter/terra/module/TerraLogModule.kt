@@ -11,28 +11,28 @@ import sg.bigo.mobile.android.flutter.terra.impl.TerraLocalStoreImpl
  * turns missing fields into empty strings, so neither argument is null.
  */
 class TerraLogModule : BaseAdapterModule<TerraLocalStore>() {
-    fun update(call: Payload<LogInfo>, result: ResultWrapper<*>) {
-        module.update(call.value.getTag(), call.value.getMsg())
+    fun warn(call: Payload<LogInfo>, result: ResultWrapper<*>) {
+        module.warn(call.value.getTag(), call.value.getMsg())
         result.success(null)
     }
 
-    fun overwrite(call: Payload<LogInfo>, result: ResultWrapper<*>) {
-        module.overwrite(call.value.getTag(), call.value.getMsg())
+    fun verbose(call: Payload<LogInfo>, result: ResultWrapper<*>) {
+        module.verbose(call.value.getTag(), call.value.getMsg())
         result.success(null)
     }
 
-    fun store(call: Payload<LogInfo>, result: ResultWrapper<*>) {
-        module.store(call.value.getTag(), call.value.getMsg())
+    fun info(call: Payload<LogInfo>, result: ResultWrapper<*>) {
+        module.info(call.value.getTag(), call.value.getMsg())
         result.success(null)
     }
 
-    fun append(call: Payload<LogInfo>, result: ResultWrapper<*>) {
-        module.append(call.value.getTag(), call.value.getMsg())
+    fun debug(call: Payload<LogInfo>, result: ResultWrapper<*>) {
+        module.debug(call.value.getTag(), call.value.getMsg())
         result.success(null)
     }
 
-    fun save(call: Payload<LogInfo>, result: ResultWrapper<*>) {
-        module.save(call.value.getTag(), call.value.getMsg())
+    fun error(call: Payload<LogInfo>, result: ResultWrapper<*>) {
+        module.error(call.value.getTag(), call.value.getMsg())
         result.success(null)
     }
 

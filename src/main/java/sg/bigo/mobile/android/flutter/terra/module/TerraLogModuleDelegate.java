@@ -45,7 +45,7 @@ public class TerraLogModuleDelegate implements MethodHandler {
                 entity.fromMap(call.arguments);
                 Payload payload = new Payload<LogInfo>(entity, call.method);
                 initModule();
-                module.append(payload, new ResultWrapper(result));
+                module.debug(payload, new ResultWrapper(result));
                 return ;
             }
 
@@ -54,7 +54,7 @@ public class TerraLogModuleDelegate implements MethodHandler {
                 entity.fromMap(call.arguments);
                 Payload payload = new Payload<LogInfo>(entity, call.method);
                 initModule();
-                module.save(payload, new ResultWrapper(result));
+                module.error(payload, new ResultWrapper(result));
                 return ;
             }
 
@@ -63,7 +63,7 @@ public class TerraLogModuleDelegate implements MethodHandler {
                 entity.fromMap(call.arguments);
                 Payload payload = new Payload<LogInfo>(entity, call.method);
                 initModule();
-                module.overwrite(payload, new ResultWrapper<>(result));
+                module.verbose(payload, new ResultWrapper<>(result));
                 return ;
             }
 
@@ -72,7 +72,7 @@ public class TerraLogModuleDelegate implements MethodHandler {
                 entity.fromMap(call.arguments);
                 Payload payload = new Payload<LogInfo>(entity, call.method);
                 initModule();
-                module.update(payload, new ResultWrapper(result));
+                module.warn(payload, new ResultWrapper(result));
                 return ;
             }
 
@@ -81,7 +81,7 @@ public class TerraLogModuleDelegate implements MethodHandler {
                 entity.fromMap(call.arguments);
                 Payload payload = new Payload<LogInfo>(entity, call.method);
                 initModule();
-                module.store(payload, new ResultWrapper(result));
+                module.info(payload, new ResultWrapper(result));
                 return ;
             }
         // Unknown method name: throws when native is disabled, otherwise returns an error result
