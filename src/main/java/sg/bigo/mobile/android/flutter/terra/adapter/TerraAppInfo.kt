@@ -10,5 +10,5 @@ interface TerraAppInfo : Module {
     val buildMode: AppBuildMode
     val versionName: String
     val packageName: String
-    val appName: String
+    val appVersion: String
 }

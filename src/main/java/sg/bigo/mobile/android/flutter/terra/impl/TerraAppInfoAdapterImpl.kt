@@ -5,7 +5,7 @@ import sg.bigo.mobile.android.flutter.terra.adapter.AppBuildMode
 import sg.bigo.mobile.android.flutter.terra.adapter.TerraAppInfo
 
 class TerraAppInfoAdapterImpl : TerraAppInfo {
-    override val appName: String get() {
+    override val appVersion: String get() {
         return AppContext.getVersionName()
     }
 

@@ -22,8 +22,8 @@ class TerraAppInfoModule : BaseAdapterModule<TerraAppInfo>() {
         return "TerraAppInfo"
     }
 
-    fun getAppName(call: Payload<out Any>, result: ResultWrapper<String>) {
-        result.success(module.appName)
+    fun getAppVersion(call: Payload<out Any>, result: ResultWrapper<String>) {
+        result.success(module.appVersion)
     }
 
     fun getPackageName(call: Payload<out Any>, result: ResultWrapper<String>) {

@@ -44,9 +44,7 @@ public class TerraAppInfoModuleDelegate implements MethodHandler {
                 // Raw channel arguments are passed through untyped; no field is checked here.
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                // The adapter's appName is the version name and its versionName the version code
-                // (TerraAppInfoAdapterImpl).
-                module.getAppName(payload, new ResultWrapper<>(result));
+                module.getAppVersion(payload, new ResultWrapper<>(result));
                 return ;
             }
 
