@@ -87,7 +87,7 @@ class HttpTerraClient(profile: TerraHttpProfile) : TerraHttpAdapter {
 
     init {
         this.defaultClient = profile.client
-        this.clientsByType = profile.getCookies()
+        this.clientsByType = profile.getClientsByType()
     }
 
     /**

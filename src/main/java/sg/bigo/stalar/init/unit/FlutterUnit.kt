@@ -206,10 +206,10 @@ class FlutterUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
     }
 
     /**
-     * Each call returns a new, empty cookie map together with the shared httpClient.
+     * Each call returns a new, empty client map together with the shared httpClient.
      */
     class HttpConfigProvider : TerraHttpProfile {
-        override fun getCookies(): Map<String, OkHttpClient> {
+        override fun getClientsByType(): Map<String, OkHttpClient> {
             return HashMap()
         }
 

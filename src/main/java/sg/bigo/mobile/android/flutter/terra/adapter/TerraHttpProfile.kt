@@ -4,9 +4,9 @@ import okhttp3.OkHttpClient
 import sg.bigo.mobile.android.flutter.terra.Profile
 
 /**
- * Passed to TerraHttpAdapterImpl; the client and each cookie entry may be null.
+ * Passed to TerraHttpAdapterImpl; the client and each getClientsByType entry may be null.
  */
 interface TerraHttpProfile : Profile {
     val client: OkHttpClient
-    fun getCookies(): Map<String, OkHttpClient>
+    fun getClientsByType(): Map<String, OkHttpClient>
 }
