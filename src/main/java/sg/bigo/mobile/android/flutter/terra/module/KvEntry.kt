@@ -30,7 +30,7 @@ class KvEntry<T> : ValueHolder {
 
     /**
      * The value is cast to T unchecked, so a mismatched type surfaces only where it is used. For
-     * KvEntry<Any>, the runtime type is kept, which putValue dispatches on.
+     * KvEntry<Any>, the runtime type is kept, which TerraKVStoreModule.putInt dispatches on.
      */
     @Suppress("UNCHECKED_CAST")
     override fun fromMap(map: Any?) {

@@ -33,7 +33,7 @@ class TerraKVStoreModule : BaseAdapterModule<TerraPreferences>() {
      * Dispatches on the runtime type: Int goes to putInt and Long goes to putLong. Null and every
      * other type are not stored, but the call still reports success.
      */
-    fun putValue(call: Payload<KvEntry<Any>>, result: ResultWrapper<*>) {
+    fun putInt(call: Payload<KvEntry<Any>>, result: ResultWrapper<*>) {
         when {
             call.value.getEntryValue() == null -> {
                 result.success(null)

@@ -65,7 +65,7 @@ public class TerraKVStoreModuleDelegate implements MethodHandler {
                 entity.fromMap(call.arguments);
                 Payload payload = new Payload<KvEntry>(entity, call.method);
                 initModule();
-                module.putValue(payload, new ResultWrapper<>(result));
+                module.putInt(payload, new ResultWrapper<>(result));
                 return ;
             }
 
