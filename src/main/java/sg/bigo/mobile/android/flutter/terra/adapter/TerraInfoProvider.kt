@@ -4,9 +4,9 @@ import sg.bigo.mobile.android.flutter.terra.Module
 import sg.bigo.mobile.android.flutter.terra.module.UserInfo
 
 /**
- * profileInfo may be null, and getInfo values may be null too.
+ * profileInfo may be null, and getThirdPartyUserInfo values may be null too.
  */
 interface TerraInfoProvider : Module {
     val profileInfo: UserInfo?
-    fun getInfo(): Map<String, Any?>
+    fun getThirdPartyUserInfo(): Map<String, Any?>
 }

@@ -7,7 +7,7 @@ import sg.bigo.mobile.android.flutter.terra.module.UserInfo
  * Both methods return fresh, empty defaults on every call; nothing is cached.
  */
 class TerraInfoProviderImpl : TerraInfoProvider {
-    override fun getInfo(): Map<String/*key*/, Any/*value*/> {
+    override fun getThirdPartyUserInfo(): Map<String/*key*/, Any/*value*/> {
         return hashMapOf()
     }
 

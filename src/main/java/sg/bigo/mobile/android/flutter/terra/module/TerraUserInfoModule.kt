@@ -16,8 +16,8 @@ class TerraUserInfoModule : BaseAdapterModule<TerraInfoProvider>() {
      * The call arguments are ignored. Both getters read the provider again on every request, so
      * they reflect its current state.
      */
-    fun getInfo(call: Payload<Any>, result: ResultWrapper<Map<String, Any?>?>) {
-        result.success(module.getInfo())
+    fun getThirdPartyUserInfo(call: Payload<Any>, result: ResultWrapper<Map<String, Any?>?>) {
+        result.success(module.getThirdPartyUserInfo())
     }
 
     fun getProfileInfo(call: Payload<*>, result: ResultWrapper<UserInfo>) {

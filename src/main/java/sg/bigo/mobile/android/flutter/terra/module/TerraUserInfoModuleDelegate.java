@@ -49,7 +49,7 @@ public class TerraUserInfoModuleDelegate implements MethodHandler {
             if ((module.getModuleName() + "/getThirdPartyUserInfo").equals(call.method)) {
                 Payload payload = new Payload<>(call.arguments, call.method);
                 initModule();
-                module.getInfo(payload, new ResultWrapper<>(result));
+                module.getThirdPartyUserInfo(payload, new ResultWrapper<>(result));
                 return ;
             }
         // Unknown method name: throws when native is disabled, otherwise returns an error result
