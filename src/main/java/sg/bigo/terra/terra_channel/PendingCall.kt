@@ -1,6 +1,6 @@
 package sg.bigo.terra.terra_channel
 
 /**
- * The type of handler decides which send method replays this call.
+ * The type of callback decides which send method replays this call.
  */
-class PendingCall constructor(val method: String, val arguments: Any? = null, val handler: Any? = null)
+class PendingCall constructor(val method: String, val arguments: Any? = null, val callback: Any? = null)

@@ -32,16 +32,16 @@ object TerraChannel: MethodCallHandler {
             ready = true
             if (pendingCalls.isNotEmpty()) {
                 pendingCalls.forEach {
-                    val handler = it.handler
-                    when (handler) {
+                    val pendingCallback = it.callback
+                    when (pendingCallback) {
                         is ObjectCallback -> {
-                            sendObject(it.method, it.arguments, handler)
+                            sendObject(it.method, it.arguments, pendingCallback)
                         }
                         is BytesCallback -> {
-                            sendBytes(it.method, it.arguments as ByteArray?, handler)
+                            sendBytes(it.method, it.arguments as ByteArray?, pendingCallback)
                         }
                         is MapCallback -> {
-                            sendMap(it.method, it.arguments as java.util.HashMap<*, *>?, handler)
+                            sendMap(it.method, it.arguments as java.util.HashMap<*, *>?, pendingCallback)
                         }
                         null -> {
                             sendObject(it.method, it.arguments, null)
