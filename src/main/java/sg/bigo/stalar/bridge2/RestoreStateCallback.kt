@@ -21,7 +21,7 @@ class RestoreStateCallback : ObjectCallback {
     }
   }
 
-  override fun onError(code: String?, msg: Int) {
-    callback?.onError(code, msg)
+  override fun onError(msg: String?, code: Int) {
+    callback?.onError(msg, code)
   }
 }

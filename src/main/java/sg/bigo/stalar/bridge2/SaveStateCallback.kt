@@ -20,7 +20,7 @@ class SaveStateCallback : ObjectCallback {
     }
   }
 
-  override fun onError(code: String?, msg: Int) {
-    callback?.onError(code, msg)
+  override fun onError(msg: String?, code: Int) {
+    callback?.onError(msg, code)
   }
 }

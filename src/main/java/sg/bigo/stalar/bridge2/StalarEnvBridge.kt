@@ -17,8 +17,8 @@ abstract class StalarEnvBridge {
               result.success(res.toMap())
             }
 
-            override fun onError(code: String?, msg: Int) {
-              result.onError(code, msg)
+            override fun onError(msg: String?, code: Int) {
+              result.onError(msg, code)
             }
           })
         } else {
