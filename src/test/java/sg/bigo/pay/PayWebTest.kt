@@ -43,7 +43,7 @@ class PayWebTest {
     private fun setUp() {
         started
         SdkConfig.context = RuntimeEnvironment.getApplication()
-        SdkConfig.userId = host
+        SdkConfig.backHost = host
     }
 
     private fun waitFor(check: () -> Boolean) {
@@ -119,7 +119,7 @@ class PayWebTest {
         SdkConfig.reporter = object : StatsReporter {
             override fun onEvent(evId: String, params: Map<String, String>) { seen.add(evId to params) }
         }
-        SdkConfig.orderId = "H5_CASHIER"
+        SdkConfig.paymentFlowMode = "H5_CASHIER"
         WebReporter.reportPayAction("108", dialogStatus = "1")
         val (id, params) = seen.single()
         assertEquals("07030015", id)

@@ -28,7 +28,7 @@ class PreloadTest {
         server.enqueue(MockResponse().setBody("{}"))
         server.start()
         SdkConfig.context = RuntimeEnvironment.getApplication()
-        SdkConfig.userId = "127.0.0.1:${server.port}"
+        SdkConfig.backHost = "127.0.0.1:${server.port}"
         val page = JSONObject().put("url", "u").put("resoureCdn", server.url("/preload.json").toString()).put("whiteListHost", JSONArray().put("w.localhost"))
         SpUtil.putString("key_web_cache_config", JSONArray().put(JSONObject().put("host", "pay.localhost").put("versionCode", 5)
             .put("pages", JSONArray().put(page))).toString())

@@ -44,7 +44,7 @@ object PaySdk {
         }
         LogUtil.setLevel(if (param.isDebug) Log.VERBOSE else Log.INFO)
         // These fields are set before initSdk, whose stat setup reads context and app.
-        SdkConfig.token = "2.5.2"
+        SdkConfig.sdkVersion = "2.5.2"
         SdkConfig.context = param.context.applicationContext
         SdkConfig.app = param.context.application
         SdkConfig.debugEnabled = param.isDebug
@@ -56,7 +56,7 @@ object PaySdk {
 
     @JvmStatic
     fun setLanguage(lang: String) {
-        SdkConfig.appId = lang
+        SdkConfig.language = lang
     }
 
     fun setLogger(logger: Logger) {

@@ -57,12 +57,12 @@ internal object StatManager {
         StatMigrateUtil.migrate(SdkConfig.context, config, false)
         val map = HashMap<String, String>()
         addSdkVersion(map)
-        // Attaches the SDK token as paysdkversion to the event extras.
+        // Attaches the SDK version as paysdkversion to the event extras.
         client?.setEventExtra(map, true)
     }
 
     private fun addSdkVersion(outParams: HashMap<String, String>) {
-        outParams["paysdkversion"] = SdkConfig.token
+        outParams["paysdkversion"] = SdkConfig.sdkVersion
     }
 
     fun reportEvent(eventId: String, events: Map<String, String>) {
@@ -131,7 +131,7 @@ internal object StatManager {
             get() = NetworkUtils.getDeviceId(SdkConfig.context)
 
         override val userId: String
-            get() = SdkConfig.region
+            get() = SdkConfig.userId
 
         /**
          * These values are reported as absent: empty, 0 or false.

@@ -10,8 +10,7 @@ import java.util.Locale
 import sg.bigo.pay.sdk.base.utils.SdkConfig
 
 /**
- * Forces every screen of this activity to the language held in SdkConfig.appId, which is used as a
- * language code.
+ * Forces every screen of this activity to the language held in SdkConfig.language.
  */
 open class BaseActivity: AppCompatActivity() {
     private fun updateLocaleLegacy(context: Context, locale: Locale): Context {
@@ -44,12 +43,12 @@ open class BaseActivity: AppCompatActivity() {
      * Runs before onCreate, so resources resolved during creation already use the chosen language.
      */
     override fun attachBaseContext(newBase: Context?) {
-        if (SdkConfig.appId == "") {
+        if (SdkConfig.language == "") {
             super.attachBaseContext(newBase)
         } else {
             // A null base is passed on unchanged, since there is nothing to localize.
             if (newBase != null) {
-                super.attachBaseContext(wrapContextWithLocale(newBase, SdkConfig.appId))
+                super.attachBaseContext(wrapContextWithLocale(newBase, SdkConfig.language))
             } else {
                 super.attachBaseContext(newBase)
             }
@@ -58,11 +57,11 @@ open class BaseActivity: AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (SdkConfig.appId.isNotEmpty()) {
+        if (SdkConfig.language.isNotEmpty()) {
             // The legacy path is applied again after super.onCreate, matching the version check in
             // wrapContextWithLocale.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-                updateLocaleLegacy(this, Locale(SdkConfig.appId))
+                updateLocaleLegacy(this, Locale(SdkConfig.language))
             }
         }
     }

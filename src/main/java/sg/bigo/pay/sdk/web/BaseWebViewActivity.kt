@@ -84,8 +84,8 @@ abstract class BaseWebViewActivity : BaseActivity() {
             useWideViewPort = true
             builtInZoomControls = isZoomEnabled
             // Appends to the existing agent, e.g. " android_version_30 bigopaysdk_android
-            // paysdkversion_<token>" followed by any subclass suffix.
-            userAgentString += " android_version_${Build.VERSION.SDK_INT} bigopaysdk_android paysdkversion_${SdkConfig.token}$userAgentSuffix"
+            // paysdkversion_<sdkVersion>" followed by any subclass suffix.
+            userAgentString += " android_version_${Build.VERSION.SDK_INT} bigopaysdk_android paysdkversion_${SdkConfig.sdkVersion}$userAgentSuffix"
             debug("userAgentString:$userAgentString")
         }
         loadExtraUrl()
@@ -105,7 +105,7 @@ abstract class BaseWebViewActivity : BaseActivity() {
                         else R.string.cashier_request_failed_max
                     ),
                     getString(R.string.cashier_ok),
-                    SdkConfig.sessionId
+                    SdkConfig.cashierColor
                 ) {
                     onRetry()
                     dismiss()

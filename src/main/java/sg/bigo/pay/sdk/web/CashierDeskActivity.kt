@@ -85,7 +85,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
             val mainChannelId = uri.getQueryParameter("main_channel_id")
 
             if (baseUrl != null) {
-                SdkConfig.baseUrl = mainChannelId ?: ""
+                SdkConfig.mainChannelId = mainChannelId ?: ""
 
                 val url = "$baseUrl" +
                         "&payUrl=" + URLEncoder.encode(payUrl ?: "", "utf-8") +
@@ -120,8 +120,8 @@ class CashierDeskActivity : BaseWebViewActivity() {
                                         finishWithResult(0, "kongHost is null")
                                         return
                                     }
-                                    val appKey = json.optString("token")
-                                    if (appKey.isNullOrEmpty()) {
+                                    val token = json.optString("token")
+                                    if (token.isNullOrEmpty()) {
                                         finishWithResult(0, "token is null")
                                         return
                                     }
@@ -142,16 +142,16 @@ class CashierDeskActivity : BaseWebViewActivity() {
                                     }
 
                                     // SdkConfig.init
-                                    SdkConfig.userId = kongHost
-                                    SdkConfig.appKey = appKey
-                                    SdkConfig.baseUrl = json.optString("mainChannel")
-                                    SdkConfig.apiUrl = json.optString("merchantId")
-                                    SdkConfig.region = json.optString("userId")
+                                    SdkConfig.backHost = kongHost
+                                    SdkConfig.token = token
+                                    SdkConfig.mainChannelId = json.optString("mainChannel")
+                                    SdkConfig.merchantId = json.optString("merchantId")
+                                    SdkConfig.userId = json.optString("userId")
                                     SdkConfig.maxRetries = json.optInt("consecutiveFailNumber")
                                     SdkConfig.statBatchSize = json.optInt("strategyType")
                                     SdkConfig.cacheTimeMs = json.optLong("strategyExpireTime")
-                                    SdkConfig.sessionId = json.optString("cashierColor")
-                                    SdkConfig.orderId = json.optString("paymentFlowMode")
+                                    SdkConfig.cashierColor = json.optString("cashierColor")
+                                    SdkConfig.paymentFlowMode = json.optString("paymentFlowMode")
                                     SdkConfig.pendingStats.clear()
                                     json.optJSONArray("hosts")?.let { array ->
                                         val hosts = ArrayList<HostPair>()
@@ -177,7 +177,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
 
                                     val host = WebUrlHelper.resolveUrl(redirectUrl)
                                     LogUtil.info("payOverWall-web host: $host")
-                                    SdkConfig.userId = host.back
+                                    SdkConfig.backHost = host.back
 
                                     // 拼接url参数
                                     val base = host.front
@@ -227,7 +227,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
             if (!advice.isNullOrEmpty()) {
                 val dialog = ExitDialog(this, advice)
                 dialog.configButtons(
-                        cashierColor = SdkConfig.sessionId,
+                        cashierColor = SdkConfig.cashierColor,
                         submitClick = { _, selectedId ->
                             // report clicked id
                             PayActionReporter.reportPayAction("148")
@@ -243,7 +243,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
             } else {
                 val dialog = CommonDialog(this, R.layout.cashier_dialog_common)
                 dialog.configDialogInfo(getString(R.string.cashier_exit_dialog),
-                        cashierColor = SdkConfig.sessionId,
+                        cashierColor = SdkConfig.cashierColor,
                         confirmCb = {
                             PayActionReporter.reportPayAction("108", "1")
                             dialog.dismiss()

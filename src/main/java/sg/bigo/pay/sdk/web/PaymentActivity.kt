@@ -79,7 +79,7 @@ class PaymentActivity : BaseWebViewActivity() {
             // 更新取消弹窗实例
             val dialog = CommonDialog(this@PaymentActivity, R.layout.cashier_dialog_common)
             val str = getString(R.string.cashier_exit_dialog)
-            dialog.configDialogInfo(str, SdkConfig.sessionId, {
+            dialog.configDialogInfo(str, SdkConfig.cashierColor, {
                 WebReporter.reportPayAction("108", "1")
                 dialog.dismiss()
                 finishByUser()
@@ -90,7 +90,7 @@ class PaymentActivity : BaseWebViewActivity() {
             exitDialog = dialog
         } else {
             val dialog = ExitDialog(this@PaymentActivity, cashierAdvice)
-            dialog.configButtons(SdkConfig.sessionId, { _, _ ->
+            dialog.configButtons(SdkConfig.cashierColor, { _, _ ->
                 WebReporter.reportPayAction("148")
                 dialog.dismiss()
                 finishByUser()

@@ -88,7 +88,7 @@ object WebReporter {
         event["time"] = time.toString()
         event["load_time"] = loadTime.toString()
         event["result"] = "6"
-        event["version"] = SdkConfig.token
+        event["version"] = SdkConfig.sdkVersion
         event["source_terminal"] = "0"
         event["net_type"] = networkState
         event["mobile_model"] = deviceModel
@@ -100,7 +100,7 @@ object WebReporter {
         event["action"] = "200"
         event["time"] = time.toString()
         event["result"] = "0"
-        event["version"] = SdkConfig.token
+        event["version"] = SdkConfig.sdkVersion
         event["source_terminal"] = "0"
         event["net_type"] = networkState
         event["mobile_model"] = deviceModel
@@ -123,10 +123,10 @@ object WebReporter {
         val event = HashMap<String, String>(
             mapOf(
                 "action" to action,
-                "source" to SdkConfig.apiUrl,
-                "source_uid" to SdkConfig.region,
-                "token" to SdkConfig.appKey,
-                "main_channel_id" to SdkConfig.baseUrl,
+                "source" to SdkConfig.merchantId,
+                "source_uid" to SdkConfig.userId,
+                "token" to SdkConfig.token,
+                "main_channel_id" to SdkConfig.mainChannelId,
                 "source_terminal" to "0",
                 "payment_flow" to paymentFlow
             )
@@ -167,8 +167,8 @@ object WebReporter {
 
     private val paymentFlow: String
         get() {
-            // Any unmatched order id reports an empty string; the key is always present.
-            return when (SdkConfig.orderId) {
+            // Any unmatched payment flow mode reports an empty string; the key is always present.
+            return when (SdkConfig.paymentFlowMode) {
                 "SDK_CASHIER" -> "0"
                 "H5_CASHIER" -> "1"
                 "H5_CHANNEL_FLOW" -> "2"
@@ -217,11 +217,11 @@ object WebReporter {
     }
 
     private fun attachCommonParams(target: MutableMap<String, String>) {
-        target["version"] = SdkConfig.token
+        target["version"] = SdkConfig.sdkVersion
         target["source_terminal"] = "0"
         target["net_type"] = networkState
         target["mobile_model"] = deviceModel
-        target["source"] = SdkConfig.apiUrl
+        target["source"] = SdkConfig.merchantId
         // "preload" carries the debug flag as "1" or "0".
         target["preload"] = if (SdkConfig.debugEnabled) "1" else "0"
     }

@@ -34,7 +34,7 @@ object WebUrlHelper {
      * 检测该链接是否存在缓存的 host
      */
     fun resolveUrl(frontUrl: String): HostPair {
-        LogUtil.info("payOverWall-web ${SdkConfig.region}")
+        LogUtil.info("payOverWall-web ${SdkConfig.userId}")
         val cached = getCachedResult()
         // Both hosts must be non-empty; a half-filled entry falls through to the default host.
         if (cached != null && cached.front.isNotEmpty() && cached.back.isNotEmpty()) {
@@ -45,9 +45,9 @@ object WebUrlHelper {
         }
 
         // 如果没有本地有效缓存，使用默认的，但是这里要主动ping一下后续使用能缓存了
-        PingUtil.ping(SdkConfig.userId)
+        PingUtil.ping(SdkConfig.backHost)
         // The front URL is left as given; only the back host uses the default.
-        return HostPair(frontUrl, SdkConfig.userId)
+        return HostPair(frontUrl, SdkConfig.backHost)
     }
 
     fun getCachedResult() = prefStore.selectBestHost()

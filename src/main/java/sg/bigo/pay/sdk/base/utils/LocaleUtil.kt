@@ -5,11 +5,11 @@ import java.util.Locale
 
 object LocaleUtil {
     /**
-     * SdkConfig.appId, when set, overrides the context's own language.
+     * SdkConfig.language, when set, overrides the context's own language.
      */
     fun getLanguage(context: Context?): String {
-        if(SdkConfig.appId.isNotEmpty()){
-            return SdkConfig.appId
+        if(SdkConfig.language.isNotEmpty()){
+            return SdkConfig.language
         }
         if(null == context) {
             // Falls back to "en" when no context or locale is available.
@@ -20,7 +20,7 @@ object LocaleUtil {
     }
 
     /**
-     * Ignores SdkConfig.appId and falls back to "US" when nothing is available.
+     * Ignores SdkConfig.language and falls back to "US" when nothing is available.
      */
     fun getCountry(ctx: Context?): String {
         if(null == ctx) {

@@ -14,14 +14,14 @@ object SdkConfig {
     var featureEnabled = false
     lateinit var context: Context
     lateinit var app: Application
-    var appId = ""
-    var appKey = ""
-    var userId = ""
-    var baseUrl = ""
-    var apiUrl = ""
-    var region = ""
+    var language = ""
     var token = ""
-    var orderId = ""
+    var backHost = ""
+    var mainChannelId = ""
+    var merchantId = ""
+    var userId = ""
+    var sdkVersion = ""
+    var paymentFlowMode = ""
     var cacheTimeMs: Long = DEFAULT_CACHE_TIME //10 min
     var maxRetries: Int = DEFAULT_MAX_RETRIES
     var reporter: StatsReporter? = null
@@ -32,7 +32,7 @@ object SdkConfig {
     val isContextSet get() = this::context.isInitialized
     var statBatchSize = 0
     var preloadResults = false
-    var sessionId = ""
+    var cashierColor = ""
     /**
      * Always logs the event, but forwards it only when reporter is set; otherwise the event is
      * dropped after logging.

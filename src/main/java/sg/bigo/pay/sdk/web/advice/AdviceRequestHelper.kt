@@ -22,11 +22,11 @@ class AdviceRequestHelper {
             LogUtil.debug("addCashierAdvice adviceId is null")
             return
         }
-        // The host is taken from SdkConfig.userId.
-        val url = "https://${SdkConfig.userId}/bigopay-checkout-access/v1/addCashierAdvice"
+        // The host is taken from SdkConfig.backHost.
+        val url = "https://${SdkConfig.backHost}/bigopay-checkout-access/v1/addCashierAdvice"
         val body = JSONObject()
             .put("adviceId", id)
-            .put("token", SdkConfig.appKey)
+            .put("token", SdkConfig.token)
             .toString()
         LogUtil.debug("addCashierAdvice start url:$url, adviceId:$id")
         val mediaType = jsonMediaType
@@ -45,7 +45,7 @@ class AdviceRequestHelper {
     ) {
         // Chinese locales are requested as "cn"
         val langParam = if (lang != null && (lang.contains("zh") || lang.contains("ZH"))) "cn" else lang
-        val url = "https://${SdkConfig.userId}/bigopay-checkout-access/v1/getCashierAdvice?lang=$langParam"
+        val url = "https://${SdkConfig.backHost}/bigopay-checkout-access/v1/getCashierAdvice?lang=$langParam"
         LogUtil.debug("getCashierAdvice start url:$url")
         val request = Request.Builder().url(url).build()
         // Both callbacks run on OkHttp's background thread, not the caller's.

@@ -70,7 +70,7 @@ object PreloadManager {
             WebCacheManager.addWhiteList(whiteList)
             WebCacheManager.setCacheConfigUrl(contentList)
             if (contentList.isNullOrEmpty()) {
-                updateWebCacheConfig(SdkConfig.userId, merchantPreloadId)
+                updateWebCacheConfig(SdkConfig.backHost, merchantPreloadId)
                 false
             } else {
                 true
