@@ -61,7 +61,7 @@ class PayWebTest {
         assertEquals("/bigo_pay_ping", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
         waitFor { SpUtil.getLong(WebUrlHelper.getSuccessKey(host)) > 0 }
         Thread.sleep(5)
-        SdkConfig.pendingStats = arrayListOf(HostPair("pay.localhost", "other.localhost"), HostPair("pay.localhost", host))
+        SdkConfig.hosts = arrayListOf(HostPair("pay.localhost", "other.localhost"), HostPair("pay.localhost", host))
         // The answered host is now the cached pair, and its front host replaces the page's.
         server.enqueue(MockResponse().setResponseCode(500))
         assertEquals(HostPair("https://pay.localhost/c", host), WebUrlHelper.resolveUrl("https://front.localhost/c"))
@@ -71,11 +71,11 @@ class PayWebTest {
             WebUrlHelper.getFailCount() == 1 && SpUtil.getLong(WebUrlHelper.getFailKey(host)) > 0 &&
                 SpUtil.getLong(WebUrlHelper.getSuccessKey(host)) == 0L
         }
-        // Past maxRetries failures (strategy 0, one host not blacklisted) the router goes through the proxy.
+        // Past consecutiveFailNumber failures (strategy 0, one host not blacklisted) the router goes through the proxy.
         val router = HostRouter("web_")
-        router.recordFailCount(SdkConfig.maxRetries)
+        router.recordFailCount(SdkConfig.consecutiveFailNumber)
         assertTrue(!router.shouldUseProxy())
-        router.recordFailCount(SdkConfig.maxRetries + 1)
+        router.recordFailCount(SdkConfig.consecutiveFailNumber + 1)
         // A count only counts once its time is strictly in the past.
         Thread.sleep(5)
         assertTrue(router.shouldUseProxy())

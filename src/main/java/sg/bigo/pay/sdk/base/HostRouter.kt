@@ -30,7 +30,7 @@ class HostRouter(private val type: String) {
         var minBlackTimestamp = Long.MAX_VALUE
 
         // Each pair is classified once: fresh whitelist entry, fresh blacklist entry, or unlisted.
-        for (pair in SdkConfig.pendingStats) {
+        for (pair in SdkConfig.hosts) {
             val url = pair.back
 
             // Proxy and direct routes keep separate lists; a missing key reads as 0 and counts as
@@ -77,16 +77,16 @@ class HostRouter(private val type: String) {
      */
     fun shouldUseProxy(): Boolean {
         // Mode 2 always proxies; any mode other than 0 or 2 never does.
-        if (SdkConfig.statBatchSize == 2) return true
-        if (SdkConfig.statBatchSize == 0) {
+        if (SdkConfig.strategyType == 2) return true
+        if (SdkConfig.strategyType == 0) {
             val failCount = getFailCount()
-            if (failCount > SdkConfig.maxRetries) {
-                LogUtil.info("payOverWall- use proxy because failCount $failCount > ${SdkConfig.maxRetries}")
+            if (failCount > SdkConfig.consecutiveFailNumber) {
+                LogUtil.info("payOverWall- use proxy because failCount $failCount > ${SdkConfig.consecutiveFailNumber}")
                 return true
             }
             // Only the direct blacklist is checked here; one host outside it is enough to stay
             // direct. With no host pairs this falls through and returns true.
-            for (pair in SdkConfig.pendingStats) {
+            for (pair in SdkConfig.hosts) {
                 val blackDataTimestamp = SpUtil.getLong(blackKey(pair.back))
                 if (!isWithinBlockWindow(blackDataTimestamp, System.currentTimeMillis())) {
                     return false
@@ -133,13 +133,13 @@ class HostRouter(private val type: String) {
     fun blackProxyKey(url: String): String = "pay_black_host_proxy_$type$url"
 
     /**
-     * True only for a positive timestamp strictly in the past and less than cacheTimeMs old. With
-     * cacheTimeMs = 600000, an entry written 5 minutes ago is inside and one written 11 minutes
-     * ago is not; a future timestamp is outside.
+     * True only for a positive timestamp strictly in the past and less than strategyExpireTime old.
+     * With strategyExpireTime = 600000, an entry written 5 minutes ago is inside and one written 11
+     * minutes ago is not; a future timestamp is outside.
      */
     private fun isWithinBlockWindow(thatTimestamp: Long, thisTimestamp: Long): Boolean {
         if (thatTimestamp <= 0) return false
         val diff = thisTimestamp - thatTimestamp
-        return diff > 0 && diff < SdkConfig.cacheTimeMs
+        return diff > 0 && diff < SdkConfig.strategyExpireTime
     }
 }

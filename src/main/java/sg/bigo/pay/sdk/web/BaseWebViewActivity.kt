@@ -93,15 +93,15 @@ abstract class BaseWebViewActivity : BaseActivity() {
 
     private fun showErrorDialog() {
         // The dialog is built once, so its message is chosen by failCount at the first error. With
-        // maxRetries 3, failCount 3 gives the retry text and 4 the max text; later errors reuse
-        // the first text.
+        // consecutiveFailNumber 3, failCount 3 gives the retry text and 4 the max text; later errors
+        // reuse the first text.
         if (errorDialog == null) {
             errorDialog = CommonDialog(
                 this, R.layout.cashier_dialog_common
             ).apply {
                 configSureDialogInfo(
                     getString(
-                        if (WebUrlHelper.getFailCount() <= SdkConfig.maxRetries) R.string.cashier_request_failed_retry
+                        if (WebUrlHelper.getFailCount() <= SdkConfig.consecutiveFailNumber) R.string.cashier_request_failed_retry
                         else R.string.cashier_request_failed_max
                     ),
                     getString(R.string.cashier_ok),

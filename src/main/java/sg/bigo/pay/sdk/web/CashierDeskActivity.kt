@@ -147,12 +147,12 @@ class CashierDeskActivity : BaseWebViewActivity() {
                                     SdkConfig.mainChannelId = json.optString("mainChannel")
                                     SdkConfig.merchantId = json.optString("merchantId")
                                     SdkConfig.userId = json.optString("userId")
-                                    SdkConfig.maxRetries = json.optInt("consecutiveFailNumber")
-                                    SdkConfig.statBatchSize = json.optInt("strategyType")
-                                    SdkConfig.cacheTimeMs = json.optLong("strategyExpireTime")
+                                    SdkConfig.consecutiveFailNumber = json.optInt("consecutiveFailNumber")
+                                    SdkConfig.strategyType = json.optInt("strategyType")
+                                    SdkConfig.strategyExpireTime = json.optLong("strategyExpireTime")
                                     SdkConfig.cashierColor = json.optString("cashierColor")
                                     SdkConfig.paymentFlowMode = json.optString("paymentFlowMode")
-                                    SdkConfig.pendingStats.clear()
+                                    SdkConfig.hosts.clear()
                                     json.optJSONArray("hosts")?.let { array ->
                                         val hosts = ArrayList<HostPair>()
                                         for (i in 0 until array.length()) {
@@ -164,7 +164,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
                                                     versionCode = versionCode
                                             ))
                                         }
-                                        SdkConfig.pendingStats = hosts
+                                        SdkConfig.hosts = hosts
                                     }
 
                                     // parse charge token over
@@ -208,7 +208,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
                                         .append("&networkstate=" + NetworkUtils.getNetworkType())
                                         .append("&did=" + NetworkUtils.getDeviceId(this))
                                     val baseUrl = host.front
-                                    val preloadResults = PreloadManager.preloadWithHosts(baseUrl, json.optString("merchantPreloadId"), SdkConfig.pendingStats)
+                                    val preloadResults = PreloadManager.preloadWithHosts(baseUrl, json.optString("merchantPreloadId"), SdkConfig.hosts)
                                     SdkConfig.preloadResults = preloadResults
                                     sb.append("&preload=" + if (SdkConfig.debugEnabled) "1" else "0")
                                     webView.loadUrl(sb.toString())

@@ -6,8 +6,8 @@ import sg.bigo.pay.sdk.base.StatsReporter
 
 object SdkConfig {
 
-    private const val DEFAULT_CACHE_TIME = 10 * 60 * 1000L //10 min
-    private const val DEFAULT_MAX_RETRIES = 5
+    private const val DEFAULT_STRATEGY_EXPIRE_TIME = 10 * 60 * 1000L //10 min
+    private const val DEFAULT_CONSECUTIVE_FAIL_NUMBER = 5
 
     var debugEnabled = false
     var sdkEnabled = false
@@ -22,15 +22,15 @@ object SdkConfig {
     var userId = ""
     var sdkVersion = ""
     var paymentFlowMode = ""
-    var cacheTimeMs: Long = DEFAULT_CACHE_TIME //10 min
-    var maxRetries: Int = DEFAULT_MAX_RETRIES
+    var strategyExpireTime: Long = DEFAULT_STRATEGY_EXPIRE_TIME //10 min
+    var consecutiveFailNumber: Int = DEFAULT_CONSECUTIVE_FAIL_NUMBER
     var reporter: StatsReporter? = null
     /**
      * Check this before reading context, because reading the lateinit property before it is
      * assigned throws UninitializedPropertyAccessException.
      */
     val isContextSet get() = this::context.isInitialized
-    var statBatchSize = 0
+    var strategyType = 0
     var preloadResults = false
     var cashierColor = ""
     /**
@@ -42,7 +42,7 @@ object SdkConfig {
         reporter?.onEvent(eventId, events)
     }
 
-    var pendingStats = ArrayList<HostPair>()
+    var hosts = ArrayList<HostPair>()
 
     fun addListener(listener: StatSink) {
         // do nothing
