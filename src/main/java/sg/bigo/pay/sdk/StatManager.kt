@@ -80,7 +80,7 @@ internal object StatManager {
     internal class StatLogger : Logger {
         // Quiet logging raises the threshold from DEBUG to INFO.
         override val logLevel: Int
-            get() = if (SdkConfig.featureEnabled) android.util.Log.INFO else android.util.Log.DEBUG
+            get() = if (SdkConfig.quietLogging) android.util.Log.INFO else android.util.Log.DEBUG
 
         override fun verbose(tag: String, msg: String) {
             LogUtil.verbose("$tag >> $msg")

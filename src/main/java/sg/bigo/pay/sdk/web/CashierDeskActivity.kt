@@ -208,8 +208,8 @@ class CashierDeskActivity : BaseWebViewActivity() {
                                         .append("&networkstate=" + NetworkUtils.getNetworkType())
                                         .append("&did=" + NetworkUtils.getDeviceId(this))
                                     val baseUrl = host.front
-                                    val preloadResults = PreloadManager.preloadWithHosts(baseUrl, json.optString("merchantPreloadId"), SdkConfig.hosts)
-                                    SdkConfig.preloadResults = preloadResults
+                                    val preloadEnabled = PreloadManager.preloadWithHosts(baseUrl, json.optString("merchantPreloadId"), SdkConfig.hosts)
+                                    SdkConfig.preloadEnabled = preloadEnabled
                                     sb.append("&preload=" + if (SdkConfig.debugEnabled) "1" else "0")
                                     webView.loadUrl(sb.toString())
                                     AdviceManager.getCashierAdviceCache(LocaleUtil.getLanguage(this), true)

@@ -11,7 +11,7 @@ object SdkConfig {
 
     var debugEnabled = false
     var sdkEnabled = false
-    var featureEnabled = false
+    var quietLogging = false
     lateinit var context: Context
     lateinit var app: Application
     var language = ""
@@ -31,7 +31,7 @@ object SdkConfig {
      */
     val isContextSet get() = this::context.isInitialized
     var strategyType = 0
-    var preloadResults = false
+    var preloadEnabled = false
     var cashierColor = ""
     /**
      * Always logs the event, but forwards it only when reporter is set; otherwise the event is
