@@ -30,7 +30,7 @@ class CashierDeskTest {
     private val results = ArrayList<String>()
     private val listener = object : ErrorListener {
         override fun onError(errorCode: Int, errorMsg: String, tips: String) { results.add("error $errorCode $errorMsg") }
-        override fun onMessage(message: String) { results.add("message $message") }
+        override fun onPayStatus(status: String) { results.add("message $status") }
     }
 
     @After

@@ -32,7 +32,7 @@ class PayWebBridgeImpl : PayBridge() {
             override fun onError(errorCode: Int, errorMsg: String, tips: String) =
                 callback.onError(errorMsg, errorCode)
 
-            override fun onMessage(message: String) = callback.success(DefaultRes(message.toLong(), null))
+            override fun onPayStatus(status: String) = callback.success(DefaultRes(status.toLong(), null))
         })
     }
 }

@@ -1,9 +1,9 @@
 package sg.bigo.pay.sdk.base
 
 /**
- * Receives error codes with message and tips, or plain messages.
+ * Receives error codes with message and tips, or the cashier's final pay status.
  */
 interface ErrorListener {
     fun onError(errorCode:Int, errorMsg:String, tips:String)
-    fun onMessage(message:String)
+    fun onPayStatus(status:String)
 }

@@ -311,7 +311,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
         }
 
         PayActionReporter.reportPayAction("109", payResult = "$resultStatus")
-        CashierDeskLauncher.notifyCancel("$resultStatus")
+        CashierDeskLauncher.notifyPayStatus("$resultStatus")
 
         val intent = Intent().putExtra("result_status", resultStatus)
         setResult(Activity.RESULT_OK, intent)
@@ -319,7 +319,7 @@ class CashierDeskActivity : BaseWebViewActivity() {
     }
 
     private fun finishWithResult(resultCode: Int, message: String) {
-        CashierDeskLauncher.notifyResult(resultCode, message, "")
+        CashierDeskLauncher.notifyError(resultCode, message, "")
 
         val data = Intent().putExtra("result_status", resultCode)
                 .putExtra("result_message", message)

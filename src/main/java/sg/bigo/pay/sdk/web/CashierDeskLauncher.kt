@@ -11,16 +11,16 @@ class CashierDeskLauncher private constructor() {
     companion object {
         private var callback: ErrorListener? = null
 
-        fun notifyResult(code: Int, msg: String, info: String) {
+        fun notifyError(code: Int, msg: String, info: String) {
             callCallback(code, msg, info)
         }
 
-        fun notifyCancel(msg: String) {
-            callCallback(msg)
+        fun notifyPayStatus(status: String) {
+            callCallback(status)
         }
 
         /**
-         * The first notification clears the slot, so later results or cancels for the same launch
+         * The first notification clears the slot, so later errors or statuses for the same launch
          * are dropped.
          */
         private fun callCallback(code: Int, msg: String, info: String) {
@@ -30,9 +30,9 @@ class CashierDeskLauncher private constructor() {
             }
         }
 
-        private fun callCallback(msg: String) {
+        private fun callCallback(status: String) {
             if (callback != null) {
-                callback?.onMessage(msg)
+                callback?.onPayStatus(status)
                 callback = null
             }
         }
