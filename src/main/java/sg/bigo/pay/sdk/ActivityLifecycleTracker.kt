@@ -27,7 +27,7 @@ internal object ActivityLifecycleTracker {
                     if (SdkConfig.sdkEnabled) {
                         // Exceptions from the other stat manager are ignored, so a failure here
                         // leaves the count intact.
-                        sg.bigo.pay.sdk.stat.StatManager.onConfigChanged(false)
+                        sg.bigo.pay.sdk.stat.StatManager.onForegroundChanged(false)
                     }
                 } catch (e: Exception) {
                 }
@@ -43,7 +43,7 @@ internal object ActivityLifecycleTracker {
                 StatManager.getClient()?.appLifeChange(true)
                 try {
                     if (SdkConfig.sdkEnabled) {
-                        sg.bigo.pay.sdk.stat.StatManager.onConfigChanged(true)
+                        sg.bigo.pay.sdk.stat.StatManager.onForegroundChanged(true)
                     }
                 } catch (e: Exception) {
                 }

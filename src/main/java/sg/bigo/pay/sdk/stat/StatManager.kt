@@ -9,7 +9,7 @@ object StatManager {
         SdkConfig.addListener(DefaultStatSink())
     }
 
-    fun onConfigChanged(changed: Boolean) {
+    fun onForegroundChanged(foreground: Boolean) {
     }
 
     /**
