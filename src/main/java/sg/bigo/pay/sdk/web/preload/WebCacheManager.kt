@@ -14,7 +14,7 @@ object WebCacheManager {
     /**
      * Passed to every register and updateConfig call.
      */
-    private var cacheVersion = 1004
+    private var cacheAppId = 1004
     private var cacheUrls: List<String>? = null
 
     /**
@@ -44,14 +44,14 @@ object WebCacheManager {
         if (configUrls.isNullOrEmpty()) {
             LogUtil.debug("WebViewSDKManager setCacheConfigUrl Squirrel close")
             val config = buildCacheConfig(false, arrayListOf())
-            WebCacher.instance.updateConfig(cacheVersion, config)
+            WebCacher.instance.updateConfig(cacheAppId, config)
             cacheUrls = null
         } else {
             if (initialized) {
                 if (cacheConfigChanged(configUrls)) {
                     LogUtil.debug("WebViewSDKManager setCacheConfigUrl Squirrel preload")
                     val config = buildCacheConfig(true, configUrls)
-                    WebCacher.instance.updateConfig(cacheVersion, config)
+                    WebCacher.instance.updateConfig(cacheAppId, config)
                 } else {
                     LogUtil.debug("WebViewSDKManager setCacheConfigUrl config not change, do not preload")
                 }
@@ -66,7 +66,7 @@ object WebCacheManager {
                 webCacher.isEnabled = debugEnabled
                 val appContext = SdkConfig.context
                 val config = buildCacheConfig(true, configUrls)
-                webCacher.register(appContext, cacheVersion, config)
+                webCacher.register(appContext, cacheAppId, config)
             }
             // Copied so later changes to the caller's list don't affect the next comparison.
             cacheUrls = configUrls.toList()
