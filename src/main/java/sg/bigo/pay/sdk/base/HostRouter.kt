@@ -39,7 +39,7 @@ class HostRouter(private val type: String) {
             if (whiteDataTime > 0) {
                 LogUtil.info("payOverWall- white url:$url time:${dateFormat.format(whiteDataTime)} isProxy:$isOpenProxy")
             }
-            if (isWithinBlockWindow(whiteDataTime, now)) {
+            if (isWithinExpireTime(whiteDataTime, now)) {
                 // Among whitelisted hosts the most recently confirmed one wins.
                 if (whiteDataTime > maxWhiteTimestamp) {
                     maxWhiteTimestamp = whiteDataTime
@@ -51,7 +51,7 @@ class HostRouter(private val type: String) {
                 if (blackDataTime > 0) {
                     LogUtil.info("payOverWall- black url:$url time:${dateFormat.format(blackDataTime)} isProxy:$isOpenProxy")
                 }
-                if (isWithinBlockWindow(blackDataTime, now)) {
+                if (isWithinExpireTime(blackDataTime, now)) {
                     // Among blacklisted hosts the oldest entry wins, being the closest to
                     // expiring.
                     if (blackDataTime < minBlackTimestamp) {
@@ -88,7 +88,7 @@ class HostRouter(private val type: String) {
             // direct. With no host pairs this falls through and returns true.
             for (pair in SdkConfig.hosts) {
                 val blackDataTimestamp = SpUtil.getLong(blackKey(pair.back))
-                if (!isWithinBlockWindow(blackDataTimestamp, System.currentTimeMillis())) {
+                if (!isWithinExpireTime(blackDataTimestamp, System.currentTimeMillis())) {
                     return false
                 }
             }
@@ -111,7 +111,7 @@ class HostRouter(private val type: String) {
                             "${arr[0]}  time:${dateFormat.format(lastTimestamp)}")
                 }
                 // A count older than the cache window is ignored, so failures reset over time.
-                if (isWithinBlockWindow(lastTimestamp, System.currentTimeMillis())) {
+                if (isWithinExpireTime(lastTimestamp, System.currentTimeMillis())) {
                     return arr[0].toIntOrNull() ?: return 0
                 }
             } catch (e: Exception) { }
@@ -137,7 +137,7 @@ class HostRouter(private val type: String) {
      * With strategyExpireTime = 600000, an entry written 5 minutes ago is inside and one written 11
      * minutes ago is not; a future timestamp is outside.
      */
-    private fun isWithinBlockWindow(thatTimestamp: Long, thisTimestamp: Long): Boolean {
+    private fun isWithinExpireTime(thatTimestamp: Long, thisTimestamp: Long): Boolean {
         if (thatTimestamp <= 0) return false
         val diff = thisTimestamp - thatTimestamp
         return diff > 0 && diff < SdkConfig.strategyExpireTime

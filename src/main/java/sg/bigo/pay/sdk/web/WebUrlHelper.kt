@@ -11,7 +11,7 @@ import sg.bigo.pay.sdk.base.utils.SdkConfig
  */
 object WebUrlHelper {
 
-    private val prefStore: HostRouter = HostRouter("web_")
+    private val hostRouter: HostRouter = HostRouter("web_")
 
     // 替换 URL 中的 host
     private fun replaceHost(url: String, newHost: String): String {
@@ -50,13 +50,13 @@ object WebUrlHelper {
         return HostPair(frontUrl, SdkConfig.backHost)
     }
 
-    fun getCachedResult() = prefStore.selectBestHost()
+    fun getCachedResult() = hostRouter.selectBestHost()
 
-    fun getSuccessKey(host: String) = prefStore.whiteKey(host)
+    fun getSuccessKey(host: String) = hostRouter.whiteKey(host)
 
-    fun getFailCount() = prefStore.getFailCount()
+    fun getFailCount() = hostRouter.getFailCount()
 
-    fun getFailKey(host: String) = prefStore.blackKey(host)
+    fun getFailKey(host: String) = hostRouter.blackKey(host)
 
-    fun setFailCount(count: Int) = prefStore.recordFailCount(count)
+    fun setFailCount(count: Int) = hostRouter.recordFailCount(count)
 }
