@@ -40,7 +40,7 @@ object WebPerfTracker {
             startTimes[key] = SystemClock.elapsedRealtime()
         }
         // Sent on every start, including when the key is empty.
-        WebReporter.reportPageCancelled(key)
+        WebReporter.reportPageStarted(key)
     }
 
     @JvmStatic
@@ -74,7 +74,7 @@ object WebPerfTracker {
     fun reportPageTime(url: String) {
         val endTime = System.currentTimeMillis()
         val costTime = endTime - startTime
-        WebReporter.reportPageTimeout(url, endTime, costTime)
+        WebReporter.reportFirstLoadUrl(url, endTime, costTime)
     }
 
     @JvmStatic

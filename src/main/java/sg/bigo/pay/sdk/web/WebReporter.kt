@@ -11,7 +11,7 @@ object WebReporter {
 
     /**
      * Every page event shares action "200" and is told apart by "result": 0 SDK version, 1 loaded,
-     * 2 error, 3 load time, 4 timeout, 5 cancelled, 6 pay load.
+     * 2 error, 3 load time, 4 first URL load, 5 started, 6 pay load.
      */
     fun reportPageLoaded(url: String, loadTime: Long) {
         val event = HashMap<String, String>()
@@ -54,7 +54,7 @@ object WebReporter {
         sendEvent(event)
     }
 
-    fun reportPageCancelled(url: String) {
+    fun reportPageStarted(url: String) {
         val event = HashMap<String, String>()
         event["action"] = "200"
         event["format_url"] = formatUrl(url)
@@ -70,7 +70,7 @@ object WebReporter {
      * Unlike the other page events, "time" comes from the caller rather than the clock at send
      * time.
      */
-    fun reportPageTimeout(url: String, time: Long, loadTime: Long) {
+    fun reportFirstLoadUrl(url: String, time: Long, loadTime: Long) {
         val event = HashMap<String, String>()
         event["action"] = "200"
         event["load_time"] = loadTime.toString()
