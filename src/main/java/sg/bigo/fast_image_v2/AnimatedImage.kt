@@ -3,20 +3,20 @@ package sg.bigo.fast_image_v2
 import android.graphics.Bitmap
 
 /**
- * Frame, timing and playback state of an image, with close and reset managing its lifecycle.
+ * Frame, size, timing and cache state of an image, with close and reset managing its lifecycle.
  */
 interface AnimatedImage {
     fun close()
-    val frameCount: Int
+    val width: Int
     val frameDelay: Int
     val loopCount: Int
-    val width: Int
-    val height: Int
+    val frameCount: Int
+    val currentFrame: Int
     val bitmap: Bitmap?
-    val isAnimated: Boolean
+    val isStatic: Boolean
     val isClosed: Boolean
     fun reset()
-    val currentFrame: Int
+    val height: Int
     val duration: Long
-    val isPlaying: Boolean
+    val isCached: Boolean
 }

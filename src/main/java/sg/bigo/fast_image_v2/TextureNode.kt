@@ -147,11 +147,11 @@ class TextureNode(
 
 
     /**
-     * A missing bitmap counts as animated, the same default toInfo reports.
+     * A missing bitmap counts as static, the same default toInfo reports.
      */
     private fun needsPreview(): Boolean {
         val currentBitmap = bitmapPipe
-        return (currentBitmap?.isAnimated ?: true)
+        return (currentBitmap?.isStatic ?: true)
                 || key.isOnlyGifFirstFrame
     }
 
@@ -206,12 +206,12 @@ class TextureNode(
             bitmapPipe = bitmapPipeResult
             val start = SystemClock.elapsedRealtime()
             currentState = TextureState.BITMAP_GET
-            val animatedPreview = needsPreview()
+            val staticBitmap = needsPreview()
             nodeListener?.onSizeChanged(key,
-                    bitmapPipeResult?.frameCount ?: 0,
-                    bitmapPipeResult?.currentFrame ?: 0,
-                    animatedPreview,
-                    bitmapPipeResult?.isPlaying ?: false
+                    bitmapPipeResult?.width ?: 0,
+                    bitmapPipeResult?.height ?: 0,
+                    staticBitmap,
+                    bitmapPipeResult?.isCached ?: false
             )
             val notifyTime = SystemClock.elapsedRealtime() - start
             Log.d(TAG, "notify cost = $notifyTime")
@@ -240,13 +240,13 @@ class TextureNode(
     }
 
     /**
-     * With no bitmap, this reports frame 0 of 0, animated, and duration 0.
+     * With no bitmap, this reports a 0 x 0 size, static, and duration 0.
      */
     fun toInfo(): FrameInfo {
         return FrameInfo(
-                bitmapPipe?.currentFrame ?: 0,
-                bitmapPipe?.frameCount ?: 0,
-                bitmapPipe?.isAnimated ?: true,
+                bitmapPipe?.height ?: 0,
+                bitmapPipe?.width ?: 0,
+                bitmapPipe?.isStatic ?: true,
                 bitmapPipe?.duration ?: 0L,
         )
     }

@@ -61,12 +61,12 @@ class TexturePlayerImpl(
             flipped = !flipped
             flipChange = true
         }
-        val currentFrame = pipe.height
+        val currentFrame = pipe.currentFrame
 
         // 记录当前循环进度
-        if (currentFrame == pipe.width - 1) {
-            // loopIndex grows when the drawn frame, pipe.height, equals pipe.width - 1; with
-            // pipe.width 4 that is frame 3.
+        if (currentFrame == pipe.frameCount - 1) {
+            // loopIndex grows when the drawn frame, pipe.currentFrame, equals pipe.frameCount - 1;
+            // with pipe.frameCount 4 that is frame 3.
             loopIndex += 1
             loop = true
         }
@@ -103,7 +103,7 @@ class TexturePlayerImpl(
             val currentLoop = loopIndex
             mainHandler.post {
                 if (wasFirstFrame) listener.onStart()
-                listener.onFrame(flipChange, currentFrame, pipe.width, currentLoop, pipe.duration)
+                listener.onFrame(flipChange, currentFrame, pipe.frameCount, currentLoop, pipe.duration)
                 if (loop) listener.onLoop(currentLoop)
 
                 if (ended) listener.onFinish()
@@ -121,7 +121,7 @@ class TexturePlayerImpl(
         val listener = listenerRef.get()
         if (listener != null) {
             mainHandler.post {
-                listener.onError(pipe.height,pipe.width, errCode, cause)
+                listener.onError(pipe.currentFrame,pipe.frameCount, errCode, cause)
             }
         }
     }
@@ -153,7 +153,7 @@ class TexturePlayerImpl(
                 val listener = listenerRef.get()
                 if (listener != null) {
                     mainHandler.post {
-                        listener.onError(pipe.height,pipe.width, TextureRenderErrCode.BITMAP_GET_ERROR, if (pipe.isClosed) "pipe is closed" else "pipe get frame error")
+                        listener.onError(pipe.currentFrame,pipe.frameCount, TextureRenderErrCode.BITMAP_GET_ERROR, if (pipe.isClosed) "pipe is closed" else "pipe get frame error")
                     }
                 }
 
@@ -197,10 +197,10 @@ class TexturePlayerImpl(
      */
     override fun stop() {
         synchronized(lock) {
-            // Applies from any other state, or from STOPPED when pipe.height is above 0, so the
+            // Applies from any other state, or from STOPPED when pipe.currentFrame is above 0, so the
             // first frame is drawn again.
             if ((state != TexturePlayerState.STOPPING && state != TexturePlayerState.STOPPED)
-                    || (state == TexturePlayerState.STOPPED && pipe.height > 0)){
+                    || (state == TexturePlayerState.STOPPED && pipe.currentFrame > 0)){
                 state = TexturePlayerState.STOPPING
                 // 如果没有在渲染任务中，重新提交渲染任务
                 if (!scheduled) scheduleRender(true)
@@ -212,8 +212,8 @@ class TexturePlayerImpl(
      * 当前帧是否为单次播放模式最后一帧
      */
     private fun isSingleFrameEnd(): Boolean {
-        // With pipe.width 5 this is true at frameIndex 5, 10, 15.
-        return (playMode == PlayMode.SINGLE) && frameIndex % pipe.width == 0
+        // With pipe.frameCount 5 this is true at frameIndex 5, 10, 15.
+        return (playMode == PlayMode.SINGLE) && frameIndex % pipe.frameCount == 0
     }
 
     /**

@@ -10,7 +10,7 @@ import sg.bigo.fast_image_v2.AnimatedImage
 class AnimatedImageSource(
     private val url: String,
     private val animatedImageRef: CloseableReference<CloseableAnimatedImage>,
-    private val looping: Boolean
+    private val cached: Boolean
 ) : AnimatedImage {
 
     private val animatedImage: CloseableAnimatedImage = animatedImageRef.get()
@@ -48,22 +48,22 @@ class AnimatedImageSource(
     private val frameBitmap =
         Bitmap.createBitmap(animatedImage.width, animatedImage.height, Bitmap.Config.ARGB_8888)
 
-    override val isPlaying: Boolean
-        get() = looping
+    override val isCached: Boolean
+        get() = cached
 
-    override val isAnimated: Boolean
+    override val isStatic: Boolean
         get() = frameTotal <= 1
 
-    override val width: Int
+    override val frameCount: Int
         get() = frameTotal
 
-    override val height: Int
+    override val currentFrame: Int
         get() = frameIndex
 
-    override val frameCount: Int
+    override val width: Int
         get() = animatedImage.width
 
-    override val currentFrame: Int
+    override val height: Int
         get() = animatedImage.height
 
     override val duration: Long

@@ -78,9 +78,9 @@ class FastImageLoader : BitmapProvider {
                         BridgeRegistry.getSystemBridge().reportImageMonitor(
                             ImageReportInfoReq(
                                 url,
-                                animatedImage.frameCount.toLong(),
-                                animatedImage.currentFrame.toLong(),
                                 animatedImage.width.toLong(),
+                                animatedImage.height.toLong(),
+                                animatedImage.frameCount.toLong(),
                             ), null
                         )
                     }

@@ -8,7 +8,7 @@ import sg.bigo.fast_image_v2.AnimatedImage
 class StaticBitmapSource(
     url: String,
     staticBitmap: CloseableReference<CloseableStaticBitmap>,
-    private val cacheable: Boolean
+    private val cached: Boolean
 ) : AnimatedImage {
     private val bitmapRef = staticBitmap
     private val bitmapImage: CloseableStaticBitmap? = staticBitmap.get()
@@ -17,25 +17,25 @@ class StaticBitmapSource(
      */
     private var closed = false
 
-    override val isPlaying: Boolean
-        get() = cacheable
+    override val isCached: Boolean
+        get() = cached
 
-    override val isAnimated: Boolean
+    override val isStatic: Boolean
         get() = true
 
-    override val width: Int
+    override val frameCount: Int
         get() = 1
 
-    override val height: Int
+    override val currentFrame: Int
         get() = 0
 
     /**
-     * Both counters fall back to 0 when the reference held no image.
+     * Both sizes fall back to 0 when the reference held no image.
      */
-    override val frameCount: Int
+    override val width: Int
         get() = bitmapImage?.width ?: 0
 
-    override val currentFrame: Int
+    override val height: Int
         get() = bitmapImage?.height ?: 0
 
     override val duration: Long

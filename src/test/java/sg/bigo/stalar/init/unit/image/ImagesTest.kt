@@ -98,7 +98,7 @@ class ImagesTest {
         assertFalse(first.cachedValueFound)
         @Suppress("UNCHECKED_CAST")
         val source = StaticBitmapSource(uri.toString(), ref as CloseableReference<CloseableStaticBitmap>, first.cachedValueFound)
-        assertEquals(1, source.frameCount)
+        assertEquals(1, source.width)
         assertEquals(1, source.bitmap!!.width)
         source.close()
         assertNull(source.bitmap)
