@@ -1,14 +1,14 @@
 package sg.bigo.fast_image_v2
 
 class FrameInfo(
-    val width: Int,
     val height: Int,
-    private val keyFrame: Boolean,
-    val timestamp: Long
+    val width: Int,
+    private val staticImage: Boolean,
+    val duration: Long
 ) {
     /**
-     * Read-only view of the private keyFrame flag.
+     * Read-only view of the private staticImage flag.
      */
-    val isKeyFrame: Boolean
-        get() = keyFrame
+    val isStatic: Boolean
+        get() = staticImage
 }

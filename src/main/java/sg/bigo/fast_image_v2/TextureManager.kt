@@ -87,12 +87,12 @@ internal class TextureManager(
         when (node.currentState) {
             TextureState.DRAW -> {
                 val info = node.toInfo()
-                listener.onDimensionsChanged(node.key, info.height, info.width, info.isKeyFrame, true)
-                listener.onFirstFrameTime(node.key, info.timestamp)
+                listener.onDimensionsChanged(node.key, info.width, info.height, info.isStatic, true)
+                listener.onFirstFrameTime(node.key, info.duration)
             }
             TextureState.BITMAP_GET -> {
                 val info = node.toInfo()
-                listener.onDimensionsChanged(node.key, info.height, info.width, info.isKeyFrame, true)
+                listener.onDimensionsChanged(node.key, info.width, info.height, info.isStatic, true)
             }
             TextureState.BITMAP_GET_ERROR -> {
                 listener.onFailed(node.key, "nodeExist", null)
