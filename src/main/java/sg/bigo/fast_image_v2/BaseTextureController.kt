@@ -32,13 +32,13 @@ abstract class BaseTextureController(
         }
 
         override fun onFrame(
-            keyFrame: Boolean,
-            width: Int,
-            height: Int,
-            frameIndex: Int,
-            timestamp: Long
+            flipped: Boolean,
+            currentFrame: Int,
+            frameCount: Int,
+            loops: Int,
+            duration: Long
         ) {
-            onFrameInfo(keyFrame, width, height, frameIndex, timestamp)
+            onFrameInfo(flipped, currentFrame, frameCount, loops, duration)
         }
 
         override fun onLoop(loop: Int) {
@@ -46,12 +46,12 @@ abstract class BaseTextureController(
         }
 
         override fun onError(
-            width: Int,
-            height: Int,
+            currentFrame: Int,
+            frameCount: Int,
             errorCode: TextureRenderErrCode,
             message: String?
         ) {
-            this@BaseTextureController.onError(width, height, errorCode, message)
+            this@BaseTextureController.onError(currentFrame, frameCount, errorCode, message)
         }
     }
 

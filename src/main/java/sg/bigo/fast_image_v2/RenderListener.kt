@@ -13,13 +13,13 @@ interface RenderListener {
      * [全部回调方法都在UI线程]
      *
      * @param flipped 是否翻转
-     * @param pipe Pipe中当前帧度
-     * @param pipeWidth Pipe中有多少帧
+     * @param currentFrame Pipe中当前帧度
+     * @param frameCount Pipe中有多少帧
      * @param loops 循环进度
      * @param duration Pipe 中的 duration
      */
     @UiThread
-    fun onFrame(flipped:Boolean, pipe: Int, pipeWidth: Int, loops:Int, duration: Long)
+    fun onFrame(flipped:Boolean, currentFrame: Int, frameCount: Int, loops:Int, duration: Long)
 
     /**
      * 动画循环播放类型回调
@@ -42,7 +42,7 @@ interface RenderListener {
      * @param cause 错误原因
      */
     @UiThread
-    fun onError(currentFrame:Int, pipeWidth:Int, errCode: TextureRenderErrCode, cause: String?)
+    fun onError(currentFrame:Int, frameCount:Int, errCode: TextureRenderErrCode, cause: String?)
 
 
     /**

@@ -119,10 +119,10 @@ class ImagesTest {
             override fun releaseEntry(onReleased: (() -> Unit)?, onError: ((TextureRenderErrCode, String?) -> Unit)?) = Unit
         })
         val listener = object : RenderListener {
-            override fun onFrame(flipped: Boolean, pipe: Int, pipeWidth: Int, loops: Int, duration: Long) { log += "frame $pipe/$pipeWidth" }
+            override fun onFrame(flipped: Boolean, currentFrame: Int, frameCount: Int, loops: Int, duration: Long) { log += "frame $currentFrame/$frameCount" }
             override fun onLoop(loop: Int) { log += "loop $loop" }
             override fun onStart() { log += "start" }
-            override fun onError(currentFrame: Int, pipeWidth: Int, errCode: TextureRenderErrCode, cause: String?) { log += "error $errCode" }
+            override fun onError(currentFrame: Int, frameCount: Int, errCode: TextureRenderErrCode, cause: String?) { log += "error $errCode" }
             override fun onFinish() { log += "finish" }
             override fun onPause() { log += "pause" }
         }
