@@ -18,9 +18,9 @@ abstract class BaseTextureController(
     private val paused = AtomicBoolean(false)
 
     private val callback = object : RenderListener {
-        // Player pause events go to onRenderStart, which does nothing by default.
+        // Player pause events go to onPaused, which does nothing by default.
         override fun onPause() {
-            onRenderStart()
+            onPaused()
         }
 
         override fun onFinish() {
@@ -28,7 +28,7 @@ abstract class BaseTextureController(
         }
 
         override fun onStart() {
-            onReady()
+            onStarted()
         }
 
         override fun onFrame(
@@ -55,48 +55,48 @@ abstract class BaseTextureController(
         }
     }
 
-    open fun onReady() {
-        listener.onReady()
+    open fun onStarted() {
+        listener.onStart()
     }
 
     open fun onCompleted() {
-        // After a finish, the play state reported is whatever isReady() returns.
-        listener.onPlayStateChanged(isReady())
+        // After a finish, closeBitmap is whatever closesBitmapOnFinish() returns.
+        listener.onFinish(closesBitmapOnFinish())
     }
 
-    open fun onRenderStart() {
+    open fun onPaused() {
     }
 
     open fun onFrameInfo(
-        keyFrame: Boolean,
-        width: Int,
-        height: Int,
-        frameIndex: Int,
-        timestamp: Long
+        flipped: Boolean,
+        currentFrame: Int,
+        frameCount: Int,
+        loops: Int,
+        duration: Long
     ) {
-        listener.onFrameInfo(keyFrame, width, height, frameIndex, timestamp)
+        listener.onFrameInfo(flipped, currentFrame, frameCount, loops, duration)
     }
 
-    abstract fun isReady(): Boolean
+    abstract fun closesBitmapOnFinish(): Boolean
 
     open fun onProgress(progress: Int) {
         listener.onProgress(progress)
     }
 
     open fun onError(
-        width: Int,
-        height: Int,
+        currentFrame: Int,
+        frameCount: Int,
         errorCode: TextureRenderErrCode,
         message: String?
     ) {
-        // BITMAP_GET_ERROR goes to onBitmapSize, RENDER_ERROR_OCCUR goes to onError, and all other
-        // codes are dropped.
+        // BITMAP_GET_ERROR goes to onBitmapGetError, RENDER_ERROR_OCCUR goes to onError, and all
+        // other codes are dropped.
         when (errorCode) {
             TextureRenderErrCode.BITMAP_GET_ERROR -> {
-                listener.onBitmapSize(width, height)
+                listener.onBitmapGetError(currentFrame, frameCount)
             }
             TextureRenderErrCode.RENDER_ERROR_OCCUR -> {
-                listener.onError(width, height, errorCode, message)
+                listener.onError(currentFrame, frameCount, errorCode, message)
             }
             else -> {}
         }

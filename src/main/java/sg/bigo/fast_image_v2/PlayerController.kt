@@ -25,6 +25,6 @@ class PlayerController(
         else player.play()
     }
 
-    override fun isReady() = false
+    override fun closesBitmapOnFinish() = false
 
 }

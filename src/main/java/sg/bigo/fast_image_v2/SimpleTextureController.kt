@@ -22,18 +22,19 @@ class SimpleTextureController(
     override fun release() {}
 
     /**
-     * Always true, so the base onCompleted reports playing as true.
+     * Always true, so when a play finishes the node closes the bitmap instead of reporting
+     * controller_finish.
      */
-    override fun isReady(): Boolean {
+    override fun closesBitmapOnFinish(): Boolean {
         return true
     }
 
     /**
-     * Progress and ready events are dropped here instead of reaching the listener.
+     * Progress and start events are dropped here instead of reaching the listener.
      */
     override fun onProgress(progress: Int) {
     }
 
-    override fun onReady() {
+    override fun onStarted() {
     }
 }

@@ -3,31 +3,30 @@ package sg.bigo.fast_image_v2
 import androidx.annotation.UiThread
 
 /**
- * All callbacks are annotated for the UI thread. onBitmapSize also carries BITMAP_GET_ERROR
- * reports.
+ * All callbacks are annotated for the UI thread.
  */
 interface TextureListener {
     @UiThread
-    fun onReady()
+    fun onStart()
 
     @UiThread
     fun onProgress(progress: Int)
 
     @UiThread
-    fun onBitmapSize(width: Int, height: Int)
+    fun onBitmapGetError(currentFrame: Int, frameCount: Int)
 
     @UiThread
-    fun onError(width: Int, height: Int, errorCode: TextureRenderErrCode, message: String?)
+    fun onError(currentFrame: Int, frameCount: Int, errorCode: TextureRenderErrCode, message: String?)
 
     @UiThread
-    fun onPlayStateChanged(isPlaying: Boolean)
+    fun onFinish(closeBitmap: Boolean)
 
     @UiThread
     fun onFrameInfo(
-        keyFrame: Boolean,
-        width: Int,
-        height: Int,
-        frameIndex: Int,
-        timestamp: Long
+        flipped: Boolean,
+        currentFrame: Int,
+        frameCount: Int,
+        loops: Int,
+        duration: Long
     )
 }

@@ -22,26 +22,26 @@ class TextureNode(
     private val callback = object : TextureListener {
         override fun onFrameInfo(
                 first: Boolean,
-                curBitmapWidth: Int,
-                curBitmapHeight: Int,
-                frameIndex: Int,
-                pts: Long
+                currentFrame: Int,
+                frameCount: Int,
+                loops: Int,
+                duration: Long
         ) {
             if (currentState == TextureState.DISPOSED) {
                 Log.e(TAG, "node already disposed, key = $key")
                 return
             }
-            // Only the first frame marks the node as drawn. Its pts is passed on as the duration.
+            // Only the first frame marks the node as drawn, passing on the duration.
             if (first) {
-                onTextureDraw(key, pts)
+                onTextureDraw(key, duration)
             }
         }
 
-        override fun onBitmapSize(frameWidth: Int, frameHeight: Int) {
+        override fun onBitmapGetError(currentFrame: Int, frameCount: Int) {
             bitmapPipe?.close()
         }
 
-        override fun onError(frameWidth: Int, frameHeight: Int, errorCode: TextureRenderErrCode, msg: String?) {
+        override fun onError(currentFrame: Int, frameCount: Int, errorCode: TextureRenderErrCode, msg: String?) {
             if (currentState == TextureState.DISPOSED) {
                 Log.e(TAG, "node already disposed, key = $key")
                 return
@@ -50,19 +50,19 @@ class TextureNode(
             bitmapPipe?.close()
         }
 
-        override fun onPlayStateChanged(playing: Boolean) {
+        override fun onFinish(closeBitmap: Boolean) {
             if (currentState == TextureState.DISPOSED) {
                 Log.e(TAG, "node already disposed, key = $key")
                 return
             }
-            if (playing) {
+            if (closeBitmap) {
                 bitmapPipe?.close()
             } else {
                 statusListener?.onDetach(key)
             }
         }
 
-        override fun onProgress(time: Int) {
+        override fun onProgress(progress: Int) {
             if (currentState == TextureState.DISPOSED) {
                 Log.e(TAG, "node already disposed, key = $key")
                 return
@@ -70,7 +70,7 @@ class TextureNode(
             statusListener?.onRelease(key)
         }
 
-        override fun onReady() {
+        override fun onStart() {
             if (currentState == TextureState.DISPOSED) {
                 Log.e(TAG, "node already disposed, key = $key")
                 return
