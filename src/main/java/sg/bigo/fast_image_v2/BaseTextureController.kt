@@ -137,12 +137,12 @@ abstract class BaseTextureController(
     }
 
     init {
-        // Auto-start selects SINGLE mode, otherwise REPEAT. loopCount is taken directly from
+        // Play-once selects SINGLE mode, otherwise REPEAT. loopCount is taken directly from
         // controllerConfig.
         player.setConfig(
             DefaultPlayConfig(
                 controllerConfig.getLoopCount(),
-                if (controllerConfig.isAutoStart()) PlayMode.SINGLE else PlayMode.REPEAT
+                if (controllerConfig.isPlayOnce()) PlayMode.SINGLE else PlayMode.REPEAT
             )
         )
         // This init block comes after callback in the class body, so callback is already built

@@ -5,11 +5,11 @@ package sg.bigo.fast_image_v2
  */
 interface ControllerConfig {
 
-    /** 是否自动播放 */
-    fun isAutoStart(): Boolean
+    /** 是否只播放一次 */
+    fun isPlayOnce(): Boolean
 
-    /** 是否循环播放 */
-    fun isLooping(): Boolean
+    /** 是否自动播放 */
+    fun isAutoPlay(): Boolean
 
     /** 最大循环次数 */
     fun getLoopCount(): Int

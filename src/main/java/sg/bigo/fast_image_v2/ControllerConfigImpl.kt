@@ -4,14 +4,14 @@ package sg.bigo.fast_image_v2
  * [ControllerConfig]的实现
  */
 class ControllerConfigImpl(
-    private val autoStart: Boolean = false,
-    private val looping: Boolean = true,
+    private val playOnce: Boolean = false,
+    private val autoPlay: Boolean = true,
     private val loopCount: Int = 0,
-    muted: Boolean = false
+    onlyGifFirstFrame: Boolean = false
 ) : ControllerConfig {
 
-    override fun isAutoStart() = autoStart
-    override fun isLooping() = looping
+    override fun isPlayOnce() = playOnce
+    override fun isAutoPlay() = autoPlay
     override fun getLoopCount() = loopCount
 
     /**
@@ -20,35 +20,35 @@ class ControllerConfigImpl(
     class Builder {
 
         /**
-         * Defaults match the constructor defaults: no auto start, looping on, loop count 0.
+         * Defaults match the constructor defaults: play once off, auto play on, loop count 0.
          */
-        private var autoStart = false
-        private var muted = false
-        private var looping = true
+        private var playOnce = false
+        private var onlyGifFirstFrame = false
+        private var autoPlay = true
         private var loopCount = 0
 
         /**
-         * 设置 [autoStart]
+         * 设置 [playOnce]
          */
-        fun withAutoStart(autoStart: Boolean): Builder {
+        fun withPlayOnce(playOnce: Boolean): Builder {
             // Each with* setter returns this builder so calls can be chained.
-            this.autoStart = autoStart
+            this.playOnce = playOnce
             return this
         }
 
         /**
-         * 设置 [muted]
+         * 设置 [onlyGifFirstFrame]
          */
-        fun withMuted(muted: Boolean): Builder {
-            this.muted = muted
+        fun withOnlyGifFirstFrame(onlyGifFirstFrame: Boolean): Builder {
+            this.onlyGifFirstFrame = onlyGifFirstFrame
             return this
         }
 
         /**
-         * 设置 [looping]
+         * 设置 [autoPlay]
          */
-        fun withLooping(looping: Boolean): Builder {
-            this.looping = looping
+        fun withAutoPlay(autoPlay: Boolean): Builder {
+            this.autoPlay = autoPlay
             return this
         }
 
@@ -61,9 +61,9 @@ class ControllerConfigImpl(
         }
 
         /**
-         * muted is passed on as the fourth constructor argument.
+         * onlyGifFirstFrame is passed on as the fourth constructor argument.
          */
-        fun build() = ControllerConfigImpl(autoStart, looping, loopCount, muted)
+        fun build() = ControllerConfigImpl(playOnce, autoPlay, loopCount, onlyGifFirstFrame)
 
     }
 

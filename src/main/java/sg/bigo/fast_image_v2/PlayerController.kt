@@ -18,9 +18,9 @@ class PlayerController(
     private val firstStart = AtomicBoolean(true)
 
     override fun start() {
-        // With looping off, the first start calls stop, which draws the first frame once and
+        // With auto play off, the first start calls stop, which draws the first frame once and
         // halts; later starts play.
-        if (firstStart.getAndSet(false) && !controllerConfig.isLooping())
+        if (firstStart.getAndSet(false) && !controllerConfig.isAutoPlay())
             player.stop()
         else player.play()
     }

@@ -123,21 +123,21 @@ class TextureNode(
                         facade,
                         callback,
                         ControllerConfigImpl.Builder()
-                                .withMuted(key.isOnlyGifFirstFrame)
-                                .withLooping(key.isAutoPlay)
-                                .withAutoStart(key.isPlayOnce)
+                                .withOnlyGifFirstFrame(key.isOnlyGifFirstFrame)
+                                .withAutoPlay(key.isAutoPlay)
+                                .withPlayOnce(key.isPlayOnce)
                                 .withLoopCount(1)
                                 .build()
                 )
             } else {
-                // This controller also auto-starts when the bitmap's own loop count is exactly 1.
+                // This controller also plays once when the bitmap's own loop count is exactly 1.
                 player = PlayerController(
                         facade,
                         callback,
                         ControllerConfigImpl.Builder()
-                                .withMuted(key.isOnlyGifFirstFrame)
-                                .withLooping(key.isAutoPlay)
-                                .withAutoStart(key.isPlayOnce
+                                .withOnlyGifFirstFrame(key.isOnlyGifFirstFrame)
+                                .withAutoPlay(key.isAutoPlay)
+                                .withPlayOnce(key.isPlayOnce
                                         || bitmapPipe?.loopCount == 1)
                                 .build()
                 )
