@@ -160,15 +160,15 @@ internal class TextureManager(
         }
     }
 
-    override fun onRelease(key: TextureKey) {
+    override fun onControllerPlayToEnd(key: TextureKey) {
         listener.onStopped(key)
     }
 
-    override fun onAttach(key: TextureKey) {
+    override fun onControllerStart(key: TextureKey) {
         listener.onPaused(key)
     }
 
-    override fun onDetach(key: TextureKey) {
+    override fun onControllerFinish(key: TextureKey) {
         listener.onPlaying(key)
     }
 

@@ -58,7 +58,7 @@ class TextureNode(
             if (closeBitmap) {
                 bitmapPipe?.close()
             } else {
-                statusListener?.onDetach(key)
+                statusListener?.onControllerFinish(key)
             }
         }
 
@@ -67,7 +67,7 @@ class TextureNode(
                 Log.e(TAG, "node already disposed, key = $key")
                 return
             }
-            statusListener?.onRelease(key)
+            statusListener?.onControllerPlayToEnd(key)
         }
 
         override fun onStart() {
@@ -75,7 +75,7 @@ class TextureNode(
                 Log.e(TAG, "node already disposed, key = $key")
                 return
             }
-            statusListener?.onAttach(key)
+            statusListener?.onControllerStart(key)
         }
     }
 
