@@ -8,14 +8,12 @@ import androidx.annotation.UiThread
 interface PlayerCallback {
 
     /**
-     * 播放器数据已经准备完毕
-     *
-     * 此时 Texture 已经可以显示并且可以接收帧的更新
+     * 渲染贴图的过程中产生错误
      *
      * @param key 当前渲染的纹理的标识符
      */
     @UiThread
-    fun onReady(key: TextureKey)
+    fun onTextureDrawError(key: TextureKey)
 
     /**
      * 数据加载后首次获取了数据的大小
@@ -25,20 +23,20 @@ interface PlayerCallback {
      * @param key 当前渲染的纹理的标识符
      * @param width PxSize 的宽度
      * @param height PxSize 的高度
-     * @param flipped 是否翻转纹理
-     * @param transposed 是否将宽度与高度互换
+     * @param isStaticBitmap 是否为静态图
+     * @param isCache 是否命中缓存
      */
     @UiThread
-    fun onSizeChanged(key: TextureKey, width: Int, height: Int, flipped: Boolean, transposed: Boolean)
+    fun onBitmapGet(key: TextureKey, width: Int, height: Int, isStaticBitmap: Boolean, isCache: Boolean)
 
     /**
-     * 当播放的动画改变时,返回当前播放的位置
+     * 首帧已经渲染到贴图
      *
      * @param key 当前渲染的纹理的标识符
-     * @param position 更新后的位置
+     * @param duration 动画的时长
      */
     @UiThread
-    fun onPositionChanged(key: TextureKey, position: Long)
+    fun onTextureDraw(key: TextureKey, duration: Long)
 
     /**
      * 初始化播放器, 加载动画数据或渲染贴图的过程中产生错误

@@ -220,20 +220,20 @@ internal class TextureManager(
             ?: LogFacade.error(TAG, "bitmapProvider not set")
     }
 
-    override fun onSizeChanged(key: TextureKey, width: Int, height: Int, isKeyFrame: Boolean, isAnimated: Boolean) {
-        listener.onDimensionsChanged(key, width, height, isKeyFrame, isAnimated)
+    override fun onBitmapGet(key: TextureKey, width: Int, height: Int, isStaticBitmap: Boolean, isCache: Boolean) {
+        listener.onDimensionsChanged(key, width, height, isStaticBitmap, isCache)
     }
 
     override fun onFailure(key: TextureKey, msg: String, error: Throwable?) {
         listener.onFailed(key, msg, error)
     }
 
-    override fun onReady(key: TextureKey) {
+    override fun onTextureDrawError(key: TextureKey) {
         listener.onReleased(key)
     }
 
-    override fun onPositionChanged(key: TextureKey, position: Long) {
-        listener.onFirstFrameTime(key, position)
+    override fun onTextureDraw(key: TextureKey, duration: Long) {
+        listener.onFirstFrameTime(key, duration)
     }
 
     /**

@@ -207,7 +207,7 @@ class TextureNode(
             val start = SystemClock.elapsedRealtime()
             currentState = TextureState.BITMAP_GET
             val staticBitmap = needsPreview()
-            nodeListener?.onSizeChanged(key,
+            nodeListener?.onBitmapGet(key,
                     bitmapPipeResult?.width ?: 0,
                     bitmapPipeResult?.height ?: 0,
                     staticBitmap,
@@ -343,7 +343,7 @@ class TextureNode(
                 return@runOnMain
             }
             currentState = TextureState.DRAW
-            nodeListener?.onPositionChanged(key, duration)
+            nodeListener?.onTextureDraw(key, duration)
         }
     }
 
@@ -354,7 +354,7 @@ class TextureNode(
                 return@runOnMain
             }
             currentState = TextureState.DRAW_ERROR
-            nodeListener?.onReady(key)
+            nodeListener?.onTextureDrawError(key)
         }
     }
 
