@@ -185,7 +185,7 @@ class FastImageV2Plugin : FlutterPlugin,
      * TextureEventListener implementation
      */
 
-    override fun onPositionChanged(key: TextureKey, textureId: Long) {
+    override fun onTextureIdAcquired(key: TextureKey, textureId: Long) {
         // Success events share one shape: msg_type, key, and an optional params map.
         eventSink?.success(mapOf(
             "msg_type" to "texture_id_acquired",
@@ -194,7 +194,7 @@ class FastImageV2Plugin : FlutterPlugin,
         ));
     }
 
-    override fun onDimensionsChanged(
+    override fun onTextureBitmapGet(
         key: TextureKey,
         width: Int,
         height: Int,
@@ -209,7 +209,7 @@ class FastImageV2Plugin : FlutterPlugin,
         ));
     }
 
-    override fun onFirstFrameTime(key: TextureKey, duration: Long) {
+    override fun onTextureDraw(key: TextureKey, duration: Long) {
         eventSink?.success(mapOf(
             "msg_type" to "texture_draw",
             "key" to key,
@@ -217,40 +217,40 @@ class FastImageV2Plugin : FlutterPlugin,
         ));
     }
 
-    override fun onPlaying(key: TextureKey) {
+    override fun onControllerFinish(key: TextureKey) {
         eventSink?.success(mapOf(
             "msg_type" to "controller_finish",
             "key" to key
         ));
     }
 
-    override fun onPaused(key: TextureKey) {
+    override fun onControllerStart(key: TextureKey) {
         eventSink?.success(mapOf(
             "msg_type" to "controller_start",
             "key" to key
         ));
     }
 
-    override fun onPrepared(key: TextureKey) {
+    override fun onTextureIdAcquiredError(key: TextureKey) {
         eventSink?.error("texture_id_acquired_error", null, mapOf("key" to key));
     }
 
-    override fun onStopped(key: TextureKey) {
+    override fun onControllerPlayToEnd(key: TextureKey) {
         eventSink?.success(mapOf(
             "msg_type" to "controller_play_to_end",
             "key" to key
         ));
     }
 
-    override fun onFailed(key: TextureKey, code: String?, throwable: Throwable?) {
+    override fun onBitmapGetError(key: TextureKey, message: String?, throwable: Throwable?) {
         // A missing throwable message is sent as an empty string, so the value is never null.
         eventSink?.error(
-            "bitmap_get_error", code,
+            "bitmap_get_error", message,
             mapOf("key" to key, "throwable" to (throwable?.message ?: ""))
         );
     }
 
-    override fun onReleased(key: TextureKey) {
+    override fun onBitmapDrawError(key: TextureKey) {
         eventSink?.error("bitmap_draw_error", null, mapOf("key" to key));
     }
 

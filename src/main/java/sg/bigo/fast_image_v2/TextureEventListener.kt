@@ -7,29 +7,29 @@ import androidx.annotation.UiThread
  */
 interface TextureEventListener {
     @UiThread
-    fun onPrepared(key: TextureKey)
+    fun onTextureIdAcquiredError(key: TextureKey)
 
     @UiThread
-    fun onPlaying(key: TextureKey)
+    fun onControllerFinish(key: TextureKey)
 
     @UiThread
-    fun onPaused(key: TextureKey)
+    fun onControllerStart(key: TextureKey)
 
     @UiThread
-    fun onStopped(key: TextureKey)
+    fun onControllerPlayToEnd(key: TextureKey)
 
     @UiThread
-    fun onPositionChanged(key: TextureKey, position: Long)
+    fun onTextureIdAcquired(key: TextureKey, textureId: Long)
 
     @UiThread
-    fun onReleased(key: TextureKey)
+    fun onBitmapDrawError(key: TextureKey)
 
     @UiThread
-    fun onFailed(key: TextureKey, message: String?, cause: Throwable?)
+    fun onBitmapGetError(key: TextureKey, message: String?, cause: Throwable?)
 
     @UiThread
-    fun onDimensionsChanged(key: TextureKey, width: Int, height: Int, degrees: Boolean, swapped: Boolean)
+    fun onTextureBitmapGet(key: TextureKey, width: Int, height: Int, isStaticBitmap: Boolean, isCache: Boolean)
 
     @UiThread
-    fun onFirstFrameTime(key: TextureKey, time: Long)
+    fun onTextureDraw(key: TextureKey, duration: Long)
 }

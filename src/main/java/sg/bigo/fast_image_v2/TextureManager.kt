@@ -42,10 +42,10 @@ internal class TextureManager(
                 // 创建 SurfaceTexture
                 val textureEntry = registry.createSurfaceTexture()
                 // When no surface can be made, the placeholder stays in the map and only
-                // onPrepared is reported.
+                // onTextureIdAcquiredError is reported.
                 if (textureEntry == null) {
                     // 无法创建纹理
-                    listener.onPrepared(key)
+                    listener.onTextureIdAcquiredError(key)
                     return@synchronized
                 }
                 entries.add(textureEntry)
@@ -63,7 +63,7 @@ internal class TextureManager(
                 // Replacing the placeholder lets disposeTexture find this node's surfaceEntry.
                 nodes[key] = newNode
                 // 通知监听器纹理 ID
-                listener.onPositionChanged(key, textureId)
+                listener.onTextureIdAcquired(key, textureId)
                 // 启动图片获取和渲染流程
                 newNode.startFetchAndRender()
             }
@@ -83,22 +83,22 @@ internal class TextureManager(
      * 将节点当前状态分发给监听器
      */
     private fun dispatchNode(node: TextureNode) {
-        listener.onPositionChanged(node.key, node.textureId)
+        listener.onTextureIdAcquired(node.key, node.textureId)
         when (node.currentState) {
             TextureState.DRAW -> {
                 val info = node.toInfo()
-                listener.onDimensionsChanged(node.key, info.width, info.height, info.isStatic, true)
-                listener.onFirstFrameTime(node.key, info.duration)
+                listener.onTextureBitmapGet(node.key, info.width, info.height, info.isStatic, true)
+                listener.onTextureDraw(node.key, info.duration)
             }
             TextureState.BITMAP_GET -> {
                 val info = node.toInfo()
-                listener.onDimensionsChanged(node.key, info.width, info.height, info.isStatic, true)
+                listener.onTextureBitmapGet(node.key, info.width, info.height, info.isStatic, true)
             }
             TextureState.BITMAP_GET_ERROR -> {
-                listener.onFailed(node.key, "nodeExist", null)
+                listener.onBitmapGetError(node.key, "nodeExist", null)
             }
             TextureState.DRAW_ERROR -> {
-                listener.onReleased(node.key)
+                listener.onBitmapDrawError(node.key)
             }
             TextureState.DISPOSED -> {
                 // 不应该出现：节点已销毁但仍在 map 中
@@ -161,15 +161,15 @@ internal class TextureManager(
     }
 
     override fun onControllerPlayToEnd(key: TextureKey) {
-        listener.onStopped(key)
+        listener.onControllerPlayToEnd(key)
     }
 
     override fun onControllerStart(key: TextureKey) {
-        listener.onPaused(key)
+        listener.onControllerStart(key)
     }
 
     override fun onControllerFinish(key: TextureKey) {
-        listener.onPlaying(key)
+        listener.onControllerFinish(key)
     }
 
     /**
@@ -221,19 +221,19 @@ internal class TextureManager(
     }
 
     override fun onBitmapGet(key: TextureKey, width: Int, height: Int, isStaticBitmap: Boolean, isCache: Boolean) {
-        listener.onDimensionsChanged(key, width, height, isStaticBitmap, isCache)
+        listener.onTextureBitmapGet(key, width, height, isStaticBitmap, isCache)
     }
 
     override fun onFailure(key: TextureKey, msg: String, error: Throwable?) {
-        listener.onFailed(key, msg, error)
+        listener.onBitmapGetError(key, msg, error)
     }
 
     override fun onTextureDrawError(key: TextureKey) {
-        listener.onReleased(key)
+        listener.onBitmapDrawError(key)
     }
 
     override fun onTextureDraw(key: TextureKey, duration: Long) {
-        listener.onFirstFrameTime(key, duration)
+        listener.onTextureDraw(key, duration)
     }
 
     /**
