@@ -13,5 +13,5 @@ interface BitmapProvider {
         @UiThread onFailure: (String?, Throwable?) -> Unit
     )
 
-    fun preload(url: String)
+    fun cancelLoad(url: String)
 }

@@ -215,8 +215,8 @@ internal class TextureManager(
             ?: onError("bitmapProvider not set", null)
     }
 
-    override fun preload(url: String) {
-        FastImageV2Plugin.imageLoad?.preload(url)
+    override fun cancelLoad(url: String) {
+        FastImageV2Plugin.imageLoad?.cancelLoad(url)
             ?: LogFacade.error(TAG, "bitmapProvider not set")
     }
 

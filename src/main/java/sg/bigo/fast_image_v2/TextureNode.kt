@@ -281,7 +281,7 @@ class TextureNode(
         // Removes a fetch still waiting in the queue. A load already in flight is dropped by the
         // DISPOSED check in its success callback.
         fetchQueue.cancel(key)
-        fetcher?.preload(
+        fetcher?.cancelLoad(
                 urlConverter?.resolve(key.url) ?: key.url
         )
         // The player is released before the bitmap it reads from is closed.

@@ -92,7 +92,7 @@ class FastImageLoader : BitmapProvider {
         )
     }
 
-    override fun preload(url: String) {
+    override fun cancelLoad(url: String) {
         // Does nothing when no request for url is pending.
         pendingRequests.remove(url)?.close()
     }
