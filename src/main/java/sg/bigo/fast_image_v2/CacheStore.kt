@@ -6,6 +6,6 @@ interface CacheStore {
      */
     fun checkExists(url: String, onResult: (Boolean) -> Unit)
 
-    val maxSize: Int
-    val size: Int
+    val encodedCacheSize: Int
+    val bitmapCacheSize: Int
 }

@@ -148,7 +148,7 @@ class FastImageV2Plugin : FlutterPlugin,
 
                 "get_memory" -> {
                     val map = HashMap<String, Any>();
-                    map["cache_size"] = (memoryStats?.size ?: 0) + (memoryStats?.maxSize
+                    map["cache_size"] = (memoryStats?.bitmapCacheSize ?: 0) + (memoryStats?.encodedCacheSize
                         ?: 0);
                     result.success(map);
                 }

@@ -132,12 +132,11 @@ class FlutterUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
                     }
                 }
 
-                // size and maxSize read the size in bytes of different caches: size from the bitmap memory
-                // cache, maxSize from the encoded memory cache.
-                override val size: Int
+                // Sizes in bytes of Fresco's bitmap and encoded memory caches.
+                override val bitmapCacheSize: Int
                     get() = Fresco.getImagePipelineFactory().bitmapCountingMemoryCache.sizeInBytes
 
-                override val maxSize: Int
+                override val encodedCacheSize: Int
                     get() = Fresco.getImagePipelineFactory().encodedCountingMemoryCache.sizeInBytes
 
             })
