@@ -165,15 +165,15 @@ class LongLinkTest {
         }
         // As the app does: made in background, then brought to the foreground.
         val link = WrapperFactory.Builder().build(app, config).createWrapper(false)
-        link.setAutoReconnect(true)
-        link.transport.addListener { states.add(it) }
+        link.setForeground(true)
+        link.connState.addListener { states.add(it) }
         val login = LinkedBlockingQueue<String>()
         val wsUrl = server.url("/linkd").toString().replaceFirst("http", "ws")
         link.login(UrlResolver(wsUrl), LoginInfo(1234L, "", "cookie", 82, 0, false), object : LinkdConnection.StatusListener {
-            override fun onConnected() { login.add("ok") }
-            override fun onError(code: Int) { login.add("error $code") }
-            override fun onStatus(code: Int) { login.add("status $code") }
-            override fun onErrorMessage(code: Int, msg: String?) {}
+            override fun onLoginSuccess() { login.add("ok") }
+            override fun onLoginFailed(code: Int) { login.add("error $code") }
+            override fun onKickOff(code: Int) { login.add("status $code") }
+            override fun onCookieChanged(type: Int, cookie: String?) {}
         })
         assertEquals("challenge", next(frames))
         // The first heartbeat starts with the socket, beside the login.

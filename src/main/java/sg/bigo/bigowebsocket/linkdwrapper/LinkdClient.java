@@ -57,12 +57,12 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
             @Override
             public void onResult(Bundle params) {
                 int resCode = params.getInt("result_code");
-                String otherDeviceType = params.getString("cookie");
+                String cookie = params.getString("cookie");
                 String serviceToken = params.getString("service_token");
                 Logger.logError("LinkdWrapper receive check cookie push, resCode:" + resCode);
-                // Only code 36 is forwarded to the client, with the cookie value as the message.
+                // Only code 36 is forwarded to the client, with the cookie value.
                 if ((resCode == 36) && loginCallback != null) {
-                    loginCallback.onErrorMessage(0, otherDeviceType);
+                    loginCallback.onCookieChanged(0, cookie);
                 }
             }
         });
@@ -72,7 +72,7 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
                 int resCode = params.getInt("result_code");
                 Logger.logError("LinkdWrapper receive global kick push, resCode:" + resCode);
                 // Codes 29 and 22 are kept only for anonymous logins; otherwise they become 28.
-                // The message callback below therefore fires only for anonymous sessions kicked
+                // The cookie callback below therefore fires only for anonymous sessions kicked
                 // with 29. Every global kick then logs out with the final code.
                 if ((resCode == 29) || (resCode == 22)) {
                     LoginInfo loginInfo = linkdWrapper.getLoginInfo();
@@ -80,7 +80,7 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
                     if (!anonymous) resCode = 28;
                 }
                 if ((resCode == 29)  && loginCallback != null) {
-                    loginCallback.onErrorMessage(1, null);
+                    loginCallback.onCookieChanged(1, null);
                 }
                 stateMachine.logout(stateMachine.getState(), resCode);
             }
@@ -98,17 +98,17 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
         });
     }
     @Override
-    public LinkdConnState getTransport() {
+    public LinkdConnState getConnState() {
         return connState;
     }
 
     @Override
-    public LoginSession getDispatcher() {
+    public LoginSession getLoginSession() {
         return linkdWrapper.getLoginSession();
     }
 
     @Override
-    public void setPushListener(PropertyListener _listener) {
+    public void setStatListener(PropertyListener _listener) {
         this.statReporter.setListener(_listener);
     }
 
@@ -121,7 +121,7 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
             Logger.logDebug("LinkdWrapper login failed, is connecting or connected");
             if (callback != null) {
                 if(!stateMachine.isLoggedIn()){
-                    callback.onError(39);
+                    callback.onLoginFailed(39);
                 }
             }
             return;
@@ -160,13 +160,13 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
      * Propagates only actual changes, keeping the stat reporter, scheduler and wrapper in step.
      */
     @Override
-    public void setAutoReconnect(boolean autoReconnect) {
-        Logger.logError("LinkdWrapper setForeground:" + autoReconnect);
-        if(foreground != autoReconnect){
-            foreground = autoReconnect;
+    public void setForeground(boolean isForeground) {
+        Logger.logError("LinkdWrapper setForeground:" + isForeground);
+        if(foreground != isForeground){
+            foreground = isForeground;
             statReporter.setForeground(foreground);
             reconnectScheduler.setForeground(foreground);
-            linkdWrapper.setForeground(autoReconnect);
+            linkdWrapper.setForeground(isForeground);
         }
     }
 
@@ -186,13 +186,13 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
                 linkdWrapper.setCoreForeground(false);
                 if (stateMachine.isLoggedIn()) {
                     if (ErrorCodes.isFatalError(reason)) {
-                        if (loginCallback != null) loginCallback.onStatus(reason);
+                        if (loginCallback != null) loginCallback.onKickOff(reason);
                         linkdWrapper.clearLoginSession();
                     }
                     stateMachine.setLoggedIn(false);
                 } else {
                     if (loginCallback != null && !stateMachine.isLoggedIn())
-                        loginCallback.onError(reason);
+                        loginCallback.onLoginFailed(reason);
                 }
                 break;
             case 1:
@@ -217,11 +217,11 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
                 }
                 break;
             case 4:
-                // onConnected fires once per login, because the flag is cleared only when state 0
+                // onLoginSuccess fires once per login, because the flag is cleared only when state 0
                 // is reached.
                 reportSessionEnd(oldState, reason);
                 if (loginCallback != null && !stateMachine.isLoggedIn()){
-                    loginCallback.onConnected();
+                    loginCallback.onLoginSuccess();
                     stateMachine.setLoggedIn(true);
                 }
                 linkdWrapper.setCoreForeground(true);

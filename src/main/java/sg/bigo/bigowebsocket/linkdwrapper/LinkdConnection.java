@@ -10,42 +10,43 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Connection handle returned by WrapperFactory.createWrapper. getTransport is declared never to
+ * Connection handle returned by WrapperFactory.createWrapper. getConnState is declared never to
  * return null.
  */
 public interface LinkdConnection {
-    void setAutoReconnect(boolean autoReconnect);
+    void setForeground(boolean foreground);
 
     void send(@NonNull SeqRequest request);
 
     void login(UrlResolver resolver, LoginInfo info, StatusListener callback);
-    void setPushListener(PropertyListener listener);
+    void setStatListener(PropertyListener listener);
 
     void registerPush(int type, CallbackRequest request);
 
-    @NonNull LinkdConnState getTransport();
+    @NonNull LinkdConnState getConnState();
 
-    LoginSession getDispatcher();
+    LoginSession getLoginSession();
     void close();
 
     /**
-     * onError and onStatus carry only a numeric code. onErrorMessage adds text alongside the code.
+     * onLoginFailed and onKickOff carry only a numeric code. onCookieChanged adds text alongside the
+     * code.
      */
     interface StatusListener {
-        void onConnected();
+        void onLoginSuccess();
 
-        void onError(int code);
+        void onLoginFailed(int code);
 
-        void onStatus(int code);
+        void onKickOff(int code);
 
-        void onErrorMessage(int code, String msg);
+        void onCookieChanged(int type, String cookie);
     }
 
     interface PropertyListener {
-        void onUpdated(Map<String, String> opt);
+        void onNetCoverStat(Map<String, String> netCoverStat);
 
-        void onListUpdated(List<Map<String, String>> data);
+        void onProtoStats(List<Map<String, String>> protoStats);
 
-        void onRemoved(Map<String, String> opt);
+        void onSessionStat(Map<String, String> sessionStat);
     }
 }

@@ -42,7 +42,7 @@ public final class PushClient extends BaseTokenService {
     @Override
     public boolean isConnected() {
         return linkdConnection != null
-                && linkdConnection.getTransport() != null
-                && linkdConnection.getTransport().getState() == 2;
+                && linkdConnection.getConnState() != null
+                && linkdConnection.getConnState().getState() == 2;
     }
 }

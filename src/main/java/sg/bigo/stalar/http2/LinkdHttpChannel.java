@@ -97,7 +97,7 @@ public class LinkdHttpChannel implements LinkdChannel {
 
         LinkdConnection linkdWrapper = LinkdManager.getLinkdWrapper();
         // state 2: linkd connected
-        if (linkdWrapper != null && linkdWrapper.getTransport().getState() == 2) {
+        if (linkdWrapper != null && linkdWrapper.getConnState().getState() == 2) {
             RequestTask<HttpsResponse> task = new RequestTask<HttpsResponse>(httpsRequest) {
                 @Override
                 public void onTimeout() {

@@ -42,8 +42,8 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
         if (linkdWrapper == null) {
             val wrapper = createLinkdWrapper()
             linkdWrapper = wrapper
-            wrapper.setPushListener(this)
-            wrapper.transport.addListener(this)
+            wrapper.setStatListener(this)
+            wrapper.connState.addListener(this)
             PushManager.initPushService(AppContext.getContext(), wrapper)
         }
     }
@@ -102,19 +102,19 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
         return linkdWrapper
     }
 
-    override fun onRemoved(removedStat: Map<String, String>?) {
-        StatisSdk.getInstance().reportEventNoDefer("05060101", removedStat)
-        SLog.warn("log-websocket", "onReportSessionStat: $removedStat")
+    override fun onSessionStat(sessionStat: Map<String, String>?) {
+        StatisSdk.getInstance().reportEventNoDefer("05060101", sessionStat)
+        SLog.warn("log-websocket", "onReportSessionStat: $sessionStat")
     }
 
     /**
-     * Auto-reconnect only while in the foreground. With no connection yet, only the flag is stored
-     * for use at creation.
+     * Passes the flag on to the connection. With no connection yet, only the flag is stored for use
+     * at creation.
      */
     fun setForeground(foreground: Boolean) {
         SLog.warn("log-websocket", "setForeground $foreground")
         isForeground = foreground
-        linkdWrapper?.setAutoReconnect(isForeground)
+        linkdWrapper?.setForeground(isForeground)
     }
 
     /**
@@ -135,15 +135,15 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
         linkdWrapper?.login(urlResolver, loginInfo, WebSocketLoginCallback())
     }
 
-    override fun onUpdated(updatedStat: Map<String, String>?) {
-        StatisSdk.getInstance().reportEventNoDefer("05060102", updatedStat)
-        SLog.warn("log-websocket", "onReportNetCoverStat: $updatedStat")
+    override fun onNetCoverStat(netCoverStat: Map<String, String>?) {
+        StatisSdk.getInstance().reportEventNoDefer("05060102", netCoverStat)
+        SLog.warn("log-websocket", "onReportNetCoverStat: $netCoverStat")
     }
 
     /**
      * A null or empty list reports nothing. Each entry becomes its own event.
      */
-    override fun onListUpdated(protoStats: MutableList<MutableMap<String, String>>?) {
+    override fun onProtoStats(protoStats: MutableList<MutableMap<String, String>>?) {
         protoStats?.let { it ->
             if (it.size > 0) {
                 for (protoStat in it) {
@@ -159,18 +159,18 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
      * Passed to each login. A login error stops the login net channel and success starts it.
      */
     class WebSocketLoginCallback : LinkdConnection.StatusListener {
-        override fun onError(resultCode: Int) {
+        override fun onLoginFailed(resultCode: Int) {
             SLog.warn("log-websocket", "linkdWrapper onLoginFailed, resultCode: $resultCode")
             NetChanWrapper.getInstance().stopNetChan("WebsocketLoginNetChan")
         }
 
-        override fun onConnected() {
+        override fun onLoginSuccess() {
             SLog.warn("log-websocket", "linkdWrapper onLoginSuccess")
             NetChanWrapper.getInstance().startNetChan("WebsocketLoginNetChan")
 
         }
 
-        override fun onErrorMessage(type: Int, cookie: String?) {
+        override fun onCookieChanged(type: Int, cookie: String?) {
             SLog.warn(
                 "log-websocket",
                 "linkdWrapper onCookieChanged, type: $type, cookie length: ${cookie?.length ?: 0}"
@@ -180,7 +180,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
         /**
          * On kick-off, posts a bridge request on the main thread and logs push out.
          */
-        override fun onStatus(resultCode: Int) {
+        override fun onKickOff(resultCode: Int) {
             SLog.warn("log-websocket", "linkdWrapper onLinkdKickOff, resultCode: $resultCode")
             MainThreadUtils.runOnMainThread(KickOffTask)
             SLog.warn("bigo-push", "push logout")

@@ -52,7 +52,7 @@ public class ReportManager implements StateListener {
                     }
 
                     if (statsToUpload.size() > 0)
-                        reportListener.onListUpdated(statsToUpload);
+                        reportListener.onProtoStats(statsToUpload);
                 }
             }
 
@@ -89,7 +89,7 @@ public class ReportManager implements StateListener {
 
     private void reportNetCover() {
         if (reportListener != null) {
-            reportListener.onUpdated(netCoverStat.collectStats());
+            reportListener.onNetCoverStat(netCoverStat.collectStats());
         }
     }
 
@@ -126,8 +126,8 @@ public class ReportManager implements StateListener {
     }
 
     /**
-     * Session stats go through the listener's onRemoved callback. Periodic proto lists use
-     * onListUpdated, and net coverage uses onUpdated.
+     * Session stats go through the listener's onSessionStat callback. Periodic proto lists use
+     * onProtoStats, and net coverage uses onNetCoverStat.
      */
     public void reportSession(SessionStat sessionStat) {
         if (sessionStat == null || reportListener == null) {
@@ -135,7 +135,7 @@ public class ReportManager implements StateListener {
             return;
         }
 
-        reportListener.onRemoved(sessionStat.toMap());
+        reportListener.onSessionStat(sessionStat.toMap());
     }
 
     public void start() {

@@ -28,7 +28,7 @@ public class PushSyncManager implements ResultCallback, LinkdConnState.ConnState
         // Registered under 528151, the same value CommonOnlinePushNotify.uri() returns, so online
         // pushes are decoded as that class and delivered to onlinePushListener.
         linkdClient.registerPush(528151, onlinePushListener);
-        linkdClient.getTransport().addListener(this);
+        linkdClient.getConnState().addListener(this);
     }
 
     /**
@@ -47,11 +47,11 @@ public class PushSyncManager implements ResultCallback, LinkdConnState.ConnState
 
     // Returns (appId, uid) of the current login while connected, else null.
     private Pair<Integer, Long> getConnectedIds() {
-        // State 2 is the same "connected" code handled in onLinkdConnChanged; a missing dispatcher
-        // or login info also yields null.
+        // State 2 is the same "connected" code handled in onLinkdConnChanged; a missing login
+        // session or login info also yields null.
         Pair<Integer, Long> pair = null;
-        if (linkdClient.getTransport().getState() == 2) {
-            LoginSession loginSession = linkdClient.getDispatcher();
+        if (linkdClient.getConnState().getState() == 2) {
+            LoginSession loginSession = linkdClient.getLoginSession();
             if (loginSession != null) {
                 LoginInfo loginInfo = loginSession.getLoginInfo();
                 if (loginInfo != null) {

@@ -36,16 +36,16 @@ public class TokenUploader implements TokenSyncDelegate {
     }
 
     /**
-     * Returns null unless the transport state is 2 and login info is available. The pair holds the
+     * Returns null unless the connection state is 2 and login info is available. The pair holds the
      * login's appId and uid.
      */
     private Pair<Integer, Long> getConnectionInfo() {
         // 2: connected
-        if (connection.getTransport().getState() != 2) {
+        if (connection.getConnState().getState() != 2) {
             return null;
         }
-        LoginSession dispatcher = connection.getDispatcher();
-        LoginInfo loginInfo = dispatcher == null ? null : dispatcher.getLoginInfo();
+        LoginSession loginSession = connection.getLoginSession();
+        LoginInfo loginInfo = loginSession == null ? null : loginSession.getLoginInfo();
         return loginInfo == null ? null : new Pair<>(loginInfo.appId, loginInfo.uid);
     }
 
