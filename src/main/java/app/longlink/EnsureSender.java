@@ -58,7 +58,7 @@ public class EnsureSender {
             // Reschedules every second while anything is pending. The list was collected first, so
             // rescheduling never depends on the send outcome.
             if (pendingTasks.isEmpty()) stopCheckTask(); else BackgroundExecutor.executeDelayed(BackgroundExecutor.TaskType.NETWORK, checkTask, 1000L);
-            LongLink sender = linkManager.getSender();
+            LongLink sender = linkManager.getConnection();
             // Resends require this sender's own connected flag; directSend is not honoured here.
             if (sender != null && linkManager.isConnected() && connected) {
                 Iterator iterator1 = list.iterator();
@@ -155,7 +155,7 @@ public class EnsureSender {
                 // later.
                 pendingTasks.add(request);
                 startCheckTask();
-                LongLink sender = linkManager.getSender();
+                LongLink sender = linkManager.getConnection();
                 // directSend skips only the connected flag; the sender must still exist and report
                 // connected.
                 if (sender != null && linkManager.isConnected() && (request.directSend || connected)) {

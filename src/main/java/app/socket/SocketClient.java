@@ -30,7 +30,7 @@ import sg.bigo.bigowebsocket.stat.ProtoStatReport;
 public class SocketClient implements LongLink.LongLinkListener, SocketStatus {
 
     private Context context;
-    private boolean debugMode;
+    private boolean foreground;
     private EnsureSender sender;
     private LongLink connection;
     private boolean connected;
@@ -45,10 +45,10 @@ public class SocketClient implements LongLink.LongLinkListener, SocketStatus {
     private final HashSet<Listener> listeners = new HashSet<>();
     private ProtoStatCollector statsReporter;
 
-    public SocketClient(Context context, boolean debugMode) {
+    public SocketClient(Context context, boolean foreground) {
         this.context = context;
-        this.debugMode = debugMode;
-        this.statsReporter = new ProtoStatCollector(this, debugMode);
+        this.foreground = foreground;
+        this.statsReporter = new ProtoStatCollector(this, foreground);
         this.sender = new EnsureSender(this, this.statsReporter);
     }
 
@@ -68,7 +68,7 @@ public class SocketClient implements LongLink.LongLinkListener, SocketStatus {
         if (connection != null) {
             connection.disconnect();
         }
-        connection = new LongLinkConnection(context, debugMode, statsReporter);
+        connection = new LongLinkConnection(context, foreground, statsReporter);
         connection.connect(resolver.resolve(encryptSwitch), packer, this, heartBeatConfig);
     }
 
@@ -76,16 +76,16 @@ public class SocketClient implements LongLink.LongLinkListener, SocketStatus {
         return messageIdCounter.incrementAndGet();
     }
 
-    public void sendFrame(int frameId, CallbackRequest callbackRequest) {
-        sender.removeCallback(frameId, callbackRequest);
+    public void removePushCallback(int uri, CallbackRequest callbackRequest) {
+        sender.removeCallback(uri, callbackRequest);
     }
 
-    public void setHeartbeat(boolean enabled) {
-        sender.setConnected(enabled);
+    public void setConnected(boolean connected) {
+        sender.setConnected(connected);
     }
 
-    public void sendRequest(int frameId, CallbackRequest callbackRequest) {
-        sender.addCallback(frameId, callbackRequest);
+    public void addPushCallback(int uri, CallbackRequest callbackRequest) {
+        sender.addCallback(uri, callbackRequest);
     }
 
     public void send(@NonNull SeqRequest request) {
@@ -113,11 +113,11 @@ public class SocketClient implements LongLink.LongLinkListener, SocketStatus {
         return connection != null ? connection.getStat() : null;
     }
 
-    public void setDebug(boolean isForeground) {
-        // Acts only on a change. The stored debugMode is also what a later connect passes to a new
-        // connection.
-        if (this.debugMode != isForeground) {
-            this.debugMode = isForeground;
+    public void setForeground(boolean isForeground) {
+        // Acts only on a change. The stored foreground flag is also what a later connect passes to a
+        // new connection.
+        if (this.foreground != isForeground) {
+            this.foreground = isForeground;
             if (connection != null) {
                 connection.setForeground(isForeground);
             }
@@ -139,14 +139,14 @@ public class SocketClient implements LongLink.LongLinkListener, SocketStatus {
     }
 
     @Override
-    public void onConnected(LongLink voice) {
+    public void onConnected(LongLink longLink) {
         this.connected = true;
         // Stats restart with each new connection.
         this.statsReporter.resetMap();
         notifyListenersOpened();
     }
 
-    public LongLink getSender() {
+    public LongLink getConnection() {
         return connection;
     }
 
@@ -156,7 +156,7 @@ public class SocketClient implements LongLink.LongLinkListener, SocketStatus {
     }
 
     @Override
-    public void onError(LongLink voice, int code, String errorDesc) {
+    public void onError(LongLink longLink, int code, String errorDesc) {
         this.connected = false;
         this.statsReporter.onError(code, errorDesc);
         notifyListenersClosed(code, errorDesc);

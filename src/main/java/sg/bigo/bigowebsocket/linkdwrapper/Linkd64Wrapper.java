@@ -52,12 +52,12 @@ public class Linkd64Wrapper extends LinkdWrapper {
 
     @Override
     protected void onReset() {
-        // Each listener is passed to sendPacket with its push type before the fields are cleared.
-        // Clearing first would pass null. After a reset, the next set*Callback call creates a
-        // fresh listener.
-        sendPacket(409, tokenListener);
-        sendPacket(34969, notifyListener);
-        sendPacket(1047, broadcastListener);
+        // Each listener is passed to removePushCallback with its push type before the fields are
+        // cleared. Clearing first would pass null. After a reset, the next set*Callback call
+        // creates a fresh listener.
+        removePushCallback(409, tokenListener);
+        removePushCallback(34969, notifyListener);
+        removePushCallback(1047, broadcastListener);
         tokenListener = null;
         notifyListener = null;
         broadcastListener = null;
@@ -126,7 +126,7 @@ public class Linkd64Wrapper extends LinkdWrapper {
                 }
             };
         }
-        sendRequest(1047, broadcastListener);
+        addPushCallback(1047, broadcastListener);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class Linkd64Wrapper extends LinkdWrapper {
                 }
             };
         }
-        sendRequest(34969, notifyListener);
+        addPushCallback(34969, notifyListener);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class Linkd64Wrapper extends LinkdWrapper {
                 }
             };
         }
-        sendRequest(409, tokenListener);
+        addPushCallback(409, tokenListener);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
 
     @Override
     public void registerPush(int uri, CallbackRequest request) {
-        linkdWrapper.sendRequest(uri,request);
+        linkdWrapper.addPushCallback(uri,request);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
                 statReporter.stop();
                 config.getNetworkReceiver().removeListener(reconnectScheduler);
                 linkdWrapper.onReset();
-                linkdWrapper.setCoreForeground(false);
+                linkdWrapper.setConnected(false);
                 if (stateMachine.isLoggedIn()) {
                     if (ErrorCodes.isFatalError(reason)) {
                         if (loginCallback != null) loginCallback.onKickOff(reason);
@@ -200,7 +200,7 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
                 linkdWrapper.onReset();
                 // Entering state 1 queues a reconnect, and the reason chooses its delay.
                 reconnectScheduler.scheduleReconnect(reason);
-                linkdWrapper.setCoreForeground(false);
+                linkdWrapper.setConnected(false);
                 break;
             case 2:
                 setupPushCallbacks();
@@ -224,7 +224,7 @@ public class LinkdClient implements LinkdConnection, LinkdStateMachine.StateChan
                     loginCallback.onLoginSuccess();
                     stateMachine.setLoggedIn(true);
                 }
-                linkdWrapper.setCoreForeground(true);
+                linkdWrapper.setConnected(true);
                 break;
         }
         this.connState.updateState(newState);

@@ -120,12 +120,12 @@ public abstract class LinkdWrapper {
         core.close();
     }
 
-    public void removePushListener(final SocketStatus.Listener listener) {
+    public void removeSocketListener(final SocketStatus.Listener listener) {
         core.removeListener(listener);
     }
 
-    public void sendPacket(final int uri, final CallbackRequest request) {
-        core.sendFrame(uri, request);
+    public void removePushCallback(final int uri, final CallbackRequest request) {
+        core.removePushCallback(uri, request);
     }
 
 
@@ -133,8 +133,8 @@ public abstract class LinkdWrapper {
         loginInfo = mLoginInfo;
     }
 
-    public void setCoreForeground(boolean foreground) {
-        core.setHeartbeat(foreground);
+    public void setConnected(boolean connected) {
+        core.setConnected(connected);
     }
 
     public void setNetSource(UrlResolver mNetSource) {
@@ -158,13 +158,13 @@ public abstract class LinkdWrapper {
     public  void setForeground(boolean isForeground) {
         if(foreground != isForeground){
             foreground = isForeground;
-            core.setDebug(foreground);
+            core.setForeground(foreground);
         }
     }
 
 
-    public void sendRequest(int proto, final CallbackRequest request) {
-        core.sendRequest(proto, request);
+    public void addPushCallback(int uri, final CallbackRequest request) {
+        core.addPushCallback(uri, request);
     }
 
     public void clearLoginSession() {

@@ -81,7 +81,7 @@ public class LoginState implements LinkdState {
                     // 非登录状态，登出
                     logout(getState(), 10);
                 }
-                connector.removePushListener(this);
+                connector.removeSocketListener(this);
             }
         });
     }
