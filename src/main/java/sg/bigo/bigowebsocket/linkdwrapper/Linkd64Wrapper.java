@@ -43,11 +43,11 @@ public class Linkd64Wrapper extends LinkdWrapper {
      * ms heartbeat.
      */
     private int networkType = 0;
-    private LongLink.LongLinkPacker pushHandler = new MessageCodec();
+    private LongLink.LongLinkPacker codec = new MessageCodec();
 
     @Override
     protected LongLink.LongLinkPacker getCodec() {
-        return pushHandler;
+        return codec;
     }
 
     @Override
@@ -68,8 +68,8 @@ public class Linkd64Wrapper extends LinkdWrapper {
         return 512409;
     }
 
-    public Linkd64Wrapper(@NonNull WrapperFactory wrapper, boolean isBackgroundDispatcher) {
-        super(wrapper, isBackgroundDispatcher);
+    public Linkd64Wrapper(@NonNull WrapperFactory wrapper, boolean foreground) {
+        super(wrapper, foreground);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class Linkd64Wrapper extends LinkdWrapper {
     }
 
     @Override
-    protected HeartBeat.HeartBeatConfig getSecureProvider() {
+    protected HeartBeat.HeartBeatConfig getForegroundHeartBeat() {
         // Created once and cached. Later network changes take effect through networkType, not by
         // rebuilding this object.
         if (heartbeatSpec == null) {
@@ -315,7 +315,7 @@ public class Linkd64Wrapper extends LinkdWrapper {
     }
 
     @Override
-    protected HeartBeat.HeartBeatConfig getPlainProvider() {
+    protected HeartBeat.HeartBeatConfig getBackgroundHeartBeat() {
         if (keepAliveSpec == null) {
             keepAliveSpec = new HeartBeat.HeartBeatConfig() {
                 @Override
@@ -327,7 +327,7 @@ public class Linkd64Wrapper extends LinkdWrapper {
                 @Override
                 public SeqRequest getRequest() {
                     NoopPacket noopPacket = new NoopPacket();
-                    // No seq id is set on this task, unlike the secure heartbeat.
+                    // No seq id is set on this task, unlike the foreground heartbeat.
                     RequestTask<AttrMapPacket> task = new RequestTask<AttrMapPacket>(noopPacket) {
                         @Override
                         public void onTimeout() {

@@ -44,25 +44,25 @@ public abstract class LinkdWrapper {
     protected abstract void loginCore(UrlResolver mNetSource, LoginInfo loginInfo,
                                    int timeout, ResultCallback callback);
 
-    private HeartBeatConfig createSessionInfoProvider() {
+    private HeartBeatConfig createHeartBeatConfig() {
         // The foreground flag is read on every call. setForeground therefore switches between the
-        // secure and plain heartbeat settings on a live connection without reconnecting.
+        // foreground and background heartbeat settings on a live connection without reconnecting.
         HeartBeatConfig provider = new HeartBeatConfig() {
             @Override
             public long getInterval() {
                 if (foreground) {
-                    return getSecureProvider().getInterval();
+                    return getForegroundHeartBeat().getInterval();
                 } else {
-                    return getPlainProvider().getInterval();
+                    return getBackgroundHeartBeat().getInterval();
                 }
             }
 
             @Override
             public SeqRequest getRequest() {
                 if (foreground) {
-                    return getSecureProvider().getRequest();
+                    return getForegroundHeartBeat().getRequest();
                 } else {
-                    return getPlainProvider().getRequest();
+                    return getBackgroundHeartBeat().getRequest();
                 }
             }
         };
@@ -73,9 +73,9 @@ public abstract class LinkdWrapper {
         return this.core.getCurrentStats();
     }
 
-    protected abstract HeartBeatConfig getSecureProvider();
+    protected abstract HeartBeatConfig getForegroundHeartBeat();
 
-    protected abstract HeartBeatConfig getPlainProvider();
+    protected abstract HeartBeatConfig getBackgroundHeartBeat();
 
     public List<ProtoStatReport> getStatReports() {
         return this.core.getStats();
@@ -149,7 +149,7 @@ public abstract class LinkdWrapper {
             listener.onClosed(12, null);
             return;
         }
-        core.connect(netSource, config.getSender(), getCodec(), createSessionInfoProvider(), listener);
+        core.connect(netSource, config.getSender(), getCodec(), createHeartBeatConfig(), listener);
     }
 
     /**
