@@ -149,7 +149,7 @@ public abstract class LinkdWrapper {
             listener.onClosed(12, null);
             return;
         }
-        core.connect(netSource, config.getSender(), getCodec(), createHeartBeatConfig(), listener);
+        core.connect(netSource, config.getEncryptSwitch(), getCodec(), createHeartBeatConfig(), listener);
     }
 
     /**

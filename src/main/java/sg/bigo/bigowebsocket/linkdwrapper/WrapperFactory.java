@@ -14,15 +14,15 @@ public class WrapperFactory {
 
     private CommonConfig config;
     private Context context;
-    private EncryptSwitch sender;
+    private EncryptSwitch encryptSwitch;
     private NetworkChangeReceiver networkReceiver;
 
     @NonNull public NetworkChangeReceiver getNetworkReceiver() {
         return networkReceiver;
     }
 
-    @NonNull public EncryptSwitch getSender() {
-        return sender;
+    @NonNull public EncryptSwitch getEncryptSwitch() {
+        return encryptSwitch;
     }
 
     @NonNull public Context getContext() {
@@ -36,15 +36,15 @@ public class WrapperFactory {
     private WrapperFactory(Builder builder) {
         this.config = builder.config;
         this.context = builder.context;
-        this.sender = builder.sender;
+        this.encryptSwitch = builder.encryptSwitch;
         // One receiver per factory, shared by all connections it creates.
         networkReceiver = new NetworkChangeReceiver(context);
     }
 
-    public LinkdConnection createWrapper(boolean isBackground) {
+    public LinkdConnection createWrapper(boolean isForeground) {
         // Each call builds a new wrapper and client, and nothing is cached between calls.
-        Linkd64Wrapper wrapper = new Linkd64Wrapper(this, isBackground);
-        return new LinkdClient(this, wrapper, isBackground);
+        Linkd64Wrapper wrapper = new Linkd64Wrapper(this, isForeground);
+        return new LinkdClient(this, wrapper, isForeground);
     }
 
     public static final class Builder {
@@ -54,7 +54,7 @@ public class WrapperFactory {
          * The Builder has no setter for this field, so every factory gets its own new
          * EncryptSwitch.
          */
-        private EncryptSwitch sender = new EncryptSwitch();
+        private EncryptSwitch encryptSwitch = new EncryptSwitch();
 
         public WrapperFactory build(Context context, CommonConfig config) {
             // A null context or config fails fast here instead of later inside a connection.
