@@ -79,7 +79,7 @@ public class ReportManager implements StateListener {
     /**
      * Cancels the pending periodic report task. Nothing is sent here.
      */
-    private void runReportOnce() {
+    private void cancelReport() {
         BackgroundExecutor.cancel(BackgroundExecutor.TaskType.BACKGROUND, reportTask);
     }
 
@@ -117,7 +117,7 @@ public class ReportManager implements StateListener {
 
                 reportNetCover();
             }
-            runReportOnce();
+            cancelReport();
         }
     }
 
@@ -160,7 +160,7 @@ public class ReportManager implements StateListener {
         started = false;
         netCoverStat.stop();
         // Cancels the periodic task. No final report is sent on stop.
-        runReportOnce();
+        cancelReport();
         connManager.getNetworkReceiver().removeListener(this);
     }
 }
