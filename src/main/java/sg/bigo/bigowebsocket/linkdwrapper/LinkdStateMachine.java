@@ -16,26 +16,26 @@ import sg.bigo.bigowebsocket.utils.Logger;
  * Each state object receives this machine as its StateContext.
  */
 public class LinkdStateMachine implements StateContext {
-    private boolean logoutRequested = false;
+    private boolean loggedIn = false;
 
     public interface StateChangeListener {
         void onStateChanged(int oldState, int newState, int reason);
     }
 
     private LinkdState idleState;
-    private LinkdState preparingState;
+    private LinkdState pendingState;
     private LinkdState loggingInState;
     private LinkdState connectedState;
-    private LinkdState kickedState;
+    private LinkdState loggedInState;
     private LinkdState currentState;
     private StateChangeListener listener;
 
     public LinkdStateMachine(@NonNull WrapperFactory factory, @NonNull LinkdWrapper linkdWrapper, StateChangeListener listener) {
         idleState = new LogoutState(this,linkdWrapper);
-        preparingState = new PendingState(this,linkdWrapper);
+        pendingState = new PendingState(this,linkdWrapper);
         loggingInState = new LoginState(factory,this,linkdWrapper);
         connectedState = new SocketConnectedState(this, linkdWrapper);
-        kickedState = new LoggedInState(this, linkdWrapper);
+        loggedInState = new LoggedInState(this, linkdWrapper);
         currentState = idleState;
         this.listener = listener;
     }
@@ -69,7 +69,7 @@ public class LinkdStateMachine implements StateContext {
                 currentState = idleState;
                 break;
             case 1:
-                currentState = preparingState;
+                currentState = pendingState;
                 break;
             case 2:
                 currentState = loggingInState;
@@ -78,7 +78,7 @@ public class LinkdStateMachine implements StateContext {
                 currentState = connectedState;
                 break;
             case 4:
-                currentState = kickedState;
+                currentState = loggedInState;
                 break;
         }
 
@@ -108,11 +108,11 @@ public class LinkdStateMachine implements StateContext {
      */
     @Override
     public boolean isLoggedIn() {
-        return logoutRequested;
+        return loggedIn;
     }
 
     @Override
-    public void setLoggedIn(boolean logoutRequested) {
-        this.logoutRequested = logoutRequested;
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
 }
