@@ -32,9 +32,9 @@ public class LinkdConnState{
      * The argument is the machine's state code: 0 and 1 map to 0, 2 maps to 1, and 4 maps to 2.
      * Code 3 and unknown codes keep the current value.
      */
-    void updateState(int oldState) {
+    void updateState(int linkdState) {
         int newState = this.state.get();
-        switch(oldState) {
+        switch(linkdState) {
             case 0:
             case 1:
                 newState = 0;
