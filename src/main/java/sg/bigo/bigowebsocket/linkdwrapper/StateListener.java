@@ -2,7 +2,7 @@ package sg.bigo.bigowebsocket.linkdwrapper;
 
 public interface StateListener {
     /**
-     * The flag tells whether the link is connected after the change.
+     * The flag tells whether the network is available after the change.
      */
-    void onStateChanged(boolean isConnected);
+    void onStateChanged(boolean networkAvailable);
 }
