@@ -32,7 +32,7 @@ public class NetChanWrapper {
 	    return WrapperHolder.instance;
 	  }
 
-	  public void startNetChan(String net) {
+	  public void markSuccess(String net) {
 		  NetChanStats netChan;
 		  
 		  // Creates and registers a stats object on first use of a name. registerNetChan takes the
@@ -46,7 +46,7 @@ public class NetChanWrapper {
 			  }
 		 }
 		  
-		// This method records a success, while stopNetChan records an attempt.
+		// This method records a success, while markFailure records an attempt.
 		netChan.recordSuccess();
 	  }
 
@@ -108,7 +108,7 @@ public class NetChanWrapper {
 	    
 	    String name = netChan.getNetChanName();
 
-	    // A nameless channel is not stored, so start/stopNetChan with an empty name use a new
+	    // A nameless channel is not stored, so markSuccess/markFailure with an empty name use a new
 	    // object each time.
 	    if (TextUtils.isEmpty(name)) {
 	      return;
@@ -129,7 +129,7 @@ public class NetChanWrapper {
 	    }
 	  }
 	  
-	  public void stopNetChan(String net) {
+	  public void markFailure(String net) {
 		  NetChanStats netChan;
 		  
 		  synchronized (netChans) {

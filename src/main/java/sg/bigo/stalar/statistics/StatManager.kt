@@ -132,9 +132,9 @@ object StatManager {
             resCode: Int
         ) {
             if (statusCode == 200) {
-                NetChanWrapper.getInstance().startNetChan("StatisticsNetChan")
+                NetChanWrapper.getInstance().markSuccess("StatisticsNetChan")
             } else {
-                NetChanWrapper.getInstance().stopNetChan("StatisticsNetChan")
+                NetChanWrapper.getInstance().markFailure("StatisticsNetChan")
             }
         }
 
@@ -148,7 +148,7 @@ object StatManager {
             message: String?,
             resCode: Int
         ) {
-            NetChanWrapper.getInstance().stopNetChan("StatisticsNetChan")
+            NetChanWrapper.getInstance().markFailure("StatisticsNetChan")
         }
 
         override fun onEventBatch(eventType: Int, params: MutableList<Pair<String, Long>>?) {

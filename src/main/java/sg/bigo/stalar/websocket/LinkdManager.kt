@@ -156,17 +156,18 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
     }
 
     /**
-     * Passed to each login. A login error stops the login net channel and success starts it.
+     * Passed to each login. A login error marks a failure on the login net channel and success a
+     * success.
      */
     class WebSocketLoginCallback : LinkdConnection.StatusListener {
         override fun onLoginFailed(resultCode: Int) {
             SLog.warn("log-websocket", "linkdWrapper onLoginFailed, resultCode: $resultCode")
-            NetChanWrapper.getInstance().stopNetChan("WebsocketLoginNetChan")
+            NetChanWrapper.getInstance().markFailure("WebsocketLoginNetChan")
         }
 
         override fun onLoginSuccess() {
             SLog.warn("log-websocket", "linkdWrapper onLoginSuccess")
-            NetChanWrapper.getInstance().startNetChan("WebsocketLoginNetChan")
+            NetChanWrapper.getInstance().markSuccess("WebsocketLoginNetChan")
 
         }
 

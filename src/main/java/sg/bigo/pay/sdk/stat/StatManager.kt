@@ -13,13 +13,13 @@ object StatManager {
     }
 
     /**
-     * Start and stop use the same channel name, so stopping targets the channel started here.
+     * Success and failure are marked on the same channel name, so both count toward one channel.
      */
     fun setNetChannelEnabled(enable: Boolean) {
         if (enable) {
-            NetChanWrapper.getInstance().startNetChan("BigoPayStatisticsNetChan")
+            NetChanWrapper.getInstance().markSuccess("BigoPayStatisticsNetChan")
         } else {
-            NetChanWrapper.getInstance().stopNetChan("BigoPayStatisticsNetChan")
+            NetChanWrapper.getInstance().markFailure("BigoPayStatisticsNetChan")
         }
     }
 }
