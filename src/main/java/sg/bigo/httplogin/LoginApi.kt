@@ -80,7 +80,7 @@ object LoginApi {
     }
 
     fun getPinCode(
-        uid: Long,
+        phone: Long,
         busType: BusinessType,
         withFlag: Boolean,
         language: ClientLanguage,
@@ -90,7 +90,7 @@ object LoginApi {
         // Only flagBit0 is set on LoginOptions, and its bitmask becomes opt. Other option bits come
         // from the LoginOptions defaults.
         val req = PCS_GetPinCodeReq(
-            uid,
+            phone,
             language.value,
             busType.value,
             bitflag = LoginOptions(
@@ -121,15 +121,15 @@ object LoginApi {
 
     fun pinCodeLogin(
         loginPattern: LoginPattern,
-        uid: Long,
-        type: Int,
+        phone: Long,
+        pinCode: Int,
         securityPacket: String?,
         callback: HttpCallback<PCS_PinCodeLoginRes>
     ) {
-        // The constructor takes uid, type, pattern, while this method lists the pattern first. uid
-        // is a Long, but type and the pattern value are both Ints, so swapping those two would
-        // still compile.
-        val req = PCS_PinCodeLoginReq(uid, type, loginPattern.value)
+        // The constructor takes phone, pinCode, pattern, while this method lists the pattern first.
+        // phone is a Long, but pinCode and the pattern value are both Ints, so swapping those two
+        // would still compile.
+        val req = PCS_PinCodeLoginReq(phone, pinCode, loginPattern.value)
         if (securityPacket != null) {
             req.clientInfo.setSecurityPacket(securityPacket)
         }

@@ -278,7 +278,7 @@ object LoginManager {
             private val countryCallingCode: Int,
             private val phone: Long,
             private val callback: LoginResultCallback,
-            private val pinType: Int,
+            private val pinCode: Int,
             private val visitorUid: String) : Runnable {
 
         override fun run() {
@@ -313,7 +313,7 @@ object LoginManager {
             } ?: ""
             RequestMonitor.instance.onRequestEnd(LoginUnit.LOGIN_FRONT_URL + "/pin-code-login")
             LoginApi.instance.pinCodeLogin(LoginPattern.THIRD_NO_FORCE_BIND_PHONE,
-                    phoneNumber, pinType, codeEncrypted,
+                    phoneNumber, pinCode, codeEncrypted,
                     object : HttpCallback<PCS_PinCodeLoginRes>() {
                         override fun onSuccess(res: PCS_PinCodeLoginRes, bodyString: String) {
                             // Checks run in a fixed order: server rescode, then uid 0 (-11000),
@@ -938,9 +938,9 @@ object LoginManager {
     fun pinCodeLogin(visitorUid: String,
                      countryCallingCode: Int,
                      phone: Long,
-                     pinType: Int,
+                     pinCode: Int,
                      callback: LoginResultCallback) {
-        AppExecutors.get().execute(TaskType.IO, PinCodeLoginTask(countryCallingCode, phone, callback, pinType, visitorUid))
+        AppExecutors.get().execute(TaskType.IO, PinCodeLoginTask(countryCallingCode, phone, callback, pinCode, visitorUid))
     }
 
     fun loginWithImo(visitorUid: String, code: String, verifyCode: ByteArray,
