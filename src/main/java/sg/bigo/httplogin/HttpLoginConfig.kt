@@ -5,7 +5,7 @@ import okhttp3.OkHttpClient
 import sg.bigo.httplogin.proto.ClientInfo
 
 object HttpLoginConfig {
-    var isEnabled: Boolean = false
+    var isLogEnabled: Boolean = false
         private set
     var appId: Int = 0
         private set
@@ -29,13 +29,13 @@ object HttpLoginConfig {
         appId: Int,
         okHttpClient: OkHttpClient,
         loginFrontUrl: String,
-        enabled: Boolean,
+        logEnabled: Boolean,
         clientInfoBuilder: () -> ClientInfo
     ) {
         this.okHttpClient = okHttpClient
         this.appId = appId
         this.loginFrontUrl = loginFrontUrl
-        this.isEnabled = enabled
+        this.isLogEnabled = logEnabled
         this.clientInfoBuilder = clientInfoBuilder
     }
 }

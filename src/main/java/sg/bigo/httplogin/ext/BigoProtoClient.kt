@@ -31,10 +31,10 @@ fun getJsonMediaType(): MediaType {
 fun <E : JsonParsable> doBigoRequest(client: OkHttpClient, req: JsonMarshallable,
                                                   callback: HttpCallback<E>) {
     // This reports to the callback first, then logs, and logs only while
-    // HttpLoginConfig.isEnabled.
+    // HttpLoginConfig.isLogEnabled.
     fun onFailure(err: Int, bodyString: String? = null, e: Throwable) {
         callback.onError(err, bodyString, e)
-        if (HttpLoginConfig.isEnabled) {
+        if (HttpLoginConfig.isLogEnabled) {
             BigoHttpLog.warn(
                 "BigoProtoClient",
                 "onFailure:${req.httpUrl()}, code:$err, bodyString:$bodyString, error:$e"
@@ -59,7 +59,7 @@ fun <E : JsonParsable> doBigoRequest(client: OkHttpClient, req: JsonMarshallable
             .post(body)
     val request = builder.build()
 
-    if (HttpLoginConfig.isEnabled) {
+    if (HttpLoginConfig.isLogEnabled) {
         BigoHttpLog.info("BigoProtoClient", "doRequest:${req.httpUrl()}, req:$reqJson")
     }
 
@@ -101,7 +101,7 @@ fun <E : JsonParsable> doBigoRequest(client: OkHttpClient, req: JsonMarshallable
                     if (parsed != null) {
                         @Suppress("UNCHECKED_CAST")
                         callback.onSuccess(parsed as E, bodyString)
-                        if (HttpLoginConfig.isEnabled) {
+                        if (HttpLoginConfig.isLogEnabled) {
                             BigoHttpLog.info("BigoProtoClient",
                                 "onSuccess:${req.httpUrl()}, code:$httpCode, res:$bodyString"
                             )
