@@ -30,7 +30,7 @@ public class HeartBeatTimer implements Job, HeartBeat {
     private Job.Callback listener;
     private SparseArray<SeqRequest> pending; // 等待心跳回包
     private AtomicInteger missedBeats;
-    private long lastReceiveTime = 0; // 切到后台的时间，后台30秒后仍有心跳miss判定无效连接
+    private long backgroundStartTime = 0; // 切到后台的时间，后台30秒后仍有心跳miss判定无效连接
     private boolean foreground; //前后台运行标识
 
     /**
@@ -67,8 +67,8 @@ public class HeartBeatTimer implements Job, HeartBeat {
      * Foreground rule: three misses.
      */
     private boolean isTimedOut() {
-        if (lastReceiveTime > 0) {
-            long elTime = SystemClock.elapsedRealtime() - lastReceiveTime;
+        if (backgroundStartTime > 0) {
+            long elTime = SystemClock.elapsedRealtime() - backgroundStartTime;
             if (elTime > 30 * 1000 && missedBeats.get() >= 1) {
                 return true;
             }
@@ -132,10 +132,10 @@ public class HeartBeatTimer implements Job, HeartBeat {
             // so only one run stays pending and it uses the new mode.
             if (running) {
                 if (this.foreground) {
-                    lastReceiveTime = 0;
+                    backgroundStartTime = 0;
                 } else {
                     // Start time for the 30 s background rule.
-                    lastReceiveTime = SystemClock.elapsedRealtime();
+                    backgroundStartTime = SystemClock.elapsedRealtime();
                 }
                 sendRequest();
                 WorkScheduler.cancel(context,this);
