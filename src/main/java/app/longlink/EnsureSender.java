@@ -45,7 +45,7 @@ public class EnsureSender {
                     iterator.remove();
                     Logger.logInfo("checkTask send timeout");
                     finishTask(r, SeqRequest.RET_RES_TIMEOUT, null);
-                    statReporter.onResponse(r.seqId());
+                    statReporter.onTimeout(r.seqId());
                 } else if (r.nextTs < now) { //重发
                     // nextTs advances even if the send below is skipped for lack of a connection;
                     // that resend is not made up.
@@ -114,7 +114,7 @@ public class EnsureSender {
                         }
                         if ((res != null) && (res.getSeqId() == seqRequest.seqId())) {
                             // Success is reported to statReporter; expiry in checkTask uses
-                            // onResponse instead.
+                            // onTimeout instead.
                             iterator.remove();
                             statReporter.onRequestDone(seqRequest.seqId());
                             finishTask(seqRequest, seqRequest.RET_RES_SUCCESS, res);
@@ -202,7 +202,7 @@ public class EnsureSender {
         BackgroundExecutor.execute(BackgroundExecutor.TaskType.NETWORK, new Runnable() {
             @Override
             public void run() {
-                // Tasks end with RET_RES_TIMEOUT; statReporter gets no response event here, unlike
+                // Tasks end with RET_RES_TIMEOUT; statReporter gets no timeout event here, unlike
                 // expiry in checkTask.
                 Iterator iterator = pendingTasks.iterator();
                 while (iterator.hasNext()) {

@@ -22,9 +22,9 @@ public class LinkProtoMap {
     private SparseIntArray timeouts = new SparseIntArray();
     private int defaultTimeoutMs = 10000; // 10000ms
 
-    public void onResponse(int requestId) {
+    public void onTimeout(int requestId) {
         Pair<Integer, Integer> pendingRequest = pendingRequests.get(requestId);
-        // Counts the response without a duration, so it adds to countTotal but to no time bucket.
+        // Counts the request without a duration, so it adds to countTotal but to no time bucket.
         timeouts.delete(requestId);
         if (pendingRequest != null) {
             // 第一次收到响应为准
@@ -119,8 +119,8 @@ public class LinkProtoMap {
     /**
      * Buckets are A (0,200], B (200,500], C (500,2000] and D above 2000 ms. For example, samples
      * of 100, 150 and 300 give A an average of 125 with count 2, and B an average of 300 with
-     * count 1. countTotal can exceed the bucket counts, because untimed and timed-out responses
-     * add only to the count.
+     * count 1. countTotal can exceed the bucket counts, because timed-out requests and responses
+     * slower than the timeout add only to the count.
      */
     public ProtoStatReport exportReport() {
         ProtoStatReport report = new ProtoStatReport();

@@ -37,7 +37,7 @@ public class ProtoStatCollector {
         }
     }
 
-    public void onResponse(int requestId) {
+    public void onTimeout(int requestId) {
         // Request id 0 is ignored in all three callbacks.
         if (requestId == 0) return;
 
@@ -50,7 +50,7 @@ public class ProtoStatCollector {
                         if (!enabled) {
                             linkProtoMap.discardRequest(requestId);
                         } else {
-                            linkProtoMap.onResponse(requestId);
+                            linkProtoMap.onTimeout(requestId);
                         }
                     }
                 }
