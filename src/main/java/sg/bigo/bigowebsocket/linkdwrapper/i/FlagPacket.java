@@ -33,10 +33,10 @@ public class FlagPacket implements ProtoMessage {
     }
 
     /**
-     * Gzip clears bit 0x01 and non-gzip sets it. Other bits of flags are left as they are.
+     * Screen on clears bit 0x01 and screen off sets it. Other bits of flags are left as they are.
      */
-    public void setFlag(boolean isGzipPayload) {
-        if (isGzipPayload)
+    public void setFlag(boolean screenOn) {
+        if (screenOn)
             flags &= (~0x01);
         else 
             flags |= (0x01);
