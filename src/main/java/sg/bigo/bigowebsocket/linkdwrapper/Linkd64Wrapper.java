@@ -225,9 +225,9 @@ public class Linkd64Wrapper extends LinkdWrapper {
                     case 200:
                         resultCode = 0;
                         // On success, client_ip and service_timestamp are copied from the
-                        // response's clientType and flags fields.
-                        bundle.putInt("client_ip", loginResponse.clientType);
-                        bundle.putInt("service_timestamp", loginResponse.flags);
+                        // response.
+                        bundle.putInt("client_ip", loginResponse.clientIp);
+                        bundle.putInt("service_timestamp", loginResponse.serviceTimestamp);
                         break;
                     case 527:
                         resultCode = 22;

@@ -8,8 +8,8 @@ import sg.bigo.svcapi.proto.InvalidProtocolData;
 
 public class LoginResponse implements ProtoMessage {
     public int resultCode;
-    public int clientType;
-    public int flags;
+    public int clientIp;
+    public int serviceTimestamp;
     public int seq;
     
 
@@ -27,13 +27,13 @@ public class LoginResponse implements ProtoMessage {
     @Override
     public void unmarshall(ByteBuffer vBuffer) throws InvalidProtocolData {
         try{
-            // Needs at least 28 bytes: seq, resultCode, a skipped long, clientType, flags and a
-            // skipped trailing int. A shorter buffer raises InvalidProtocolData.
+            // Needs at least 28 bytes: seq, resultCode, a skipped long, clientIp, serviceTimestamp
+            // and a skipped trailing int. A shorter buffer raises InvalidProtocolData.
             seq = vBuffer.getInt();
             resultCode = vBuffer.getInt();
             vBuffer.getLong();
-            clientType = vBuffer.getInt();
-            flags = vBuffer.getInt();
+            clientIp = vBuffer.getInt();
+            serviceTimestamp = vBuffer.getInt();
             vBuffer.getInt();
         } catch (BufferUnderflowException e) {
             throw new InvalidProtocolData(e);
