@@ -196,12 +196,12 @@ public class Linkd64Wrapper extends LinkdWrapper {
         networkType = NetworkUtils.getNetworkTypeWithLog(config.getContext());
         // The mapped network type goes into clientVersion. The raw value stays in networkType.
         loginRequest.clientVersion = LinkdUtils.buildStatus(LinkdUtils.mapNetworkType(networkType), 13);
-        loginRequest.timestamp = userEntity.uid;
+        loginRequest.uid = userEntity.uid;
         loginRequest.flags = userEntity.flags;
-        loginRequest.token = userEntity.name;
+        loginRequest.name = userEntity.name;
         // String.getBytes() with no argument uses the platform default charset, which is UTF-8 on
         // Android.
-        loginRequest.payload = userEntity.token.getBytes();
+        loginRequest.token = userEntity.token.getBytes();
         loginRequest.cookie = commonConfig.getDeviceId();
 
         RequestTask<LoginResponse> task = new RequestTask<LoginResponse>(loginRequest, 2) {
@@ -355,7 +355,7 @@ public class Linkd64Wrapper extends LinkdWrapper {
         // The uid identifies the session being logged out. A timeout reports 13, and an ack
         // reports 0.
         TimestampPacket timestampPacket = new TimestampPacket();
-        timestampPacket.timestamp = loginInfo.uid;
+        timestampPacket.uid = loginInfo.uid;
         RequestTask<AckPacket> task = new RequestTask<AckPacket>(timestampPacket) {
             @Override
             public void onTimeout() {

@@ -14,10 +14,10 @@ public class LoginRequest implements ProtoMessage {
     public int mode = 1;
     public short clientType;
     public int clientVersion;
-    public long timestamp;
+    public long uid;
     public byte flags;
-    public String token;
-    public byte[] payload;
+    public String name;
+    public byte[] token;
     public String cookie;
     public int reserved;
     public short extra;
@@ -38,10 +38,10 @@ public class LoginRequest implements ProtoMessage {
         buff.putShort(version);
         buff.putShort(clientType);
         buff.putInt(clientVersion);
-        buff.putLong(timestamp);
+        buff.putLong(uid);
         buff.put(flags);
-        ProtoUtils.putString(buff, token);
-        ProtoUtils.putBytes(buff, payload);
+        ProtoUtils.putString(buff, name);
+        ProtoUtils.putBytes(buff, token);
         ProtoUtils.putString(buff, cookie);
         buff.putInt(reserved);
         buff.putShort(extra);
@@ -62,7 +62,7 @@ public class LoginRequest implements ProtoMessage {
     @Override
     public int size() {
         // 29 = fixed fields from seq through flags
-        return ProtoUtils.sizeOfString(token) + 29 + ProtoUtils.sizeOfBytes(payload)
+        return ProtoUtils.sizeOfString(name) + 29 + ProtoUtils.sizeOfBytes(token)
                 + ProtoUtils.sizeOfString(cookie) + 4 + 2 + 4 + ProtoUtils.sizeOfString(deviceId) + ProtoUtils.sizeOfString(deviceModel) + ProtoUtils.sizeOfString(deviceBrand) + 4;
     }
 

@@ -6,7 +6,7 @@ import sg.bigo.svcapi.ProtoMessage;
 
 public class TimestampPacket implements ProtoMessage {
     public static int uriValue = 5017;
-    public long timestamp;
+    public long uid;
     
     @Override
     public void unmarshall(ByteBuffer vBuffer) {
@@ -27,7 +27,7 @@ public class TimestampPacket implements ProtoMessage {
 
     @Override
     public ByteBuffer marshall(ByteBuffer buff) {
-        buff.putLong(timestamp);
+        buff.putLong(uid);
         return buff;
     }
 
