@@ -14,7 +14,7 @@ public class ReconnectScheduler implements StateListener {
     private LinkdConnState connState;
     private Job reconnectTask;
     private boolean foreground;
-    private long lastAttemptTime;
+    private long lastFastRetryTime;
     private Context context;
 
     public ReconnectScheduler(@NonNull Context context, @NonNull LinkdConnState connState, @NonNull Runnable action) {
@@ -34,10 +34,10 @@ public class ReconnectScheduler implements StateListener {
      */
     public void scheduleReconnect(int reason) {
         long now = SystemClock.elapsedRealtime();
-        boolean immediate = reason == 2 || (now - lastAttemptTime) > 30 * 1000;
+        boolean immediate = reason == 2 || (now - lastFastRetryTime) > 30 * 1000;
         long delayMs;
         if (immediate) {
-            lastAttemptTime = now;
+            lastFastRetryTime = now;
             delayMs = 100;
             } else {
             if (foreground) {
