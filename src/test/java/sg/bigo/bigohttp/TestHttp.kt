@@ -72,8 +72,8 @@ object TestHttp {
             "getDefaultHosts" to { _ -> HashSet<String>() })
         override fun getStatConfig(): HttpSettings = fake(
             "getDeviceInfoProvider" to { _ ->
-                fake<DeviceInfoProvider>("getPlatform" to { _ -> 103 }, "getNetworkType" to { _ -> 1 },
-                    "getDeviceId" to { _ -> "device-1" }, "getLanguage" to { _ -> "en" }, "getUid" to { _ -> "SG" })
+                fake<DeviceInfoProvider>("getLongitude" to { _ -> 103 }, "getLatitude" to { _ -> 1 },
+                    "getDeviceId" to { _ -> "device-1" }, "getLanguage" to { _ -> "en" }, "getCountry" to { _ -> "SG" })
             },
             "getTokenSource" to { _ -> tokens },
             "getPortMap" to { _ -> hashMapOf("https://localhost" to tls.port) },

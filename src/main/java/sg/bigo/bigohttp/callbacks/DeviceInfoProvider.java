@@ -1,33 +1,33 @@
 package sg.bigo.bigohttp.callbacks;
 
 /**
- * Platform and network type are ints; every other value is a string.
+ * Longitude and latitude are ints; every other value is a string.
  */
 public interface DeviceInfoProvider {
 
-    String getAppName();
+    String getSessionId();
 
     String getDeviceId();
 
     String getVersionCode();
 
-    int getPlatform();
+    int getLongitude();
 
     String getLanguage();
 
-    String getCountry();
+    String getCity();
 
-    String getChannel();
+    String getVersionName();
 
     String getProvince();
 
-    String getOsVersion();
+    String getNetworkType();
 
-    String getUid();
+    String getCountry();
 
-    String getToken();
+    String getIsp();
 
-    int getNetworkType();
+    int getLatitude();
 
-    String getUserAgent();
+    String getChannel();
 }

@@ -126,11 +126,11 @@ public class RequestSigningInterceptor implements Interceptor {
 
     Context context = AppContext.getContext();
 
-    commParam.put("lng", deviceInfo.getPlatform() + ""); // device longitude
-    commParam.put("lat", deviceInfo.getNetworkType() + ""); // device latitude
-    commParam.put("country", deviceInfo.getUid() + "");
+    commParam.put("lng", deviceInfo.getLongitude() + ""); // device longitude
+    commParam.put("lat", deviceInfo.getLatitude() + ""); // device latitude
+    commParam.put("country", deviceInfo.getCountry() + "");
     commParam.put("province", deviceInfo.getProvince() + "");
-    commParam.put("city", deviceInfo.getCountry() + "");
+    commParam.put("city", deviceInfo.getCity() + "");
     // Raw offset in whole hours, ignoring daylight saving and truncating toward zero. For example,
     // +5:30 gives 5 and -3:30 gives -3.
     commParam.put("tz", "" + TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000)); // time zone
@@ -152,11 +152,11 @@ public class RequestSigningInterceptor implements Interceptor {
     commParam.put("dpi", dpi);
     commParam.put("resolution", resolution);
     commParam.put("clientVersionCode", deviceInfo.getVersionCode() + "");
-    commParam.put("clientVersion", deviceInfo.getChannel() + "");
-    commParam.put("channel", deviceInfo.getUserAgent() + "");
-    commParam.put("net", deviceInfo.getOsVersion() + "");
-    commParam.put("isp", deviceInfo.getToken() + "");
-    commParam.put("sessionId", deviceInfo.getAppName() + "");
+    commParam.put("clientVersion", deviceInfo.getVersionName() + "");
+    commParam.put("channel", deviceInfo.getChannel() + "");
+    commParam.put("net", deviceInfo.getNetworkType() + "");
+    commParam.put("isp", deviceInfo.getIsp() + "");
+    commParam.put("sessionId", deviceInfo.getSessionId() + "");
     return commParam;
   }
 }

@@ -28,7 +28,7 @@ internal class HttpDeviceInfo : DeviceInfoProvider {
         return AppUtils.getVersionCode().toString()
     }
 
-    override fun getOsVersion(): String {
+    override fun getNetworkType(): String {
         return when (NetworkUtils.getNetworkType()) {
             1 -> "WIFI"
             2 -> ""
@@ -38,15 +38,15 @@ internal class HttpDeviceInfo : DeviceInfoProvider {
         }
     }
 
-    override fun getNetworkType(): Int {
+    override fun getLatitude(): Int {
         return LocationUtils.getCachedLocation(AppContext.getContext())?.latitude ?: 0
     }
 
-    override fun getUid(): String {
+    override fun getCountry(): String {
         return LocationUtils.getLocationCountryCode(AppContext.getContext(), true) ?: ""
     }
 
-    override fun getToken(): String {
+    override fun getIsp(): String {
         if (null == simOperatorName) {
             try {
                 val manager = AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -58,23 +58,23 @@ internal class HttpDeviceInfo : DeviceInfoProvider {
         return simOperatorName ?: ""
     }
 
-    override fun getUserAgent(): String {
+    override fun getChannel(): String {
         return ChannelUtil.getChannel() ?: ""
     }
 
-    override fun getChannel(): String {
+    override fun getVersionName(): String {
         return AppUtils.getVersionName()
     }
 
-    override fun getPlatform(): Int {
+    override fun getLongitude(): Int {
         return LocationUtils.getCachedLocation(AppContext.getContext())?.longitude ?: 0
     }
 
-    override fun getAppName(): String? {
+    override fun getSessionId(): String? {
         return null
     }
 
-    override fun getCountry(): String {
+    override fun getCity(): String {
         return LocationUtils.getCachedLocation(AppContext.getContext())?.city ?: ""
     }
 
