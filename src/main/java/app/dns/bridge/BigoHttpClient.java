@@ -92,13 +92,13 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
                 if (this.longClient == null) {
                     // Everything but the http-to-https retry (RetryInterceptor) is switched off.
                     sg.bigo.bigohttp.HttpConfig.Builder configBuilder = new sg.bigo.bigohttp.HttpConfig.Builder();
-                    configBuilder.disableRetry();
-                    configBuilder.disableProxy();
-                    configBuilder.disableGzip();
-                    configBuilder.disableKeepAlive();
-                    configBuilder.disableIpv6();
-                    configBuilder.disableRedirect();
-                    configBuilder.disableDns();
+                    configBuilder.disableSign();
+                    configBuilder.disableStat();
+                    configBuilder.disableToken();
+                    configBuilder.disableLinkd();
+                    configBuilder.disableHostReplace();
+                    configBuilder.disableCommonParams();
+                    configBuilder.disableAuthHash();
                     OkHttpClient.Builder clientBuilder = BigoHttp.createBuilder(configBuilder.build());
                     // Without a runtime config the long client gets only the builder defaults and
                     // the three 20000 ms timeouts.

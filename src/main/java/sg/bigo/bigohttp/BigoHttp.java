@@ -54,20 +54,20 @@ public class BigoHttp {
             throw new RuntimeException("you should call init first!");
         }
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
-        // The DNS resolver needs both the stat flag and a DNS config in the global config.
-        boolean enableDns = config.isStatEnabled() && hasDnsConfig();
+        // The DNS resolver needs both the dns flag and a DNS config in the global config.
+        boolean enableDns = config.isDnsEnabled() && hasDnsConfig();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (enableDns) {
             builder.dns(getDnsResolver(bigoConfig));
         }
         // A per-builder name overrides the global tag. A null name falls back to the tag.
         String tag = config.getName() == null ? bigoConfig.getTag() : config.getName();
-        if (hasHostConfig() && config.isKeepAlive()) {
+        if (hasHostConfig() && config.isLinkdEnabled()) {
             builder.addInterceptor(new LinkdHookInterceptor(bigoConfig.getUploader(),
-                    config.isGzipEnabled()));
+                    config.isTokenEnabled()));
         }
 
-        if (hasStatConfig() && config.isProxyEnabled()) {
+        if (hasStatConfig() && config.isStatEnabled()) {
             builder.addInterceptor(new TimingInterceptor());
             builder.addNetworkInterceptor(new ServerIpInterceptor());
         }
@@ -76,25 +76,25 @@ public class BigoHttp {
         builder.addInterceptor(new NullPointerInterceptor());
         builder.addInterceptor(new PermissionInterceptor());
         builder.addInterceptor(new CommonInterceptor());
-        // This needs gzip enabled and a reporter. shouldCheckHost returns false whenever this
+        // This needs the token flag and a reporter. shouldCheckHost returns false whenever this
         // holds, so this interceptor and RetryInterceptor are never both added.
-        if (hasSecurityProvider() && config.isGzipEnabled()) {
-            // The gzip flag is always set inside this branch, so the reporter is always passed.
-            builder.addInterceptor(new TokenInterceptor(config.isGzipEnabled() ? bigoConfig.getReporter() : null));
+        if (hasSecurityProvider() && config.isTokenEnabled()) {
+            // The token flag is always set inside this branch, so the reporter is always passed.
+            builder.addInterceptor(new TokenInterceptor(config.isTokenEnabled() ? bigoConfig.getReporter() : null));
         }
         // Each argument is null unless its own HttpConfig flag is set.
         builder.addInterceptor(new RequestSigningInterceptor(
-                config.isSslVerify() ? tag : null,
-                config.isRedirectEnabled() ? bigoConfig.getListener() : null,
-                config.isRetryEnabled() ? bigoConfig.getEventHandler() : null,
-                config.isDnsEnabled() ? bigoConfig.getSecurityConfig() : null));
-        if (config.isIpv6Enabled() && hasHostMapProvider()) {
+                config.isUserAgentEnabled() ? tag : null,
+                config.isCommonParamsEnabled() ? bigoConfig.getListener() : null,
+                config.isSignEnabled() ? bigoConfig.getEventHandler() : null,
+                config.isAuthHashEnabled() ? bigoConfig.getSecurityConfig() : null));
+        if (config.isHostReplaceEnabled() && hasHostMapProvider()) {
             builder.addInterceptor(new HostReplaceInterceptor());
         }
-        if (config.isLogEnabled() && hasHostResolver()) {
+        if (config.isHostRewriteEnabled() && hasHostResolver()) {
             builder.addInterceptor(new HostRewriteInterceptor());
         }
-        if (config.isHttp2Enabled() && hasMonitorConfig()
+        if (config.isRetryEnabled() && hasMonitorConfig()
                 && shouldCheckHost(config)) {
             builder.addInterceptor(new RetryInterceptor());
         }
@@ -163,10 +163,10 @@ public class BigoHttp {
     }
 
     /**
-     * True when gzip is off. Otherwise it is true only if a config exists and has no reporter.
+     * True when the token flag is off. Otherwise it is true only if a config exists and has no reporter.
      */
     private static boolean shouldCheckHost(HttpConfig config) {
-        if (!config.isGzipEnabled()) {
+        if (!config.isTokenEnabled()) {
             return true;
         }
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();

@@ -2,64 +2,64 @@ package sg.bigo.bigohttp;
 
 /**
  * Every flag starts true, and the builder can only switch flags off. No builder method touches
- * name, logEnabled, statEnabled or cacheEnabled, so they keep their defaults and name stays null.
+ * name, hostRewriteEnabled, dnsEnabled or userAgentEnabled, so they keep their defaults and name stays null.
  */
 public class HttpConfig {
     private String name = null;
-    private boolean cacheEnabled = true;
-    private boolean redirectEnabled = true;
-    private boolean retryEnabled = true;
-    private boolean gzipEnabled = true;
+    private boolean userAgentEnabled = true;
+    private boolean commonParamsEnabled = true;
+    private boolean signEnabled = true;
+    private boolean tokenEnabled = true;
+    private boolean authHashEnabled = true;
+    private boolean hostRewriteEnabled = true;
     private boolean dnsEnabled = true;
-    private boolean logEnabled = true;
+    private boolean retryEnabled = true;
+    private boolean linkdEnabled = true;
     private boolean statEnabled = true;
-    private boolean http2Enabled = true;
-    private boolean keepAlive = true;
-    private boolean proxyEnabled = true;
-    private boolean ipv6Enabled = true;
+    private boolean hostReplaceEnabled = true;
+
+    public boolean isSignEnabled() {
+        return signEnabled;
+    }
+
+    public boolean isStatEnabled() {
+        return statEnabled;
+    }
+
+    public boolean isTokenEnabled() {
+        return tokenEnabled;
+    }
+
+    public boolean isUserAgentEnabled() {
+        return userAgentEnabled;
+    }
+
+    public boolean isLinkdEnabled() {
+        return linkdEnabled;
+    }
 
     public boolean isRetryEnabled() {
         return retryEnabled;
     }
 
-    public boolean isProxyEnabled() {
-        return proxyEnabled;
+    public boolean isHostRewriteEnabled() {
+        return hostRewriteEnabled;
     }
 
-    public boolean isGzipEnabled() {
-        return gzipEnabled;
+    public boolean isHostReplaceEnabled() {
+        return hostReplaceEnabled;
     }
 
-    public boolean isSslVerify() {
-        return cacheEnabled;
+    public boolean isCommonParamsEnabled() {
+        return commonParamsEnabled;
     }
 
-    public boolean isKeepAlive() {
-        return keepAlive;
-    }
-
-    public boolean isHttp2Enabled() {
-        return http2Enabled;
-    }
-
-    public boolean isLogEnabled() {
-        return logEnabled;
-    }
-
-    public boolean isIpv6Enabled() {
-        return ipv6Enabled;
-    }
-
-    public boolean isRedirectEnabled() {
-        return redirectEnabled;
+    public boolean isAuthHashEnabled() {
+        return authHashEnabled;
     }
 
     public boolean isDnsEnabled() {
         return dnsEnabled;
-    }
-
-    public boolean isStatEnabled() {
-        return statEnabled;
     }
 
     public String getName() {
@@ -70,46 +70,46 @@ public class HttpConfig {
     public static class Builder {
         HttpConfig config = new HttpConfig();
 
+        public Builder disableSign() {
+            config.signEnabled = false;
+            return this;
+        }
+
+
+        public Builder disableStat() {
+            config.statEnabled = false;
+            return this;
+        }
+
+        public Builder disableToken() {
+            config.tokenEnabled = false;
+            return this;
+        }
+
+
         public Builder disableRetry() {
             config.retryEnabled = false;
             return this;
         }
 
-
-        public Builder disableProxy() {
-            config.proxyEnabled = false;
+        public Builder disableLinkd() {
+            config.linkdEnabled = false;
             return this;
         }
 
-        public Builder disableGzip() {
-            config.gzipEnabled = false;
-            return this;
-        }
-
-
-        public Builder disableHttp2() {
-            config.http2Enabled = false;
-            return this;
-        }
-
-        public Builder disableKeepAlive() {
-            config.keepAlive = false;
-            return this;
-        }
-
-        public Builder disableIpv6() {
-            config.ipv6Enabled = false;
+        public Builder disableHostReplace() {
+            config.hostReplaceEnabled = false;
             return this;
         }
 
 
-        public Builder disableRedirect() {
-            config.redirectEnabled = false;
+        public Builder disableCommonParams() {
+            config.commonParamsEnabled = false;
             return this;
         }
 
-        public Builder disableDns() {
-            config.dnsEnabled = false;
+        public Builder disableAuthHash() {
+            config.authHashEnabled = false;
             return this;
         }
 

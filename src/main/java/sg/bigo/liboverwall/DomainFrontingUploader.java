@@ -42,14 +42,14 @@ class DomainFrontingUploader {
     private String serviceName;
 
     public DomainFrontingUploader(StatSender sender, String serviceName) {
-        // client has IPv6 and HTTP/2 turned off. fallbackClient turns off HTTP/2 only, and only
-        // uploadFronted uses it.
+        // client has host replacement and the http-to-https retry turned off. fallbackClient turns off
+        // the retry only, and only uploadFronted uses it.
         HttpConfig.Builder clientConfig = new HttpConfig.Builder();
-        clientConfig.disableIpv6();
-        clientConfig.disableHttp2();
+        clientConfig.disableHostReplace();
+        clientConfig.disableRetry();
         client = BigoHttp.createBuilder(clientConfig.build()).build();
         HttpConfig.Builder fallbackConfig = new HttpConfig.Builder();
-        fallbackConfig.disableHttp2();
+        fallbackConfig.disableRetry();
         fallbackClient = BigoHttp.createBuilder(fallbackConfig.build()).build();
         this.sender = sender;
         this.serviceName = serviceName;
