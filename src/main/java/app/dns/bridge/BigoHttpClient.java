@@ -245,9 +245,9 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
         setStatConfig(config.getStatConfig());
         setSkipDomainCheck(config.isDebugEnabled());
         BigoHttpConfig.ConfigBuilder configBuilder = new BigoHttpConfig.ConfigBuilder();
-        configBuilder.setEnabled(!isDnsEnabled());
-        configBuilder.setMetrics(new HostTableProvider(), new TraceForwarder(eventListener));
-        configBuilder.setConnection(new HostRewriteProvider(), new EventForwarder(eventListener));
+        configBuilder.setDebug(!isDnsEnabled());
+        configBuilder.setHostReplace(new HostTableProvider(), new TraceForwarder(eventListener));
+        configBuilder.setHostRewrite(new HostRewriteProvider(), new EventForwarder(eventListener));
         configBuilder.setLogger(new HttpLogBridge());
 
         HttpRuntimeConfig runtime = runtimeConfig;
@@ -260,12 +260,12 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
         if (settings != null) {
             // One StatsDelegate is registered under three roles.
             StatsDelegate statsDelegate = new StatsDelegate(settings);
-            configBuilder.setSecurityConfig(statsDelegate);
-            configBuilder.setDispatcher(statsDelegate);
-            configBuilder.setInterceptor(statConfig.getTokenSource());
-            configBuilder.setEventHandler(new Signer());
-            configBuilder.setListener(statConfig.getDeviceInfoProvider());
-            configBuilder.setUploader(statConfig.getChannel());
+            configBuilder.setAuthKeyProvider(statsDelegate);
+            configBuilder.setPortMapProvider(statsDelegate);
+            configBuilder.setTokenSource(statConfig.getTokenSource());
+            configBuilder.setSigner(new Signer());
+            configBuilder.setDeviceInfoProvider(statConfig.getDeviceInfoProvider());
+            configBuilder.setLinkdChannel(statConfig.getChannel());
             configBuilder.setStatReporter(statsDelegate);
         }
         // Runs last, so the builder holds every setting added above.

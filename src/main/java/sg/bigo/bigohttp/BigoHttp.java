@@ -62,8 +62,8 @@ public class BigoHttp {
         }
         // A per-builder name overrides the global tag. A null name falls back to the tag.
         String tag = config.getName() == null ? bigoConfig.getTag() : config.getName();
-        if (hasHostConfig() && config.isLinkdEnabled()) {
-            builder.addInterceptor(new LinkdHookInterceptor(bigoConfig.getUploader(),
+        if (hasLinkdChannel() && config.isLinkdEnabled()) {
+            builder.addInterceptor(new LinkdHookInterceptor(bigoConfig.getLinkdChannel(),
                     config.isTokenEnabled()));
         }
 
@@ -76,30 +76,30 @@ public class BigoHttp {
         builder.addInterceptor(new NullPointerInterceptor());
         builder.addInterceptor(new PermissionInterceptor());
         builder.addInterceptor(new CommonInterceptor());
-        // This needs the token flag and a reporter. shouldCheckHost returns false whenever this
+        // This needs the token flag and a token source. shouldCheckHost returns false whenever this
         // holds, so this interceptor and RetryInterceptor are never both added.
-        if (hasSecurityProvider() && config.isTokenEnabled()) {
-            // The token flag is always set inside this branch, so the reporter is always passed.
-            builder.addInterceptor(new TokenInterceptor(config.isTokenEnabled() ? bigoConfig.getReporter() : null));
+        if (hasTokenSource() && config.isTokenEnabled()) {
+            // The token flag is always set inside this branch, so the token source is always passed.
+            builder.addInterceptor(new TokenInterceptor(config.isTokenEnabled() ? bigoConfig.getTokenSource() : null));
         }
         // Each argument is null unless its own HttpConfig flag is set.
         builder.addInterceptor(new RequestSigningInterceptor(
                 config.isUserAgentEnabled() ? tag : null,
-                config.isCommonParamsEnabled() ? bigoConfig.getListener() : null,
-                config.isSignEnabled() ? bigoConfig.getEventHandler() : null,
-                config.isAuthHashEnabled() ? bigoConfig.getSecurityConfig() : null));
+                config.isCommonParamsEnabled() ? bigoConfig.getDeviceInfoProvider() : null,
+                config.isSignEnabled() ? bigoConfig.getSigner() : null,
+                config.isAuthHashEnabled() ? bigoConfig.getAuthKeyProvider() : null));
         if (config.isHostReplaceEnabled() && hasHostMapProvider()) {
             builder.addInterceptor(new HostReplaceInterceptor());
         }
         if (config.isHostRewriteEnabled() && hasHostResolver()) {
             builder.addInterceptor(new HostRewriteInterceptor());
         }
-        if (config.isRetryEnabled() && hasMonitorConfig()
+        if (config.isRetryEnabled() && hasPortMapProvider()
                 && shouldCheckHost(config)) {
             builder.addInterceptor(new RetryInterceptor());
         }
         builder.addNetworkInterceptor(new LoggingInterceptor());
-        if (!BigoHttpHolder.isEnabled()) builder.addNetworkInterceptor(new NetworkLogInterceptor());
+        if (!BigoHttpHolder.isRelease()) builder.addNetworkInterceptor(new NetworkLogInterceptor());
         builder.connectTimeout(5, TimeUnit.SECONDS);
         return builder;
     }
@@ -115,7 +115,7 @@ public class BigoHttp {
      */
     private static synchronized HttpDnsResolver getDnsResolver(BigoHttpConfig config) {
         if (dnsResolver == null) {
-            HttpDnsConfig dnsConfig = config.getDnsResolver();
+            HttpDnsConfig dnsConfig = config.getDnsConfig();
             if (dnsConfig != null) {
                 HttpDnsManager.setQueryMode(dnsConfig.getTimeoutMs());
             }
@@ -127,14 +127,14 @@ public class BigoHttp {
     /**
      * Each has* check is false when the holder has no config or that component is null.
      */
-    private static boolean hasSecurityProvider() {
+    private static boolean hasTokenSource() {
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
-        return bigoConfig != null && bigoConfig.getReporter() != null;
+        return bigoConfig != null && bigoConfig.getTokenSource() != null;
     }
 
-    private static boolean hasMonitorConfig() {
+    private static boolean hasPortMapProvider() {
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
-        return bigoConfig != null && bigoConfig.getDispatcher() != null;
+        return bigoConfig != null && bigoConfig.getPortMapProvider() != null;
     }
 
     private static boolean hasStatConfig() {
@@ -142,28 +142,29 @@ public class BigoHttp {
         return bigoConfig != null && bigoConfig.getStatReporter() != null;
     }
 
-    private static boolean hasHostConfig() {
+    private static boolean hasLinkdChannel() {
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
-        return bigoConfig != null && bigoConfig.getUploader() != null;
+        return bigoConfig != null && bigoConfig.getLinkdChannel() != null;
     }
 
     private static boolean hasHostResolver() {
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
-        return bigoConfig != null && bigoConfig.getConnectionPool() != null;
+        return bigoConfig != null && bigoConfig.getHostResolver() != null;
     }
 
     private static boolean hasDnsConfig() {
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
-        return bigoConfig != null && bigoConfig.getDnsResolver() != null;
+        return bigoConfig != null && bigoConfig.getDnsConfig() != null;
     }
 
     private static boolean hasHostMapProvider() {
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
-        return bigoConfig != null && bigoConfig.getMetrics() != null;
+        return bigoConfig != null && bigoConfig.getHostMappingProvider() != null;
     }
 
     /**
-     * True when the token flag is off. Otherwise it is true only if a config exists and has no reporter.
+     * True when the token flag is off. Otherwise it is true only if a config exists and has no token
+     * source.
      */
     private static boolean shouldCheckHost(HttpConfig config) {
         if (!config.isTokenEnabled()) {
@@ -171,7 +172,7 @@ public class BigoHttp {
         }
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
         if (bigoConfig == null) return false;
-        return bigoConfig.getReporter() == null;
+        return bigoConfig.getTokenSource() == null;
     }
 
     /**

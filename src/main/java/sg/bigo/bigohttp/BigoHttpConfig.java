@@ -21,73 +21,72 @@ import sg.bigo.bigohttp.pool.HostRewriteListener;
 import sg.bigo.bigohttp.stat.StatBatchCallback;
 
 /**
- * Only ConfigBuilder makes instances, and any value not set stays null. Note that getDnsConfig
- * returns the DnsResolver and getDnsResolver returns the HttpDnsConfig.
+ * Only ConfigBuilder makes instances, and any value not set stays null.
  */
 public class BigoHttpConfig {
     private Context context = null;
     private String tag = "BigoHttpClient";
-    private boolean enabled = true;
-    private DeviceInfoProvider listener = null;
-    private TokenSource reporter = null;
-    private StringSigner eventHandler = null;
-    private AuthKeyProvider securityConfig = null;
-    private HostResolver connectionPool = null;
-    private HostRewriteListener poolParams = null;
-    private HttpDnsConfig dnsResolver = null;
-    private DnsResolver dnsConfig = null;
+    private boolean release = true;
+    private DeviceInfoProvider deviceInfoProvider = null;
+    private TokenSource tokenSource = null;
+    private StringSigner signer = null;
+    private AuthKeyProvider authKeyProvider = null;
+    private HostResolver hostResolver = null;
+    private HostRewriteListener hostRewriteListener = null;
+    private HttpDnsConfig dnsConfig = null;
+    private DnsResolver dnsResolver = null;
     private HttpDnsListener dnsListener = null;
-    private CounterMapProvider dispatcher = null;
+    private CounterMapProvider portMapProvider = null;
     private StatBatchCallback statReporter = null;
-    private LinkdChannel uploader = null;
-    private HostMappingProvider metrics = null;
-    private HostReplaceListener metricsListener = null;
+    private LinkdChannel linkdChannel = null;
+    private HostMappingProvider hostMappingProvider = null;
+    private HostReplaceListener hostReplaceListener = null;
 
-    public HostReplaceListener getMetricsListener() {
-        return metricsListener;
+    public HostReplaceListener getHostReplaceListener() {
+        return hostReplaceListener;
     }
 
-    public HostMappingProvider getMetrics() {
-        return metrics;
+    public HostMappingProvider getHostMappingProvider() {
+        return hostMappingProvider;
     }
 
-    public HostRewriteListener getPoolParams() {
-        return poolParams;
+    public HostRewriteListener getHostRewriteListener() {
+        return hostRewriteListener;
     }
 
-    public LinkdChannel getUploader() {
-        return uploader;
+    public LinkdChannel getLinkdChannel() {
+        return linkdChannel;
     }
 
-    public CounterMapProvider getDispatcher() {
-        return dispatcher;
+    public CounterMapProvider getPortMapProvider() {
+        return portMapProvider;
     }
 
     public StatBatchCallback getStatReporter() {
         return statReporter;
     }
 
-    public HostResolver getConnectionPool() {
-        return connectionPool;
+    public HostResolver getHostResolver() {
+        return hostResolver;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isRelease() {
+        return release;
     }
 
-    public StringSigner getEventHandler() {
-        return eventHandler;
+    public StringSigner getSigner() {
+        return signer;
     }
 
-    public TokenSource getReporter() {
-        return reporter;
+    public TokenSource getTokenSource() {
+        return tokenSource;
     }
 
     /**
      * The token source is what supplies the bigo-cookie header.
      */
     public TokenSource getCookieProvider() {
-        return reporter;
+        return tokenSource;
     }
 
     public String getTag() {
@@ -102,23 +101,23 @@ public class BigoHttpConfig {
         return context;
     }
 
-    public DnsResolver getDnsConfig() {
-        return dnsConfig;
-    }
-
-    public HttpDnsConfig getDnsResolver() {
+    public DnsResolver getDnsResolver() {
         return dnsResolver;
     }
 
-    public DeviceInfoProvider getListener() {
-        return listener;
+    public HttpDnsConfig getDnsConfig() {
+        return dnsConfig;
+    }
+
+    public DeviceInfoProvider getDeviceInfoProvider() {
+        return deviceInfoProvider;
     }
 
     private BigoHttpConfig() {
     }
 
-    public AuthKeyProvider getSecurityConfig() {
-        return securityConfig;
+    public AuthKeyProvider getAuthKeyProvider() {
+        return authKeyProvider;
     }
 
     public static class ConfigBuilder {
@@ -141,29 +140,29 @@ public class BigoHttpConfig {
             return this;
         }
 
-        public BigoHttpConfig.ConfigBuilder setEnabled(boolean enable) {
+        public BigoHttpConfig.ConfigBuilder setDebug(boolean debug) {
             // The stored flag is the inverse of the argument
-            config.enabled = !enable;
+            config.release = !debug;
             return this;
         }
 
-        public BigoHttpConfig.ConfigBuilder setListener(DeviceInfoProvider listener) {
-            config.listener = listener;
+        public BigoHttpConfig.ConfigBuilder setDeviceInfoProvider(DeviceInfoProvider deviceInfoProvider) {
+            config.deviceInfoProvider = deviceInfoProvider;
             return this;
         }
 
-        public BigoHttpConfig.ConfigBuilder setInterceptor(TokenSource reporter) {
-            config.reporter = reporter;
+        public BigoHttpConfig.ConfigBuilder setTokenSource(TokenSource tokenSource) {
+            config.tokenSource = tokenSource;
             return this;
         }
 
-        public BigoHttpConfig.ConfigBuilder setEventHandler(StringSigner eventHandler) {
-            config.eventHandler = eventHandler;
+        public BigoHttpConfig.ConfigBuilder setSigner(StringSigner signer) {
+            config.signer = signer;
             return this;
         }
 
-        public BigoHttpConfig.ConfigBuilder setSecurityConfig(AuthKeyProvider securityConfig) {
-            config.securityConfig = securityConfig;
+        public BigoHttpConfig.ConfigBuilder setAuthKeyProvider(AuthKeyProvider authKeyProvider) {
+            config.authKeyProvider = authKeyProvider;
             return this;
         }
 
@@ -175,27 +174,27 @@ public class BigoHttpConfig {
             return this;
         }
 
-        public BigoHttpConfig.ConfigBuilder setConnection(HostResolver connectionPool, HostRewriteListener poolParams) {
-            config.connectionPool = connectionPool;
-            config.poolParams = poolParams;
+        public BigoHttpConfig.ConfigBuilder setHostRewrite(HostResolver hostResolver, HostRewriteListener hostRewriteListener) {
+            config.hostResolver = hostResolver;
+            config.hostRewriteListener = hostRewriteListener;
             return this;
         }
 
         /**
-         * dnsConfig is taken from dnsResolver.getListener(). A null resolver leaves any earlier
-         * dnsConfig in place.
+         * dnsResolver is taken from dnsConfig.getListener(). A null dnsConfig leaves any earlier
+         * dnsResolver in place.
          */
-        public BigoHttpConfig.ConfigBuilder setDns(HttpDnsConfig dnsResolver, HttpDnsListener dnsListener) {
-            config.dnsResolver = dnsResolver;
+        public BigoHttpConfig.ConfigBuilder setDns(HttpDnsConfig dnsConfig, HttpDnsListener dnsListener) {
+            config.dnsConfig = dnsConfig;
             config.dnsListener = dnsListener;
-            if(dnsResolver!=null){
-                config.dnsConfig = dnsResolver.getListener();
+            if(dnsConfig!=null){
+                config.dnsResolver = dnsConfig.getListener();
             }
             return this;
         }
 
-        public BigoHttpConfig.ConfigBuilder setDispatcher(CounterMapProvider dispatcher) {
-            config.dispatcher = dispatcher;
+        public BigoHttpConfig.ConfigBuilder setPortMapProvider(CounterMapProvider portMapProvider) {
+            config.portMapProvider = portMapProvider;
             return this;
         }
 
@@ -205,14 +204,14 @@ public class BigoHttpConfig {
         }
 
 
-        public BigoHttpConfig.ConfigBuilder setUploader(LinkdChannel uploader) {
-            config.uploader = uploader;
+        public BigoHttpConfig.ConfigBuilder setLinkdChannel(LinkdChannel linkdChannel) {
+            config.linkdChannel = linkdChannel;
             return this;
         }
 
-        public BigoHttpConfig.ConfigBuilder setMetrics(HostMappingProvider metrics, HostReplaceListener metricsListener) {
-            config.metrics = metrics;
-            config.metricsListener = metricsListener;
+        public BigoHttpConfig.ConfigBuilder setHostReplace(HostMappingProvider hostMappingProvider, HostReplaceListener hostReplaceListener) {
+            config.hostMappingProvider = hostMappingProvider;
+            config.hostReplaceListener = hostReplaceListener;
             return this;
         }
 

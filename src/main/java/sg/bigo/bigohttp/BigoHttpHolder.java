@@ -4,14 +4,14 @@ public class BigoHttpHolder {
     private static BigoHttpConfig instance = null;
 
     /**
-     * With no config installed, this reports enabled.
+     * With no config installed, this reports a release build.
      */
-    public static boolean isEnabled() {
+    public static boolean isRelease() {
         BigoHttpConfig instance = getInstance();
         if (instance == null) {
             return true;
         } else {
-            return instance.isEnabled();
+            return instance.isRelease();
         }
     }
 
@@ -36,10 +36,10 @@ public class BigoHttpHolder {
         if (instance == null) {
             return 0;
         }
-        if (instance.getDnsResolver() == null) {
+        if (instance.getDnsConfig() == null) {
             return 0;
         }
-        return instance.getDnsResolver().getMode();
+        return instance.getDnsConfig().getMode();
     }
 
 }

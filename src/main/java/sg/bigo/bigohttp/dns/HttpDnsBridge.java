@@ -23,7 +23,7 @@ class HttpDnsBridge {
 			return main;
 		}
 
-		HttpDnsConfig dnsConfig = config.getDnsResolver();
+		HttpDnsConfig dnsConfig = config.getDnsConfig();
 		if (dnsConfig == null) {
 			return main;
 		}
@@ -44,7 +44,7 @@ class HttpDnsBridge {
 			return new HashSet<>();
 		}
 
-		HttpDnsConfig dnsConfig = config.getDnsResolver();
+		HttpDnsConfig dnsConfig = config.getDnsConfig();
 		if (dnsConfig == null) {
 			return new HashSet<>();
 		}
@@ -59,7 +59,7 @@ class HttpDnsBridge {
 			return new HashSet<>();
 		}
 
-		HttpDnsConfig dnsConfig = config.getDnsResolver();
+		HttpDnsConfig dnsConfig = config.getDnsConfig();
 		if (dnsConfig == null) {
 			return new HashSet<>();
 		}
@@ -75,7 +75,7 @@ class HttpDnsBridge {
 			return new HashMap<>();
 		}
 
-		HttpDnsConfig dnsConfig = config.getDnsResolver();
+		HttpDnsConfig dnsConfig = config.getDnsConfig();
 		if (dnsConfig == null) {
 			return new HashMap<>();
 		}
@@ -101,7 +101,7 @@ class HttpDnsBridge {
 			return;
 		}
 
-		DnsResolver resolver = config.getDnsConfig();
+		DnsResolver resolver = config.getDnsResolver();
 		if (resolver != null) {
 			Set<String> allHostnames = HttpDnsCacheUtils.getAllHostNames(HttpDnsCacheUtils.getCacheSharedPreferences());
 			DnsListener pushListener = new DnsListener() {
@@ -137,7 +137,7 @@ class HttpDnsBridge {
 			return;
 		}
 
-		DnsResolver resolver = config.getDnsConfig();
+		DnsResolver resolver = config.getDnsResolver();
 		if (resolver != null) {
 			// Lets the resolver report finished lookups to the manager's observer.
 			resolver.onLookupFinished(observer);

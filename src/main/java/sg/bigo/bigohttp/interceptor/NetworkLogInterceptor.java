@@ -21,8 +21,8 @@ public class NetworkLogInterceptor implements Interceptor {
     String url = request.url().toString();
 
     String errorMsg = "";
-    // Connection details are logged before proceeding only when the holder is not enabled.
-    if (!BigoHttpHolder.isEnabled()) {
+    // Connection details are logged before proceeding only outside a release build.
+    if (!BigoHttpHolder.isRelease()) {
       String serverIP = null;
       if (chain.connection() != null && chain.connection().route() != null) {
         serverIP = chain.connection().route().socketAddress() + "";
@@ -46,7 +46,7 @@ public class NetworkLogInterceptor implements Interceptor {
     try {
       return chain.proceed(request);
     } catch (Exception e) {
-      if (!BigoHttpHolder.isEnabled()) {
+      if (!BigoHttpHolder.isRelease()) {
         errorMsg = e.getMessage();
         // The client IP lookup runs only on the failure path and uses the holder's DNS timeout.
         String clientIP = ClientIpResolver.getClientIp(BigoHttpHolder.getDnsTimeout());

@@ -24,9 +24,9 @@ public final class NullPointerInterceptor implements Interceptor {
         } catch (NullPointerException e) {
             e.printStackTrace();
 
-            // When the holder is not enabled, every NPE becomes a RuntimeException that carries
+            // Outside a release build, every NPE becomes a RuntimeException that carries
             // the request URL, so it still crashes the caller.
-            if (!BigoHttpHolder.isEnabled()) {
+            if (!BigoHttpHolder.isRelease()) {
                 throw new RuntimeException("NPE when req: " + chain.request().url(), e);
             }
 

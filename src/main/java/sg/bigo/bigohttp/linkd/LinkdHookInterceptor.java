@@ -31,13 +31,13 @@ public class LinkdHookInterceptor implements Interceptor {
         try {
             Class<?> clazz = RealInterceptorChain.class;
             // Depends on the private "interceptors" field name of RealInterceptorChain. If
-            // reflection fails, a disabled holder crashes; otherwise the request proceeds without
+            // reflection fails, a non-release build crashes; otherwise the request proceeds without
             // the hook.
             Field field = clazz.getDeclaredField("interceptors");
             field.setAccessible(true);
             interceptors = (List<Interceptor>) field.get(chain);
         } catch (Exception e) {
-            if (!BigoHttpHolder.isEnabled()) {
+            if (!BigoHttpHolder.isRelease()) {
                 throw new RuntimeException("hook okhttp interceptors fail! " + e);
             }
             BigoHttpLog.debug("LinkdChannelHookInterceptor", "hook interceptors fail:" + e);

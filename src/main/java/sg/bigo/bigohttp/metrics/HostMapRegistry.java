@@ -56,12 +56,12 @@ public class HostMapRegistry {
     }
 
     /**
-     * Does nothing without a config or a metrics listener.
+     * Does nothing without a config or a host replace listener.
      */
     public static void notifyReplaced(String newUrl, String oldUrl, String originHost) {
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
         if (bigoConfig == null) return;
-        HostReplaceListener listener = bigoConfig.getMetricsListener();
+        HostReplaceListener listener = bigoConfig.getHostReplaceListener();
         if (listener == null) return;
         listener.onHostReplaced(newUrl, oldUrl, originHost);
     }

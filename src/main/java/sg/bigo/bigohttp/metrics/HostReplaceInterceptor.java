@@ -27,7 +27,7 @@ public class HostReplaceInterceptor implements Interceptor {
         BigoHttpConfig config = BigoHttpHolder.getInstance();
         Map<String, Pair<String, String>> map = new ConcurrentHashMap<>();
         if (request.url() == null || config == null) return chain.proceed(request);
-        HostMappingProvider provider = config.getMetrics();
+        HostMappingProvider provider = config.getHostMappingProvider();
         if (provider == null) {
             return chain.proceed(request);
         }

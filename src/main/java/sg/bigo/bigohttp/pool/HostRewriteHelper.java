@@ -6,12 +6,12 @@ import sg.bigo.bigohttp.BigoHttpHolder;
 class HostRewriteHelper {
 
     /**
-     * Does nothing without a config or the listener from getPoolParams.
+     * Does nothing without a config or the listener from getHostRewriteListener.
      */
     static void notifyHostRewritten(String oldUrl, String newUrl) {
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
         if (bigoConfig == null) return;
-        HostRewriteListener listener = bigoConfig.getPoolParams();
+        HostRewriteListener listener = bigoConfig.getHostRewriteListener();
         if (listener == null) return;
         listener.onHostRewritten(oldUrl, newUrl);
     }
@@ -22,7 +22,7 @@ class HostRewriteHelper {
     static String resolveHostAddress(String host) {
         BigoHttpConfig bigoConfig = BigoHttpHolder.getInstance();
         if (bigoConfig != null) {
-            HostResolver resolver = bigoConfig.getConnectionPool();
+            HostResolver resolver = bigoConfig.getHostResolver();
             if (resolver != null) {
                 return resolver.resolveHost(host);
             }

@@ -29,8 +29,8 @@ public class HostRewriteInterceptor implements Interceptor {
         if (oldUrl != null && rewriteUrl != null && !rewriteUrl.equals(oldUrl)) {
             HostRewriteHelper.notifyHostRewritten(oldUrl, rewriteUrl);
         }
-        // Hosts are compared ignoring case. Logging happens only while the holder is not enabled.
-        if (!BigoHttpHolder.isEnabled() && oldHost != null && newHost != null && !oldHost.equalsIgnoreCase(newHost)) {
+        // Hosts are compared ignoring case. Logging happens only outside a release build.
+        if (!BigoHttpHolder.isRelease() && oldHost != null && newHost != null && !oldHost.equalsIgnoreCase(newHost)) {
             BigoHttpLog.info("HttpHostReplace", "old host:" + (request.url() == null ? "" : request.url().host()) + "\n"
                     + "new host:" + (newRequest.url() == null ? "" : newRequest.url().host()) + "\n");
         }

@@ -18,15 +18,15 @@ class PortResolver {
     }
 
     /**
-     * Falls back to an empty map when the holder or its dispatcher is missing, so every lookup
+     * Falls back to an empty map when the holder or its port map provider is missing, so every lookup
      * then yields -1.
      */
     private static HashMap<String, Integer> getPortMap() {
         BigoHttpConfig instance = BigoHttpHolder.getInstance();
         if (instance != null) {
-            CounterMapProvider dispatcher = instance.getDispatcher();
-            if (dispatcher != null) {
-                return dispatcher.getCounters();
+            CounterMapProvider portMapProvider = instance.getPortMapProvider();
+            if (portMapProvider != null) {
+                return portMapProvider.getCounters();
             }
         }
         return new HashMap<>();
