@@ -18,11 +18,11 @@ import sg.bigo.bigohttp.BigoHttpLog;
  */
 public class LinkdHookInterceptor implements Interceptor {
     private final LinkdChannel channel;
-    private final boolean linkdEnabled;
+    private final boolean cookieCheckEnabled;
 
-    public LinkdHookInterceptor(LinkdChannel channel, boolean linkdEnabled) {
+    public LinkdHookInterceptor(LinkdChannel channel, boolean cookieCheckEnabled) {
         this.channel = channel;
-        this.linkdEnabled = linkdEnabled;
+        this.cookieCheckEnabled = cookieCheckEnabled;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class LinkdHookInterceptor implements Interceptor {
             // Inserting at the connect index moves ConnectInterceptor one place later, so the new
             // interceptor runs just before it. Nothing is inserted when no ConnectInterceptor
             // exists.
-            interceptors.add(connectionIndex, new HttpLinkdChannelInterceptor(channel, linkdEnabled));
+            interceptors.add(connectionIndex, new HttpLinkdChannelInterceptor(channel, cookieCheckEnabled));
         }
 
         return chain.proceed(chain.request());
