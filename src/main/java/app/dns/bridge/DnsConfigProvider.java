@@ -22,7 +22,7 @@ public class DnsConfigProvider implements HttpDnsConfig {
     }
 
     @Override
-    public int getMode() {
+    public int getClientIp() {
         return 0;
     }
 

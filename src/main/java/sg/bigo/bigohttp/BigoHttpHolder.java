@@ -28,10 +28,10 @@ public class BigoHttpHolder {
     }
 
     /**
-     * Returns 0 when there is no config or no DNS resolver; otherwise it returns the resolver's
-     * getMode() value.
+     * Returns 0 when there is no config or no DNS config; otherwise it returns the DNS config's
+     * getClientIp() value.
      */
-    public static int getDnsTimeout() {
+    public static int getClientIp() {
         BigoHttpConfig instance = getInstance();
         if (instance == null) {
             return 0;
@@ -39,7 +39,7 @@ public class BigoHttpHolder {
         if (instance.getDnsConfig() == null) {
             return 0;
         }
-        return instance.getDnsConfig().getMode();
+        return instance.getDnsConfig().getClientIp();
     }
 
 }

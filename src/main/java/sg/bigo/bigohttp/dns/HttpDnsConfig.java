@@ -12,9 +12,9 @@ import java.util.Set;
  */
 public interface HttpDnsConfig {
 	/**
-	 * Get dns engine's work mode.
+	 * Get the client ip, packed in an int.
 	 */
-	int getMode();
+	int getClientIp();
 
 	/**
 	 * Get client process name, to setup an independent store file among

@@ -48,8 +48,8 @@ public class NetworkLogInterceptor implements Interceptor {
     } catch (Exception e) {
       if (!BigoHttpHolder.isRelease()) {
         errorMsg = e.getMessage();
-        // The client IP lookup runs only on the failure path and uses the holder's DNS timeout.
-        String clientIP = ClientIpResolver.getClientIp(BigoHttpHolder.getDnsTimeout());
+        // The client IP is read from the holder only on the failure path.
+        String clientIP = ClientIpResolver.getClientIp(BigoHttpHolder.getClientIp());
 
         String serverIP = null;
         String protocol = null;

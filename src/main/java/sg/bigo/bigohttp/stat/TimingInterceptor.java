@@ -19,7 +19,7 @@ public class TimingInterceptor implements Interceptor {
   RequestStat stat = HttpStatManager.getInstance().getCurrentStat();
   if (stat != null) {
    try {
-    stat.clientIp = BigoHttpHolder.getDnsTimeout();
+    stat.clientIp = BigoHttpHolder.getClientIp();
    } catch (Exception e) {
     stat.clientIp = 0;
    }
