@@ -43,8 +43,8 @@ public class DnsConfigProvider implements HttpDnsConfig {
     }
 
     @Override
-    public int getTimeoutMs() {
-        return dnsConfig.getTimeoutMs();
+    public int getQueryMode() {
+        return dnsConfig.getDnsQueryMode();
     }
 
     @Override

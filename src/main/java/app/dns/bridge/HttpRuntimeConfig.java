@@ -38,7 +38,7 @@ public interface HttpRuntimeConfig {
     @NonNull
     String getUserAgent();
 
-    int getTimeoutMs();
+    int getDnsQueryMode();
 
     @Nullable
     List<Interceptor> getNetworkInterceptors();

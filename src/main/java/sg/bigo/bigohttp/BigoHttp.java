@@ -111,13 +111,13 @@ public class BigoHttp {
     /**
      * Lazily creates one resolver shared by all builders. Synchronized so that concurrent callers
      * create only one. The query mode is set only on that first creation, from the DNS config's
-     * getTimeoutMs().
+     * getQueryMode().
      */
     private static synchronized HttpDnsResolver getDnsResolver(BigoHttpConfig config) {
         if (dnsResolver == null) {
             HttpDnsConfig dnsConfig = config.getDnsConfig();
             if (dnsConfig != null) {
-                HttpDnsManager.setQueryMode(dnsConfig.getTimeoutMs());
+                HttpDnsManager.setQueryMode(dnsConfig.getQueryMode());
             }
             dnsResolver = new HttpDnsResolver();
         }

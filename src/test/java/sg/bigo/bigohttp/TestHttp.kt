@@ -67,7 +67,7 @@ object TestHttp {
     private val config = object : HttpConfig {
         override fun getFileCache(): HttpRuntimeConfig = fake(
             "getUserAgent" to { _ -> "Stalar-Test" },
-            "getTimeoutMs" to { _ -> 2 },
+            "getDnsQueryMode" to { _ -> 2 },
             "getHostOverrides" to { _ -> hardCodeIps },
             "getDefaultHosts" to { _ -> HashSet<String>() })
         override fun getStatConfig(): HttpSettings = fake(

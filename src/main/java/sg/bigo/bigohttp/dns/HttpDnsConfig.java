@@ -34,7 +34,7 @@ public interface HttpDnsConfig {
 	@NonNull
 	HashSet<String> getDefaultHosts();
 
-	int getTimeoutMs();
+	int getQueryMode();
 
 	/**
 	 * Get allowed hosts, which are prefetched.

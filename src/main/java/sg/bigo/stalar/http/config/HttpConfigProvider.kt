@@ -29,7 +29,7 @@ class HttpConfigProvider : HttpRuntimeConfig {
         return HashMap(1)
     }
 
-    override fun getTimeoutMs(): Int {
+    override fun getDnsQueryMode(): Int {
         return 2
     }
 
