@@ -32,7 +32,7 @@ public class DnsConfigProvider implements HttpDnsConfig {
     }
 
     @Override
-    public DnsResolver getListener() {
+    public DnsResolver getDnsResolver() {
         return new DnsCallbackAdapter(callback);
     }
 

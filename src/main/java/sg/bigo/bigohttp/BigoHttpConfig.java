@@ -181,14 +181,14 @@ public class BigoHttpConfig {
         }
 
         /**
-         * dnsResolver is taken from dnsConfig.getListener(). A null dnsConfig leaves any earlier
+         * dnsResolver is taken from dnsConfig.getDnsResolver(). A null dnsConfig leaves any earlier
          * dnsResolver in place.
          */
         public BigoHttpConfig.ConfigBuilder setDns(HttpDnsConfig dnsConfig, HttpDnsListener dnsListener) {
             config.dnsConfig = dnsConfig;
             config.dnsListener = dnsListener;
             if(dnsConfig!=null){
-                config.dnsResolver = dnsConfig.getListener();
+                config.dnsResolver = dnsConfig.getDnsResolver();
             }
             return this;
         }

@@ -41,5 +41,5 @@ public interface HttpDnsConfig {
 	 */
 	Set<String> getAllowedHosts();
 
-	DnsResolver getListener();
+	DnsResolver getDnsResolver();
 }
