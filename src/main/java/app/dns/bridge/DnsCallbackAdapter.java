@@ -20,6 +20,6 @@ public class DnsCallbackAdapter implements DnsResolver {
     }
 
     @Override
-    public void onLookupFinished(HttpDnsObserver observer) {
+    public void setObserver(HttpDnsObserver observer) {
     }
 }

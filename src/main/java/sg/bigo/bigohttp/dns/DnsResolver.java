@@ -7,5 +7,5 @@ import java.util.Set;
  */
 public interface DnsResolver {
     void lookup(Set<String> strings, DnsListener listener);
-    void onLookupFinished(HttpDnsObserver observer);
+    void setObserver(HttpDnsObserver observer);
 }

@@ -140,7 +140,7 @@ class HttpDnsBridge {
 		DnsResolver resolver = config.getDnsResolver();
 		if (resolver != null) {
 			// Lets the resolver report finished lookups to the manager's observer.
-			resolver.onLookupFinished(observer);
+			resolver.setObserver(observer);
 		}
 	}
 }
