@@ -43,5 +43,5 @@ public interface HttpSettings {
 
     void reportStats(ArrayList<HttpStatUnit> httpStatUnitList);
 
-    String getTag();
+    String getAuthKey();
 }

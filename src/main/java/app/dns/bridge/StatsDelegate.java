@@ -26,7 +26,7 @@ public class StatsDelegate implements AuthKeyProvider, CounterMapProvider, StatB
 
     @Override
     public String getAuthKey() {
-        return delegate.getTag();
+        return delegate.getAuthKey();
     }
 
     @Override

@@ -77,7 +77,7 @@ object TestHttp {
             },
             "getTokenSource" to { _ -> tokens },
             "getPortMap" to { _ -> hashMapOf("https://localhost" to tls.port) },
-            "getTag" to { _ -> "auth-key" },
+            "getAuthKey" to { _ -> "auth-key" },
             "reportStats" to { a -> batches.add(ArrayList(a!![0] as List<HttpStatUnit>)) })
         override fun isDebugEnabled() = true
         override fun getEventListener() = listener

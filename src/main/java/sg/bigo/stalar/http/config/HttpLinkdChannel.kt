@@ -41,7 +41,7 @@ class HttpLinkdChannel : HttpSettings {
         return HttpDeviceInfo()
     }
 
-    override fun getTag(): String? {
+    override fun getAuthKey(): String? {
         return DeviceInfo.getDeviceId()
     }
 
