@@ -20,7 +20,7 @@ public class StatsDelegate implements AuthKeyProvider, CounterMapProvider, StatB
 
     @Override
     @NonNull
-    public HashMap<String, Integer> getCounters() {
+    public HashMap<String, Integer> getPortMap() {
         return delegate.getPortMap();
     }
 

@@ -10,5 +10,5 @@ import java.util.HashMap;
 public interface CounterMapProvider {
 
     @NonNull
-    HashMap<String, Integer> getCounters();
+    HashMap<String, Integer> getPortMap();
 }

@@ -26,7 +26,7 @@ class PortResolver {
         if (instance != null) {
             CounterMapProvider portMapProvider = instance.getPortMapProvider();
             if (portMapProvider != null) {
-                return portMapProvider.getCounters();
+                return portMapProvider.getPortMap();
             }
         }
         return new HashMap<>();
