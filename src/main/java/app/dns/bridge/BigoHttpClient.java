@@ -42,9 +42,9 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
     private static HttpEventListener eventListener;
     private static HttpRuntimeConfig runtimeConfig;
     /**
-     * True until a constructor copies in config.isDebugEnabled().
+     * True until a constructor copies in config.isRelease().
      */
-    private static boolean skipDomainCheck = true;
+    private static boolean releaseBuild = true;
     ClientHolder clientHolder = new ClientHolder();
 
     static {
@@ -128,8 +128,8 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
                                 clientBuilder.addNetworkInterceptor(interceptor);
                             }
                         }
-                        // Debug lists are added only when skipDomainCheck is false.
-                        if (!BigoHttpClient.skipDomainCheck) {
+                        // Debug lists are added only when releaseBuild is false.
+                        if (!BigoHttpClient.releaseBuild) {
                             List<Interceptor> debugInterceptors = BigoHttpClient.runtimeConfig.getDebugInterceptors();
                             List<Interceptor> debugNetworkInterceptors = BigoHttpClient.runtimeConfig.getDebugNetworkInterceptors();
                             if (debugInterceptors != null && debugInterceptors.size() > 0) {
@@ -183,7 +183,7 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
                                 clientBuilder.addNetworkInterceptor(interceptor);
                             }
                         }
-                        if (!BigoHttpClient.skipDomainCheck) {
+                        if (!BigoHttpClient.releaseBuild) {
                             List<Interceptor> debugInterceptors = BigoHttpClient.statConfig.getDebugInterceptors();
                             List<Interceptor> debugNetworkInterceptors = BigoHttpClient.statConfig.getDebugNetworkInterceptors();
                             if (debugInterceptors != null && debugInterceptors.size() > 0) {
@@ -233,19 +233,19 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
 
     /**
      * Order matters. The statics are set first because the forwarders and DnsConfigProvider below
-     * receive eventListener and runtimeConfig as they stand now, and isDnsEnabled() reads
-     * skipDomainCheck.
+     * receive eventListener and runtimeConfig as they stand now, and isReleaseBuild() reads
+     * releaseBuild.
      */
     public BigoHttpClient(Context context, HttpConfig config) {
         super(context, config);
         // The ping task is constructed here but not scheduled.
         new PingTask(this);
-        setRuntimeConfig(config.getFileCache());
+        setRuntimeConfig(config.getRuntimeConfig());
         setEventListener(config.getEventListener());
         setStatConfig(config.getStatConfig());
-        setSkipDomainCheck(config.isDebugEnabled());
+        setReleaseBuild(config.isRelease());
         BigoHttpConfig.ConfigBuilder configBuilder = new BigoHttpConfig.ConfigBuilder();
-        configBuilder.setDebug(!isDnsEnabled());
+        configBuilder.setDebug(!isReleaseBuild());
         configBuilder.setHostReplace(new HostTableProvider(), new TraceForwarder(eventListener));
         configBuilder.setHostRewrite(new HostRewriteProvider(), new EventForwarder(eventListener));
         configBuilder.setLogger(new HttpLogBridge());
@@ -304,8 +304,8 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
     protected void onInitialize() {
     }
 
-    protected static boolean isDnsEnabled() {
-        return skipDomainCheck;
+    protected static boolean isReleaseBuild() {
+        return releaseBuild;
     }
 
     @Override
@@ -360,7 +360,7 @@ public class BigoHttpClient extends AbstractComponent<HttpConfig> implements Htt
         statConfig = statProvider;
     }
 
-    private static void setSkipDomainCheck(boolean skip) {
-        skipDomainCheck = skip;
+    private static void setReleaseBuild(boolean release) {
+        releaseBuild = release;
     }
 }

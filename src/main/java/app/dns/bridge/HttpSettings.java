@@ -17,7 +17,7 @@ import sg.bigo.bigohttp.stat.HttpStatUnit;
 
 /**
  * Statistics side of the config. Its interceptor lists are used only by the default client. Null
- * lists are skipped, and debug lists are added only when skipDomainCheck is false.
+ * lists are skipped, and debug lists are added only when releaseBuild is false.
  */
 public interface HttpSettings {
     @Nullable

@@ -9,9 +9,9 @@ import app.lifecycle.Component;
  * Source of the settings that BigoHttpClient copies into its static fields when constructed.
  */
 public interface HttpConfig extends Component {
-    public HttpRuntimeConfig getFileCache();
+    public HttpRuntimeConfig getRuntimeConfig();
 
-    public boolean isDebugEnabled();
+    public boolean isRelease();
 
     public HttpSettings getStatConfig();
 

@@ -65,7 +65,7 @@ object TestHttp {
     }
 
     private val config = object : HttpConfig {
-        override fun getFileCache(): HttpRuntimeConfig = fake(
+        override fun getRuntimeConfig(): HttpRuntimeConfig = fake(
             "getUserAgent" to { _ -> "Stalar-Test" },
             "getDnsQueryMode" to { _ -> 2 },
             "getHostOverrides" to { _ -> hardCodeIps },
@@ -79,7 +79,7 @@ object TestHttp {
             "getPortMap" to { _ -> hashMapOf("https://localhost" to tls.port) },
             "getAuthKey" to { _ -> "auth-key" },
             "reportStats" to { a -> batches.add(ArrayList(a!![0] as List<HttpStatUnit>)) })
-        override fun isDebugEnabled() = true
+        override fun isRelease() = true
         override fun getEventListener() = listener
     }
 }

@@ -16,9 +16,9 @@ import sg.bigo.stalar.http.config.HttpLinkdChannel
 import sg.bigo.stalar.isReleaseBuild
 
 val serviceFactory = object : HttpConfig {
-    override fun getFileCache(): HttpRuntimeConfig = HttpConfigProvider()
+    override fun getRuntimeConfig(): HttpRuntimeConfig = HttpConfigProvider()
     override fun getStatConfig(): HttpSettings = HttpLinkdChannel()
-    override fun isDebugEnabled(): Boolean = isReleaseBuild
+    override fun isRelease(): Boolean = isReleaseBuild
     override fun getEventListener(): HttpEventListener {
         return DnsEventListener()
     }
