@@ -8,7 +8,7 @@ import sg.bigo.bigohttp.metrics.HostMapRegistry;
 import sg.bigo.bigohttp.metrics.HostMappingProvider;
 
 /**
- * Hands HostMapRegistry's tables to metrics; alias hosts come from the registry's mapped hosts.
+ * Hands HostMapRegistry's override and mapped host tables to HostReplaceInterceptor.
  */
 public class HostTableProvider implements HostMappingProvider {
 
@@ -18,7 +18,7 @@ public class HostTableProvider implements HostMappingProvider {
 	}
 
 	@Override
-	public Map<String, Pair<String, String>> getAliasHosts() {
+	public Map<String, Pair<String, String>> getMappedHosts() {
 		return HostMapRegistry.getMappedHosts();
 	}
 

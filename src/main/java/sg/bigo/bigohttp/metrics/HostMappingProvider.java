@@ -10,6 +10,6 @@ import java.util.Map;
 public interface HostMappingProvider {
 
     Map<String, Pair<String, String>> getOverrideHosts();
-    Map<String, Pair<String, String>> getAliasHosts();
+    Map<String, Pair<String, String>> getMappedHosts();
 
 }

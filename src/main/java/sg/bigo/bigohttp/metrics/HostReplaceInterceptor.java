@@ -34,14 +34,14 @@ public class HostReplaceInterceptor implements Interceptor {
         String urlString = request.url().toString();
         String host = request.url().host();
         Map<String, Pair<String, String>> overrideHostMap = provider.getOverrideHosts();
-        Map<String, Pair<String, String>> aliasHostMap = provider.getAliasHosts();
-        if (urlString.startsWith("http://") || (overrideHostMap == null && aliasHostMap == null))
+        Map<String, Pair<String, String>> mappedHostMap = provider.getMappedHosts();
+        if (urlString.startsWith("http://") || (overrideHostMap == null && mappedHostMap == null))
             return chain.proceed(request);
 
         // ConcurrentHashMap rejects null keys and values, so a provider map holding either throws
-        // here. Override entries go in last and win over aliases with the same key.
-        if (aliasHostMap != null) {
-            map.putAll(aliasHostMap); // 添加映射host
+        // here. Override entries go in last and win over mapped hosts with the same key.
+        if (mappedHostMap != null) {
+            map.putAll(mappedHostMap); // 添加映射host
         }
 
         if (overrideHostMap != null) {
