@@ -16,12 +16,12 @@ public class DnsResultForwarder implements HttpDnsListener {
     }
 
     @Override
-    public void onIpConflict(String host, List<InetAddress> ips, List<InetAddress> ipv6) {
-        if (listener != null) listener.onIpConflict(host, ips, ipv6);
+    public void onIpConflict(String host, List<InetAddress> cachedIps, List<InetAddress> resultIps) {
+        if (listener != null) listener.onIpConflict(host, cachedIps, resultIps);
     }
 
     @Override
-    public void onResolved(String host, @Nullable List<InetAddress> ipv4, @Nullable List<InetAddress> ipv6) {
-        if (listener != null) listener.onResolved(host, ipv4, ipv6);
+    public void onResolved(String host, @Nullable List<InetAddress> cachedIps, @Nullable List<InetAddress> resultIps) {
+        if (listener != null) listener.onResolved(host, cachedIps, resultIps);
     }
 }

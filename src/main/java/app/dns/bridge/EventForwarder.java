@@ -11,10 +11,10 @@ public class EventForwarder implements sg.bigo.bigohttp.pool.HostRewriteListener
     }
 
     @Override
-    public void onHostRewritten(String host, String target) {
+    public void onHostRewritten(String oldUrl, String newUrl) {
         HttpEventListener eventProvider = this.listener;
         if (eventProvider != null) {
-            eventProvider.onHostRewritten(host, target);
+            eventProvider.onHostRewritten(oldUrl, newUrl);
         }
     }
 }

@@ -10,9 +10,9 @@ import java.util.List;
  */
 public interface HttpEventListener {
 
-    void onHostRewritten(String host, String target);
+    void onHostRewritten(String oldUrl, String newUrl);
 
-    void onHostReplaced(String pre, String host, String type);
+    void onHostReplaced(String newUrl, String oldUrl, String host);
 
     void onIpConflict(String host, List<InetAddress> currentIps, List<InetAddress> localIps);
 

@@ -11,10 +11,10 @@ public class TraceForwarder implements sg.bigo.bigohttp.metrics.HostReplaceListe
     }
 
     @Override
-    public void onHostReplaced(String key, String host, String type) {
+    public void onHostReplaced(String newUrl, String oldUrl, String host) {
         HttpEventListener eventProvider = this.listener;
         if (eventProvider != null) {
-            eventProvider.onHostReplaced(key, host, type);
+            eventProvider.onHostReplaced(newUrl, oldUrl, host);
         }
     }
 }

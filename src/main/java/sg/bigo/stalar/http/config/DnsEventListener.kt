@@ -13,11 +13,11 @@ class DnsEventListener : HttpEventListener {
 
     }
 
-    override fun onHostRewritten(host: String?, ip: String?) {
+    override fun onHostRewritten(oldUrl: String?, newUrl: String?) {
 
     }
 
-    override fun onHostReplaced(host: String?, reqUrl: String?, ip: String?) {
+    override fun onHostReplaced(newUrl: String?, oldUrl: String?, host: String?) {
 
     }
 
