@@ -13,50 +13,50 @@ import sg.bigo.sdk.push.PushSdk;
 class TokenReporter {
 
     /**
-     * i is the result code, i2 the brand value and i3 the selected type. A channel is valid only
+     * resCode is the result code, brand the brand value and selectedType the selected type. A channel is valid only
      * when enabled with a non-empty token. Type 31 is not reported.
      */
-    static void reportTokenUploaded(int i, int i2, int i3, @NonNull UploadTokens uploadTokens) {
-        boolean z = PushChannelConfig.isFcmEnabled(PushSdk.getAppContext());
-        boolean z2 = PushChannelConfig.isMiEnabled();
-        boolean z3 = PushChannelConfig.isHuaweiEnabled();
-        boolean z4 = PushChannelConfig.isOppoEnabled();
-        String token = uploadTokens.getToken(1);
-        String token2 = uploadTokens.getToken(2);
-        String token3 = uploadTokens.getToken(3);
-        String token4 = uploadTokens.getToken(32);
-        boolean z5 = z && !TextUtils.isEmpty(token);
-        boolean z6 = z2 && !TextUtils.isEmpty(token2);
-        boolean z7 = z3 && !TextUtils.isEmpty(token3);
-        boolean z8 = z4 && !TextUtils.isEmpty(token4);
+    static void reportTokenUploaded(int resCode, int brand, int selectedType, @NonNull UploadTokens uploadTokens) {
+        boolean fcmEnabled = PushChannelConfig.isFcmEnabled(PushSdk.getAppContext());
+        boolean miEnabled = PushChannelConfig.isMiEnabled();
+        boolean huaweiEnabled = PushChannelConfig.isHuaweiEnabled();
+        boolean oppoEnabled = PushChannelConfig.isOppoEnabled();
+        String fcmToken = uploadTokens.getToken(1);
+        String miToken = uploadTokens.getToken(2);
+        String huaweiToken = uploadTokens.getToken(3);
+        String oppoToken = uploadTokens.getToken(32);
+        boolean fcmValid = fcmEnabled && !TextUtils.isEmpty(fcmToken);
+        boolean miValid = miEnabled && !TextUtils.isEmpty(miToken);
+        boolean huaweiValid = huaweiEnabled && !TextUtils.isEmpty(huaweiToken);
+        boolean oppoValid = oppoEnabled && !TextUtils.isEmpty(oppoToken);
         HashMap hashMap = new HashMap();
-        hashMap.put("fcm_support", z ? "1" : "0");
-        hashMap.put("mipush_support", z2 ? "1" : "0");
-        hashMap.put("hwpush_support", z3 ? "1" : "0");
-        hashMap.put("oppo_support", z4 ? "1" : "0");
-        hashMap.put("fcm_valid", z5 ? "1" : "0");
-        hashMap.put("mipush_valid", z6 ? "1" : "0");
-        hashMap.put("hwpush_valid", z7 ? "1" : "0");
-        hashMap.put("oppo_valid", z8 ? "1" : "0");
+        hashMap.put("fcm_support", fcmEnabled ? "1" : "0");
+        hashMap.put("mipush_support", miEnabled ? "1" : "0");
+        hashMap.put("hwpush_support", huaweiEnabled ? "1" : "0");
+        hashMap.put("oppo_support", oppoEnabled ? "1" : "0");
+        hashMap.put("fcm_valid", fcmValid ? "1" : "0");
+        hashMap.put("mipush_valid", miValid ? "1" : "0");
+        hashMap.put("hwpush_valid", huaweiValid ? "1" : "0");
+        hashMap.put("oppo_valid", oppoValid ? "1" : "0");
         // Tokens go into the event only for valid channels, but the log line below prints all four
         // regardless.
-        if (z5) {
-            hashMap.put("fcm_token", token);
+        if (fcmValid) {
+            hashMap.put("fcm_token", fcmToken);
         }
-        if (z6) {
-            hashMap.put("mipush_token", token2);
+        if (miValid) {
+            hashMap.put("mipush_token", miToken);
         }
-        if (z7) {
-            hashMap.put("hwpush_token", token3);
+        if (huaweiValid) {
+            hashMap.put("hwpush_token", huaweiToken);
         }
-        if (z8) {
-            hashMap.put("oppo_token", token4);
+        if (oppoValid) {
+            hashMap.put("oppo_token", oppoToken);
         }
-        hashMap.put("selected_type", String.valueOf(i3));
-        hashMap.put("update_res", String.valueOf(i));
+        hashMap.put("selected_type", String.valueOf(selectedType));
+        hashMap.put("update_res", String.valueOf(resCode));
         hashMap.put("is_upload", "1");
-        hashMap.put("brand", String.valueOf(i2));
-        PushSdk.logInfo("bigo-push", "reportTokenUploaded, is_upload=1, selected_type=" + i3 + ", resCode=" + i + ", fcmValid=" + z5 + ", miValid=" + z6 + ", huaweiValid=" + z7 + ", oppoValid=" + z8 + ", fcmToken=" + token + ", miToken=" + token2 + ", huaweiToken=" + token3 + ", oppoToken=" + token4);
+        hashMap.put("brand", String.valueOf(brand));
+        PushSdk.logInfo("bigo-push", "reportTokenUploaded, is_upload=1, selected_type=" + selectedType + ", resCode=" + resCode + ", fcmValid=" + fcmValid + ", miValid=" + miValid + ", huaweiValid=" + huaweiValid + ", oppoValid=" + oppoValid + ", fcmToken=" + fcmToken + ", miToken=" + miToken + ", huaweiToken=" + huaweiToken + ", oppoToken=" + oppoToken);
         PushSdk.reportEvent("011701001", hashMap);
     }
 
@@ -64,13 +64,13 @@ class TokenReporter {
      * Sends "null" as last_upload_tokens when nothing was saved yet.
      */
     static void reportTokenInvalid(@NonNull List<ClientToken> list) {
-        UploadTokens load = UploadTokens.load();
+        UploadTokens savedTokens = UploadTokens.load();
         HashMap hashMap = new HashMap();
-        String str = load == null ? "null" : load.toString();
-        String obj = list.toString();
-        hashMap.put("last_upload_tokens", str);
-        hashMap.put("invalid_tokens", obj);
-        PushSdk.logInfo("bigo-push", "reportTokenInvalid, last_upload_tokens=" + str + ", invalid_tokens=" + obj);
+        String lastUploadTokens = savedTokens == null ? "null" : savedTokens.toString();
+        String invalidTokens = list.toString();
+        hashMap.put("last_upload_tokens", lastUploadTokens);
+        hashMap.put("invalid_tokens", invalidTokens);
+        PushSdk.logInfo("bigo-push", "reportTokenInvalid, last_upload_tokens=" + lastUploadTokens + ", invalid_tokens=" + invalidTokens);
         PushSdk.reportEvent("050101031", hashMap);
     }
 
@@ -79,9 +79,9 @@ class TokenReporter {
      */
     static void reportTokenFixed(@NonNull UploadTokens uploadTokens) {
         HashMap hashMap = new HashMap();
-        String obj = uploadTokens.toString();
-        hashMap.put("tokens", obj);
-        PushSdk.logInfo("bigo-push", "reportTokenFixed, tokens=" + obj);
+        String tokens = uploadTokens.toString();
+        hashMap.put("tokens", tokens);
+        PushSdk.logInfo("bigo-push", "reportTokenFixed, tokens=" + tokens);
         PushSdk.reportEvent("050101032", hashMap);
     }
 }
