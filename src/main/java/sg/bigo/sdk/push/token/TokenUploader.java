@@ -50,7 +50,7 @@ public class TokenUploader implements TokenSyncDelegate {
     }
 
     @Override
-    public void uploadTokens(final UidWrapper uid, final int selectType, final int loginType, final int clientVersion, @Nullable final List<ClientToken> tokens, @Nullable final UploadTokenCallback callback) {
+    public void uploadTokens(final UidWrapper uid, final int selectType, final int clientVersion, final int brand, @Nullable final List<ClientToken> tokens, @Nullable final UploadTokenCallback callback) {
         Pair<Integer, Long> info = getConnectionInfo();
         // These early returns skip the callback entirely, so the caller gets no result at all.
         if (info == null) {
@@ -74,8 +74,8 @@ public class TokenUploader implements TokenSyncDelegate {
         final UpdateMultiTokenReq.Builder builder = new UpdateMultiTokenReq.Builder(info.first, info.second);
         builder.delUid(uid.uid64());
         builder.selectType(serviceSelectType);
-        builder.version(loginType);
-        builder.brand(clientVersion);
+        builder.version(clientVersion);
+        builder.brand(brand);
         builder.country(pushService.getCountryCode());
         // Tokens with a rejected type are skipped silently, so the request may carry fewer tokens
         // than were given.
