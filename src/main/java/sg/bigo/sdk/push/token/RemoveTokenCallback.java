@@ -4,7 +4,7 @@ package sg.bigo.sdk.push.token;
  * Result of TokenSyncDelegate.removeTokens. Both methods receive an int code.
  */
 public interface RemoveTokenCallback {
-    void onRemoveSuccess(int i);
+    void onRemoveSuccess(int code);
 
-    void onRemoveFailure(int i);
+    void onRemoveFailure(int code);
 }

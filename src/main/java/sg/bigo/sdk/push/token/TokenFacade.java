@@ -27,8 +27,8 @@ public class TokenFacade implements EventCallback {
         this.manager.removeInvalidVisitorTokens();
     }
 
-    public void saveToken(String str, int i) {
-        this.manager.saveTokenAndUpload(str, i);
+    public void saveToken(String token, int type) {
+        this.manager.saveTokenAndUpload(token, type);
     }
 
     public void setSyncDelegate(@NonNull TokenSyncDelegate tokenSyncDelegate) {
@@ -44,10 +44,10 @@ public class TokenFacade implements EventCallback {
     }
 
     @Override
-    public void onEvent(String str, int i) {
+    public void onEvent(String token, int type) {
         // Every token event stores the token and triggers an upload. The token is logged in full
         // at debug level.
-        PushSdk.logDebug("bigo-push", "onToken, type=" + i + ", token=" + str);
-        saveToken(str, i);
+        PushSdk.logDebug("bigo-push", "onToken, type=" + type + ", token=" + token);
+        saveToken(token, type);
     }
 }

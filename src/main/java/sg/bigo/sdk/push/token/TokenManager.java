@@ -14,7 +14,7 @@ public interface TokenManager {
 
     int getSelectType();
 
-    void saveTokenAndUpload(String str, int i);
+    void saveTokenAndUpload(String token, int type);
 
     void setSyncDelegate(@NonNull TokenSyncDelegate tokenSyncDelegate);
 }

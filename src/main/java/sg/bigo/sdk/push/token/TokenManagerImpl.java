@@ -31,7 +31,7 @@ public class TokenManagerImpl implements TokenManager {
      */
     private TokenSyncDelegate syncDelegate = new TokenSyncDelegate() {
         @Override
-        public void uploadTokens(UidWrapper uidWrapper, int i, int i2, int i3, List<ClientToken> list, UploadTokenCallback uploadTokenCallback) {
+        public void uploadTokens(UidWrapper uidWrapper, int selectType, int clientVersion, int brand, List<ClientToken> list, UploadTokenCallback uploadTokenCallback) {
             PushSdk.logError("bigo-push", "TokenSyncDelegate.uploadTokenToServer empty called.");
         }
 
@@ -77,13 +77,13 @@ public class TokenManagerImpl implements TokenManager {
         // uidWrapper is captured only for the success log.
         this.syncDelegate.removeTokens(PushUtils.getCurrentUid(), new RemoveTokenCallback() {
             @Override
-            public void onRemoveSuccess(int i) {
-                PushSdk.logInfo("bigo-push", "invalid token response, uid=" + uidWrapper + ", res=" + i);
+            public void onRemoveSuccess(int resCode) {
+                PushSdk.logInfo("bigo-push", "invalid token response, uid=" + uidWrapper + ", res=" + resCode);
             }
 
             @Override
-            public void onRemoveFailure(int i) {
-                PushSdk.logError("bigo-push", "invalid token fail, uid=" + i);
+            public void onRemoveFailure(int error) {
+                PushSdk.logError("bigo-push", "invalid token fail, uid=" + error);
             }
         });
     }
@@ -113,8 +113,8 @@ public class TokenManagerImpl implements TokenManager {
     }
 
     @Override
-    public void saveTokenAndUpload(String str, int i) {
-        new ClientToken(i, str).save();
+    public void saveTokenAndUpload(String token, int type) {
+        new ClientToken(type, token).save();
         uploadPendingTokens();
     }
 
@@ -146,35 +146,35 @@ public class TokenManagerImpl implements TokenManager {
             return;
         }
         // The upload is sent with this resolved uid, not the current one.
-        final UidWrapper resolveDeleteUid = resolveDeleteUid(uploadCheck.savedUid, uidWrapper);
+        final UidWrapper deleteUid = resolveDeleteUid(uploadCheck.savedUid, uidWrapper);
         // Counted before the call, so a request that never answers still uses up an attempt.
         synchronized (this.lock) {
             this.retryTimes++;
             this.lastUploadTime = System.currentTimeMillis();
         }
         Log.d("bigo-push", "retryTimes= " + this.retryTimes);
-        this.syncDelegate.uploadTokens(resolveDeleteUid, selectTokenType, uploadCheck.clientVersion, uploadCheck.type, uploadCheck.tokenList(), new UploadTokenCallback() {
+        this.syncDelegate.uploadTokens(deleteUid, selectTokenType, uploadCheck.clientVersion, uploadCheck.type, uploadCheck.tokenList(), new UploadTokenCallback() {
             @Override
-            public void onFailure(int i) {
+            public void onFailure(int resCode) {
                 UploadTokens uploadTokens = uploadCheck.toUploadTokens();
-                TokenReporter.reportTokenUploaded(i, uploadCheck.type, selectTokenType, uploadTokens);
+                TokenReporter.reportTokenUploaded(resCode, uploadCheck.type, selectTokenType, uploadTokens);
             }
 
             @Override
-            public void onResult(int i, List<ClientToken> list) {
+            public void onResult(int resCode, List<ClientToken> list) {
                 UploadTokens uploadTokens = uploadCheck.toUploadTokens();
-                TokenReporter.reportTokenUploaded(i, uploadCheck.type, selectTokenType, uploadTokens);
+                TokenReporter.reportTokenUploaded(resCode, uploadCheck.type, selectTokenType, uploadTokens);
                 // Only code 0 saves tokens and resets the budget. 203 marks invalid tokens, 500
                 // and 501 retry, and other codes are only reported.
-                if (i == 0) {
-                    TokenManagerImpl.this.handleUploadResult(resolveDeleteUid, selectTokenType, uploadTokens);
+                if (resCode == 0) {
+                    TokenManagerImpl.this.handleUploadResult(deleteUid, selectTokenType, uploadTokens);
                     synchronized (TokenManagerImpl.this.lock) {
                         TokenManagerImpl.this.retryTimes = 0;
                     }
                     Log.d("bigo-push", "reset retryTimes= " + TokenManagerImpl.this.retryTimes);
-                } else if (i == 203) {
+                } else if (resCode == 203) {
                     TokenManagerImpl.this.handleUploadPartialSuccess(list);
-                } else if (i == 500 || i == 501) {
+                } else if (resCode == 500 || resCode == 501) {
                     TokenManagerImpl.this.scheduleRetry();
                 }
             }
@@ -186,25 +186,25 @@ public class TokenManagerImpl implements TokenManager {
      * current uid, equals the fallback uid and is not already stored. Otherwise returns the stored
      * delete uid.
      */
-    private UidWrapper resolveDeleteUid(UidWrapper uidWrapper, UidWrapper uidWrapper2) {
+    private UidWrapper resolveDeleteUid(UidWrapper uploadedUid, UidWrapper currentUid) {
         UidWrapper fallbackUid = PushUtils.getFallbackUid();
         UidWrapper deleteUid = TokenStorage.getDeleteUid();
-        Log.i("bigo-push", "getDeleteVisitorUid, uploadedUid=" + uidWrapper + ", currentUid=" + uidWrapper2 + ", visitorUid=" + fallbackUid + ", deleteUid=" + deleteUid);
-        if (uidWrapper == null || !uidWrapper.isValid() || uidWrapper.equals(uidWrapper2) || !uidWrapper.equals(fallbackUid) || uidWrapper.equals(deleteUid)) {
+        Log.i("bigo-push", "getDeleteVisitorUid, uploadedUid=" + uploadedUid + ", currentUid=" + currentUid + ", visitorUid=" + fallbackUid + ", deleteUid=" + deleteUid);
+        if (uploadedUid == null || !uploadedUid.isValid() || uploadedUid.equals(currentUid) || !uploadedUid.equals(fallbackUid) || uploadedUid.equals(deleteUid)) {
             return deleteUid;
         }
-        PushSdk.logInfo("bigo-push", "save delete visitor uid=" + uidWrapper);
-        TokenStorage.saveDeleteUid(uidWrapper);
-        return uidWrapper;
+        PushSdk.logInfo("bigo-push", "save delete visitor uid=" + uploadedUid);
+        TokenStorage.saveDeleteUid(uploadedUid);
+        return uploadedUid;
     }
 
     /**
      * Saves the uploaded tokens and select type. The fixed event is sent only if the invalid flag
      * was set, and the flag is then cleared.
      */
-    private synchronized void handleUploadResult(UidWrapper uidWrapper, int i, @NonNull UploadTokens uploadTokens) {
+    private synchronized void handleUploadResult(UidWrapper uidWrapper, int selectType, @NonNull UploadTokens uploadTokens) {
         uploadTokens.save();
-        TokenStorage.setSelectType(i);
+        TokenStorage.setSelectType(selectType);
         if (TokenStorage.isInvalidTokenExisted()) {
             TokenStorage.setInvalidTokenExisted(false);
             TokenReporter.reportTokenFixed(uploadTokens);
@@ -240,18 +240,18 @@ public class TokenManagerImpl implements TokenManager {
             PushSdk.logInfo("bigo-push", "remove visitor tokens, uid=" + uidWrapper);
             this.syncDelegate.removeTokens(uidWrapper, new RemoveTokenCallback() {
                 @Override
-                public void onRemoveSuccess(int i) {
-                    PushSdk.logInfo("bigo-push", "remove visitor tokens success, uid=" + uidWrapper + ", res=" + i);
+                public void onRemoveSuccess(int resCode) {
+                    PushSdk.logInfo("bigo-push", "remove visitor tokens success, uid=" + uidWrapper + ", res=" + resCode);
                     // Only code 0 replaces the stored uid with a zero uid. Other codes keep it for
                     // a later upload.
-                    if (i == 0) {
+                    if (resCode == 0) {
                         TokenStorage.saveDeleteUid(UidWrapper.newZeroUid());
                     }
                 }
 
                 @Override
-                public void onRemoveFailure(int i) {
-                    PushSdk.logError("bigo-push", "remove visitor tokens fail, error=" + i);
+                public void onRemoveFailure(int error) {
+                    PushSdk.logError("bigo-push", "remove visitor tokens fail, error=" + error);
                 }
             });
         }

@@ -26,34 +26,34 @@ class TokenStorage {
     }
 
     @NonNull
-    static String getSavedTokenJson(int i) {
+    static String getSavedTokenJson(int type) {
         // Key is "save_token_" plus the type, e.g. "save_token_31".
-        return PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).getString("save_token_" + i, "");
+        return PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).getString("save_token_" + type, "");
     }
 
-    static void saveToken(int i, String str) {
-        String str2 = "save_token_" + i;
-        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putString(str2, str).apply();
+    static void saveToken(int type, String json) {
+        String key = "save_token_" + type;
+        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putString(key, json).apply();
     }
 
     /**
      * Writes "select_type" in bigosdk_push_v2. getServiceSelectType reads the other file, so the
      * two values are separate.
      */
-    static void setSelectType(int i) {
-        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putInt("select_type", i).apply();
+    static void setSelectType(int selectType) {
+        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putInt("select_type", selectType).apply();
     }
 
     static boolean isInvalidTokenExisted() {
         return PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).getBoolean("invalid_token_existed", false);
     }
 
-    static void setServiceSelectType(int i) {
-        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_service_v2", 0).edit().putInt("select_type", i).apply();
+    static void setServiceSelectType(int selectType) {
+        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_service_v2", 0).edit().putInt("select_type", selectType).apply();
     }
 
-    static void setUploadTokens(String str) {
-        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putString("upload_tokens", str).apply();
+    static void setUploadTokens(String uploadTokens) {
+        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putString("upload_tokens", uploadTokens).apply();
     }
 
     static void saveDeleteUid(UidWrapper uidWrapper) {
@@ -64,26 +64,26 @@ class TokenStorage {
         return UidWrapper.fromSP(PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0), "delete_token_uid");
     }
 
-    static void setInvalidTokenExisted(boolean z) {
-        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putBoolean("invalid_token_existed", z).apply();
+    static void setInvalidTokenExisted(boolean existed) {
+        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putBoolean("invalid_token_existed", existed).apply();
     }
 
     @Nullable
-    static String findTokenInMap(int i, Map<Integer, ClientToken> map) {
+    static String findTokenInMap(int type, Map<Integer, ClientToken> map) {
         ClientToken clientToken;
         // Returns null for a null or empty map and for a type without an entry.
-        if (map == null || map.isEmpty() || (clientToken = map.get(Integer.valueOf(i))) == null) {
+        if (map == null || map.isEmpty() || (clientToken = map.get(Integer.valueOf(type))) == null) {
             return null;
         }
         return clientToken.token();
     }
 
     @Nullable
-    static String getTokenByType(int i) {
-        ClientToken fromJson = ClientToken.fromJson(getSavedTokenJson(i));
-        if (fromJson == null) {
+    static String getTokenByType(int type) {
+        ClientToken clientToken = ClientToken.fromJson(getSavedTokenJson(type));
+        if (clientToken == null) {
             return null;
         }
-        return fromJson.token();
+        return clientToken.token();
     }
 }

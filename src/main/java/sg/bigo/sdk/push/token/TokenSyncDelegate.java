@@ -8,7 +8,7 @@ import sg.bigo.sdk.push.UidWrapper;
  * Server bridge. Until one is set, TokenManagerImpl only logs errors.
  */
 public interface TokenSyncDelegate {
-    void uploadTokens(UidWrapper uidWrapper, int i, int i2, int i3, List<ClientToken> list, UploadTokenCallback uploadTokenCallback);
+    void uploadTokens(UidWrapper uidWrapper, int selectType, int clientVersion, int brand, List<ClientToken> list, UploadTokenCallback uploadTokenCallback);
 
     void removeTokens(UidWrapper uidWrapper, RemoveTokenCallback removeTokenCallback);
 }

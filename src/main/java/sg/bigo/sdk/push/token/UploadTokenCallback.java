@@ -6,7 +6,7 @@ import java.util.List;
  * For onResult, code 0 is success, 203 partial, and 500 or 501 retried.
  */
 public interface UploadTokenCallback {
-    void onFailure(int i);
+    void onFailure(int code);
 
-    void onResult(int i, List<ClientToken> list);
+    void onResult(int resCode, List<ClientToken> list);
 }
