@@ -110,10 +110,10 @@ public final class NativeBridge
      * code can tell "missing" from "empty".
      */
     @Keep
-    private static String m1(final @NonNull String s) {
+    private static String m1(final @NonNull String key) {
         final PreferenceStore store = PreferenceStore.getDefault();
-        if (store.contains(s)) {
-            return store.getStringOrEmpty(s);
+        if (store.contains(key)) {
+            return store.getStringOrEmpty(key);
         }
         return null;
     }
@@ -141,9 +141,9 @@ public final class NativeBridge
     }
     
     @Keep
-    private static boolean m12(final Context context, final String s) {
+    private static boolean m12(final Context context, final String featureName) {
         try {
-            return context.getPackageManager().hasSystemFeature(s);
+            return context.getPackageManager().hasSystemFeature(featureName);
         }
         catch (Throwable t) {
             return false;
@@ -158,10 +158,10 @@ public final class NativeBridge
     @Keep
     private static boolean m13() {
         try {
-            final KeyPairGenerator instance = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-            instance.initialize(new KeyGenParameterSpec.Builder("test_keys", 4).setDigests("SHA-256").build());
+            final KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
+            keyPairGenerator.initialize(new KeyGenParameterSpec.Builder("test_keys", 4).setDigests("SHA-256").build());
             // Any failure along the way, including no keystore provider, yields false.
-            return KeyFactory.getInstance("RSA", "AndroidKeyStore").getKeySpec(instance.generateKeyPair().getPrivate(), KeyInfo.class).isInsideSecureHardware();
+            return KeyFactory.getInstance("RSA", "AndroidKeyStore").getKeySpec(keyPairGenerator.generateKeyPair().getPrivate(), KeyInfo.class).isInsideSecureHardware();
         }
         catch (Throwable t) {
             return false;
@@ -170,16 +170,16 @@ public final class NativeBridge
     
     @Keep
     private static boolean m14(final Context context) {
-        boolean b = false;
+        boolean simReady = false;
         try {
             // Compares against the platform's numeric SIM state; a missing service or exception
             // leaves the result false.
             if (((TelephonyManager)context.getSystemService("phone")).getSimState() == 5) {
-                b = true;
+                simReady = true;
             }
         }
         catch (Throwable t) {}
-        return b;
+        return simReady;
     }
     
     @Keep
@@ -193,25 +193,25 @@ public final class NativeBridge
      */
     @RequiresApi(api = 17)
     @Keep
-    private static String m16(final Context context, final String s) {
+    private static String m16(final Context context, final String name) {
         try {
-            final String string = Settings.Secure.getString(context.getContentResolver(), s);
-            if (string != null) {
-                return string;
+            final String secureValue = Settings.Secure.getString(context.getContentResolver(), name);
+            if (secureValue != null) {
+                return secureValue;
             }
         }
         catch (Throwable t) {}
         try {
-            final String string2 = Settings.Global.getString(context.getContentResolver(), s);
-            if (string2 != null) {
-                return string2;
+            final String globalValue = Settings.Global.getString(context.getContentResolver(), name);
+            if (globalValue != null) {
+                return globalValue;
             }
         }
         catch (Throwable t2) {}
         try {
-            final String string3 = Settings.System.getString(context.getContentResolver(), s);
-            if (string3 != null) {
-                return string3;
+            final String systemValue = Settings.System.getString(context.getContentResolver(), name);
+            if (systemValue != null) {
+                return systemValue;
             }
         }
         catch (Throwable t3) {}
@@ -221,32 +221,32 @@ public final class NativeBridge
     @RequiresApi(api = 23)
     @Keep
     private static boolean m17(final Context context) {
-        boolean b = false;
+        boolean fingerprintReady = false;
         try {
             // Needs both hardware present and at least one enrolled fingerprint; anything else, or
             // an exception, is false.
             final FingerprintManager fingerprintManager = (FingerprintManager)context.getSystemService("fingerprint");
             if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints()) {
-                b = true;
+                fingerprintReady = true;
             }
         }
         catch (Throwable t) {}
-        return b;
+        return fingerprintReady;
     }
     
     @Keep
-    private static boolean m2(@NonNull final String s, final boolean defaultValue) {
-        return PreferenceStore.getDefault().getBoolean(s, defaultValue);
+    private static boolean m2(@NonNull final String key, final boolean defaultValue) {
+        return PreferenceStore.getDefault().getBoolean(key, defaultValue);
     }
     
     @Keep
-    private static String m3(@NonNull final String s, final String defaultValue) {
-        return PreferenceStore.getDefault().getString(s, defaultValue);
+    private static String m3(@NonNull final String key, final String defaultValue) {
+        return PreferenceStore.getDefault().getString(key, defaultValue);
     }
     
     @Keep
-    private static void m4(@NonNull final String s, final String value) {
-        PreferenceStore.getDefault().putString(s, value);
+    private static void m4(@NonNull final String key, final String value) {
+        PreferenceStore.getDefault().putString(key, value);
     }
     
     /**
@@ -290,7 +290,7 @@ public final class NativeBridge
     
     @Keep
     private static boolean m9(final Context context) {
-        boolean b = false;
+        boolean ethernetConnected = false;
         try {
             final ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
             if (connectivityManager != null) {
@@ -298,11 +298,11 @@ public final class NativeBridge
                 // Only an active network that is connected or connecting and of this numeric type
                 // counts.
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting() && activeNetworkInfo.getType() == 9) {
-                    b = true;
+                    ethernetConnected = true;
                 }
             }
         }
         catch (Throwable t) {}
-        return b;
+        return ethernetConnected;
     }
 }
