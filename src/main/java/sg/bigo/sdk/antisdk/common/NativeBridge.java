@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyInfo;
+import android.security.keystore.KeyProperties;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -159,7 +160,7 @@ public final class NativeBridge
     private static boolean m13() {
         try {
             final KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-            keyPairGenerator.initialize(new KeyGenParameterSpec.Builder("test_keys", 4).setDigests("SHA-256").build());
+            keyPairGenerator.initialize(new KeyGenParameterSpec.Builder("test_keys", KeyProperties.PURPOSE_SIGN).setDigests("SHA-256").build());
             // Any failure along the way, including no keystore provider, yields false.
             return KeyFactory.getInstance("RSA", "AndroidKeyStore").getKeySpec(keyPairGenerator.generateKeyPair().getPrivate(), KeyInfo.class).isInsideSecureHardware();
         }
@@ -174,7 +175,7 @@ public final class NativeBridge
         try {
             // Compares against the platform's numeric SIM state; a missing service or exception
             // leaves the result false.
-            if (((TelephonyManager)context.getSystemService("phone")).getSimState() == 5) {
+            if (((TelephonyManager)context.getSystemService("phone")).getSimState() == TelephonyManager.SIM_STATE_READY) {
                 simReady = true;
             }
         }
@@ -297,7 +298,7 @@ public final class NativeBridge
                 final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 // Only an active network that is connected or connecting and of this numeric type
                 // counts.
-                if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting() && activeNetworkInfo.getType() == 9) {
+                if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting() && activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
                     ethernetConnected = true;
                 }
             }
