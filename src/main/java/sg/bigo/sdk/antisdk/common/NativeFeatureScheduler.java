@@ -14,7 +14,7 @@ public class NativeFeatureScheduler
      * With no worker configured, the task is silently dropped; the same holds for the other two
      * scheduling methods.
      */
-    public static void enablePgDelayed(final long n) {
+    public static void enablePgDelayed(final long delayMillis) {
         final TaskScheduler worker = AntiSdkConfig.getWorker();
         if (worker != null) {
             worker.postDelayed(new Runnable() {
@@ -32,11 +32,11 @@ public class NativeFeatureScheduler
                         }
                     }
                 }
-            }, n);
+            }, delayMillis);
         }
     }
     
-    public static void enablePsDelayed(final long n) {
+    public static void enablePsDelayed(final long delayMillis) {
         final TaskScheduler worker = AntiSdkConfig.getWorker();
         if (worker != null) {
             worker.postDelayed(new Runnable() {
@@ -46,7 +46,7 @@ public class NativeFeatureScheduler
                     // Only forces loading and the one-time init; nothing else is called.
                     NativeGate.preloadNative();
                 }
-            }, n);
+            }, delayMillis);
         }
     }
     
@@ -54,7 +54,7 @@ public class NativeFeatureScheduler
         return NativeFeatureScheduler.TAG;
     }
     
-    public static void enableGgDelayed(final long n) {
+    public static void enableGgDelayed(final long delayMillis) {
         final TaskScheduler worker = AntiSdkConfig.getWorker();
         if (worker != null) {
             worker.postDelayed(new Runnable() {
@@ -63,7 +63,7 @@ public class NativeFeatureScheduler
                     SdkLogger.logVerbose(getTag(), "enable gg.");
                     NativeGate.triggerGg();
                 }
-            }, n);
+            }, delayMillis);
         }
     }
     

@@ -52,9 +52,9 @@ public class NativeGate
         return isNativeLoaded() && NativeBridge.ce();
     }
     
-    public static byte[] getKeyBytes(final String s) {
+    public static byte[] getKeyBytes(final String name) {
         if (isNativeLoaded()) {
-            return NativeBridge.cks(s);
+            return NativeBridge.cks(name);
         }
         return null;
     }

@@ -24,16 +24,16 @@ public class NativeLoader
             if (keyFilter == null) {
                 String[] array2;
                 for (int length = (array2 = array).length, i = 0; i < length; ++i) {
-                    final String s = array2[i];
-                    System.loadLibrary(s);
+                    final String libraryName = array2[i];
+                    System.loadLibrary(libraryName);
                 }
             }
             else {
                 // The filter may take over loading of a library; only load it here if it did not
-                for (final String s2 : array) {
+                for (final String libraryName : array) {
                     // A library the filter matches is not loaded here at all.
-                    if (!keyFilter.matches(s2)) {
-                        System.loadLibrary(s2);
+                    if (!keyFilter.matches(libraryName)) {
+                        System.loadLibrary(libraryName);
                     }
                 }
             }

@@ -11,35 +11,35 @@ import sg.bigo.sdk.antisdk.callback.EventReporter;
  */
 public class SdkLogger
 {
-    public static void logVerbose(final String s, final String s2) {
+    public static void logVerbose(final String tag, final String message) {
         final EventReporter reporter = AntiSdkConfig.getSettings().getEventReporter();
         if (reporter != null) {
-            reporter.reportEvent(s, s2);
+            reporter.reportEvent(tag, message);
         }
         else if (AntiSdkConfig.getSettings().isEnabled()) {
-            Log.v(s, s2);
+            Log.v(tag, message);
         }
     }
     
-    public static void logInfo(final String s, final String s2) {
+    public static void logInfo(final String tag, final String message) {
         final EventReporter reporter = AntiSdkConfig.getSettings().getEventReporter();
         if (reporter != null) {
             // Info messages go to reportError.
-            reporter.reportError(s, s2);
+            reporter.reportError(tag, message);
         }
         else if (AntiSdkConfig.getSettings().isEnabled()) {
-            Log.i(s, s2);
+            Log.i(tag, message);
         }
     }
     
-    public static void logError(final String s, final String s2) {
+    public static void logError(final String tag, final String message) {
         final EventReporter reporter = AntiSdkConfig.getSettings().getEventReporter();
         if (reporter != null) {
             // Error messages go to reportStat.
-            reporter.reportStat(s, s2);
+            reporter.reportStat(tag, message);
         }
         else if (AntiSdkConfig.getSettings().isEnabled()) {
-            Log.e(s, String.valueOf(s2));
+            Log.e(tag, String.valueOf(message));
         }
     }
 }

@@ -20,8 +20,8 @@ public class TaskScheduler
             this.executorService = Executors.newSingleThreadScheduledExecutor();
             this.delegate = new sg.bigo.sdk.antisdk.callback.TaskScheduler() {
                 @Override
-                public void postDelayed(final Runnable runnable, final long n) throws Throwable {
-                    TaskScheduler.this.executorService.schedule(runnable, n, TimeUnit.MILLISECONDS);
+                public void postDelayed(final Runnable runnable, final long delayMillis) throws Throwable {
+                    TaskScheduler.this.executorService.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
                 }
             };
         }
@@ -38,9 +38,9 @@ public class TaskScheduler
      * Errors from the delegate, including rejection after shutdown, are recorded and not rethrown
      * to the caller.
      */
-    public void postDelayed(final Runnable runnable, final long n) {
+    public void postDelayed(final Runnable runnable, final long delayMillis) {
         try {
-            this.delegate.postDelayed(runnable, n);
+            this.delegate.postDelayed(runnable, delayMillis);
         }
         catch (Throwable t) {
             ExceptionEventCollector.getInstance().recordException(t);
