@@ -53,8 +53,8 @@ public class TextEventModel extends EventModel
     }
     
     @Override
-    public void writeToParcel(final Parcel parcel, final int n) {
-        super.writeToParcel(parcel, n);
+    public void writeToParcel(final Parcel parcel, final int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeString(viewId);
         parcel.writeString(text);
     }
@@ -65,8 +65,8 @@ public class TextEventModel extends EventModel
         }
         
         @Override
-        public TextEventModel[] newArray(final int n) {
-            return new TextEventModel[n];
+        public TextEventModel[] newArray(final int size) {
+            return new TextEventModel[size];
         }
     };
     
