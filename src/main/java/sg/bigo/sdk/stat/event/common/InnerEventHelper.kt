@@ -74,7 +74,7 @@ object InnerEventHelper {
      */
     fun mapToJson(map: Map<String, String>): String? {
         return try {
-            JSONObject(map as Map<*, *>).toString()
+            JSONObject(map).toString()
         } catch (e: Exception) {
             StatLog.warn { "Map to Json error:$e, map: $map" }
             null
