@@ -48,17 +48,17 @@ public final class RomProperty {
     }
 
     // Tries build.prop, then SystemProperties via reflection, then the getprop command.
-    private static String getProperty(String str) {
-        String buildProp = getBuildProp(str);
-        if (!TextUtils.isEmpty(buildProp)) {
-            return buildProp;
+    private static String getProperty(String key) {
+        String value = getBuildProp(key);
+        if (!TextUtils.isEmpty(value)) {
+            return value;
         }
-        buildProp = getPropertyReflective(str);
-        if (!TextUtils.isEmpty(buildProp)) {
-            return buildProp;
+        value = getPropertyReflective(key);
+        if (!TextUtils.isEmpty(value)) {
+            return value;
         }
-        buildProp = readPropertyViaShell(str);
-        return TextUtils.isEmpty(buildProp) ? "" : buildProp;
+        value = readPropertyViaShell(key);
+        return TextUtils.isEmpty(value) ? "" : value;
     }
 
     public static String getLocaleTag(Context context) {
@@ -84,25 +84,25 @@ public final class RomProperty {
         return emuiFound;
     }
 
-    private static String getPropertyReflective(String str) {
+    private static String getPropertyReflective(String key) {
         try {
-            return getPropertyOrThrow(str);
+            return getPropertyOrThrow(key);
         } catch (NoSuchPropertyException e) {
             return null;
         }
     }
 
     public static String getSimOperator(Context context) {
-        String str = "";
+        String simOperator = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
             if (telephonyManager != null) {
-                str = telephonyManager.getSimOperator();
+                simOperator = telephonyManager.getSimOperator();
             }
         } catch (Exception e) {
             Log.w("bigo-push", "get sim operator failed", e);
         }
-        return str;
+        return simOperator;
     }
 
     public static int getVersionCode(Context context) {
@@ -129,7 +129,7 @@ public final class RomProperty {
         return locale;
     }
 
-    private static String getBuildProp(String str) {
+    private static String getBuildProp(String key) {
         if (buildProperties == null) {
             synchronized (lock) {
                 if (buildProperties == null) {
@@ -137,11 +137,11 @@ public final class RomProperty {
                 }
             }
         }
-        return buildProperties.getProperty(str, "");
+        return buildProperties.getProperty(key, "");
     }
 
-    private static String getPropertyOrThrow(String str) throws NoSuchPropertyException {
-        String str2 = "";
+    private static String getPropertyOrThrow(String key) throws NoSuchPropertyException {
+        String emptyValue = "";
         try {
             if (systemPropertiesGetter == null) {
                 synchronized (lock) {
@@ -153,9 +153,9 @@ public final class RomProperty {
                 }
             }
             if (systemPropertiesGetter != null) {
-                return (String) systemPropertiesGetter.invoke(null, new Object[]{str});
+                return (String) systemPropertiesGetter.invoke(null, new Object[]{key});
             }
-            return str2;
+            return emptyValue;
         } catch (ClassNotFoundException e) {
             throw new NoSuchPropertyException(e);
         } catch (NoSuchMethodException e2) {
@@ -191,16 +191,16 @@ public final class RomProperty {
         return properties;
     }
 
-    private static String readPropertyViaShell(String str) {
+    private static String readPropertyViaShell(String key) {
         String line;
         BufferedReader bufferedReader = null;
         try {
-            bufferedReader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("getprop " + str).getInputStream()), 1024);
+            bufferedReader = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("getprop " + key).getInputStream()), 1024);
             line = bufferedReader.readLine();
             bufferedReader.close();
             return line;
         } catch (IOException e) {
-            Log.w("bigo-push", "Unable to read sysprop " + str, e);
+            Log.w("bigo-push", "Unable to read sysprop " + key, e);
             return null;
         } finally {
             if (bufferedReader != null) {
