@@ -19,9 +19,9 @@ public class ListenerRegistry implements PushSdk.StatsCallback {
     }
 
     @Override
-    public synchronized void onStats(String s, int i) {
+    public synchronized void onStats(String key, int value) {
         for (EventCallback l : listeners) {
-            l.onEvent(s, i);
+            l.onEvent(key, value);
         }
     }
 }

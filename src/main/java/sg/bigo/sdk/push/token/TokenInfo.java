@@ -76,23 +76,23 @@ public class TokenInfo implements Marshallable {
         return "tokenType:" + this.tokenType + ", uptime:" + this.uptime + ", token:" + this.token;
     }
 
-    public TokenInfo(int i, long j, String str) {
-        this.tokenType = i;
-        this.uptime = j;
-        this.token = str;
+    public TokenInfo(int tokenType, long uptime, String token) {
+        this.tokenType = tokenType;
+        this.uptime = uptime;
+        this.token = token;
     }
 
     /**
      * Passes through only the five accepted types and yields -1 for anything else.
      */
-    public static int validateTokenType(int i) {
-        switch (i) {
+    public static int validateTokenType(int tokenType) {
+        switch (tokenType) {
             case 1:
             case 2:
             case 3:
             case 31:
             case 32:
-                return i;
+                return tokenType;
             default:
                 return -1;
         }
@@ -102,8 +102,8 @@ public class TokenInfo implements Marshallable {
      * Collapses alias codes onto the five base types, e.g. 6, 22 and 23 all give 1. Unknown codes
      * give -1.
      */
-    public static int mapToTokenType(int i) {
-        switch (i) {
+    public static int mapToTokenType(int code) {
+        switch (code) {
             case 1:
             case 6:
             case 22:
