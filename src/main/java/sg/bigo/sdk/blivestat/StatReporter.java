@@ -84,14 +84,14 @@ final class StatReporter {
             // Reused: now true only when no version was ever stored, which picks type 1 over type
             // 0.
             isNewInstall = versionCode == -1 && versionName.equals("");
-            boolean t = reportInstall(context, isNewInstall ? 1 : 0);
+            boolean reported = reportInstall(context, isNewInstall ? 1 : 0);
             if (this.installCallback != null) {
                 this.installCallback.onInstalled(isNewInstall ? 1 : 0);
             }
 
-            LogRouter.error("BLiveStatisSDK", "really report Install" + t);
+            LogRouter.error("BLiveStatisSDK", "really report Install" + reported);
             //同时上报了一条install 和 dau
-            if (t) {
+            if (reported) {
                 SharedPreferences.Editor editor = context.getSharedPreferences("BLivePreference",
                         0).edit();
                 editor.putInt("PREF_KEY_VERSION_NO", newVersionCode);

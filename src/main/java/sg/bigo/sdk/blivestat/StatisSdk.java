@@ -437,8 +437,8 @@ public final class StatisSdk {
             return invalidValue;
         }
 
-        Integer p = eventPriorities.get(eventId);
-        return p != null ? p : invalidValue;
+        Integer priority = eventPriorities.get(eventId);
+        return priority != null ? priority : invalidValue;
     }
 
     @Deprecated
@@ -447,12 +447,12 @@ public final class StatisSdk {
     }
 
     private boolean isReportAllowed(String eventId, Map<String, String> events) {
-        int p = getEventPriority(eventId);
-        if (p == invalidValue) {
+        int priority = getEventPriority(eventId);
+        if (priority == invalidValue) {
             return true;
         }
 
-        boolean isAllowed = applyPriority(events, p);
+        boolean isAllowed = applyPriority(events, priority);
 
         if (!isAllowed) {
             LogRouter.error("BLiveStatisSDK", "report event but event=" + eventId + " is disable report");

@@ -57,12 +57,12 @@ public class FileCacheUtils {
                         tooLargeLength = true;
                         break;
                     }
-                    byte[] b = new byte[readLength];
-                    readByte = fis.read(b, 0, readLength);
+                    byte[] recordBytes = new byte[readLength];
+                    readByte = fis.read(recordBytes, 0, readLength);
                     // A short read ends the load and drops the partial record. Earlier records are
                     // kept.
                     if (readByte != -1 && readByte == readLength) {
-                        cacheArrayList.add(b);
+                        cacheArrayList.add(recordBytes);
                     } else {
                         returnFlag = false;
                     }

@@ -212,14 +212,14 @@ public class HttpUtils {
         }
         Pattern PATTERN = HostPatterns.pattern;
         try {
-            String h = host;
+            String hostName = host;
             // 58 is ':'. The port is stripped before matching, so "a.b:8080" is checked as "a.b".
-            int pos = h.indexOf(58);
+            int pos = hostName.indexOf(58);
             if (pos != -1) {
-                h = h.substring(0, pos);
+                hostName = hostName.substring(0, pos);
             }
             LogRouter.debug("BLiveStatisSDK", "canReplace pattern=" + PATTERN.pattern() + " host=" + host);
-            boolean res = PATTERN.matcher(h).matches();
+            boolean res = PATTERN.matcher(hostName).matches();
             // The result is cached under the original host, port included.
             resolvedHosts.put(host, res);
             return res;
