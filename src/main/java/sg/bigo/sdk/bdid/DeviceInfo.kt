@@ -38,7 +38,7 @@ object DeviceInfo {
 
     fun hasPermission(context: Context, permission: String): Boolean {
         return try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
             } else {
                 context.packageManager.checkPermission(permission, context.packageName) == PackageManager.PERMISSION_GRANTED

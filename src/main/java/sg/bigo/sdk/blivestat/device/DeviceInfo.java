@@ -35,7 +35,7 @@ public class DeviceInfo {
     private static String osVersion;
 
     public static Point getScreenSize(Context ctx) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return new Point(ctx.getResources().getDisplayMetrics().widthPixels, ctx.getResources().getDisplayMetrics().heightPixels);
         }
 
