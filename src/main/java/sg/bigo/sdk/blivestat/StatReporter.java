@@ -93,7 +93,7 @@ final class StatReporter {
             //同时上报了一条install 和 dau
             if (reported) {
                 SharedPreferences.Editor editor = context.getSharedPreferences("BLivePreference",
-                        0).edit();
+                        Context.MODE_PRIVATE).edit();
                 editor.putInt("PREF_KEY_VERSION_NO", newVersionCode);
                 editor.putString("PREF_KEY_VERSION_NAME", newVersionName);
                 editor.apply();

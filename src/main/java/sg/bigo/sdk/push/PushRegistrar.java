@@ -1,5 +1,6 @@
 package sg.bigo.sdk.push;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
@@ -88,7 +89,7 @@ public class PushRegistrar {
     // Clears the preferences but keeps the report sequence and the report uid.
     private void resetReportState() {
         // The sequence and uid are read before clear, which would otherwise drop them.
-        SharedPreferences preferences = PushSdk.getAppContext().getSharedPreferences("bigosdk_push", 0);
+        SharedPreferences preferences = PushSdk.getAppContext().getSharedPreferences("bigosdk_push", Context.MODE_PRIVATE);
         int seq = preferences.getInt("report_receive_push_seq", 0);
         UidWrapper uidWrapper = UidWrapper.fromSP(preferences, "report_uid");
         SharedPreferences.Editor editor = preferences.edit();
@@ -150,7 +151,7 @@ public class PushRegistrar {
         if (PushSdk.getAppContext() == null) {
             return 0;
         }
-        SharedPreferences preferences = PushSdk.getAppContext().getSharedPreferences("bigosdk_push", 0);
+        SharedPreferences preferences = PushSdk.getAppContext().getSharedPreferences("bigosdk_push", Context.MODE_PRIVATE);
         int seq = preferences.getInt("report_receive_push_seq", 0);
         UidWrapper uidWrapper = UidWrapper.fromSP(preferences, "report_uid");
         SharedPreferences.Editor editor = preferences.edit();

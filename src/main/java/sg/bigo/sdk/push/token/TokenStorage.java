@@ -1,5 +1,7 @@
 package sg.bigo.sdk.push.token;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -17,23 +19,23 @@ class TokenStorage {
     @NonNull
     static String getUploadTokens() {
         // Returns an empty string, never null, when nothing was stored.
-        return PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).getString("upload_tokens", "");
+        return PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", Context.MODE_PRIVATE).getString("upload_tokens", "");
     }
 
     static int getServiceSelectType() {
         // Returns -1 when nothing was stored, the same "no type" value the selector returns.
-        return PushSdk.getAppContext().getSharedPreferences("bigosdk_push_service_v2", 0).getInt("select_type", -1);
+        return PushSdk.getAppContext().getSharedPreferences("bigosdk_push_service_v2", Context.MODE_PRIVATE).getInt("select_type", -1);
     }
 
     @NonNull
     static String getSavedTokenJson(int type) {
         // Key is "save_token_" plus the type, e.g. "save_token_31".
-        return PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).getString("save_token_" + type, "");
+        return PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", Context.MODE_PRIVATE).getString("save_token_" + type, "");
     }
 
     static void saveToken(int type, String json) {
         String key = "save_token_" + type;
-        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putString(key, json).apply();
+        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", Context.MODE_PRIVATE).edit().putString(key, json).apply();
     }
 
     /**
@@ -41,31 +43,31 @@ class TokenStorage {
      * two values are separate.
      */
     static void setSelectType(int selectType) {
-        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putInt("select_type", selectType).apply();
+        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", Context.MODE_PRIVATE).edit().putInt("select_type", selectType).apply();
     }
 
     static boolean isInvalidTokenExisted() {
-        return PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).getBoolean("invalid_token_existed", false);
+        return PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", Context.MODE_PRIVATE).getBoolean("invalid_token_existed", false);
     }
 
     static void setServiceSelectType(int selectType) {
-        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_service_v2", 0).edit().putInt("select_type", selectType).apply();
+        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_service_v2", Context.MODE_PRIVATE).edit().putInt("select_type", selectType).apply();
     }
 
     static void setUploadTokens(String uploadTokens) {
-        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putString("upload_tokens", uploadTokens).apply();
+        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", Context.MODE_PRIVATE).edit().putString("upload_tokens", uploadTokens).apply();
     }
 
     static void saveDeleteUid(UidWrapper uidWrapper) {
-        uidWrapper.saveToSP(PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0), "delete_token_uid");
+        uidWrapper.saveToSP(PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", Context.MODE_PRIVATE), "delete_token_uid");
     }
 
     static UidWrapper getDeleteUid() {
-        return UidWrapper.fromSP(PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0), "delete_token_uid");
+        return UidWrapper.fromSP(PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", Context.MODE_PRIVATE), "delete_token_uid");
     }
 
     static void setInvalidTokenExisted(boolean existed) {
-        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", 0).edit().putBoolean("invalid_token_existed", existed).apply();
+        PushSdk.getAppContext().getSharedPreferences("bigosdk_push_v2", Context.MODE_PRIVATE).edit().putBoolean("invalid_token_existed", existed).apply();
     }
 
     @Nullable
