@@ -40,7 +40,7 @@ public class CommonOnlinePushNotify implements ProtoMessage {
             // The trailing sign byte is optional. When it is absent, -1 is stored, and
             // PushSyncManager drops that because it handles only 0 and 1.
             if (out.remaining() > 0) {
-                signType = (byte) out.get();
+                signType = out.get();
             } else {
                 signType = (byte) -1;
             }
