@@ -84,13 +84,13 @@ object InnerEventHelper {
     fun jsonToMap(json: String): HashMap<String, String>? {
         try {
             val map = HashMap<String, String>()
-            val obj = JSONObject(json)
-            val keys: Iterator<String> = obj.keys()
+            val jsonObject = JSONObject(json)
+            val keys: Iterator<String> = jsonObject.keys()
             while (keys.hasNext()) {
-                val next = keys.next()
+                val key = keys.next()
                 // Values that are not strings are stored in their string form.
-                val value = obj.optString(next, "NULL")
-                map[next] = value
+                val value = jsonObject.optString(key, "NULL")
+                map[key] = value
             }
             return map
         } catch (e: Exception) {
