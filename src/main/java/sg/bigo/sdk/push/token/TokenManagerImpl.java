@@ -216,10 +216,10 @@ public class TokenManagerImpl implements TokenManager {
         if (list != null && !list.isEmpty()) {
             TokenReporter.reportTokenInvalid(list);
             TokenStorage.setInvalidTokenExisted(true);
-            for (ClientToken next : list) {
+            for (ClientToken invalidToken : list) {
                 // One invalid type-1 token is enough to reset the FCM instance, and break keeps it
                 // to a single call.
-                if (next != null && next.tokenType() == 1) {
+                if (invalidToken != null && invalidToken.tokenType() == 1) {
                     FcmPush.deleteInstanceId();
                     break;
                 }
