@@ -39,25 +39,25 @@ public interface IIntCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface(IIntCallback.DESCRIPTOR);
-                    onSuccess(parcel.readInt());
+                    data.enforceInterface(IIntCallback.DESCRIPTOR);
+                    onSuccess(data.readInt());
                     // The proxy waits and calls readException on the reply, so this header must be
                     // written.
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case 2:
-                    parcel.enforceInterface(IIntCallback.DESCRIPTOR);
-                    onError(parcel.readInt());
-                    parcel2.writeNoException();
+                    data.enforceInterface(IIntCallback.DESCRIPTOR);
+                    onError(data.readInt());
+                    reply.writeNoException();
                     return true;
                 case IBinder.INTERFACE_TRANSACTION:
-                    parcel2.writeString(IIntCallback.DESCRIPTOR);
+                    reply.writeString(IIntCallback.DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 

@@ -42,22 +42,22 @@ public interface ITokenUploadCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // No reply is written because the proxy sends one-way calls.
-            switch (i) {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface(ITokenUploadCallback.DESCRIPTOR);
-                    onResult(parcel.readInt(), parcel.createTypedArrayList(ClientToken.CREATOR));
+                    data.enforceInterface(ITokenUploadCallback.DESCRIPTOR);
+                    onResult(data.readInt(), data.createTypedArrayList(ClientToken.CREATOR));
                     return true;
                 case 2:
-                    parcel.enforceInterface(ITokenUploadCallback.DESCRIPTOR);
-                    onError(parcel.readInt());
+                    data.enforceInterface(ITokenUploadCallback.DESCRIPTOR);
+                    onError(data.readInt());
                     return true;
                 case IBinder.INTERFACE_TRANSACTION:
-                    parcel2.writeString(ITokenUploadCallback.DESCRIPTOR);
+                    reply.writeString(ITokenUploadCallback.DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
