@@ -146,7 +146,7 @@ public interface ReceiveMessageListener extends IInterface {
                     _data.writeString(msgParams);
                     // Flag 1 is one-way: the call returns without waiting for the receiver, and no
                     // reply parcel is used.
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -164,7 +164,7 @@ public interface ReceiveMessageListener extends IInterface {
                     _data.writeLongArray(keyIds);
                     _data.writeStringArray(keys);
                     _data.writeInt(resultCode);
-                    this.remote.transact(2, _data, null, 1);
+                    this.remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -178,7 +178,7 @@ public interface ReceiveMessageListener extends IInterface {
                     _data.writeLong(msgId);
                     _data.writeInt(appId);
                     _data.writeInt(ret ? 1 : 0);
-                    this.remote.transact(3, _data, null, 1);
+                    this.remote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -191,7 +191,7 @@ public interface ReceiveMessageListener extends IInterface {
                     _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
                     _data.writeInt(what);
                     _data.writeInt(arg2);
-                    this.remote.transact(4, _data, null, 1);
+                    this.remote.transact(4, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -204,7 +204,7 @@ public interface ReceiveMessageListener extends IInterface {
                     _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
                     _data.writeInt(info);
                     _data.writeInt(status);
-                    this.remote.transact(5, _data, null, 1);
+                    this.remote.transact(5, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

@@ -83,7 +83,7 @@ public interface SendMessageListener extends IInterface {
                     _data.writeInt(resultCode);
                     _data.writeString(reason);
                     // Flag 1 makes the call one-way, with no reply parcel.
-                    this.remote.transact(1, _data, null, 1);
+                    this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

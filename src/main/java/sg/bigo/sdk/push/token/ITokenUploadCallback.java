@@ -81,7 +81,7 @@ public interface ITokenUploadCallback extends IInterface {
                     obtain.writeInt(i);
                     // Flag 1 is FLAG_ONEWAY: the call returns without waiting, and remote
                     // exceptions never reach the caller.
-                    this.remote.transact(2, obtain, null, 1);
+                    this.remote.transact(2, obtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     obtain.recycle();
                 }
@@ -94,7 +94,7 @@ public interface ITokenUploadCallback extends IInterface {
                     obtain.writeInterfaceToken(ITokenUploadCallback.DESCRIPTOR);
                     obtain.writeInt(i);
                     obtain.writeTypedList(list);
-                    this.remote.transact(1, obtain, null, 1);
+                    this.remote.transact(1, obtain, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     obtain.recycle();
                 }
