@@ -74,40 +74,40 @@ public interface IIntCallback extends IInterface {
             }
 
             @Override
-            public void onSuccess(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onSuccess(int value) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IIntCallback.DESCRIPTOR);
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken(IIntCallback.DESCRIPTOR);
+                    data.writeInt(value);
                     // Flag 0 makes the call synchronous, and readException rethrows any exception
                     // raised on the remote side.
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void onError(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onError(int errorCode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IIntCallback.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken(IIntCallback.DESCRIPTOR);
+                    data.writeInt(errorCode);
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
     }
 
-    void onSuccess(int i) throws RemoteException;
+    void onSuccess(int value) throws RemoteException;
 
-    void onError(int i) throws RemoteException;
+    void onError(int errorCode) throws RemoteException;
 }

@@ -74,35 +74,35 @@ public interface ITokenUploadCallback extends IInterface {
             }
 
             @Override
-            public void onError(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onError(int errorCode) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ITokenUploadCallback.DESCRIPTOR);
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken(ITokenUploadCallback.DESCRIPTOR);
+                    data.writeInt(errorCode);
                     // Flag 1 is FLAG_ONEWAY: the call returns without waiting, and remote
                     // exceptions never reach the caller.
-                    this.remote.transact(2, obtain, null, IBinder.FLAG_ONEWAY);
+                    this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void onResult(int i, List<ClientToken> list) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onResult(int resCode, List<ClientToken> list) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(ITokenUploadCallback.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeTypedList(list);
-                    this.remote.transact(1, obtain, null, IBinder.FLAG_ONEWAY);
+                    data.writeInterfaceToken(ITokenUploadCallback.DESCRIPTOR);
+                    data.writeInt(resCode);
+                    data.writeTypedList(list);
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
     }
 
-    void onError(int i) throws RemoteException;
+    void onError(int errorCode) throws RemoteException;
 
-    void onResult(int i, List<ClientToken> list) throws RemoteException;
+    void onResult(int resCode, List<ClientToken> list) throws RemoteException;
 }
