@@ -144,7 +144,7 @@ public class UidWrapper implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mIs64 ? 1 : 0);
         parcel.writeInt(mUid32);
         parcel.writeLong(mUid64);
@@ -156,8 +156,8 @@ public class UidWrapper implements Parcelable {
         }
 
         @Override
-        public UidWrapper[] newArray(int i) {
-            return new UidWrapper[i];
+        public UidWrapper[] newArray(int size) {
+            return new UidWrapper[size];
         }
     };
 

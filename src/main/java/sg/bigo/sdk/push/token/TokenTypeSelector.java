@@ -11,27 +11,27 @@ import sg.bigo.sdk.push.PushUtils;
 class TokenTypeSelector {
 
     /**
-     * i is -1 to allow any type, or the one type to test. Order is 1 (only under the ROM rule), 2,
+     * type is -1 to allow any type, or the one type to test. Order is 1 (only under the ROM rule), 2,
      * 3, 32, 31, then 1 again. Returns -1 if none fits.
      */
-    static int selectTokenType(int i, Map<Integer, ClientToken> map) {
-        if (i == -1 && isOutsideChina() && !TextUtils.isEmpty(TokenStorage.findTokenInMap(1, map)) && PushChannelConfig.isFcmEnabled(PushSdk.getAppContext())) {
+    static int selectTokenType(int type, Map<Integer, ClientToken> map) {
+        if (type == -1 && isOutsideChina() && !TextUtils.isEmpty(TokenStorage.findTokenInMap(1, map)) && PushChannelConfig.isFcmEnabled(PushSdk.getAppContext())) {
             return 1;
         }
-        if ((i == -1 || i == 2) && PushChannelConfig.isMiEnabled() && !TextUtils.isEmpty(TokenStorage.findTokenInMap(2, map)) && PushChannelConfig.isMiEnabled()) {
+        if ((type == -1 || type == 2) && PushChannelConfig.isMiEnabled() && !TextUtils.isEmpty(TokenStorage.findTokenInMap(2, map)) && PushChannelConfig.isMiEnabled()) {
             return 2;
         }
-        if ((i == -1 || i == 3) && PushChannelConfig.isHuaweiEnabled() && !TextUtils.isEmpty(TokenStorage.findTokenInMap(3, map)) && PushChannelConfig.isHuaweiEnabled()) {
+        if ((type == -1 || type == 3) && PushChannelConfig.isHuaweiEnabled() && !TextUtils.isEmpty(TokenStorage.findTokenInMap(3, map)) && PushChannelConfig.isHuaweiEnabled()) {
             return 3;
         }
-        if ((i == -1 || i == 32) && PushChannelConfig.isOppoEnabled() && !TextUtils.isEmpty(TokenStorage.findTokenInMap(32, map))) {
+        if ((type == -1 || type == 32) && PushChannelConfig.isOppoEnabled() && !TextUtils.isEmpty(TokenStorage.findTokenInMap(32, map))) {
             return 32;
         }
         // Type 31 is read from stored preferences, not from the passed map.
-        if ((i == -1 || i == 31) && PushChannelConfig.isVivoEnabled() && !TextUtils.isEmpty(TokenStorage.getTokenByType(31))) {
+        if ((type == -1 || type == 31) && PushChannelConfig.isVivoEnabled() && !TextUtils.isEmpty(TokenStorage.getTokenByType(31))) {
             return 31;
         }
-        if ((i != -1 && i != 1) || !PushChannelConfig.isFcmEnabled(PushSdk.getAppContext()) || TextUtils.isEmpty(TokenStorage.findTokenInMap(1, map))) {
+        if ((type != -1 && type != 1) || !PushChannelConfig.isFcmEnabled(PushSdk.getAppContext()) || TextUtils.isEmpty(TokenStorage.findTokenInMap(1, map))) {
             return -1;
         }
         return 1;
