@@ -56,8 +56,7 @@ object DauStatusRecorder {
                 val names = jsonObject.names() ?: continue
                 for (k in 0 until names.length()) {
                     val key = names.getString(k)
-                    val v = jsonObject.getString(key)
-                    ret[key] = v
+                    ret[key] = jsonObject.getString(key)
                 }
             }
         } catch (e: Exception) {

@@ -201,8 +201,7 @@ internal object NetworkUtil {
             // Takes the first three digits, e.g. "310260" gives 310. Shorter or non-numeric values
             // give 0.
             if (op.length >= 3) {
-                val m = op.substring(0, 3)
-                return m.toInt() // 国家码的字符串转数字
+                return op.substring(0, 3).toInt() // 国家码的字符串转数字
             }
             0
         } catch (e: Exception) {
