@@ -18,14 +18,14 @@ object StatMigrateUtil {
             return
         }
         Log.i("StatMigrateUtil", "Start Stat prefs migrate")
-        val t = Thread(Runnable {
+        val thread = Thread(Runnable {
             try {
                 migratePrefs(context, config, deleteOldIfMigrate)
             } catch (e: Throwable) {
                 Log.w("StatMigrateUtil", e.toString())
             }
         })
-        t.start()
+        thread.start()
     }
 
     /**

@@ -43,15 +43,15 @@ object DualSimInfoUtil {
         initialized = true
         Handler(Looper.getMainLooper()).post {
             try {
-                val c = context.applicationContext
+                val appContext = context.applicationContext
 
                 val listener = object : SubscriptionManager.OnSubscriptionsChangedListener() {
                     override fun onSubscriptionsChanged() {
-                        scheduleSubscriptionUpdates(c, scheduler)
+                        scheduleSubscriptionUpdates(appContext, scheduler)
                     }
                 }
 
-                val subscriptionManager = c.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)
+                val subscriptionManager = appContext.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)
                         as? SubscriptionManager
                 subscriptionManager?.let {
                     it.addOnSubscriptionsChangedListener(listener)
