@@ -216,8 +216,7 @@ class PushUpstreamChannel implements PushUpstreamPackage.PackageSliceListener, P
 
     @Override
     public boolean sendSlice(@NonNull UpstreamSlice message) {
-        boolean success = delegate.getTimestampOf(this) != 0;
-        return success;
+        return delegate.getTimestampOf(this) != 0;
     }
 
 }

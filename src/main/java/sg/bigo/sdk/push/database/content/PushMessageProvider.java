@@ -210,8 +210,7 @@ public class PushMessageProvider extends ContentProvider {
                 return null;
         }
 
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, null);
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder, null);
     }
 
     /**
