@@ -3,6 +3,7 @@ package sg.bigo.sdk.blivestat.device;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -45,7 +46,7 @@ public class SystemInfo {
             return versionName;
         }
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionName = info.versionName;
             return versionName;
         } catch (Exception e) {
@@ -127,7 +128,7 @@ public class SystemInfo {
         // retries on the next call.
         if (!versionCodeLoaded) {
             try {
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
                 versionCode = packageInfo.versionCode;
                 versionCodeLoaded = true;
             } catch (Exception e) {
