@@ -25,7 +25,7 @@ internal class PrefsCacheManager(context: Context, config: Config, private val m
             list.forEach {
                 // This changes the caller's objects. The key is uniqueId(), so an equal id
                 // overwrites the earlier entry.
-                it.cacheType = 1
+                it.cacheType = DataCache.CACHE_PREFS
                 editor.putString(it.uniqueId(), Base64.encodeToString(serialize(it), Base64.DEFAULT))
             }
             // apply() writes to disk later, so true means the edit was accepted, not that it was
@@ -44,7 +44,7 @@ internal class PrefsCacheManager(context: Context, config: Config, private val m
         var result = false
         try {
             val editor = prefs.edit()
-            cache.cacheType = 1
+            cache.cacheType = DataCache.CACHE_PREFS
             editor.putString(cache.uniqueId(), Base64.encodeToString(serialize(cache), Base64.DEFAULT))
             editor.apply()
             StatLog.debug { "PrefsCache update $cache" }
@@ -74,7 +74,7 @@ internal class PrefsCacheManager(context: Context, config: Config, private val m
                 // result is empty.
                 toParcel(Base64.decode(it.value as String, Base64.DEFAULT)).let { p -> try { DataCache.DataCacheReader.read(p) } finally { p.recycle() } }
             }.filter {
-                it.state == 1
+                it.state == DataCache.STATE_SENDING
             }
         } catch (e: Exception) {
             StatLog.warn { "PrefsCache getSending list error: $e" }
@@ -101,7 +101,7 @@ internal class PrefsCacheManager(context: Context, config: Config, private val m
                 toParcel(Base64.decode(it.value as String, Base64.DEFAULT)).let { p -> try { DataCache.DataCacheReader.read(p) } finally { p.recycle() } }
             }.filter {
                 // prefs.all has no defined order, so take(count) picks no particular entries.
-                it.priority >= priority && it.state != 1
+                it.priority >= priority && it.state != DataCache.STATE_SENDING
             }.take(count)
         } catch (e: Exception) {
             StatLog.warn { "PrefsCache getAll priority caches error: $e" }
