@@ -90,13 +90,13 @@ public class BigoCommonEvent implements StaticsInfoProto, Serializable {
             this.lng = in.getLong();
             this.lat = in.getLong();
             this.net = ProtoUtils.unMarshallShortString(in);
-            Map<String, String> map = new HashMap<>();
-            this.log_extra = map;
-            ProtoUtils.unMarshall(in, map, String.class, String.class);
+            Map<String, String> logExtra = new HashMap<>();
+            this.log_extra = logExtra;
+            ProtoUtils.unMarshall(in, logExtra, String.class, String.class);
             this.event_id = ProtoUtils.unMarshallShortString(in);
-            Map<String, String> map2 = new HashMap<>();
-            this.event_info = map2;
-            ProtoUtils.unMarshall(in, map2, String.class, String.class);
+            Map<String, String> eventInfo = new HashMap<>();
+            this.event_info = eventInfo;
+            ProtoUtils.unMarshall(in, eventInfo, String.class, String.class);
         } catch (BufferUnderflowException e) {
             throw new InvalidProtocolData(e);
         }
