@@ -182,11 +182,11 @@ public class CommonStatsFiller {
         // the output.
         int uid32 = DeviceInfo.getUid(configProvider);
         commonStats.uid = uid32;
-        int uid2 = UserIdentity.getUid();
-        // When uid2 is non-zero and differs from uid, login_state and the stored seed trade
-        // places. For example, login_state 1 and seed 0 become login_state 0 and seed 1. A uid2 of
+        int storedUid = UserIdentity.getUid();
+        // When storedUid is non-zero and differs from uid, login_state and the stored seed trade
+        // places. For example, login_state 1 and seed 0 become login_state 0 and seed 1. A storedUid of
         // 0 means no swap.
-        if (commonStats.uid != uid2 && uid2 != 0) {
+        if (commonStats.uid != storedUid && storedUid != 0) {
             if (commonStats instanceof LikeCommonStats) {
                 int loginState = ((LikeCommonStats) commonStats).login_state;
                 ((LikeCommonStats) commonStats).login_state = UserIdentity.getSeed();
@@ -196,11 +196,11 @@ public class CommonStatsFiller {
         if (commonStats instanceof IndigoCommonStats) {
             IndigoCommonStats indigoStats = (IndigoCommonStats) commonStats;
             String userId = indigoStats.userId;
-            String userId2 = UserIdentity.getUserId();
-            // An empty or equal userId2 means no swap. Otherwise the stats take userId2 and the
+            String storedUserId = UserIdentity.getUserId();
+            // An empty or equal storedUserId means no swap. Otherwise the stats take storedUserId and the
             // previous userId is stored. uid64 is then set from DeviceInfo.getUid64 in either case.
-            if (!TextUtils.isEmpty(userId2) && !userId2.equals(userId)) {
-                ((IndigoCommonStats) commonStats).userId = userId2;
+            if (!TextUtils.isEmpty(storedUserId) && !storedUserId.equals(userId)) {
+                ((IndigoCommonStats) commonStats).userId = storedUserId;
                 UserIdentity.setUserId(userId);
             }
             indigoStats.uid64 = DeviceInfo.getUid64(configProvider);
@@ -209,11 +209,11 @@ public class CommonStatsFiller {
         if (commonStats instanceof CupidCommonStats) {
             CupidCommonStats cupidStats = (CupidCommonStats) commonStats;
             long uid64 = cupidStats.uid64;
-            long uid642 = UserIdentity.getUid64();
+            long storedUid64 = UserIdentity.getUid64();
             // Same exchange for uid64, with 0 from UserIdentity.getUid64 meaning no swap. The Ksing and Bayern
             // blocks below behave identically.
-            if (uid64 != uid642 && uid642 != 0) {
-                ((CupidCommonStats) commonStats).uid64 = uid642;
+            if (uid64 != storedUid64 && storedUid64 != 0) {
+                ((CupidCommonStats) commonStats).uid64 = storedUid64;
                 UserIdentity.setUid64(uid64);
             }
         }
@@ -221,9 +221,9 @@ public class CommonStatsFiller {
         if (commonStats instanceof KsingCommonStats) {
             KsingCommonStats ksingStats = (KsingCommonStats) commonStats;
             long uid64 = ksingStats.uid64;
-            long uid642 = UserIdentity.getUid64();
-            if (uid64 != uid642 && uid642 != 0) {
-                ((KsingCommonStats) commonStats).uid64 = uid642;
+            long storedUid64 = UserIdentity.getUid64();
+            if (uid64 != storedUid64 && storedUid64 != 0) {
+                ((KsingCommonStats) commonStats).uid64 = storedUid64;
                 UserIdentity.setUid64(uid64);
             }
         }
@@ -231,9 +231,9 @@ public class CommonStatsFiller {
         if (commonStats instanceof BayernCommonStats) {
             BayernCommonStats bayernStats = (BayernCommonStats) commonStats;
             long uid64 = bayernStats.uid64;
-            long uid642 = UserIdentity.getUid64();
-            if (uid64 != uid642 && uid642 != 0) {
-                ((BayernCommonStats) commonStats).uid64 = uid642;
+            long storedUid64 = UserIdentity.getUid64();
+            if (uid64 != storedUid64 && storedUid64 != 0) {
+                ((BayernCommonStats) commonStats).uid64 = storedUid64;
                 UserIdentity.setUid64(uid64);
             }
         }
