@@ -72,7 +72,7 @@ internal class PrefsCacheManager(context: Context, config: Config, private val m
             list = prefs.all.map {
                 // One entry that fails to decode or is not a String aborts the whole map, so the
                 // result is empty.
-                toParcel(Base64.decode(it.value as String, Base64.DEFAULT)).let { p -> try { DataCache.DataCacheReader.read(p) } finally { p.recycle() } }
+                toParcel(Base64.decode(it.value as String, Base64.DEFAULT)).let { parcel -> try { DataCache.DataCacheReader.read(parcel) } finally { parcel.recycle() } }
             }.filter {
                 it.state == DataCache.STATE_SENDING
             }
@@ -86,7 +86,7 @@ internal class PrefsCacheManager(context: Context, config: Config, private val m
         var count = 0
         try {
             count = prefs.all.map {
-                toParcel(Base64.decode(it.value as String, Base64.DEFAULT)).let { p -> try { DataCache.DataCacheReader.read(p) } finally { p.recycle() } }
+                toParcel(Base64.decode(it.value as String, Base64.DEFAULT)).let { parcel -> try { DataCache.DataCacheReader.read(parcel) } finally { parcel.recycle() } }
             }.size
         } catch (e: Exception) {
             StatLog.warn { "PrefsCache getAllCount error: $e" }
@@ -98,7 +98,7 @@ internal class PrefsCacheManager(context: Context, config: Config, private val m
         var list: List<DataCache> = emptyList()
         try {
             list = prefs.all.map {
-                toParcel(Base64.decode(it.value as String, Base64.DEFAULT)).let { p -> try { DataCache.DataCacheReader.read(p) } finally { p.recycle() } }
+                toParcel(Base64.decode(it.value as String, Base64.DEFAULT)).let { parcel -> try { DataCache.DataCacheReader.read(parcel) } finally { parcel.recycle() } }
             }.filter {
                 // prefs.all has no defined order, so take(count) picks no particular entries.
                 it.priority >= priority && it.state != DataCache.STATE_SENDING
