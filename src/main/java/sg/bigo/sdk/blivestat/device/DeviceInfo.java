@@ -148,50 +148,50 @@ public class DeviceInfo {
             return 0;
         } else {
             int networkType = networkInfo.getType();
-            if (networkType == 1) {
+            if (networkType == ConnectivityManager.TYPE_WIFI) {
                 return 3;
-            } else if (networkType == 0) {
+            } else if (networkType == ConnectivityManager.TYPE_MOBILE) {
                 switch (networkInfo.getSubtype()) {
-                    case 1:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
                         return 1;
-                    case 2:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
                         return 1;
-                    case 3:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
                         return 2;
-                    case 4:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
                         return 1;
-                    case 5:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
                         return 2;
-                    case 6:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
                         return 2;
-                    case 7:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                         return 1;
-                    case 8:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
                         return 2;
-                    case 9:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
                         return 2;
-                    case 10:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
                         return 2;
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         return 1;
-                    case 12:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         return 2;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         return 4;
-                    case 14:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         return 2;
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         return 2;
-                    case 16:
+                    case TelephonyManager.NETWORK_TYPE_GSM:
                         return 1;
-                    case 17:
+                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                         return 2;
-                    case 18:
+                    case TelephonyManager.NETWORK_TYPE_IWLAN:
                         return 2;
                     case 19:
                     default:
                         return 0;
-                    case 20:
+                    case TelephonyManager.NETWORK_TYPE_NR:
                         return 5;
                 }
             } else {
