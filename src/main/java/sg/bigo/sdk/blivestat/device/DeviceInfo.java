@@ -136,8 +136,8 @@ public class DeviceInfo {
 
         if (networkInfo == null || System.currentTimeMillis() - networkCacheTime >= 10000L) {
             try {
-                ConnectivityManager e = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-                networkInfo = e.getActiveNetworkInfo();
+                ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+                networkInfo = connectivityManager.getActiveNetworkInfo();
                 networkCacheTime = System.currentTimeMillis();
             } catch (Exception e) {
                 return 0;
