@@ -77,51 +77,51 @@ internal object NetworkUtil {
             when (networkInfo?.type) {
                 ConnectivityManager.TYPE_MOBILE ->
                         when (networkInfo?.subtype) {
-                            TelephonyManager.NETWORK_TYPE_LTE -> 4 // TelephonyManager4G
+                            TelephonyManager.NETWORK_TYPE_LTE -> NETWORK_4G // TelephonyManager4G
 
-                            TelephonyManager.NETWORK_TYPE_NR -> 5 // TelephonyManager5G ,Only API >= 29
-                            TelephonyManager.NETWORK_TYPE_GPRS -> 1 // TelephonyManager2G
+                            TelephonyManager.NETWORK_TYPE_NR -> NETWORK_5G // TelephonyManager5G ,Only API >= 29
+                            TelephonyManager.NETWORK_TYPE_GPRS -> NETWORK_2G // TelephonyManager2G
 
-                            TelephonyManager.NETWORK_TYPE_EDGE -> 1 // TelephonyManager2G
+                            TelephonyManager.NETWORK_TYPE_EDGE -> NETWORK_2G // TelephonyManager2G
 
-                            TelephonyManager.NETWORK_TYPE_CDMA -> 1 // TelephonyManager2G
+                            TelephonyManager.NETWORK_TYPE_CDMA -> NETWORK_2G // TelephonyManager2G
 
                             TelephonyManager.NETWORK_TYPE_1xRTT ->
-                                    1 // TelephonyManager2G CDMA2000 1xRTT
+                                    NETWORK_2G // TelephonyManager2G CDMA2000 1xRTT
 
                             TelephonyManager.NETWORK_TYPE_IDEN ->
-                                    1 // TelephonyManager2G
+                                    NETWORK_2G // TelephonyManager2G
 
-                            TelephonyManager.NETWORK_TYPE_GSM -> 1 // TelephonyManager2G
+                            TelephonyManager.NETWORK_TYPE_GSM -> NETWORK_2G // TelephonyManager2G
 
                             TelephonyManager.NETWORK_TYPE_EHRPD ->
-                                    2 // Only API >= 11
+                                    NETWORK_3G // Only API >= 11
 
-                            TelephonyManager.NETWORK_TYPE_UMTS -> 2 // TelephonyManager3G
+                            TelephonyManager.NETWORK_TYPE_UMTS -> NETWORK_3G // TelephonyManager3G
 
-                            TelephonyManager.NETWORK_TYPE_HSDPA -> 2 // TelephonyManager3G
+                            TelephonyManager.NETWORK_TYPE_HSDPA -> NETWORK_3G // TelephonyManager3G
 
-                            TelephonyManager.NETWORK_TYPE_HSPA -> 2 // TelephonyManager3G
+                            TelephonyManager.NETWORK_TYPE_HSPA -> NETWORK_3G // TelephonyManager3G
 
-                            TelephonyManager.NETWORK_TYPE_HSUPA -> 2 // TelephonyManager3G
+                            TelephonyManager.NETWORK_TYPE_HSUPA -> NETWORK_3G // TelephonyManager3G
 
-                            TelephonyManager.NETWORK_TYPE_HSPAP -> 2 // Only API >= 13
+                            TelephonyManager.NETWORK_TYPE_HSPAP -> NETWORK_3G // Only API >= 13
 
-                            TelephonyManager.NETWORK_TYPE_EVDO_0 -> 2 // TelephonyManager3G
+                            TelephonyManager.NETWORK_TYPE_EVDO_0 -> NETWORK_3G // TelephonyManager3G
 
-                            TelephonyManager.NETWORK_TYPE_EVDO_A -> 2 // TelephonyManager3G
+                            TelephonyManager.NETWORK_TYPE_EVDO_A -> NETWORK_3G // TelephonyManager3G
 
-                            TelephonyManager.NETWORK_TYPE_EVDO_B -> 2 // Only API >= 9
+                            TelephonyManager.NETWORK_TYPE_EVDO_B -> NETWORK_3G // Only API >= 9
 
                             TelephonyManager.NETWORK_TYPE_UNKNOWN -> 0 // TelephonyManager Unkown
                             TelephonyManager.NETWORK_TYPE_TD_SCDMA ->
-                                    2 // 3G Mobile Systems TD-SCDMA
+                                    NETWORK_3G // 3G Mobile Systems TD-SCDMA
 
                             // IWLAN reported under a mobile type is counted as 3G.
-                            TelephonyManager.NETWORK_TYPE_IWLAN -> 2
+                            TelephonyManager.NETWORK_TYPE_IWLAN -> NETWORK_3G
                             else -> 0
                         }
-                ConnectivityManager.TYPE_WIFI -> 3 // TelephonyManagerWifi
+                ConnectivityManager.TYPE_WIFI -> NETWORK_WIFI // TelephonyManagerWifi
                 else -> 0
             }
 
