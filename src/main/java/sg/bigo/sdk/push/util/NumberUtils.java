@@ -34,11 +34,11 @@ public class NumberUtils {
         return value;
     }
 
-    public static String toUnsignedString(long i) {
-        if (i >= 0) {
-            return Long.toString(i);
+    public static String toUnsignedString(long value) {
+        if (value >= 0) {
+            return Long.toString(value);
         } else {
-            return Long.toString((i >>> 1) / 5L) + (i - (((i >>> 1) / 5L) * 10));
+            return Long.toString((value >>> 1) / 5L) + (value - (((value >>> 1) / 5L) * 10));
         }
     }
 }
