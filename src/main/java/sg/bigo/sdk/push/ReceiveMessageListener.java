@@ -97,7 +97,7 @@ public interface ReceiveMessageListener extends IInterface {
                     return true;
                 // This is Binder's interface query code. It replies with the descriptor and checks
                 // no token.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("sg.bigo.sdk.push.IReceiveMessageListener");
                     return true;
                 default:

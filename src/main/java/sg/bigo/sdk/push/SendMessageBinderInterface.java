@@ -39,7 +39,7 @@ public interface SendMessageBinderInterface extends IInterface {
                     // A null binder in the parcel reaches registerListener as a null listener.
                     registerListener(SendMessageListener.SendMessageListenerBinder.asInterface(data.readStrongBinder()));
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("sg.bigo.sdk.push.ISendMessageBinder");
                     return true;
                 default:

@@ -47,7 +47,7 @@ public interface SendMessageListener extends IInterface {
                     // order: three ints, a long, a string, an int, a string.
                     onSendResult(data.readInt(), data.readInt(), data.readInt(), data.readLong(), data.readString(), data.readInt(), data.readString());
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("sg.bigo.sdk.push.ISendMessageListener");
                     return true;
                 default:
