@@ -22,7 +22,7 @@ public interface PushBinder extends IInterface {
 
     void unregisterConnStatListener(ConnStatListener listener) throws RemoteException;
 
-    void updateTokens(UidWrapper uid, int appKey, int card, int loc, List<ClientToken> clientTokens, ITokenUploadCallback callback) throws RemoteException;
+    void updateTokens(UidWrapper uid, int selectType, int clientVersion, int brand, List<ClientToken> clientTokens, ITokenUploadCallback callback) throws RemoteException;
 
     void setTokenCallback(UidWrapper uid, IIntCallback callback) throws RemoteException;
 
@@ -182,7 +182,7 @@ public interface PushBinder extends IInterface {
             }
 
             @Override
-            public void updateTokens(UidWrapper uid, int appKey, int card, int loc,
+            public void updateTokens(UidWrapper uid, int selectType, int clientVersion, int brand,
                                      List<ClientToken> clientTokens, ITokenUploadCallback callback) throws android.os.RemoteException {
                 android.os.Parcel data = android.os.Parcel.obtain();
                 android.os.Parcel reply = android.os.Parcel.obtain();
@@ -194,9 +194,9 @@ public interface PushBinder extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    data.writeInt(appKey);
-                    data.writeInt(card);
-                    data.writeInt(loc);
+                    data.writeInt(selectType);
+                    data.writeInt(clientVersion);
+                    data.writeInt(brand);
                     data.writeTypedList(clientTokens);
                     data.writeStrongBinder((((callback != null)) ? (callback.asBinder()) : (null)));
                     remote.transact(TRANSACTION_updateTokens, data, reply, 0);

@@ -60,7 +60,7 @@ public abstract class BaseTokenService extends PushBinder.PushBinderStub {
      */
     @Override
     public void updateTokens(UidWrapper uid,
-            int type, int appId, int clientTag, List<ClientToken> clientToken,
+            int selectType, int clientVersion, int brand, List<ClientToken> clientToken,
             final ITokenUploadCallback callback) throws RemoteException {
         // Until setServices supplies a delegate, the call fails at once with error code -1.
         if (null == tokenService) {
@@ -68,7 +68,7 @@ public abstract class BaseTokenService extends PushBinder.PushBinderStub {
             return;
         }
 
-        tokenService.uploadTokens(uid, type, appId, clientTag, clientToken,
+        tokenService.uploadTokens(uid, selectType, clientVersion, brand, clientToken,
                 new UploadTokenCallback() {
                     @Override
                     public void onFailure(int code) {

@@ -97,7 +97,7 @@ public class RemoteTokenService extends PushBinder.PushBinderStub implements Tok
         }
     }
 
-    @Override public synchronized void updateTokens(UidWrapper uid, int appId, int type, int clientTag,
+    @Override public synchronized void updateTokens(UidWrapper uid, int selectType, int clientVersion, int brand,
             List<ClientToken> clientTokens,
             ITokenUploadCallback callback) {
         // A dead binder fails the callback with -1 at once. A RemoteException from the remote call
@@ -112,7 +112,7 @@ public class RemoteTokenService extends PushBinder.PushBinderStub implements Tok
         }
 
         try {
-            remote.updateTokens(uid, appId, type, clientTag, clientTokens, callback);
+            remote.updateTokens(uid, selectType, clientVersion, brand, clientTokens, callback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class RemoteTokenService extends PushBinder.PushBinderStub implements Tok
      * @see TokenSyncDelegate#uploadTokens(UidWrapper, int, int, int, List, UploadTokenCallback)
      */
     @Override
-    public void uploadTokens(UidWrapper uid, int appId, int timestamp, int type,
+    public void uploadTokens(UidWrapper uid, int selectType, int clientVersion, int brand,
             List<ClientToken> clientTokens, final UploadTokenCallback callback) {
         // A dead binder or a missing link returns here without calling the callback at all. This
         // differs from updateTokens, which reports -1.
@@ -159,7 +159,7 @@ public class RemoteTokenService extends PushBinder.PushBinderStub implements Tok
 
 
         PushSdk.logInfo("bigo-push", "upload token to server");
-        updateTokens(uid, appId, timestamp, type, clientTokens, new ITokenUploadCallback.Stub() {
+        updateTokens(uid, selectType, clientVersion, brand, clientTokens, new ITokenUploadCallback.Stub() {
             @Override
             public void onError(int errorCode) throws RemoteException {
                 PushSdk.logError("bigo-push", "uploadMultiTokenToServer, onError:" + errorCode);
