@@ -9,7 +9,7 @@ import android.os.RemoteException;
 public interface SendMessageBinderInterface extends IInterface {
     void registerListener(SendMessageListener sendMessageListener) throws RemoteException;
 
-    void reportSend(boolean flag, int appId, long msgId, int uid, int type, int code, long time, boolean extraFlag) throws RemoteException;
+    void reportSend(boolean isSuccess, int errorCode, long time, int pushType, int type, int subType, long msgId, boolean isLocal) throws RemoteException;
 
     /**
      * Service side only. Its descriptor differs from the listener's, so a parcel tokened for one
