@@ -13,7 +13,7 @@ internal class MemoryInfoReporter(private val plugin: MemoryInfoPlugin) {
     fun reportCritical(type: Int, memoryInfo: MemoryInfo, e: OutOfMemoryError?) {
         // OOM is always reported, other critical reports of the same type are throttled.
         SystemClock.uptimeMillis().also { now ->
-            if (null == e && lastCriticalReportMs[type].let { now - (it ?: 0L) } < MemoryInfoConfig.bgDelay) return
+            if (null == e && lastCriticalReportMs[type].let { now - (it ?: 0L) } < MemoryInfoConfig.reportInterval) return
             lastCriticalReportMs[type] = now
         }
 
@@ -29,9 +29,9 @@ internal class MemoryInfoReporter(private val plugin: MemoryInfoPlugin) {
     fun reportTiming(memoryInfo: MemoryInfo) {
         // For periodically dumped memory info, report with a interval.
         val now = SystemClock.uptimeMillis()
-        // Example: with bgDelay 60000, samples taken every 10 s are reported at most once a
+        // Example: with reportInterval 60000, samples taken every 10 s are reported at most once a
         // minute.
-        if (now - lastTimingReportMs < MemoryInfoConfig.bgDelay) return
+        if (now - lastTimingReportMs < MemoryInfoConfig.reportInterval) return
         lastTimingReportMs = now
 
         val stat = TimingMemoryInfoStat(memoryInfo)

@@ -116,7 +116,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
         // single sampling chain alive.
         if (cancelPrevious) scheduledTask?.cancel()
         val interval = if (isBackground) {
-            MemoryInfoConfig.dumpInterval
+            MemoryInfoConfig.bgCheckInterval
         } else {
             MemoryInfoConfig.checkInterval
         }

@@ -30,7 +30,7 @@ object MemoryInfoConfig {
     var leakCheckEnabled: Boolean = false
         private set
 
-    var dumpHeapEnabled: Boolean = false
+    var stripDumpEnabled: Boolean = false
         private set
 
     var httpClientProvider: (() -> OkHttpClient)? = null
@@ -42,15 +42,15 @@ object MemoryInfoConfig {
     var checkInterval: Long = 60 * 5 * 1000L
         private set
 
-    var bgDelay: Long = 60 * 5 * 1000L
+    var reportInterval: Long = 60 * 5 * 1000L
         private set
-    var timeout: Long = 30 * 1000L
+    var leftoverHprofDelay: Long = 30 * 1000L
         private set
 
     /**
      * 1,800,000 ms = 30 minutes.
      */
-    var dumpInterval: Long = 60 * 30 * 1000L
+    var bgCheckInterval: Long = 60 * 30 * 1000L
         private set
 
     var statusCheckInterval: Long = 5 * 1000L
@@ -73,7 +73,7 @@ object MemoryInfoConfig {
     var maxRetainedObjectCount: Int = 10
         private set
 
-    var sdkSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+    var forkDumpEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
         private set
 
     /** Default scales with the VM heap limit. */
@@ -81,27 +81,27 @@ object MemoryInfoConfig {
         private set
 
     /** Default 6 hours (ms). */
-    var reportInterval: Long = 6 * 60 * 60 * 1000L
+    var dumpInterval: Long = 6 * 60 * 60 * 1000L
         private set
 
     class Builder {
         private var leakCheckEnabled: Boolean = false
         private var enabled: Boolean = false
-        private var dumpHeapEnabled: Boolean = false
+        private var stripDumpEnabled: Boolean = false
         private var httpClientProvider: (() -> OkHttpClient)? = null
         private var checkInterval: Long = 5 * 60 * 1000L
-        private var bgDelay: Long = 5 * 60 * 1000L
-        private var timeout: Long = 30 * 1000L
-        private var dumpInterval: Long = 30 * 60 * 1000L
+        private var reportInterval: Long = 5 * 60 * 1000L
+        private var leftoverHprofDelay: Long = 30 * 1000L
+        private var bgCheckInterval: Long = 30 * 60 * 1000L
         private var statusCheckInterval: Long = 5 * 1000L
         private var maxFdCount = 300
         private var threshold: Double = 0.85
         private var maxJavaThreadCount = 800
-        private var fdEnabled: Boolean = true
+        private var forkDumpEnabled: Boolean = true
         private var dumpHeapThreshold: Double = 0.85
         private var maxRetainedObjectCount: Int = 10
         private var dumpHeapStorageThreshold: Long = DEFAULT_DUMP_HEAP_STORAGE_THRESHOLD
-        private var reportInterval: Long = 6 * 60 * 60 * 1000L
+        private var dumpInterval: Long = 6 * 60 * 60 * 1000L
 
         fun setLeakCheckEnabled(enabled: Boolean) {
             this.leakCheckEnabled = enabled
@@ -118,22 +118,22 @@ object MemoryInfoConfig {
         fun apply() {
             MemoryInfoConfig.leakCheckEnabled = leakCheckEnabled
             MemoryInfoConfig.checkInterval = checkInterval
-            MemoryInfoConfig.dumpInterval = dumpInterval
+            MemoryInfoConfig.bgCheckInterval = bgCheckInterval
             MemoryInfoConfig.statusCheckInterval = statusCheckInterval
             MemoryInfoConfig.threshold = threshold
             MemoryInfoConfig.maxFdCount = maxFdCount
             MemoryInfoConfig.maxJavaThreadCount = maxJavaThreadCount
-            MemoryInfoConfig.bgDelay = bgDelay
+            MemoryInfoConfig.reportInterval = reportInterval
             // Stays off unless leak checking is also on.
             MemoryInfoConfig.enabled = leakCheckEnabled && enabled
-            MemoryInfoConfig.dumpHeapEnabled = dumpHeapEnabled
-            // The fd flag alone cannot turn this on below Lollipop.
-            MemoryInfoConfig.sdkSupported = fdEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+            MemoryInfoConfig.stripDumpEnabled = stripDumpEnabled
+            // The fork flag alone cannot turn this on below Lollipop.
+            MemoryInfoConfig.forkDumpEnabled = forkDumpEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
             MemoryInfoConfig.dumpHeapThreshold = dumpHeapThreshold
             MemoryInfoConfig.maxRetainedObjectCount = maxRetainedObjectCount
             MemoryInfoConfig.dumpHeapStorageThreshold = dumpHeapStorageThreshold
-            MemoryInfoConfig.reportInterval = reportInterval
-            MemoryInfoConfig.timeout = timeout
+            MemoryInfoConfig.dumpInterval = dumpInterval
+            MemoryInfoConfig.leftoverHprofDelay = leftoverHprofDelay
             MemoryInfoConfig.httpClientProvider = httpClientProvider
         }
     }

@@ -40,12 +40,12 @@ object HprofController {
     private var issueReported = false
 
     /**
-     * Runs after MemoryInfoConfig.timeout when disabled. Leftover full and stripped dumps are
+     * Runs after MemoryInfoConfig.leftoverHprofDelay when disabled. Leftover full and stripped dumps are
      * deleted only after their size stops changing, so a file still being written is not removed
      * halfway.
      */
     private fun tryClear() {
-        TaskScheduler.scheduleDelayed(MemoryInfoConfig.timeout) {
+        TaskScheduler.scheduleDelayed(MemoryInfoConfig.leftoverHprofDelay) {
             val hprofFile = manager.findHprof()
             if (hprofFile != null) {
                 waitForHprofFile(hprofFile) {
@@ -65,7 +65,7 @@ object HprofController {
     private fun processHprofFileDelay() {
         // Uses the same delay and size-stability wait as tryClear. Here a leftover full hprof is
         // analyzed and a leftover stripped one is uploaded.
-        TaskScheduler.scheduleDelayed(MemoryInfoConfig.timeout) {
+        TaskScheduler.scheduleDelayed(MemoryInfoConfig.leftoverHprofDelay) {
             val hprofFile = manager.findHprof()
             if (hprofFile != null) {
                 waitForHprofFile(hprofFile) {
@@ -89,7 +89,7 @@ object HprofController {
         // A javaHeapMax of zero gives Infinity or NaN, and neither is below dumpHeapThreshold, so such
         // input passes the first check.
         val ratio = memoryInfo.javaHeapUsed.toDouble() / memoryInfo.javaHeapMax
-        if (MemoryInfoConfig.sdkSupported) {
+        if (MemoryInfoConfig.forkDumpEnabled) {
             // Only this branch lets level 5 bypass the ratio check; the other branch treats level
             // 5 like any other level.
             if (level == 5) {
@@ -117,7 +117,7 @@ object HprofController {
             if (oom != null && oom.getOomType() == 0) {
                 return true
             }
-            // Without sdk support, a case that is not an OOM of type 0 dumps only while the app is
+            // Without fork dumping, a case that is not an OOM of type 0 dumps only while the app is
             // in the background.
             if (!AppUtils.isInBackground()) {
                 return false
@@ -132,7 +132,7 @@ object HprofController {
     private fun reportMemoryIssue(level: Int, memoryInfo: MemoryInfo, oom: OutOfMemoryError?) {
         // True selects the stripped dump and false the full one. The same value later decides
         // between upload and local analysis.
-        val dumpHeapEnabled = MemoryInfoConfig.dumpHeapEnabled
+        val stripDumpEnabled = MemoryInfoConfig.stripDumpEnabled
         // issueId取自sessionId
         val issueId = (sessionId.toLongOrNull()) ?: 0L
         // The level is stored as "critical" so the JSON kept with the dump records it.
@@ -144,7 +144,7 @@ object HprofController {
         // The issue stat is posted before dumpHeap, so it is reported even when the dump is
         // skipped or fails.
         reportMemoryIssueStat(issueId, memInfoJson, usage, oom?.message)
-        manager.dumpHeap(dumpHeapEnabled, HeapDumpCallback(memInfoJson, issueId, dumpHeapEnabled, oom))
+        manager.dumpHeap(stripDumpEnabled, HeapDumpCallback(memInfoJson, issueId, stripDumpEnabled, oom))
     }
 
     private fun analyzePendingHprof() {
@@ -266,7 +266,7 @@ object HprofController {
     class HeapDumpCallback(
         private val memoryInfoJson: String,
         private val issueId: Long,
-        private val dumpHeapEnabled: Boolean,
+        private val stripped: Boolean,
         private val oom: OutOfMemoryError?
     ) : DumpCallback {
         private val startTime = SystemClock.uptimeMillis()
@@ -283,8 +283,8 @@ object HprofController {
             Logger.error("HprofController", "dump heap success, cost time: $costTime")
             OomPreferences.dumpHeapResult = 0
             reportHeapDumpStat(issueId, costTime, 0, memoryInfoJson)
-            // dumpHeapEnabled true means a stripped dump was written.
-            if (!dumpHeapEnabled) {
+            // stripped true means a stripped dump was written.
+            if (!stripped) {
                 // 完整hprof, 进行本地分析
                 analyzePendingHprof()
             } else {

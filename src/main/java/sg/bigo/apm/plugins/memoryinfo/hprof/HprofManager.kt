@@ -89,14 +89,14 @@ class HprofManager {
     }
 
     /**
-     * Failure codes: 1 exception, 2 still within reportInterval of the last dump, 3 too little
+     * Failure codes: 1 exception, 2 still within dumpInterval of the last dump, 3 too little
      * storage, 4 no path, 5 file already present, 6 dumper failed. onStart runs only after codes 2
      * to 5 are ruled out.
      */
     fun dumpHeap(stripped: Boolean, callback: DumpCallback) {
         try {
             // 1. 距离上次上报时间还没有达到要求, 直接退出
-            if (now() - OomPreferences.lastDumpTime < MemoryInfoConfig.reportInterval) {
+            if (now() - OomPreferences.lastDumpTime < MemoryInfoConfig.dumpInterval) {
                 callback.onDumpFailed(2)
                 return
             }
@@ -125,9 +125,9 @@ class HprofManager {
             callback.onStart()
             val timeStart = now()
             val dumpSuccess = if (stripped) {
-                HeapDumpOptions(true, MemoryInfoConfig.sdkSupported).stripDump(hprofPath)
+                HeapDumpOptions(true, MemoryInfoConfig.forkDumpEnabled).stripDump(hprofPath)
             } else {
-                if (MemoryInfoConfig.sdkSupported) {
+                if (MemoryInfoConfig.forkDumpEnabled) {
                     ForkHeapDumper.dump(hprofPath)
                 } else {
                     StandardHeapDumper.dump(hprofPath)
@@ -141,7 +141,7 @@ class HprofManager {
                 return
             }
             // The last dump time is saved only on success, so failed attempts do not start the
-            // reportInterval wait. Analysis counters reset for the new file.
+            // dumpInterval wait. Analysis counters reset for the new file.
             OomPreferences.analyzeCount = 0
             OomPreferences.analyzeStrategy = 0
             OomPreferences.lastDumpTime = now()

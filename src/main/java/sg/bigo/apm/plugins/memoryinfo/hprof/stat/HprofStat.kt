@@ -35,7 +35,7 @@ sealed class HprofStat : MonitorEvent(), MapConvertible {
         "type" to "$type",
         "process_up_time" to "$processUptime",
         "memory_info" to memoryInfo,
-        "fork" to "${MemoryInfoConfig.sdkSupported}",
-        "strip" to "${MemoryInfoConfig.dumpHeapEnabled}"
+        "fork" to "${MemoryInfoConfig.forkDumpEnabled}",
+        "strip" to "${MemoryInfoConfig.stripDumpEnabled}"
     )
 }
