@@ -35,7 +35,7 @@ class NimbusConfiguration private constructor(b: Builder) {
     val executor: ExecutorService? = b.executor
     val reporter: StatReporter? = b.reporter
     val statInfo: StatInfo? = b.statInfo
-    private val strictSsl = b.strictSsl
+    private val debug = b.debug
     private val exactHostMatch = b.exactHostMatch
     private val whiteList = CopyOnWriteArraySet(b.whiteList)
     private val blackList = CopyOnWriteArraySet<String>()
@@ -45,7 +45,7 @@ class NimbusConfiguration private constructor(b: Builder) {
     private var hostMap: Map<String, String> = emptyMap()
     private val defaultEngine by lazy { OkHttpResourceEngine(OkHttpClient()) }
 
-    fun getStrictSsl() = strictSsl
+    fun isDebug() = debug
 
     fun getInterceptors(): List<JsBridgeHandler> = interceptors
 
@@ -81,7 +81,7 @@ class NimbusConfiguration private constructor(b: Builder) {
 
     class Builder(internal val context: Context) {
         internal var callback: ResourceCallback = EmptyResourceListener
-        internal var strictSsl = false
+        internal var debug = false
         internal var debugMode = false
         internal var resourceCacheEnabled = false
         internal var asyncLoadEnabled = false
@@ -98,7 +98,7 @@ class NimbusConfiguration private constructor(b: Builder) {
         internal var statInfo: StatInfo? = null
 
         fun setCallback(callback: ResourceCallback) = apply { this.callback = callback }
-        fun setStrictSsl(strictSsl: Boolean) = apply { this.strictSsl = strictSsl }
+        fun setDebug(debug: Boolean) = apply { this.debug = debug }
         fun setDebugMode(debugMode: Boolean) = apply { this.debugMode = debugMode }
         fun setResourceCacheEnabled(enabled: Boolean) = apply { resourceCacheEnabled = enabled }
         fun setAsyncLoadEnabled(enabled: Boolean) = apply { asyncLoadEnabled = enabled }

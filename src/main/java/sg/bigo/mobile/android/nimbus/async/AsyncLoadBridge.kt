@@ -17,7 +17,7 @@ object AsyncLoadBridge {
     private var _config: NimbusSettings? = null
 
     /**
-     * Also rebuilds the AsyncLoader config; logging follows the strict SSL setting.
+     * Also rebuilds the AsyncLoader config; logging follows the debug setting.
      */
     fun setConfig(config: NimbusSettings) {
         this._config = config
@@ -26,7 +26,7 @@ object AsyncLoadBridge {
             .setSource(loader)
             .setExecutor(NimbusExecutor.impl)
             .setReport(StatReportAdapter())
-            .setEnabled(config.getStrictSsl())
+            .setEnabled(config.isDebug())
             .build()
 
         AsyncLoader.setConfig(conf)

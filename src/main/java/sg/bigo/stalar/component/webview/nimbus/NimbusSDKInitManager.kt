@@ -53,7 +53,7 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
     fun initNimbus(context: Context) {
         try {
             val builder: NimbusConfiguration.Builder = NimbusConfiguration.Builder(context)
-            builder.setStrictSsl(nimbusConfigProvider.isDebug)
+            builder.setDebug(nimbusConfigProvider.isDebug)
             builder.setCallback(this)
             LogManager.logger = NimbusLogAdapter()
             builder.setReporter(this, buildStatInfo(context))
