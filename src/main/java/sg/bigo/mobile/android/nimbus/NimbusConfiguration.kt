@@ -39,17 +39,17 @@ class NimbusConfiguration private constructor(b: Builder) {
     private val exactHostMatch = b.exactHostMatch
     private val whiteList = CopyOnWriteArraySet(b.whiteList)
     private val blackList = CopyOnWriteArraySet<String>()
-    private val interceptors = b.interceptors.toList()
-    private val jsHandlers = b.jsHandlers.toList()
+    private val nativeMethods = b.nativeMethods.toList()
+    private val nativeObservables = b.nativeObservables.toList()
     @Volatile
     private var hostMap: Map<String, String> = emptyMap()
     private val defaultEngine by lazy { OkHttpResourceEngine(OkHttpClient()) }
 
     fun isDebug() = debug
 
-    fun getInterceptors(): List<JsBridgeHandler> = interceptors
+    fun getNativeMethods(): List<JsBridgeHandler> = nativeMethods
 
-    fun getJsHandlers(): List<NativeObservable> = jsHandlers
+    fun getNativeObservables(): List<NativeObservable> = nativeObservables
 
     fun isWhiteListed(url: String) = matches(url, whiteList)
 
@@ -89,8 +89,8 @@ class NimbusConfiguration private constructor(b: Builder) {
         internal var exactHostMatch = false
         internal val preloadUrls = ArrayList<String>()
         internal val whiteList = ArrayList<String>()
-        internal val interceptors = ArrayList<JsBridgeHandler>()
-        internal val jsHandlers = ArrayList<NativeObservable>()
+        internal val nativeMethods = ArrayList<JsBridgeHandler>()
+        internal val nativeObservables = ArrayList<NativeObservable>()
         internal var engine: ResourceEngine? = null
         internal var creator: WebViewCreator? = null
         internal var executor: ExecutorService? = null
@@ -106,8 +106,8 @@ class NimbusConfiguration private constructor(b: Builder) {
         fun setExactHostMatch(exact: Boolean) = apply { exactHostMatch = exact }
         fun addPreloadUrls(urls: List<String>) = apply { preloadUrls.addAll(urls) }
         fun addWhiteList(hosts: List<String>) = apply { whiteList.addAll(hosts) }
-        fun addInterceptor(handler: JsBridgeHandler) = apply { interceptors.add(handler) }
-        fun addJsHandler(observable: NativeObservable) = apply { jsHandlers.add(observable) }
+        fun addNativeMethod(handler: JsBridgeHandler) = apply { nativeMethods.add(handler) }
+        fun addNativeObservable(observable: NativeObservable) = apply { nativeObservables.add(observable) }
         fun setEngine(engine: ResourceEngine) = apply { this.engine = engine }
         fun setCreator(creator: WebViewCreator) = apply { this.creator = creator }
         fun setExecutor(executor: ExecutorService) = apply { this.executor = executor }

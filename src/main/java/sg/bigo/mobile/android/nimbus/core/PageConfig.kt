@@ -8,8 +8,8 @@ import sg.bigo.web.jsbridge.core.NativeObservable
 class PageConfig internal constructor(
     val context: Context,
     var webClient: WebViewCallback,
-    val interceptors: List<JsBridgeHandler>,
-    val handlers: List<NativeObservable>,
+    val nativeMethods: List<JsBridgeHandler>,
+    val nativeObservables: List<NativeObservable>,
     val webViewInit: ((WebView) -> Unit)
 ) {
     /**

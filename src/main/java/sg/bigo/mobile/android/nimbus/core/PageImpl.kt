@@ -23,12 +23,12 @@ internal class PageImpl(
     private val bridgeController = JSBridgeControllerImpl(this, nimbusConfig)
 
     init {
-        // Page-level interceptors and handlers are registered before the global ones from
+        // Page-level native methods and observables are registered before the global ones from
         // settings.
-        for (jsBridgeHandler in (config.interceptors + nimbusConfig.getInterceptors())) {
+        for (jsBridgeHandler in (config.nativeMethods + nimbusConfig.getNativeMethods())) {
             bridgeController.addNativeMethod(jsBridgeHandler)
         }
-        for (nativeObservable in (config.handlers + nimbusConfig.getJsHandlers())) {
+        for (nativeObservable in (config.nativeObservables + nimbusConfig.getNativeObservables())) {
             bridgeController.addNativeObservable(nativeObservable)
         }
 
