@@ -68,8 +68,8 @@ public class WebReporter {
         sender.reportResourceCost(url, originalUrl, loadUrlCost);
     }
 
-    public void reportLoadError(String url, String originalUrl, int errorCode, String originUrl, long time, long loadTime) {
-        sender.reportLoadError(url, originalUrl, errorCode, time, loadTime);
+    public void reportLoadError(String url, String originalUrl, int errorCode, String description, long loadTime, long loadUrlCost) {
+        sender.reportLoadError(url, originalUrl, errorCode, loadTime, loadUrlCost);
     }
 
     public void reportElapsed(HashMap<String, Long> startTimes) {
