@@ -95,7 +95,7 @@ public class WebPageMonitor {
     public WebPageMonitor attachProxy(WebViewApi proxy) {
         if (DomainWhitelist.getInstance().isEnabled()){
             tracker = new JsBridgeImpl(proxy,reporter);
-            setTimestamp(System.currentTimeMillis());
+            setNativeStartTime(System.currentTimeMillis());
             proxy.enableJavaScript();
             proxy.addJavascriptInterface(tracker, "bgo_bridge");
         }
@@ -105,13 +105,13 @@ public class WebPageMonitor {
     /**
      * The timestamp is reported even when there is no tracker.
      */
-    public void setTimestamp(long timestamp) {
+    public void setNativeStartTime(long nativeStartTime) {
         JsBridgeImpl engine = tracker;
         if (engine != null) {
-            engine.setNativeStartTime(timestamp);
+            engine.setNativeStartTime(nativeStartTime);
         }
 
-        reporter.reportTime(timestamp);
+        reporter.reportTime(nativeStartTime);
     }
 
     /**
@@ -180,7 +180,7 @@ public class WebPageMonitor {
 
     /**
      * Two clocks are used. elapsedRealtime times the load itself, while cost is wall time since
-     * setTimestamp: a start at 1000 and a page start at 1450 gives 450 ms. An empty normalized URL
+     * setNativeStartTime: a start at 1000 and a page start at 1450 gives 450 ms. An empty normalized URL
      * is not tracked.
      */
     public void onPageStarted(String url, Bitmap favicon) {
