@@ -69,7 +69,7 @@ public class DownloadTaskQueue {
                                     // stays next.
                                     if (taskState == DownloadTask.STATE_INIT) {
                                         if (processDownloads(task.isFromBusinessCall())) {
-                                            task.runTask2();
+                                            task.runTask();
                                             enqueueTask(task, false);
                                         } else {
                                             enqueueTask(task, true);
@@ -77,7 +77,7 @@ public class DownloadTaskQueue {
                                     } else if (taskState == DownloadTask.STATE_PENDING) {
                                         if (task.shouldRemove()) {
                                             task.resetTask();
-                                            task.runTask2();
+                                            task.runTask();
                                         }
                                         enqueueTask(task, false);
                                     }
@@ -189,7 +189,7 @@ public class DownloadTaskQueue {
          * remain: retryCount 0 to 3 off Wi-Fi (4 starts) or 0 to 6 on Wi-Fi (7 starts), from one
          * shared counter.
          */
-        void runTask2() {
+        void runTask() {
 
             boolean retry = false;
 
