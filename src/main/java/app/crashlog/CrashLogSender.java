@@ -63,7 +63,7 @@ public class CrashLogSender {
         if (this.userInfo != null) {
             AppContext.getContext();
             this.uid = this.userInfo.getUid();
-            this.cookie = this.userInfo.getPublicKey();
+            this.cookie = this.userInfo.getCookie();
             this.appId = CrashManager.getAppId();
             this.uploadUrl = CrashManager.getUploadUrlPrefix();
             if (this.appId != 0) {
@@ -141,16 +141,16 @@ public class CrashLogSender {
         @Override
         public void run() {
             long uid = 0;
-            byte[] publicKey = null;
+            byte[] cookie = null;
             if (CrashLogSender.this.userInfo != null) {
                 uid = CrashLogSender.this.userInfo.getUid();
-                publicKey = CrashLogSender.this.userInfo.getPublicKey();
+                cookie = CrashLogSender.this.userInfo.getCookie();
             }
             int appId = CrashManager.getAppId();
             String formatUnsigned = UnsignedFormat.formatUnsigned(uid);
             Logger.debug("CrashLogSender", "sSendXlogTask uid:" + uid + ",appId" + appId);
             CrashLogUploader.submitXlogUpload(AppContext.getContext(),
-                    8, formatUnsigned, publicKey, appId,
+                    8, formatUnsigned, cookie, appId,
                     CrashLogSender.this.versionName, null, null,
                     new FileFilter() {
                         @Override

@@ -9,7 +9,7 @@ import sg.bigo.crashreporter.config.AppInfoProvider;
 public class DeviceChecker {
 
     /**
-     * A non-null isDebuggable answer decides alone. Otherwise a device without a Bluetooth name
+     * A non-null isEmulator answer decides alone. Otherwise a device without a Bluetooth name
      * counts as an emulator. Any error gives false.
      */
     public static boolean isEmulator() {
@@ -17,9 +17,9 @@ public class DeviceChecker {
             AppInfoProvider provider =
                     CrashLogSender.getInstance().getUserInfo();
             if (provider != null) {
-                Boolean isDebug = provider.isDebuggable();
-                if (isDebug != null)
-                    return isDebug;
+                Boolean isEmulator = provider.isEmulator();
+                if (isEmulator != null)
+                    return isEmulator;
             }
 
             return !hasBluetoothName();

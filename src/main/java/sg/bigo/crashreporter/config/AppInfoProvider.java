@@ -13,7 +13,7 @@ public interface AppInfoProvider {
     /**
      * Null means unknown; DeviceChecker then falls back to the Bluetooth name check.
      */
-    @Nullable Boolean isDebuggable();
+    @Nullable Boolean isEmulator();
     OkHttpClient getHttpClient();
-    byte[] getPublicKey();
+    byte[] getCookie();
 }

@@ -12,12 +12,12 @@ import sg.bigo.stalar.http.logClient
 class CrashInfo internal constructor() : AppInfoProvider {
     override fun getUid(): Long = getAccountIdAsLong()
     /**
-     * Returns null instead of a debuggable value.
+     * Returns null instead of an emulator verdict.
      */
-    override fun isDebuggable(): Boolean? = null
+    override fun isEmulator(): Boolean? = null
     override fun getHttpClient(): OkHttpClient = logClient
     /**
      * Throws if no account cookie is available.
      */
-    override fun getPublicKey(): ByteArray = getAccountCookie()!!.toByteArray()
+    override fun getCookie(): ByteArray = getAccountCookie()!!.toByteArray()
 }
