@@ -44,12 +44,12 @@ public final class CrashReporter {
             return this;
         }
 
-        public final Builder setInterval(long interval) {
-            this.config.setTimestamp(interval);
+        public final Builder setInitTime(long initTime) {
+            this.config.setTimestamp(initTime);
             return this;
         }
 
-        public final Builder addInterceptor(AppInfoProvider appInfoProvider) {
+        public final Builder setUserInfo(AppInfoProvider appInfoProvider) {
             CrashLogSender.getInstance().setUserInfo(appInfoProvider);
             return this;
         }

@@ -42,7 +42,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
 
     companion object {
         /**
-         * Set in onAttachContext and passed to setInterval; it stays 0 if setupCrashReporter runs
+         * Set in onAttachContext and passed to setInitTime; it stays 0 if setupCrashReporter runs
          * before onAttachContext.
          */
         private var initTime = 0L
@@ -106,7 +106,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
             "UPLOAD_URL_PREFIX",
             "http://crash.example:8000/logs/upload_log.php?"
         )
-        builder.setInterval(initTime)
+        builder.setInitTime(initTime)
         builder.setMode(dumpMode)
 
         // event callback
@@ -156,7 +156,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
 
         })
         // app info provider
-        builder.addInterceptor(CrashInfo())
+        builder.setUserInfo(CrashInfo())
 
         // build
         CrashReporter.initialize(builder.config)
