@@ -138,7 +138,7 @@ public final class AppContext {
     /**
      * Unchecked cast: a wrong T fails only where the result is used.
      */
-    public static <T> T getSystemService3(String name) {
+    public static <T> T getTypedSystemService(String name) {
         return (T)getContext().getSystemService(name);
     }
 

@@ -441,7 +441,7 @@ object MemoryUtils {
     fun getProcessMemory(): PssInfo? {
         return try {
             val pid = Process.myPid()
-            val am = AppContext.getSystemService3<ActivityManager>(Context.ACTIVITY_SERVICE)
+            val am = AppContext.getTypedSystemService<ActivityManager>(Context.ACTIVITY_SERVICE)
                 ?: return null
             val memoryInfo = am.getProcessMemoryInfo(intArrayOf(pid))
             // An empty result array gives null rather than zeroed figures.
@@ -518,7 +518,7 @@ object MemoryUtils {
 
     fun getSystemMemory(): SysInfo? {
         return try {
-            val am = AppContext.getSystemService3<ActivityManager>(Context.ACTIVITY_SERVICE)
+            val am = AppContext.getTypedSystemService<ActivityManager>(Context.ACTIVITY_SERVICE)
                 ?: return null
             val mi = ActivityManager.MemoryInfo()
             am.getMemoryInfo(mi)
