@@ -56,7 +56,7 @@ fun getEcEnvConfig(): EcEnvConfig = if (DebugEnvPrefs.hasEnvIndex()) {
     when {
         EnvStateChecks.isState1() -> EcEnvConfig.DEV
         EnvStateChecks.isState2() -> EcEnvConfig.TEST
-        EnvStateChecks.isState4() -> EcEnvConfig.GRAY
+        EnvStateChecks.isGrayEnv() -> EcEnvConfig.GRAY
         else -> EcEnvConfig.RELEASE
     }
 }

@@ -20,12 +20,12 @@ object EnvStateChecks {
     }
 
     @JvmStatic
-    fun isState0(): Boolean {
+    fun isReleaseEnv(): Boolean {
         return ProtocolConstants.TYPE_ZERO == 0
     }
 
     @JvmStatic
-    fun isState4(): Boolean {
+    fun isGrayEnv(): Boolean {
         return ProtocolConstants.TYPE_ZERO == 4
     }
 

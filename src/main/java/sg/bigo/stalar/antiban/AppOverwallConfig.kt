@@ -104,7 +104,7 @@ private class CommonConfig : ICommonConfig() {
         } else if (DebugEnvPrefs.hasEnvIndex()) {
             if (DebugEnvPrefs.isEnvIndexZero) ONLINE_WEB else TEST_WEB
         } else {
-            if (EnvStateChecks.isState0()) ONLINE_WEB else TEST_WEB
+            if (EnvStateChecks.isReleaseEnv()) ONLINE_WEB else TEST_WEB
         }
 
     override fun uid() = getAccountIdAsLong()

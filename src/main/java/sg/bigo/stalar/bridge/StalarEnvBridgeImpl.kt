@@ -64,11 +64,11 @@ class StalarEnvBridgeImpl : StalarEnvBridge() {
                 adReportMode = ProtocolConstants.CODE_FOUR.toLong()
             )
             val env = Env(
-                isRelease = EnvStateChecks.isState0(),
+                isRelease = EnvStateChecks.isReleaseEnv(),
                 isTest = EnvStateChecks.isState1(),
                 isDev = EnvStateChecks.isState2(),
                 isCustom = EnvStateChecks.isState3(),
-                isGray = EnvStateChecks.isState4(),
+                isGray = EnvStateChecks.isGrayEnv(),
                 isReleaseEu = EnvStateChecks.isState5(),
                 isReleaseSg = EnvStateChecks.isState6(),
                 apiHost = getApiHost()

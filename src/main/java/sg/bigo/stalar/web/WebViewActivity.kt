@@ -270,7 +270,7 @@ class WebViewActivity : NativeBaseActivity(), FileChooserChromeClient.ProgressLi
         val host = Uri.parse(url).host
         val isReleaseHost = host == Uri.parse("https://m.webstore.example").host
 
-        return if ((!EnvStateChecks.isState0() || StartupModes.isInnerBuild()) && isReleaseHost) {
+        return if ((!EnvStateChecks.isReleaseEnv() || StartupModes.isInnerBuild()) && isReleaseHost) {
             val hostProxy = HostProxy.webViewHostProxy
             if (!TextUtils.isEmpty(hostProxy)) {
                 val targetUrlHost = Uri.parse(url).host!!

@@ -42,7 +42,7 @@ public class WebViewConfigProvider implements WebViewHost {
         if (DebugEnvPrefs.instance.hasEnvIndex()) {
             return !DebugEnvPrefs.instance.isEnvIndexZero();
         }
-        return !EnvStateChecks.isState0();
+        return !EnvStateChecks.isReleaseEnv();
     }
 
     @Override

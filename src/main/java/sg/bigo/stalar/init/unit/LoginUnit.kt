@@ -25,7 +25,7 @@ class LoginUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
                 else "https://ec.service.example/login/api"
             } else {
                 if (EnvStateChecks.isState2() || EnvStateChecks.isState1()) "https://test-ec.service.example/login/api"
-                else if (EnvStateChecks.isState4()) "https://gray-https-api.portal.example/login/api"
+                else if (EnvStateChecks.isGrayEnv()) "https://gray-https-api.portal.example/login/api"
                 else "https://ec.service.example/login/api"
             }
         }

@@ -65,7 +65,7 @@ object ChallengeUtil {
                 return env2024
             }
         } else if (!EnvStateChecks.isState2() && !EnvStateChecks.isState1()) {
-            EnvStateChecks.isState4()
+            EnvStateChecks.isGrayEnv()
             return env2024
         }
         return envProd
