@@ -49,7 +49,7 @@ fun getEcEnvConfig(): EcEnvConfig = if (DebugEnvPrefs.hasEnvIndex()) {
     when {
         DebugEnvPrefs.isEnvIndexOne -> EcEnvConfig.DEV
         DebugEnvPrefs.isEnvIndexThree -> EcEnvConfig.TEST
-        DebugEnvPrefs.isEnvIndexTwo -> EcEnvConfig.GRAY
+        DebugEnvPrefs.isGrayEnv -> EcEnvConfig.GRAY
         else -> EcEnvConfig.RELEASE
     }
 } else {

@@ -102,7 +102,7 @@ private class CommonConfig : ICommonConfig() {
         if (DebugEnvPrefs.hasOverwallEnvIndex()) {
             if (!DebugEnvPrefs.isOverwallEnvIndexOne) ONLINE_WEB else TEST_WEB
         } else if (DebugEnvPrefs.hasEnvIndex()) {
-            if (DebugEnvPrefs.isEnvIndexZero) ONLINE_WEB else TEST_WEB
+            if (DebugEnvPrefs.isReleaseEnv) ONLINE_WEB else TEST_WEB
         } else {
             if (EnvStateChecks.isReleaseEnv()) ONLINE_WEB else TEST_WEB
         }

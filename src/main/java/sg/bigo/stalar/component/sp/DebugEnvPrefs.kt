@@ -19,7 +19,7 @@ object DebugEnvPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("t
 
     // Indices are strings compared exactly. When nothing is stored, the default matches none of
     // them, so every is* check is false.
-    val isEnvIndexZero: Boolean
+    val isReleaseEnv: Boolean
         get() = envIndex == "0"
 
     val isEnvIndexFour: Boolean
@@ -34,7 +34,7 @@ object DebugEnvPrefs : BasePrefs({ SharedPreferenceUtils.getSharedPreferences("t
     val isEnvIndexOne: Boolean
         get() = envIndex == "1"
 
-    val isEnvIndexTwo: Boolean
+    val isGrayEnv: Boolean
         get() = envIndex == "2"
 
     val isEnvIndexThree: Boolean

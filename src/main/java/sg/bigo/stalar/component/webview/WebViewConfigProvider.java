@@ -40,7 +40,7 @@ public class WebViewConfigProvider implements WebViewHost {
         // A stored debug env index takes precedence over EnvStateChecks; index zero counts as not
         // debug.
         if (DebugEnvPrefs.instance.hasEnvIndex()) {
-            return !DebugEnvPrefs.instance.isEnvIndexZero();
+            return !DebugEnvPrefs.instance.isReleaseEnv();
         }
         return !EnvStateChecks.isReleaseEnv();
     }

@@ -21,7 +21,7 @@ class LoginUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
         val LOGIN_FRONT_URL by lazy {
             if (DebugEnvPrefs.hasEnvIndex()) {
                 if (DebugEnvPrefs.isEnvIndexThree || DebugEnvPrefs.isEnvIndexOne) "https://test-ec.service.example/login/api"
-                else if (DebugEnvPrefs.isEnvIndexTwo) "https://gray-https-api.portal.example/login/api"
+                else if (DebugEnvPrefs.isGrayEnv) "https://gray-https-api.portal.example/login/api"
                 else "https://ec.service.example/login/api"
             } else {
                 if (EnvStateChecks.isState2() || EnvStateChecks.isState1()) "https://test-ec.service.example/login/api"

@@ -61,7 +61,7 @@ object ChallengeUtil {
         val envProd = "YOUR_IMO_CLIENT_ID"
         if (DebugEnvPrefs.hasEnvIndex()) {
             if (!DebugEnvPrefs.isEnvIndexThree && !DebugEnvPrefs.isEnvIndexOne) {
-                DebugEnvPrefs.isEnvIndexTwo
+                DebugEnvPrefs.isGrayEnv
                 return env2024
             }
         } else if (!EnvStateChecks.isState2() && !EnvStateChecks.isState1()) {

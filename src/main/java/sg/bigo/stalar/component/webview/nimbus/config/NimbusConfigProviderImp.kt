@@ -12,7 +12,7 @@ class NimbusConfigProviderImp {
     val blackList by lazy {
         WebViewConfig.parseBlackUrls(MySettings.webViewSDkBlackHost)
     }
-    val isDebug by lazy { if (DebugEnvPrefs.hasEnvIndex()) !DebugEnvPrefs.isEnvIndexZero else !EnvStateChecks.isReleaseEnv() }
+    val isDebug by lazy { if (DebugEnvPrefs.hasEnvIndex()) !DebugEnvPrefs.isReleaseEnv else !EnvStateChecks.isReleaseEnv() }
 
     val isResourceCache: Boolean
         get() = NimbusCloudSetting.isResourceCache
