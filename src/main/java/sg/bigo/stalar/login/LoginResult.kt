@@ -8,8 +8,8 @@ import sg.bigo.stalar.bridge2.UserInfo
 sealed class LoginResult {
     class Success(val uid: String,
                   val cookie: String,
-                  val openId: String? = null,
                   val imoUserId: String? = null,
+                  val openId: String? = null,
                   val isNew: Boolean? = false,
                   val userInfo: UserInfo) : LoginResult()
 
@@ -21,7 +21,7 @@ sealed class LoginResult {
          * Error's string omits errorMsg.
          */
         return when (this) {
-            is Success -> "Success[uid=$uid cookie=$cookie openId=$imoUserId imoUserId=$openId userInfo=$userInfo]"
+            is Success -> "Success[uid=$uid cookie=$cookie openId=$openId imoUserId=$imoUserId userInfo=$userInfo]"
             is Error -> "Error[errorCode=$errorCode]"
         }
     }
