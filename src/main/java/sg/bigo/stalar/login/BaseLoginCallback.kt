@@ -14,7 +14,7 @@ abstract class BaseLoginCallback(val loginType: Int,
     override fun onError(code: Int, bodyString: String?, throwable: Throwable) {
         SLog.assertLog("log-login", "login error! loginType=$loginType, code=$code bodyString=$bodyString throwable=$throwable")
         LoginManager.reportLoginEvent(1,
-                finish = false,
+                success = false,
                 loginType = loginType,
                 errorCode = code,
                 errorMsg = throwable.toString())
@@ -31,7 +31,7 @@ abstract class BaseLoginCallback(val loginType: Int,
                 // The cookie is masked as "***" in the report; only whether it is null is
                 // recorded.
                 LoginManager.reportLoginEvent(1,
-                        finish = false,
+                        success = false,
                         loginType = loginType,
                         errorCode = -11000,
                         errorMsg = "uid=0. bodyString=${resInfo.cookie.let { if (it.isNullOrEmpty()) bodyString else bodyString.replace(it, "***") }} res.openId=${resInfo.openid}, res.uid=${resInfo.uid}, res.userData=${resInfo.userData}, res.errInfo=${resInfo.errInfo}, res.cookie=${if (resInfo.cookie == null) "null" else "***"}, res.nextStep=${resInfo.nextStep}")
@@ -44,14 +44,14 @@ abstract class BaseLoginCallback(val loginType: Int,
                 //null cookie
                 SLog.assertLog("log-login", "imoLogin error! bodyString=$bodyString, cookie is null, loginRes=$res")
                 LoginManager.reportLoginEvent(1,
-                        finish = false,
+                        success = false,
                         loginType = loginType,
                         errorCode = -11002,
                         errorMsg = "cookie is null.")
                 callback.onResult(LoginResult.Error(-11002, "cookie is null."))
             } else {
                 LoginManager.reportLoginEvent(1,
-                        finish = true,
+                        success = true,
                         loginType = loginType,
                         errorCode = 0,
                         errorMsg = "login success.")
@@ -59,10 +59,10 @@ abstract class BaseLoginCallback(val loginType: Int,
             }
         } else {
             SLog.assertLog("log-login", "thirdLogin error! res=$res")
-            // errorCode 0 is the same code the success report uses, so only finish = false marks
+            // errorCode 0 is the same code the success report uses, so only success = false marks
             // this as a failure.
             LoginManager.reportLoginEvent(1,
-                    finish = false,
+                    success = false,
                     loginType = loginType,
                     errorCode = 0,
                     errorMsg = "$res")

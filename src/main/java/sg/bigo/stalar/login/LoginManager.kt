@@ -1244,11 +1244,11 @@ object LoginManager {
      * invalid restored account, 5 when the registration check fails, and 6 for salt or encryption
      * failures. loginType is 0 guest, 1 phone, 2 IMO, 4 Facebook, 5 Google and 6 email.
      */
-    fun reportLoginEvent(loginStep: Int, finish: Boolean,
+    fun reportLoginEvent(loginStep: Int, success: Boolean,
                                  loginType: Int, errorCode: Int, errorMsg: String) {
         val params = HashMap<String, String>().apply {
             put("login_step", "$loginStep")
-            put("success", "$finish")
+            put("success", "$success")
             put("login_type", "$loginType")
             put("error_code", "$errorCode")
             // The network type is read when the event is sent, not when the login started.
