@@ -226,12 +226,12 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
     }
 
     /**
-     * Logs in again only when the flag reports true and logout has not happened since, reusing the
+     * Logs in again only when the network flag reports true and logout has not happened since, reusing the
      * stored userData.
      */
     object ReloginObserver : Observer<Boolean> {
-        override fun onChanged(loggedIn: Boolean?) {
-            if (loggedIn == true && LinkdManager.loggedIn) {
+        override fun onChanged(networkAvailable: Boolean?) {
+            if (networkAvailable == true && LinkdManager.loggedIn) {
                 SLog.warn("log-websocket", "linkdWrapper relogin $userData")
                 userData?.let {
                     login(it)
