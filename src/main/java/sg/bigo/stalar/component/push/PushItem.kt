@@ -76,13 +76,13 @@ class PushItem(val payload: String?, val type: Int) {
     }
 
     /**
-     * pushId carries pushInfo.showType, while pushChannel carries this item's type.
+     * pushId carries pushInfo.pushId, while pushChannel carries this item's type.
      */
     fun toMessage(): PushClickReq {
         return PushClickReq(PushInfo(
             extra = this.pushInfo.deeplink,
             msg = this.pushInfo.message,
-            pushId = this.pushInfo.showType.toLong(),
+            pushId = this.pushInfo.pushId.toLong(),
             pushType = this.type.toLong(),
             sound = this.pushInfo.sound,
             title = this.pushInfo.title,

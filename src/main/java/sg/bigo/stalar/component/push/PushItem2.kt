@@ -55,7 +55,7 @@ class PushItem2(payload: String?) {
         private set
 
     // 0 marks a payload without a push id
-    var showType: Int = 0
+    var pushId: Int = 0
         private set
 
     init {
@@ -66,9 +66,9 @@ class PushItem2(payload: String?) {
         if (payload == null) {
             return
         }
-        // An unparseable payload leaves showType at 0, so isValid() is false.
+        // An unparseable payload leaves pushId at 0, so isValid() is false.
         val pushPayload = PushPayload.parse(payload) ?: return
-        showType = pushPayload.pushId
+        pushId = pushPayload.pushId
         title = pushPayload.title
         message = pushPayload.msg
         sound = pushPayload.sound
@@ -143,7 +143,7 @@ class PushItem2(payload: String?) {
      * Requires a push id, message, uid and seqId. Title and image are optional.
      */
     fun isValid(): Boolean {
-        return showType != 0
+        return pushId != 0
                 && !message.isBlank()
                 && !uid.isBlank()
                 && !seqId.isBlank()

@@ -87,7 +87,7 @@ class PushReporter(private val pushItem: PushItem) {
         param["channel"] = item.type.toString()
         param["scene"] = "push_sys"
         param["url_link"] = item.pushInfo.deeplink
-        param["push_id"] = item.pushInfo.showType.toString()
+        param["push_id"] = item.pushInfo.pushId.toString()
         param["content_id"] = item.pushInfo.contentId.toString()
         param["push_seq_id"] = item.pushInfo.seqId
         param["show_net"] = Utils.getNetworkType()
