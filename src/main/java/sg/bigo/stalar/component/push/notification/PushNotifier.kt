@@ -24,7 +24,7 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
 
     companion object {
         // request code of the most recently created content intent
-        private var notificationId = 0
+        private var requestCode = 0
     }
 
     override fun show(releaser: Releasable?) {
@@ -66,7 +66,7 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
             val id = generateId(pushItem.payload)
             NotificationManagerCompat.from(AppContext.getContext())
                 .notify(id, notification)
-            pushItem.reporter.reportShow(notificationId, id)
+            pushItem.reporter.reportShow(requestCode, id)
             SLog.warn("bigo-push", "Biz: onReceive, show, ${pushItem}")
         } else {
             SLog.assertLog("bigo-push", "Biz: onReceive, show error, ${pushItem}")
@@ -115,10 +115,10 @@ class PushNotifier(private val pushItem: PushItem) : Notifier {
         }
         // A new request code per call stops FLAG_UPDATE_CURRENT from overwriting extras in another
         // pending notification's intent. FLAG_ONE_SHOT lets each intent fire once.
-        notificationId = (pushItem.payload + System.currentTimeMillis()).hashCode()
+        requestCode = (pushItem.payload + System.currentTimeMillis()).hashCode()
         return PendingIntent.getActivity(
             AppContext.getContext(),
-            notificationId,
+            requestCode,
             intent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
