@@ -100,7 +100,7 @@ internal class HttpInterceptor : Interceptor {
             )
         }
         if (request.header("X-IpCountry") == null) {
-            addHeader(newRequestBuilder, "X-IpCountry", LocationUtils.getCountryCodeOverride())
+            addHeader(newRequestBuilder, "X-IpCountry", LocationUtils.getIpCountryCode())
         }
         if (request.header("X-RealCountry") == null) {
             addHeader(

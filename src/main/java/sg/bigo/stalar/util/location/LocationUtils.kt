@@ -272,7 +272,7 @@ object LocationUtils {
     }
 
     @JvmStatic
-    fun getCountryCodeOverride(): String? {
+    fun getIpCountryCode(): String? {
         val forceServer: Boolean = isReleaseBuild && !DeviceInfo.debugEnabled
         if (!forceServer && !TextUtils.isEmpty(DevPrefs.instance.debugLocalIpCountryCodePref.get())) {
             DevPrefs.instance.debugLocalIpCountryCodePref.get()?.uppercase(Locale.US)?.let { return it }

@@ -18,7 +18,7 @@ class EcommerceInfoMethod : BaseNativeMethod() {
         data["language"] = lang
         data["countryCode"] = LocationUtils.getLocationCountryCode(AppContext.getContext(), true)
         data["currency"] = UserUtil.getUserCurrency()
-        data["ipCountryCode"] = LocationUtils.getCountryCodeOverride()
+        data["ipCountryCode"] = LocationUtils.getIpCountryCode()
         data["realCountryCode"] = LocationUtils.getLocationCountryCode(AppContext.getContext()) ?: ""
         val ret = buildSuccessReturn(data)
         SLog.debug("JSNativeMethod", "$methodName handleMethodCall->ret:$ret")
