@@ -8,8 +8,8 @@ import sg.bigo.common.ThreadUtils
 /**
  * Seeded with network availability at class init.
  */
-val flagSource = MutableLiveData<Boolean>(ThreadUtils.isNetworkAvailable())
+val networkAvailableSource = MutableLiveData<Boolean>(ThreadUtils.isNetworkAvailable())
 /**
  * Observers get only changes, not repeated equal values.
  */
-val flag: LiveData<Boolean> = flagSource.distinctUntilChanged()
+val networkAvailable: LiveData<Boolean> = networkAvailableSource.distinctUntilChanged()

@@ -74,7 +74,7 @@ class NetMonitor : INetworkMonitor() {
         SLog.warn("NetMonitor", "updateNetAvailable isAvailable=[$isAvailable]")
         // The flag source is updated before the listener, and on every broadcast, even when
         // availability has not changed.
-        flagSource.value = isAvailable
+        networkAvailableSource.value = isAvailable
         stateListener?.onNetStateChange(isAvailable)
     }
 }

@@ -18,7 +18,7 @@ import sg.bigo.stalar.bridge.BridgeRegistry
 import sg.bigo.stalar.bridge2.DefaultReq
 import sg.bigo.stalar.component.account.UserData
 import sg.bigo.stalar.component.push.PushManager
-import sg.bigo.stalar.util.flag
+import sg.bigo.stalar.util.networkAvailable
 import sg.bigo.stalar.util.SLog
 import sg.bigo.stalar.util.Utils
 import sg.bigo.stalar.util.location.LocationUtils
@@ -90,7 +90,7 @@ object LinkdManager : LinkdConnState.ConnStateListener, LinkdConnection.Property
 
     fun registerReloginObserver() {
         // auto relogin logic
-        flag.observeForever(ReloginObserver)
+        networkAvailable.observeForever(ReloginObserver)
     }
 
     /**
