@@ -58,9 +58,8 @@ internal class HttpInterceptor : Interceptor {
                     }
                 }
                 log.response?.let {
-                    // The snapshot sets successful only to mean a body was present. It does not
-                    // reflect the HTTP status code.
-                    if (it.successful) {
+                    // hasBody does not reflect the HTTP status code.
+                    if (it.hasBody) {
                         SLog.debugShort(TAG, "              ")
                         SLog.debugShort(TAG, "response <<<<<  code=${it.code} message=${it.message}")
                         SLog.debugShort(TAG, "response <<<<<  ${it.body}")

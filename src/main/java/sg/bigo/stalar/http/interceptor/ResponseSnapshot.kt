@@ -1,11 +1,11 @@
 package sg.bigo.stalar.http.interceptor
 
 /**
- * successful is false only when the response had no body, and then code, message and body are
+ * hasBody is false only when the response had no body, and then code, message and body are
  * null.
  */
 internal class ResponseSnapshot(
-    val successful: Boolean,
+    val hasBody: Boolean,
     val code: Int?,
     val message: String?,
     val body: String?
