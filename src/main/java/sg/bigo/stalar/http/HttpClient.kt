@@ -15,7 +15,7 @@ import sg.bigo.stalar.http.config.HttpConfigProvider
 import sg.bigo.stalar.http.config.HttpLinkdChannel
 import sg.bigo.stalar.isReleaseBuild
 
-val serviceFactory = object : HttpConfig {
+val httpConfig = object : HttpConfig {
     override fun getRuntimeConfig(): HttpRuntimeConfig = HttpConfigProvider()
     override fun getStatConfig(): HttpSettings = HttpLinkdChannel()
     override fun isRelease(): Boolean = isReleaseBuild

@@ -3,7 +3,7 @@ package sg.bigo.stalar.init.unit
 import sg.bigo.mobile.android.spi.core.ServiceFactory
 import sg.bigo.mobile.android.spi.core.ServiceRegistry
 import sg.bigo.stalar.app.AppInfo
-import sg.bigo.stalar.http.serviceFactory
+import sg.bigo.stalar.http.httpConfig
 import sg.bigo.stalar.clientip.ClientIpRepoImpl
 import sg.bigo.stalar.util.NetMonitor
 import app.http.api.HttpClientProvider
@@ -28,7 +28,7 @@ class NetUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
             ServiceFactory<HttpClientProvider>(HttpClientProvider::class.java) {
             override fun create(): HttpClientProvider {
                 logDebug("newInstance BigoHttpClient")
-                return BigoHttpClient(appInfo.application, serviceFactory)
+                return BigoHttpClient(appInfo.application, httpConfig)
             }
         })
         // Building the provider now runs BigoHttp.init, so its stats see the first activity.
