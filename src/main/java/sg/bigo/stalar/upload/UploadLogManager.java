@@ -30,7 +30,7 @@ public class UploadLogManager extends PushCallback<UploadLogProbe> implements Li
     public void sendUploadLogRequest(String uid, UploadCallback callback) {
         try {
             UploadLogRequest request = new UploadLogRequest();
-            request.reqType = 82;
+            request.appId = 82;
             request.serviceId = 587420;
             request.uid = Long.parseLong(uid);
             request.payload = UploadLogProbe.encodeRequest();

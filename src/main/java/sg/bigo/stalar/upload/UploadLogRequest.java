@@ -8,7 +8,7 @@ import sg.bigo.svcapi.proto.ProtoUtils;
 
 public class UploadLogRequest implements ProtoMessage {
     public int seqId;
-    public int reqType;
+    public int appId;
     public long uid;
     public int serviceId;
     public String payload;
@@ -24,7 +24,7 @@ public class UploadLogRequest implements ProtoMessage {
     @Override
     public ByteBuffer marshall(ByteBuffer in) {
         in.putInt(seqId);
-        in.putInt(reqType);
+        in.putInt(appId);
         in.putLong(uid);
         in.putInt(serviceId);
         ProtoUtils.putString(in, payload);
