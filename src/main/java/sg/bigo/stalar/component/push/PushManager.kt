@@ -59,11 +59,11 @@ object PushManager {
         scheduleAsyncInit()
     }
 
-    fun initPushService(context: Context, linkUser: LinkdConnection) {
+    fun initPushService(context: Context, linkdConnection: LinkdConnection) {
         SLog.warn("acme-push", "Biz: initPushService")
         // Uses the same PushContextImpl singleton as init, so both share the handlers and uid
         // sources.
-        PushClient.getInstance().init(context, linkUser, PushContextImpl.getInstance())
+        PushClient.getInstance().init(context, linkdConnection, PushContextImpl.getInstance())
 
         // bind pushService to client
         try {
