@@ -32,12 +32,12 @@ public class NotificationHelper {
   private static int cachedPermission = 0;
 
   //检查渠道通知是否打开
-  public static boolean isChannelEnabled(String pchannelId) {
-    if (TextUtils.isEmpty(pchannelId)) {
+  public static boolean isChannelEnabled(String channelId) {
+    if (TextUtils.isEmpty(channelId)) {
       return false;
     }
     if (VERSION.SDK_INT >= VERSION_CODES.O) {
-      NotificationChannel channel = getNotificationChannel(pchannelId);
+      NotificationChannel channel = getNotificationChannel(channelId);
       // A missing channel, or one at IMPORTANCE_NONE (blocked), counts as disabled. Below O there
       // are no channels, so this always returns true.
       return channel != null && channel.getImportance() > NotificationManager.IMPORTANCE_NONE;
@@ -104,9 +104,9 @@ public class NotificationHelper {
   }
 
   @RequiresApi(api = VERSION_CODES.O)
-  private static void createNotificationChannel(String pchannelId) {
-    NotificationChannel channel = new NotificationChannel(pchannelId, pchannelId, NotificationManager.IMPORTANCE_MAX);
-    channel.setDescription(pchannelId);
+  private static void createNotificationChannel(String channelId) {
+    NotificationChannel channel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_MAX);
+    channel.setDescription(channelId);
     try {
       NotificationManager notifyManager = AppContext.getContext().getSystemService(NotificationManager.class);
       notifyManager.createNotificationChannel(channel);
@@ -115,16 +115,16 @@ public class NotificationHelper {
     }
   }
 
-  public static void ensureChannel(String pchannelId) {
-    if (TextUtils.isEmpty(pchannelId)) {
+  public static void ensureChannel(String channelId) {
+    if (TextUtils.isEmpty(channelId)) {
       return;
     }
     if (VERSION.SDK_INT >= VERSION_CODES.O) {
-      NotificationChannel channel = getNotificationChannel(pchannelId);
+      NotificationChannel channel = getNotificationChannel(channelId);
       // The channel is created only when absent, with its id used as name and description at
       // IMPORTANCE_MAX.
       if (channel == null) {
-        createNotificationChannel(pchannelId);
+        createNotificationChannel(channelId);
       }
     }
   }
@@ -133,15 +133,15 @@ public class NotificationHelper {
    * Returns null for an empty id, below O, when no such channel exists, or when the lookup throws;
    * the exception is logged.
    */
-  public static NotificationChannel getNotificationChannel(String pchannelId) {
-    if (TextUtils.isEmpty(pchannelId)) {
+  public static NotificationChannel getNotificationChannel(String channelId) {
+    if (TextUtils.isEmpty(channelId)) {
       return null;
     }
     if (VERSION.SDK_INT >= VERSION_CODES.O) {
       try {
         Context context = AppContext.getContext();
         NotificationManager notifyManager = context.getSystemService(NotificationManager.class);
-        return notifyManager.getNotificationChannel(pchannelId);
+        return notifyManager.getNotificationChannel(channelId);
       } catch (Exception e) {
         SLog.errorWithThrowable("log-notification", "get notification error.", e);
       }
