@@ -83,17 +83,17 @@ val accountCookie: String
 @JvmName("accountCookieOf")
 fun getAccountCookie(): String = accountCookie
 
-val accountToken: String?
+val accountOpenId: String?
     get() = AccountManager.getOpenId()
 
-@JvmName("accountTokenOf")
-fun getAccountToken(): String? = accountToken
+@JvmName("accountOpenIdOf")
+fun getAccountOpenId(): String? = accountOpenId
 
-val accountUserId: String?
+val accountImoUserId: String?
     get() = AccountManager.getImoUserId()
 
-@JvmName("accountUserIdOf")
-fun getAccountUserId(): String? = accountUserId
+@JvmName("accountImoUserIdOf")
+fun getAccountImoUserId(): String? = accountImoUserId
 
 /**
  * The linkd websocket url that LinkdManager logs in to, read again on every login.

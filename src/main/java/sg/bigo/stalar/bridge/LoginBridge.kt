@@ -18,8 +18,8 @@ import sg.bigo.sdk.antisdk.AntiSdkClient
 import sg.bigo.stalar.accountCookie
 import sg.bigo.stalar.accountId
 import sg.bigo.stalar.accountIdAsLong
-import sg.bigo.stalar.accountToken
-import sg.bigo.stalar.accountUserId
+import sg.bigo.stalar.accountOpenId
+import sg.bigo.stalar.accountImoUserId
 import sg.bigo.stalar.bridge2.AppleLoginReq
 import sg.bigo.stalar.bridge2.CheckLoginReq
 import sg.bigo.stalar.bridge2.DefaultReq
@@ -80,7 +80,7 @@ class LoginBridge : LoginBridge2() {
             // The callback gets the cookie currently held, before any renewal below. Renewal is
             // asynchronous, so a caller never waits for it and may receive a cookie that is about
             // to be replaced.
-            callback?.onResult(LoginResult.Success(accountId, accountCookie, accountUserId, accountToken, false, cachedUserInfo))
+            callback?.onResult(LoginResult.Success(accountId, accountCookie, accountImoUserId, accountOpenId, false, cachedUserInfo))
 
             val isGuest =
                 cachedUserInfo.userFrom != null && cachedUserInfo.userFrom.toInt() == 0
@@ -290,8 +290,8 @@ class LoginBridge : LoginBridge2() {
         val userData = UserData2(
             accountId,
             accountCookie,
-            accountToken ?: "",
-            accountUserId ?: ""
+            accountOpenId ?: "",
+            accountImoUserId ?: ""
         )
         callback.success(userData)
     }

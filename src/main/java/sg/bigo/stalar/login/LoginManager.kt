@@ -35,8 +35,8 @@ import sg.bigo.sdk.antisdk.AntiSdkClient
 import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.getAccountCookie
 import sg.bigo.stalar.getAccountId
-import sg.bigo.stalar.getAccountToken
-import sg.bigo.stalar.getAccountUserId
+import sg.bigo.stalar.getAccountOpenId
+import sg.bigo.stalar.getAccountImoUserId
 import sg.bigo.stalar.getApiHost
 import sg.bigo.stalar.bridge2.DefaultRes
 import sg.bigo.stalar.bridge2.HostCallback
@@ -88,8 +88,8 @@ object LoginManager {
             val lastUser = UserData().apply {
                 uid = getAccountId()
                 cookie = Cookie.from(getAccountCookie())
-                imoUserId = getAccountUserId()
-                openId = getAccountToken()
+                imoUserId = getAccountImoUserId()
+                openId = getAccountOpenId()
             }
             // Times only the local loadBytes call, under this URL key. The key passed to stop must
             // be the same string as the key passed to start.
@@ -171,8 +171,8 @@ object LoginManager {
             val lastUser = UserData().apply {
                 uid = getAccountId()
                 cookie = Cookie.from(getAccountCookie())
-                imoUserId = getAccountUserId()
-                openId = getAccountToken()
+                imoUserId = getAccountImoUserId()
+                openId = getAccountOpenId()
             }
             RequestMonitor.instance.onRequestStart(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(token)?.let {
@@ -227,8 +227,8 @@ object LoginManager {
             val lastUser = UserData().apply {
                 uid = getAccountId()
                 cookie = Cookie.from(getAccountCookie())
-                imoUserId = getAccountUserId()
-                openId = getAccountToken()
+                imoUserId = getAccountImoUserId()
+                openId = getAccountOpenId()
             }
             RequestMonitor.instance.onRequestStart(LoginUnit.LOGIN_FRONT_URL + "/third-party-login-getting-extras")
             val codeEncrypted = AntiSdkClient.getInstance().loadBytes(code)?.let {
@@ -288,8 +288,8 @@ object LoginManager {
             val lastUser = UserData().apply {
                 uid = getAccountId()
                 cookie = Cookie.from(getAccountCookie())
-                imoUserId = getAccountUserId()
-                openId = getAccountToken()
+                imoUserId = getAccountImoUserId()
+                openId = getAccountOpenId()
             }
             // The calling code and the national number are joined as decimal text and parsed as
             // one Long. For example, 65 and 81234567 give "6581234567", which becomes 6581234567.
@@ -537,8 +537,8 @@ object LoginManager {
             val lastUser = UserData().apply {
                 uid = getAccountId()
                 cookie = Cookie.from(getAccountCookie())
-                imoUserId = getAccountUserId()
-                openId = getAccountToken()
+                imoUserId = getAccountImoUserId()
+                openId = getAccountOpenId()
             }
             val enCodeAntiData = AntiSdkClient.getInstance().loadBytes(email)?.let {
                 Base64.encodeToString(it, Base64.NO_WRAP)
@@ -774,8 +774,8 @@ object LoginManager {
             val lastUser = UserData().apply {
                 uid = getAccountId()
                 cookie = Cookie.from(getAccountCookie())
-                imoUserId = getAccountUserId()
-                openId = getAccountToken()
+                imoUserId = getAccountImoUserId()
+                openId = getAccountOpenId()
             }
 
             RequestMonitor.instance.onRequestStart(LoginUnit.LOGIN_FRONT_URL + "/guest-login")

@@ -18,7 +18,7 @@ import sg.bigo.stalar.FlagRegistry
 import sg.bigo.stalar.StartupModes
 import sg.bigo.stalar.getAccountId
 import sg.bigo.stalar.getAccountIdAsLong
-import sg.bigo.stalar.getAccountToken
+import sg.bigo.stalar.getAccountOpenId
 import sg.bigo.stalar.appPackageName
 import sg.bigo.stalar.appVersionCode
 import sg.bigo.stalar.isReleaseBuild
@@ -257,7 +257,7 @@ object StatManager {
         params["campaign"] = AppsFlyerUtil.getCampaign()
         params["pid"] = AppsFlyerUtil.getPid()
         params[""] = AppsFlyerUtil.getAfAd()
-        params["open_id"] = getAccountToken() ?: ""
+        params["open_id"] = getAccountOpenId() ?: ""
         params["userid"] = AccountManager.getImoUserId() ?: ""
         params["login_status"] = loginStatus
         params["select_language"] = UserUtil.getLanguage()

@@ -15,7 +15,7 @@ import sg.bigo.sdk.antisdk.AntiSdkClient
 import sg.bigo.stalar.DeviceInfo
 import sg.bigo.stalar.accountCookie
 import sg.bigo.stalar.accountId
-import sg.bigo.stalar.accountToken
+import sg.bigo.stalar.accountOpenId
 import sg.bigo.stalar.appVersionCode
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.http.RequestMonitor
@@ -89,7 +89,7 @@ internal class HttpInterceptor : Interceptor {
             addHeader(newRequestBuilder, "bigo-cookie", accountCookie)
         }
         if (request.header("X-Openid") == null) {
-            addHeader(newRequestBuilder, "X-Openid", accountToken)
+            addHeader(newRequestBuilder, "X-Openid", accountOpenId)
         }
         if (request.header("X-CountryId") == null) {
             addHeader(

@@ -24,7 +24,7 @@ import sg.bigo.stalar.http.logClient
 import sg.bigo.stalar.isReleaseBuild
 import sg.bigo.stalar.logLevel
 import sg.bigo.stalar.upload.UploadLogManager
-import sg.bigo.stalar.accountToken
+import sg.bigo.stalar.accountOpenId
 import sg.bigo.stalar.util.AppsFlyerUtil
 import sg.bigo.stalar.util.SLog
 import sg.bigo.stalar.util.location.LocationUtils
@@ -113,7 +113,7 @@ class LogUnit(appInfo: AppInfo) : BaseInitUnit(appInfo) {
             appVersionCode:$appVersionCode
             appVersionName:$appVersionName
             uid:$accountIdAsLong
-            openId:$accountToken
+            openId:$accountOpenId
             advertisingId:${AdUtil.getAdId()}
             deviceId:${DeviceInfo.getDeviceId()}
             bdid:$bdid

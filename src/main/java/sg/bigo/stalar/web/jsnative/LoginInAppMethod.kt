@@ -8,8 +8,8 @@ import sg.bigo.stalar.ActivityResultRegistrar
 import sg.bigo.stalar.OnActivityResultListener
 import sg.bigo.stalar.accountCookie
 import sg.bigo.stalar.accountId
-import sg.bigo.stalar.accountToken
-import sg.bigo.stalar.accountUserId
+import sg.bigo.stalar.accountOpenId
+import sg.bigo.stalar.accountImoUserId
 import sg.bigo.stalar.component.account.AccountManager
 import sg.bigo.stalar.router.NativeRouter
 import sg.bigo.stalar.util.SLog
@@ -25,9 +25,9 @@ class LoginInAppMethod(private val activity: FragmentActivity) : BaseNativeMetho
         return mutableMapOf<String, Any?>().apply {
             this["stalarUid"] = accountId
             this["stalarCookie"] = accountCookie
-            this["ecOpenId"] = accountToken ?: ""
+            this["ecOpenId"] = accountOpenId ?: ""
             this["loginStatus"] = if (AccountManager.isLoggedIn()) 1 else 0
-            this["imoUid"] = accountUserId ?: ""
+            this["imoUid"] = accountImoUserId ?: ""
         }
     }
 

@@ -3,8 +3,8 @@ package sg.bigo.stalar.web.jsnative
 import org.json.JSONObject
 import sg.bigo.stalar.accountCookie
 import sg.bigo.stalar.accountId
-import sg.bigo.stalar.accountToken
-import sg.bigo.stalar.accountUserId
+import sg.bigo.stalar.accountOpenId
+import sg.bigo.stalar.accountImoUserId
 import sg.bigo.stalar.component.account.AccountManager
 import sg.bigo.stalar.util.SLog
 import sg.bigo.web.jsbridge.core.JsResponder
@@ -18,9 +18,9 @@ class LoginInfoMethod : BaseNativeMethod() {
         val data = mutableMapOf<String, Any?>()
         data["stalarUid"] = accountId
         data["stalarCookie"] = accountCookie
-        data["ecOpenId"] = accountToken ?: ""
+        data["ecOpenId"] = accountOpenId ?: ""
         data["loginStatus"] = if (AccountManager.isLoggedIn()) 1 else 0
-        data["imoUid"] = accountUserId ?: ""
+        data["imoUid"] = accountImoUserId ?: ""
 
         val ret =
             buildSuccessReturn(data)
