@@ -397,11 +397,11 @@ public class JsBridgeImpl {
     /**
      * Returns the first visited url, not the most recently added one.
      */
-    public String getLastUrl() {
+    public String getFirstVisitedUrl() {
         return state.getFirstVisitedUrl();
     }
 
-    public void setLastUrl(String url) {
+    public void addVisitedUrl(String url) {
         state.addVisitedUrl(url);
     }
 

@@ -128,17 +128,17 @@ public class WebPageMonitor {
     public void recordVisitedUrl(String url){
         JsBridgeImpl engine = tracker;
         if (engine != null) {
-            engine.setLastUrl(url);
+            engine.addVisitedUrl(url);
         }
     }
 
     /**
-     * Returns the URL last stored by recordVisitedUrl, or null without a tracker.
+     * Returns the first URL stored by recordVisitedUrl, or null without a tracker.
      */
     public String getFirstVisitedUrl(){
         JsBridgeImpl engine = tracker;
         if (engine != null) {
-            return engine.getLastUrl();
+            return engine.getFirstVisitedUrl();
         }
         return null;
     }
