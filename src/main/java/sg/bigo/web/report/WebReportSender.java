@@ -68,7 +68,7 @@ public class WebReportSender {
         }
     }
 
-    public void reportLoadFailed(String url, long time, long loadTime) {
+    public void reportFirstLoadUrl(String url, long time, long loadTime) {
         try {
             HashMap<String, String> param = new HashMap<>();
             param.put("result", "4");
@@ -146,12 +146,12 @@ public class WebReportSender {
         }
     }
 
-    public void reportLoadFinish(String url, String originalUrl, long time, long loadUrlCost) {
+    public void reportLoadFinish(String url, String originalUrl, long loadTime, long loadUrlCost) {
         try {
             HashMap<String, String> param = new HashMap<>();
             param.put("result", "1");
             param.put("time", String.valueOf(System.currentTimeMillis()));
-            param.put("load_time", String.valueOf(time));
+            param.put("load_time", String.valueOf(loadTime));
             param.put("load_url_cost", String.valueOf(loadUrlCost));
             // The URL fields use the final url, but the feature flags look up the cache effect by
             // originalUrl.
@@ -163,7 +163,7 @@ public class WebReportSender {
         }
     }
 
-    public void reportResourceCost(String url, String originalUrl, long loadUrlCost) {
+    public void reportPageStarted(String url, String originalUrl, long loadUrlCost) {
         try {
             HashMap<String, String> param = new HashMap<>();
             param.put("result", "5");

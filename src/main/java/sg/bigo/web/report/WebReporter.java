@@ -40,12 +40,12 @@ public class WebReporter {
         sender.reportTime(time);
     }
 
-    public void reportLoadFinish(String url, String originalUrl, long time, long loadUrlCost) {
-        sender.reportLoadFinish(url, originalUrl, time, loadUrlCost);
+    public void reportLoadFinish(String url, String originalUrl, long loadTime, long loadUrlCost) {
+        sender.reportLoadFinish(url, originalUrl, loadTime, loadUrlCost);
     }
 
-    public void reportLoadFailed(String url, long time, long loadTime) {
-        sender.reportLoadFailed(url, time, loadTime);
+    public void reportFirstLoadUrl(String url, long time, long loadTime) {
+        sender.reportFirstLoadUrl(url, time, loadTime);
     }
 
     public void reportDnsResult(String url, String dnsIps, String dnsFirst, long time, long loadTime, long loadUrlCost) {
@@ -64,15 +64,15 @@ public class WebReporter {
         sender.reportLoadStop(url, loadTime);
     }
 
-    public void reportResourceCost(String url, String originalUrl, long loadUrlCost) {
-        sender.reportResourceCost(url, originalUrl, loadUrlCost);
+    public void reportPageStarted(String url, String originalUrl, long loadUrlCost) {
+        sender.reportPageStarted(url, originalUrl, loadUrlCost);
     }
 
     public void reportLoadError(String url, String originalUrl, int errorCode, String description, long loadTime, long loadUrlCost) {
         sender.reportLoadError(url, originalUrl, errorCode, loadTime, loadUrlCost);
     }
 
-    public void reportElapsed(HashMap<String, Long> startTimes) {
+    public void reportLoadAborts(HashMap<String, Long> startTimes) {
         for (Map.Entry<String, Long> entry : startTimes.entrySet()) {
             Long startTime = entry.getValue();
             // Start times must come from SystemClock.elapsedRealtime. For example, now 10000 and

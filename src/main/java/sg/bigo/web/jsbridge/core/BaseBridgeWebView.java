@@ -49,7 +49,7 @@ public class BaseBridgeWebView extends WebView {
 
             long loadStartTime = bridge.getTrackerStartTime();
             long loadTime = loadEndTime - loadStartTime;
-            bridge.getReporter().reportLoadFailed(url, loadEndTime, loadTime);
+            bridge.getReporter().reportFirstLoadUrl(url, loadEndTime, loadTime);
 
             needsLoadRecord = false;
         } catch (Exception e) {

@@ -50,7 +50,7 @@ public class WebPageMonitor {
      */
     public void onDetach() {
         if (pendingLoads.size() > 0) {
-            reporter.reportElapsed(new HashMap<String,Long>(pendingLoads));
+            reporter.reportLoadAborts(new HashMap<String,Long>(pendingLoads));
             pendingLoads.clear();
         }
 
@@ -193,7 +193,7 @@ public class WebPageMonitor {
         Logger.info("JSEngine", "onPageStarted _url: " + url);
         if (!TextUtils.isEmpty(url) && tracker != null) {
             long cost = System.currentTimeMillis() - tracker.getLoadEndTime();
-            reporter.reportResourceCost(normalizedUrl, url, cost);
+            reporter.reportPageStarted(normalizedUrl, url, cost);
 
             tracker.setUrlTime(url, System.currentTimeMillis());
         }
