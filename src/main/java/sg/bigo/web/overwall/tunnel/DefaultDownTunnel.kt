@@ -29,7 +29,7 @@ class DefaultDownTunnel : DownTunnel {
   /**
    * Returns null for a null url or on any exception.
    */
-  override fun get(url: String?, method: String?, headers: Map<String, String>?, body : ByteArray?, timeout : Int, stat: ReportParams, reporter: WebReporter?, tracker: WebPageTrack?): InterceptResponse? {
+  override fun get(url: String?, method: String?, headers: Map<String, String>?, body : ByteArray?, downloadType : Int, stat: ReportParams, reporter: WebReporter?, tracker: WebPageTrack?): InterceptResponse? {
     try {
       logInfo("HttpDownTunnel.get request start = $url")
       if (url != null) {
@@ -43,7 +43,7 @@ class DefaultDownTunnel : DownTunnel {
     }
   }
 
-  override fun post(url: String?, method: String?, headers: Map<String, String>?, body: ByteArray?, timeout: Int, stat: ReportParams, callback: DownloadCallback, reporter: WebReporter?, tracker: WebPageTrack?) {
+  override fun post(url: String?, method: String?, headers: Map<String, String>?, body: ByteArray?, downloadType: Int, stat: ReportParams, callback: DownloadCallback, reporter: WebReporter?, tracker: WebPageTrack?) {
     try {
       logInfo("HttpDownTunnel.post request start = $url")
       if (url != null) {

@@ -11,7 +11,7 @@ import sg.bigo.web.report2.ReportParams
  */
 interface DownTunnel {
   fun get(url: String?, method: String?, headers: Map<String, String>?,
-          body: ByteArray?, timeout: Int, stat: ReportParams, reporter: WebReporter?, tracker: WebPageTrack?): InterceptResponse?
+          body: ByteArray?, downloadType: Int, stat: ReportParams, reporter: WebReporter?, tracker: WebPageTrack?): InterceptResponse?
   fun post(url: String?, method: String?, headers: Map<String, String>?,
-           body: ByteArray?, timeout: Int, stat: ReportParams, callback: DownloadCallback, reporter: WebReporter?, tracker: WebPageTrack?)
+           body: ByteArray?, downloadType: Int, stat: ReportParams, callback: DownloadCallback, reporter: WebReporter?, tracker: WebPageTrack?)
 }
