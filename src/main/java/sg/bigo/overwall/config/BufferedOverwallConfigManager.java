@@ -79,30 +79,30 @@ public class BufferedOverwallConfigManager extends OverwallConfigManager {
     }
 
     @Override
-    public IBackupLbsConfig getBackupLbsConfig(int appId, int configType) {
-        // Returns null for an unregistered app id. configType is ignored here.
+    public IBackupLbsConfig getBackupLbsConfig(int appId, int target) {
+        // Returns null for an unregistered app id. target is ignored here.
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getBackupLbsConfig() : null;
     }
 
     @Override
-    public IDomainConfig getDomainConfig(int appId, int configType) {
+    public IDomainConfig getDomainConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getDomainConfig() : null;
     }
 
     @Override
-    public IDomainFrontingConfig getDomainFrontingConfig(int appId, int configType) {
+    public IDomainFrontingConfig getDomainFrontingConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getDomainFrontingConfig() : null;
     }
 
     @Override
-    public IDomainWhiteListConfig getDomainWhiteListConfig(int appId, int configType) {
+    public IDomainWhiteListConfig getDomainWhiteListConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getDomainWhiteListConfig() : null;
     }
 
     @Override
-    public IFcmConfig getFcmConfig(int appId, int configType) {
+    public IFcmConfig getFcmConfig(int appId, int target) {
         // TYPE_FCM selects the LBS FCM config. Any other type selects the linkd one.
-        if (configType == OverwallConfigType.TYPE_FCM) {
+        if (target == OverwallConfigType.TYPE_FCM) {
             return appConfigs.containsKey(appId) ? appConfigs.get(appId).getLbsFcmConfig() : null;
         } else {
             return appConfigs.containsKey(appId) ? appConfigs.get(appId).getLinkdFcmConfig() : null;
@@ -110,14 +110,14 @@ public class BufferedOverwallConfigManager extends OverwallConfigManager {
     }
 
     @Override
-    public IGFWProbeConfig getGFWProbeConfig(int appId, int configType) {
+    public IGFWProbeConfig getGFWProbeConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getGFWProbeConfig() : null;
     }
 
     @Override
-    public IHttpConfig getHttpConfig(int appId, int configType) {
-        // A configType of 1 selects the LBS variant. Any other value selects the linkd variant.
-        if (configType == 1) {
+    public IHttpConfig getHttpConfig(int appId, int target) {
+        // A target of 1 selects the LBS variant. Any other value selects the linkd variant.
+        if (target == 1) {
             return appConfigs.containsKey(appId) ? appConfigs.get(appId).getLbsHttpConfig() : null;
         } else {
             return appConfigs.containsKey(appId) ? appConfigs.get(appId).getLinkdHttpConfig() : null;
@@ -125,44 +125,44 @@ public class BufferedOverwallConfigManager extends OverwallConfigManager {
     }
 
     @Override
-    public IHttpLbsConfig getHttpLbsConfig(int appId, int configType) {
+    public IHttpLbsConfig getHttpLbsConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getHttpLbsConfig() : null;
     }
 
     @Override
-    public ILbsStepConfig getLbsStepConfig(int appId, int configType) {
+    public ILbsStepConfig getLbsStepConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getLbsStepConfig() : null;
     }
 
     @Override
-    public IMediaDomainFrontingConfig getMediaDomainFrontingConfig(int appId, int configType) {
+    public IMediaDomainFrontingConfig getMediaDomainFrontingConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getMediaDomainFrontingConfig() : null;
     }
 
     @Override
-    public INervConfig getNervConfig(int appId, int configType) {
+    public INervConfig getNervConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getNervConfig() : null;
     }
 
     @Override
-    public IProtoPaddingConfig getProtoPaddingConfig(int appId, int configType) {
+    public IProtoPaddingConfig getProtoPaddingConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getProtoPaddingConfig() : null;
     }
 
     @Override
-    public IRandomProtoConfig getRandomProtoConfig(int appId, int configType) {
+    public IRandomProtoConfig getRandomProtoConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getRandomProtoConfig() : null;
     }
 
     @Override
-    public ISock5Config getSock5Config(int appId, int configType) {
+    public ISock5Config getSock5Config(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getSock5Config() : null;
     }
 
     @Override
-    public ITlsConfig getTlsConfig(int appId, int configType) {
-        // A configType of 1 selects the LBS variant. Any other value selects the linkd variant.
-        if (configType == 1) {
+    public ITlsConfig getTlsConfig(int appId, int target) {
+        // A target of 1 selects the LBS variant. Any other value selects the linkd variant.
+        if (target == 1) {
             return appConfigs.containsKey(appId) ? appConfigs.get(appId).getLbsTlsConfig() : null;
         } else {
             return appConfigs.containsKey(appId) ? appConfigs.get(appId).getLinkdTlsConfig() : null;
@@ -170,14 +170,14 @@ public class BufferedOverwallConfigManager extends OverwallConfigManager {
     }
 
     @Override
-    public IVestBagConfig getVestBagConfig(int appId, int configType) {
+    public IVestBagConfig getVestBagConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getVestBagConfig() : null;
     }
 
     @Override
-    public IWebSocketConfig getWebSocketConfig(int appId, int configType) {
-        // A configType of 1 selects the LBS variant. Any other value selects the linkd variant.
-        if (configType == 1) {
+    public IWebSocketConfig getWebSocketConfig(int appId, int target) {
+        // A target of 1 selects the LBS variant. Any other value selects the linkd variant.
+        if (target == 1) {
             return appConfigs.containsKey(appId) ? appConfigs.get(appId).getLbsWebSocketConfig() : null;
         } else {
             return appConfigs.containsKey(appId) ? appConfigs.get(appId).getLinkdWebSocketConfig() : null;
@@ -185,7 +185,7 @@ public class BufferedOverwallConfigManager extends OverwallConfigManager {
     }
 
     @Override
-    public IWebviewConfig getWebviewConfig(int appId, int configType) {
+    public IWebviewConfig getWebviewConfig(int appId, int target) {
         return appConfigs.containsKey(appId) ? appConfigs.get(appId).getWebviewConfig() : null;
     }
 

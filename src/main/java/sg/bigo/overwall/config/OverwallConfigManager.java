@@ -170,7 +170,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the NERV config
      */
-    public abstract INervConfig getNervConfig(int appId, int userUid);
+    public abstract INervConfig getNervConfig(int appId, int target);
 
     /**
      * Get Domain Fronting config the appId corresponds to
@@ -179,11 +179,11 @@ public abstract class OverwallConfigManager {
      *
      * @return the Domain Fronting config
      */
-    public abstract IDomainFrontingConfig getDomainFrontingConfig(int appId, int userUid);
+    public abstract IDomainFrontingConfig getDomainFrontingConfig(int appId, int target);
 
-    public abstract IDomainWhiteListConfig getDomainWhiteListConfig(int appId, int userUid);
+    public abstract IDomainWhiteListConfig getDomainWhiteListConfig(int appId, int target);
 
-    public abstract IHttpConfig getHttpConfig(int appId, int userUid);
+    public abstract IHttpConfig getHttpConfig(int appId, int target);
 
     /**
      * Get Media Domain Fronting config the appId corresponds to
@@ -192,7 +192,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the Media Domain Fronting config
      */
-    public abstract IMediaDomainFrontingConfig getMediaDomainFrontingConfig(int appId, int userUid);
+    public abstract IMediaDomainFrontingConfig getMediaDomainFrontingConfig(int appId, int target);
 
     /**
      * Get Http LBS config the appId corresponds to
@@ -201,7 +201,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the Http LBS config
      */
-    public abstract IHttpLbsConfig getHttpLbsConfig(int appId, int userUid);
+    public abstract IHttpLbsConfig getHttpLbsConfig(int appId, int target);
 
     /**
      * Get LBS step config the appId corresponds to
@@ -210,7 +210,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the LBS step config
      */
-    public abstract ILbsStepConfig getLbsStepConfig(int appId, int userUid);
+    public abstract ILbsStepConfig getLbsStepConfig(int appId, int target);
 
     /**
      * Get FCM config the appId corresponds to
@@ -219,7 +219,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the FCM config
      */
-    public abstract IFcmConfig getFcmConfig(int appId, int userUid);
+    public abstract IFcmConfig getFcmConfig(int appId, int target);
 
     /**
      * Get SOCK5 config the appId corresponds to
@@ -228,7 +228,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the SOCK5 config
      */
-    public abstract ISock5Config getSock5Config(int appId, int userUid);
+    public abstract ISock5Config getSock5Config(int appId, int target);
 
     /**
      * Get WebView config the appId corresponds to
@@ -237,7 +237,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the WebView config
      */
-    public abstract IWebviewConfig getWebviewConfig(int appId, int userUid);
+    public abstract IWebviewConfig getWebviewConfig(int appId, int target);
 
     /**
      * Get Backup Lbs config the appId corresponds to
@@ -246,7 +246,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the Backup Lbs config
      */
-    public abstract IBackupLbsConfig getBackupLbsConfig(int appId, int userUid);
+    public abstract IBackupLbsConfig getBackupLbsConfig(int appId, int target);
 
     /**
      * Get Domain config the appId corresponds to
@@ -255,7 +255,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the Domain config
      */
-    public abstract IDomainConfig getDomainConfig(int appId, int userUid);
+    public abstract IDomainConfig getDomainConfig(int appId, int target);
 
     /**
      * Get WebSocket config the appId corresponds to
@@ -264,7 +264,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the WebSocket config
      */
-    public abstract IWebSocketConfig getWebSocketConfig(int appId, int userUid);
+    public abstract IWebSocketConfig getWebSocketConfig(int appId, int target);
 
     /**
      * Get Random Proto config the appId corresponds to
@@ -273,7 +273,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the Random Proto config
      */
-    public abstract IRandomProtoConfig getRandomProtoConfig(int appId, int userUid);
+    public abstract IRandomProtoConfig getRandomProtoConfig(int appId, int target);
 
     /**
      * Get Proto Padding config the appId corresponds to
@@ -282,7 +282,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the Proto Padding config
      */
-    public abstract IProtoPaddingConfig getProtoPaddingConfig(int appId, int userUid);
+    public abstract IProtoPaddingConfig getProtoPaddingConfig(int appId, int target);
 
     /**
      * Get TLS config the appId corresponds to
@@ -291,7 +291,7 @@ public abstract class OverwallConfigManager {
      *
      * @return the TLS config
      */
-    public abstract ITlsConfig getTlsConfig(int appId, int userUid);
+    public abstract ITlsConfig getTlsConfig(int appId, int target);
 
     /**
      * Get GFW probe config the appId corresponds to
@@ -300,9 +300,9 @@ public abstract class OverwallConfigManager {
      *
      * @return the GFW probe config
      */
-    public abstract IGFWProbeConfig getGFWProbeConfig(int appId, int userUid);
+    public abstract IGFWProbeConfig getGFWProbeConfig(int appId, int target);
 
-    public abstract IVestBagConfig getVestBagConfig(int appId, int userUid);
+    public abstract IVestBagConfig getVestBagConfig(int appId, int target);
 
     /**
      * Get version of config the appId corresponds to
