@@ -537,327 +537,327 @@ public abstract class OverwallConfigManager {
 		 * The native result is returned as is. No null check or copy is made on the Java side.
 		 */
 		@Override
-        public INervConfig getNervConfig(int appId, int userUid)
+        public INervConfig getNervConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getNervConfig(this.nativeRef, appId, userUid);
+                    return native_getNervConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getNervConfig(this.nativeRef, appId, userUid);
+                        return native_getNervConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getNervConfig(this.nativeRef, appId, userUid);
+                        return native_getNervConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getNervConfig(this.nativeRef, appId, userUid);
+                return native_getNervConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IDomainFrontingConfig getDomainFrontingConfig(int appId, int userUid)
+        public IDomainFrontingConfig getDomainFrontingConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getDomainFrontingConfig(this.nativeRef, appId, userUid);
+                    return native_getDomainFrontingConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getDomainFrontingConfig(this.nativeRef, appId, userUid);
+                        return native_getDomainFrontingConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getDomainFrontingConfig(this.nativeRef, appId, userUid);
+                        return native_getDomainFrontingConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getDomainFrontingConfig(this.nativeRef, appId, userUid);
+                return native_getDomainFrontingConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IDomainWhiteListConfig getDomainWhiteListConfig(int appId, int userUid)
+        public IDomainWhiteListConfig getDomainWhiteListConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getDomainWhiteListConfig(this.nativeRef, appId, userUid);
+                    return native_getDomainWhiteListConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getDomainWhiteListConfig(this.nativeRef, appId, userUid);
+                        return native_getDomainWhiteListConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getDomainWhiteListConfig(this.nativeRef, appId, userUid);
+                        return native_getDomainWhiteListConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getDomainWhiteListConfig(this.nativeRef, appId, userUid);
+                return native_getDomainWhiteListConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IHttpConfig getHttpConfig(int appId, int userUid)
+        public IHttpConfig getHttpConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getHttpConfig(this.nativeRef, appId, userUid);
+                    return native_getHttpConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getHttpConfig(this.nativeRef, appId, userUid);
+                        return native_getHttpConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getHttpConfig(this.nativeRef, appId, userUid);
+                        return native_getHttpConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getHttpConfig(this.nativeRef, appId, userUid);
+                return native_getHttpConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IMediaDomainFrontingConfig getMediaDomainFrontingConfig(int appId, int userUid)
+        public IMediaDomainFrontingConfig getMediaDomainFrontingConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getMediaDomainFrontingConfig(this.nativeRef, appId, userUid);
+                    return native_getMediaDomainFrontingConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getMediaDomainFrontingConfig(this.nativeRef, appId, userUid);
+                        return native_getMediaDomainFrontingConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getMediaDomainFrontingConfig(this.nativeRef, appId, userUid);
+                        return native_getMediaDomainFrontingConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getMediaDomainFrontingConfig(this.nativeRef, appId, userUid);
+                return native_getMediaDomainFrontingConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IHttpLbsConfig getHttpLbsConfig(int appId, int userUid)
+        public IHttpLbsConfig getHttpLbsConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getHttpLbsConfig(this.nativeRef, appId, userUid);
+                    return native_getHttpLbsConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getHttpLbsConfig(this.nativeRef, appId, userUid);
+                        return native_getHttpLbsConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getHttpLbsConfig(this.nativeRef, appId, userUid);
+                        return native_getHttpLbsConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getHttpLbsConfig(this.nativeRef, appId, userUid);
+                return native_getHttpLbsConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public ILbsStepConfig getLbsStepConfig(int appId, int userUid)
+        public ILbsStepConfig getLbsStepConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getLbsStepConfig(this.nativeRef, appId, userUid);
+                    return native_getLbsStepConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getLbsStepConfig(this.nativeRef, appId, userUid);
+                        return native_getLbsStepConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getLbsStepConfig(this.nativeRef, appId, userUid);
+                        return native_getLbsStepConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getLbsStepConfig(this.nativeRef, appId, userUid);
+                return native_getLbsStepConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IFcmConfig getFcmConfig(int appId, int userUid)
+        public IFcmConfig getFcmConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getFcmConfig(this.nativeRef, appId, userUid);
+                    return native_getFcmConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getFcmConfig(this.nativeRef, appId, userUid);
+                        return native_getFcmConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getFcmConfig(this.nativeRef, appId, userUid);
+                        return native_getFcmConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getFcmConfig(this.nativeRef, appId, userUid);
+                return native_getFcmConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public ISock5Config getSock5Config(int appId, int userUid)
+        public ISock5Config getSock5Config(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getSock5Config(this.nativeRef, appId, userUid);
+                    return native_getSock5Config(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getSock5Config(this.nativeRef, appId, userUid);
+                        return native_getSock5Config(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getSock5Config(this.nativeRef, appId, userUid);
+                        return native_getSock5Config(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getSock5Config(this.nativeRef, appId, userUid);
+                return native_getSock5Config(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IWebviewConfig getWebviewConfig(int appId, int userUid)
+        public IWebviewConfig getWebviewConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getWebviewConfig(this.nativeRef, appId, userUid);
+                    return native_getWebviewConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getWebviewConfig(this.nativeRef, appId, userUid);
+                        return native_getWebviewConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getWebviewConfig(this.nativeRef, appId, userUid);
+                        return native_getWebviewConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getWebviewConfig(this.nativeRef, appId, userUid);
+                return native_getWebviewConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IBackupLbsConfig getBackupLbsConfig(int appId, int userUid)
+        public IBackupLbsConfig getBackupLbsConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getBackupLbsConfig(this.nativeRef, appId, userUid);
+                    return native_getBackupLbsConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getBackupLbsConfig(this.nativeRef, appId, userUid);
+                        return native_getBackupLbsConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getBackupLbsConfig(this.nativeRef, appId, userUid);
+                        return native_getBackupLbsConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getBackupLbsConfig(this.nativeRef, appId, userUid);
+                return native_getBackupLbsConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IDomainConfig getDomainConfig(int appId, int userUid)
+        public IDomainConfig getDomainConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getDomainConfig(this.nativeRef, appId, userUid);
+                    return native_getDomainConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getDomainConfig(this.nativeRef, appId, userUid);
+                        return native_getDomainConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getDomainConfig(this.nativeRef, appId, userUid);
+                        return native_getDomainConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getDomainConfig(this.nativeRef, appId, userUid);
+                return native_getDomainConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IWebSocketConfig getWebSocketConfig(int appId, int userUid)
+        public IWebSocketConfig getWebSocketConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getWebSocketConfig(this.nativeRef, appId, userUid);
+                    return native_getWebSocketConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getWebSocketConfig(this.nativeRef, appId, userUid);
+                        return native_getWebSocketConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getWebSocketConfig(this.nativeRef, appId, userUid);
+                        return native_getWebSocketConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getWebSocketConfig(this.nativeRef, appId, userUid);
+                return native_getWebSocketConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IRandomProtoConfig getRandomProtoConfig(int appId, int userUid)
+        public IRandomProtoConfig getRandomProtoConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getRandomProtoConfig(this.nativeRef, appId, userUid);
+                    return native_getRandomProtoConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getRandomProtoConfig(this.nativeRef, appId, userUid);
+                        return native_getRandomProtoConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getRandomProtoConfig(this.nativeRef, appId, userUid);
+                        return native_getRandomProtoConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getRandomProtoConfig(this.nativeRef, appId, userUid);
+                return native_getRandomProtoConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IProtoPaddingConfig getProtoPaddingConfig(int appId, int userUid)
+        public IProtoPaddingConfig getProtoPaddingConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getProtoPaddingConfig(this.nativeRef, appId, userUid);
+                    return native_getProtoPaddingConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getProtoPaddingConfig(this.nativeRef, appId, userUid);
+                        return native_getProtoPaddingConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getProtoPaddingConfig(this.nativeRef, appId, userUid);
+                        return native_getProtoPaddingConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getProtoPaddingConfig(this.nativeRef, appId, userUid);
+                return native_getProtoPaddingConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public ITlsConfig getTlsConfig(int appId, int userUid)
+        public ITlsConfig getTlsConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getTlsConfig(this.nativeRef, appId, userUid);
+                    return native_getTlsConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getTlsConfig(this.nativeRef, appId, userUid);
+                        return native_getTlsConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getTlsConfig(this.nativeRef, appId, userUid);
+                        return native_getTlsConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getTlsConfig(this.nativeRef, appId, userUid);
+                return native_getTlsConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IGFWProbeConfig getGFWProbeConfig(int appId, int userUid)
+        public IGFWProbeConfig getGFWProbeConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getGFWProbeConfig(this.nativeRef, appId, userUid);
+                    return native_getGFWProbeConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getGFWProbeConfig(this.nativeRef, appId, userUid);
+                        return native_getGFWProbeConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getGFWProbeConfig(this.nativeRef, appId, userUid);
+                        return native_getGFWProbeConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getGFWProbeConfig(this.nativeRef, appId, userUid);
+                return native_getGFWProbeConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
-        public IVestBagConfig getVestBagConfig(int appId, int userUid)
+        public IVestBagConfig getVestBagConfig(int appId, int target)
         {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    return native_getVestBagConfig(this.nativeRef, appId, userUid);
+                    return native_getVestBagConfig(this.nativeRef, appId, target);
                 } catch (UnsatisfiedLinkError e) {
                     try {
-                        return native_getVestBagConfig(this.nativeRef, appId, userUid);
+                        return native_getVestBagConfig(this.nativeRef, appId, target);
                     } catch (UnsatisfiedLinkError ignored) {
                         // if still throwing UnsatisfiedLinkError, do it
-                        return native_getVestBagConfig(this.nativeRef, appId, userUid);
+                        return native_getVestBagConfig(this.nativeRef, appId, target);
                     }
                 }
             } else {
-                return native_getVestBagConfig(this.nativeRef, appId, userUid);
+                return native_getVestBagConfig(this.nativeRef, appId, target);
             }
         }
 		@Override
@@ -885,41 +885,41 @@ public abstract class OverwallConfigManager {
          * Each native method takes the handle explicitly instead of reading the field on the
          * native side.
          */
-        private native INervConfig native_getNervConfig(long _nativeRef, int appId, int userUid);
+        private native INervConfig native_getNervConfig(long _nativeRef, int appId, int target);
 
-        private native IDomainFrontingConfig native_getDomainFrontingConfig(long _nativeRef, int appId, int userUid);
+        private native IDomainFrontingConfig native_getDomainFrontingConfig(long _nativeRef, int appId, int target);
 
-        private native IDomainWhiteListConfig native_getDomainWhiteListConfig(long _nativeRef, int appId, int userUid);
+        private native IDomainWhiteListConfig native_getDomainWhiteListConfig(long _nativeRef, int appId, int target);
 
-        private native IHttpConfig native_getHttpConfig(long _nativeRef, int appId, int userUid);
+        private native IHttpConfig native_getHttpConfig(long _nativeRef, int appId, int target);
 
-        private native IMediaDomainFrontingConfig native_getMediaDomainFrontingConfig(long _nativeRef, int appId, int userUid);
+        private native IMediaDomainFrontingConfig native_getMediaDomainFrontingConfig(long _nativeRef, int appId, int target);
 
-        private native IHttpLbsConfig native_getHttpLbsConfig(long _nativeRef, int appId, int userUid);
+        private native IHttpLbsConfig native_getHttpLbsConfig(long _nativeRef, int appId, int target);
 
-        private native ILbsStepConfig native_getLbsStepConfig(long _nativeRef, int appId, int userUid);
+        private native ILbsStepConfig native_getLbsStepConfig(long _nativeRef, int appId, int target);
 
-        private native IFcmConfig native_getFcmConfig(long _nativeRef, int appId, int userUid);
+        private native IFcmConfig native_getFcmConfig(long _nativeRef, int appId, int target);
 
-        private native ISock5Config native_getSock5Config(long _nativeRef, int appId, int userUid);
+        private native ISock5Config native_getSock5Config(long _nativeRef, int appId, int target);
 
-        private native IWebviewConfig native_getWebviewConfig(long _nativeRef, int appId, int userUid);
+        private native IWebviewConfig native_getWebviewConfig(long _nativeRef, int appId, int target);
 
-        private native IBackupLbsConfig native_getBackupLbsConfig(long _nativeRef, int appId, int userUid);
+        private native IBackupLbsConfig native_getBackupLbsConfig(long _nativeRef, int appId, int target);
 
-        private native IDomainConfig native_getDomainConfig(long _nativeRef, int appId, int userUid);
+        private native IDomainConfig native_getDomainConfig(long _nativeRef, int appId, int target);
 
-        private native IWebSocketConfig native_getWebSocketConfig(long _nativeRef, int appId, int userUid);
+        private native IWebSocketConfig native_getWebSocketConfig(long _nativeRef, int appId, int target);
 
-        private native IRandomProtoConfig native_getRandomProtoConfig(long _nativeRef, int appId, int userUid);
+        private native IRandomProtoConfig native_getRandomProtoConfig(long _nativeRef, int appId, int target);
 
-        private native IProtoPaddingConfig native_getProtoPaddingConfig(long _nativeRef, int appId, int userUid);
+        private native IProtoPaddingConfig native_getProtoPaddingConfig(long _nativeRef, int appId, int target);
 
-        private native ITlsConfig native_getTlsConfig(long _nativeRef, int appId, int userUid);
+        private native ITlsConfig native_getTlsConfig(long _nativeRef, int appId, int target);
 
-        private native IGFWProbeConfig native_getGFWProbeConfig(long _nativeRef, int appId, int userUid);
+        private native IGFWProbeConfig native_getGFWProbeConfig(long _nativeRef, int appId, int target);
 
-        private native IVestBagConfig native_getVestBagConfig(long _nativeRef, int appId, int userUid);
+        private native IVestBagConfig native_getVestBagConfig(long _nativeRef, int appId, int target);
 
         private native void native_startLoading(long _nativeRef, int appId);
 
