@@ -23,9 +23,9 @@ typealias NimbusSettings = NimbusConfiguration
 class NimbusConfiguration private constructor(b: Builder) {
     val context: Context = b.context
     val callback: ResourceCallback = b.callback
-    val debugMode = b.debugMode
     val resourceCacheEnabled = b.resourceCacheEnabled
     val asyncLoadEnabled = b.asyncLoadEnabled
+    val debugMode = b.debugMode
     val htmlInjectEnabled = b.htmlInjectEnabled
     val preloadUrls: List<String> = b.preloadUrls
     /** An app's own engine; overwall is on when one is set. */
@@ -82,9 +82,9 @@ class NimbusConfiguration private constructor(b: Builder) {
     class Builder(internal val context: Context) {
         internal var callback: ResourceCallback = EmptyResourceListener
         internal var debug = false
-        internal var debugMode = false
         internal var resourceCacheEnabled = false
         internal var asyncLoadEnabled = false
+        internal var debugMode = false
         internal var htmlInjectEnabled = false
         internal var exactHostMatch = false
         internal val preloadUrls = ArrayList<String>()
@@ -99,9 +99,9 @@ class NimbusConfiguration private constructor(b: Builder) {
 
         fun setCallback(callback: ResourceCallback) = apply { this.callback = callback }
         fun setDebug(debug: Boolean) = apply { this.debug = debug }
-        fun setDebugMode(debugMode: Boolean) = apply { this.debugMode = debugMode }
-        fun setResourceCacheEnabled(enabled: Boolean) = apply { resourceCacheEnabled = enabled }
+        fun setResourceCacheEnabled(resourceCacheEnabled: Boolean) = apply { this.resourceCacheEnabled = resourceCacheEnabled }
         fun setAsyncLoadEnabled(enabled: Boolean) = apply { asyncLoadEnabled = enabled }
+        fun setDebugMode(enabled: Boolean) = apply { debugMode = enabled }
         fun setHtmlInjectEnabled(enabled: Boolean) = apply { htmlInjectEnabled = enabled }
         fun setExactHostMatch(exact: Boolean) = apply { exactHostMatch = exact }
         fun addPreloadUrls(urls: List<String>) = apply { preloadUrls.addAll(urls) }

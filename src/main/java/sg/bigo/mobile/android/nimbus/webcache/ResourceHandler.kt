@@ -9,7 +9,7 @@ import sg.bigo.mobile.android.nimbus.utils.LogManager
 object ResourceHandler {
   fun isCacheable(request: ResourceRequest): Boolean {
     val settings = DefaultNimbus.config
-    return settings.debugMode && settings.preloadUrls
+    return settings.resourceCacheEnabled && settings.preloadUrls
       .any { request.getUrl().contains(it) }
   }
 

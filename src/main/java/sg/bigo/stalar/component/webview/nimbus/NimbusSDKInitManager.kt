@@ -64,8 +64,8 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
                     .backgroundExecutor()
             )
 
-            builder.setResourceCacheEnabled(nimbusConfigProvider.isAsyncLoad)
-            builder.setDebugMode(nimbusConfigProvider.isResourceCache)
+            builder.setAsyncLoadEnabled(nimbusConfigProvider.isAsyncLoad)
+            builder.setResourceCacheEnabled(nimbusConfigProvider.isResourceCache)
 
             if (nimbusConfigProvider.isEmptyKeyFlag) {
                 builder.setCreator(object : WebViewCreator {
