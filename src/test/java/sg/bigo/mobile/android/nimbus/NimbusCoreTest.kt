@@ -133,8 +133,8 @@ class NimbusCoreTest {
         )
         val tracker = WebViewTracker(9)
         tracker.markLoadRequest()
-        tracker.onPageStart("https://birch.example/shop/")
-        tracker.onUrlStart("https://birch.example/shop/?a=1")
+        tracker.onLoadUrl("https://birch.example/shop/")
+        tracker.onPageStarted("https://birch.example/shop/?a=1")
         tracker.onResourceLoaded("https://birch.example/shop/?a=1", 100)
         tracker.report()
         waitFor { reports.size == 5 }

@@ -14,7 +14,7 @@ import sg.bigo.mobile.android.nimbus.webcache.ResourceItem
  */
 public class WebViewTracker(private val webViewId: Int) {
     private var loadRequestTime = 0L
-    private var pageStartTime = 0L
+    private var loadUrlTime = 0L
     private var bridgeInitTime = 0L
     private var pageUrl = ""
     private val urlStartTimes: MutableMap<String, Long> = mutableMapOf()
@@ -62,13 +62,13 @@ public class WebViewTracker(private val webViewId: Int) {
         missingReports.remove(0)
     }
 
-    fun onUrlStart(url: String) {
+    fun onPageStarted(url: String) {
         val startTime = now()
         urlStartTimes[url] = startTime
 
         normalizeUrl(url)?.let {
             pendingRequests[it] = startTime
-            PageLoadReport.reportRedirect(webViewId, it, url, startTime, startTime - pageStartTime)
+            PageLoadReport.reportRedirect(webViewId, it, url, startTime, startTime - loadUrlTime)
             missingReports.remove(5)
         }
     }
@@ -82,12 +82,12 @@ public class WebViewTracker(private val webViewId: Int) {
         pendingRequests.clear()
     }
 
-    fun onPageStart(url: String) {
-        if (pageStartTime == 0L) {
+    fun onLoadUrl(url: String) {
+        if (loadUrlTime == 0L) {
             pageUrl = url
-            pageStartTime = now()
+            loadUrlTime = now()
             PageLoadReport.reportRequest(
-                webViewId, url, pageStartTime, pageStartTime - loadRequestTime
+                webViewId, url, loadUrlTime, loadUrlTime - loadRequestTime
             )
             missingReports.remove(4)
         }
@@ -103,7 +103,7 @@ public class WebViewTracker(private val webViewId: Int) {
                     webViewId,
                     it,
                     url,
-                    loadTime, currTime, currTime - pageStartTime
+                    loadTime, currTime, currTime - loadUrlTime
                 )
                 reportObserver?.reportLoadTime(startTime, loadTime)
                 missingReports.remove(1)
@@ -120,7 +120,7 @@ public class WebViewTracker(private val webViewId: Int) {
                     webViewId,
                     it,
                     url,
-                    code, loadTime, currTime, currTime - pageStartTime
+                    code, loadTime, currTime, currTime - loadUrlTime
                 )
             }
         }
@@ -133,17 +133,17 @@ public class WebViewTracker(private val webViewId: Int) {
 
     fun recordLoadEvent(event: String, url: String, currTime: Long) {
         if (TextUtils.equals(event, "load_start")) {
-            loadStartDelay = currTime - pageStartTime
+            loadStartDelay = currTime - loadUrlTime
             missingReports.remove(101)
         } else {
-            loadFinishDelay = currTime - pageStartTime
+            loadFinishDelay = currTime - loadUrlTime
             missingReports.remove(102)
         }
         PageLoadReport.reportLoadEvent(
            webViewId,
             event,
             url,
-            currTime, currTime - pageStartTime
+            currTime, currTime - loadUrlTime
         )
     }
 
@@ -163,7 +163,7 @@ public class WebViewTracker(private val webViewId: Int) {
 
     fun getLoadRequestTime() = loadRequestTime
 
-    fun getPageStartTime() = pageStartTime
+    fun getLoadUrlTime() = loadUrlTime
 
     fun getPageUrl() = pageUrl
 
