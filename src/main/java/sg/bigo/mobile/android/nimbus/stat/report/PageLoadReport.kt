@@ -13,8 +13,8 @@ import sg.bigo.mobile.android.nimbus.stat.resolve
 import sg.bigo.mobile.android.nimbus.webcache.WebCacheClient
 
 /**
- * One page-load event; result marks the stage: 0 start, 4 request, 5 redirect, 101/102 load
- * events, 1 result, 2 error, 3 finish, 99 dns, 100 html.
+ * One page-load event; result marks the stage: 0 start, 4 load url, 5 page start, 101/102 load
+ * events, 1 result, 2 error, 3 abort, 99 dns, 100 html.
  */
 class PageLoadReport private constructor(
     sessionId: Int,
@@ -55,7 +55,7 @@ class PageLoadReport private constructor(
     }
 
     companion object Factory {
-        fun reportRequest(sessionId: Int, url: String, time: Long, loadTime: Long) {
+        fun reportLoadUrl(sessionId: Int, url: String, time: Long, loadTime: Long) {
             val report = PageLoadReport(
                 sessionId = sessionId,
                 result = 4,
@@ -79,7 +79,7 @@ class PageLoadReport private constructor(
             sendReport(report)
         }
 
-        fun reportRedirect(
+        fun reportPageStart(
             sessionId: Int,
             url: String,
             originUrl: String,
@@ -187,7 +187,7 @@ class PageLoadReport private constructor(
             sendReport(report)
         }
 
-        fun reportFinish(sessionId: Int, url: String, time: Long, loadTime: Long) {
+        fun reportAbort(sessionId: Int, url: String, time: Long, loadTime: Long) {
             val report = PageLoadReport(
                 sessionId = sessionId,
                 result = 3,

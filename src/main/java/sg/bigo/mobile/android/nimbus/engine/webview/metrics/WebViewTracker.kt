@@ -30,7 +30,7 @@ public class WebViewTracker(private val webViewId: Int) {
 
     fun report() {
         for ((url, startTime) in pendingRequests) {
-            PageLoadReport.reportFinish(
+            PageLoadReport.reportAbort(
                 webViewId, url, now(), now() - startTime
             )
         }
@@ -68,7 +68,7 @@ public class WebViewTracker(private val webViewId: Int) {
 
         normalizeUrl(url)?.let {
             pendingRequests[it] = startTime
-            PageLoadReport.reportRedirect(webViewId, it, url, startTime, startTime - loadUrlTime)
+            PageLoadReport.reportPageStart(webViewId, it, url, startTime, startTime - loadUrlTime)
             missingReports.remove(5)
         }
     }
@@ -86,7 +86,7 @@ public class WebViewTracker(private val webViewId: Int) {
         if (loadUrlTime == 0L) {
             pageUrl = url
             loadUrlTime = now()
-            PageLoadReport.reportRequest(
+            PageLoadReport.reportLoadUrl(
                 webViewId, url, loadUrlTime, loadUrlTime - loadRequestTime
             )
             missingReports.remove(4)
