@@ -18,7 +18,7 @@ import sg.bigo.web.jsbridge.core.BridgeResponse
 import sg.bigo.web.jsbridge.core.JsResponder
 
 class OverwallPostInterceptMethod(
-    private val sourceType: Int,
+    private val pageId: Int,
     private val nimbusConfig: NimbusSettings,
 ) : BaseJSMethod() {
 
@@ -50,7 +50,7 @@ class OverwallPostInterceptMethod(
                 callback.reject(BridgeResponse.cancelled())
                 return
             }
-            val resourceReportVal = ResourceReport(sourceType, url, method, null)
+            val resourceReportVal = ResourceReport(pageId, url, method, null)
             resourceReport = resourceReportVal
 
             val headersMap: Map<String, String> = if (headers.isNotEmpty()) {
