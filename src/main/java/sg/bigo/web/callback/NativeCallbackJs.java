@@ -37,17 +37,17 @@ public class NativeCallbackJs {
      * @param isSuccess   Whether msgDataJson is sent as result or errorResp as error.
      * @param msgDataJson A null-able Json containing response data.
      * @param errorResp   A null-able error message to pass to JS.
-     * @param completed   Whether the response is encoded as a JSON string before it is passed to JS.
+     * @param encodeAsJsString   Whether the response is encoded as a JSON string before it is passed to JS.
      */
     public void sendCallback(final String apiName, final String callbackId, boolean isSuccess,
-                             @Nullable JSONObject msgDataJson, @Nullable BridgeResponse errorResp, boolean completed) {
+                             @Nullable JSONObject msgDataJson, @Nullable BridgeResponse errorResp, boolean encodeAsJsString) {
         if (TextUtils.isEmpty(callbackId)) {
             Logger.error("NativeCallbackJS", "can not send response to js for empty callback id");
             return;
         }
         final String response;
         try {
-            response = buildResponse(callbackId, isSuccess, msgDataJson, errorResp, completed);
+            response = buildResponse(callbackId, isSuccess, msgDataJson, errorResp, encodeAsJsString);
         } catch (JSONException e) {
             Logger.error("NativeCallbackJS", "create response failed, callbackId: " + callbackId + ",reason: " + e.getMessage());
             return;
@@ -65,7 +65,7 @@ public class NativeCallbackJs {
     }
 
     private String buildResponse(String callbackId, boolean isSuccess, @Nullable JSONObject msgDataJson,
-                                 @Nullable BridgeResponse errorResp, boolean completed) throws JSONException {
+                                 @Nullable BridgeResponse errorResp, boolean encodeAsJsString) throws JSONException {
         JSONObject responseJson = new JSONObject();
         responseJson.put("jsonrpc", "2.0");
         responseJson.put("id", callbackId);
@@ -75,7 +75,7 @@ public class NativeCallbackJs {
             responseJson.put("error", errorResp == null ? EMPTY_JSON : errorResp.toJson());
         }
 
-        return completed ? jsonEncoder.toJson(responseJson.toString()) : responseJson.toString();
+        return encodeAsJsString ? jsonEncoder.toJson(responseJson.toString()) : responseJson.toString();
     }
 
 
