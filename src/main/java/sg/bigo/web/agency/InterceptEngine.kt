@@ -17,9 +17,9 @@ import sg.bigo.web.replace.UrlReplacer
 import sg.bigo.web.report.WebReporter
 import app.log.Logger
 
-class InterceptEngine(private val reporter: WebReporter? = null, private val jsBridge: WebPageTrack? = null) {
-    private val overwallInterceptor = OverwallInterceptor(reporter, jsBridge)
-    private val statisticInterceptor = StatisticInterceptor(reporter, jsBridge)
+class InterceptEngine(private val reporter: WebReporter? = null, private val pageTrack: WebPageTrack? = null) {
+    private val overwallInterceptor = OverwallInterceptor(reporter, pageTrack)
+    private val statisticInterceptor = StatisticInterceptor(reporter, pageTrack)
     private val cacheInterceptor = CacheInterceptor()
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -79,7 +79,7 @@ class InterceptEngine(private val reporter: WebReporter? = null, private val jsB
             headers: MutableMap<String, String>?,
             webRequestStat: ReportParams,
             reporter: WebReporter?,
-            jsBridge: WebPageTrack?
+            pageTrack: WebPageTrack?
         ): InterceptResponse? {
             try {
                 // A null method becomes "GET" and null headers become an empty map; any exception
@@ -92,7 +92,7 @@ class InterceptEngine(private val reporter: WebReporter? = null, private val jsB
                     type,
                     webRequestStat,
                     reporter,
-                    jsBridge
+                    pageTrack
                 )
             } catch (e: Exception) {
                 Logger.error(getTag(), e.toString())

@@ -14,7 +14,7 @@ import sg.bigo.web.report.WebReporter
 import app.log.Logger
 import sg.bigo.web.utils.ResponseUtil
 
-class OverwallInterceptor(private val reporter: WebReporter? = null, private val jsBridge: WebPageTrack? = null) {
+class OverwallInterceptor(private val reporter: WebReporter? = null, private val pageTrack: WebPageTrack? = null) {
     private val tag = "OverwallIntercepter"
     private val htmlInjectHelper = HtmlInjectHelper("ajaxReqIntercept.txt")
 
@@ -51,7 +51,7 @@ class OverwallInterceptor(private val reporter: WebReporter? = null, private val
 
         val downloadType = WebViewSDK.INSTANC.getDownloadFilter().score(resUrl)
         report.downloadType = downloadType
-        val response = InterceptEngine.download(downloadType, resUrl, method, headers, report, reporter, jsBridge)
+        val response = InterceptEngine.download(downloadType, resUrl, method, headers, report, reporter, pageTrack)
         // Every exit sends the same report event, carrying whichever fields were filled so far.
         if (response == null || response.inputStream == null) {
             Logger.info(tag, "Get Empty response")

@@ -13,7 +13,7 @@ import app.log.Logger
 import sg.bigo.web.utils.ResponseUtil
 import sg.bigo.webcache.file.UrlUtil
 
-class StatisticInterceptor(private val reporter: WebReporter? = null, private val jsBridge: WebPageTrack? = null) {
+class StatisticInterceptor(private val reporter: WebReporter? = null, private val pageTrack: WebPageTrack? = null) {
     private val tag = "StatisticIntercepter"
     private val htmlInjectHelper = HtmlInjectHelper("statisticReportInject.txt")
 
@@ -44,19 +44,19 @@ class StatisticInterceptor(private val reporter: WebReporter? = null, private va
             if (response == null) {
                 Logger.info(tag, "$resUrl will download resource with http then inject...")
                 InterceptEngine.download(10, resUrl, method, headers, ReportParams(),
-                    reporter, jsBridge)
+                    reporter, pageTrack)
                     ?.run {
                         if (ResponseUtil.isValid(this)) {
                             val start = SystemClock.elapsedRealtime()
                             resp = injectHtml(toWebResourceResponse(resUrl, header), resUrl)
                             val duration = SystemClock.elapsedRealtime() - start
                             // Reports the injection time; the last value is milliseconds since
-                            // jsBridge's webKitFirstLoadTime, or 0 without jsBridge.
+                            // pageTrack's loadStartTime, or 0 without pageTrack.
                             reporter?.reportUrlLoad(
                                 resUrl,
                                 System.currentTimeMillis(),
                                 duration,
-                                jsBridge?.let { System.currentTimeMillis() - it.loadStartTime } ?: 0L
+                                pageTrack?.let { System.currentTimeMillis() - it.loadStartTime } ?: 0L
                             )
                         }
                     } ?: return null
