@@ -104,24 +104,24 @@ class WebCacher private constructor() {
     /**
      * 根据url获取对应的response，如果读取失败或没配置则使用网络获取
      */
-    fun loadFromCache(url: String?, origin: String?): WebResourceResponse? {
-        // Both url and origin are required; null tells WebView to fetch from the network.
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(origin)) {
+    fun loadFromCache(pageUrl: String?, resUrl: String?): WebResourceResponse? {
+        // Both pageUrl and resUrl are required; null tells WebView to fetch from the network.
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(resUrl)) {
             return null
         }
         if (!isInited) {
             return null
         }
         try {
-            val cacheType = cacheManager.getCacheType(url!!)
+            val cacheType = cacheManager.getCacheType(pageUrl!!)
             // 读取没配置的url
             if (cacheType == CacheManager.TYPE_NONE) {
-                Log.i("WebCacher", "Unable to use cache: $url")
+                Log.i("WebCacher", "Unable to use cache: $pageUrl")
                 return null
             }
-            val response = cacheManager.getResponse(url, origin!!)
+            val response = cacheManager.getResponse(pageUrl, resUrl!!)
             if (response != null) {
-                Log.i("WebCacher", "$origin >> use local resource success...")
+                Log.i("WebCacher", "$resUrl >> use local resource success...")
                 // The body is served from in-memory bytes.
                 val webResourceResponse = WebResourceResponse(
                     response.resMime,
@@ -133,7 +133,7 @@ class WebCacher private constructor() {
                 }
                 return webResourceResponse
             } else {
-                Log.i("WebCacher", "$origin >> will use network resource...")
+                Log.i("WebCacher", "$resUrl >> will use network resource...")
             }
         } catch (e: Exception) {
             Log.e("WebCacher", e.toString())
