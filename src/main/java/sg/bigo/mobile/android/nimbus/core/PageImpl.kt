@@ -65,11 +65,11 @@ internal class PageImpl(
     }
 
     /**
-     * Observables are refreshed and the container detached before the engine is released; the
+     * Observables are detached and the container detached before the engine is released; the
      * bridge is unbound last.
      */
     fun destroy() {
-        bridgeController.refreshObservables()
+        bridgeController.detachObservables()
         engine.detachContainer(this)
         engine.release()
         engine.bindJsBridge(null)

@@ -44,7 +44,7 @@ class JSBridgeControllerImpl(
     /**
      * 激活状态下解除所有 observable 的绑定，不改变激活状态
      */
-    fun refreshObservables() {
+    fun detachObservables() {
         // Detaches every observable but leaves active set, so resumeObservables will not reattach
         // them while active stays true.
         observableMap.forEach {
