@@ -13,7 +13,7 @@ class AsyncConfig private constructor(builder: Builder) {
     val source: SourceFetcher?
     val report: StatReporter?
 
-    private val enabled: Boolean
+    private val logEnabled: Boolean
 
     init {
         this.builder = builder
@@ -21,11 +21,11 @@ class AsyncConfig private constructor(builder: Builder) {
         this.source = builder.getSource()
         this.report = builder.getReport()
         // Defaults to false, which silences AsyncLogger.
-        this.enabled = builder.isEnabled
+        this.logEnabled = builder.isLogEnabled
     }
 
-    fun isEnabled(): Boolean {
-        return enabled
+    fun isLogEnabled(): Boolean {
+        return logEnabled
     }
 
     /**
@@ -37,7 +37,7 @@ class AsyncConfig private constructor(builder: Builder) {
         private var _source: SourceFetcher? = null
         private var _report: StatReporter? = null
 
-        private var _enabled: Boolean = false
+        private var _logEnabled: Boolean = false
 
         fun getSource(): SourceFetcher? {
             return _source
@@ -51,8 +51,8 @@ class AsyncConfig private constructor(builder: Builder) {
             return _executor
         }
 
-        val isEnabled: Boolean
-            get() = _enabled
+        val isLogEnabled: Boolean
+            get() = _logEnabled
 
         fun setExecutor(executor: ExecutorService): Builder {
             this._executor = executor
@@ -69,8 +69,8 @@ class AsyncConfig private constructor(builder: Builder) {
             return this
         }
 
-        fun setEnabled(enabled: Boolean): Builder {
-            this._enabled = enabled
+        fun setLogEnabled(logEnabled: Boolean): Builder {
+            this._logEnabled = logEnabled
             return this
         }
 

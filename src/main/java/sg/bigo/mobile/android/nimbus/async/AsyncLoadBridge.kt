@@ -26,7 +26,7 @@ object AsyncLoadBridge {
             .setSource(loader)
             .setExecutor(NimbusExecutor.impl)
             .setReport(StatReportAdapter())
-            .setEnabled(config.isDebug())
+            .setLogEnabled(config.isDebug())
             .build()
 
         AsyncLoader.setConfig(conf)

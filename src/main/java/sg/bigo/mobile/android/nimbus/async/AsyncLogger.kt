@@ -10,7 +10,7 @@ internal object AsyncLogger {
 
     fun info(tag: String, msg: String) {
         AsyncLoader.config?.let { conf ->
-            if (conf.isEnabled()) {
+            if (conf.isLogEnabled()) {
                 conf
             } else {
                 null
@@ -22,7 +22,7 @@ internal object AsyncLogger {
 
     fun error(tag: String, msg: String) {
         AsyncLoader.config?.let { conf ->
-            if (conf.isEnabled()) {
+            if (conf.isLogEnabled()) {
                 conf
             } else {
                 null
