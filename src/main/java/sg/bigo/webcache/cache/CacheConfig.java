@@ -5,7 +5,7 @@ import java.util.List;
 public class CacheConfig {
     private int cacheSize;
     private String version;
-    private int versionCode;
+    private int appId;
     private String appName;
     private List<Integer> appIds; // support multiple app id.
     private List<String> domains;
@@ -53,8 +53,8 @@ public class CacheConfig {
         return appName;
     }
 
-    public int getVersionCode() {
-        return versionCode;
+    public int getAppId() {
+        return appId;
     }
 
     private CacheConfig() {
@@ -63,7 +63,7 @@ public class CacheConfig {
     public static class Builder {
         private int cacheSize;
         private String version;
-        private int versionCode;
+        private int appId;
         private String appName;
         private boolean enabled = false;
         private List<Integer> appIds;
@@ -87,7 +87,7 @@ public class CacheConfig {
 
         public CacheConfig build() {
             CacheConfig config = new CacheConfig();
-            config.setVersionCode(versionCode);
+            config.setAppId(appId);
             config.setCacheSize(cacheSize);
             config.setVersion(version);
             config.setAppName(appName);
@@ -104,8 +104,8 @@ public class CacheConfig {
         this.cacheSize = cacheSize;
     }
 
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
+    public void setAppId(int appId) {
+        this.appId = appId;
     }
 
     public void setVersion(String version) {

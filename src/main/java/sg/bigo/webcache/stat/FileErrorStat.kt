@@ -61,7 +61,7 @@ data class FileErrorStat(
         val map = hashMapOf(
             "errorId" to errorId,
             "url" to config.url,
-            "appId" to config.versionCode.toString(),
+            "appId" to config.appId.toString(),
             "appName" to config.appName,
             "appVersion" to config.version,
             "platform" to config.platform
