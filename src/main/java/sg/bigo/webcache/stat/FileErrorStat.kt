@@ -47,11 +47,11 @@ data class FileErrorStat(
         /**
          * 文件md5校验失败时上报
          */
-        fun reportVerifyFailure(isWebApp: Boolean, localMd5: String, fileMd5: String, config: CacheConfig) {
+        fun reportVerifyFailure(isMetadata: Boolean, expectedMd5: String, actualMd5: String, config: CacheConfig) {
             val map = hashMapOf(
-                "verifyMetaFail" to if (isWebApp) "webapp" else "appbundle",
-                "localMd5" to localMd5,
-                "fileMd5" to fileMd5
+                "verifyMetaFail" to if (isMetadata) "webapp" else "appbundle",
+                "localMd5" to expectedMd5,
+                "fileMd5" to actualMd5
             )
             FileErrorStat(MD5_SIGN_ERROR_ID, config, map).send()
         }
