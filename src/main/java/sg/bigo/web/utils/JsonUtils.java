@@ -29,18 +29,18 @@ public class JsonUtils {
     }
 
     /**
-     * Returns the part of the method name before the first '$', or null if there is none.
+     * Returns the part of the key before the first '$', or null if there is none.
      */
-    public static String extractPrefix(String methodName) throws JSONException {
-        if (TextUtils.isEmpty(methodName)) {
+    public static String extractPrefix(String key) throws JSONException {
+        if (TextUtils.isEmpty(key)) {
             return null;
         }
-        int index = methodName.indexOf("$");
+        int index = key.indexOf("$");
         if (index == -1) {
             return null;
         }
         // "bridge$call" gives "bridge". A leading '$' gives an empty prefix, not null.
-        return methodName.substring(0, index);
+        return key.substring(0, index);
     }
 
     /**
