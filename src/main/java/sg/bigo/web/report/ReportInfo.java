@@ -22,7 +22,7 @@ public class ReportInfo {
     String position;
     String userAgent;
     @Nullable
-    ExtraProvider callback;
+    ExtraProvider extraProvider;
 
     public static ReportInfo create() {
         return new ReportInfo();
@@ -43,8 +43,8 @@ public class ReportInfo {
         return this;
     }
 
-    public ReportInfo setCallback(ExtraProvider callback) {
-        this.callback = callback;
+    public ReportInfo setExtraProvider(ExtraProvider extraProvider) {
+        this.extraProvider = extraProvider;
         return this;
     }
 
@@ -74,8 +74,8 @@ public class ReportInfo {
     }
 
     @Nullable
-    public ExtraProvider getCallback() {
-        return callback;
+    public ExtraProvider getExtraProvider() {
+        return extraProvider;
     }
 
     @NonNull

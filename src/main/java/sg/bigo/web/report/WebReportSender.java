@@ -26,13 +26,13 @@ public class WebReportSender {
 
     /**
      * Calls merge. Keys from earlier calls stay unless the new info sets them again. A null
-     * callback keeps the previous provider instead of clearing it.
+     * extraProvider keeps the previous provider instead of clearing it.
      */
     public static void configure(@NonNull ReportInfo info) {
         commonParams.putAll(info.toMap());
         commonParams.put("platform", "android");
-        if (info.getCallback() != null) {
-            extraProvider = info.getCallback();
+        if (info.getExtraProvider() != null) {
+            extraProvider = info.getExtraProvider();
         }
     }
 

@@ -89,7 +89,7 @@ object WebViewSdkManager {
         }
 
 
-        reportConfig.setCallback(ReportConfigProvider())
+        reportConfig.setExtraProvider(ReportConfigProvider())
 
         WebViewSDK.INSTANC.setReportConfig(reportConfig)
 
