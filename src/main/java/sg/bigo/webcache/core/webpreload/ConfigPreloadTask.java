@@ -25,11 +25,11 @@ public class ConfigPreloadTask extends BaseTask {
     private final List<String> localAppids = new ArrayList<>();
     private LocalConfigs localConfigs;
     private final CacheConfig cacheConfig;
-    private final int taskId;
+    private final int appId;
 
     public ConfigPreloadTask(String taskName, int cacheId, boolean background, CacheConfig cacheConfig) {
         super(taskName, background);
-        this.taskId = cacheId;
+        this.appId = cacheId;
         this.cacheConfig = cacheConfig;
         this.localConfigs = LocalConfigManager.INSTANCE.getConfigs();// 获取本地配置
     }
@@ -192,7 +192,7 @@ public class ConfigPreloadTask extends BaseTask {
     private void preloadConfig(WebPreloadInfo oldPreloadInfo, WebPreloadInfo newPreloadInfo, String filePath) {
         PreloadConfigMerger.Companion.merge(oldPreloadInfo, newPreloadInfo);
         PreloadResourceTask preloadResourceTask = new PreloadResourceTask(PreloadResourceTask.class.getSimpleName(),
-                this.taskId, false, newPreloadInfo, filePath, cacheConfig);
+                this.appId, false, newPreloadInfo, filePath, cacheConfig);
         preloadResourceTask.execute();
     }
 
