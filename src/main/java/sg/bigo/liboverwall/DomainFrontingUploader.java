@@ -87,10 +87,10 @@ class DomainFrontingUploader {
         if (size == 0) {
             return -1;
         }
-        StatInfoProvider statInfoProvider2 = NetChanWrapper.sdk;
+        StatInfoProvider statInfoProvider = NetChanWrapper.sdk;
         int seed = 0;
-        if (statInfoProvider2 != null) {
-            int clientIP = statInfoProvider2.getClientIP();
+        if (statInfoProvider != null) {
+            int clientIP = statInfoProvider.getClientIP();
             if (clientIP == 0) {
                 String deviceFingerprint = NetChanWrapper.sdk.getDeviceFingerprint();
                 if (deviceFingerprint != null && deviceFingerprint.length() != 0) {

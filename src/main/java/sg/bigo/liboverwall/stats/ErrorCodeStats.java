@@ -17,7 +17,7 @@ public class ErrorCodeStats extends NetChanStats {
         this.mCounts = new HashMap<>();
     }
 
-    private void flushCallback() {
+    private void flushCounts() {
         for(Map.Entry<String, SparseIntArray> entry : this.mCounts.entrySet()) {
             this.mExtra.put(entry.getKey(), this.formatCounts(entry.getValue()));
         }
@@ -26,7 +26,7 @@ public class ErrorCodeStats extends NetChanStats {
     @Override
     public INetChanStatEntity getStat() {
         synchronized(this.mLock) {
-            this.flushCallback();
+            this.flushCounts();
             this.mCounts.clear();
         }
         return super.getStat();
