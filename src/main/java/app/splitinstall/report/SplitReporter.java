@@ -27,9 +27,9 @@ public class SplitReporter {
      * Maps Play split install error codes to names; any other value is reported with the default
      * text.
      */
-    public static void reportErrorCode(String splitName, int value, long duration) {
+    public static void reportErrorCode(String splitName, int errorCode, long duration) {
         String errorText = "";
-        switch (value) {
+        switch (errorCode) {
             case -100:
                 errorText = "INTERNAL_ERROR";
                 break;
@@ -80,11 +80,11 @@ public class SplitReporter {
         sendReport(splitName, errorText, duration);
     }
 
-    public static void reportInstallState(String splitName, int value, int errorCode, long duration) {
+    public static void reportInstallState(String splitName, int status, int errorCode, long duration) {
         // Only the listed states get a name. Others leave state null and sendReport drops them, so
         // progress states are never sent. FAILED with -6 gives "FAILED_-6".
         String state = null;
-        switch (value) {
+        switch (status) {
             case 7:
                 state = "CANCELED";
                 break;
