@@ -11,7 +11,7 @@ class ResourceLoadStat(
     private val frontStartTime: Long,
     private val frontFinishTime: Long,
     private val injectJsTime: Long,
-    private val totalTime: Long,
+    private val reportTime: Long,
     private val resourceItems: HashMap<String, ResourceItem>
 ) : BaseStat(pageId) {
 
@@ -27,7 +27,7 @@ class ResourceLoadStat(
         map["front_start_time"] = frontStartTime.toString()
         map["front_finish_time"] = frontFinishTime.toString()
         map["inject_js_time"] = injectJsTime.toString()
-        map["time"] = totalTime.toString()
+        map["time"] = reportTime.toString()
         map["platform"] = "android"
         map["tag"] = "1"
 
