@@ -135,7 +135,7 @@ class NimbusCoreTest {
         tracker.markLoadRequest()
         tracker.onLoadUrl("https://birch.example/shop/")
         tracker.onPageStarted("https://birch.example/shop/?a=1")
-        tracker.onResourceLoaded("https://birch.example/shop/?a=1", 100)
+        tracker.onProgressChanged("https://birch.example/shop/?a=1", 100)
         tracker.report()
         waitFor { reports.size == 5 }
 

@@ -15,7 +15,7 @@ class NimbusWebChromeClient : WebChromeClient() {
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
         super.onProgressChanged(view, newProgress)
         listener?.onProgressChanged(newProgress)
-        tracker?.onResourceLoaded(view?.url ?: "", newProgress)
+        tracker?.onProgressChanged(view?.url ?: "", newProgress)
     }
 
     override fun onReceivedTitle(view: WebView?, title: String?) {

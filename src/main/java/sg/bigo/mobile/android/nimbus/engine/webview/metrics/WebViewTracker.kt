@@ -93,7 +93,7 @@ public class WebViewTracker(private val webViewId: Int) {
         }
     }
 
-    fun onResourceLoaded(url: String, progress: Int) {
+    fun onProgressChanged(url: String, progress: Int) {
         if (progress != 100) return
         normalizeUrl(url)?.let {
             pendingRequests.remove(it)?.let { startTime ->
