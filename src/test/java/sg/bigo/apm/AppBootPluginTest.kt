@@ -41,7 +41,7 @@ class AppBootPluginTest {
                 }
             })
             addPlugin(AppBootPlugin {
-                setStartDelayMs(SystemClock.elapsedRealtime())
+                setAppStartTime(SystemClock.elapsedRealtime())
                 setPaths(BootPageTrigger(Activity::class.java, 1))
             })
         }

@@ -17,10 +17,10 @@ class BootConfig(builder: Builder) {
     val path: List<BootPageTrigger>
         get() = paths ?: emptyList()
 
-    private val startDelayMs: Long = builder.getStartDelayMs()
+    private val appStartTimeMs: Long = builder.getAppStartTime()
 
-    val startDelay: Long
-        get() = startDelayMs
+    val appStartTime: Long
+        get() = appStartTimeMs
 
     /**
      * Read on the first isAppBootEnabled call, not at construction. It is null when no
@@ -48,20 +48,20 @@ class BootConfig(builder: Builder) {
     class Builder {
         private var paths: List<BootPageTrigger>? = null
 
-        private var startDelayMs: Long = 0
+        private var appStartTime: Long = 0
 
         fun getPaths(): List<BootPageTrigger>? {
             return paths
         }
 
-        fun getStartDelayMs(): Long {
-            return startDelayMs
+        fun getAppStartTime(): Long {
+            return appStartTime
         }
 
-        // 设置延时启动时间
+        // 设置应用启动时间（elapsedRealtime）
         // 单位ms
-        fun setStartDelayMs(startDelayMs: Long) {
-            this.startDelayMs = startDelayMs
+        fun setAppStartTime(appStartTime: Long) {
+            this.appStartTime = appStartTime
         }
 
         fun setPaths(vararg paths: BootPageTrigger) {

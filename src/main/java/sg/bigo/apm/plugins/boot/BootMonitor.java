@@ -56,7 +56,7 @@ public abstract class BootMonitor extends ApmPlugin {
     public BootMonitor(@NonNull BootConfig config) {
         super();
         this.config = config;
-        this.startTime = config.getStartDelay();
+        this.startTime = config.getAppStartTime();
         this.pageTargets = this.config.getPath();
     }
 

@@ -55,7 +55,7 @@ class PerformanceMonitorUnit(appInfo: AppInfo):BaseInitUnit(appInfo) {
                 }
             })
             addPlugin(AppBootPlugin {
-                setStartDelayMs(appStartTime)
+                setAppStartTime(appStartTime)
                 setPaths(BootPageTrigger(MainActivity::class.java, 1))
             })
             addPlugin(UiBlockMonitor {
