@@ -12,7 +12,7 @@ internal class AnrAnalyzeTask(private val logPath: String?, private val emergenc
         val report = AnrCollector.buildReport(logPath!!, emergency)
         Log.d(AnrCollector.tag, "xCrash analyzeANRFile cost time: " + (SystemClock.elapsedRealtime() - start))
         // Without a registered listener the report is built and then discarded.
-        AnrCollector.callback?.onSnapshot(report)
+        AnrCollector.callback?.onAnr(report)
 
         // DO NOT delete anr log TOMBSTONE file directly while running in lite mode
         if (!CrashConfig.isModeLite()) {

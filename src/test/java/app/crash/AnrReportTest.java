@@ -29,9 +29,9 @@ public class AnrReportTest {
         @SuppressWarnings("unchecked") Map<String, String>[] report = new Map[1];
         AnrCollector.INSTANCE.configure(new XCrash.InitParameters(), new CrashManager.CrashListener() {
             public void onUncaughtException(Thread t, Throwable e) { }
-            public void onSnapshot(Map<String, String> params) { report[0] = params; done.countDown(); }
-            public void onSnapshotWithTag(Map<String, String> params, String tag) { }
-            public void onError(int type, Throwable error, Map<String, String> params) { }
+            public void onAnr(Map<String, String> params) { report[0] = params; done.countDown(); }
+            public void onNativeCrash(Map<String, String> params, String tag) { }
+            public void onCrash(int type, Throwable error, Map<String, String> params) { }
         });
         File log = new File(app.getFilesDir(), "tombstone_00001_.anr.xcrash");
         Files.write(log.toPath(), String.join("\n",

@@ -40,9 +40,9 @@ public class CrashReporterTest {
                 .putExtra("USER_AGENT", "ua").putExtra("UPLOAD_URL_PREFIX", server.url("/logs/upload_log.php?").toString())
                 .setCallback(new CrashManager.CrashListener() {
                     public void onUncaughtException(Thread t, Throwable e) { }
-                    public void onSnapshot(Map<String, String> params) { }
-                    public void onSnapshotWithTag(Map<String, String> params, String tag) { }
-                    public void onError(int type, Throwable error, Map<String, String> params) { errorType[0] = type; params.put("trimMemLevel", "0"); }
+                    public void onAnr(Map<String, String> params) { }
+                    public void onNativeCrash(Map<String, String> params, String tag) { }
+                    public void onCrash(int type, Throwable error, Map<String, String> params) { errorType[0] = type; params.put("trimMemLevel", "0"); }
                 });
         // xCrash's native handler can't load its library on the host: init goes on without it.
         CrashReporter.initialize(builder.getConfig());

@@ -94,8 +94,8 @@ final class XCrashInitializer {
                 }
                 nativeCrashReport.dataMap = tombstone;
                 // Native crashes pass type 2 here, and Java crashes pass 0.
-                crashListener.onError(2, null, tombstone);
-                crashListener.onSnapshotWithTag(tombstone, nativeCrashReport.threadName);
+                crashListener.onCrash(2, null, tombstone);
+                crashListener.onNativeCrash(tombstone, nativeCrashReport.threadName);
             }
             LogFacade.info(getTag(), "onCrash callback finished");
         } catch (Throwable th) {
@@ -262,7 +262,7 @@ final class XCrashInitializer {
             if (crashListener != null) {
                 HashMap hashMap = new HashMap();
                 javaCrashReport.dataMap = hashMap;
-                crashListener.onError(0, th, hashMap);
+                crashListener.onCrash(0, th, hashMap);
                 crashListener.onUncaughtException(thread, th);
             }
         } catch (Throwable error) {

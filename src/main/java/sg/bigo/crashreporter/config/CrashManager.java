@@ -36,11 +36,11 @@ public final class CrashManager {
     public interface CrashListener {
         void onUncaughtException(Thread t, Throwable e);
 
-        void onSnapshot(final Map<String, String> params);
+        void onAnr(final Map<String, String> params);
 
-        void onSnapshotWithTag(final Map<String, String> params, String snapshotTag);
+        void onNativeCrash(final Map<String, String> params, String crashThreadName);
 
-        void onError(int type, @Nullable Throwable error, @NonNull Map<String, String> params);
+        void onCrash(int type, @Nullable Throwable error, @NonNull Map<String, String> params);
     }
 
     public static CrashManager getInstance() {

@@ -116,7 +116,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
                 SLog.error("log-crash","reportJavaCrash：thread=$thread throwable=$throwable")
             }
 
-            override fun onSnapshotWithTag(
+            override fun onNativeCrash(
                 params: Map<String?, String?>?,
                 crashThreadName: String?
             ) {
@@ -130,7 +130,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
                 SLog.error("log-crash","reportNativeCrash：crashThreadName=$crashThreadName map=${params}")
             }
 
-            override fun onSnapshot(params: Map<String?, String?>?) {
+            override fun onAnr(params: Map<String?, String?>?) {
                 // The stat report and the crash type 5 are sent only for a non-null map; the log
                 // line is always written.
                 params?.apply {
@@ -144,7 +144,7 @@ class CrashUnit(appInfo: AppInfo): BaseInitUnit(appInfo) {
                 SLog.error("log-crash","reportANR：params=${params}")
             }
 
-            override fun onError(
+            override fun onCrash(
                 crashType: Int,
                 throwable: Throwable?,
                 params: MutableMap<String, String>
