@@ -94,7 +94,7 @@ internal object AnrCollector {
             // In milliseconds, covering only the parse and copy steps above.
             result["_cost"] = (SystemClock.elapsedRealtime() - start).toString()
             val stackTrace = ReportUtils.parseStackTrace(otherThreads ?: "")
-            result["thread_state"] = stackTrace.threadName
+            result["thread_state"] = stackTrace.threadState
             result["java_tag"] = stackTrace.classChain
             result["native_tag"] = stackTrace.frameSummary
             result["anr_stack"] = stackTrace.rawStack

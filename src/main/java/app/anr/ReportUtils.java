@@ -98,7 +98,7 @@ public class ReportUtils {
 
         boolean inRegisterTable = false;
 
-        String threadName = "";
+        String threadState = "";
         ArrayList<String> classNames = new ArrayList<>();
         ArrayList<String> methodNames = new ArrayList<>();
         ArrayList<String> rawStack = new ArrayList<>();
@@ -107,7 +107,7 @@ public class ReportUtils {
             if (parseState == PARSE_STATE_BEFORE_MAIN_STACK) {
                 if (line.startsWith("\"main\"")) {
                     int lastSpaceIndex = line.lastIndexOf(" ");
-                    threadName = line.substring(lastSpaceIndex);
+                    threadState = line.substring(lastSpaceIndex);
                     parseState = PARSE_STATE_AFTER_MAIN_STACK;
                     // The header line itself is not part of rawStack.
                     continue;
@@ -149,7 +149,7 @@ public class ReportUtils {
         }
 
         StackTrace stackTrace = new StackTrace();
-        stackTrace.threadName = threadName.trim().toLowerCase();
+        stackTrace.threadState = threadState.trim().toLowerCase();
         stackTrace.classChain = classNamesStr.toString().toLowerCase();
         // frameSummary is not lowercased, unlike classChain.
         stackTrace.frameSummary = buildFrameSummary(methodNames);
@@ -248,7 +248,7 @@ public class ReportUtils {
      * After parseStackTrace, every field is non-null.
      */
     public static class StackTrace {
-        public String threadName;
+        public String threadState;
         public String classChain;
         public String frameSummary;
 
