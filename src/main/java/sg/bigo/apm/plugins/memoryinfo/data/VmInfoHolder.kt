@@ -1,6 +1,6 @@
 package sg.bigo.apm.plugins.memoryinfo.data
 
 /**
- * vmInfo defaults to null, so readers must handle its absence.
+ * vmStat defaults to null, so readers must handle its absence.
  */
-class VmInfoHolder(val type: Int, val vmInfo: VmStat? = null)
+class VmInfoHolder(val threadCount: Int, val vmStat: VmStat? = null)

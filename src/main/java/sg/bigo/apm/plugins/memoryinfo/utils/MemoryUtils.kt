@@ -391,8 +391,8 @@ object MemoryUtils {
                 nativeHeapFree = (Debug.getNativeHeapFreeSize() / 1024).toInt(),
                 fdNum = getFdCount(),
                 javaThreadNum = getThreadCount(),
-                threadNum = vmStatHolder?.type ?: 0,
-                vmStat = vmStatHolder?.vmInfo,
+                threadNum = vmStatHolder?.threadCount ?: 0,
+                vmStat = vmStatHolder?.vmStat,
                 pssInfo = procMemoryInfo,
                 sysInfo = systemMemoryInfo
             )
