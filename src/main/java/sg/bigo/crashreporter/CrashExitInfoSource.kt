@@ -11,7 +11,7 @@ import sg.bigo.crashreporter.config.CrashConfig
 
 /**
  * Keeps the app's recent process exits (Android 11+) as JSON in the crash prefs, within the limits
- * of CrashConfig.crashHandler.
+ * of CrashConfig.exitInfoLimit.
  */
 object CrashExitInfoSource {
 
@@ -21,7 +21,7 @@ object CrashExitInfoSource {
     }
 
     fun flushCrashInfo() {
-        val limit = CrashConfig.crashHandler ?: return
+        val limit = CrashConfig.exitInfoLimit ?: return
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
         val am = AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val now = System.currentTimeMillis()

@@ -3,9 +3,9 @@ package sg.bigo.crashreporter
 import sg.bigo.crashreporter.base.CrashPrefs
 import sg.bigo.crashreporter.config.CrashConfig
 
-// Without a crash handler the stored exit info is cleared.
+// Without an exit info limit the stored exit info is cleared.
 internal val FlushRunnable = Runnable {
-    if (CrashConfig.crashHandler == null) {
+    if (CrashConfig.exitInfoLimit == null) {
         CrashPrefs.setExitInfoJson("")
     } else {
         CrashExitInfoSource.flushCrashInfo()

@@ -45,7 +45,7 @@ public final class CrashConfig {
         return reportMode == MODE_OFF;
     }
 
-    @Nullable public static CrashLimitConfig crashHandler = null;
+    @Nullable public static CrashLimitConfig exitInfoLimit = null;
 
     /**
      * Automatic start up report
