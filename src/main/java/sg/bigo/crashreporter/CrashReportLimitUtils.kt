@@ -53,7 +53,7 @@ private fun isSameDay(time1: Long, time2: Long): Boolean {
  */
 fun checkAndUpdateReportCount(task: CrashTask, crashInfo: Map<String, String>): Boolean {
     return try {
-        if (CrashConfig.callbacks.enabled) {
+        if (CrashConfig.reportLimit.enabled) {
             var isCatched = false
             var reportKey = ""
             when {
@@ -91,13 +91,13 @@ fun checkAndUpdateReportCount(task: CrashTask, crashInfo: Map<String, String>): 
             }
             // With a limit of 10 and 10 uncaught reports today, further uncaught crashes are
             // refused while caught ones still pass.
-            if (total >= CrashConfig.callbacks.maxLength) {
-                Logger.error(TAG, "crash total report counts exceed limit: ${CrashConfig.callbacks.maxLength}")
+            if (total >= CrashConfig.reportLimit.maxTotalReports) {
+                Logger.error(TAG, "crash total report counts exceed limit: ${CrashConfig.reportLimit.maxTotalReports}")
                 return false
             }
             val oldValue = reportedTags[reportKey] ?: 0
-            if (oldValue >= CrashConfig.callbacks.count) {
-                Logger.error(TAG, "crash($reportKey) report counts exceed limit: ${CrashConfig.callbacks.count}")
+            if (oldValue >= CrashConfig.reportLimit.maxReportsPerTag) {
+                Logger.error(TAG, "crash($reportKey) report counts exceed limit: ${CrashConfig.reportLimit.maxReportsPerTag}")
                 return false
             }
             reportedTags[reportKey] = oldValue + 1

@@ -31,7 +31,7 @@ public final class CrashConfig {
 
     public static boolean dumpEnabled = true;
 
-    @NonNull public static ReporterSettings callbacks = new ReporterSettings();
+    @NonNull public static ReporterSettings reportLimit = new ReporterSettings();
 
     public static boolean isModeFull() {
         return reportMode == MODE_FULL;
