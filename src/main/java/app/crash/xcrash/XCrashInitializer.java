@@ -214,7 +214,7 @@ final class XCrashInitializer {
 
     /**
      * In off mode the parser's map is returned unfiltered. Otherwise only keys in HEADER_KEYS or
-     * excludedLibraryNames are kept. An IOException yields an empty map, so every later lookup
+     * extraTombstoneKeys are kept. An IOException yields an empty map, so every later lookup
      * gets "".
      */
     private static Map<String, String> parseTombstone(String logPath, String emergency) {
@@ -223,7 +223,7 @@ final class XCrashInitializer {
                 return TombstoneParser.parse(logPath, emergency);
             }
             HashMap hashMap = new HashMap();
-            String[] allowedKeys = CrashConfig.excludedLibraryNames;
+            String[] allowedKeys = CrashConfig.extraTombstoneKeys;
             Map<String, String> parsed = TombstoneParser.parse(logPath, emergency);
             for (Map.Entry entry : parsed.entrySet()) {
                 if (containsString((String) entry.getKey(), HEADER_KEYS) || containsString((String) entry.getKey(), allowedKeys)) {

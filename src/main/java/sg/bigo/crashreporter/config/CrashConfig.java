@@ -20,9 +20,9 @@ public final class CrashConfig {
     public static String[] libraryNames;
 
     /**
-     * The names of so files to leave out, eg: "libreal.so".
+     * Tombstone keys kept besides HEADER_KEYS when the mode is not off.
      */
-    @Nullable public static String[] excludedLibraryNames;
+    @Nullable public static String[] extraTombstoneKeys;
     public static int reportCount;
 
     public static boolean debug;
