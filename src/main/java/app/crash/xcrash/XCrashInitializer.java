@@ -141,8 +141,8 @@ final class XCrashInitializer {
         XCrash.InitParameters params = new XCrash.InitParameters();
         params.enableNativeCrashHandler();
         params.setNativeRethrow(true);
-        params.setNativeDumpAllThreads(CrashConfig.dumpEnabled);
-        params.setNativeLogCountMax(CrashConfig.reportCount);
+        params.setNativeDumpAllThreads(CrashConfig.nativeDumpAllThreads);
+        params.setNativeLogCountMax(CrashConfig.nativeLogCountMax);
         params.setNativeDumpAllThreadsWhiteList(CrashConfig.libraryNames);
         params.setNativeCallback(callback);
         params.setPlaceholderCountMax(3);

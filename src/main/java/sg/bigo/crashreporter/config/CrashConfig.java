@@ -23,13 +23,13 @@ public final class CrashConfig {
      * Tombstone keys kept besides HEADER_KEYS when the mode is not off.
      */
     @Nullable public static String[] extraTombstoneKeys;
-    public static int reportCount;
+    public static int nativeLogCountMax;
 
     public static boolean debug;
 
     public static boolean logcatEnabled = true;
 
-    public static boolean dumpEnabled = true;
+    public static boolean nativeDumpAllThreads = true;
 
     @NonNull public static ReporterSettings reportLimit = new ReporterSettings();
 
