@@ -70,7 +70,7 @@ public final class CrashReporter {
 
     /**
      * Throws IllegalArgumentException naming the first missing required key before anything
-     * starts. Crash handlers are installed only when logcatEnabled is set.
+     * starts. Crash handlers are installed only when crashHandlersEnabled is set.
      */
     public static void initialize(@NonNull CrashManager crashManager) {
         for (String key : CrashManager.KEYS) {
@@ -82,7 +82,7 @@ public final class CrashReporter {
             }
         }
         CrashReport.initDefault();
-        if (CrashConfig.logcatEnabled) {
+        if (CrashConfig.crashHandlersEnabled) {
             XCrashBridge.delegateInit(ActivityTracker2.getApplication(), crashManager.getListener());
         }
         CrashExecutor.prestartThreads();

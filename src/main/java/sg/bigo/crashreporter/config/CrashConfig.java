@@ -27,7 +27,7 @@ public final class CrashConfig {
 
     public static boolean debug;
 
-    public static boolean logcatEnabled = true;
+    public static boolean crashHandlersEnabled = true;
 
     public static boolean nativeDumpAllThreads = true;
 
