@@ -91,9 +91,7 @@ class FrameMonitor private constructor() {
     fun setupTimeMachine() {
         timeMachine = TimeMachine(config.getNextStopTime(), config.getNextStartTime())
         timeMachine.setCallback(object : TimeMachineCallback {
-            // onStart ends the current collection and reports it, while onStop begins collecting
-            // again.
-            override fun onStart() {
+            override fun onStop() {
                 frameTracer?.stop()
                 val stat = FPSCalculator.report()
                 if (stat != null) {
@@ -101,7 +99,7 @@ class FrameMonitor private constructor() {
                 }
             }
 
-            override fun onStop() {
+            override fun onStart() {
                 frameTracer?.start()
             }
         })

@@ -19,7 +19,7 @@ class TimeMachine(
     private var inForeground : Boolean = false
     private var callback: TimeMachineCallback? = null
 
-    // 1 : onStop, 2: onStart
+    // 1 : onStart, 2: onStop
     private var phase = 1
 
     private var lastElapsedMs = 0L
@@ -29,26 +29,26 @@ class TimeMachine(
      */
     private var nextTime = -1L
 
-    private val stopRunnable: Runnable = object : Runnable {
+    private val startRunnable: Runnable = object : Runnable {
         override fun run() {
             Logger.info(TAG, "postDelayed next stop runnable : $typeOneDurationMs, isMain: ${Looper.getMainLooper().thread == Thread.currentThread()}")
             setPhase(1)
             setLastElapsedMs(SystemClock.elapsedRealtime())
-            // In the background the phase still changes, but onStop is not sent.
+            // In the background the phase still changes, but onStart is not sent.
             if (isInForeground()) {
-                callback?.onStop()
+                callback?.onStart()
             }
-            sg.bigo.common.MainThreadUtils.postDelayed(startRunnable, typeOneDurationMs)
+            sg.bigo.common.MainThreadUtils.postDelayed(stopRunnable, typeOneDurationMs)
         }
     }
 
-    private val startRunnable: Runnable = object : Runnable {
+    private val stopRunnable: Runnable = object : Runnable {
         override fun run() {
             Logger.info(TAG, "postDelayed next start runnable : $typeTwoDurationMs, isMain: ${Looper.getMainLooper().thread == Thread.currentThread()}")
             setPhase(2)
             setLastElapsedMs(SystemClock.elapsedRealtime())
-            callback?.onStart()
-            sg.bigo.common.MainThreadUtils.postDelayed(stopRunnable, typeTwoDurationMs)
+            callback?.onStop()
+            sg.bigo.common.MainThreadUtils.postDelayed(startRunnable, typeTwoDurationMs)
         }
     }
 
@@ -67,10 +67,10 @@ class TimeMachine(
             override fun onResumedActivity(activity: Activity?) {
                 super.onResumedActivity(activity)
                 Logger.debug(TAG, "onResumed")
-                // Resuming during phase 1 repeats onStop, while pausing always sends onStart,
+                // Resuming during phase 1 repeats onStart, while pausing always sends onStop,
                 // whatever the phase.
                 if (getPhase() == 1) {
-                    callback?.onStop()
+                    callback?.onStart()
                 } else {
                     Logger.debug(TAG, "onResume dont start collect")
                 }
@@ -79,7 +79,7 @@ class TimeMachine(
             override fun onPausedActivity(activity: Activity?) {
                 super.onPausedActivity(activity)
                 Logger.debug(TAG, "onPaused")
-                callback?.onStart()
+                callback?.onStop()
             }
         })
     }
@@ -87,8 +87,8 @@ class TimeMachine(
     @Synchronized
     fun cancelScheduled() {
         Logger.info(TAG, "stopMachine remove runnable")
-        sg.bigo.common.MainThreadUtils.removeCallbacks(startRunnable)
         sg.bigo.common.MainThreadUtils.removeCallbacks(stopRunnable)
+        sg.bigo.common.MainThreadUtils.removeCallbacks(startRunnable)
     }
 
     @Synchronized
@@ -96,7 +96,7 @@ class TimeMachine(
         Logger.info(TAG, "startTimeMachine post start")
         // Cancelling first keeps repeated calls from starting a second chain.
         cancelScheduled()
-        sg.bigo.common.MainThreadUtils.post(stopRunnable)
+        sg.bigo.common.MainThreadUtils.post(startRunnable)
     }
 
     fun onForegroundChanged(foreground : Boolean) {
@@ -108,8 +108,8 @@ class TimeMachine(
                 // This becomes the base the next background uses to measure elapsed time.
                 val phaseLength = if (getPhase() == 1) typeOneDurationMs else typeTwoDurationMs
                 setLastElapsedMs(SystemClock.elapsedRealtime() - (phaseLength - nextTime))
-                // Phase 1 resumes counting toward start, phase 2 toward stop.
-                sg.bigo.common.MainThreadUtils.postDelayed(if (getPhase() == 1) startRunnable else stopRunnable, nextTime)
+                // Phase 1 resumes counting toward stop, phase 2 toward start.
+                sg.bigo.common.MainThreadUtils.postDelayed(if (getPhase() == 1) stopRunnable else startRunnable, nextTime)
             }
         } else {
             // Remaining time of the current phase: 300000 ms total with 120000 ms spent gives

@@ -8,7 +8,7 @@ interface TimeMachineCallback {
     /**
      * Both may be called several times in a row, from the timer and from activity pause or resume.
      */
-    fun onStart()
-
     fun onStop()
+
+    fun onStart()
 }
