@@ -42,7 +42,7 @@ class MethodTracePluginTest {
         }
         plugin.onVisibilityChanged(false) // visible again: method dispatch on
         val frameStart = SystemClock.uptimeMillis()
-        plugin.onFrameEnd()
+        plugin.onFrameBegin()
         // What the Matrix bytecode plugin adds to methods 7 and 8 (8 called from 7).
         AppMethodBeat.i(7)
         SystemClock.sleep(150)

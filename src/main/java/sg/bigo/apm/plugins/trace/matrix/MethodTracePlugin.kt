@@ -61,7 +61,7 @@ class MethodTracePlugin private constructor(private val config: TraceConfig) : A
         return true
     }
 
-    override fun onFrameEnd() {
+    override fun onFrameBegin() {
         // Frees a mask left by a frame that got no onFrameStat, so at most one is held.
         frameMask?.release()
         frameMask = null

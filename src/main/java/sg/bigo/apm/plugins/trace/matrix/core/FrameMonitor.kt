@@ -116,7 +116,7 @@ internal class FrameMonitor(
         }
         checkBackground()
         AppMethodBeat.i(1048574)
-        notifyEnd()
+        notifyBegin()
 
         // The second argument goes to addCallbackLocked as an absolute uptime due time, not a
         // relative delay (start() passes uptimeMillis() directly). The next run is due one

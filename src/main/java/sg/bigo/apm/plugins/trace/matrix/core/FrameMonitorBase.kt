@@ -6,9 +6,9 @@ internal abstract class FrameMonitorBase {
      */
     private val observers = LinkedHashSet<FrameStatListener>()
 
-    fun notifyEnd() {
+    fun notifyBegin() {
         for (listener in observers) {
-            listener.onFrameEnd()
+            listener.onFrameBegin()
         }
     }
 

@@ -49,7 +49,7 @@ internal class FrameMonitorV1 : FrameMonitorBase(), Choreographer.FrameCallback,
             notifyFrameStat(it)
         }
         AppMethodBeat.i(1048574)
-        notifyEnd()
+        notifyBegin()
         lastFrameTime = now
         lastCpuTime = cpu
         if (!background) {

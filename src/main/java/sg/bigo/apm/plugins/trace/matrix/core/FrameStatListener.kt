@@ -7,7 +7,7 @@ internal interface FrameStatListener {
     // stat is reused between frames, copy if need asynchronous handling
     fun onFrameStat(stat: FrameStat)
 
-    fun onFrameEnd()
+    fun onFrameBegin()
 
     fun onVisibilityChanged(background: Boolean)
 }
