@@ -4,7 +4,7 @@ import sg.bigo.apm.plugins.trace.matrix.TraceConfig
 
 internal object MethodTraceConfigBlock : (TraceConfig.TraceConfigBuilder) -> Unit {
     override fun invoke(builder: TraceConfig.TraceConfigBuilder) {
-        builder.isForegroundOnly = false
+        builder.isDebug = false
         builder.frameThresholdMs = 1200
     }
 }

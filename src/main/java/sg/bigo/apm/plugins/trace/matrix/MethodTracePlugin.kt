@@ -16,7 +16,7 @@ class MethodTracePlugin private constructor(private val config: TraceConfig) : A
 
     init {
         // Static flag, overwritten by each constructed plugin.
-        isEnabled = config.isForegroundOnly
+        isDebug = config.isDebug
     }
 
     constructor(block: TraceConfig.TraceConfigBuilder.() -> Unit) : this(
@@ -30,7 +30,7 @@ class MethodTracePlugin private constructor(private val config: TraceConfig) : A
         var isTracing = false
             private set
 
-        var isEnabled = false
+        var isDebug = false
             private set
 
         /**

@@ -54,9 +54,9 @@ internal class MethodTraceTask(
             .append("|* [Trace]").append('\n')
             .append("|*\t\tStackSize: ").append(stackSize).append('\n')
             .append("|*\t\tStackKey: ").append(stackKey).append('\n')
-        // The raw stack text goes into the report only when config is enabled; otherwise the
+        // The raw stack text goes into the report only when isDebug is set; otherwise the
         // report carries just the header fields.
-        if (MethodTracePlugin.isEnabled) {
+        if (MethodTracePlugin.isDebug) {
             logcatBuilder.append(stackBuilder.toString())
         }
         logcatBuilder.append("=========================================================================")
@@ -127,7 +127,7 @@ internal class MethodTraceTask(
         val stackKey = TraceDataUtils.getTreeKey(stack, max, stackSize)
         val logcatStack = TraceDataUtils.getPrimaryStack(stack, max)
 
-        if (MethodTracePlugin.isEnabled) {
+        if (MethodTracePlugin.isDebug) {
             MatrixLog.w(
                 "MethodTracePlugin",
                 "%s",

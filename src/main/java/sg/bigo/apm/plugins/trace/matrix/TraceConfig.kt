@@ -3,7 +3,7 @@ package sg.bigo.apm.plugins.trace.matrix
 class TraceConfig internal constructor(builder: TraceConfigBuilder) {
 
     val frameThresholdMs = builder.frameThresholdMs
-    val isForegroundOnly: Boolean = builder.isForegroundOnly
+    val isDebug: Boolean = builder.isDebug
     val maxTotalReports = builder.maxTotalReports
     val maxStackReports = builder.maxStackReports
 
@@ -12,13 +12,13 @@ class TraceConfig internal constructor(builder: TraceConfigBuilder) {
         var frameThresholdMs: Int = 700
 
         /**
-         * Limits are val, so a builder block can set only the threshold and the foreground flag.
+         * Limits are val, so a builder block can set only the threshold and the debug flag.
          */
         val maxTotalReports = 20
 
         val maxStackReports = 5
 
-        var isForegroundOnly = false
+        var isDebug = false
 
         internal fun build() = TraceConfig(this)
     }
