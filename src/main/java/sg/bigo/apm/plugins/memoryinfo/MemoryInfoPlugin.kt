@@ -35,10 +35,10 @@ class MemoryInfoPlugin(private val configBlock: MemoryInfoConfig.Builder.()->Uni
 
         // The config must be applied before any of its flags below are read.
         MemoryInfoConfig.Builder().apply(configBlock).apply()
-        isEnabled = MemoryInfoConfig.leakCheckEnabled
+        isEnabled = MemoryInfoConfig.memoryInfoEnabled
         // Called before the early return, so HprofController gets its state even when tracking is
         // off.
-        HprofController.setEnabled(MemoryInfoConfig.enabled, callback)
+        HprofController.setEnabled(MemoryInfoConfig.heapDumpEnabled, callback)
         if (!isEnabled) return false
 
         // Registered during init, before run starts the tracker that reads the ring.

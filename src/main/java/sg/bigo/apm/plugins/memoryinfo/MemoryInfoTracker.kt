@@ -80,7 +80,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
 
         // Assigned before ThresholdAdjustTask is scheduled, so a doubled interval from that task
         // is not overwritten here.
-        sampleIntervalMs = MemoryInfoConfig.statusCheckInterval
+        sampleIntervalMs = MemoryInfoConfig.pageSampleInterval
 
         // Use a longer page sampling interval when little memory is available.
         TaskScheduler.schedule(ThresholdAdjustTask)
@@ -278,7 +278,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
         override fun run() {
             val systemMemory = MemoryUtils.getSystemMemory()
             if (systemMemory != null && systemMemory.availableSize < 2 * 1024 * 1024) {
-                sampleIntervalMs = 2 * MemoryInfoConfig.statusCheckInterval
+                sampleIntervalMs = 2 * MemoryInfoConfig.pageSampleInterval
             }
         }
     }

@@ -67,8 +67,8 @@ class PerformanceMonitorUnit(appInfo: AppInfo):BaseInitUnit(appInfo) {
             }
             addPlugin(LeakMonitor())
             addPlugin(MemoryInfoPlugin {
-                setLeakCheckEnabled(readMemoryInfoSwitch() || mode == Mode.TEST)
-                setEnabled(readDumpMemorySwitch() || mode == Mode.TEST)
+                setMemoryInfoEnabled(readMemoryInfoSwitch() || mode == Mode.TEST)
+                setHeapDumpEnabled(readDumpMemorySwitch() || mode == Mode.TEST)
             })
             addPlugin(MethodTracePlugin(MethodTraceConfigBlock))
 

@@ -37,7 +37,7 @@ class MemoryInfoPluginTest {
                     if (event is PageMemoryInfoStat) events.add(event)
                 }
             })
-            addPlugin(MemoryInfoPlugin { setLeakCheckEnabled(true) })
+            addPlugin(MemoryInfoPlugin { setMemoryInfoEnabled(true) })
         }
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         Thread.sleep(500) // the start sample runs on the apm scheduler

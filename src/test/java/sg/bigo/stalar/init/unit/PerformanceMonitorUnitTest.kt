@@ -62,8 +62,8 @@ class PerformanceMonitorUnitTest {
                 if (plugin is MemoryInfoPlugin && event is PageMemoryInfoStat) events.add(event)
             }
         })
-        assertTrue(MemoryInfoConfig.leakCheckEnabled)
-        assertFalse(MemoryInfoConfig.enabled) // the dump switch is off
+        assertTrue(MemoryInfoConfig.memoryInfoEnabled)
+        assertFalse(MemoryInfoConfig.heapDumpEnabled) // the dump switch is off
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         Thread.sleep(500) // the start sample runs on the apm scheduler
         controller.pause().stop().destroy()

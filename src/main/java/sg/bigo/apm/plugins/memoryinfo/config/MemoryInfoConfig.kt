@@ -24,10 +24,10 @@ private val DEFAULT_DUMP_HEAP_STORAGE_THRESHOLD: Long by lazy {
  * it runs, the defaults below hold.
  */
 object MemoryInfoConfig {
-    var enabled: Boolean = false
+    var heapDumpEnabled: Boolean = false
         private set
 
-    var leakCheckEnabled: Boolean = false
+    var memoryInfoEnabled: Boolean = false
         private set
 
     var stripDumpEnabled: Boolean = false
@@ -53,7 +53,7 @@ object MemoryInfoConfig {
     var bgCheckInterval: Long = 60 * 30 * 1000L
         private set
 
-    var statusCheckInterval: Long = 5 * 1000L
+    var pageSampleInterval: Long = 5 * 1000L
         private set
 
     var maxFdCount = 300
@@ -85,15 +85,15 @@ object MemoryInfoConfig {
         private set
 
     class Builder {
-        private var leakCheckEnabled: Boolean = false
-        private var enabled: Boolean = false
+        private var memoryInfoEnabled: Boolean = false
+        private var heapDumpEnabled: Boolean = false
         private var stripDumpEnabled: Boolean = false
         private var httpClientProvider: (() -> OkHttpClient)? = null
         private var checkInterval: Long = 5 * 60 * 1000L
         private var reportInterval: Long = 5 * 60 * 1000L
         private var leftoverHprofDelay: Long = 30 * 1000L
         private var bgCheckInterval: Long = 30 * 60 * 1000L
-        private var statusCheckInterval: Long = 5 * 1000L
+        private var pageSampleInterval: Long = 5 * 1000L
         private var maxFdCount = 300
         private var threshold: Double = 0.85
         private var maxJavaThreadCount = 800
@@ -103,12 +103,12 @@ object MemoryInfoConfig {
         private var dumpHeapStorageThreshold: Long = DEFAULT_DUMP_HEAP_STORAGE_THRESHOLD
         private var dumpInterval: Long = 6 * 60 * 60 * 1000L
 
-        fun setLeakCheckEnabled(enabled: Boolean) {
-            this.leakCheckEnabled = enabled
+        fun setMemoryInfoEnabled(enabled: Boolean) {
+            this.memoryInfoEnabled = enabled
         }
 
-        fun setEnabled(enabled: Boolean) {
-            this.enabled = enabled
+        fun setHeapDumpEnabled(enabled: Boolean) {
+            this.heapDumpEnabled = enabled
         }
 
         /**
@@ -116,16 +116,16 @@ object MemoryInfoConfig {
          * each call.
          */
         fun apply() {
-            MemoryInfoConfig.leakCheckEnabled = leakCheckEnabled
+            MemoryInfoConfig.memoryInfoEnabled = memoryInfoEnabled
             MemoryInfoConfig.checkInterval = checkInterval
             MemoryInfoConfig.bgCheckInterval = bgCheckInterval
-            MemoryInfoConfig.statusCheckInterval = statusCheckInterval
+            MemoryInfoConfig.pageSampleInterval = pageSampleInterval
             MemoryInfoConfig.threshold = threshold
             MemoryInfoConfig.maxFdCount = maxFdCount
             MemoryInfoConfig.maxJavaThreadCount = maxJavaThreadCount
             MemoryInfoConfig.reportInterval = reportInterval
-            // Stays off unless leak checking is also on.
-            MemoryInfoConfig.enabled = leakCheckEnabled && enabled
+            // Stays off unless memory info is also on.
+            MemoryInfoConfig.heapDumpEnabled = memoryInfoEnabled && heapDumpEnabled
             MemoryInfoConfig.stripDumpEnabled = stripDumpEnabled
             // The fork flag alone cannot turn this on below Lollipop.
             MemoryInfoConfig.forkDumpEnabled = forkDumpEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
