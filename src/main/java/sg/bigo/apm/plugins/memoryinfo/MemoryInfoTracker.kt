@@ -75,7 +75,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
             }
         }
         AppUtils.registerLifecycleCallbacks(lifecycleCallbacks)
-        GcWatcher.register(memoryLeakListener)
+        GcWatcher.register(frequentGcListener)
         scheduleSampling(true)
 
         // Assigned before ThresholdAdjustTask is scheduled, so a doubled interval from that task
@@ -143,7 +143,7 @@ internal class MemoryInfoTracker : Thread.UncaughtExceptionHandler {
         scheduleSampling(false)
     }
 
-    private val memoryLeakListener = run {
+    private val frequentGcListener = run {
         var lastTrigger = 0L
         val triggerTimes = LongArray(6)
         var index = 0
