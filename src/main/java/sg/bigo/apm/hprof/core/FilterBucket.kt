@@ -16,7 +16,7 @@ interface FilterBucket {
     /**
      * Returning true drops the reference.
      */
-    fun skipReference(objectId: Long, otherId: Long): Boolean
+    fun skipReference(classId: Long, objectId: Long): Boolean
 
     fun filterArray(seq: Int, elements: IntArray, count: Int): IntArray
 

@@ -14,19 +14,18 @@ class InstanceFilterBucket : FilterBucket {
     var filteredObjectArrays = IntIntHashMap()
     var filteredClassInstances = IntObjectHashMap<InstanceRecord>()
 
-    class InstanceRecord(var count: Int, var size: Int, var isIgnored: Boolean = false)
+    class InstanceRecord(var size: Int, var count: Int, var isIgnored: Boolean = false)
 
     /**
-     * The first 8192 references per objectId pass. The 8193rd creates a record with size 1 and is
-     * skipped. After that, one reference passes per 8 skipped until size exceeds 200 * 1024, and
-     * then all are skipped. otherId is unused.
+     * The first 8192 references per classId pass. The 8193rd creates a record with count 1 and is
+     * skipped. After that, one reference passes per 8 skipped until count exceeds 200 * 1024, and
+     * then all are skipped. objectId is unused.
      */
-    override fun skipReference(objectId: Long, otherId: Long): Boolean {
-        val record = instanceRecords.get(objectId) // Already fetched before
+    override fun skipReference(classId: Long, objectId: Long): Boolean {
+        val record = instanceRecords.get(classId) // Already fetched before
         if (record != null) {
-            // size counts skipped references here, not bytes.
-            if (record.size > 200 * 1024) { // MaxSize: 200k
-                ++record.size
+            if (record.count > 200 * 1024) { // MaxCount: 200k
+                ++record.count
                 return true
             } else {
                 if (record.isIgnored) {
@@ -35,22 +34,22 @@ class InstanceFilterBucket : FilterBucket {
                     record.isIgnored = false
                     return false
                 }
-                ++record.size
-                if ((record.size and 7) == 0) {
+                ++record.count
+                if ((record.count and 7) == 0) {
                     record.isIgnored = true
                 }
                 return true
             }
         } else {
-            val idx = referenceCounts.indexOf(objectId)
+            val idx = referenceCounts.indexOf(classId)
             if (idx < 0) {
-                referenceCounts.put(objectId, 1)
+                referenceCounts.put(classId, 1)
             } else {
                 val newValue = referenceCounts.indexGet(idx) + 1
-                // 8193 gives a record size of 1.
+                // 8193 gives a record count of 1.
                 if (newValue > 8192) {
-                    referenceCounts.remove(objectId)
-                    instanceRecords.put(objectId, InstanceRecord(0, newValue - 8192))
+                    referenceCounts.remove(classId)
+                    instanceRecords.put(classId, InstanceRecord(0, newValue - 8192))
                     return true
                 } else {
                     referenceCounts.indexReplace(idx, newValue)
@@ -88,23 +87,23 @@ class InstanceFilterBucket : FilterBucket {
         for (record in instanceRecords) {
             val id = record.key
             val rec = record.value
-            // The count falls back to 0 when the class dump is missing, which makes the reported
+            // The size falls back to 0 when the class dump is missing, which makes the reported
             // estimate 0.
-            rec.count = classDumpRecords.get(id)?.instanceSize ?: 0
+            rec.size = classDumpRecords.get(id)?.instanceSize ?: 0
             filteredClassInstances.put(objectIdToSeq.get(id), record.value)
         }
         instanceRecords.clear()
     }
 
     /**
-     * Maps seq to a pair of skipped references and skipped × count. If a key repeats, toMap keeps
+     * Maps seq to a pair of skipped references and skipped × size. If a key repeats, toMap keeps
      * the last entry.
      */
     override fun getClassInstanceCounts(): Map<Int, Pair<Int, Int>> {
         return filteredClassInstances.asSequence()
             .map { it.key to it.value }
             .toMap()
-            .mapValues { it.value.size to it.value.size * it.value.count }
+            .mapValues { it.value.count to it.value.count * it.value.size }
     }
 
     override fun getObjectArrayCounts(): Map<Int, Int> {

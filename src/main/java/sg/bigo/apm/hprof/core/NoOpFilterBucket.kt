@@ -11,7 +11,7 @@ import shark.HprofRecord.HeapDumpRecord.ObjectRecord.ClassDumpRecord
 class NoOpFilterBucket : FilterBucket {
     override fun recordClassDumps(classDumpRecords: LongObjectHashMap<ClassDumpRecord>, objectIdToSeq: LongIntHashMap) = Unit
 
-    override fun skipReference(objectId: Long, otherId: Long): Boolean = false
+    override fun skipReference(classId: Long, objectId: Long): Boolean = false
 
     override fun filterArray(seq: Int, elements: IntArray, count: Int) = elements
 

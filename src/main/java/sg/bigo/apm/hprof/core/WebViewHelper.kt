@@ -12,7 +12,7 @@ class WebViewHelper : FilterBucket {
      */
     var filteredObjectArrays = IntIntHashMap()
 
-    override fun skipReference(objectId: Long, otherId: Long) = false
+    override fun skipReference(classId: Long, objectId: Long) = false
 
     /**
      * An array over 512 elements is halved until it fits, and count is doubled each time. For
