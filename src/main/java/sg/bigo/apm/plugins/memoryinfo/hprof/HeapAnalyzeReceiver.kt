@@ -48,7 +48,7 @@ class HeapAnalyzeReceiver : BroadcastReceiver() {
     private fun readSuccessFile(path: String?): HeapAnalysisSuccess? {
         path ?: return null
         val file = File(path)
-        // Only the file at HprofManager().getAnalysisDir() is read and deleted. Any other path carried
+        // Only the file at HprofManager().getAnalysisFile() is read and deleted. Any other path carried
         // by the intent is ignored.
         if (!isAnalysisFile(file)) {
             return null
@@ -73,9 +73,9 @@ class HeapAnalyzeReceiver : BroadcastReceiver() {
 
     private fun isAnalysisFile(file: File): Boolean {
         return try {
-            // A missing analysisDir or an error resolving either canonical path counts as a
+            // A missing analysis file or an error resolving either canonical path counts as a
             // mismatch.
-            val expected = HprofManager().getAnalysisDir() ?: return false
+            val expected = HprofManager().getAnalysisFile() ?: return false
             file.canonicalPath == expected.canonicalPath
         } catch (e: Throwable) {
             false

@@ -321,7 +321,7 @@ class HeapAnalyzeService : JobIntentService() {
             HeapInfoRecorder.clear()
             if (analysis is HeapAnalysisSuccess) {// 只有成功的分析词条才存储在本地
                 // 将分析结果存储到文件
-                val resultFile = HprofManager().getAnalysisDir() ?: return
+                val resultFile = HprofManager().getAnalysisFile() ?: return
                 if (resultFile.exists()) {
                     resultFile.delete()
                 }

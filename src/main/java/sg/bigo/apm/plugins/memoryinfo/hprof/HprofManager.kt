@@ -57,7 +57,7 @@ class HprofManager {
                 Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1
     }
 
-    fun getAnalysisDir(): File? {
+    fun getAnalysisFile(): File? {
         return getHprofDir()?. let {
             File(it, "heap_analysis")
         }
