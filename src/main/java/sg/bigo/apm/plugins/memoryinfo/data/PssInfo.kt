@@ -9,14 +9,14 @@ class PssInfo(
     private val totalMemUsage: Int,
     private val dalvikMemUsage: Int,
     private val nativeMemUsage: Int,
-    private val eglMemUsage: Int,
+    private val graphicsMemUsage: Int,
     private val otherMemUsage: Int
 ) : MapConvertible {
     override fun toMap(): Map<String, String> = mapOf(
         "pss_total" to "$totalMemUsage",
         "pss_dalvik" to "$dalvikMemUsage",
         "pss_native" to "$nativeMemUsage",
-        "pss_graphics" to "$eglMemUsage",
+        "pss_graphics" to "$graphicsMemUsage",
         "pss_other" to "$otherMemUsage"
     )
 }

@@ -451,7 +451,7 @@ object MemoryUtils {
                         totalMemUsage = totalPss,
                         dalvikMemUsage = dalvikPss,
                         nativeMemUsage = nativePss,
-                        eglMemUsage = getGraphicsPss(this),
+                        graphicsMemUsage = getGraphicsPss(this),
                         otherMemUsage = otherPss
                     )
                 }
