@@ -49,14 +49,14 @@ public class BlurUtils {
      *
      * @param bitmap     原图
      * @param blurParams 模糊参数
-     * @param bitmapPool 创建目标Bitmap的工厂
+     * @param bitmapFactory 创建目标Bitmap的工厂
      * @param paint      缩放变换时的画笔参数
      * @return 模糊且缩放后的结果
      */
     @Nullable
     public static CloseableReference<Bitmap> blurBitmap(Bitmap bitmap,
-            BlurSettings blurParams, PlatformBitmapFactory bitmapPool, Paint paint) {
-        if (bitmap == null || blurParams == null || bitmapPool == null) {
+            BlurSettings blurParams, PlatformBitmapFactory bitmapFactory, Paint paint) {
+        if (bitmap == null || blurParams == null || bitmapFactory == null) {
             return null;
         }
         int scaleSize = blurParams.getScaleSize();
@@ -69,7 +69,7 @@ public class BlurUtils {
         }
         // Output size is the source divided by the scale. For example, 1000x800 at scale 4 gives
         // 250x200.
-        CloseableReference<Bitmap> destBitmapRef = bitmapPool.createBitmap(bitmap.getWidth()
+        CloseableReference<Bitmap> destBitmapRef = bitmapFactory.createBitmap(bitmap.getWidth()
                 / scaleSize, bitmap.getHeight() / scaleSize);
         try {
             Bitmap destBitmap = destBitmapRef.get();
