@@ -35,7 +35,7 @@ public class LeakMonitor extends ApmPlugin {
   private static boolean checking = false;
   private volatile long lastGcTime;
 
-  private Runnable checkRunnable = new Runnable() {
+  private Runnable gcRunnable = new Runnable() {
     @Override
     public void run() {
       triggerGc();
@@ -119,8 +119,8 @@ public class LeakMonitor extends ApmPlugin {
               return;
             }
             GcWatcher.register(new CheckRetainedTask(key));
-            handler.removeCallbacks(checkRunnable);
-            handler.postDelayed(checkRunnable, 1000);
+            handler.removeCallbacks(gcRunnable);
+            handler.postDelayed(gcRunnable, 1000);
             handler.postDelayed(scanRunnable, 5000);
           }
         }
