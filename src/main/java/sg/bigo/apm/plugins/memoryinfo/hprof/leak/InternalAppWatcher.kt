@@ -46,7 +46,7 @@ internal object InternalAppWatcher : OnObjectRetainedListener {
     /**
      * Set after the first report and never reset, so onCriticalMemory fires at most once.
      */
-    private var dumped = false
+    private var reported = false
 
     private fun getRetainedObjectsString(): String = runCatching {
         val buffer = StringBuilder()
@@ -104,7 +104,7 @@ internal object InternalAppWatcher : OnObjectRetainedListener {
      */
     override fun onObjectRetained() = runCatching {
         memoryCallback?.let { callback ->
-            if (!dumped && objectWatcher.retainedObjectCount >= MemoryInfoConfig.maxRetainedObjectCount) {
+            if (!reported && objectWatcher.retainedObjectCount >= MemoryInfoConfig.maxRetainedObjectCount) {
                 runCatching {
                     GcTrigger.Default.runGc()
                 }.onFailure { if (!AppContext.isEnabled()) it.printStackTrace() }
@@ -116,7 +116,7 @@ internal object InternalAppWatcher : OnObjectRetainedListener {
                         memoryInfo,
                         null
                     )
-                    dumped = true
+                    reported = true
                 }
             }
         }
