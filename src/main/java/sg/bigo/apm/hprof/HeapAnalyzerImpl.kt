@@ -154,7 +154,7 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
 
     private fun buildBigoHeapObject(
         sharkGraph: shark.HeapGraph, objId: Long, retainedSize: Int,
-        refPath: LongArray?, topInstanceStackSize: Int = -1
+        refPath: LongArray?, idomDepth: Int = -1
     ): BigoHeapObject? {
         // Ids that the shark graph cannot resolve produce no entry.
         val heapObj = sharkGraph.findObjectByIdOrNull(objId) ?: return null
@@ -178,22 +178,22 @@ internal class HeapAnalyzerImpl : HeapAnalyzer {
         return when (heapObj) {
             is HeapObject.HeapObjectArray -> BigoHeapObject(
                 heapObj.arrayClassName, true, retainedSize,
-                referencePath, firstResponsiblePath, topInstanceStackSize
+                referencePath, firstResponsiblePath, idomDepth
             )
 
             is HeapObject.HeapClass -> BigoHeapObject(
                 heapObj.name, false, retainedSize,
-                referencePath, firstResponsiblePath, topInstanceStackSize
+                referencePath, firstResponsiblePath, idomDepth
             )
 
             is HeapObject.HeapInstance -> BigoHeapObject(
                 heapObj.instanceClassName, true, retainedSize,
-                referencePath, firstResponsiblePath, topInstanceStackSize
+                referencePath, firstResponsiblePath, idomDepth
             )
 
             is HeapObject.HeapPrimitiveArray -> BigoHeapObject(
                 heapObj.arrayClassName, true, retainedSize,
-                referencePath, firstResponsiblePath, topInstanceStackSize
+                referencePath, firstResponsiblePath, idomDepth
             )
         }
     }
