@@ -60,7 +60,7 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
         "referent"
     )
 
-    private val heapObjectTypes = hashSetOf(
+    private val gcRootTypes = hashSetOf(
         GcRoot.JniGlobal::class, GcRoot.JavaFrame::class,
         GcRoot.JniLocal::class, GcRoot.MonitorUsed::class,
         GcRoot.NativeStack::class, GcRoot.StickyClass::class,
@@ -70,7 +70,7 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
     /**
      * Seqs of the GC roots, returned as the graph's roots.
      */
-    private val liveObjectIds = IntHashSet()
+    private val gcRootSeqSet = IntHashSet()
     private val classDumps = LongObjectHashMap<ClassDumpRecord>()
     private val classNames = LongObjectHashMap<String>()
     private val excludedClassIds = LongHashSet()
@@ -203,8 +203,8 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
         }
 
         for (gcRoot in gcRoots) {
-            if (gcRoot.id != 0L && heapObjectTypes.contains(gcRoot::class)) {
-                liveObjectIds.add(objectIdToSeq.get(gcRoot.id))
+            if (gcRoot.id != 0L && gcRootTypes.contains(gcRoot::class)) {
+                gcRootSeqSet.add(objectIdToSeq.get(gcRoot.id))
             }
         }
 
@@ -342,7 +342,7 @@ class SimpleHprofReader(private val hprof: Hprof, private val filterBucket: Filt
         objectIdToSeq.release()
         classDumps.release()
 
-        val gcRootSeqs = liveObjectIds.toIntArray()
+        val gcRootSeqs = gcRootSeqSet.toIntArray()
         val referentSeqs = keyedReferentSeqs.toIntArray()
 
         return GraphArrays(gcRootSeqs, successors, shallowSizes, referentSeqs, seqToObjectId)
