@@ -96,7 +96,7 @@ public abstract class AbstractPushManager implements CallbackRegistry, PushListe
                     Log.d("bigo-push", "[receive] >> dispatch callbacks=" + callbacksByKey);
                 }
                 // 回调指定消息的监听者
-                CallbackKey callbackKey = new CallbackKey(event.getSubType(), event.getSeqId());
+                CallbackKey callbackKey = new CallbackKey(event.getType(), event.getSubType());
                 Set<MessageCallback2> messageCallbacks = getCallbacks(callbackKey);
                 if (messageCallbacks != null) {
                     for (MessageCallback2 callback : messageCallbacks) {

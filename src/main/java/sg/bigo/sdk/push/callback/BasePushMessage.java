@@ -48,13 +48,13 @@ public abstract class BasePushMessage extends PushEvent {
         sb.append(getTimestamp());
         sb.append(", ");
         sb.append("mPushType=");
-        sb.append(getType());
+        sb.append(getPushType());
         sb.append(", ");
         sb.append("mType=");
-        sb.append(getSubType());
+        sb.append(getType());
         sb.append(", ");
         sb.append("mSubType=");
-        sb.append(getSeqId());
+        sb.append(getSubType());
         sb.append(", ");
         sb.append("mMsgId=");
         sb.append(msgId);

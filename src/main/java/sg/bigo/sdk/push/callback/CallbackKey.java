@@ -23,14 +23,14 @@ public class CallbackKey {
     }
 
     /**
-     * The event's subType is the key's type and its seqId is the key's subType. Checks a type-only
+     * The event's type and subType are the key's type and subType. Checks a type-only
      * key, then an exact key, then ALL_KEY.
      */
     public static boolean matches(@NonNull Set<CallbackKey> allKeys, PushEvent message) {
-        if (allKeys.contains(new CallbackKey(message.getSubType()))) {
+        if (allKeys.contains(new CallbackKey(message.getType()))) {
             return true;
         }
-        if (allKeys.contains(new CallbackKey(message.getSubType(), message.getSeqId()))) {
+        if (allKeys.contains(new CallbackKey(message.getType(), message.getSubType()))) {
             return true;
         }
         if (allKeys.contains(ALL_KEY)) {

@@ -57,7 +57,7 @@ public class MessageCollection extends PushEvent {
         StringBuilder sb = StringBuilderPool.obtain();
         sb.append("MessageCollection:[");
         sb.append("pushType=");
-        sb.append(getType());
+        sb.append(getPushType());
         sb.append(",");
         sb.append("seqIds=[");
         if (seqIds != null && seqIds.length > 0) {

@@ -71,16 +71,16 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
                     // PushRecord.
                     long currentSec = System.currentTimeMillis() / 1000;
 
+                    int pushType = message.getPushType();
                     int type = message.getType();
                     int subType = message.getSubType();
-                    int seqId = message.getSeqId();
                     long msgId = message.getMsgId();
                     String content = message.getContent();
 
-                    // Constructor order is origin, type, subType, seq. The message's type, subType
-                    // and seqId fill the first three, and msgId becomes seq, part of the dedup
+                    // Constructor order is origin, type, subType, seq. The message's pushType, type
+                    // and subType fill the first three, and msgId becomes seq, part of the dedup
                     // key.
-                    final PushRecord record = new PushRecord(type, subType, seqId, msgId, (int) currentSec, (int) currentSec, content);
+                    final PushRecord record = new PushRecord(pushType, type, subType, msgId, (int) currentSec, (int) currentSec, content);
                     UidWrapper uid = PushUtils.getCurrentUid();
                     PushHelper.reportPushDelayed(100, uid, record, duration);
 

@@ -5,41 +5,41 @@ import androidx.annotation.NonNull;
 import sg.bigo.sdk.push.PushSdk;
 
 /**
- * Base for delivered push events. type, subType and seqId are fixed at construction.
+ * Base for delivered push events. pushType, type and subType are fixed at construction.
  */
 public abstract class PushEvent {
+    private final int pushType;
     private final int type;
     private final int subType;
-    private final int seqId;
 
-    PushEvent(int type, int subType, int seqId) {
+    PushEvent(int pushType, int type, int subType) {
+        this.pushType = pushType;
         this.type = type;
         this.subType = subType;
-        this.seqId = seqId;
     }
 
     /**
      * 业务类型
      * @return 业务类型
      */
+    public int getType() {
+        return type;
+    }
+
+    /**
+     * 子业务类型 (v1 messages carry the push id here)
+     * @return subType
+     */
     public int getSubType() {
         return subType;
     }
 
     /**
-     * 推送id
-     * @return seqid
-     */
-    public int getSeqId() {
-        return seqId;
-    }
-
-    /**
      * 推送类型
-     * @return type
+     * @return pushType
      */
-    public int getType() {
-        return type;
+    public int getPushType() {
+        return pushType;
     }
 
     /**

@@ -95,15 +95,15 @@ public class PushMessage extends BasePushMessage {
      * 0-4 throw UnsupportedOperationException from the constructor.
      */
     public static PushMessage createFromV2Encoded(@NonNull PushDownstreamMsgV2 message, String encodedContent, String encodedExtra) {
-        return new PushMessage(message.getTimestamp(), message.getType(), message.getSubType(),
-                message.getSeqId(), message.getMsgId(),
+        return new PushMessage(message.getTimestamp(), message.getPushType(), message.getType(),
+                message.getSubType(), message.getMsgId(),
                 null,
                 null, encodedContent, encodedExtra, message.getPkgIndex());
     }
 
     public static PushMessage createFromV2(@NonNull PushDownstreamMsgV2 message) {
-        return new PushMessage(message.getTimestamp(), message.getType(), message.getSubType(),
-                message.getSeqId(), message.getMsgId(),
+        return new PushMessage(message.getTimestamp(), message.getPushType(), message.getType(),
+                message.getSubType(), message.getMsgId(),
                 null,
                 null, message.getContent(), message.getEncodedBody(), message.getPkgIndex());
     }
@@ -126,8 +126,8 @@ public class PushMessage extends BasePushMessage {
      * nothing is decoded.
      */
     public static PushMessage createFromV1(@NonNull BundlePushMessage message) {
-        return new PushMessage(message.getTimestamp(), message.getType(), message.getSubType(),
-                message.getSeqId(), message.getMsgId(),
+        return new PushMessage(message.getTimestamp(), message.getPushType(), message.getType(),
+                message.getSubType(), message.getMsgId(),
                 message.getContent(),
                 message.getBundle(), null, null, null);
     }

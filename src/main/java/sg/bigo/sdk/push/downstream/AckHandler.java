@@ -15,8 +15,8 @@ import sg.bigo.sdk.push.util.NumberUtils;
 class AckHandler implements PackageHandler {
     @Override
     public boolean matches(@NonNull PushDownstreamMsgV2 msg) {
-        // Type 10000 with sub-type 0 is a remote ack for an upstream package.
-        return msg.getType() == 10000 && msg.getSubType() == 0;
+        // Push type 10000 with type 0 is a remote ack for an upstream package.
+        return msg.getPushType() == 10000 && msg.getType() == 0;
     }
 
     @Override
@@ -46,7 +46,7 @@ class AckHandler implements PackageHandler {
 
             // The downstream message's timestamp is passed on with the acknowledged package's
             // type, sub-type, id and fragment index.
-            PushSdk.getInstance().getUpstream().onRemoteAck(message.getType(), upstream_pkg_type, upstream_pkg_sub_type,
+            PushSdk.getInstance().getUpstream().onRemoteAck(message.getPushType(), upstream_pkg_type, upstream_pkg_sub_type,
                     upstream_pid, upstream_pkg_frag_idx, message.getTimestamp());
 
         }catch (JSONException e) {

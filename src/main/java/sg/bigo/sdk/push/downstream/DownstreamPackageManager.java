@@ -119,8 +119,8 @@ class DownstreamPackageManager implements PushDownstreamPackage.PackageListener 
         }
 
         private PackageKey(@NonNull BasePushMessage msg) {
-            this.type = msg.getType();
-            this.subType = msg.getSubType();
+            this.type = msg.getPushType();
+            this.subType = msg.getType();
             this.msgId = msg.getMsgId();
         }
     }
@@ -144,9 +144,9 @@ class DownstreamPackageManager implements PushDownstreamPackage.PackageListener 
             pkg = packages.get(tag);
 
             if (pkg == null) {
-                int type = msg.getType();
-                long timeout = timeouts.getTimeout(type);
-                int retryCount = timeouts.getRetryCount(type);
+                int pushType = msg.getPushType();
+                long timeout = timeouts.getTimeout(pushType);
+                int retryCount = timeouts.getRetryCount(pushType);
                 // A package is dropped once older than timeout × (retries + 1). With defaults that
                 // is 3 min × 3 = 9 minutes after its timestamp.
                 if (msg.getTimestamp() + timeout * (retryCount + 1) < System.currentTimeMillis()) {

@@ -176,8 +176,8 @@ class PushDownstreamPackage {
      * re-checked after each accepted one.
      */
     void receiveMessage(@NonNull BasePushMessage message) {
-        if (message.getType() != tag.getType()
-                || message.getSubType() != tag.getSubType()
+        if (message.getPushType() != tag.getType()
+                || message.getType() != tag.getSubType()
                 || message.getMsgId() != tag.getMsgId()) {
             PushSdk.logError("bigo-push", "[receive] >> PushDownstreamPackage#receiveMessage, msg type is not match. tag=" + tag + ", msg=" + message);
             return;

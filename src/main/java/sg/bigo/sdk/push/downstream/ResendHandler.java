@@ -18,9 +18,9 @@ import sg.bigo.sdk.push.util.NumberUtils;
 class ResendHandler implements PackageHandler {
     @Override
     public boolean matches(@NonNull PushDownstreamMsgV2 msg) {
-        // Type 10001 with sub-type 2 is the server's resend request. The client's own request is
+        // Push type 10001 with type 2 is the server's resend request. The client's own request is
         // built with sub-type 1 in ResendRequests.
-        return msg.getType() == 10001 && msg.getSubType() == 2;
+        return msg.getPushType() == 10001 && msg.getType() == 2;
     }
 
     @Override
@@ -49,7 +49,7 @@ class ResendHandler implements PackageHandler {
 
             // The downstream message's push type goes first, then the upstream package's type,
             // sub-type, id and fragment index to resend.
-            PushSdk.getInstance().getUpstream().onRemoteResend(message.getType(), upstream_pkg_type, upstream_pkg_sub_type, upstream_pid, upstream_pkg_frag_idx);
+            PushSdk.getInstance().getUpstream().onRemoteResend(message.getPushType(), upstream_pkg_type, upstream_pkg_sub_type, upstream_pid, upstream_pkg_frag_idx);
 
         }catch (JSONException e) {
             PushSdk.logError("bigo-push", "server request resend pkg error. msg=" + message);

@@ -18,8 +18,8 @@ class PushBroadcaster {
     static void broadcastDataMessage(@NonNull PushMessage message) {
         Intent intent = new Intent();
         intent.setAction("sg.bigo.sdk.push.PushUtil.ACTION_PUSH_SDK_DATA");
-        intent.putExtra("extra_push_type", message.getType());
-        intent.putExtra("extra_push_cmd", message.getSeqId());
+        intent.putExtra("extra_push_type", message.getPushType());
+        intent.putExtra("extra_push_cmd", message.getSubType());
         if (message.getBundle() != null) {
             intent.putExtra("extra_msg_extras", message.getBundle());
         }
@@ -47,8 +47,8 @@ class PushBroadcaster {
     static void broadcastDataArrayMessage(@NonNull MessageCollection messageCollection) {
         Intent intent = new Intent();
         intent.setAction("sg.bigo.sdk.push.PushUtil.ACTION_PUSH_SDK_DATA");
-        intent.putExtra("extra_push_type", messageCollection.getType());
-        intent.putExtra("extra_push_cmd", messageCollection.getSeqId());
+        intent.putExtra("extra_push_type", messageCollection.getPushType());
+        intent.putExtra("extra_push_cmd", messageCollection.getSubType());
         if (messageCollection.getExtras() != null) {
             intent.putExtra("extra_msg_extras", messageCollection.getExtras());
         }
@@ -82,7 +82,7 @@ class PushBroadcaster {
     static void broadcastFinishMessage(@NonNull FinishMessage message) {
         Intent intent = new Intent();
         intent.setAction("sg.bigo.sdk.push.PushUtil.ACTION_PUSH_SDK_EMPTY_DATA");
-        intent.putExtra("extra_push_type", message.getType());
+        intent.putExtra("extra_push_type", message.getPushType());
         intent.putExtra("extra_is_finished", message.isFinished());
 
         PushSdk.logInfo("bigo-push", "dispatch finish message other process. intent=" + intent);

@@ -127,17 +127,17 @@ public class PushClient extends AbstractPushManager implements MessageCallback2 
 
     @Override
     public void onMessage(@NonNull PushEvent event, final boolean filterSelf, final boolean forwardProcess) {
-        // sub types 0 and 1 are always dispatched
-        if (filterSelf || (local && (event.getSubType() == 0 || event.getSubType() == 1))) {
+        // types 0 and 1 are always dispatched
+        if (filterSelf || (local && (event.getType() == 0 || event.getType() == 1))) {
             Log.v("bigo-push", "dispatchMessage local, msg=" + event);
             // The superclass always receives true for filterSelf here, even when the branch was
-            // entered only because of sub type 0 or 1.
+            // entered only because of type 0 or 1.
             super.onMessage(event, true, forwardProcess);
         }
 
         // Forwarding is independent of the dispatch above, so one event can be both dispatched
         // here and forwarded. The local side forwards only PushMessage instances that a callback
-        // in the other process matches. The remote side always forwards sub types 0 and 1, and
+        // in the other process matches. The remote side always forwards types 0 and 1, and
         // forwards other events only when they match.
         if (forwardProcess) {
             if (local) {
@@ -147,10 +147,10 @@ public class PushClient extends AbstractPushManager implements MessageCallback2 
                     localSender.sendMessage(((PushMessage) event));
                 }
             } else {
-                if (event.getSubType() == 0) {
+                if (event.getType() == 0) {
                     PushSdk.logInfo("bigo-push", "dispatchMessage remote, msg=" + event);
                     remoteSender.dispatchMessage(event, remoteFilter.getRemoteBinder());
-                } else if (event.getSubType() == 1 || remoteFilter.matchesCallback(event)) {
+                } else if (event.getType() == 1 || remoteFilter.matchesCallback(event)) {
                     PushSdk.logInfo("bigo-push", "dispatchMessage remote, msg=" + event);
                     remoteSender.dispatchMessage(event, remoteFilter.getRemoteBinder());
                 }

@@ -89,20 +89,20 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
             if (msg instanceof PushMessage) {
                 PushMessage dataMessage = (PushMessage) msg;
                 baseSdkMessageReceiver.onMessageReceived(dataMessage.getTimestamp(),
-                        dataMessage.getType(), dataMessage.getSubType(), dataMessage.getSeqId(),
+                        dataMessage.getPushType(), dataMessage.getType(), dataMessage.getSubType(),
                         dataMessage.getMsgId(), dataMessage.getContent(),
                         dataMessage.getBundle(), dataMessage.getBody(),
                         dataMessage.getEncodedContent(), dataMessage.getEncodedExtra());
             } else if (msg instanceof MessageCollection) {
                 MessageCollection arrayMessage = (MessageCollection) msg;
                 baseSdkMessageReceiver.onMessagesReceived(arrayMessage.getTimestamp(),
-                        arrayMessage.getType(), arrayMessage.getSubType(), arrayMessage.getSeqId(),
+                        arrayMessage.getPushType(), arrayMessage.getType(), arrayMessage.getSubType(),
                         arrayMessage.getSeqIds(), arrayMessage.getPayloads(),
                         arrayMessage.getAuthorType());
             } else if (msg instanceof FinishMessage) {
                 FinishMessage finishMessage = (FinishMessage) msg;
                 baseSdkMessageReceiver.onReceiveFlag(finishMessage.getTimestamp(),
-                        finishMessage.getType(), finishMessage.isFinished());
+                        finishMessage.getPushType(), finishMessage.isFinished());
             }
         } catch (RemoteException e) {
             PushSdk.logError("bigo-push", "send message via aidl exception. isUiProcess=" + PushSdk.isInitialized());
@@ -134,11 +134,11 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
     }
 
     /**
-     * Only a non-UI process with sub type 0 qualifies. For example, sub type 0 off the UI process
-     * gives true, while sub type 1, or any message on the UI process, gives false.
+     * Only a non-UI process with type 0 qualifies. For example, type 0 off the UI process
+     * gives true, while type 1, or any message on the UI process, gives false.
      */
     private static boolean shouldQueueMessage(boolean isUiProcess, @NonNull PushEvent msg) {
-        return !isUiProcess && msg.getSubType() == 0;
+        return !isUiProcess && msg.getType() == 0;
     }
 
     /**

@@ -47,8 +47,8 @@ class UiProcessSender {
 
         PushSdk.logDebug("bigo-push", "sendMessageOtherProcess ui: msg=" + msg);
         try {
-            remoteCallback.onMessageReceived(msg.getTimestamp(), msg.getType(), msg.getSubType(),
-                    msg.getSeqId(), msg.getMsgId(), msg.getContent(), msg.getBundle(), msg.getBody(),
+            remoteCallback.onMessageReceived(msg.getTimestamp(), msg.getPushType(), msg.getType(),
+                    msg.getSubType(), msg.getMsgId(), msg.getContent(), msg.getBundle(), msg.getBody(),
                     msg.getEncodedContent(), msg.getEncodedExtra());
         } catch (RemoteException e) {
             // A failed remote call is only logged. The message is not retried.

@@ -25,7 +25,7 @@ object PushReceiver : ExtendedMessageCallback {
             return
         }
 
-        val pushType = msgList.type
+        val pushType = msgList.pushType
         val contentList = msgList.payloads
         for (content in contentList) {
             // One resource per payload, handed to handleItem. A throw in one payload is caught so
@@ -58,7 +58,7 @@ object PushReceiver : ExtendedMessageCallback {
 
         val releaser = ResourcePool.create()
         try {
-            val pushItem = PushItem(msg.content, msg.type)
+            val pushItem = PushItem(msg.content, msg.pushType)
             handleItem(pushItem, releaser)
         } catch (e: Exception) {
             SLog.assertLog("bigo-push", "onReceiveMessage fail.", e)

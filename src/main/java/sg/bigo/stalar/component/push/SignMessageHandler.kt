@@ -14,12 +14,12 @@ import sg.bigo.stalar.util.SLog
 object SignMessageHandler: MessageCallback {
 
     /**
-     * The control code is the sign message type, which the SDK puts in the event's seqId: 2 uploads logs and 4 runs a net diagnose; other codes
+     * The control code is the sign message type, which the SDK puts in the event's subType: 2 uploads logs and 4 runs a net diagnose; other codes
      * are only logged.
      */
     override fun onMessage(uid: UidWrapper?, msg: PushMessage) {
         SLog.warn("acme-push", "Biz: onReceiveMessage sign, uid=$uid, msg=$msg")
-        val control = msg.seqId
+        val control = msg.subType
         if (2 == control) { // upload xlog
             SLog.warn("acme-push", "receive signCmd ui process: upload xlog")
             LogUploader.upload(ResourcePool.create())
