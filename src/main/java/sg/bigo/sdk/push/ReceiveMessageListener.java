@@ -8,19 +8,19 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder interface that delivers received push messages and connection events across processes.
+ * Binder interface that delivers received push messages and callback registrations across processes.
  * Every proxy call is one-way, so the sender neither waits nor gets a reply.
  */
 public interface ReceiveMessageListener extends IInterface {
-    void onConnectionStatus(int what, int arg2) throws RemoteException;
+    void registerMessageCallback(int type, int subType) throws RemoteException;
 
-    void onErrorReport(int info, int status) throws RemoteException;
+    void unregisterMessageCallback(int type, int subType) throws RemoteException;
 
-    void onMessageReceived(long id, int appId, int uid, int type, long transTime, String sendId, Bundle opParam, byte[] body, String msgKey, String msgParams) throws RemoteException;
+    void onMessageReceived(long timestamp, int pushType, int type, int subType, long msgId, String content, Bundle bundle, byte[] body, String encodedContent, String encodedExtra) throws RemoteException;
 
-    void onMessagesReceived(long msgId, int appId, int uid, int regType, long[] keyIds, String[] keys, int resultCode) throws RemoteException;
+    void onMessagesReceived(long timestamp, int pushType, int type, int subType, long[] seqIds, String[] payloads, int authorType) throws RemoteException;
 
-    void onReceiveFlag(long msgId, int appId, boolean ret) throws RemoteException;
+    void onReceiveFlag(long timestamp, int pushType, boolean finished) throws RemoteException;
 
     public static abstract class ReceiveMessageBinder extends Binder implements ReceiveMessageListener {
         public ReceiveMessageBinder() {
@@ -57,19 +57,19 @@ public interface ReceiveMessageListener extends IInterface {
                 // the bundle was null, matching the proxy.
                 case 1:
                     data.enforceInterface("sg.bigo.sdk.push.IReceiveMessageListener");
-                    long id = data.readLong();
-                    int appId = data.readInt();
-                    int uid = data.readInt();
+                    long timestamp = data.readLong();
+                    int pushType = data.readInt();
                     int type = data.readInt();
-                    long transTime = data.readLong();
-                    String sendId = data.readString();
+                    int subType = data.readInt();
+                    long msgId = data.readLong();
+                    String content = data.readString();
                     if (data.readInt() != 0) {
                         bundle = Bundle.CREATOR.createFromParcel(data);
                     }
                     byte[] body = data.createByteArray();
-                    // Java evaluates arguments left to right, so msgKey is read before msgParams,
+                    // Java evaluates arguments left to right, so encodedContent is read before encodedExtra,
                     // in the order they were written.
-                    onMessageReceived(id, appId, uid, type, transTime, sendId, bundle, body, data.readString(), data.readString());
+                    onMessageReceived(timestamp, pushType, type, subType, msgId, content, bundle, body, data.readString(), data.readString());
                     return true;
                 case 2:
                     data.enforceInterface("sg.bigo.sdk.push.IReceiveMessageListener");
@@ -78,22 +78,22 @@ public interface ReceiveMessageListener extends IInterface {
                     return true;
                 case 3:
                     data.enforceInterface("sg.bigo.sdk.push.IReceiveMessageListener");
-                    long flagMsgId = data.readLong();
-                    int flagAppId = data.readInt();
+                    long flagTimestamp = data.readLong();
+                    int flagPushType = data.readInt();
                     // Any non-zero int means true; the proxy writes only 1 or 0.
-                    boolean flag = false;
+                    boolean finished = false;
                     if (data.readInt() != 0) {
-                        flag = true;
+                        finished = true;
                     }
-                    onReceiveFlag(flagMsgId, flagAppId, flag);
+                    onReceiveFlag(flagTimestamp, flagPushType, finished);
                     return true;
                 case 4:
                     data.enforceInterface("sg.bigo.sdk.push.IReceiveMessageListener");
-                    onConnectionStatus(data.readInt(), data.readInt());
+                    registerMessageCallback(data.readInt(), data.readInt());
                     return true;
                 case 5:
                     data.enforceInterface("sg.bigo.sdk.push.IReceiveMessageListener");
-                    onErrorReport(data.readInt(), data.readInt());
+                    unregisterMessageCallback(data.readInt(), data.readInt());
                     return true;
                 // This is Binder's interface query code. It replies with the descriptor and checks
                 // no token.
@@ -123,27 +123,27 @@ public interface ReceiveMessageListener extends IInterface {
             }
 
             @Override
-            public void onMessageReceived(long id, int appId, int uid, int type, long transTime, String sendId, Bundle opParam, byte[] body, String msgKey, String msgParams) throws RemoteException {
+            public void onMessageReceived(long timestamp, int pushType, int type, int subType, long msgId, String content, Bundle bundle, byte[] body, String encodedContent, String encodedExtra) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
-                    _data.writeLong(id);
-                    _data.writeInt(appId);
-                    _data.writeInt(uid);
+                    _data.writeLong(timestamp);
+                    _data.writeInt(pushType);
                     _data.writeInt(type);
-                    _data.writeLong(transTime);
-                    _data.writeString(sendId);
+                    _data.writeInt(subType);
+                    _data.writeLong(msgId);
+                    _data.writeString(content);
                     // The marker int lets a null bundle cross the boundary; onTransact reads the
                     // same marker first.
-                    if (opParam != null) {
+                    if (bundle != null) {
                         _data.writeInt(1);
-                        opParam.writeToParcel(_data, 0);
+                        bundle.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
                     }
                     _data.writeByteArray(body);
-                    _data.writeString(msgKey);
-                    _data.writeString(msgParams);
+                    _data.writeString(encodedContent);
+                    _data.writeString(encodedExtra);
                     // Flag 1 is one-way: the call returns without waiting for the receiver, and no
                     // reply parcel is used.
                     this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
@@ -153,17 +153,17 @@ public interface ReceiveMessageListener extends IInterface {
             }
 
             @Override
-            public void onMessagesReceived(long msgId, int appId, int uid, int regType, long[] keyIds, String[] keys, int resultCode) throws RemoteException {
+            public void onMessagesReceived(long timestamp, int pushType, int type, int subType, long[] seqIds, String[] payloads, int authorType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
-                    _data.writeLong(msgId);
-                    _data.writeInt(appId);
-                    _data.writeInt(uid);
-                    _data.writeInt(regType);
-                    _data.writeLongArray(keyIds);
-                    _data.writeStringArray(keys);
-                    _data.writeInt(resultCode);
+                    _data.writeLong(timestamp);
+                    _data.writeInt(pushType);
+                    _data.writeInt(type);
+                    _data.writeInt(subType);
+                    _data.writeLongArray(seqIds);
+                    _data.writeStringArray(payloads);
+                    _data.writeInt(authorType);
                     this.remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
@@ -171,13 +171,13 @@ public interface ReceiveMessageListener extends IInterface {
             }
 
             @Override
-            public void onReceiveFlag(long msgId, int appId, boolean ret) throws RemoteException {
+            public void onReceiveFlag(long timestamp, int pushType, boolean finished) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
-                    _data.writeLong(msgId);
-                    _data.writeInt(appId);
-                    _data.writeInt(ret ? 1 : 0);
+                    _data.writeLong(timestamp);
+                    _data.writeInt(pushType);
+                    _data.writeInt(finished ? 1 : 0);
                     this.remote.transact(3, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
@@ -185,12 +185,12 @@ public interface ReceiveMessageListener extends IInterface {
             }
 
             @Override
-            public void onConnectionStatus(int what, int arg2) throws RemoteException {
+            public void registerMessageCallback(int type, int subType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
-                    _data.writeInt(what);
-                    _data.writeInt(arg2);
+                    _data.writeInt(type);
+                    _data.writeInt(subType);
                     this.remote.transact(4, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
@@ -198,12 +198,12 @@ public interface ReceiveMessageListener extends IInterface {
             }
 
             @Override
-            public void onErrorReport(int info, int status) throws RemoteException {
+            public void unregisterMessageCallback(int type, int subType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("sg.bigo.sdk.push.IReceiveMessageListener");
-                    _data.writeInt(info);
-                    _data.writeInt(status);
+                    _data.writeInt(type);
+                    _data.writeInt(subType);
                     this.remote.transact(5, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();

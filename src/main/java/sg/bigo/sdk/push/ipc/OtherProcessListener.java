@@ -40,7 +40,7 @@ class OtherProcessListener extends ReceiveMessageListener.ReceiveMessageBinder {
      * Start tracking the given callback key.
      */
     @Override
-    public synchronized void onConnectionStatus(int type, int subType) throws RemoteException {
+    public synchronized void registerMessageCallback(int type, int subType) throws RemoteException {
         PushSdk.logDebug("bigo-push", "IReceiveMessageListener#registerMessageCallback, type=" + type + ", subType=" + subType);
         CallbackKey key = new CallbackKey(type, subType);
         PushSdk.logDebug("bigo-push", "registerOtherProcessCallback: key=" + key);
@@ -52,49 +52,49 @@ class OtherProcessListener extends ReceiveMessageListener.ReceiveMessageBinder {
      * Determine whether the specified message is within tracked callbacks.
      */
     synchronized boolean matchesCallback(PushEvent msg) {
-        // This is synchronized with onConnectionStatus and onErrorReport, so a match never sees the set
+        // This is synchronized with registerMessageCallback and unregisterMessageCallback, so a match never sees the set
         // half-changed.
         return CallbackKey.matches(callbacks, msg);
     }
 
     @Override
-    public void onMessageReceived(long timestamp, int type, int subType, int seqId, long msgId,
+    public void onMessageReceived(long timestamp, int pushType, int type, int subType, long msgId,
             String content, Bundle bundle, byte[] body, String encodedContent,
             String encodedExtra)
             throws RemoteException {
         if (null != listener) {
-            PushMessage msg = PushMessage.createDecoded(timestamp, type, subType, seqId, msgId,
+            PushMessage msg = PushMessage.createDecoded(timestamp, pushType, type, subType, msgId,
                     content, bundle, body, encodedContent, encodedExtra);
-            // The key handed to the callback is built from subType and seqId. It is not built from
-            // type and subType as in onConnectionStatus.
-            CallbackKey key = new CallbackKey(subType, seqId);
+            // The key handed to the callback is built from type and subType, as in
+            // registerMessageCallback.
+            CallbackKey key = new CallbackKey(type, subType);
             // The first flag is true when the SDK is not initialized in this process.
             listener.onPush(!PushSdk.isInitialized(), false, key, msg);
         }
     }
 
     @Override
-    public void onMessagesReceived(long timestamp, int type, int subType, int seqId, long[] seqIdArray,
-            String[] payloadArray, int pushType) throws RemoteException {
+    public void onMessagesReceived(long timestamp, int pushType, int type, int subType, long[] seqIds,
+            String[] payloads, int authorType) throws RemoteException {
         if (null != listener) {
-            MessageCollection msg = MessageCollection.create(timestamp, type, subType, seqId,
-                    seqIdArray, payloadArray, pushType);
+            MessageCollection msg = MessageCollection.create(timestamp, pushType, type, subType,
+                    seqIds, payloads, authorType);
             // Collections and finish flags carry no per-message key, so every one is delivered
             // under ZERO_KEY.
             listener.onNotify(!PushSdk.isInitialized(), false, CallbackKey.ZERO_KEY, msg);
         }
     }
 
-    @Override public void onReceiveFlag(long timestamp, int type, boolean finished)
+    @Override public void onReceiveFlag(long timestamp, int pushType, boolean finished)
             throws RemoteException {
         if (null != listener) {
-            FinishMessage msg = FinishMessage.create(timestamp, type, finished);
+            FinishMessage msg = FinishMessage.create(timestamp, pushType, finished);
             listener.onAck(!PushSdk.isInitialized(), false, CallbackKey.ZERO_KEY, msg);
         }
     }
 
     @Override
-    public synchronized void onErrorReport(int type, int subType) throws RemoteException {
+    public synchronized void unregisterMessageCallback(int type, int subType) throws RemoteException {
         PushSdk.logDebug("bigo-push", "IReceiveMessageListener#unregisterMessageCallback, type=" + type + ", subType=" + subType);
         CallbackKey key = new CallbackKey(type, subType);
         // Removing a key that was never added is a no-op. Only a real removal is logged.

@@ -45,7 +45,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
         }
 
         if (isBinderAlive3(baseSdkMessageReceiver)) {
-            baseSdkMessageReceiver.onConnectionStatus(key.getType(), key.getSubType());
+            baseSdkMessageReceiver.registerMessageCallback(key.getType(), key.getSubType());
         }
     }
 
@@ -61,7 +61,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
         try {
             for (CallbackKey key : pendingCallbacks) {
                 PushSdk.logDebug("bigo-push", "ServiceClient onListenerBind:" + key);
-                binder.onConnectionStatus(key.getType(), key.getSubType());
+                binder.registerMessageCallback(key.getType(), key.getSubType());
             }
         } catch (RemoteException e) {
             e.printStackTrace();
