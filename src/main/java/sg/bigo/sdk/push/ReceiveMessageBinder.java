@@ -11,17 +11,17 @@ import android.os.RemoteException;
  */
 public interface ReceiveMessageBinder extends IInterface {
 
-    void onMessageReceived(long cookie, int appId, int cardId, int loc,
-                           long seqId, String biz, Bundle convert, byte[] body, String payload, String lang) throws RemoteException;
+    void onMessageReceived(long timestamp, int pushType, int type, int subType,
+                           long msgId, String content, Bundle bundle, byte[] body, String encodedContent, String encodedExtra) throws RemoteException;
 
     /**
      * 注册消息接收监听器。
      */
     void registerReceiver(ReceiveMessageListener listener) throws RemoteException;
 
-    void onAck(int cardId, int msgCount) throws RemoteException;
+    void registerMessageCallback(int type, int subType) throws RemoteException;
 
-    void onNack(int cardId, int msgCount) throws RemoteException;
+    void unregisterMessageCallback(int type, int subType) throws RemoteException;
 
     abstract class ReceiveMessageBinderStub extends Binder implements ReceiveMessageBinder {
 
@@ -80,22 +80,22 @@ public interface ReceiveMessageBinder extends IInterface {
                     this.registerReceiver(_arg0);
                     return true;
                 }
-                case TRANSACTION_onAck: {
+                case TRANSACTION_registerMessageCallback: {
                     data.enforceInterface(DESCRIPTION);
                     int _arg0;
                     _arg0 = data.readInt();
                     int _arg1;
                     _arg1 = data.readInt();
-                    this.onAck(_arg0, _arg1);
+                    this.registerMessageCallback(_arg0, _arg1);
                     return true;
                 }
-                case TRANSACTION_onNack: {
+                case TRANSACTION_unregisterMessageCallback: {
                     data.enforceInterface(DESCRIPTION);
                     int _arg0;
                     _arg0 = data.readInt();
                     int _arg1;
                     _arg1 = data.readInt();
-                    this.onNack(_arg0, _arg1);
+                    this.unregisterMessageCallback(_arg0, _arg1);
                     return true;
                 }
             }
@@ -105,7 +105,7 @@ public interface ReceiveMessageBinder extends IInterface {
         private static final int TRANSACTION_onMessageReceived = (IBinder.FIRST_CALL_TRANSACTION + 0);
 
         private static final int TRANSACTION_registerReceiver = (IBinder.FIRST_CALL_TRANSACTION + 3);
-        private static final int TRANSACTION_onAck = (IBinder.FIRST_CALL_TRANSACTION + 1);
-        private static final int TRANSACTION_onNack = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        private static final int TRANSACTION_registerMessageCallback = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        private static final int TRANSACTION_unregisterMessageCallback = (IBinder.FIRST_CALL_TRANSACTION + 2);
     }
 }

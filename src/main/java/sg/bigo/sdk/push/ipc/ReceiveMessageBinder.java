@@ -45,7 +45,7 @@ class ReceiveMessageBinder extends sg.bigo.sdk.push.ReceiveMessageBinder.Receive
     }
 
     @Override
-    public synchronized void onAck(int type, int subType) throws RemoteException {
+    public synchronized void registerMessageCallback(int type, int subType) throws RemoteException {
         PushSdk.logDebug("bigo-push", "IReceiveMessageBinder#registerMessageCallback, type=" + type + ", subType=" + subType);
         CallbackKey key = new CallbackKey(type, subType);
         PushSdk.logDebug("bigo-push", "registerOtherProcessCallback: key=" + key);
@@ -61,23 +61,23 @@ class ReceiveMessageBinder extends sg.bigo.sdk.push.ReceiveMessageBinder.Receive
     }
 
     @Override
-    public void onMessageReceived(long timestamp, int type, int subType, int seqId, long msgId,
+    public void onMessageReceived(long timestamp, int pushType, int type, int subType, long msgId,
             String content, Bundle bundle, byte[] body, String encodeContent,
             String encodeExtra)
             throws RemoteException {
         if (null != listener) {
             PushMessage msg =
-                    PushMessage.createDecoded(timestamp, type, subType, seqId, msgId, content,
+                    PushMessage.createDecoded(timestamp, pushType, type, subType, msgId, content,
                             bundle, body, encodeContent, encodeExtra);
-            // The key passed on is built from subType and seqId, not from type and subType.
-            CallbackKey key = new CallbackKey(subType, seqId);
+            // The key passed on is built from type and subType.
+            CallbackKey key = new CallbackKey(type, subType);
             // The first flag is always true here, whatever the SDK state of this process.
             listener.onPush(true, false, key, msg);
         }
     }
 
     @Override
-    public synchronized void onNack(int type, int subType) throws RemoteException {
+    public synchronized void unregisterMessageCallback(int type, int subType) throws RemoteException {
         PushSdk.logDebug("bigo-push", "IReceiveMessageBinder#unregisterMessageCallback, type=" + type + ", subType=" + subType);
         CallbackKey key = new CallbackKey(type, subType);
         // Removing an absent key is a no-op, and only an actual removal is logged.

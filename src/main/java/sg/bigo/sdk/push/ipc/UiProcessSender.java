@@ -33,7 +33,7 @@ class UiProcessSender {
 
         if (isRemoteAlive()) {
             Log.d("bigo-push", "UIClient registerMessageCallback:" + key);
-            remoteCallback.onAck(key.getType(), key.getSubType());
+            remoteCallback.registerMessageCallback(key.getType(), key.getSubType());
         }
     }
 
