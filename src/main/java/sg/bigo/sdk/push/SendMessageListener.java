@@ -7,11 +7,11 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface SendMessageListener extends IInterface {
-    void onSendResult(int appId, int uid, int payloadType, long msgId, String key, int resultCode, String reason) throws RemoteException;
+    void sendUpstream(int pushType, int type, int subType, long msgId, String content, int encodeType, String extra) throws RemoteException;
 
     /**
-     * Binder interface that reports the outcome of one sent message. The proxy sends one-way, so
-     * the caller of onSendResult never learns whether the receiver handled it.
+     * Binder interface that hands one upstream message to the UI process. The proxy sends one-way, so
+     * the caller of sendUpstream never learns whether the receiver handled it.
      */
     public static abstract class SendMessageListenerBinder extends Binder implements SendMessageListener {
         public SendMessageListenerBinder() {
@@ -45,7 +45,7 @@ public interface SendMessageListener extends IInterface {
                     data.enforceInterface("sg.bigo.sdk.push.ISendMessageListener");
                     // These reads rely on left-to-right evaluation to match the proxy's write
                     // order: three ints, a long, a string, an int, a string.
-                    onSendResult(data.readInt(), data.readInt(), data.readInt(), data.readLong(), data.readString(), data.readInt(), data.readString());
+                    sendUpstream(data.readInt(), data.readInt(), data.readInt(), data.readLong(), data.readString(), data.readInt(), data.readString());
                     return true;
                 case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("sg.bigo.sdk.push.ISendMessageListener");
@@ -56,7 +56,7 @@ public interface SendMessageListener extends IInterface {
         }
 
         /**
-         * Marshals onSendResult. The field order here is the contract with onTransact above.
+         * Marshals sendUpstream. The field order here is the contract with onTransact above.
          */
         private static class SendMessageListenerProxy implements SendMessageListener {
             private IBinder remote;
@@ -71,17 +71,17 @@ public interface SendMessageListener extends IInterface {
             }
 
             @Override
-            public void onSendResult(int appId, int uid, int payloadType, long msgId, String key, int resultCode, String reason) throws RemoteException {
+            public void sendUpstream(int pushType, int type, int subType, long msgId, String content, int encodeType, String extra) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("sg.bigo.sdk.push.ISendMessageListener");
-                    _data.writeInt(appId);
-                    _data.writeInt(uid);
-                    _data.writeInt(payloadType);
+                    _data.writeInt(pushType);
+                    _data.writeInt(type);
+                    _data.writeInt(subType);
                     _data.writeLong(msgId);
-                    _data.writeString(key);
-                    _data.writeInt(resultCode);
-                    _data.writeString(reason);
+                    _data.writeString(content);
+                    _data.writeInt(encodeType);
+                    _data.writeString(extra);
                     // Flag 1 makes the call one-way, with no reply parcel.
                     this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {

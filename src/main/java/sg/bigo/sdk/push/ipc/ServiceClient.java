@@ -122,7 +122,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
         }
 
         try {
-            listener.onSendResult(msg.getPushType(), msg.getType(), msg.getSubType(),
+            listener.sendUpstream(msg.getPushType(), msg.getType(), msg.getSubType(),
                     msg.getMsgId(), msg.getContent(), msg.getSendMode(), msg.getExtra());
         } catch (RemoteException e) {
             PushSdk.logError("bigo-push", "send upstream message via aidl exception. isUiProcess=" + PushSdk.isInitialized());

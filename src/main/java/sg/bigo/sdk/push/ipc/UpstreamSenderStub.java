@@ -11,15 +11,15 @@ import sg.bigo.sdk.push.upstream.PushRemoteMsg;
  */
 class UpstreamSenderStub extends SendMessageListener.SendMessageListenerBinder {
     @Override
-    public void onSendResult(int pushType, int type, int subType, long msgId, String content,
-            int sendMode, String sendKey) throws RemoteException {
+    public void sendUpstream(int pushType, int type, int subType, long msgId, String content,
+            int encodeType, String extra) throws RemoteException {
         // Upstream messages are accepted only where the SDK is initialized. Anywhere else the call
         // throws, and the message is not passed on.
         if (!PushSdk.isInitialized()) {
             throw new UnsupportedOperationException("can not send upstream on non-ui process.");
         }
 
-        PushRemoteMsg msg = PushRemoteMsg.create(pushType, type, subType, msgId, content, sendMode, sendKey);
+        PushRemoteMsg msg = PushRemoteMsg.create(pushType, type, subType, msgId, content, encodeType, extra);
         PushSdk.logDebug("bigo-push", "ISendMessageListener#sendUpstream binder, " + msg);
         PushSdk.getInstance().getUpstreamRegistry().onMessage(msg);
     }
