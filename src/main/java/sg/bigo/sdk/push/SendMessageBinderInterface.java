@@ -9,7 +9,7 @@ import android.os.RemoteException;
 public interface SendMessageBinderInterface extends IInterface {
     void registerListener(SendMessageListener sendMessageListener) throws RemoteException;
 
-    void reportSend(boolean isSuccess, int errorCode, long time, int pushType, int type, int subType, long msgId, boolean isLocal) throws RemoteException;
+    void ackUpstream(boolean isSuccess, int errorCode, long time, int pushType, int type, int subType, long msgId, boolean isLocal) throws RemoteException;
 
     /**
      * Service side only. Its descriptor differs from the listener's, so a parcel tokened for one
@@ -32,7 +32,7 @@ public interface SendMessageBinderInterface extends IInterface {
                     data.enforceInterface("sg.bigo.sdk.push.ISendMessageBinder");
                     // These reads follow parameter order through left-to-right evaluation. Both
                     // booleans arrive as ints, where non-zero means true.
-                    reportSend(data.readInt() != 0, data.readInt(), data.readLong(), data.readInt(), data.readInt(), data.readInt(), data.readLong(), data.readInt() != 0);
+                    ackUpstream(data.readInt() != 0, data.readInt(), data.readLong(), data.readInt(), data.readInt(), data.readInt(), data.readLong(), data.readInt() != 0);
                     return true;
                 case 2:
                     data.enforceInterface("sg.bigo.sdk.push.ISendMessageBinder");

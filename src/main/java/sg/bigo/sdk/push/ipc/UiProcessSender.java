@@ -64,7 +64,7 @@ class UiProcessSender {
 
         PushSdk.logDebug("bigo-push", "ackUpstream ui: ack=" + result);
         try {
-            uiService.reportSend(result.isSuccess(), result.getErrorCode(), result.getTime(),
+            uiService.ackUpstream(result.isSuccess(), result.getErrorCode(), result.getTime(),
                     result.getPushType(), result.getType(), result.getSubType(), result.getMsgId(),
                     result.isLocal());
         } catch (RemoteException e) {

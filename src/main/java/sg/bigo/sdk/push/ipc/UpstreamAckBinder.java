@@ -14,7 +14,7 @@ import sg.bigo.sdk.push.upstream.UpstreamResult;
 class UpstreamAckBinder extends SendMessageBinderInterface.SendMessageBinder {
     private SendMessageListener listener;
 
-    @Override public void reportSend(boolean isSuccess, int errorCode, long time, int pushType, int type,
+    @Override public void ackUpstream(boolean isSuccess, int errorCode, long time, int pushType, int type,
             int subType, long msgId, boolean isLocal)
             throws RemoteException {
         UpstreamResult zcResult = UpstreamResult.create(isSuccess, errorCode, time, pushType,
