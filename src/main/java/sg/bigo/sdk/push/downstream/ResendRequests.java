@@ -38,7 +38,7 @@ class ResendRequests {
 
                     .setMsgType(10001)
                     .setSubType(1)
-                    .setTimestamp(System.currentTimeMillis())
+                    .setMsgId(System.currentTimeMillis())
 
                     .setPayload(toJson(type, subType, pid, fragIndex))
                     .setExtra(null)

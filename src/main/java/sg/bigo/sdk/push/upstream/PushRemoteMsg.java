@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import sg.bigo.sdk.push.util.CryptoUtils;
 
 public class PushRemoteMsg implements UpstreamMessage {
-    private long timestamp;
+    private long msgId;
     @Nullable
     private String payload;
     @Nullable
@@ -17,7 +17,7 @@ public class PushRemoteMsg implements UpstreamMessage {
     private int encodeType = 0;
     private boolean uiProcess = true;
     // 消息创建时的客户端时间
-    private final long msgId;
+    private final long createTime;
 
     @Override
     @Nullable
@@ -38,7 +38,7 @@ public class PushRemoteMsg implements UpstreamMessage {
 
     @Override
     public String toString() {
-        return "PushRemoteMsg" + ":" + "[mType=" + msgType + ", mSubType=" + subType + "" + timestamp + ", " + "mUiProcess=" + uiProcess + ", " + "mPushType=" + pushType + ", " + "mEncodeType=" + encodeType + ", " + "]";
+        return "PushRemoteMsg" + ":" + "[mType=" + msgType + ", mSubType=" + subType + "" + msgId + ", " + "mUiProcess=" + uiProcess + ", " + "mPushType=" + pushType + ", " + "mEncodeType=" + encodeType + ", " + "]";
     }
 
     @Override
@@ -51,18 +51,18 @@ public class PushRemoteMsg implements UpstreamMessage {
         return encodeType;
     }
 
-    private PushRemoteMsg(long msgId) {
-        this.msgId = msgId;
+    private PushRemoteMsg(long createTime) {
+        this.createTime = createTime;
     }
 
     @Override
     public long getMsgId() {
-        return timestamp;
+        return msgId;
     }
 
     @Override
     public long getCreateTime() {
-        return msgId;
+        return createTime;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PushRemoteMsg implements UpstreamMessage {
         msg.pushType = pushType;
         msg.msgType = msgType;
         msg.subType = subType;
-        msg.timestamp = msgId;
+        msg.msgId = msgId;
         msg.payload = payload;
         msg.encodeType = encodeType;
         msg.uiProcess = false;
@@ -129,7 +129,7 @@ public class PushRemoteMsg implements UpstreamMessage {
     }
 
     public static abstract class BaseBuilder<T extends BaseBuilder<T>> {
-        long timestamp;
+        long msgId;
         int pushType = 1;
         int msgType = -1;
         int subType = -1;
@@ -150,8 +150,8 @@ public class PushRemoteMsg implements UpstreamMessage {
             return (T) this;
         }
 
-        public T setTimestamp(@Nullable long val) {
-            this.timestamp = val;
+        public T setMsgId(@Nullable long val) {
+            this.msgId = val;
             return (T) this;
         }
 
@@ -162,7 +162,7 @@ public class PushRemoteMsg implements UpstreamMessage {
             msg.msgType = msgType;
             msg.subType = subType;
             msg.encodeType = encodeType;
-            msg.timestamp = timestamp;
+            msg.msgId = msgId;
             return msg;
         }
     }
