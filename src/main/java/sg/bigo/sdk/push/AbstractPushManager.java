@@ -104,7 +104,7 @@ public abstract class AbstractPushManager implements CallbackRegistry, PushListe
                             continue;
                         }
                         Log.d("bigo-push", "[receive] >> dispatch key=" + callbackKey + ", callback=" + callback);
-                        PushEvent.dispatch(callback, callbackKey, callbackKey, event, PushSdk.isInitialized(), true);
+                        PushEvent.dispatch(callback, callbackKey, callbackKey, event, PushSdk.isUiProcess(), true);
                     }
                 }
 
@@ -118,7 +118,7 @@ public abstract class AbstractPushManager implements CallbackRegistry, PushListe
                                 continue;
                             }
                             Log.d("bigo-push", "[receive] >> dispatch key=" + typeKey + ", callback=" + callback);
-                            PushEvent.dispatch(callback, callbackKey, typeKey, event, PushSdk.isInitialized(), true);
+                            PushEvent.dispatch(callback, callbackKey, typeKey, event, PushSdk.isUiProcess(), true);
                         }
                     }
                 }
@@ -132,7 +132,7 @@ public abstract class AbstractPushManager implements CallbackRegistry, PushListe
                                 continue;
                             }
                             Log.d("bigo-push", "[receive] >> dispatch key=" + CallbackKey.ALL_KEY + ", callback=" + callback);
-                            PushEvent.dispatch(callback, callbackKey, CallbackKey.ALL_KEY, event, PushSdk.isInitialized(), true);
+                            PushEvent.dispatch(callback, callbackKey, CallbackKey.ALL_KEY, event, PushSdk.isUiProcess(), true);
                         }
                     }
                 }

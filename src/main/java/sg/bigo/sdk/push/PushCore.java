@@ -54,11 +54,11 @@ public class PushCore {
         PushSdk.setLogger(logger);
         PushSdk.setReporter(reporter);
         this.provider = provider;
-        // The stats reporter and sync delegate are registered only if init3 left the SDK
-        // initialized. A null tokenSyncDelegate leaves the current one in place.
+        // The stats reporter and sync delegate are registered only in the UI process. A null
+        // tokenSyncDelegate leaves the current one in place.
         PushSdk.init3(PushSdk.getAppContext(), false, false, dispatcher, uplink);
         PushRegistrar.getInstance().bindListeners(resultCallback);
-        if (PushSdk.isInitialized()) {
+        if (PushSdk.isUiProcess()) {
             PushSdk.getStatsReporter().onEventCallback(TokenFacade.getInstance());
             if (tokenSyncDelegate != null) {
                 TokenFacade.getInstance().setSyncDelegate(tokenSyncDelegate);

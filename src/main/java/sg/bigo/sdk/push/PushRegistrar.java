@@ -24,7 +24,7 @@ public class PushRegistrar {
         @Override
         public void run() {
             // Registration runs only in the main process; other processes log and skip it.
-            if (PushSdk.isInitialized()) {
+            if (PushSdk.isUiProcess()) {
                 PushRegistrar.this.registerPushChannels();
             } else {
                 PushSdk.logInfo("bigo-push", "push register, is not ui process, do nth.");
@@ -126,7 +126,7 @@ public class PushRegistrar {
             this.statusHolder.setListener(callback);
             PushSdk.getTokenStore().setListener(this.statusHolder);
         }
-        if (PushSdk.isInitialized()) {
+        if (PushSdk.isUiProcess()) {
             PushSdk.getInstance().getEventListener().addListener(CallbackKey.ZERO_KEY, this.statusHolder);
             PushSdk.getInstance().getEventListener().addListener(CallbackKey.ONE_KEY, this.statusHolder);
             PushDownstreamManager holder = this.statusHolder;

@@ -35,7 +35,7 @@ public final class PushSdk {
     @NonNull
     private static PushDispatcher callbackRegistry = new PushDispatcher();
     private static volatile PushSdk instance = null;
-    private static AtomicBoolean initialized = null;
+    private static AtomicBoolean uiProcess = null;
     @Nullable
     private static LogSink logger = null;
     private static boolean upstreamEnabled = false;
@@ -86,19 +86,19 @@ public final class PushSdk {
     }
 
     // True when running in the main (UI) process; computed once from the process name.
-    public static boolean isInitialized() {
+    public static boolean isUiProcess() {
         // Throws IllegalStateException until setAppContext has run. After that, the first caller
         // fixes the value.
-        if (initialized == null) {
+        if (uiProcess == null) {
             synchronized (PushSdk.class) {
                 if (appContext == null) {
                     throw new IllegalStateException("call setAppContext first.");
-                } else if (initialized == null) {
-                    initialized = new AtomicBoolean(ProcessUtils.isMainProcess(ProcessUtils.getProcessName(appContext)));
+                } else if (uiProcess == null) {
+                    uiProcess = new AtomicBoolean(ProcessUtils.isMainProcess(ProcessUtils.getProcessName(appContext)));
                 }
             }
         }
-        return initialized.get();
+        return uiProcess.get();
     }
 
     // Synchronized so it sees the value init3 writes under the same lock.

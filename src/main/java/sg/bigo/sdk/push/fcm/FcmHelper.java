@@ -34,8 +34,8 @@ public class FcmHelper {
      * enable or disable the fcm push service
      */
     public static void setFcmEnabled(Context context, boolean isEnabled) {
-        // Component state is changed only in an initialized process; anywhere else this throws.
-        if (!PushSdk.isInitialized()) {
+        // Component state is changed only in the UI process; anywhere else this throws.
+        if (!PushSdk.isUiProcess()) {
             throw new IllegalStateException("do not enable fcm in non-ui process!");
         }
 

@@ -20,9 +20,9 @@ public class FcmPush {
      */
     @WorkerThread
     public static boolean enableFcmPush(Context context, boolean isEnable, String senderId) {
-        // In a process where PushSdk is not initialized, nothing is changed and the caller's flag
+        // In a process other than the UI process, nothing is changed and the caller's flag
         // is returned as is.
-        if (!PushSdk.isInitialized()) {
+        if (!PushSdk.isUiProcess()) {
             PushSdk.logInfo("bigo-push", "enableFcmPush in non-ui process");
             return isEnable;
         }
@@ -43,7 +43,7 @@ public class FcmPush {
 
     @WorkerThread
     public static String getValidToken(Context context, String senderId) {
-        if (!PushSdk.isInitialized()) {
+        if (!PushSdk.isUiProcess()) {
             PushSdk.logInfo("bigo-push", "getValidToken in non-ui process");
             return null;
         }
@@ -69,7 +69,7 @@ public class FcmPush {
      * delete token and instance id.
      */
     public static void deleteInstanceId() {
-        if (!PushSdk.isInitialized()) {
+        if (!PushSdk.isUiProcess()) {
             PushSdk.logInfo("bigo-push", "deleteInstanceId in non-ui process");
             return;
         }

@@ -68,8 +68,8 @@ class OtherProcessListener extends ReceiveMessageListener.ReceiveMessageBinder {
             // The key handed to the callback is built from type and subType, as in
             // registerMessageCallback.
             CallbackKey key = new CallbackKey(type, subType);
-            // The first flag is true when the SDK is not initialized in this process.
-            listener.onPush(!PushSdk.isInitialized(), false, key, msg);
+            // The first flag is true when this is not the UI process.
+            listener.onPush(!PushSdk.isUiProcess(), false, key, msg);
         }
     }
 
@@ -81,7 +81,7 @@ class OtherProcessListener extends ReceiveMessageListener.ReceiveMessageBinder {
                     seqIds, payloads, authorType);
             // Collections and finish flags carry no per-message key, so every one is delivered
             // under ZERO_KEY.
-            listener.onNotify(!PushSdk.isInitialized(), false, CallbackKey.ZERO_KEY, msg);
+            listener.onNotify(!PushSdk.isUiProcess(), false, CallbackKey.ZERO_KEY, msg);
         }
     }
 
@@ -89,7 +89,7 @@ class OtherProcessListener extends ReceiveMessageListener.ReceiveMessageBinder {
             throws RemoteException {
         if (null != listener) {
             FinishMessage msg = FinishMessage.create(timestamp, pushType, finished);
-            listener.onAck(!PushSdk.isInitialized(), false, CallbackKey.ZERO_KEY, msg);
+            listener.onAck(!PushSdk.isUiProcess(), false, CallbackKey.ZERO_KEY, msg);
         }
     }
 

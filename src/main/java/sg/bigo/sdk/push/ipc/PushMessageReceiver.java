@@ -24,7 +24,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
         boolean isFinished = intent.getBooleanExtra("extra_is_finished", true);
         FinishMessage message =
                 FinishMessage.create(System.currentTimeMillis(), pushType, isFinished);
-        PushClient.getInstance(PushSdk.isInitialized()).onMessage(message, true, false);
+        PushClient.getInstance(PushSdk.isUiProcess()).onMessage(message, true, false);
     }
 
     private static void handleSdkData(Intent intent) {
@@ -50,7 +50,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             String payloads[] = intent.getStringArrayExtra("extra_payload_array");
             message = MessageCollection.create(lastUpdateTs, pushType, 0, -1, seqIds, payloads, pushSubType);
         }
-        PushClient.getInstance(PushSdk.isInitialized()).onMessage(message, true, false);
+        PushClient.getInstance(PushSdk.isUiProcess()).onMessage(message, true, false);
     }
 
     @Override public void onReceive(Context context, Intent intent) {

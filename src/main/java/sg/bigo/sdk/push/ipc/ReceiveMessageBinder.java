@@ -71,7 +71,7 @@ class ReceiveMessageBinder extends sg.bigo.sdk.push.ReceiveMessageBinder.Receive
                             bundle, body, encodeContent, encodeExtra);
             // The key passed on is built from type and subType.
             CallbackKey key = new CallbackKey(type, subType);
-            // The first flag is always true here, whatever the SDK state of this process.
+            // The first flag is always true here, whichever process this is.
             listener.onPush(true, false, key, msg);
         }
     }

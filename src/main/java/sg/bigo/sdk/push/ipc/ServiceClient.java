@@ -78,7 +78,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
         // broadcast. Everything else is dropped.
         if (!isBinderAlive3(baseSdkMessageReceiver)) {
             PushSdk.logError("bigo-push", "receiveMessage binder is not alive. check send broadcast");
-            if (shouldQueueMessage(PushSdk.isInitialized(), msg)) {
+            if (shouldQueueMessage(PushSdk.isUiProcess(), msg)) {
                 sendBroadcastFallback(msg);
             }
             return;
@@ -105,10 +105,10 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
                         finishMessage.getPushType(), finishMessage.isFinished());
             }
         } catch (RemoteException e) {
-            PushSdk.logError("bigo-push", "send message via aidl exception. isUiProcess=" + PushSdk.isInitialized());
+            PushSdk.logError("bigo-push", "send message via aidl exception. isUiProcess=" + PushSdk.isUiProcess());
             // A failed AIDL call uses the same broadcast fallback and the same eligibility rule as
             // a dead binder.
-            if (shouldQueueMessage(PushSdk.isInitialized(), msg)) {
+            if (shouldQueueMessage(PushSdk.isUiProcess(), msg)) {
                 sendBroadcastFallback(msg);
             }
         }
@@ -125,7 +125,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
             listener.sendUpstream(msg.getPushType(), msg.getType(), msg.getSubType(),
                     msg.getMsgId(), msg.getContent(), msg.getSendMode(), msg.getExtra());
         } catch (RemoteException e) {
-            PushSdk.logError("bigo-push", "send upstream message via aidl exception. isUiProcess=" + PushSdk.isInitialized());
+            PushSdk.logError("bigo-push", "send upstream message via aidl exception. isUiProcess=" + PushSdk.isUiProcess());
         }
     }
 

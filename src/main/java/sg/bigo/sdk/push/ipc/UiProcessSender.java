@@ -52,7 +52,7 @@ class UiProcessSender {
                     msg.getEncodedContent(), msg.getEncodedExtra());
         } catch (RemoteException e) {
             // A failed remote call is only logged. The message is not retried.
-            PushSdk.logError("bigo-push", "sendMessageOtherProcess via aidl exception. isUiProcess=" + PushSdk.isInitialized());
+            PushSdk.logError("bigo-push", "sendMessageOtherProcess via aidl exception. isUiProcess=" + PushSdk.isUiProcess());
         }
     }
 
@@ -68,7 +68,7 @@ class UiProcessSender {
                     result.getPushType(), result.getType(), result.getSubType(), result.getMsgId(),
                     result.isLocal());
         } catch (RemoteException e) {
-            PushSdk.logError("bigo-push", "ackUpstream via aidl exception. isUiProcess=" + PushSdk.isInitialized());
+            PushSdk.logError("bigo-push", "ackUpstream via aidl exception. isUiProcess=" + PushSdk.isUiProcess());
         }
     }
 

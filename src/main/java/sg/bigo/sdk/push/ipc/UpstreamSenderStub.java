@@ -13,9 +13,9 @@ class UpstreamSenderStub extends SendMessageListener.SendMessageListenerBinder {
     @Override
     public void sendUpstream(int pushType, int type, int subType, long msgId, String content,
             int encodeType, String extra) throws RemoteException {
-        // Upstream messages are accepted only where the SDK is initialized. Anywhere else the call
+        // Upstream messages are accepted only in the UI process. Anywhere else the call
         // throws, and the message is not passed on.
-        if (!PushSdk.isInitialized()) {
+        if (!PushSdk.isUiProcess()) {
             throw new UnsupportedOperationException("can not send upstream on non-ui process.");
         }
 
