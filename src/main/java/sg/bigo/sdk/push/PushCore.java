@@ -56,7 +56,7 @@ public class PushCore {
         this.provider = provider;
         // The stats reporter and sync delegate are registered only in the UI process. A null
         // tokenSyncDelegate leaves the current one in place.
-        PushSdk.init3(PushSdk.getAppContext(), false, false, dispatcher, uplink);
+        PushSdk.init(PushSdk.getAppContext(), false, false, dispatcher, uplink);
         PushRegistrar.getInstance().bindListeners(resultCallback);
         if (PushSdk.isUiProcess()) {
             PushSdk.getStatsReporter().onEventCallback(TokenFacade.getInstance());

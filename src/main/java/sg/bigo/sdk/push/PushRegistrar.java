@@ -117,18 +117,18 @@ public class PushRegistrar {
 
     /**
      * In the main process this listens on both callback keys and retries the token fetch on a type
-     * 1/1 message. Other processes listen on ONE_KEY only. PushSdk.getInstance throws unless init3
+     * 1/1 message. Other processes listen on ONE_KEY only. PushSdk.getInstance throws unless init
      * has run.
      */
     void bindListeners(ResultCallback callback) {
         PushSdk.getCallbackRegistry().onTokenCallback(this.statusHolder);
         if (callback != null) {
             this.statusHolder.setListener(callback);
-            PushSdk.getTokenStore().setListener(this.statusHolder);
+            PushSdk.getServiceCallback().setListener(this.statusHolder);
         }
         if (PushSdk.isUiProcess()) {
-            PushSdk.getInstance().getEventListener().addListener(CallbackKey.ZERO_KEY, this.statusHolder);
-            PushSdk.getInstance().getEventListener().addListener(CallbackKey.ONE_KEY, this.statusHolder);
+            PushSdk.getInstance().getMessageRegistry().addListener(CallbackKey.ZERO_KEY, this.statusHolder);
+            PushSdk.getInstance().getMessageRegistry().addListener(CallbackKey.ONE_KEY, this.statusHolder);
             PushDownstreamManager holder = this.statusHolder;
             holder.getDelegate();
             holder.registerCallbackWithType(1, 1, new MessageCallback() {
@@ -140,7 +140,7 @@ public class PushRegistrar {
             });
             return;
         }
-        PushSdk.getInstance().getEventListener().addListener(CallbackKey.ONE_KEY, this.statusHolder);
+        PushSdk.getInstance().getMessageRegistry().addListener(CallbackKey.ONE_KEY, this.statusHolder);
     }
 
     /**

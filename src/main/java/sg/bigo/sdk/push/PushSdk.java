@@ -25,7 +25,7 @@ import sg.bigo.sdk.push.util.ProcessUtils;
 import sg.bigo.sdk.push.util.RomProperty;
 
 /**
- * Process-wide static state for the push SDK, plus a singleton that init3 creates.
+ * Process-wide static state for the push SDK, plus a singleton that init creates.
  */
 @RestrictTo({RestrictTo.Scope.LIBRARY_GROUP})
 public final class PushSdk {
@@ -42,7 +42,7 @@ public final class PushSdk {
     @NonNull
     private static ListenerRegistry statsReporter = new ListenerRegistry();
     @NonNull
-    private static PushCallbackHolder tokenStore = new PushCallbackHolder();
+    private static PushCallbackHolder serviceCallback = new PushCallbackHolder();
     @NonNull
     private UpstreamListener upstream = new UpstreamDispatcher();
     @NonNull
@@ -101,17 +101,17 @@ public final class PushSdk {
         return uiProcess.get();
     }
 
-    // Synchronized so it sees the value init3 writes under the same lock.
+    // Synchronized so it sees the value init writes under the same lock.
     public static synchronized boolean isUpstreamEnabled() {
         return upstreamEnabled;
     }
 
     @NonNull
-    public static PushSdk.ServiceCallback getTokenStore() {
-        return tokenStore;
+    public static PushSdk.ServiceCallback getServiceCallback() {
+        return serviceCallback;
     }
 
-    // Throws IllegalStateException until init3 has created the instance.
+    // Throws IllegalStateException until init has created the instance.
     public static PushSdk getInstance() {
         if (instance != null) {
             return instance;
@@ -158,7 +158,7 @@ public final class PushSdk {
 
     @NonNull
     public UpstreamListener getUpstream() {
-        // Callers must have passed isUpstream=true to init3, or this throws.
+        // Callers must have passed isUpstream=true to init, or this throws.
         if (isUpstreamEnabled()) {
             return this.upstream;
         }
@@ -177,7 +177,7 @@ public final class PushSdk {
     // Can be called repeatedly. The app context and instance are set only on the first call. The
     // upstream flag and filter are overwritten each time. Null handlers leave the earlier ones in
     // place.
-    public static synchronized void init3(Context context, boolean isUpstream, boolean isFilter, CallbackRegistry callbackRegistry2, sg.bigo.sdk.push.upstream.PushListener upstream2) {
+    public static synchronized void init(Context context, boolean isUpstream, boolean isFilter, CallbackRegistry messageHandler, sg.bigo.sdk.push.upstream.PushListener upstreamHandler) {
         if (getAppContext() == null) {
             setAppContext(context.getApplicationContext());
         }
@@ -186,11 +186,11 @@ public final class PushSdk {
         }
         upstreamEnabled = isUpstream;
         callbackRegistry.setFilterEnabled(isFilter);
-        if (callbackRegistry2 != null) {
-            instance.upstreamRegistry.setMessageHandler(callbackRegistry2);
+        if (messageHandler != null) {
+            instance.upstreamRegistry.setMessageHandler(messageHandler);
         }
-        if (upstream2 != null) {
-            instance.upstreamRegistry.setUpstreamHandler(upstream2);
+        if (upstreamHandler != null) {
+            instance.upstreamRegistry.setUpstreamHandler(upstreamHandler);
         }
     }
 
@@ -237,7 +237,7 @@ public final class PushSdk {
     }
 
     @NonNull
-    public CallbackRegistry getEventListener() {
+    public CallbackRegistry getMessageRegistry() {
         return this.upstreamRegistry;
     }
 }

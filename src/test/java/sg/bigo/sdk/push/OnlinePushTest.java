@@ -58,7 +58,7 @@ public class OnlinePushTest {
                 + "\"key_extra\":\"stalarshopping://home\",\"key_reserved\":\"{\\\"seqid\\\":\\\"77\\\"}\",\"key_push_type\":0}";
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < 2; i++) {
-            PushSdk.getTokenStore().onOnlinePush(true, new PushResponseData(100, 0, body, 9, 3));
+            PushSdk.getServiceCallback().onOnlinePush(true, new PushResponseData(100, 0, body, 9, 3));
             shadowOf(Looper.getMainLooper()).idle();
         }
 

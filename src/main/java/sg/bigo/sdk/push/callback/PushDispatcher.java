@@ -404,7 +404,7 @@ public class PushDispatcher extends PushDownstreamManager.MessageHandler {
                 return;
             }
             MessageCollection msg = buildPushNotify(101, pageNum, pushRecords);
-            PushSdk.getInstance().getEventListener().onMessage(msg, true, true);
+            PushSdk.getInstance().getMessageRegistry().onMessage(msg, true, true);
         } else {
             PushSdk.logInfo(TAG, "send offline push, error, messages is empty.");
         }
@@ -422,7 +422,7 @@ public class PushDispatcher extends PushDownstreamManager.MessageHandler {
         ThreadPool.schedule(new Runnable() {
             @Override
             public void run() {
-                PushSdk.getInstance().getEventListener().onMessage(msg, true, true);
+                PushSdk.getInstance().getMessageRegistry().onMessage(msg, true, true);
             }
         }, 500);
     }

@@ -105,7 +105,7 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
                     }
                     // The listener is notified only when the insert reports success.
                     if (PushMessageStore.insertPushMsg(PushSdk.getAppContext(), uid, record)) {
-                        PushSdk.getInstance().getEventListener().onMessage(message, true, false);
+                        PushSdk.getInstance().getMessageRegistry().onMessage(message, true, false);
                     }
                 }
             };
@@ -315,7 +315,7 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
             if (message == null) return;
             final int callbackType = 1;
             PushMessage pushMessage = buildSignMessage(pushType, callbackType, message);
-            PushSdk.getInstance().getEventListener().onMessage(pushMessage, true, true);
+            PushSdk.getInstance().getMessageRegistry().onMessage(pushMessage, true, true);
         }
 
         private static PushMessage buildSignMessage(int pushType, int callbackType, SignMessage message) {
@@ -342,7 +342,7 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
             int pushType = record.origin;
             final int callbackType = 0;
             PushMessage message = buildRecordMessage(pushType, callbackType, record);
-            PushSdk.getInstance().getEventListener().onMessage(message, true, true);
+            PushSdk.getInstance().getMessageRegistry().onMessage(message, true, true);
 
         }
 

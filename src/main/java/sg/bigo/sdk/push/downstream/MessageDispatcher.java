@@ -56,7 +56,7 @@ public class MessageDispatcher implements DownstreamPackageManager.PackageListen
 
     @Override
     public void onPackageComplete(@NonNull PushMessage msg) {
-        PushSdk.getInstance().getEventListener().onMessage(msg, true, true);
+        PushSdk.getInstance().getMessageRegistry().onMessage(msg, true, true);
     }
 
     /**

@@ -39,9 +39,9 @@ public class PushSyncManager implements ResultCallback, LinkdConnState.ConnState
     public void onLinkdConnChanged(int stateCode) {
         // state 2 is connected
         if (2 == stateCode) {
-            PushSdk.getTokenStore().onConnected();
+            PushSdk.getServiceCallback().onConnected();
         } else if (0 == stateCode) {
-            PushSdk.getTokenStore().onDisconnected();
+            PushSdk.getServiceCallback().onDisconnected();
         }
     }
 
@@ -185,13 +185,13 @@ public class PushSyncManager implements ResultCallback, LinkdConnState.ConnState
         PushSdk.logInfo("bigo-push", "handleOfflinePush page=" + page + ", res{" + res + "}");
         if (res == null) {
             PushSdk.logError("bigo-push", "handleOfflinePush error, response is null.");
-            PushSdk.getTokenStore().onOfflinePush(false, null, 0);
+            PushSdk.getServiceCallback().onOfflinePush(false, null, 0);
         } else if (res.resultCode != 200) {
             PushSdk.logError("bigo-push", "handleOfflinePush error, resCode="
                     + res.resultCode + ", seqId=" + (res.seqId & 0xffffffffL));
-            PushSdk.getTokenStore().onOfflinePush(false, null, 0);
+            PushSdk.getServiceCallback().onOfflinePush(false, null, 0);
         } else {
-            PushSdk.getTokenStore().onOfflinePush(true, res.toPushItems(), page);
+            PushSdk.getServiceCallback().onOfflinePush(true, res.toPushItems(), page);
         }
     }
 
@@ -221,10 +221,10 @@ public class PushSyncManager implements ResultCallback, LinkdConnState.ConnState
         }
         if (notify == null) {
             PushSdk.logError("bigo-push", "handleCommonOnlinePushNotify notify is null.");
-            PushSdk.getTokenStore().onOnlinePush(false, null);
+            PushSdk.getServiceCallback().onOnlinePush(false, null);
         } else {
             PushResponseData data = new PushResponseData(100, sign, notify.payload, notify.seqId, notify.routeId);
-            PushSdk.getTokenStore().onOnlinePush(true, data);
+            PushSdk.getServiceCallback().onOnlinePush(true, data);
         }
     }
 }
