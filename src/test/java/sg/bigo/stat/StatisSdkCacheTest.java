@@ -65,8 +65,8 @@ public class StatisSdkCacheTest {
             db.insert("stat_cache", null, old);
         }
 
-        sdk.getTracker(app).report("Stalar-Android");
-        sdk.getTracker(app).reportCode(1, server.url("/y.gif").toString());
+        sdk.getTracker(app).setAppName("Stalar-Android");
+        sdk.getTracker(app).setSendUrl(1, server.url("/y.gif").toString());
         // Four answers of 500 (the client's own three retries) fail the send; the cached row is
         // sent again from the cache.
         StatTestSupport.await(() -> server.getRequestCount() == 5, 20000);

@@ -37,7 +37,7 @@ public class StatisSdkSessionTest {
         MockWebServer server = StatTestSupport.server(r -> new MockResponse());
         StatisSdk sdk = StatisSdk.getInstance();
         sdk.initConfig(app, new TestStatConfig(), 82, app.getPackageName());
-        sdk.getTracker(app).reportCode(1, server.url("/y.gif").toString());
+        sdk.getTracker(app).setSendUrl(1, server.url("/y.gif").toString());
 
         sdk.onAppForegroundChanged(true);
         sdk.onResume("MainActivity");

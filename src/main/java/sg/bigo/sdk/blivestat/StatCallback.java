@@ -1,14 +1,14 @@
 package sg.bigo.sdk.blivestat;
 
 /**
- * Adds enable, priority and reporting hooks on top of StatController.
+ * Adds enable, max-requests, send-url and app-name setters on top of StatController.
  */
 public interface StatCallback extends StatController {
     void setEnabled(boolean enabled);
 
-    void setPriority(int priority);
+    void setMaxRequests(int max);
 
-    void reportCode(int code, String message);
+    void setSendUrl(int dataType, String url);
 
-    void report(String message);
+    void setAppName(String name);
 }

@@ -925,7 +925,7 @@ public final class StatisSdk {
                     @Override
                     public void run() {
                         ReportRouter.pause(AppContext.getContext());
-                        getTracker(AppContext.getContext()).setPriority(5);
+                        getTracker(AppContext.getContext()).setMaxRequests(5);
                         eventStat.flush();
                         eventStat.resend();
                         eventStat.reset();
@@ -947,7 +947,7 @@ public final class StatisSdk {
                     @Override
                     public void run() {
                         ReportRouter.flush(AppContext.getContext());
-                        getTracker(AppContext.getContext()).setPriority(5);
+                        getTracker(AppContext.getContext()).setMaxRequests(5);
                         eventStat.flush();
                         eventStat.resend();
                         eventStat.reset();

@@ -112,11 +112,11 @@ object HostReplace {
                     val stat_report_url = stat_report_url_list[Random().nextInt(stat_report_url_list.size)]
                     // 更新statis上报地址
                     SLog.warn("HostReplace", "stat_report_url_list=[$stat_report_url_list], report_url=[$stat_report_url]")
-                    StatisSdk.getInstance().getTracker(AppContext.getContext()).reportCode(1,
+                    StatisSdk.getInstance().getTracker(AppContext.getContext()).setSendUrl(1,
                             stat_report_url)
                 } else {
                     //设置默认地址
-                    StatisSdk.getInstance().getTracker(AppContext.getContext()).reportCode(1,
+                    StatisSdk.getInstance().getTracker(AppContext.getContext()).setSendUrl(1,
                             "https://stat.example/y.gif")
                     SLog.errorWithThrowable("HostReplace", "stat_report_url is null or empty", null)
                 }

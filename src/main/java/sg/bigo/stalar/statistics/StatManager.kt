@@ -239,8 +239,8 @@ object StatManager {
     private fun initSdk(processName: String) {
         StatisSdk.getInstance().initConfig(AppContext.getContext(), StatConfig(), 82, processName)
         StatisSdk.getInstance().setDebugMode(isReportEnabled())
-        StatisSdk.getInstance().getTracker(AppContext.getContext()).reportCode(1, "https://stats.report.example/y.gif")
-        StatisSdk.getInstance().getTracker(AppContext.getContext()).report("Stalar-Android")
+        StatisSdk.getInstance().getTracker(AppContext.getContext()).setSendUrl(1, "https://stats.report.example/y.gif")
+        StatisSdk.getInstance().getTracker(AppContext.getContext()).setAppName("Stalar-Android")
         StatisSdk.getInstance().registerCallback(StatNetChannel())
         val logExtra = HashMap<String, String>()
         addDeviceParams(logExtra)

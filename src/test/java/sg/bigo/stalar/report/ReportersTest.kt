@@ -35,7 +35,7 @@ class ReportersTest {
         val server = StatTestSupport.server { MockResponse() }
         // StatUnit's step, with the report url then pointed at loopback before anything is sent.
         StatManager.init()
-        StatisSdk.getInstance().getTracker(app).reportCode(1, server.url("/y.gif").toString())
+        StatisSdk.getInstance().getTracker(app).setSendUrl(1, server.url("/y.gif").toString())
         // Stats go out only while a page is in front (StatManager follows the activities).
         Robolectric.buildActivity(Activity::class.java).setup()
         ImageMonitorReporter.reportImage("http://127.0.0.1/a.png", 12)

@@ -267,7 +267,7 @@ public final class HttpStatSender implements Sender, StatCallback{
      * set application name, which will be used in http header User-Agent
      */
     @Override
-    public void report(String name) {
+    public void setAppName(String name) {
         // A null or empty name keeps the previous value. The field is static, so all senders share
         // it.
         if (!TextUtils.isEmpty(name)) {
@@ -279,7 +279,7 @@ public final class HttpStatSender implements Sender, StatCallback{
      * set stat sending threads max count, with which it transfer to okhttp to work
      */
     @Override
-    public void setPriority(int max) {
+    public void setMaxRequests(int max) {
         HttpUtils.getClient().dispatcher().setMaxRequests(max);
     }
 
@@ -299,7 +299,7 @@ public final class HttpStatSender implements Sender, StatCallback{
     }
 
     @Override
-    public void reportCode(int dataType, String url) {
+    public void setSendUrl(int dataType, String url) {
         setSendUrls(dataType, url, "http://stats-debug.example/stats");
     }
 
