@@ -39,11 +39,11 @@ public class StatReporter {
     public static void initSender(final Context context) {
         ReportRouter.senderFor(context, 1).setResultCallback(
             new SendResultCallback() {
-                // Reason 100 can trigger a current-page report when logging is enabled; reason 99
+                // Priority 100 can trigger a current-page report when logging is enabled; priority 99
                 // counts current-page results in DauStatusRecorder.
                 @Override
-                public void onUrlResult(String url, byte[] cmd, int reason, long cost) {
-                    if (reason == 100) {
+                public void onSendSuccess(String key, byte[] cmd, int priority, long createTime) {
+                    if (priority == 100) {
                         LogRouter.debug(
                             "BLiveStatisSDK",
                             "HighPriority Success Sent, HighPriority Cache size: "
@@ -54,7 +54,7 @@ public class StatReporter {
                             LogRouter.debug("BLiveStatisSDK", "HighPriority Success Send, but not report CurrentPage");
                         }
                     }
-                    if (reason == 99) {
+                    if (priority == 99) {
                         LogRouter.debug(
                             "BLiveStatisSDK",
                             "CurrentPage Success Sent, Cache size: " + StatCacheManager.getHighPriorityCacheSize());
@@ -82,15 +82,15 @@ public class StatReporter {
                 // uri, so while the switch is unset or in state 0 they are dropped. Any exception,
                 // such as a cmd too short to hold a uri, is logged and not rethrown.
                 @Override
-                public void onBytesResult(int type, byte[] cmd, int reason, List<Pair<String, Long>> flow) {
+                public void onSendFailure(int type, byte[] cmd, int priority, List<Pair<String, Long>> flow) {
                     try {
-                        if (reason == 100) {
+                        if (priority == 100) {
                             LogRouter.debug(
                                 "BLiveStatisSDK",
                                 "DailyReport Failed Send HighPriority, Cache size: "
                                     + StatCacheManager.getHighPriorityCacheSize());
                         }
-                        if (reason == 99) {
+                        if (priority == 99) {
                             LogRouter.debug(
                                 "BLiveStatisSDK", "CurrentPage Failed Send, Cache size: "
                                     + StatCacheManager.getHighPriorityCacheSize());
@@ -115,7 +115,7 @@ public class StatReporter {
                             // than copying it.
                             int uri = ProtoUtils.readUri(ByteBuffer.wrap(cmd));
                             if (ReportSwitch.getInstance().isTypeAllowed(uri)) {
-                                ReportRouter.senderFor(context, 2).reportBytes(type, cmd, reason, flow);
+                                ReportRouter.senderFor(context, 2).reportBytes(type, cmd, priority, flow);
                             }
                         }
                     } catch (Exception e) {

@@ -5,10 +5,10 @@ import android.util.Pair;
 import java.util.List;
 
 /**
- * Result hooks for byte-payload and URL sends, installed through Sender.setResultCallback.
+ * Failure and success hooks for cached sends, installed through Sender.setResultCallback.
  */
 public interface SendResultCallback {
-    void onBytesResult(int type, byte[] data, int count, List<Pair<String, Long>> events);
+    void onSendFailure(int dataType, byte[] data, int priority, List<Pair<String, Long>> events);
 
-    void onUrlResult(String url, byte[] data, int count, long time);
+    void onSendSuccess(String key, byte[] data, int priority, long createTime);
 }

@@ -19,7 +19,7 @@ class CacheSendCallback implements HttpStatSender.SendCallback {
     public void onSuccess() {
         sender.postSendContent(dao);
         if (sender.resultCallback != null) {
-            sender.resultCallback.onUrlResult(dao.getKey(), dao.getValue(), dao.getPriority(), dao.getCreateTime());
+            sender.resultCallback.onSendSuccess(dao.getKey(), dao.getValue(), dao.getPriority(), dao.getCreateTime());
         }
     }
 

@@ -16,7 +16,7 @@ class FailureTask implements Runnable {
             sender.trySendContent(false);
         }
         if (sender.resultCallback != null) {
-            sender.resultCallback.onBytesResult(cacheCallback.dao.getDataType(), cacheCallback.dao.getValue(), cacheCallback.dao.getPriority(), null);
+            sender.resultCallback.onSendFailure(cacheCallback.dao.getDataType(), cacheCallback.dao.getValue(), cacheCallback.dao.getPriority(), null);
         }
     }
 }

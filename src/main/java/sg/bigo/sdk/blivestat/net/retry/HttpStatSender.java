@@ -328,18 +328,18 @@ public final class HttpStatSender implements Sender, StatCallback{
         // the send, retry or failure path that calls it.
         this.resultCallback = new SendResultCallback() {
             @Override
-            public void onUrlResult(String key, byte[] value, int priority, long createTime) {
+            public void onSendSuccess(String key, byte[] value, int priority, long createTime) {
                 try {
-                    callback.onUrlResult(key, value, priority, createTime);
+                    callback.onSendSuccess(key, value, priority, createTime);
                 } catch (Exception e) {
                     LogRouter.info("BLiveStatisSDK", "ISenderResultCallback onSuccess e:" + e.getLocalizedMessage());
                 }
             }
 
             @Override
-            public void onBytesResult(int dataType, byte[] value, int priority, List<Pair<String, Long>> causes) {
+            public void onSendFailure(int dataType, byte[] value, int priority, List<Pair<String, Long>> causes) {
                 try {
-                    callback.onBytesResult(dataType, value, priority, causes);
+                    callback.onSendFailure(dataType, value, priority, causes);
                 } catch (Exception e) {
                     LogRouter.info("BLiveStatisSDK", "ISenderResultCallback onFailed e:" + e.getLocalizedMessage());
                 }
