@@ -77,17 +77,17 @@ public class ReportRouter {
         }
 
         @Override
-        public void reportBytes(int len, byte[] data, int bytesLen, List<Pair<String, Long>> cellInfo) {
+        public void reportBytes(int type, byte[] data, int priority, List<Pair<String, Long>> events) {
             LogRouter.debug("BLiveStatisSDK", "reportEventData for byte from empty sender");
         }
 
         @Override
-        public void reportInfo(int len, StaticsInfoProto indata, int bytesLen, List<Pair<String, Long>> cellInfo) {
+        public void reportInfo(int type, StaticsInfoProto indata, int priority, List<Pair<String, Long>> events) {
             LogRouter.debug("BLiveStatisSDK", "reportEventData for info from empty sender");
         }
 
         @Override
-        public void reportEvent(int len, String event, HashMap<String, String> values, int bytesLen, List<Pair<String, Long>> cellInfo) {
+        public void reportEvent(int type, String event, HashMap<String, String> values, int priority, List<Pair<String, Long>> events) {
             LogRouter.debug("BLiveStatisSDK", "reportEventData for event from empty sender");
         }
 

@@ -14,11 +14,11 @@ import sg.bigo.sdk.blivestat.info.basestat.proto.StaticsInfoProto;
 public interface Sender {
     void triggerSend(boolean retryFail);
 
-    void reportEvent(int type, String content, HashMap<String, String> extra, int len, List<Pair<String, Long>> events);
+    void reportEvent(int type, String content, HashMap<String, String> extra, int priority, List<Pair<String, Long>> events);
 
-    void reportInfo(int type, StaticsInfoProto proto, int len, List<Pair<String, Long>> events);
+    void reportInfo(int type, StaticsInfoProto proto, int priority, List<Pair<String, Long>> events);
 
-    void reportBytes(int type, byte[] bytes, int len, List<Pair<String, Long>> events);
+    void reportBytes(int type, byte[] bytes, int priority, List<Pair<String, Long>> events);
 
     void setResultCallback(SendResultCallback callback);
 }
