@@ -537,8 +537,8 @@ public final class StatisSdk {
 
         RetryPolicy retryPolicy = sdkConfig.getEventSink();
         if (retryPolicy != null) {
-            EventSink.setRetryDelay(retryPolicy.getRetryDelay());
-            EventSink.setMaxRetries(retryPolicy.getMaxRetries());
+            EventSink.setDeferDelay(retryPolicy.getRetryDelay());
+            EventSink.setMaxDeferred(retryPolicy.getMaxRetries());
         }
 
         ExecutorHelper.execute(new Runnable() {

@@ -38,11 +38,11 @@ public class EventSink {
         this.context = context;
     }
 
-    public static void setRetryDelay(int delayMs) {
+    public static void setDeferDelay(int delayMs) {
         deferDelay = delayMs;
     }
 
-    public static void setMaxRetries(int count) {
+    public static void setMaxDeferred(int count) {
         maxDeferred = count;
     }
 
