@@ -25,10 +25,10 @@ interface Sender {
     val type: String
 
     fun sendEnabled(
-        priority: Int,
-        sendMap: SparseArray<Set<String>>?,
         step: Int,
-        eventCodes: List<String>
+        rollOutConfigs: SparseArray<Set<String>>?,
+        eventType: Int,
+        eventIds: List<String>
     ): Boolean
 
     fun send(dataCache: DataCache, callback: SendCallback)

@@ -120,14 +120,14 @@ class HttpSender private constructor(private val builder: HttpSenderBuilder) : S
         })
     }
 
-    override fun sendEnabled(sendType: Int, eventGroups: SparseArray<Set<String>>?, groupId: Int, eventIds: List<String>): Boolean {
-        // Type 2 is blocked only when the group has a set and eventIds is empty or contains a
-        // listed event. Types 0 and 1 and unknown types are allowed; type 3 is never allowed.
-        when (sendType) {
+    override fun sendEnabled(step: Int, rollOutConfigs: SparseArray<Set<String>>?, eventType: Int, eventIds: List<String>): Boolean {
+        // Step 2 is blocked only when the event type has a set and eventIds is empty or contains a
+        // listed event. Steps 0 and 1 and unknown steps are allowed; step 3 is never allowed.
+        when (step) {
             0 -> return true
             1 -> return true
             2 -> {
-                val groups = eventGroups?.get(groupId)
+                val groups = rollOutConfigs?.get(eventType)
                 if (groups != null) {
                     if (eventIds.isEmpty()) {
                         return false
