@@ -55,7 +55,7 @@ public final class PushSdk {
     }
 
     public interface ServiceCallback {
-        void onOfflinePush(boolean success, List<PushDataItem> list, int count);
+        void onOfflinePush(boolean success, List<PushDataItem> list, int page);
 
         void setListener(PushListener pushListener);
 

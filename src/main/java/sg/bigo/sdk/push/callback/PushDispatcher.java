@@ -146,11 +146,11 @@ public class PushDispatcher extends PushDownstreamManager.MessageHandler {
     /**
      * 处理在线推送
      */
-    void handleOnlinePush(final boolean isLongTimeout, @NonNull final PushResponseData response) {
+    void handleOnlinePush(final boolean success, @NonNull final PushResponseData response) {
         final UidWrapper uid = PushUtils.getCurrentUid();
         // The response is processed only in this branch; otherwise the push is only reported (code
         // 6, push type 100, sign type -1).
-        if (isLongTimeout) {
+        if (success) {
             final long start = SystemClock.elapsedRealtime();
             PushHelper.runEnsured(PushSdk.getAppContext(), PushUtils.getMainHandler(), new Runnable() {
                 @Override
@@ -249,9 +249,9 @@ public class PushDispatcher extends PushDownstreamManager.MessageHandler {
     /**
      * 处理离线推送
      */
-    void handleOfflinePush(final boolean isLongTimeout, final List<PushDataItem> items, final int pageNum) {
+    void handleOfflinePush(final boolean success, final List<PushDataItem> items, final int pageNum) {
         final UidWrapper uid = PushUtils.getCurrentUid();
-        if (isLongTimeout) {
+        if (success) {
             final long start = SystemClock.elapsedRealtime();
             PushHelper.runEnsured(PushSdk.getAppContext(), PushUtils.getMainHandler(), new Runnable() {
                 @Override

@@ -240,13 +240,13 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
 
 
     @Override
-    public void onOnlinePush(boolean ble, @Nullable PushResponseData data) {
-        processor.handleOnlinePush(ble, data);
+    public void onOnlinePush(boolean status, @Nullable PushResponseData data) {
+        processor.handleOnlinePush(status, data);
     }
 
     @Override
-    public void onOfflinePush(boolean isBroadcast, List<PushDataItem> items, int origin) {
-        processor.handleOfflinePush(isBroadcast, items, origin);
+    public void onOfflinePush(boolean status, List<PushDataItem> items, int page) {
+        processor.handleOfflinePush(status, items, page);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
 
     @Override
     @WorkerThread
-    public void onPush(boolean hwClient, boolean ble, @NonNull CallbackKey callbackKey, @NonNull PushMessage msg) {
+    public void onPush(boolean isForeground, boolean alreadyDisplay, @NonNull CallbackKey callbackKey, @NonNull PushMessage msg) {
         Log.v("bigo-push", "key=" + callbackKey + ", callbacks=" + callbacks);
         MessageCallback callback = this.callbacks.get(callbackKey);
         if (callback != null) {
@@ -271,7 +271,7 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
 
     @Override
     @WorkerThread
-    public void onNotify(boolean hwClient, boolean ble, @NonNull CallbackKey callbackKey, @NonNull MessageCollection msg) {
+    public void onNotify(boolean isForeground, boolean alreadyDisplay, @NonNull CallbackKey callbackKey, @NonNull MessageCollection msg) {
         MessageCallback callback = this.callbacks.get(callbackKey);
         if (callback instanceof ExtendedMessageCallback) {
             ((ExtendedMessageCallback) callback).onCollection(PushUtils.getCurrentUid(), msg);
@@ -280,7 +280,7 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
 
     @Override
     @WorkerThread
-    public void onAck(boolean hwClient, boolean ble, @NonNull CallbackKey callbackKey, @NonNull FinishMessage msg) {
+    public void onAck(boolean isForeground, boolean alreadyDisplay, @NonNull CallbackKey callbackKey, @NonNull FinishMessage msg) {
         MessageCallback callback = this.callbacks.get(callbackKey);
         if (callback instanceof ExtendedMessageCallback) {
             ((ExtendedMessageCallback) callback).onFinish(PushUtils.getCurrentUid(), msg);

@@ -160,7 +160,7 @@ public class PushClient extends AbstractPushManager implements MessageCallback2 
 
     //<editor-fold desc="MessageCallback2">
     @Override
-    public synchronized void onPush(boolean filter0, boolean forward, @NonNull CallbackKey key, @NonNull PushMessage pushMessage) {
+    public synchronized void onPush(boolean isForeground, boolean alreadyDisplay, @NonNull CallbackKey key, @NonNull PushMessage pushMessage) {
         // Messages from the other process go straight to the superclass with forwarding off. This
         // bypasses this class's forwarding logic, so the message is dispatched only in this
         // process.
@@ -168,12 +168,12 @@ public class PushClient extends AbstractPushManager implements MessageCallback2 
     }
 
     @Override
-    public void onNotify(boolean filter0, boolean forward, @NonNull CallbackKey key, @NonNull MessageCollection messageCollection) {
+    public void onNotify(boolean isForeground, boolean alreadyDisplay, @NonNull CallbackKey key, @NonNull MessageCollection messageCollection) {
         super.onMessage(messageCollection, true, false);
     }
 
     @Override
-    public void onAck(boolean filter0, boolean forward, @NonNull CallbackKey key, @NonNull FinishMessage finishMessage) {
+    public void onAck(boolean isForeground, boolean alreadyDisplay, @NonNull CallbackKey key, @NonNull FinishMessage finishMessage) {
         super.onMessage(finishMessage, true, false);
     }
     //</editor-fold>

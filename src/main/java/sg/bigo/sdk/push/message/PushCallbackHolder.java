@@ -29,13 +29,13 @@ public class PushCallbackHolder implements PushSdk.ServiceCallback {
     }
 
     @Override
-    public void onOnlinePush(boolean kick, @Nullable PushResponseData responseData) {
-        if (pushRegistry != null) pushRegistry.onOnlinePush(kick, responseData);
+    public void onOnlinePush(boolean status, @Nullable PushResponseData responseData) {
+        if (pushRegistry != null) pushRegistry.onOnlinePush(status, responseData);
     }
 
     @Override
-    public void onOfflinePush(boolean isOfflinePush, List<PushDataItem> items, int offlineMessageCount) {
-        if (pushRegistry != null) pushRegistry.onOfflinePush(isOfflinePush, items, offlineMessageCount);
+    public void onOfflinePush(boolean status, List<PushDataItem> items, int page) {
+        if (pushRegistry != null) pushRegistry.onOfflinePush(status, items, page);
     }
 
 }
