@@ -13,61 +13,61 @@ import sg.bigo.sdk.stat.sender.Sender
 class Config private constructor(builder: Builder) {
 
     class Builder {
-        internal var appKey2: Int = 0
+        internal var appKey: Int = 0
         /**
          * This default has no ':', so an unset name counts as the UI process.
          */
-        internal var processName2: String = "undefined"
-        internal var baseUri2: BaseUri? = null
-        internal var logger2: Logger? = null
-        internal var dataPacker2: DataPacker? = null
-        internal val senders2: ArrayList<Sender> = ArrayList()
-        internal var pageTraceEnabled2: Boolean = true
-        internal var infoProvider2: InfoProvider? = null
+        internal var processName: String = "undefined"
+        internal var baseUri: BaseUri? = null
+        internal var logger: Logger? = null
+        internal var dataPacker: DataPacker? = null
+        internal val senders: ArrayList<Sender> = ArrayList()
+        internal var pageTraceEnabled: Boolean = true
+        internal var infoProvider: InfoProvider? = null
 
         //Additional args with default-value
-        internal var commonEvent2: CommonEvent? = null
-        internal var reserveMap2: Map<String, String>? = null
-        internal var dauReserveMap2: Map<String, String>? = null
-        internal var sessionSeqEventIds2: List<String>? = null
-        internal var disableEventIds2: List<String>? = null
-        internal var rollOutConfigs2 : SparseArray<SparseArray<Set<String>>>? = null
+        internal var commonEvent: CommonEvent? = null
+        internal var reserveMap: Map<String, String>? = null
+        internal var dauReserveMap: Map<String, String>? = null
+        internal var sessionSeqEventIds: List<String>? = null
+        internal var disableEventIds: List<String>? = null
+        internal var rollOutConfigs : SparseArray<SparseArray<Set<String>>>? = null
 
         /**
          * When it is never set, appKey stays 0.
          */
         fun setAppKey(appKey: Int): Builder {
-            appKey2 = appKey
+            this.appKey = appKey
             return this
         }
 
         fun setProcessName(name: String): Builder {
-            processName2 = name
+            processName = name
             return this
         }
 
         fun setBaseUri(uri: BaseUri): Builder {
-            baseUri2 = uri
+            baseUri = uri
             return this
         }
 
         fun setLogger(impl: Logger): Builder {
-            logger2 = impl
+            logger = impl
             return this
         }
 
         fun setDataPacker(packer: DataPacker): Builder {
-            dataPacker2 = packer
+            dataPacker = packer
             return this
         }
 
         fun addSender(sender: Sender): Builder {
-            senders2.add(sender)
+            senders.add(sender)
             return this
         }
 
         fun setInfoProvider(provider: InfoProvider): Builder {
-            infoProvider2 = provider
+            infoProvider = provider
             return this
         }
 
@@ -76,33 +76,33 @@ class Config private constructor(builder: Builder) {
         }
     }
 
-    val appKey: Int = builder.appKey2
-    val processName: String = builder.processName2
-    val pageTraceEnabled: Boolean = builder.pageTraceEnabled2
+    val appKey: Int = builder.appKey
+    val processName: String = builder.processName
+    val pageTraceEnabled: Boolean = builder.pageTraceEnabled
 
     /**
      * build() throws RequiredArgNullException when BaseUri, DataPacker or InfoProvider is missing.
      * Logger may be null.
      */
-    val baseUri: BaseUri = builder.baseUri2 ?: throw RequiredArgNullException("Must provide BaseUri")
-    val logger: Logger? = builder.logger2
-    val dataPacker: DataPacker = builder.dataPacker2
+    val baseUri: BaseUri = builder.baseUri ?: throw RequiredArgNullException("Must provide BaseUri")
+    val logger: Logger? = builder.logger
+    val dataPacker: DataPacker = builder.dataPacker
             ?: throw RequiredArgNullException("Must provide DataPacker")
     /**
      * This is the builder's own list, not a copy, so senders added to the Builder after build()
      * also show up here.
      */
-    val senders: ArrayList<Sender> = builder.senders2
-    val infoProvider: InfoProvider = builder.infoProvider2
+    val senders: ArrayList<Sender> = builder.senders
+    val infoProvider: InfoProvider = builder.infoProvider
             ?: throw RequiredArgNullException("Must provide InfoProvider")
 
     //Additional args with default-value
-    val commonEvent: CommonEvent? = builder.commonEvent2
-    val reserveMap: Map<String, String>? = builder.reserveMap2
-    val dauReserveMap: Map<String, String>? = builder.dauReserveMap2
-    val sessionSeqEventIds: List<String>? = builder.sessionSeqEventIds2
-    val disableEventIds: List<String>? = builder.disableEventIds2
-    val rollOutConfigs: SparseArray<SparseArray<Set<String>>>? = builder.rollOutConfigs2
+    val commonEvent: CommonEvent? = builder.commonEvent
+    val reserveMap: Map<String, String>? = builder.reserveMap
+    val dauReserveMap: Map<String, String>? = builder.dauReserveMap
+    val sessionSeqEventIds: List<String>? = builder.sessionSeqEventIds
+    val disableEventIds: List<String>? = builder.disableEventIds
+    val rollOutConfigs: SparseArray<SparseArray<Set<String>>>? = builder.rollOutConfigs
 
     @Suppress("MemberVisibilityCanBePrivate")
     val isUIProcess: Boolean
