@@ -28,7 +28,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
      */
     private List<CallbackKey> pendingCallbacks = new ArrayList<>();
 
-    private boolean isBinderAlive3(ReceiveMessageListener baseSdkMessageReceiver) {
+    private boolean isBinderAlive(ReceiveMessageListener baseSdkMessageReceiver) {
         return null != baseSdkMessageReceiver
                 && baseSdkMessageReceiver.asBinder().isBinderAlive();
     }
@@ -44,7 +44,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
             pendingCallbacks.add(key);
         }
 
-        if (isBinderAlive3(baseSdkMessageReceiver)) {
+        if (isBinderAlive(baseSdkMessageReceiver)) {
             baseSdkMessageReceiver.registerMessageCallback(key.getType(), key.getSubType());
         }
     }
@@ -76,7 +76,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
             ReceiveMessageListener baseSdkMessageReceiver) {
         // When the binder is dead, only messages that pass shouldQueueMessage fall back to a
         // broadcast. Everything else is dropped.
-        if (!isBinderAlive3(baseSdkMessageReceiver)) {
+        if (!isBinderAlive(baseSdkMessageReceiver)) {
             PushSdk.logError("bigo-push", "receiveMessage binder is not alive. check send broadcast");
             if (shouldQueueMessage(PushSdk.isUiProcess(), msg)) {
                 sendBroadcastFallback(msg);
@@ -116,7 +116,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
 
     void sendUpstream(@NonNull UpstreamMessage msg, SendMessageListener listener) {
         // An upstream message to a dead or unset listener is dropped, with no broadcast fallback.
-        if (!isBinderAlive2(listener)) {
+        if (!isBinderAlive(listener)) {
             PushSdk.logError("bigo-push", "sendUpstream binder is not alive.");
             return;
         }
@@ -129,7 +129,7 @@ class ServiceClient implements ReceiveMessageBinder.ServiceBindCallback {
         }
     }
 
-    private boolean isBinderAlive2(SendMessageListener sendMsgListener) {
+    private boolean isBinderAlive(SendMessageListener sendMsgListener) {
         return null != sendMsgListener && sendMsgListener.asBinder().isBinderAlive();
     }
 

@@ -37,7 +37,7 @@ class UploadTokens {
 
     @Override
     public String toString() {
-        return toJsonString2();
+        return toJsonString();
     }
 
     @SuppressLint("UseSparseArrays")
@@ -53,7 +53,7 @@ class UploadTokens {
      * Each token is nested as a JSON string rather than an object, and fromJson reads it back with
      * getString.
      */
-    private String toJsonString2() {
+    private String toJsonString() {
         try {
             JSONObject jsonObject = new JSONObject();
             uid.toJson(jsonObject, "uploadUid");
@@ -88,7 +88,7 @@ class UploadTokens {
      * When serialization fails, the previously stored snapshot stays in place.
      */
     void save() {
-        String json = toJsonString2();
+        String json = toJsonString();
         if (!TextUtils.isEmpty(json)) {
             TokenStorage.setUploadTokens(json);
         }
