@@ -28,11 +28,11 @@ object RequestFactory {
         // Only compressed data is encrypted; the url is flagged when encryption succeeded.
         val encryptedData = encryptor.encrypt(compressedData)
         val transformedData = encryptedData ?: requestData
-        return builder.url(buildUrl2(url, encryptedData != null))
+        return builder.url(buildUrl(url, encryptedData != null))
             .post(RequestBody.create(mediaType, transformedData)).build()
     }
 
-    private fun buildUrl2(url: String, needEncrypt: Boolean): String {
+    private fun buildUrl(url: String, needEncrypt: Boolean): String {
         if (url.isNotEmpty() && needEncrypt) {
             val httpUrl: HttpUrl = HttpUrl.parse(url) ?: return url
             return httpUrl.newBuilder()
