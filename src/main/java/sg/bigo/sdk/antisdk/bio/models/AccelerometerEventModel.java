@@ -35,14 +35,14 @@ public class AccelerometerEventModel extends EventModel {
 
     @NonNull @Override public String toString() {
         StringBuilder sb = new StringBuilder();
-        // Floats go through FloatFormatter.format2 here, while toJSON writes them unformatted.
+        // Floats go through FloatFormatter.format here, while toJSON writes them unformatted.
         sb.append(timestamp)
             .append(",")
-            .append(FloatFormatter.format2(x))
+            .append(FloatFormatter.format(x))
             .append(",")
-            .append(FloatFormatter.format2(y))
+            .append(FloatFormatter.format(y))
             .append(",")
-            .append(FloatFormatter.format2(z));
+            .append(FloatFormatter.format(z));
         return sb.toString();
     }
 

@@ -36,14 +36,14 @@ public class MagneticEventModel extends EventModel {
 
     @NonNull @Override public String toString() {
         StringBuilder sb = new StringBuilder();
-        // Floats go through FloatFormatter.format2 here, while toJSON writes them unformatted.
+        // Floats go through FloatFormatter.format here, while toJSON writes them unformatted.
         sb.append(this.timestamp)
             .append(",")
-            .append(FloatFormatter.format2(this.rx))
+            .append(FloatFormatter.format(this.rx))
             .append(",")
-            .append(FloatFormatter.format2(this.ry))
+            .append(FloatFormatter.format(this.ry))
             .append(",")
-            .append(FloatFormatter.format2(this.rz));
+            .append(FloatFormatter.format(this.rz));
         return sb.toString();
     }
 

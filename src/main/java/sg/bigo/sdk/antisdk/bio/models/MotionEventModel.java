@@ -100,7 +100,7 @@ public class MotionEventModel extends EventModel {
 
     @NonNull @Override public String toString() {
         StringBuilder sb = new StringBuilder();
-        // Floats are appended raw here, unlike the format2 used by the sensor models.
+        // Floats are appended raw here, unlike the FloatFormatter.format used by the sensor models.
         sb.append(timestamp)
             .append(",")
             .append(touchId)
