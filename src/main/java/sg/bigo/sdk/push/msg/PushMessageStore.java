@@ -434,14 +434,14 @@ public class PushMessageStore {
     /**
      *  删除过期的消息
      *  @param context 上下文
-     *  @param clock   时间戳
+     *  @param expireTime 时间戳
      *  @return 是否删除成功
      *  */
-    public static boolean deleteExpirePushMessages(Context context, UidWrapper wrapper, int clock) {
-        return deleteExpirePushMessages(context, wrapper.dbUidString(), clock);
+    public static boolean deleteExpirePushMessages(Context context, UidWrapper wrapper, int expireTime) {
+        return deleteExpirePushMessages(context, wrapper.dbUidString(), expireTime);
     }
-    private static boolean deleteExpirePushMessages(Context context, String uid, int clock) {
-        PushSdk.logInfo(TAG, "deleteExpirePushMessages uid=" + uid + ", limitTime=" + clock);
+    private static boolean deleteExpirePushMessages(Context context, String uid, int expireTime) {
+        PushSdk.logInfo(TAG, "deleteExpirePushMessages uid=" + uid + ", limitTime=" + expireTime);
         if (context == null) {
             PushSdk.logError(TAG, "deleteExpirePushMessages context is null.");
             return false;
@@ -460,9 +460,9 @@ public class PushMessageStore {
         }
 
         try {
-            // Deletes only acked rows at or before clock. Unacked rows are kept however old they
+            // Deletes only acked rows at or before expireTime. Unacked rows are kept however old they
             // are.
-            int deleteMsgCount = client.delete(uri, "time <= " + clock + " AND ack_status == 1", null);
+            int deleteMsgCount = client.delete(uri, "time <= " + expireTime + " AND ack_status == 1", null);
             // False covers both "nothing matched" and, below, a failed delete.
             return  deleteMsgCount > 0 ? true : false;
         } catch (Exception e) {
