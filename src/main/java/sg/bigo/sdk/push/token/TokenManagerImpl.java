@@ -153,17 +153,17 @@ public class TokenManagerImpl implements TokenManager {
             this.lastUploadTime = System.currentTimeMillis();
         }
         Log.d("bigo-push", "retryTimes= " + this.retryTimes);
-        this.syncDelegate.uploadTokens(deleteUid, selectTokenType, uploadCheck.clientVersion, uploadCheck.type, uploadCheck.tokenList(), new UploadTokenCallback() {
+        this.syncDelegate.uploadTokens(deleteUid, selectTokenType, uploadCheck.clientVersion, uploadCheck.brand, uploadCheck.tokenList(), new UploadTokenCallback() {
             @Override
             public void onFailure(int resCode) {
                 UploadTokens uploadTokens = uploadCheck.toUploadTokens();
-                TokenReporter.reportTokenUploaded(resCode, uploadCheck.type, selectTokenType, uploadTokens);
+                TokenReporter.reportTokenUploaded(resCode, uploadCheck.brand, selectTokenType, uploadTokens);
             }
 
             @Override
             public void onResult(int resCode, List<ClientToken> list) {
                 UploadTokens uploadTokens = uploadCheck.toUploadTokens();
-                TokenReporter.reportTokenUploaded(resCode, uploadCheck.type, selectTokenType, uploadTokens);
+                TokenReporter.reportTokenUploaded(resCode, uploadCheck.brand, selectTokenType, uploadTokens);
                 // Only code 0 saves tokens and resets the budget. 203 marks invalid tokens, 500
                 // and 501 retry, and other codes are only reported.
                 if (resCode == 0) {

@@ -214,7 +214,7 @@ class UploadTokens {
     static class UploadCheck {
 
         final UidWrapper uid;
-        final int type;
+        final int brand;
         final int clientVersion;
         final Map<Integer, ClientToken> tokens;
         final UidWrapper savedUid;
@@ -224,13 +224,13 @@ class UploadTokens {
          * The saved snapshot is loaded once, when this object is built. savedUid falls back to
          * UidWrapper(0) when nothing is saved.
          */
-        UploadCheck(UidWrapper uid, int type, int clientVersion, Map<Integer, ClientToken> tokens) {
+        UploadCheck(UidWrapper uid, int brand, int clientVersion, Map<Integer, ClientToken> tokens) {
             this.uid = uid;
             this.clientVersion = clientVersion;
             this.tokens = tokens;
             UploadTokens uploadTokens = UploadTokens.load();
             this.savedUid = uploadTokens == null ? new UidWrapper(0) : uploadTokens.uid;
-            this.type = type;
+            this.brand = brand;
             boolean changed = isTokensChanged(uid, this.clientVersion, this.tokens, uploadTokens);
             this.needsUpload = changed;
         }
