@@ -7,22 +7,22 @@ package sg.bigo.sdk.push.callback;
 public interface MessageCallbackRegistry {
 
     /**
-     * Registers a callback for messages of the given push type and message type.
-     * If no callback matches both, the one registered for the push type alone is used.
+     * Registers a callback for messages of the given message type and sub type.
+     * If no callback matches both, the one registered for the message type alone is used.
      *
-     * @param pushType The push type
+     * @param type     The message type
+     * @param subType  The message sub type
+     * @param callback Invoked when a matching message arrives.
+     */
+
+    void registerCallbackWithType(int type, int subType, MessageCallback callback);
+
+    /**
+     * Registers a callback for messages of the given message type.
+     *
      * @param type     The message type
      * @param callback Invoked when a matching message arrives.
      */
-
-    void registerCallbackWithType(int pushType, int type, MessageCallback callback);
-
-    /**
-     * Registers a callback for messages of the given push type.
-     *
-     * @param pushType The push type
-     * @param callback Invoked when a matching message arrives.
-     */
-    void registerCallback(int pushType, MessageCallback callback);
+    void registerCallback(int type, MessageCallback callback);
 
 }

@@ -195,13 +195,13 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
     }
 
     @Override
-    public void registerCallback(int pushType, MessageCallback callback) {
-        putCallback(new CallbackKey(pushType), callback);
+    public void registerCallback(int type, MessageCallback callback) {
+        putCallback(new CallbackKey(type), callback);
     }
 
     @Override
-    public void registerCallbackWithType(int pushType, int messageType, MessageCallback callback) {
-        putCallback(new CallbackKey(pushType, messageType), callback);
+    public void registerCallbackWithType(int type, int subType, MessageCallback callback) {
+        putCallback(new CallbackKey(type, subType), callback);
     }
 
     /**
