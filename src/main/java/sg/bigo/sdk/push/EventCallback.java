@@ -4,6 +4,6 @@ import androidx.annotation.RestrictTo;
 
 @RestrictTo({RestrictTo.Scope.LIBRARY_GROUP})
 public interface EventCallback {
-    // Receives a named event together with an integer value.
-    void onEvent(String key, int value);
+    // Receives a new push token together with its token type.
+    void onNewToken(String token, int type);
 }

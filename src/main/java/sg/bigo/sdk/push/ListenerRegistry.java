@@ -8,7 +8,7 @@ public class ListenerRegistry implements PushSdk.StatsCallback {
     private List<EventCallback> listeners = new ArrayList<>(4);
 
     @Override
-    public synchronized void onEventCallback(EventCallback cb) {
+    public synchronized void addCallback(EventCallback cb) {
         if (cb == null) {
             return;
         }
@@ -19,9 +19,9 @@ public class ListenerRegistry implements PushSdk.StatsCallback {
     }
 
     @Override
-    public synchronized void onStats(String key, int value) {
+    public synchronized void onNewToken(String token, int type) {
         for (EventCallback l : listeners) {
-            l.onEvent(key, value);
+            l.onNewToken(token, type);
         }
     }
 }

@@ -59,7 +59,7 @@ public class PushCore {
         PushSdk.init(PushSdk.getAppContext(), false, false, dispatcher, uplink);
         PushRegistrar.getInstance().bindListeners(resultCallback);
         if (PushSdk.isUiProcess()) {
-            PushSdk.getStatsReporter().onEventCallback(TokenFacade.getInstance());
+            PushSdk.getStatsReporter().addCallback(TokenFacade.getInstance());
             if (tokenSyncDelegate != null) {
                 TokenFacade.getInstance().setSyncDelegate(tokenSyncDelegate);
             }

@@ -28,7 +28,7 @@ class PushDispatcher implements PushSdk.RegisterCallback {
      * @param cb 回调
      */
     @Override
-    public synchronized void onTokenCallback(TokenCallback cb) {
+    public synchronized void addCallback(TokenCallback cb) {
         // Null and already-registered callbacks are ignored, so each callback is notified at most
         // once per message.
         if (cb == null) {
@@ -41,7 +41,7 @@ class PushDispatcher implements PushSdk.RegisterCallback {
     }
 
     @Override
-    public void onRegisterResult(BasePushMessage msg) {
+    public void onReceiveRemoteMessage(BasePushMessage msg) {
         if (msg == null) {
             PushSdk.logError("bigo-push", "onReceiveRemoteMessage, msg=null.");
             return;
@@ -61,7 +61,7 @@ class PushDispatcher implements PushSdk.RegisterCallback {
             // 通知回调
             synchronized (this) {
                 for (TokenCallback callback : listeners) {
-                    callback.onTokenUpdated(pushMsg);
+                    callback.onPushMessage(pushMsg);
                 }
             }
         }

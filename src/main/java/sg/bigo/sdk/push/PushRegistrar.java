@@ -121,7 +121,7 @@ public class PushRegistrar {
      * has run.
      */
     void bindListeners(ResultCallback callback) {
-        PushSdk.getCallbackRegistry().onTokenCallback(this.statusHolder);
+        PushSdk.getCallbackRegistry().addCallback(this.statusHolder);
         if (callback != null) {
             this.statusHolder.setListener(callback);
             PushSdk.getServiceCallback().setListener(this.statusHolder);

@@ -49,9 +49,9 @@ public final class PushSdk {
     private DelegatingPushHandler upstreamRegistry = new DelegatingPushHandler();
 
     public interface RegisterCallback {
-        void onRegisterResult(BasePushMessage basePushMessage);
+        void onReceiveRemoteMessage(BasePushMessage basePushMessage);
 
-        void onTokenCallback(TokenCallback tokenCallback);
+        void addCallback(TokenCallback tokenCallback);
     }
 
     public interface ServiceCallback {
@@ -67,9 +67,9 @@ public final class PushSdk {
     }
 
     public interface StatsCallback {
-        void onEventCallback(EventCallback eventCallback);
+        void addCallback(EventCallback eventCallback);
 
-        void onStats(String key, int value);
+        void onNewToken(String token, int type);
     }
 
     private PushSdk() {

@@ -7,6 +7,6 @@ import sg.bigo.sdk.push.callback.PushMessage;
 
 @RestrictTo({RestrictTo.Scope.LIBRARY_GROUP})
 public interface TokenCallback {
-    // The pushMessage argument is declared non-null for every token update.
-    void onTokenUpdated(@NonNull PushMessage pushMessage);
+    // The pushMessage argument is declared non-null for every message.
+    void onPushMessage(@NonNull PushMessage pushMessage);
 }

@@ -148,14 +148,14 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
 
 
     /**
-     * Callers must clear initialized first. Each cached message re-enters onTokenUpdated, where
+     * Callers must clear initialized first. Each cached message re-enters onPushMessage, where
      * cacheMessageIfNotReady then returns false, so the message is handled instead of being cached
      * again.
      */
     private synchronized void flushPendingMessages() {
         if (pendingMessages != null && pendingMessages.size() > 0) {
             for (PushMessage msg : pendingMessages) {
-                onTokenUpdated(msg);
+                onPushMessage(msg);
             }
             pendingMessages.clear();
             pendingMessages = null;
@@ -233,7 +233,7 @@ public class PushDownstreamManager implements MessageCallbackRegistry, TokenCall
 
     // third party push
     @Override
-    public void onTokenUpdated(@NonNull PushMessage msg) {
+    public void onPushMessage(@NonNull PushMessage msg) {
         if (cacheMessageIfNotReady(msg)) return;
         cache.handleCachedMessage(msg);
     }

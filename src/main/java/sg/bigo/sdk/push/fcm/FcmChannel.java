@@ -40,7 +40,7 @@ public class FcmChannel implements SliceSizeProvider {
         BasePushMessage pushMsg = DataParser.parseBundle(extras);
 
         if (pushMsg != null) {
-            PushSdk.getCallbackRegistry().onRegisterResult(pushMsg);
+            PushSdk.getCallbackRegistry().onReceiveRemoteMessage(pushMsg);
 
         } else if (!TextUtils.isEmpty(extras == null ? null : extras.getString("notification"))) {
             PushSdk.reportError(105,

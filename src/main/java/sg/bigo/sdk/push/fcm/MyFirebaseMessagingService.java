@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         PushSdk.logInfo("bigo-push", "[channel] >> MyFirebaseMessagingService#onNewToken Refreshed token: " + token);
-        PushSdk.getStatsReporter().onStats(token, 1);
+        PushSdk.getStatsReporter().onNewToken(token, 1);
     }
 
     @Override

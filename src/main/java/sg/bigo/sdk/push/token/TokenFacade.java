@@ -44,7 +44,7 @@ public class TokenFacade implements EventCallback {
     }
 
     @Override
-    public void onEvent(String token, int type) {
+    public void onNewToken(String token, int type) {
         // Every token event stores the token and triggers an upload. The token is logged in full
         // at debug level.
         PushSdk.logDebug("bigo-push", "onToken, type=" + type + ", token=" + token);
