@@ -1,5 +1,6 @@
 package com.valdetec.flutter_inappwebview.bigojs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
@@ -37,7 +38,7 @@ public class CameraPermissionHelper implements PluginRegistry.RequestPermissions
 
     public void requestCameraPermission(@NonNull Activity activity) {
         try {
-            ActivityCompat.requestPermissions(activity, new String[]{}, REQUEST_CODE);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE);
         } catch (Exception exception) {
             Logger.debug("CameraPermission", "requestCameraPermission error");
         }

@@ -1,13 +1,17 @@
 package com.valdetec.flutter_inappwebview.bigojs
 
+import android.Manifest
+import android.app.Activity
 import android.os.Looper
 import io.flutter.plugin.common.LoopbackMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,5 +58,14 @@ class BigoJsHelperTest {
 
         helper.handleMethodCall(MethodCall("removeBigoJavaScriptHandler", """{"name":"getCoupon"}"""), Ignore())
         assertEquals(102, pageCall("c2").getJSONObject("error").getInt("code"))
+    }
+
+    @Test
+    fun cameraPermissionRequestAsksForTheCamera() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        CameraPermissionHelper().requestCameraPermission(activity)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), request.requestedPermissions)
+        assertEquals(CameraPermissionHelper.REQUEST_CODE, request.requestCode)
     }
 }
