@@ -2,9 +2,14 @@ package sg.bigo.stalar.init.unit
 
 import android.app.Activity
 import android.app.Application
+import app.bundle.dynamic.feature.core.install.LanguageDownload
 import app.splitinstall.SplitRuntime
+import app.splitinstall.callback.SplitCallback
 import app.splitinstall.loader.SplitLoader
+import com.google.android.play.core.splitinstall.SplitInstallSessionState
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -36,6 +41,25 @@ class SplitInstallTest {
         // The host has no split libraries: both tries fail and the error comes out wrapped.
         val e = assertThrows(RuntimeException::class.java) { SplitLoader.loadSplit("no_such_split") }
         assertTrue(e.cause is UnsatisfiedLinkError)
+    }
+
+    @Test
+    fun languageTaskIgnoresAnotherLanguageSession() {
+        AabInitUnit(AppInfo(app)).runInit()
+        val seen = ArrayList<String>()
+        val task = LanguageDownload(object : SplitCallback {
+            override fun onProgress(downloaded: Long, total: Long) { seen += "progress" }
+            override fun onConfirmationRequired() { seen += "confirm" }
+            override fun onInstalled() { seen += "installed" }
+            override fun onFailed(errorCode: Int) { seen += "failed" }
+            override fun onErrorCode(errorCode: Int) { seen += "error" }
+            override fun onCanceled() { seen += "canceled" }
+        }, "pt-BR")
+        // Session 7 is a French download that this task did not start.
+        for (status in intArrayOf(SplitInstallSessionStatus.DOWNLOADING, SplitInstallSessionStatus.INSTALLED)) {
+            task.onStateUpdate(SplitInstallSessionState.create(7, status, 0, 10, 20, emptyList(), listOf("fr")))
+        }
+        assertEquals(emptyList<String>(), seen)
     }
 
     @Test

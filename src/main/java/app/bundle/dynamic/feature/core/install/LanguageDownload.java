@@ -90,9 +90,10 @@ public class LanguageDownload implements SplitModuleTask {
             return;
         }
 
-        // There is no session-id check here. Any session that has languages and no modules is
-        // handled, which includes sessions started by other language tasks.
-        if (splitInstallSessionState.languages().isEmpty() || !splitInstallSessionState.moduleNames().isEmpty()) {
+        // Updates of other sessions, such as those of other language tasks, are dropped. Of this
+        // task's session, only one with languages and no modules is handled.
+        if (DynamicModuleManager.getInstance().getSessionId(getModuleName()) != splitInstallSessionState.sessionId()
+                || splitInstallSessionState.languages().isEmpty() || !splitInstallSessionState.moduleNames().isEmpty()) {
             return;
         }
 
