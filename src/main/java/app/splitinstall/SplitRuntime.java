@@ -34,9 +34,9 @@ public class SplitRuntime {
     private static Context baseContext;
 
     /**
-     * Starts true, so the app counts as foreground before the first lifecycle callback.
+     * Starts false, so the app counts as background until the first Activity starts.
      */
-    private static boolean foreground = true;
+    private static boolean foreground = false;
 
     private static void registerLifecycle() {
         // Entering the foreground prompts the download queue after 100 ms. Each created Activity
@@ -44,13 +44,13 @@ public class SplitRuntime {
         getApplication().registerActivityLifecycleCallbacks(new ActivityTracker() {
             @Override
             protected void onEnterForeground() {
-                foreground = false;
+                foreground = true;
                 DownloadTaskQueue.getInstance().scheduleTask(100);
             }
 
             @Override
             protected void onEnterBackground() {
-                foreground = true;
+                foreground = false;
             }
 
             @Override

@@ -10,6 +10,7 @@ import com.google.android.play.core.splitinstall.SplitInstallSessionState
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -41,6 +42,15 @@ class SplitInstallTest {
         // The host has no split libraries: both tries fail and the error comes out wrapped.
         val e = assertThrows(RuntimeException::class.java) { SplitLoader.loadSplit("no_such_split") }
         assertTrue(e.cause is UnsatisfiedLinkError)
+    }
+
+    @Test
+    fun runtimeIsForegroundOnlyWhileAnActivityIsStarted() {
+        AabInitUnit(AppInfo(app)).runInit()
+        val controller = Robolectric.buildActivity(Activity::class.java).create().start()
+        assertTrue(SplitRuntime.isForeground())
+        controller.stop()
+        assertFalse(SplitRuntime.isForeground())
     }
 
     @Test

@@ -198,7 +198,7 @@ public class DownloadTaskQueue {
                     // Mirrors startInstall's checks, plus error code -10, so that a start which
                     // would fail at once does not use up a retry.
                     if (!hasInvalidState()
-                            && !SplitRuntime.isForeground()
+                            && SplitRuntime.isForeground()
                             && NetworkManager.isConnected()
                             && (AabUtils.getPlayServicesStatus(SplitRuntime.getContext()) == 0)) {
                         if ((!NetworkManager.isWifi() && retryCount <= 3) || (NetworkManager.isWifi() && retryCount <= 6)) {

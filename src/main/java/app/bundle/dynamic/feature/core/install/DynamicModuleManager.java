@@ -126,7 +126,7 @@ public class DynamicModuleManager {
             final String moduleName = module.getModuleName();
             final SplitCallback callback = module.getCallback();
 
-            if (SplitRuntime.isForeground()) {
+            if (!SplitRuntime.isForeground()) {
                 AabLog.info("Ready to download dynamic " + moduleName + " fail, app enter background.");
                 SplitCallbackDispatcher.notifyErrorCode(callback, 10086);
                 SplitReporter.reportEvent(moduleName, "NotForeGround");
