@@ -6,8 +6,12 @@ import java.io.IOException
 import java.net.ServerSocket
 import java.util.Base64
 import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +24,8 @@ import sg.bigo.bigohttp.TestHttp.provider
 import sg.bigo.bigohttp.TestHttp.server
 import sg.bigo.bigohttp.TestHttp.tls
 import sg.bigo.bigohttp.hostrewrite.HostRewriter
+import sg.bigo.bigohttp.linkd.LinkdChannel
+import sg.bigo.bigohttp.linkd.LinkdHookInterceptor
 import sg.bigo.bigohttp.metrics.HostMapRegistry
 import sg.bigo.sdk.exchangekey.ShadowSignUtil
 
@@ -78,6 +84,26 @@ class BigoHttpTest {
         assertEquals("secure", response.body()!!.string())
         assertEquals("https", response.request().url().scheme())
         assertEquals("/retry", tls.takeRequest().path)
+    }
+
+    @Test
+    fun aRedirectServedOverLinkdIsFollowedWithTheRedirectedRequest() {
+        provider
+        val sent = ArrayList<String>()
+        val linkd = object : LinkdChannel {
+            override fun selectStrategy(url: String?) = 4
+            override fun execute(request: Request, callback: Callback<Response>) {
+                sent.add(request.url().encodedPath())
+                val moved = request.url().encodedPath() == "/old"
+                callback.onResult(Response.Builder().request(request).protocol(Protocol.HTTP_1_1).message("")
+                    .code(if (moved) 302 else 200).header("Location", "/new")
+                    .body(ResponseBody.create(null, if (moved) "" else "new")).build())
+            }
+        }
+        val client = OkHttpClient.Builder().addInterceptor(LinkdHookInterceptor(linkd, false)).build()
+
+        assertEquals("new", client.newCall(Request.Builder().url(server.url("/old")).build()).execute().body()!!.string())
+        assertEquals(listOf("/old", "/new"), sent)
     }
 
     @Test

@@ -179,11 +179,9 @@ public class HttpLinkdChannelInterceptor implements Interceptor {
             statistics.channel = 3;
         }
 
-        // Created on the first linkd call and reused afterwards. It has a 30,000 ms limit, and the
-        // placeholder is passed as the value that marks no result.
-        if (timedRequest == null) {
-            timedRequest = new BlockingCallback<>(new LinkdRequestTask(channel, chain.request()), placeholderResponse, 30 * DateUtils.SECOND_IN_MILLIS);
-        }
+        // Created for each linkd call, so a follow-up request in the same call is sent as itself. It
+        // has a 30,000 ms limit, and the placeholder is passed as the value that marks no result.
+        timedRequest = new BlockingCallback<>(new LinkdRequestTask(channel, chain.request()), placeholderResponse, 30 * DateUtils.SECOND_IN_MILLIS);
 
         Response response = timedRequest.get();
 
