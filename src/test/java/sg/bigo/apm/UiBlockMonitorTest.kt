@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +57,19 @@ class UiBlockMonitorTest {
         assertFalse(stat.isANR)
         assertTrue(stat.stackTrace, stat.stackTrace.contains("stallFor"))
         assertEquals("Activity", stat.activity)
+    }
+
+    @Test
+    fun reusedStatDropsTheAnrFlagAndMemInfoOfItsLastUse() {
+        val stat = BlockStat.obtain()
+        stat.isANR = true
+        stat.memInfo = "pss=1"
+        stat.recycle()
+
+        val reused = BlockStat.obtain()
+        assertSame(stat, reused)
+        assertFalse(reused.isANR)
+        assertEquals("", reused.memInfo)
     }
 
     /** Busy on the main thread while the clock moves on; the sampler thread runs in between. */

@@ -91,6 +91,9 @@ public class BlockStat extends MonitorEvent implements MapConvertible {
         activity = "";
         hashTag = "";
         trace = "";
+        isANR = false;
+        memInfo = "";
+        traceTime = 0;
         POOLS.release(this);
     }
     
