@@ -1,23 +1,32 @@
 package sg.bigo.apm.plugins.trace
 
+import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.os.SystemClock
 import com.tencent.matrix.trace.core.AppMethodBeat
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sg.bigo.apm.Apm
 import sg.bigo.apm.Mode
 import sg.bigo.apm.base.ApmPlugin
 import sg.bigo.apm.base.MonitorEvent
+import sg.bigo.apm.common.AppUtils
 import sg.bigo.apm.dispatch.EventHandlerAdapter
 import sg.bigo.apm.plugins.trace.matrix.MethodTracePlugin
 import sg.bigo.apm.plugins.trace.matrix.SlowMethodStat
+import sg.bigo.apm.plugins.trace.matrix.core.FrameMonitorV1
 import sg.bigo.apm.plugins.trace.matrix.core.FrameStat
+import sg.bigo.apm.plugins.trace.matrix.core.FrameStatListener
 import sg.bigo.common.AppContext
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -57,5 +66,27 @@ class MethodTracePluginTest {
         assertEquals(2, stat.stackSize)
         assertEquals(300L, stat.stackCost)
         assertEquals("0,7,1,250\n1,8,1,100\n", stat.traceStack)
+    }
+
+    /** The fallback frame monitor started in the foreground keeps one 300 ms sampling chain. */
+    @Test
+    fun fallbackFrameMonitorSamplesOneChainInTheForeground() {
+        val app = RuntimeEnvironment.getApplication()
+        AppUtils.init(app)
+        Robolectric.buildActivity(Activity::class.java).setup()
+        val costs = ArrayList<Long>()
+        val monitor = FrameMonitorV1()
+        monitor.addObserver(object : FrameStatListener {
+            override fun onFrameStat(stat: FrameStat) {
+                costs.add(stat.costMs)
+            }
+            override fun onFrameBegin() {}
+            override fun onVisibilityChanged(background: Boolean) {}
+        })
+        monitor.start()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+        assertTrue(costs.isNotEmpty())
+        assertTrue(costs.toString(), costs.all { it >= 300 })
     }
 }

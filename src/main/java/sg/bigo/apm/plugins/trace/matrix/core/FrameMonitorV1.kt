@@ -62,10 +62,11 @@ internal class FrameMonitorV1 : FrameMonitorBase(), Choreographer.FrameCallback,
     }
 
     override fun run() {
-        // doFrame never reads frameTimeNanos, so 0 is passed.
-        doFrame(0)
         if (background) {
-
+            // doFrame never reads frameTimeNanos, so 0 is passed. In the foreground the
+            // Choreographer callback samples, so a run() left from start() or the background
+            // does nothing.
+            doFrame(0)
             backgroundFrameCount++
             choreographerEx?.postFrameCallback(this, 16)
 
@@ -99,7 +100,8 @@ internal class FrameMonitorV1 : FrameMonitorBase(), Choreographer.FrameCallback,
                 Logger.error("FrameMonitor", "postFrameCallback failed: ${t.message}")
             }
         }
-        // Posted even in foreground; run() re-posts itself only while background is true.
+        // Posted even in foreground; run() samples and re-posts itself only while background is
+        // true.
         choreographerEx?.postFrameCallback(this, 0)
     }
 
