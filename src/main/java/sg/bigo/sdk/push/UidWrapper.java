@@ -45,7 +45,7 @@ public class UidWrapper implements Parcelable {
             return new UidWrapper(sp.getLong(key + SP_64_SUFFIX, 0));
         } catch (Exception e) {
             PushSdk.logException("bigo-push", "get uid from sp error. key=" + key, e);
-            return new UidWrapper(sp.getLong(key, 0));
+            return new UidWrapper(getUid32(sp, key) & 0xFFFFFFFFL);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -34,6 +35,16 @@ public class OnlinePushTest {
 
     @Test
     public void onlinePushIsDeliveredOnceAndAckedEachTime() {
+        deliverOnlinePush(77, false);
+    }
+
+    /** A report uid kept as an int by older storage is read and migrated, and the push still arrives. */
+    @Test
+    public void onlinePushIsDeliveredWithReportUidStoredAsInt() {
+        deliverOnlinePush(78, true);
+    }
+
+    private void deliverOnlinePush(long seq, boolean oldReportUid) {
         Context ctx = RuntimeEnvironment.getApplication();
         final Handler main = new Handler(Looper.getMainLooper());
         PushClient2.getInstance().init(ctx, null, new EventListener() {
@@ -44,6 +55,11 @@ public class OnlinePushTest {
             @Override public Handler getPrimaryHandler() { return main; }
             @Override public UidWrapper getPrimaryUid(Context context) { return new UidWrapper(4242L); }
         });
+        // The SDK keeps the first context it was given, so its own preferences are the ones it reads.
+        SharedPreferences prefs = PushSdk.getAppContext().getSharedPreferences("bigosdk_push", Context.MODE_PRIVATE);
+        if (oldReportUid) {
+            prefs.edit().putInt("report_uid", 4242).commit();
+        }
         final List<PushMessage> delivered = new ArrayList<>();
         PushClient2.getInstance().getCallbackHub().registerCallback(0, (uid, msg) -> delivered.add(msg));
         final List<PackageInfo2> acks = new ArrayList<>();
@@ -55,7 +71,7 @@ public class OnlinePushTest {
         });
 
         String json = "{\"key_push_id\":5,\"key_title\":\"Hi\",\"key_msg\":\"Sale today\",\"key_sound\":\"\","
-                + "\"key_extra\":\"stalarshopping://home\",\"key_reserved\":\"{\\\"seqid\\\":\\\"77\\\"}\",\"key_push_type\":0}";
+                + "\"key_extra\":\"stalarshopping://home\",\"key_reserved\":\"{\\\"seqid\\\":\\\"" + seq + "\\\"}\",\"key_push_type\":0}";
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < 2; i++) {
             PushSdk.getServiceCallback().onOnlinePush(true, new PushResponseData(100, 0, body, 9, 3));
@@ -67,10 +83,13 @@ public class OnlinePushTest {
         // The first arrival gets the online ack with its task and route; the duplicate is acked again
         // in a batch from the stored record.
         assertEquals(1, acks.size());
-        assertEquals(77L, acks.get(0).time);
+        assertEquals(seq, acks.get(0).time);
         assertEquals(9, acks.get(0).seqId);
         assertEquals(3, acks.get(0).routeId);
         assertEquals(1, batchAcks.size());
-        assertEquals(77L, batchAcks.get(0).time);
+        assertEquals(seq, batchAcks.get(0).time);
+        if (oldReportUid) {
+            assertEquals(4242L, prefs.getLong("report_uid", 0));
+        }
     }
 }
