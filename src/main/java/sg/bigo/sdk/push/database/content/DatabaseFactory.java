@@ -53,8 +53,8 @@ class DatabaseFactory {
             if (helper == null) {
                 helper = new MessageDatabaseHelper(appContext, uid);
             }
+            return helper.getWritableDatabase();
         }
-        return helper.getWritableDatabase();
     }
 
 }
