@@ -32,7 +32,6 @@ import sg.bigo.bigohttp.util.BlockingCallback;
  * HTTP) or 4 (HTTP after linkd).
  */
 public class HttpLinkdChannelInterceptor implements Interceptor {
-    private BlockingCallback<Response, IOException> timedRequest = null;
     private LinkdChannel channel;
     private RequestStat statistics;
     private Response placeholderResponse;
@@ -181,7 +180,7 @@ public class HttpLinkdChannelInterceptor implements Interceptor {
 
         // Created for each linkd call, so a follow-up request in the same call is sent as itself. It
         // has a 30,000 ms limit, and the placeholder is passed as the value that marks no result.
-        timedRequest = new BlockingCallback<>(new LinkdRequestTask(channel, chain.request()), placeholderResponse, 30 * DateUtils.SECOND_IN_MILLIS);
+        BlockingCallback<Response, IOException> timedRequest = new BlockingCallback<>(new LinkdRequestTask(channel, chain.request()), placeholderResponse, 30 * DateUtils.SECOND_IN_MILLIS);
 
         Response response = timedRequest.get();
 
