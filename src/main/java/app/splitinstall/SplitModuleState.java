@@ -44,6 +44,7 @@ public abstract class SplitModuleState implements SplitModuleTask {
     private volatile int checkState;
 
     // 是否位于前台，应用在后台时不需要主动发起更新确认
+    // Read from SplitRuntime as each confirmation request arrives.
     private boolean foreground;
 
     /**
@@ -170,6 +171,7 @@ public abstract class SplitModuleState implements SplitModuleTask {
             case 8: // REQUIRES_USER_CONFIRMATION
                 AabLog.info("REQUIRES_USER_CONFIRMATION");
                 SplitCallbackDispatcher.notifyConfirmationRequired(getCallback());
+                foreground = SplitRuntime.isForeground();
                 // The callback is told about confirmation in every case, but the dialog opens only
                 // in the foreground, while confirmable, and when Play supplied an intent.
                 if (foreground && confirmable && splitInstallSessionState.resolutionIntent() != null) {

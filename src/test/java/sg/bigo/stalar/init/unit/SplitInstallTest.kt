@@ -2,7 +2,11 @@ package sg.bigo.stalar.init.unit
 
 import android.app.Activity
 import android.app.Application
+import android.app.PendingIntent
+import android.content.Intent
+import android.os.Bundle
 import app.bundle.dynamic.feature.core.install.LanguageDownload
+import app.splitinstall.SplitModuleState
 import app.splitinstall.SplitRuntime
 import app.splitinstall.callback.SplitCallback
 import app.splitinstall.loader.SplitLoader
@@ -11,6 +15,7 @@ import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sg.bigo.common.AppContext
 import sg.bigo.sdk.exchangekey.SignUtil
@@ -51,6 +57,24 @@ class SplitInstallTest {
         assertTrue(SplitRuntime.isForeground())
         controller.stop()
         assertFalse(SplitRuntime.isForeground())
+    }
+
+    @Test
+    fun moduleOpensTheConfirmationInTheForeground() {
+        AabInitUnit(AppInfo(app)).runInit()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        val module = object : SplitModuleState() {
+            override fun getModuleName() = "feature_x"
+            override fun getCallback(): SplitCallback? = null
+            override fun onStartRequested() {}
+        }
+        // The state as Play hands it over; session 0 is what the manager holds for an unstarted module.
+        val confirm = PendingIntent.getActivity(app, 0, Intent(app, Activity::class.java), PendingIntent.FLAG_IMMUTABLE)
+        module.onStateUpdate(SplitInstallSessionState.zzd(Bundle().apply {
+            putInt("status", SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION)
+            putParcelable("user_confirmation_intent", confirm)
+        }))
+        assertNotNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
