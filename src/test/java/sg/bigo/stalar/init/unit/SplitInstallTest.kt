@@ -60,6 +60,17 @@ class SplitInstallTest {
     }
 
     @Test
+    fun currentActivityOutlivesTheDestroyOfAnotherInTheBackground() {
+        AabInitUnit(AppInfo(app)).runInit()
+        val first = Robolectric.buildActivity(Activity::class.java).setup()
+        val second = Robolectric.buildActivity(Activity::class.java).setup()
+        first.pause().stop()
+        second.pause().stop()
+        first.destroy()
+        assertSame(second.get(), SplitRuntime.getCurrentActivity())
+    }
+
+    @Test
     fun moduleOpensTheConfirmationInTheForeground() {
         AabInitUnit(AppInfo(app)).runInit()
         Robolectric.buildActivity(Activity::class.java).setup()

@@ -9,27 +9,31 @@ import java.util.Set;
 
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     private Set<Activity> startedActivities;
+    private Set<Activity> createdActivities;
     private volatile boolean resumedOnce;
     private volatile boolean inBackground;
 
     public ActivityTracker() {
         super();
         this.startedActivities = new HashSet<>();
+        this.createdActivities = new HashSet<>();
         this.inBackground = true;
     }
 
     @Override
     public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         this.onCreatedHook(activity, savedInstanceState);
-        if(this.startedActivities.size() == 0) {
+        if(this.createdActivities.size() == 0) {
             this.onFirstCreated();
         }
+        this.createdActivities.add(activity);
     }
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
         this.onDestroyedHook(activity);
-        if(this.startedActivities.size() == 0) {
+        this.createdActivities.remove(activity);
+        if(this.createdActivities.size() == 0) {
             this.onLastDestroyed();
         }
     }
