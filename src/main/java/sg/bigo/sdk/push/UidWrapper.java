@@ -96,7 +96,7 @@ public class UidWrapper implements Parcelable {
         if (mIs64) {
             json.put(key + SP_64_SUFFIX, mUid64);
         } else {
-            json.put(key, mUid32);
+            json.put(key, mUid32 & 0xFFFFFFFFL);
         }
     }
 

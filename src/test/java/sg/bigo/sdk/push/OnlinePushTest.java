@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,14 @@ public class OnlinePushTest {
     @Test
     public void onlinePushIsDeliveredWithReportUidStoredAsInt() {
         deliverOnlinePush(78, true);
+    }
+
+    /** A 32-bit uid with the high bit set reads back from json in the unsigned form preferences keep. */
+    @Test
+    public void uid32ReadsBackFromJsonUnsigned() throws Exception {
+        JSONObject json = new JSONObject();
+        new UidWrapper(0x80000001).toJson(json, "uploadUid");
+        assertEquals("2147483649", UidWrapper.fromJson(json, "uploadUid").toString());
     }
 
     private void deliverOnlinePush(long seq, boolean oldReportUid) {
