@@ -27,9 +27,9 @@ class AesCipher {
                 throws NoSuchPaddingException, NoSuchAlgorithmException,
                 InvalidAlgorithmParameterException, InvalidKeyException {
             SecretKeySpec sKey = new SecretKeySpec(bKey, "AES");
-            encryptor = Cipher.getInstance("AES");
+            encryptor = Cipher.getInstance("AES/CBC/PKCS5Padding");
            encryptor.init(Cipher.ENCRYPT_MODE, sKey, createIv(bKey));
-            decryptor = Cipher.getInstance("AES");
+            decryptor = Cipher.getInstance("AES/CBC/PKCS5Padding");
             decryptor.init(Cipher.DECRYPT_MODE, sKey, createIv(bKey));
         }
 
