@@ -36,7 +36,7 @@ object BootTimeReporter {
                     }
                     if (!reported.get(202)) {
                         val stageStart = timestamps[201]
-                        reportEvent(202, stageStart?.let { timestamp - it })
+                        reportEvent(202, stageStart?.let { timestamps[202]?.minus(it) })
                     }
                 }
                 val processStartTs = timestamps[101]

@@ -54,4 +54,30 @@ class ReportersTest {
         }
         server.shutdown()
     }
+
+    @Test
+    fun aStageRecordedBeforeThePageIsTimedByItsOwnStamp() {
+        val app = StatTestSupport.app()
+        val server = StatTestSupport.server { MockResponse() }
+        StatManager.init()
+        StatisSdk.getInstance().getTracker(app).setSendUrl(1, server.url("/y.gif").toString())
+        Robolectric.buildActivity(Activity::class.java).setup()
+        // Dart marks stages 201 and 202 before MainActivity records 103 on a cold boot.
+        BootTimeReporter.recordEvent(201, 1000L)
+        BootTimeReporter.recordEvent(202, 1050L)
+        BootTimeReporter.recordEvent(103, 1500L)
+
+        var cost: String? = null
+        while (cost == null) {
+            val request = server.takeRequest(20, java.util.concurrent.TimeUnit.SECONDS)!!
+            val frame = StatTestSupport.open(request)
+            if (ProtoUtils.readUri(frame) != StateCodes.flushKey) continue
+            ProtoUtils.prepareBuffer(frame)
+            val stats = IndigoCommonStats()
+            stats.unmarshall(frame)
+            cost = stats.events.firstOrNull { it.event_info["action"] == "202" }?.event_info?.get("")
+        }
+        assertEquals("50", cost)
+        // Left open: the SDK may still be sending to it, and a refused send holds back the next ones.
+    }
 }
