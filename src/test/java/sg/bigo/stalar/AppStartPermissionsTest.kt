@@ -4,13 +4,21 @@ import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.app.Application
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import sg.bigo.stalar.util.permission.OnPermissionDenied
+import sg.bigo.stalar.util.permission.OnPermissionGranted
+import sg.bigo.stalar.util.permission.PermissionRequest
 import sg.bigo.stalar.util.permission.PermissionUtil
 
 /** The app as the manifest starts it: what the user grants of the permissions the code asks for reaches the code's check. */
@@ -28,5 +36,25 @@ class AppStartPermissionsTest {
         val used = arrayOf(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*used)
         used.forEach { assertTrue(it, PermissionUtil.hasPermission(it)) }
+    }
+
+    class Asker : Activity() {
+        var answer = ""
+        @OnPermissionGranted(requestCode = 200) fun granted() { answer = "granted" }
+        @OnPermissionDenied(requestCode = 200) fun denied() { answer = "denied" }
+    }
+
+    private fun ask(): String {
+        val activity = Robolectric.buildActivity(Asker::class.java).setup().get()
+        PermissionRequest.from(activity).permissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE).requestCode(200).request()
+        return activity.answer
+    }
+
+    // The app starts once per JVM (APM refuses a second init), so these run on a plain Application.
+    @Test
+    @Config(application = Application::class)
+    fun aRequestForPermissionsAlreadyHeldRunsTheGrantedHandler() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
+        assertEquals("granted", ask())
     }
 }

@@ -46,8 +46,8 @@ public class PermissionRequest {
 
     /**
      * Requests the permissions that are not granted yet.
-     * Below Android M, or when none is missing, the method annotated with
-     * {@link OnPermissionDenied} for the request code is invoked instead.
+     * Below Android M the method annotated with {@link OnPermissionDenied} for the request code
+     * is invoked instead; when none is missing, the one annotated with {@link OnPermissionGranted}.
      */
     @TargetApi(Build.VERSION_CODES.M)
     public void request() {
@@ -73,8 +73,13 @@ public class PermissionRequest {
                 throw new IllegalArgumentException(object.getClass().getName() + " is not supported");
             }
         } else {
-            invokeDenied(object, requestCode);
+            invokeGranted(object, requestCode);
         }
+    }
+
+    private static void invokeGranted(Object object, int requestCode) {
+        Method accessGrantedMethod = PermissionUtil.findAnnotatedMethod(object.getClass(), OnPermissionGranted.class, requestCode);
+        invokeMethod(object, accessGrantedMethod);
     }
 
     /**
