@@ -6,6 +6,7 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.app.Application
+import android.os.Build
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import sg.bigo.stalar.util.permission.OnPermissionDenied
 import sg.bigo.stalar.util.permission.OnPermissionGranted
 import sg.bigo.stalar.util.permission.PermissionRequest
@@ -56,5 +58,18 @@ class AppStartPermissionsTest {
     fun aRequestForPermissionsAlreadyHeldRunsTheGrantedHandler() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         assertEquals("granted", ask())
+    }
+
+    @Test
+    @Config(application = Application::class)
+    fun belowMarshmallowARequestRunsTheGrantedHandler() {
+        // Install-time grants: the device answers as Android 5.1.
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+        try {
+            assertEquals("granted", ask())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }

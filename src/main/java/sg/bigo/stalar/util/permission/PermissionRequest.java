@@ -46,8 +46,8 @@ public class PermissionRequest {
 
     /**
      * Requests the permissions that are not granted yet.
-     * Below Android M the method annotated with {@link OnPermissionDenied} for the request code
-     * is invoked instead; when none is missing, the one annotated with {@link OnPermissionGranted}.
+     * Below Android M, or when none is missing, the method annotated with
+     * {@link OnPermissionGranted} for the request code is invoked instead.
      */
     @TargetApi(Build.VERSION_CODES.M)
     public void request() {
@@ -57,7 +57,7 @@ public class PermissionRequest {
     @TargetApi(Build.VERSION_CODES.M)
     private static void requestPermissions(Object object, int requestCode, String[] permissions) {
         if (!PermissionUtil.isMarshmallow()) {
-            invokeDenied(object, requestCode);
+            invokeGranted(object, requestCode);
             return;
         }
 
