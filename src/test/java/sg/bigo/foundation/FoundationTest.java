@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
@@ -27,6 +28,7 @@ import app.lifecycle.Initializable;
 import sg.bigo.common.AppContext;
 import sg.bigo.core.task.AppExecutors;
 import sg.bigo.core.task.TaskType;
+import sg.bigo.stalar.util.GsonUtil;
 import sg.bigo.stalar.util.SLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +108,15 @@ public class FoundationTest {
 
         JobManager.getInstance().scheduleJob(app, 8, 1000, job);
         assertSame(job, JobManager.getInstance().getJobMap().takeJob(8));
+    }
+
+    static class Item {
+        String name;
+    }
+
+    @Test
+    public void aJsonArrayIsReadAsAListOfTheGivenClass() {
+        ArrayList<Item> items = GsonUtil.fromJsonToArrayList("[{\"name\":\"a\"}]", Item.class);
+        assertEquals("a", items.get(0).name);
     }
 }

@@ -62,7 +62,7 @@ public class GsonUtil {
     }
 
     @Nullable
-    public static <T> ArrayList<T> fromJsonToArrayList(@Nullable String json) {
+    public static <T> ArrayList<T> fromJsonToArrayList(@Nullable String json, Class<T> clz) {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
@@ -70,8 +70,7 @@ public class GsonUtil {
         // token itself fails.
         Type type = null;
         try {
-            type = new TypeToken<ArrayList<T>>() {
-            }.getType();
+            type = TypeToken.getParameterized(ArrayList.class, clz).getType();
             return gson.fromJson(json, type);
         } catch (Throwable e) {
             SLog.errorWithThrowable("GsonUtil", "toJson error. toArrayList=" + json + " Type=" + type, e);

@@ -130,7 +130,7 @@ object NimbusSDKInitManager : ResourceCallback, StatReporter {
         var domains: ArrayList<String> = ArrayList<String>()
         try {
             if (!TextUtils.isEmpty(configRaw)) {
-                domains = GsonUtil.fromJsonToArrayList(configRaw) ?: domains
+                domains = GsonUtil.fromJsonToArrayList(configRaw, String::class.java) ?: domains
             }
         } catch (e: Exception) {
             SLog.e(TAG, "parseWebviewCacheConfig error: $e")
