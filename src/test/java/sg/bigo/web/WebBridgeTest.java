@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -19,10 +21,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import sg.bigo.stalar.web.jsnative.ShareMethod;
 import sg.bigo.web.callback.DomainWhitelist;
 import sg.bigo.web.jsbridge.core.BaseBridgeWebView;
 import sg.bigo.web.jsbridge.core.JsBridgeImpl;
@@ -103,5 +107,20 @@ public class WebBridgeTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void aSecondShareCallWhileTheShareDialogIsOpenKeepsThatDialog() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseBridgeWebView webView = new BaseBridgeWebView(activity);
+        webView.addJsHandler(new ShareMethod(activity));
+        JsBridgeImpl bridge = (JsBridgeImpl) shadowOf(webView).getJavascriptInterface("bgo_bridge");
+        for (String id : new String[] {"s1", "s2"}) {
+            webView.loadUrl("https://www.birch.example/shop");
+            bridge.postMessageToNative("{\"method\":\"share\",\"id\":\"" + id
+                    + "\",\"params\":{\"webpageUrl\":\"https://www.birch.example/p\"}}");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 }

@@ -85,7 +85,7 @@ class ShareDialog(private val shareContent: String) : DialogFragment() {
     //endregion
 
     companion object {
-        // If a dialog tagged "ShareDialog" already exists, it is shown again with its own
+        // If a dialog tagged "ShareDialog" is already added, it stays as it is with its own
         // shareContent, and the new shareContent is ignored.
         fun show(activity: FragmentActivity, shareContent: String) {
             val fragmentTransaction: FragmentTransaction =
@@ -95,7 +95,7 @@ class ShareDialog(private val shareContent: String) : DialogFragment() {
             if (shareFragment == null) {
                 shareFragment = ShareDialog(shareContent)
             }
-            shareFragment.show(fragmentTransaction, "ShareDialog")
+            if (!shareFragment.isAdded) shareFragment.show(fragmentTransaction, "ShareDialog")
         }
     }
 }
