@@ -145,4 +145,26 @@ class NimbusCoreTest {
         assertEquals("https://birch.example/shop/index.html", pageLoads.first { it["result"] == "1" }["url"])
         assertEquals("https://birch.example/shop/", reports.single { it.first == "05304021" }.second["origin_url"])
     }
+
+    @Test
+    fun pageReportsCarryTheResourceCacheAndAsyncLoadSwitchesUnderTheirOwnKeys() {
+        val reports = java.util.Collections.synchronizedList(ArrayList<Pair<String, Map<String, String>>>())
+        DefaultNimbus.initialize(
+            NimbusConfiguration.Builder(app).setResourceCacheEnabled(true).setReporter(object : StatReporter {
+                override fun report(eventCode: String, extras: Map<String, String>) { reports += eventCode to extras }
+            }, StatInfo.Builder().setAppName("app").build()).build()
+        )
+        val tracker = WebViewTracker(11)
+        tracker.markLoadRequest()
+        tracker.onLoadUrl("https://birch.example/shop/")
+        tracker.onPageStarted("https://birch.example/shop/")
+        tracker.onProgressChanged("https://birch.example/shop/", 100)
+        tracker.report()
+        waitFor { reports.size == 5 }
+
+        val finished = reports.first { it.first == "05304013" && it.second["result"] == "1" }.second
+        assertEquals(listOf("true", "false"), listOf(finished["res_cache"], finished["async_load"]))
+        val resources = reports.single { it.first == "05304021" }.second
+        assertEquals(listOf("true", "false"), listOf(resources["feature_resource_cache"], resources["feature_asyncload_enable"]))
+    }
 }

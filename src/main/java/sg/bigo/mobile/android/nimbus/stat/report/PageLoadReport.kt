@@ -245,14 +245,14 @@ class PageLoadReport private constructor(
             map["uid"] = "${it.uid?.resolve()}"
         }
 
-        map["async_load"] = "${DefaultNimbus.config.debugMode}"
+        map["async_load"] = "${DefaultNimbus.config.asyncLoadEnabled}"
         // Looks up the cache with the normalized origin URL, so its query and fragment do not
         // affect the lookup.
         map["async_load_effect"] = "${AsyncLoader.isCached(originUrl.normalizeUrl())}"
 
         map["web_pool"] = "${DefaultNimbus.webViewPool != null}"
         map["web_pool_effect"] = "${DefaultNimbus.webViewPool?.isFromCache ?: false}"
-        map["res_cache"] = "${DefaultNimbus.config.asyncLoadEnabled}"
+        map["res_cache"] = "${DefaultNimbus.config.resourceCacheEnabled}"
         map["web_cache_effect"] = "${WebCacheClient.queryCacheState(url)}"
 
         map["overwall"] = "${DefaultNimbus.config.overwall}"

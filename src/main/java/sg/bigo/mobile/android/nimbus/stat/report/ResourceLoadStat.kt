@@ -40,13 +40,13 @@ class ResourceLoadStat(
      * change in between shows here.
      */
     fun addFeatureFlags(map: MutableMap<String, String>, url: String): Map<String, String> {
-        map["feature_resource_cache"] = DefaultNimbus.config.asyncLoadEnabled.toString()
+        map["feature_resource_cache"] = DefaultNimbus.config.resourceCacheEnabled.toString()
         map["feature_overwall"] = DefaultNimbus.config.overwall.toString()
         // Cache state is queried with the raw url, while the async-load check uses the normalized
         // one.
         map["feature_webpreload_effect"] = WebCacheClient.queryCacheState(url).toString()
 
-        map["feature_asyncload_enable"] = DefaultNimbus.config.debugMode.toString()
+        map["feature_asyncload_enable"] = DefaultNimbus.config.asyncLoadEnabled.toString()
         map["feature_asyncload_hit"] = AsyncLoader.isCached(url.normalizeUrl()).toString()
 
         return map
