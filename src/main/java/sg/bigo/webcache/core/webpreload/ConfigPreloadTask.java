@@ -1,6 +1,5 @@
 package sg.bigo.webcache.core.webpreload;
 
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -146,7 +145,7 @@ public class ConfigPreloadTask extends BaseTask {
                             //update config
                             config.url = url;
                             config.path = downloadPath;
-                            config.update = SystemClock.elapsedRealtime();
+                            config.update = System.currentTimeMillis();
                             CacheLogger.info("SquirrelConfig >> [UPDATE_TYPE]Appid: " + config.appid);
                             LocalConfigManager.INSTANCE.saveConfigs();
                         }
@@ -159,7 +158,7 @@ public class ConfigPreloadTask extends BaseTask {
                         return;
                     }
                     CacheLogger.info("SquirrelConfig >> Disk had enough space, Load Start!");
-                    LocalConfigs.Config addConfig = new LocalConfigs.Config(preloadInfo.appid, preloadInfo.projectName, url, preloadInfo.config.injection, downloadPath, SystemClock.elapsedRealtime());
+                    LocalConfigs.Config addConfig = new LocalConfigs.Config(preloadInfo.appid, preloadInfo.projectName, url, preloadInfo.config.injection, downloadPath, System.currentTimeMillis());
                     localConfigs.configs.add(addConfig);
                     LocalConfigManager.INSTANCE.saveConfigs();
                     CacheLogger.info("SquirrelConfig >> [INSERT_TYPE]New Config :" + addConfig.toString());

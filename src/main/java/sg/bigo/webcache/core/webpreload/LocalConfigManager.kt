@@ -1,6 +1,5 @@
 package sg.bigo.webcache.core.webpreload
 
-import android.os.SystemClock
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -62,9 +61,9 @@ object LocalConfigManager {
         // The iterator's remove is needed to drop entries during the loop.
         val iterator = configs.configs.iterator()
         while (iterator.hasNext()) {
-            val now = SystemClock.elapsedRealtime()
+            val now = System.currentTimeMillis()
             val config = iterator.next()
-            // 604800000 ms is 7 days. update must come from elapsedRealtime too, or the difference
+            // 604800000 ms is 7 days. update must come from currentTimeMillis too, or the difference
             // is meaningless.
             if (now - config.update > 604800000L) {
                 CacheLogger.info("$TAG >> Expired Remove: $config")
