@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -24,8 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import sg.bigo.common.AppContext;
+import sg.bigo.stalar.R;
+import sg.bigo.stalar.component.share.ShareDialog;
+import sg.bigo.stalar.component.share.ShareLauncher;
 import sg.bigo.stalar.web.jsnative.ShareMethod;
 import sg.bigo.web.callback.DomainWhitelist;
 import sg.bigo.web.jsbridge.core.BaseBridgeWebView;
@@ -122,5 +129,19 @@ public class WebBridgeTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void theShareDialogComesBackWithItsLinkWhenTheActivityIsRecreated() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ShareLauncher.show(controller.get(), "https://www.birch.example/p");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareDialog dialog = (ShareDialog) controller.get().getSupportFragmentManager().findFragmentByTag("ShareDialog");
+        dialog.requireView().findViewById(R.id.tv_share_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) controller.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://www.birch.example/p?s_channel=2&from=3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

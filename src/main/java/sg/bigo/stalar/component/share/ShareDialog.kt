@@ -20,7 +20,14 @@ import sg.bigo.stalar.util.Utils
  * The dialog shows whichever shareContent it was built with; the link itself is never shown to the
  * user.
  */
-class ShareDialog(private val shareContent: String) : DialogFragment() {
+class ShareDialog() : DialogFragment() {
+    // The content rides in the arguments, so a dialog that the fragment manager restores keeps it.
+    constructor(shareContent: String) : this() {
+        arguments = Bundle().apply { putString("shareContent", shareContent) }
+    }
+
+    private val shareContent: String get() = arguments?.getString("shareContent") ?: ""
+
     //region override Method
 
     override fun onCreate(savedInstanceState: Bundle?) {
