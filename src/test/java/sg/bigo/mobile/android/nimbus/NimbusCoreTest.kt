@@ -125,20 +125,7 @@ class NimbusCoreTest {
 
     @Test
     fun pageLoadStagesAreReportedToTheConfiguredReporter() {
-        val reports = java.util.Collections.synchronizedList(ArrayList<Pair<String, Map<String, String>>>())
-        DefaultNimbus.initialize(
-            NimbusConfiguration.Builder(app).setReporter(object : StatReporter {
-                override fun report(eventCode: String, extras: Map<String, String>) { reports += eventCode to extras }
-            }, StatInfo.Builder().setAppName("app").build()).build()
-        )
-        val tracker = WebViewTracker(9)
-        tracker.markLoadRequest()
-        tracker.onLoadUrl("https://birch.example/shop/")
-        tracker.onPageStarted("https://birch.example/shop/?a=1")
-        tracker.onProgressChanged("https://birch.example/shop/?a=1", 100)
-        tracker.report()
-        waitFor { reports.size == 5 }
-
+        val reports = reportPageLoad(NimbusConfiguration.Builder(app), 9, "https://birch.example/shop/?a=1")
         val pageLoads = reports.filter { it.first == "05304013" }.map { it.second }
         assertEquals(setOf("0", "4", "5", "1"), pageLoads.map { it["result"] }.toSet())
         pageLoads.forEach { assertEquals("9", it["page_id"]); assertEquals("app", it["app_name"]); assertEquals(null, it["stat_err"]) }
@@ -148,23 +135,28 @@ class NimbusCoreTest {
 
     @Test
     fun pageReportsCarryTheResourceCacheAndAsyncLoadSwitchesUnderTheirOwnKeys() {
-        val reports = java.util.Collections.synchronizedList(ArrayList<Pair<String, Map<String, String>>>())
-        DefaultNimbus.initialize(
-            NimbusConfiguration.Builder(app).setResourceCacheEnabled(true).setReporter(object : StatReporter {
-                override fun report(eventCode: String, extras: Map<String, String>) { reports += eventCode to extras }
-            }, StatInfo.Builder().setAppName("app").build()).build()
-        )
-        val tracker = WebViewTracker(11)
-        tracker.markLoadRequest()
-        tracker.onLoadUrl("https://birch.example/shop/")
-        tracker.onPageStarted("https://birch.example/shop/")
-        tracker.onProgressChanged("https://birch.example/shop/", 100)
-        tracker.report()
-        waitFor { reports.size == 5 }
-
+        val reports = reportPageLoad(NimbusConfiguration.Builder(app).setResourceCacheEnabled(true), 11, "https://birch.example/shop/")
         val finished = reports.first { it.first == "05304013" && it.second["result"] == "1" }.second
         assertEquals(listOf("true", "false"), listOf(finished["res_cache"], finished["async_load"]))
         val resources = reports.single { it.first == "05304021" }.second
         assertEquals(listOf("true", "false"), listOf(resources["feature_resource_cache"], resources["feature_asyncload_enable"]))
+    }
+
+    /** Loads https://birch.example/shop/ (started as [startedUrl]) through a tracker and returns the five reports. */
+    private fun reportPageLoad(builder: NimbusConfiguration.Builder, pageId: Int, startedUrl: String): List<Pair<String, Map<String, String>>> {
+        val reports = java.util.Collections.synchronizedList(ArrayList<Pair<String, Map<String, String>>>())
+        DefaultNimbus.initialize(
+            builder.setReporter(object : StatReporter {
+                override fun report(eventCode: String, extras: Map<String, String>) { reports += eventCode to extras }
+            }, StatInfo.Builder().setAppName("app").build()).build()
+        )
+        val tracker = WebViewTracker(pageId)
+        tracker.markLoadRequest()
+        tracker.onLoadUrl("https://birch.example/shop/")
+        tracker.onPageStarted(startedUrl)
+        tracker.onProgressChanged(startedUrl, 100)
+        tracker.report()
+        waitFor { reports.size == 5 }
+        return reports
     }
 }
