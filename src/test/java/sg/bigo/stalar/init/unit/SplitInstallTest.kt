@@ -5,6 +5,8 @@ import android.app.Application
 import android.app.PendingIntent
 import android.content.Intent
 import android.os.Bundle
+import android.os.HandlerThread
+import app.bundle.dynamic.feature.core.install.DownloadTaskQueue
 import app.bundle.dynamic.feature.core.install.LanguageDownload
 import app.splitinstall.SplitModuleState
 import app.splitinstall.SplitRuntime
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sg.bigo.common.AppContext
+import sg.bigo.mobile.android.aab.utils.AabUtils
 import sg.bigo.sdk.exchangekey.SignUtil
 import sg.bigo.stalar.app.AppInfo
 import javax.crypto.Mac
@@ -86,6 +89,29 @@ class SplitInstallTest {
             putParcelable("user_confirmation_intent", confirm)
         }))
         assertNotNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun aQueuedModuleRunsItsInstall() {
+        AabInitUnit(AppInfo(app)).runInit()
+        val errors = ArrayList<Int>()
+        val module = object : SplitModuleState() {
+            override fun getModuleName() = "feature_q"
+            override fun getCallback(): SplitCallback = object : SplitCallback {
+                override fun onProgress(downloaded: Long, total: Long) {}
+                override fun onConfirmationRequired() {}
+                override fun onInstalled() {}
+                override fun onFailed(errorCode: Int) {}
+                override fun onErrorCode(errorCode: Int) { errors += errorCode }
+                override fun onCanceled() {}
+            }
+            override fun onStartRequested() {}
+        }
+        DownloadTaskQueue.getInstance().enqueueTask(DownloadTaskQueue.DownloadTask(module), false)
+        DownloadTaskQueue.getInstance().scheduleTask(0)
+        shadowOf((AabUtils.getHandlerThread() as HandlerThread).looper).idle()
+        // No activity is started, so the install stops at the manager's foreground check (10086).
+        assertEquals(listOf(10086), errors)
     }
 
     @Test

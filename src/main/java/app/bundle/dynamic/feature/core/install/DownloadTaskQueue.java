@@ -111,7 +111,7 @@ public class DownloadTaskQueue {
     /**
      * forceHead keeps a blocked task first in line. Null tasks are ignored.
      */
-    private void enqueueTask(DownloadTask task, boolean forceHead) {
+    public void enqueueTask(DownloadTask task, boolean forceHead) {
         if (task != null) {
             synchronized (pendingTasks) {
                 if (forceHead) {
