@@ -79,7 +79,7 @@ public class LeakMonitor extends ApmPlugin {
   private boolean isEnabled() {
     JSONObject config = Apm.requireInstance().getConfig().getPluginData(getName());
     if (config != null) {
-      return config.optBoolean("", true);
+      return config.optBoolean("memory-leak", true);
     } else {
       return true;
     }
