@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import sg.bigo.sdk.blivestat.StatisSdk;
+import sg.bigo.sdk.blivestat.device.DeviceInfo;
 import sg.bigo.sdk.blivestat.device.SessionUtils;
+import sg.bigo.sdk.blivestat.device.UserIdentity;
 import sg.bigo.sdk.blivestat.info.BigoCommonEvent;
 import sg.bigo.sdk.blivestat.info.basestat.proto.BaseStaticsInfo;
 import sg.bigo.sdk.blivestat.info.basestat.proto.BigoDailyReport;
@@ -86,5 +88,13 @@ public class StatisSdkSessionTest {
         assertTrue(events.get("010107001").event_info.get("page_list").contains("MainActivity"));
         assertNull(SessionUtils.getSessionId());
         server.shutdown();
+    }
+
+    @Test
+    public void aSwitchedAccountIsStoredAndReportedFromTheNextEvent() {
+        // 7 is the previous account; the config now gives 4242.
+        UserIdentity.setUid64(7);
+        assertEquals(7, DeviceInfo.getUid64(new TestStatConfig()));
+        assertEquals(4242, DeviceInfo.getUid64(new TestStatConfig()));
     }
 }

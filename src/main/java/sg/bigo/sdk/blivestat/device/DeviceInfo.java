@@ -257,7 +257,7 @@ public class DeviceInfo {
         long savedUid64 = UserIdentity.getUid64();
 
         if (uid64 != savedUid64 && savedUid64 != 0) {
-            UserIdentity.setUid64(savedUid64);
+            UserIdentity.setUid64(uid64);
             return savedUid64;
         }
 
@@ -269,7 +269,7 @@ public class DeviceInfo {
         int savedUid = UserIdentity.getUid();
 
         if (uid != savedUid && savedUid != 0) {
-            UserIdentity.setUid(savedUid);
+            UserIdentity.setUid(uid);
             return savedUid;
         }
 
