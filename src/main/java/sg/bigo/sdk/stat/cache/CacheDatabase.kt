@@ -10,7 +10,7 @@ import sg.bigo.sdk.stat.config.Config
 import sg.bigo.sdk.stat.log.StatLog
 import sg.bigo.sdk.stat.monitor.SendMonitor
 
-@Database(entities = [DataCache::class], version = 3)
+@Database(entities = [DataCache::class, EventCache::class], version = 3)
 abstract class CacheDatabase : RoomDatabase() {
 
     companion object {

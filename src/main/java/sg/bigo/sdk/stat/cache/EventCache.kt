@@ -1,6 +1,11 @@
 package sg.bigo.sdk.stat.cache
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "event_cache")
 class EventCache(
+    @PrimaryKey(autoGenerate = true)
     val id: Int,
     val appKey: Int,
     val processName: String,
