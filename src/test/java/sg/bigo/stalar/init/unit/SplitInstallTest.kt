@@ -77,11 +77,7 @@ class SplitInstallTest {
     fun moduleOpensTheConfirmationInTheForeground() {
         AabInitUnit(AppInfo(app)).runInit()
         Robolectric.buildActivity(Activity::class.java).setup()
-        val module = object : SplitModuleState() {
-            override fun getModuleName() = "feature_x"
-            override fun getCallback(): SplitCallback? = null
-            override fun onStartRequested() {}
-        }
+        val module = module("feature_x", null)
         // The state as Play hands it over; session 0 is what the manager holds for an unstarted module.
         val confirm = PendingIntent.getActivity(app, 0, Intent(app, Activity::class.java), PendingIntent.FLAG_IMMUTABLE)
         module.onStateUpdate(SplitInstallSessionState.zzd(Bundle().apply {
@@ -94,38 +90,19 @@ class SplitInstallTest {
     @Test
     fun aQueuedModuleRunsItsInstall() {
         AabInitUnit(AppInfo(app)).runInit()
-        val errors = ArrayList<Int>()
-        val module = object : SplitModuleState() {
-            override fun getModuleName() = "feature_q"
-            override fun getCallback(): SplitCallback = object : SplitCallback {
-                override fun onProgress(downloaded: Long, total: Long) {}
-                override fun onConfirmationRequired() {}
-                override fun onInstalled() {}
-                override fun onFailed(errorCode: Int) {}
-                override fun onErrorCode(errorCode: Int) { errors += errorCode }
-                override fun onCanceled() {}
-            }
-            override fun onStartRequested() {}
-        }
-        DownloadTaskQueue.getInstance().enqueueTask(DownloadTaskQueue.DownloadTask(module), false)
+        val seen = ArrayList<String>()
+        DownloadTaskQueue.getInstance().enqueueTask(DownloadTaskQueue.DownloadTask(module("feature_q", recordingCallback(seen))), false)
         DownloadTaskQueue.getInstance().scheduleTask(0)
         shadowOf((AabUtils.getHandlerThread() as HandlerThread).looper).idle()
         // No activity is started, so the install stops at the manager's foreground check (10086).
-        assertEquals(listOf(10086), errors)
+        assertEquals(listOf("error 10086"), seen)
     }
 
     @Test
     fun languageTaskIgnoresAnotherLanguageSession() {
         AabInitUnit(AppInfo(app)).runInit()
         val seen = ArrayList<String>()
-        val task = LanguageDownload(object : SplitCallback {
-            override fun onProgress(downloaded: Long, total: Long) { seen += "progress" }
-            override fun onConfirmationRequired() { seen += "confirm" }
-            override fun onInstalled() { seen += "installed" }
-            override fun onFailed(errorCode: Int) { seen += "failed" }
-            override fun onErrorCode(errorCode: Int) { seen += "error" }
-            override fun onCanceled() { seen += "canceled" }
-        }, "pt-BR")
+        val task = LanguageDownload(recordingCallback(seen), "pt-BR")
         // Session 7 is a French download that this task did not start.
         for (status in intArrayOf(SplitInstallSessionStatus.DOWNLOADING, SplitInstallSessionStatus.INSTALLED)) {
             task.onStateUpdate(SplitInstallSessionState.create(7, status, 0, 10, 20, emptyList(), listOf("fr")))
@@ -141,5 +118,21 @@ class SplitInstallTest {
         val mac = Mac.getInstance("HmacSHA256")
         mac.init(SecretKeySpec("0.${AppContext.getVersionCode()}".toByteArray(), "HmacSHA256"))
         assertArrayEquals(mac.doFinal(body), SignUtil.sign3(body))
+    }
+
+    private fun module(name: String, callback: SplitCallback?) = object : SplitModuleState() {
+        override fun getModuleName() = name
+        override fun getCallback() = callback
+        override fun onStartRequested() {}
+    }
+
+    /** A callback that writes each call it gets into [seen], with the code of an error. */
+    private fun recordingCallback(seen: MutableList<String>) = object : SplitCallback {
+        override fun onProgress(downloaded: Long, total: Long) { seen += "progress" }
+        override fun onConfirmationRequired() { seen += "confirm" }
+        override fun onInstalled() { seen += "installed" }
+        override fun onFailed(errorCode: Int) { seen += "failed" }
+        override fun onErrorCode(errorCode: Int) { seen += "error $errorCode" }
+        override fun onCanceled() { seen += "canceled" }
     }
 }
